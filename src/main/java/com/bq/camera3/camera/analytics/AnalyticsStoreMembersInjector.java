@@ -1,0 +1,36 @@
+package com.bq.camera3.camera.analytics;
+
+import com.bq.camera3.flux.Dispatcher;
+import com.bq.camera3.flux.Store_MembersInjector;
+
+/**
+ * This class is used to inject the Store's depedencies in the store
+ */
+public final class AnalyticsStoreMembersInjector implements a.b_2<AnalyticsStore> {
+  private final javax.a.a_2<Dispatcher> dispatcherProvider;
+
+  public AnalyticsStoreMembersInjector(javax.a.a_2<Dispatcher> dispatcherProvider) {
+    // Checked only when assertions are enabled.
+    assert dispatcherProvider != null;
+    this.dispatcherProvider = dispatcherProvider;
+  }
+
+  @Override
+  public void injectMembers(AnalyticsStore instance) {
+    injectStore(instance);
+  }
+
+  public static a.b_2<AnalyticsStore> create(
+      javax.a.a_2<Dispatcher> dispatcherProvider) {
+    return new AnalyticsStoreMembersInjector(dispatcherProvider);
+  }
+
+  public void injectStore(AnalyticsStore store) {
+    // Fails early with a clear message instead of failing deeper in the injection.
+    if (store == null) {
+      throw new NullPointerException("Cannot inject members into a null reference");
+    }
+    // Only the dispatcher is injected, from the base store's injector.
+    Store_MembersInjector.injectDispatcher(store, dispatcherProvider);
+  }
+}

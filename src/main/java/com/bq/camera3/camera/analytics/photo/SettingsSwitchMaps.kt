@@ -1,0 +1,1 @@
+package com.bq.camera3.camera.analytics.photo

@@ -1,0 +1,393 @@
+package com.bq.camera3.camera.core;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.support.annotation.DrawableRes;
+import android.support.constraint.ConstraintLayout;
+import android.support.constraint.Group;
+import android.util.Size;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.view.ViewTreeObserver;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.bq.camera3.camera.quicksettings.QuickSettingsBar;
+import com.bq.camera3.camera.quicksettings.QuickSettingsSubOptionsBar;
+import com.bq.camera3.camera.rotation.RotationState;
+import com.bq.camera3.camera.rotation.RotationStore;
+import com.bq.camera3.camera.rotation.RotationUtil;
+import com.bq.camera3.camera.views.DottedWheel;
+import com.bq.camera3.camera.views.ExposureCompensationBar;
+import com.bq.camera3.camera.views.GestureDetectorLayout;
+import com.bq.camera3.camera.views.LoadingDotsViews;
+import com.bq.camera3.camera.views.ManualControlsWheel;
+import com.bq.camera3.camera.views.RotatableContainer;
+import com.bq.camera3.camera.views.ShutterButton;
+import com.bq.camera3.camera.views.SlidingTabLayout;
+import com.bq.camera3.camera.views.SnapshotButton;
+import com.bq.camera3.camera.views.WheelValueIndicator;
+import com.bq.camera3.common.Plugin;
+import com.bq.camera3.common.PluginProperties;
+import com.bq.camera3.common.SimplePlugin;
+import com.bq.camera3.util.DeviceUtils;
+import com.bq.camera3.util.DisplayUtils;
+import com.bq.camera3.util.ViewAnimations;
+import com.infinix.bqcamera.R;
+
+/**
+ * Inflates the main camera layout and hands out its views to other plugins; those getters return
+ * null until onCreate has bound the views.
+ */
+public class RootViewControllerPlugin extends SimplePlugin {
+
+	private final RotationStore rotationStore;
+
+	@BindView FrameLayout pauseVideoButton;
+	@BindView ImageButton torchRecordingVideoButton;
+	@BindView SnapshotButton videoSnapshotButtonContainer;
+	@BindView ShutterButton shutterButton;
+	@BindView ProgressBar shutterButtonProgressBar;
+	@BindView ImageButton googleLensButton;
+	@BindView TextView toolTipText;
+	@BindView QuickSettingsBar quickSettingsBar;
+	@BindView QuickSettingsSubOptionsBar quickSettingsSubOptionsBar;
+	@BindView Button toolTipButton;
+	@BindView GestureDetectorLayout gestureDetectorLayout;
+	@BindView Group toolTipGroup;
+	@BindView TextView toolTipTitle;
+	@BindView TextView photoSolidTextView;
+	@BindView ImageView toolTipIcon;
+	@BindView SlidingTabLayout tabLayoutContainer;
+	@BindView ImageView cancelButton;
+	@BindView View googlePhotoDisabledToast;
+	@BindView LoadingDotsViews loadingDotsView;
+	@BindView ViewStub panoramaControlsViewStub;
+	@BindView Button debugDialogButton;
+	@BindView View quickSettingsBackground;
+	@BindView DottedWheel bokehDottedWheel;
+	@BindView WheelValueIndicator bokehValueIndicator;
+	@BindView View fakeNavBar;
+	@BindView ManualControlsWheel manualControlsWheel;
+	@BindView ImageView manualControlsAutoButton;
+	@BindView ExposureCompensationBar exposureCompensationBar;
+	@BindView ViewGroup manualControlsContainer;
+	@BindView ViewGroup previewViewsContainer;
+	@BindView ViewGroup zoomDottedWheelContainer;
+	@BindView DottedWheel zoomDottedWheel;
+	@BindView WheelValueIndicator zoomValueIndicator;
+	@BindView RotatableContainer tooltipRotatableContainer;
+	@BindView ViewGroup cameraControlsRootView;
+	@BindView View shutterArea;
+	@BindView ViewGroup thumbnailButtonContainer;
+	@BindView ImageButton switchCameraButton;
+	@BindView ImageButton switchPhotoModeButton;
+	@BindView ImageButton switchVideoModeButton;
+
+	RootViewControllerPlugin(RotationStore rotationStore) {
+		super();
+		this.rotationStore = rotationStore;
+	}
+
+	/**
+	 * Low priority among plugins, so other plugins can rely on the layout existing when they use
+	 * it.
+	 */
+	@Override public PluginProperties getProperties() {
+		return PluginProperties.LOW;
+	}
+
+	@Override
+	public void onCreate(Activity activity, Bundle savedInstanceState) {
+		super.onCreate(activity, savedInstanceState);
+
+		// The layout must be set before binding, since ButterKnife looks the views up in the
+		// activity's content.
+		this.activity.setContentView(R.layout.activity_container);
+
+		ButterKnife.bind(this, this.activity);
+		//Calculate the exact space for the shutter area and set it.
+		measureShutterContainer();
+
+		// Keeps the shutter button turned with the device rotation for as long as the subscription
+		// is tracked.
+		track(rotationStore.flowable().d((RotationState state) -> RotationUtil
+				.rotateView(shutterButton, state.rotation)));
+	}
+
+	/**
+	 * The shutter area height is whatever screen space is left after the tabs, a 4:3 preview, the
+	 * space above and including the quick settings bar, and the navigation bar.
+	 */
+	private void measureShutterContainer() {
+		shutterArea.getViewTreeObserver().addOnPreDrawListener(
+				new ViewTreeObserver.OnPreDrawListener() {
+					@Override
+					public boolean onPreDraw() {
+						// Before layout, heights are zero; the listener keeps waiting and stays
+						// registered until both views have been measured.
+						if (tabLayoutContainer.getHeight() != 0 && quickSettingsBar.getHeight() != 0) {
+
+							Size screenSize = DisplayUtils.getScreenSize(activity);
+							int screenHeight = screenSize.getHeight();
+							int screenWidth = screenSize.getWidth();
+
+							// Preview height taken from the width, e.g. a 1080 px wide screen
+							// gives 1440 px if the ratio value is 4/3.
+							int ratioHeight = (int) (screenWidth * ViewAnimations.AspectRatio.RATIO_FOUR_THREE.value);
+							int[] pos = new int[2];
+							quickSettingsBar.getLocationOnScreen(pos);
+							int qsBarTopPosition = pos[1];
+							// E.g. 2160 screen height minus 150 tabs minus 1440 preview minus 60
+							// bar top minus 120 bar height leaves 390 px. The result can be
+							// negative on short screens and is not clamped.
+							int availableShutterHeight = screenHeight - tabLayoutContainer.getHeight() - ratioHeight - qsBarTopPosition - quickSettingsBar.getHeight();
+
+							if (DeviceUtils.getDeviceProfile().hasNavigationBar) {
+								// Only devices whose profile declares a navigation bar lose its
+								// height here.
+								availableShutterHeight -= DisplayUtils.getNavigationBarHeight(activity);
+							}
+
+							ConstraintLayout.LayoutParams shutterAreaParams = (ConstraintLayout.LayoutParams) shutterArea.getLayoutParams();
+							shutterAreaParams.width = screenWidth;
+							shutterAreaParams.height = availableShutterHeight;
+
+							shutterArea.setLayoutParams(shutterAreaParams);
+							// Removed after the first successful measurement so later layout
+							// passes keep the chosen size.
+							shutterArea.getViewTreeObserver().removeOnPreDrawListener(this);
+						}
+						// Returning false cancels every draw pass that reaches this listener,
+						// including the pass that sets the size; drawing resumes once the listener
+						// is removed.
+						return false;
+					}
+				}
+		);
+	}
+
+	public Toast createCustomToastAboveQuickSettings(final int stringResId, final int duration) {
+		return createCustomToastAboveQuickSettings(activity.getString(stringResId), duration);
+	}
+
+	public Toast createCustomToastAboveQuickSettings(final String toastText, final int duration) {
+
+		LayoutInflater inflater = activity.getLayoutInflater();
+		View layout = inflater.inflate(R.layout.rounded_custom_toast, null);
+
+		TextView text = layout.findViewById(R.id.toast_text);
+		text.setText(toastText);
+
+		int screenHeight = DisplayUtils.getScreenSize(activity).getHeight();
+		// The toast's bottom offset equals the distance from the tab bar's top to the screen
+		// bottom, so the toast sits just above the tabs. It needs the tabs laid out; before that,
+		// getTop() is 0 and the offset is the full screen height.
+		int toastY = screenHeight - tabLayoutContainer.getTop();
+
+		Toast toast = new Toast(activity);
+		toast.setDuration(duration);
+		toast.setGravity(Gravity.BOTTOM, 0, toastY);
+		toast.setView(layout);
+
+		return toast;
+	}
+
+	/**
+	 * The listener is captured by a click lambda and is not checked, so a null listener fails only
+	 * when the button is pressed.
+	 */
+	public void showFullScreenToolTip(@DrawableRes int drawableRes, String title, String description, String okText, ToolTipListener listener) {
+		toolTipIcon.setImageResource(drawableRes);
+		toolTipTitle.setText(title);
+		toolTipText.setText(description);
+		toolTipButton.setText(okText);
+		toolTipButton.setOnClickListener(view -> listener.onToolTipButtonClicked());
+
+		ViewAnimations.fadeIn(toolTipGroup, 150);
+	}
+
+	/**
+	 * Clears the texts, image and click listener, so a later click cannot reach the previous
+	 * listener.
+	 */
+	public void hideFullScreenToolTip(boolean animate) {
+		toolTipIcon.setImageDrawable(null);
+		toolTipTitle.setText("");
+		toolTipText.setText("");
+		toolTipButton.setText("");
+		toolTipButton.setOnClickListener(null);
+
+		if (animate) {
+			// The animated path ends GONE but the immediate path leaves the group INVISIBLE, so it
+			// still takes part in layout.
+			ViewAnimations.fadeOut(toolTipGroup, 150, View.GONE);
+		} else {
+			toolTipGroup.setVisibility(View.INVISIBLE);
+		}
+	}
+
+	public ViewGroup getCameraControlsRootView() {
+		return cameraControlsRootView;
+	}
+
+	public View getShutterArea() {
+		return shutterArea;
+	}
+
+	public ViewGroup getPreviewViewsContainer() {
+		return previewViewsContainer;
+	}
+
+	public RotatableContainer getTooltipContainer() {
+		return tooltipRotatableContainer;
+	}
+
+	public ViewGroup getThumbnailButtonContainer() {
+		return thumbnailButtonContainer;
+	}
+
+	public ImageView getCancelButton() {
+		return cancelButton;
+	}
+
+	public ShutterButton getShutterButton() {
+		return shutterButton;
+	}
+
+	public ProgressBar getShutterButtonProgressBar() {
+		return shutterButtonProgressBar;
+	}
+
+	public ImageButton getSwitchCameraButton() {
+		return switchCameraButton;
+	}
+
+	public ImageButton getSwitchPhotoModeButton() {
+		return switchPhotoModeButton;
+	}
+
+	public ImageButton getSwitchVideoModeButton() {
+		return switchVideoModeButton;
+	}
+
+	public ImageButton getGoogleLensButton() {
+		return googleLensButton;
+	}
+
+	public ManualControlsWheel getManualControlsWheel() {
+		return manualControlsWheel;
+	}
+
+	public ImageView getManualControlsAutoButton() {
+		return manualControlsAutoButton;
+	}
+
+	public ExposureCompensationBar getExposureCompensationBar() {
+		return exposureCompensationBar;
+	}
+
+	public ViewGroup getManualControlsContainer() {
+		return manualControlsContainer;
+	}
+
+	public FrameLayout getPauseVideoButton() {
+		return pauseVideoButton;
+	}
+
+	public ImageButton getTorchRecordingVideoButton() {
+		return torchRecordingVideoButton;
+	}
+
+	public SnapshotButton getVideoSnapshotButtonContainer() {
+		return videoSnapshotButtonContainer;
+	}
+
+	public QuickSettingsBar getQuickSettingsBar() {
+		return quickSettingsBar;
+	}
+
+	public QuickSettingsSubOptionsBar getQuickSettingsSubOptionsBar() {
+		return quickSettingsSubOptionsBar;
+	}
+
+	public View getQuickSettingsBackground() {
+		return quickSettingsBackground;
+	}
+
+	public GestureDetectorLayout getGestureDetectorLayout() {
+		return gestureDetectorLayout;
+	}
+
+	public SlidingTabLayout getTabLayoutContainer() {
+		return tabLayoutContainer;
+	}
+
+	public ViewStub getPanoramaControlsViewStub() {
+		return panoramaControlsViewStub;
+	}
+
+	public TextView getPhotoSolidTextView() {
+		return photoSolidTextView;
+	}
+
+	public View getGooglePhotoDisabledToast() {
+		return googlePhotoDisabledToast;
+	}
+
+	public LoadingDotsViews getLoadingDotsView() {
+		return loadingDotsView;
+	}
+
+	public Button getDebugDialogButton() {
+		return debugDialogButton;
+	}
+
+	public View getFakeNavBar() {
+		return fakeNavBar;
+	}
+
+	public DottedWheel getBokehDottedWheel() {
+		return bokehDottedWheel;
+	}
+
+	public WheelValueIndicator getBokehValueIndicator() {
+		return bokehValueIndicator;
+	}
+
+	public ViewGroup getZoomDottedWheelContainer() {
+		return zoomDottedWheelContainer;
+	}
+
+	public DottedWheel getZoomDottedWheel() {
+		return zoomDottedWheel;
+	}
+
+	public WheelValueIndicator getZoomValueIndicator() {
+		return zoomValueIndicator;
+	}
+
+	public interface ToolTipListener {
+		void onToolTipButtonClicked();
+	}
+
+	public abstract static class PluginBindings {
+		/**
+		 * Exposes this plugin under the common Plugin type for the binding factories.
+		 */
+		static Plugin asCommonPlugin(RootViewControllerPlugin instance) {
+			return instance;
+		}
+	}
+}

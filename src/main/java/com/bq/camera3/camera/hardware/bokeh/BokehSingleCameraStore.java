@@ -1,0 +1,401 @@
+package com.bq.camera3.camera.hardware.bokeh;
+
+import android.annotation.SuppressLint;
+import android.graphics.ImageFormat;
+import android.media.Image;
+import android.media.ImageReader;
+import android.util.Pair;
+import android.util.Size;
+
+import b.b.g_2;
+import b.b.h_2;
+
+import com.bq.camera3.camera.hardware.CameraClosedAction;
+import com.bq.camera3.camera.hardware.CameraOpenedAction;
+import com.bq.camera3.camera.hardware.CameraState;
+import com.bq.camera3.camera.hardware.CameraStore;
+import com.bq.camera3.camera.hardware.CameraUtils;
+import com.bq.camera3.camera.hardware.session.RestartSessionAction;
+import com.bq.camera3.camera.hardware.session.SessionState;
+import com.bq.camera3.camera.hardware.session.SessionStore;
+import com.bq.camera3.camera.hardware.session.output.CameraMode;
+import com.bq.camera3.camera.hardware.session.output.buffer.ImageMatcher;
+import com.bq.camera3.camera.preview.PreviewState;
+import com.bq.camera3.camera.preview.PreviewStore;
+import com.bq.camera3.camera.settings.Settings;
+import com.bq.camera3.camera.settings.SettingsState;
+import com.bq.camera3.camera.settings.SettingsStore;
+import com.bq.camera3.camera.settings.settingsvalues.CommonSettingsValues;
+import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
+import com.bq.camera3.flux.FluxUtil;
+import com.bq.camera3.flux.Store;
+import com.bq.camera3.util.CaptureResultHelper;
+import com.bq.camera3.util.DeviceUtils;
+import com.bq.camera3.util.HandlerProvider;
+
+import java.util.concurrent.BlockingDeque;
+import java.util.concurrent.LinkedBlockingDeque;
+
+/**
+ * Store for single-camera bokeh: owns the preview and snapshot image readers, restarts the session
+ * when they change, and feeds preview frames to the bokeh listener.
+ */
+public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
+
+    /**
+     * Minimum gap in frame numbers between low-light checks; with 5, frames 100 and 105 are both
+     * checked but 101 to 104 are not.
+     */
+    private static int FRAMES_TO_SKIP_FOR_PERFORMANCE = 5;
+
+    private final SettingsStore settingsStore;
+    private final CameraStore cameraStore;
+
+    private final a.a_2<PreviewStore> previewStore;
+    private final a.a_2<SessionStore> sessionStore;
+
+    private final BokehFrameListener bokehSingleCameraController;
+
+    private final HandlerProvider handlers;
+    private final ImageMatcher imageMatcher;
+
+    private long lastFrameNumber = 0;
+    /**
+     * Holds at most two preview images, newest first; the reader listener evicts and closes the
+     * oldest when the queue is full.
+     */
+    private final BlockingDeque<Image> cameraLastImagesQueue = new LinkedBlockingDeque<>(2);
+    private b.b.b.b_2 previewProcessDisposable;
+
+
+    BokehSingleCameraStore(SettingsStore settingsStore,
+                           CameraStore cameraStore,
+                           a.a_2<PreviewStore> previewStore,
+                           a.a_2<SessionStore> sessionStore,
+                           BokehFrameListener bokehSingleCameraController,
+                           HandlerProvider handlers,
+                           ImageMatcher imageMatcher) {
+
+        this.settingsStore = settingsStore;
+        this.cameraStore = cameraStore;
+        this.previewStore = previewStore;
+        this.sessionStore = sessionStore;
+        this.bokehSingleCameraController = bokehSingleCameraController;
+        this.handlers = handlers;
+        this.imageMatcher = imageMatcher;
+    }
+
+
+    @Override
+    @SuppressLint("CheckResult")
+    public void init() {
+        // With no single-camera bokeh on either side, nothing is subscribed and the store stays
+        // idle.
+        if (DeviceUtils.getDeviceProfile().bokehFeatures.supportsRearSingleCameraBokeh()
+                || DeviceUtils.getDeviceProfile().bokehFeatures.supportsFrontSingleCameraBokeh()) {
+            trackSettingsChanges();
+            trackCameraDeviceChanges();
+            trackPreviewFrames();
+        }
+    }
+
+
+    @SuppressLint("CheckResult")
+    private void trackSettingsChanges() {
+
+        // portrait mode and camera id changes
+        FluxUtil.combined(settingsStore, cameraStore)
+            .a(source -> !cameraStore.state().capabilities.isEmpty())
+            .b((Store<?> source) -> new BokehScenario(
+                    settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT),
+                    settingsStore.match(Settings.CameraId.class, "1")))
+            .c()
+            .a((BokehScenario previous, BokehScenario current) -> {
+
+                // Readers are rebuilt and the session restarted only when bokeh is needed and the
+                // low-light flag is unchanged between the two scenarios; leaving bokeh releases
+                // the readers.
+                if (current.needsBokeh() && ((current.isLowLight() && previous.isLowLight()) ||
+                        (current.isNotLowLight() && previous.isNotLowLight()))) {
+
+                    // creating image reader and restart session only when the scenario is statically valid
+                    setState(createImageReaders(state()));
+                    dispatcher.dispatchOnUi(new RestartSessionAction());
+                }
+                else if (previous.needsBokeh()) {
+                    setState(releaseImageReaders(state()));
+                }
+                // Each scenario becomes the "previous" for the next pairing.
+                return current;
+            })
+            .b();
+
+        // format or resolution changes in bokeh mode
+        FluxUtil.combined(settingsStore, cameraStore)
+            .a(source -> !cameraStore.state().capabilities.isEmpty() && settingsStore.isSingleCamBokehMode())
+            .b(source -> {
+                // Format and resolution come from the front or rear setting, matching the current
+                // camera's facing.
+                Class formatSettingClass = cameraStore.getCurrentCapabilities().isFrontFacing() ?
+                        Settings.CameraFormatFront.class :
+                        Settings.CameraFormatRear.class;
+
+                Class resolutionSettingClass = cameraStore.getCurrentCapabilities().isFrontFacing() ?
+                        Settings.CameraResolutionFront.class :
+                        Settings.CameraResolutionRear.class;
+
+                PhotoSettingsValues.CameraFormatValues cameraFormat = (PhotoSettingsValues.CameraFormatValues) settingsStore
+                        .state().settings.get(formatSettingClass).value();
+
+                String cameraResolution = settingsStore
+                        .state().settings.get(resolutionSettingClass).value().toString();
+
+                return new Pair<>(cameraFormat, cameraResolution);
+            })
+            .c()
+            .b(1L)
+            .d(formatAndResolution -> {
+                // Old readers are released before new ones are created so their surfaces and
+                // queued images are freed first.
+                setState(createImageReaders(releaseImageReaders(state())));
+                dispatcher.dispatchOnUi(new RestartSessionAction());
+            });
+
+        // bokeh enabling and disabling
+        FluxUtil.combined(settingsStore, sessionStore.get(), cameraStore)
+            .b(source -> settingsStore.isSingleCamBokehMode() &&
+                    cameraStore.state().status == CameraState.CameraStatus.OPENED &&
+                    sessionStore.get().state().status == SessionState.SessionStatus.READY)
+            .c().d(enabled -> {
+                // Frames are tracked only if onFrame left the state READY.
+                if (enabled) {
+                    setState(bokehSingleCameraController.onFrame(state()));
+                    if (state().status == BokehSingleCameraState.PreviewStatus.READY) {
+                        trackCameraFramesToProcessBokehPreview();
+                    }
+                }
+                else {
+                    setState(bokehSingleCameraController.onResult(state()));
+                }
+            });
+
+        // bokeh blur level
+        settingsStore.flowable()
+            .a(state -> settingsStore.isSingleCamBokehMode())
+            .b((SettingsState state) -> state.getValueOf(Settings.BokehBlur.class))
+            .c().d(bokehSingleCameraController::onBlurLevel);
+    }
+
+
+    @SuppressLint("CheckResult")
+    private void trackCameraDeviceChanges() {
+
+        // Runs at priority 25 so readers exist for the new camera before the session is
+        // configured.
+        dispatcher.subscribe(25, CameraOpenedAction.class)
+                .a(cameraOpenedAction -> settingsStore.isSingleCamBokehMode())
+                .d(action -> setState(createImageReaders(state())));
+
+        dispatcher.subscribe(CameraClosedAction.class)
+                .a(cameraClosedAction -> settingsStore.isSingleCamBokehMode())
+                .d(action -> setState(releaseImageReaders(state())));
+    }
+
+
+    @SuppressLint("CheckResult")
+    private void trackPreviewFrames() {
+
+        previewStore.get().getPreviewFramesFlowable()
+            .f()
+            .a(result -> settingsStore.isSingleCamBokehMode())
+            .a(result -> sessionStore.get().state().status == SessionState.SessionStatus.READY &&
+                    previewStore.get().state().status == PreviewState.Status.READY)
+            .a(result -> lastFrameNumber == 0 ||
+                    result.getFrameNumber() == 0 ||
+                    result.getFrameNumber() - lastFrameNumber >= FRAMES_TO_SKIP_FOR_PERFORMANCE)
+            .b(result -> CaptureResultHelper.getIso(result) >= 3000)
+            .c().f()
+            .a(b.b.a.b.a_2.a())
+            .d(enabled -> {
+                 BokehSingleCameraState newState = new BokehSingleCameraState(state());
+                 newState.isLowLightScenarioForBokeh = enabled;
+                 setState(newState);
+            });
+    }
+
+
+    private void trackCameraFramesToProcessBokehPreview() {
+        // Only one frame loop may run at a time; repeat calls reuse the running one.
+        if (previewProcessDisposable != null) return;
+
+        // emits the latest preview frame until bokeh is no longer ready
+        previewProcessDisposable = h_2.a((b.b.d.e<g_2<Image>>) emitter -> {
+            // Once bokeh leaves READY, queued images are closed, then the loop disposes itself
+            // under the listener lock.
+            if (state().status != BokehSingleCameraState.PreviewStatus.READY && previewProcessDisposable != null
+                    && !previewProcessDisposable.isDisposed()) {
+                cameraLastImagesQueue.forEach(Image::close);
+                cameraLastImagesQueue.clear();
+                synchronized (bokehSingleCameraController.getLock()) {
+                    d.a.a_2.a("Disposing preview processor for single camera bokeh");
+                    previewProcessDisposable.dispose();
+                    previewProcessDisposable = null;
+                }
+                return;
+            }
+
+            if (cameraLastImagesQueue.isEmpty()) return;
+            // The newest frame is taken; older frames stay queued until the listener evicts them.
+            emitter.a(cameraLastImagesQueue.removeLast());
+
+        }).c(image -> {
+            d.a.a_2.a("Dropping images in single camera bokeh preview due to backpressure");
+            // Dropped images are closed so their reader buffers are freed.
+            if (image != null) image.close();
+        }).b(b.b.i.a_2.a()).b(error -> {
+            d.a.a_2.e("Error obtaining frames for the single camera bokeh preview: " + error);
+        }).g().d(image -> {
+            bokehSingleCameraController.onImage(image);
+        });
+    }
+
+
+    private BokehSingleCameraState createImageReaders(BokehSingleCameraState previousState) {
+
+        Class formatSettingClass = cameraStore.getCurrentCapabilities().isFrontFacing() ?
+                Settings.CameraFormatFront.class :
+                Settings.CameraFormatRear.class;
+
+        PhotoSettingsValues.CameraFormatValues cameraFormat = (PhotoSettingsValues.CameraFormatValues) settingsStore
+                .state().settings.get(formatSettingClass).value();
+
+        BokehSingleCameraState newState = new BokehSingleCameraState(previousState);
+        // Preview size follows the chosen format; a null size leaves the preview reader null.
+        newState.previewSize = CameraUtils.previewSizeFor(cameraFormat);
+
+        newState.imageReaderPreview = createPreviewImageReader(cameraLastImagesQueue, newState.previewSize);
+
+        CommonSettingsValues.CameraResolutionValues cameraResolution;
+        if (cameraStore.getCurrentCapabilities().isFrontFacing()) {
+
+            cameraResolution = settingsStore
+                    .getValueOf(Settings.CameraResolutionFront.class);
+
+            // On devices that need it, front resolutions below 8 MP are raised to 8 MP for bokeh
+            // snapshots.
+            if (DeviceUtils.getDeviceProfile().frontBokehMinimum8Mp &&
+                    cameraResolution.ordinal() < CommonSettingsValues.CameraResolutionValues.RES_8MP.ordinal()) {
+                cameraResolution = CommonSettingsValues.CameraResolutionValues.RES_8MP;
+            }
+
+        } else {
+            cameraResolution = settingsStore
+                    .getValueOf(Settings.CameraResolutionRear.class);
+        }
+
+        newState.imageReaderSnapshot = createSnapshotImageReader(
+                settingsStore.getValueOf(Settings.CameraId.class),
+                cameraStore.state().capabilities.get(
+                        settingsStore.getValueOf(Settings.CameraId.class))
+                        .getSnapshotSize(cameraFormat, cameraResolution.toString()));
+
+        return newState;
+    }
+
+
+    private ImageReader createPreviewImageReader(BlockingDeque<Image> imagesQueue, Size previewSize) {
+        ImageReader previewImageReader = null;
+
+        if (previewSize != null) {
+            // Allows 30 images in flight; listeners must close each image they acquire, or
+            // acquisition stalls.
+            previewImageReader = ImageReader.newInstance(previewSize.getWidth(), previewSize.getHeight(),
+                    ImageFormat.YUV_420_888, 30);
+
+            previewImageReader.setOnImageAvailableListener(reader -> {
+                Image previewImage = reader.acquireLatestImage();
+                if (previewImage == null) return;
+
+                if (imagesQueue != null) {
+                    // When the two-slot queue is full, the oldest image is closed and the new one
+                    // inserted at the head.
+                    if (!imagesQueue.offerFirst(previewImage)) {
+                        imagesQueue.removeLast().close();
+                        imagesQueue.offerFirst(previewImage);
+                    }
+                }
+                else {
+                    // Without a queue, each image is closed at once so the reader never runs out
+                    // of buffers.
+                    previewImage.close();
+                }
+
+            }, handlers.getCaptureProcessingHandler());
+        }
+
+        return previewImageReader;
+    }
+
+
+    private ImageReader createSnapshotImageReader(String cameraId, Size snapshotSize) {
+        ImageReader snapshotImageReader = null;
+
+        if (snapshotSize != null) {
+            snapshotImageReader = ImageReader.newInstance(snapshotSize.getWidth(), snapshotSize.getHeight(),
+                    ImageFormat.YUV_420_888, 5);
+
+            snapshotImageReader.setOnImageAvailableListener(reader -> {
+                Image raw10ImageForBokeh = reader.acquireLatestImage();
+                if (raw10ImageForBokeh == null) return;
+
+                // Snapshot images go to the matcher only in single-camera bokeh mode; others are
+                // left to the reader.
+                if (settingsStore.isSingleCamBokehMode()) {
+                    imageMatcher.addImage(raw10ImageForBokeh);
+                }
+
+            }, handlers.getCaptureCallbackHandler());
+        }
+
+        return snapshotImageReader;
+    }
+
+
+    private BokehSingleCameraState releaseImageReaders(BokehSingleCameraState previousState) {
+        BokehSingleCameraState newState = new BokehSingleCameraState(previousState);
+
+        if (newState.imageReaderPreview != null) {
+            // Surfaces are released before their readers are closed; the queue is drained so no
+            // images from closed readers stay held.
+            newState.imageReaderPreview.getSurface().release();
+            newState.imageReaderPreview.close();
+            newState.imageReaderPreview = null;
+        }
+
+        if (newState.imageReaderSnapshot != null) {
+            newState.imageReaderSnapshot.getSurface().release();
+            newState.imageReaderSnapshot.close();
+            newState.imageReaderSnapshot = null;
+        }
+        cameraLastImagesQueue.forEach(Image::close);
+        cameraLastImagesQueue.clear();
+
+        return newState;
+    }
+
+
+    /**
+     * Binding helpers that expose this store as a Store and the single-camera engine as the frame
+     * listener.
+     */
+    public static class SingleCameraStoreBinding {
+
+        static Store<?> asStore(BokehSingleCameraStore store) {
+            return store;
+        }
+
+        BokehFrameListener toController(BokehSingleCameraEngine engine) {
+            return engine;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.bq.camera3.camera.hardware.focusandexposure;
+
+import com.bq.camera3.flux.Action;
+
+/**
+ * Action with no fields. Only its type carries meaning.
+ */
+public class DeferLoadManualAeModeAction implements Action {
+    @Override
+    public String toString() {
+        return "DeferLoadManualAeAction{}";
+    }
+}

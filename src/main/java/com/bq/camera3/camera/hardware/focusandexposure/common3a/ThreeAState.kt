@@ -1,0 +1,48 @@
+package com.bq.camera3.camera.hardware.focusandexposure.common3a
+
+import android.graphics.Rect
+
+data class ThreeAState(
+    @JvmField val afState: AutoFocusState = AutoFocusState(),
+    @JvmField val aeState: AutoExposureState = AutoExposureState(),
+    @JvmField val manualAeModeStatus: ManualAeLoadState = ManualAeLoadState.IDLE,
+    @JvmField val previewContainerRect: Rect? = null,
+    @JvmField val cameraSensorCropRect: Rect? = null,
+    @JvmField val isPhotosolidLowLightScenario: Boolean = false,
+    @JvmField val isTetracellLowLightScenario: Boolean = false
+) {
+
+    /**
+     * True when either AF or AE has at least one region.
+     */
+    fun hasMeteringRegions(): Boolean =
+        afState.regionsList.isNotEmpty() || aeState.regionsList.isNotEmpty()
+
+    /**
+     * Each non-null field of the result replaces the current value, and null keeps the previous
+     * one. Regions, manual AE status and rects are carried over unchanged.
+     */
+    fun applyCaptureResult(captureResultStateFor3a: FaceRegionsResult): ThreeAState {
+        val afState = this.afState.copy(
+            mode = captureResultStateFor3a.afMode ?: this.afState.mode,
+            state = captureResultStateFor3a.afState ?: this.afState.state,
+            lensFocusDistance = captureResultStateFor3a.lensFocusDistance
+                ?: this.afState.lensFocusDistance
+        )
+
+        val aeState = this.aeState.copy(
+            mode = captureResultStateFor3a.aeMode ?: this.aeState.mode,
+            state = captureResultStateFor3a.aeState ?: this.aeState.state
+        )
+
+        val photosolidLowLightScenario = captureResultStateFor3a.isPhotosolidLowLightScenario
+            ?: this.isPhotosolidLowLightScenario
+
+        val tetracellLowLightScenario = captureResultStateFor3a.isTetracellLowLightScenario
+            ?: this.isTetracellLowLightScenario
+
+        return copy(afState = afState, aeState = aeState,
+                    isPhotosolidLowLightScenario = photosolidLowLightScenario,
+                    isTetracellLowLightScenario = tetracellLowLightScenario)
+    }
+}

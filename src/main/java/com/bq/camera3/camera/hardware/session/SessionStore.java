@@ -1,0 +1,189 @@
+package com.bq.camera3.camera.hardware.session;
+
+import android.annotation.SuppressLint;
+
+import com.bq.camera3.camera.hardware.CameraOpenedAction;
+import com.bq.camera3.camera.hardware.CameraState;
+import com.bq.camera3.camera.hardware.CameraStore;
+import com.bq.camera3.camera.hardware.session.output.CameraMode;
+import com.bq.camera3.camera.hardware.session.output.video.VideoStore;
+import com.bq.camera3.camera.preview.PreviewStore;
+import com.bq.camera3.camera.settings.Settings;
+import com.bq.camera3.camera.settings.SettingsStore;
+import com.bq.camera3.flux.FluxUtil;
+import com.bq.camera3.flux.Store;
+
+import dagger.Lazy;
+
+/**
+ * Owns the capture session state; every transition goes through SessionController and setState.
+ * restartPending blocks reconcile while a restart is in flight.
+ */
+public class SessionStore extends Store<SessionState> {
+
+  private final CameraStore cameraStore;
+  private final Lazy<PreviewStore> previewStore;
+  private final Lazy<VideoStore> videoStore;
+  private final SettingsStore settingsStore;
+  private final SessionController sessionController;
+
+  SessionStore(CameraStore cameraStore, Lazy<PreviewStore> previewStore,
+      Lazy<VideoStore> videoStore, SettingsStore settingsStore, SessionController sessionController) {
+    this.cameraStore = cameraStore;
+    this.previewStore = previewStore;
+    this.videoStore = videoStore;
+    this.settingsStore = settingsStore;
+    this.sessionController = sessionController;
+  }
+
+  @Override
+  public void init() {
+    trackSessionActions();
+    trackAppFlowChanges();
+    trackSettingsChanges();
+    trackVideoChanges();
+  }
+
+  @SuppressLint("CheckResult")
+  private void trackSessionActions() {
+    // Fires only on the edge into closed, because duplicates are suppressed before the filter.
+    cameraStore.flowable().b(s -> s.status.isClosed()).c()
+        .a(closed -> closed).d(closed -> setState(sessionController.closeSession(state())));
+
+    // Priority 75 against 25 for TryStartSessionAction orders these handlers within the
+    // dispatcher; a freshly opened camera clears any pending restart and reconciles.
+    dispatcher.subscribe(75, CameraOpenedAction.class, openedAction -> {
+      SessionState newState = new SessionState(state());
+      newState.restartPending = false;
+      setState(sessionController.reconcile(newState));
+    });
+
+    dispatcher.subscribe(25, TryStartSessionAction.class).d(action -> {
+      SessionState newState = new SessionState(state());
+      newState.restartPending = false;
+      setState(sessionController.startSession(newState));
+    });
+
+    // A closed session can start at once; any other status must be closed first, which sets
+    // restartPending until TryStartSessionAction arrives.
+    dispatcher.subscribe(RestartSessionAction.class).d(action -> {
+      if (state().status == SessionState.SessionStatus.CLOSED) {
+        SessionState newState = new SessionState(state());
+        newState.restartPending = false;
+        setState(sessionController.startSession(newState));
+      } else {
+        restartSession(state());
+      }
+    });
+
+    // Repeated failures while already in ERROR are dropped so the first throwable is kept.
+    dispatcher.subscribe(SessionFailedAction.class)
+        .a(action -> state().status != SessionState.SessionStatus.ERROR).d(action -> {
+      SessionState newState = new SessionState(state());
+      SessionState errorState = sessionController.closeSession(newState);
+      // Status is forced to ERROR after closeSession, overriding whatever status the controller
+      // returned.
+      errorState.status = SessionState.SessionStatus.ERROR;
+      errorState.throwable = action.throwable;
+      setState(errorState);
+    });
+
+    dispatcher.subscribe(SessionClosedAction.class, action -> setState(sessionController
+        .closeSession(state())));
+
+    // Late open callbacks after the camera left OPENED are ignored so a stale session is not
+    // stored.
+    dispatcher.subscribe(SessionOpenedAction.class)
+        .a(openedAction -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+        .d(opened -> {
+          SessionState newState = new SessionState(state());
+          newState.status = SessionState.SessionStatus.READY;
+          newState.session = opened.session;
+          newState.restartPending = false;
+          setState(newState);
+        });
+    dispatcher.subscribe(HighSpeedSessionOpenedAction.class)
+        .a(openedAction -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+        .d(opened -> {
+          SessionState newState = new SessionState(state());
+          newState.status = SessionState.SessionStatus.READY;
+          newState.highSpeedSession = opened.highSpeedSession;
+          newState.restartPending = false;
+          setState(newState);
+        });
+  }
+
+  @SuppressLint("CheckResult")
+  private void trackAppFlowChanges() {
+    // Skipped while a restart is pending, so camera or preview changes cannot reopen the session
+    // before TryStartSessionAction.
+    FluxUtil.combined(cameraStore, previewStore.get()).a(ignored -> !state().restartPending)
+        .d(stores -> setState(sessionController.reconcile(state())));
+  }
+
+  @SuppressLint("CheckResult")
+  private void trackSettingsChanges() {
+    // A mode change restarts the session only when the camera is not closed and settings request
+    // it.
+    settingsStore.flowable().b(s -> s.getValueOf(Settings.CameraMode.class)).c()
+        .a(mode -> !cameraStore.state().status.isClosed()
+            && settingsStore.state().needRestartSessionAfterModeChange)
+        .d(mode -> closeSessionWithPendingRestart(state()));
+
+    // Skips the initial emission, so only a real camera id change closes the session.
+    settingsStore.flowable().b(s -> s.getValueOf(Settings.CameraId.class)).c().b(1L)
+        .d(cameraId -> setState(sessionController.closeSession(state())));
+  }
+
+  private void trackVideoChanges() {
+    // Watches the recorder-release flag only in video modes; false to true closes with a pending
+    // restart, true to false asks for a start on the UI thread.
+    videoStore.get().flowable()
+        .a(state ->((CameraMode)settingsStore.getValueOf(Settings.CameraMode.class)).isVideo())
+        .b(s -> s.isRecorderReleasedForRestart)
+        .c()
+        .a((prev, current) -> {
+            if (prev == current) {
+                return current;
+            } else if (!prev && current) {
+                closeSessionWithPendingRestart(state());
+            } else if (prev && !current) {
+                dispatcher.dispatchOnUi(new TryStartSessionAction());
+            }
+
+            return current;
+            }
+        )
+        .b();
+  }
+
+  private void closeSessionWithPendingRestart(SessionState currentState) {
+    SessionState newState = new SessionState(currentState);
+    newState.restartPending = true;
+    setState(sessionController.closeSession(newState));
+  }
+
+  /**
+   * Close first so restartPending is set before the start request is handled.
+   */
+  private void restartSession(SessionState currentState) {
+    closeSessionWithPendingRestart(currentState);
+    dispatcher.dispatchOnUi(new TryStartSessionAction());
+  }
+
+  public boolean isSessionSafe() {
+    return sessionController.isSafe();
+  }
+
+  public static class SessionStoreModule {
+
+    static Store<?> provideSessionStore(SessionStore store) {
+      return store;
+    }
+
+    SessionController provideSessionController(SessionControllerImpl sessionController) {
+      return sessionController;
+    }
+  }
+
+}

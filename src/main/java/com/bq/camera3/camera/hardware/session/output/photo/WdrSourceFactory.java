@@ -1,0 +1,42 @@
+package com.bq.camera3.camera.hardware.session.output.photo;
+
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+
+import com.bq.camera3.camera.hardware.session.output.photo.wdr.WdrPhotoProcessor;
+
+import javax.inject.Provider;
+
+/**
+ * Dagger factory that supplies a PhotoCaptureSession made from a WdrPhotoProcessor, which is
+ * fetched from its provider on each get.
+ */
+public final class WdrSourceFactory implements Factory<PhotoCaptureSession> {
+  private final PhotoStore.PhotoProviders photoStore;
+  private final Provider<WdrPhotoProcessor> wdrProvider;
+
+  public WdrSourceFactory(PhotoStore.PhotoProviders photoStore,
+      Provider<WdrPhotoProcessor> wdrProvider) {
+    // Asserts catch a null dependency only when assertions are enabled.
+    assert photoStore != null;
+    this.photoStore = photoStore;
+    assert wdrProvider != null;
+    this.wdrProvider = wdrProvider;
+  }
+
+  @Override
+  public PhotoCaptureSession get() {
+    return provideWdr();
+  }
+
+  public PhotoCaptureSession provideWdr() {
+    // A null session from the module throws rather than being injected.
+    return Preconditions.checkNotNull(photoStore.provideWdr(wdrProvider.get()),
+        "Cannot return null from a non-@Nullable @Provides method");
+  }
+
+  public static Factory<PhotoCaptureSession> create(PhotoStore.PhotoProviders photoStore,
+      Provider<WdrPhotoProcessor> wdrProvider) {
+    return new WdrSourceFactory(photoStore, wdrProvider);
+  }
+}

@@ -1,0 +1,20 @@
+package com.bq.camera3.camera.hardware.session.output.photo.hdr;
+
+import com.bq.camera3.camera.app.App;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Native HDR entry point. The library is loaded when this class is first initialized.
+ */
+public class HdrJniInterface {
+    static {
+        com.a.a.c_2.a(App.getContext(), "hdr-lib");
+    }
+
+    /**
+     * Merges the input frames into outImage; width and height are in pixels. The int status comes
+     * straight from native code.
+     */
+    public static native int applyHdr(ByteBuffer[] inImages, ByteBuffer outImage, int width, int height, boolean applyDeghost);
+}

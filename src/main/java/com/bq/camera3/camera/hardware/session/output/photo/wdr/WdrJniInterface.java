@@ -1,0 +1,11 @@
+package com.bq.camera3.camera.hardware.session.output.photo.wdr;
+
+import java.nio.ByteBuffer;
+
+public class WdrJniInterface {
+    /**
+     * Native entry point; a return value of 0 means success, and any other value makes the caller
+     * keep the input buffer.
+     */
+    public static native int applyWdr(ByteBuffer in, ByteBuffer out, int sigma, int shadowcontrast, int hightlightContrast, int gain, int width, int height);
+}

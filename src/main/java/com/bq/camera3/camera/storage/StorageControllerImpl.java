@@ -1,0 +1,342 @@
+package com.bq.camera3.camera.storage;
+
+import android.content.ContentUris;
+import android.graphics.Bitmap;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.DngCreator;
+import android.location.Location;
+import android.net.Uri;
+import android.os.StatFs;
+import android.support.v4.util.Pair;
+import android.util.Size;
+
+import com.bq.camera3.camera.external.ExternalCameraRequest;
+import com.bq.camera3.camera.hardware.CameraState;
+import com.bq.camera3.camera.hardware.CameraStore;
+import com.bq.camera3.camera.hardware.session.output.photo.PhotoOutput;
+import com.bq.camera3.camera.rotation.RotationUtil;
+import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues.StorageValues;
+import com.bq.camera3.photos.ThumbnailService;
+import com.bq.ralrator.memory.MemoryBlock;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.Buffer;
+import java.nio.channels.Channels;
+import java.nio.channels.WritableByteChannel;
+
+/**
+ * Chooses between removable and internal storage for each save, and records results in the media
+ * store.
+ */
+public class StorageControllerImpl implements StorageController {
+    private final CameraStore cameraStore;
+    private final StorageWriter exifWriter;
+    private final MediaStoreRecorder mediaStoreRecorder;
+    private final SdStorageController storageAccess;
+    private final FileStorage fileStorage;
+    private final ThumbnailService photoRepository;
+
+    public StorageControllerImpl(CameraStore cameraStore, StorageWriter exifWriter,
+            MediaStoreRecorder mediaStoreRecorder, SdStorageController storageAccess,
+            FileStorage fileStorage, ThumbnailService photoRepository) {
+        this.cameraStore = cameraStore;
+        this.exifWriter = exifWriter;
+        this.mediaStoreRecorder = mediaStoreRecorder;
+        this.storageAccess = storageAccess;
+        this.fileStorage = fileStorage;
+        this.photoRepository = photoRepository;
+    }
+
+    @Override
+    public MediaSaveResult createRecordForUri(Uri fileUri, boolean processed) {
+        String storagePath = null;
+        if(fileUri != null){
+            storagePath = storageAccess.toStoragePath(fileUri);
+        }
+        return mediaStoreRecorder.createResult(storagePath, processed);
+    }
+
+    @Override
+    public MediaSaveResult createDefaultRecord() {
+        return mediaStoreRecorder.createDefaultResult();
+    }
+
+    @Override
+    public boolean canAccessExternalStorage() {
+        return storageAccess.hasPersistedAccess();
+    }
+
+    @Override
+    public Uri getExternalRootUri() {
+        return storageAccess.getPersistedRootUri();
+    }
+
+    @Override
+    public void releaseExternalAccess() {
+        storageAccess.releaseAllPermissions();
+    }
+
+    @Override
+    public boolean isExternalTarget(StorageValues storage, Uri rootUri) {
+        return storage.equals(StorageValues.EXTERNAL)
+                && storageAccess.hasPersistedAccess()
+                && rootUri != null;
+    }
+
+    @Override
+    public MediaSaveResult saveJpeg(PhotoData photoData, ExternalCameraRequest externalCameraRequest,
+            StorageValues storage, Uri rootUri) throws NotEnoughSpaceException, IOException {
+        // Requests that name their own output target are not recorded; the file goes where the
+        // request says.
+        boolean shouldRecord = externalCameraRequest == null
+                || !externalCameraRequest.outputTarget.isDefined();  // Non external request store on mediaStore
+
+        boolean isPhotoCapture = !photoData.metadata.internalOnly;
+        // Internal-only captures always go to internal storage, even when removable storage is
+        // selected.
+        boolean isExternalRoot = isExternalTarget(storage, rootUri) && isPhotoCapture;
+        // JPEG OutputStream
+        Pair<OutputStream, MediaStoreData> jpegStream = isExternalRoot ?
+                storageAccess.createOutputStream(photoData, rootUri, "jpg", "image/jpeg")
+                : fileStorage.openOutputStream(externalCameraRequest, photoData, "jpg", shouldRecord);
+
+        if (jpegStream != null) {
+            try {
+                // Write to disk.
+                int bytesWritten = writeExif(photoData, jpegStream.first, jpegStream.second, isExternalRoot);
+                // Zero bytes written means the JPEG is treated as corrupt, and its file and
+                // thumbnail are removed.
+                if (bytesWritten > 0) {
+                    if (shouldRecord) {
+                        MediaStoreData fileInfo = jpegStream.second;
+                        fileInfo.size = bytesWritten;
+                        Uri uri;
+                        // A multi-frame capture that already has a pending thumbnail updates that
+                        // record instead of inserting a new one.
+                        if (hasPendingCapture(photoData)) {
+                            uri = updatePendingRecord(photoData, fileInfo.path);
+                        } else {
+                            if (isMultiFrameCapture(photoData)) {
+                                clearPhotoCache();
+                            }
+                            uri = mediaStoreRecorder.insertIntoMediaStore(photoData, fileInfo,
+                                    "image/jpeg");
+                        }
+                        if (uri != null) {
+                            return mediaStoreRecorder.createSavedResult(
+                                    ContentUris.parseId(uri), fileInfo.path, uri, photoData.metadata.captureId,
+                                    System.currentTimeMillis(), null);
+                        }
+                    } else {
+                        return mediaStoreRecorder.createSavedResult(
+                                -1L,
+                                externalCameraRequest.outputFile.getAbsolutePath(),
+                                null,
+                                photoData.metadata.captureId,
+                                System.currentTimeMillis(),
+                                externalCameraRequest);
+                    }
+                } else {
+                    // If there is no EXIF data saved, the JPEG for the photo should be considered corrupted.
+                    boolean deleteResult = new File(jpegStream.second.path).delete();
+                    if (deleteResult) {
+                        d.a.a_2.a("Invalid file was deleted.");
+                        removePhoto(photoData.metadata.captureId);
+                    }
+                }
+            } catch (IOException e) {
+                d.a.a_2.b(e, "There was an error saving the file");
+                // Only a disk-quota error is turned into NotEnoughSpaceException, after the
+                // partial file is deleted; other IO errors are thrown again unchanged.
+                if (e.getMessage() != null && e.getMessage().contains("EDQUOT")) {
+                    boolean deleteResult = new File(jpegStream.second.path).delete();
+                    if (deleteResult) {
+                        d.a.a_2.a("Invalid file was deleted.");
+                    }
+                    throw new NotEnoughSpaceException("There isn't enough space to save the photo");
+                } else {
+                    throw e;
+                }
+            }
+        }
+        d.a.a_2.e("Failed saving picture. Couldn't generate media store data or Exif data was invalid.");
+        return mediaStoreRecorder.createErrorResult();
+    }
+
+    @Override
+    public MediaSaveResult saveFile(File file, ExternalCameraRequest externalCameraRequest, Location location,
+            Size size, long date) {
+        return fileStorage.saveFile(file, externalCameraRequest, location, size, date);
+    }
+
+    @Override
+    public MediaSaveResult saveDng(PhotoData photoData, ExternalCameraRequest externalCameraRequest,
+            StorageValues storage, Uri rootUri) throws IOException {
+        boolean shouldRecord = externalCameraRequest == null
+                || !externalCameraRequest.outputTarget.isDefined();  // Non external request store on mediaStore
+
+        Pair<OutputStream, MediaStoreData> mediaOut = isExternalTarget(storage, rootUri) ?
+                storageAccess.createOutputStream(photoData, rootUri, "dng", "image/x-adobe-dng")
+                : fileStorage.openOutputStream(externalCameraRequest, photoData, "dng", shouldRecord);
+
+        CameraState cameraState = cameraStore.state();
+        final CameraCharacteristics characteristics =
+                cameraState.availableCameras.get(photoData.metadata.mainCamera ? "0" : "1");
+
+        final DngCreator dngCreator = new DngCreator(characteristics, photoData.captureResult);
+
+        int rotation = RotationUtil.toExifOrientation(RotationUtil.getOrientation(
+                cameraStore.getCurrentCapabilities().getSensorOrientation(),
+                photoData.metadata.orientation, cameraStore.getCurrentCapabilities().isFrontFacing()));
+
+        dngCreator.setOrientation(rotation);
+        if (photoData.metadata.location != null) {
+            dngCreator.setLocation(photoData.metadata.location);
+        }
+
+        final InputStream rawData = photoData.buffer.getInputStream();
+        dngCreator.writeInputStream(mediaOut.first, photoData.size, rawData, 0);
+
+        if (shouldRecord) {
+            // The recorded size is the raw buffer size, not the size of the DNG that was written.
+            mediaOut.second.size = photoData.buffer.getSize();
+            Uri uri = mediaStoreRecorder.insertIntoMediaStore(photoData, mediaOut.second, "image/x-adobe-dng");
+
+            MediaSaveResult mediaSaveResult;
+            if (uri != null) {
+                mediaSaveResult = mediaStoreRecorder.createSavedResult(
+                        ContentUris.parseId(uri), mediaOut.second.path, uri,
+                        photoData.metadata.captureId, System.currentTimeMillis(), null);
+            } else {
+                d.a.a_2.e("Fail saving dng");
+                return mediaStoreRecorder.createErrorResult();
+            }
+            return mediaSaveResult;
+        } else {
+            return mediaStoreRecorder.createSavedResult(
+                    -1L,
+                    externalCameraRequest.outputFile.getAbsolutePath(),
+                    null,
+                    photoData.metadata.captureId,
+                    System.currentTimeMillis(),
+                    externalCameraRequest);
+        }
+    }
+
+    @Override
+    public void clearPhotoCache() {
+        photoRepository.clearAll();
+    }
+
+    @Override
+    public void cachePhoto(Bitmap result, long id) {
+        photoRepository.addThumbnail(result, id);
+    }
+
+    @Override
+    public void removePhoto(long id) {
+        // Thumbnails are keyed by timestamp, so the capture id is mapped to its timestamp first.
+        Long pendingTimestamp = photoRepository.findTimestamp(id);
+        if (pendingTimestamp != null) {
+            photoRepository.removeThumbnail(pendingTimestamp);
+        }
+    }
+
+    private boolean hasPendingCapture(PhotoData photoData) {
+        if (isMultiFrameCapture(photoData)) {
+            Long pendingTimestamp = photoRepository.findTimestamp(photoData.metadata.captureId);
+            return pendingTimestamp != null;
+        } else {
+            return false;
+        }
+    }
+
+    private boolean isMultiFrameCapture(PhotoData photoData) {
+        boolean isMultiFrameType = photoData.metadata.captureType == PhotoOutput.CaptureType.HDR
+                || photoData.metadata.captureType == PhotoOutput.CaptureType.PHOTOSOLID
+                || photoData.metadata.captureType == PhotoOutput.CaptureType.AUX_CAMERA
+                || photoData.metadata.captureType == PhotoOutput.CaptureType.BOKEH_SINGLECAM
+                || photoData.metadata.captureType == PhotoOutput.CaptureType.BOKEH_DUALCAM;
+
+        // Requires a capture result as well as a multi-frame capture type.
+        return isMultiFrameType && photoData.captureResult != null;
+    }
+
+    private Uri updatePendingRecord(PhotoData photoData, String updateRemaining) {
+        d.a.a_2.a("[Photos] Update processing capture");
+        Long pendingTimestamp = photoRepository.findTimestamp(photoData.metadata.captureId);
+        if (pendingTimestamp != null) {
+            return photoRepository.buildUri(pendingTimestamp, updateRemaining, 1,
+                    "image/jpeg");
+        } else {
+            return null;
+        }
+    }
+
+    private int writeExif(PhotoData photoData, OutputStream outputStream,
+            MediaStoreData fileInfo, boolean isExternalStorage) throws IOException {
+        // Exif is written only after the image bytes are written and the count is positive.
+        int bytesWritten = writeBuffer(photoData.buffer, outputStream);
+        if (bytesWritten > 0) {
+            d.a.a_2.b("Writing Exif for external storage %b", isExternalStorage);
+            if (isExternalStorage) {
+                exifWriter.writeExifToDocument(photoData, fileInfo);
+            } else {
+                exifWriter.writeExif(photoData, fileInfo);
+            }
+        }
+        return bytesWritten;
+    }
+
+    private int writeBuffer(MemoryBlock buffer, OutputStream outputStream) throws IOException {
+        long startTimestamp = System.currentTimeMillis();
+        WritableByteChannel channel = Channels.newChannel(outputStream);
+        ((Buffer) buffer.getUsableBuffer()).rewind();
+        int result = 0;
+        // Only one write call is made; the returned count may be less than the remaining bytes for
+        // a non-blocking channel.
+        result = channel.write(buffer.getUsableBuffer());
+        channel.close();
+        outputStream.flush();
+        long end = System.currentTimeMillis();
+        d.a.a_2.b("Finish write exif + picture in %dms", end - startTimestamp);
+        return result;
+    }
+
+    @Override
+    public boolean hasEnoughSpace(StorageValues storageValue, Uri rootUri) {
+        boolean enoughSpace;
+
+        if (isExternalTarget(storageValue, rootUri)) {
+            Uri permissionUri = storageAccess.getPersistedRootUri();
+            if (permissionUri == null) {
+                return false;
+            }
+            File destinationFile = new File(storageAccess.toStoragePath(permissionUri));
+            StatFs stat = new StatFs(destinationFile.getAbsolutePath());
+            // Requires more than 50 MiB free (52428800 = 50 × 1024 × 1024), measured at the path
+            // derived from the persisted grant.
+            enoughSpace = (stat.getAvailableBlocksLong()*stat.getBlockSizeLong())
+                    > 52428800L;
+        } else {
+            File destinationFolder = StorageStore.INTERNAL_CAMERA_FOLDER;
+            fileStorage.refreshFreeSpace(destinationFolder);
+            enoughSpace = fileStorage.getFreeSpace() > 52428800L;
+        }
+        return enoughSpace;
+    }
+
+    @Override
+    public long getFreeSpaceReserve() {
+        // 209715200 bytes is 200 MiB.
+        return fileStorage.getFreeSpace() - 209715200L;
+    }
+
+    @Override
+    public String toString() {
+        return "StorageControllerImpl{}";
+    }
+}

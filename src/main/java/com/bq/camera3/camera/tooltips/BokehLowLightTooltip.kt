@@ -1,0 +1,57 @@
+package com.bq.camera3.camera.tooltips
+
+import android.app.Activity
+import android.view.View
+import com.bq.camera3.camera.hardware.bokeh.BokehDualCameraStore
+import com.bq.camera3.camera.hardware.bokeh.BokehSingleCameraStore
+import com.bq.camera3.camera.hardware.session.output.CameraMode
+import com.bq.camera3.camera.settings.Settings
+import com.bq.camera3.camera.settings.SettingsStore
+import com.bq.camera3.util.ViewAnimations
+import com.infinix.bqcamera.R
+
+/**
+ * Shown in portrait mode when the low-light flag of the store matching the active camera is set.
+ */
+class BokehLowLightTooltip(
+    private val activity: Activity,
+    private val settingsStore: SettingsStore,
+    private val bokehDualCameraStore: BokehDualCameraStore,
+    private val bokehSingleCameraStore: BokehSingleCameraStore
+) : Tooltip() {
+
+  override fun show() {
+    view = activity.findViewById(R.id.bokeh_low_light_tooltip)
+    priority = 5
+  }
+
+  override fun shouldShow(): Boolean {
+    return settingsStore.match(Settings.CameraMode::class.java, CameraMode.PORTRAIT) &&
+        (isDualCameraLowLight() || isSingleCameraLowLight())
+  }
+
+  /**
+   * Any camera id other than "1" reads the dual-camera store, so the two checks never both apply.
+   */
+  private fun isDualCameraLowLight() =
+      !settingsStore.match(Settings.CameraId::class.java, "1") && bokehDualCameraStore.state().lowLight
+
+  /**
+   * Camera "1" reads only the single-camera store's flag.
+   */
+  private fun isSingleCameraLowLight() =
+      settingsStore.match(Settings.CameraId::class.java, "1") && bokehSingleCameraStore.state().isLowLightScenarioForBokeh
+
+  override fun fadeIn() {
+    ViewAnimations.fadeIn(view, 400)
+  }
+
+  override fun fadeOut() {
+    ViewAnimations.fadeOut(view, 400, View.GONE)
+  }
+
+  override fun update(text: String?, value: Int?) {
+    // Static tooltip only. Update not required.
+  }
+
+}

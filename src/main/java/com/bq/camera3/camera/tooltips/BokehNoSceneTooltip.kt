@@ -1,0 +1,52 @@
+package com.bq.camera3.camera.tooltips
+
+import android.app.Activity
+import android.view.View
+import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAStore
+import com.bq.camera3.camera.hardware.focusandexposure.facedetection.FaceDetectionStore
+import com.bq.camera3.camera.hardware.session.output.CameraMode
+import com.bq.camera3.camera.settings.Settings
+import com.bq.camera3.camera.settings.SettingsStore
+import com.bq.camera3.util.ViewAnimations
+import com.infinix.bqcamera.R
+
+/**
+ * Shown in portrait mode on camera "0" when no bokeh face is detected and exposure is below 0.3.
+ */
+class BokehNoSceneTooltip(
+    private val activity: Activity,
+    private val settingsStore: SettingsStore,
+    private val threeAStore: ThreeAStore,
+    private val faceDetectionStore: FaceDetectionStore
+) : Tooltip() {
+
+  override fun show() {
+    view = activity.findViewById(R.id.bokeh_no_scene_detected_tooltip)
+    priority = 6
+  }
+
+  override fun shouldShow(): Boolean {
+    return settingsStore.match(Settings.CameraMode::class.java, CameraMode.PORTRAIT) &&
+        settingsStore.match(Settings.CameraId::class.java, "0") &&
+        isNoFaceAndLowExposure()
+  }
+
+  private fun isNoFaceAndLowExposure(): Boolean {
+    // Strictly less than 0.3, so 0.3 itself belongs to the move-closer range, and the three
+    // exposure checks never overlap.
+    return faceDetectionStore.state().bokehFacesList.isEmpty() && threeAStore.state().values.exposureValue < 0.3
+  }
+
+  override fun fadeIn() {
+    ViewAnimations.fadeIn(view, 400)
+  }
+
+  override fun fadeOut() {
+    ViewAnimations.fadeOut(view, 400, View.GONE)
+  }
+
+  override fun update(text: String?, value: Int?) {
+    // Static tooltip only. Update not required.
+  }
+
+}

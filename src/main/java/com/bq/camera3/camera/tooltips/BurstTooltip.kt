@@ -1,0 +1,70 @@
+package com.bq.camera3.camera.tooltips
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import com.bq.camera3.camera.hardware.session.output.photo.PhotoState
+import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore
+import com.bq.camera3.util.DeviceUtils
+import com.bq.camera3.util.ViewAnimations
+import com.infinix.bqcamera.R
+import b.b.d.f
+import b.b.d.i
+
+/**
+ * Shown while a burst is running and updated with the count of photos taken.
+ */
+class BurstTooltip(
+    private val activity: Activity,
+    private val photoStore: PhotoStore
+) : Tooltip() {
+
+  private val deviceConfiguration = DeviceUtils.getDeviceConfiguration()
+
+  override fun show() {
+    view = activity.findViewById(R.id.burst_tooltip)
+    priority = 1
+    // Only bursting states pass the filter, so the label does not change after the burst ends.
+    photoStore.flowable()
+        .a(BurstEnabledPredicate)
+        .b(BurstCountMapper)
+        .c()
+        .d { update(formatBurstCount(it!!), null) }
+  }
+
+  override fun shouldShow(): Boolean {
+    return photoStore.state().isBursting
+  }
+
+  override fun update(text: String?, value: Int?) {
+    text?.let { (view as TextView).text = text }
+  }
+
+  override fun fadeIn() {
+    ViewAnimations.fadeIn(view, 400)
+  }
+
+  override fun fadeOut() {
+    ViewAnimations.fadeOut(view, 400, View.GONE)
+  }
+
+  /**
+   * Caps the displayed count at the device burst limit; with a limit of 20, a count of 23 shows
+   * "20".
+   */
+  private fun formatBurstCount(count: Int): String {
+    return if (count > deviceConfiguration.cache.burstLimit) deviceConfiguration.cache.burstLimit.toString() else count.toString()
+  }
+
+  private object BurstEnabledPredicate : i<PhotoState> {
+    override fun test(photoState: PhotoState): Boolean {
+      return photoState.isBursting
+    }
+  }
+
+  private object BurstCountMapper : f<PhotoState, Int> {
+    override fun apply(photoState: PhotoState): Int {
+      return photoState.photosTaken
+    }
+  }
+}

@@ -1,0 +1,19 @@
+package com.bq.camera3.camera.views;
+
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import com.infinix.bqcamera.R;
+
+public class CountdownView_ViewBinding implements Unbinder {
+  private CountdownView target;
+
+  public CountdownView_ViewBinding(CountdownView target, View source) {
+    this.target = target;
+
+    // Fails if the source view lacks remaining_seconds, reporting the field name in the message.
+    target.remainingSecondsView = butterknife.a.a_2.a(source, R.id.remaining_seconds, "field 'remainingSecondsView'", TextView.class);
+  }
+}
