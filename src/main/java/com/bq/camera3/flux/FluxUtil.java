@@ -1,13 +1,13 @@
 package com.bq.camera3.flux;
 
-import d.a.a_2;
-
 import io.reactivex.Flowable;
 import io.reactivex.functions.Function;
 
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+
+import timber.log.Timber;
 
 /**
  * Flux related utility methods that don't fit elsewhere.
@@ -20,12 +20,12 @@ public class FluxUtil {
    * processed in any way.
    */
   public static Flowable<Store<?>> combined(List<Store<?>> stores) {
-    Flowable<Store<?>> combined = stores.get(0).flowable().b((Function<Object, Store<?>>) s -> stores.get(0));
+    Flowable<Store<?>> combined = stores.get(0).flowable().map((Function<Object, Store<?>>) s -> stores.get(0));
     for (int i = 1; i < stores.size(); i++) {
       // A copy of the loop index is needed because the lambda can only capture effectively final
       // values.
       final int idx = i;
-      combined = combined.b(stores.get(i).flowable().b((Function<Object, Store<?>>) s -> stores.get(idx)));
+      combined = combined.mergeWith(stores.get(i).flowable().map((Function<Object, Store<?>>) s -> stores.get(idx)));
     }
     return combined;
   }
@@ -55,6 +55,6 @@ public class FluxUtil {
       initTimes[i] += storeInitTime;
     }
     long totalTime = System.currentTimeMillis() - startTime;
-    a_2.b("Application with %d stores loaded in %d ms", stores.size(), totalTime);
+    Timber.d("Application with %d stores loaded in %d ms", stores.size(), totalTime);
   }
 }

@@ -1,10 +1,9 @@
 package com.bq.camera3.flux;
 
-import b.b.h.b_2;
-
 import io.reactivex.Flowable;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.processors.PublishProcessor;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.ParameterizedType;
@@ -28,7 +27,7 @@ public abstract class Store<S> {
 
   protected Dispatcher dispatcher;
 
-  private final b_2<S> processor = b_2.k();
+  private final PublishProcessor<S> processor = PublishProcessor.create();
   private S state;
   private final CompositeDisposable compositeDisposable = new CompositeDisposable();
   /**
@@ -68,7 +67,7 @@ public abstract class Store<S> {
   public Flowable<S> flowable() {
     // Each subscriber first gets the current state, generated if needed, and then live updates
     // from the processor.
-    return processor.d((Publisher<S>) subscriber -> {
+    return processor.startWith((Publisher<S>) subscriber -> {
       subscriber.onNext(state());
       subscriber.onComplete();
     });
@@ -76,7 +75,7 @@ public abstract class Store<S> {
 
   @SuppressWarnings("unchecked")
   public Flowable<Object> genericFlowable() {
-    return flowable().a(Object.class);
+    return flowable().cast(Object.class);
   }
 
   /**
@@ -134,7 +133,7 @@ public abstract class Store<S> {
    * be disposed when {@link #dispose()} is called.
    */
   protected final void track(Disposable disposable) {
-    compositeDisposable.a(disposable);
+    compositeDisposable.add(disposable);
   }
 
   protected final void dispose() {
