@@ -19,7 +19,7 @@ public class FluxFragment extends Fragment {
     super.onCreate(savedInstanceState);
     // Requires the host activity to be MainActivity; any other host throws ClassCastException
     // here.
-    dispatcher = ((MainActivity) getActivity()).getComponent().dispatcher();
+    dispatcher = ((MainActivity) getActivity()).getAppComponent().getDispatcher();
   }
 
   /**
@@ -27,7 +27,7 @@ public class FluxFragment extends Fragment {
    * be cancelled when the view of this fragment is destroyed.
    */
   protected void track(Disposable disposable) {
-    compositeDisposable.a(disposable);
+    compositeDisposable.add(disposable);
   }
 
   /**

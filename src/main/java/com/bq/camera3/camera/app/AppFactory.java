@@ -1,11 +1,12 @@
 package com.bq.camera3.camera.app;
 
-import a.a.i;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Provider associated to App.AppModule
  */
-public final class AppFactory implements a.a.d_2<App> {
+public final class AppFactory implements Factory<App> {
   private final App.AppModule module;
 
   public AppFactory(App.AppModule module) {
@@ -19,13 +20,13 @@ public final class AppFactory implements a.a.d_2<App> {
     return provideApp();
   }
 
-  public static a.a.d_2<App> create(App.AppModule module) {
+  public static Factory<App> create(App.AppModule module) {
     return new AppFactory(module);
   }
 
   public App provideApp() {
     // Fails when the module returns a null app, as the message says.
-    return i.a(module.app(),
+    return Preconditions.checkNotNull(module.app(),
                            "Cannot return null from a non-@Nullable @Provides method");
   }
 }

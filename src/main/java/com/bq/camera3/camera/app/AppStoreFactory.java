@@ -1,6 +1,7 @@
 package com.bq.camera3.camera.app;
 
-import a.a.i;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.bq.camera3.util.HandlerProvider;
 
@@ -8,7 +9,7 @@ import com.bq.camera3.util.HandlerProvider;
  * Provider associated to App.AppModule
  */
 
-public final class AppStoreFactory implements a.a.d_2<HandlerProvider> {
+public final class AppStoreFactory implements Factory<HandlerProvider> {
   private final App.AppModule module;
 
   public AppStoreFactory(App.AppModule module) {
@@ -22,14 +23,14 @@ public final class AppStoreFactory implements a.a.d_2<HandlerProvider> {
     return provideAppStore();
   }
 
-  public static a.a.d_2<HandlerProvider> create(App.AppModule module) {
+  public static Factory<HandlerProvider> create(App.AppModule module) {
     return new AppStoreFactory(module);
   }
 
   public HandlerProvider provideAppStore() {
     // Despite the method name, this provides the module's handler provider, which must not be
     // null.
-    return i.a(module.handlerProvider(),
+    return Preconditions.checkNotNull(module.handlerProvider(),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

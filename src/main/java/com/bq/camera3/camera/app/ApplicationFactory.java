@@ -1,13 +1,14 @@
 package com.bq.camera3.camera.app;
 
-import a.a.i;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import android.app.Application;
 
 /**
  * Provider associated to App.AppModule
  */
-public final class ApplicationFactory implements a.a.d_2<Application> {
+public final class ApplicationFactory implements Factory<Application> {
   private final App.AppModule module;
 
   public ApplicationFactory(App.AppModule module) {
@@ -21,13 +22,13 @@ public final class ApplicationFactory implements a.a.d_2<Application> {
     return provideApplication();
   }
 
-  public static a.a.d_2<Application> create(App.AppModule module) {
+  public static Factory<Application> create(App.AppModule module) {
     return new ApplicationFactory(module);
   }
 
   public Application provideApplication() {
     // The application from the module, which must not be null.
-    return i.a(module.application(),
+    return Preconditions.checkNotNull(module.application(),
                            "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,13 +1,14 @@
 package com.bq.camera3.camera.app;
 
-import a.a.i;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import android.content.Context;
 
 /**
  * Provider associated to App.AppModule
  */
-public final class ContextFactory implements a.a.d_2<Context> {
+public final class ContextFactory implements Factory<Context> {
   private final App.AppModule module;
 
   public ContextFactory(App.AppModule module) {
@@ -21,13 +22,13 @@ public final class ContextFactory implements a.a.d_2<Context> {
     return provideContext();
   }
 
-  public static a.a.d_2<Context> create(App.AppModule module) {
+  public static Factory<Context> create(App.AppModule module) {
     return new ContextFactory(module);
   }
 
   public Context provideContext() {
     // The context from the module, which must not be null.
-    return i.a(module.context(),
+    return Preconditions.checkNotNull(module.context(),
                            "Cannot return null from a non-@Nullable @Provides method");
   }
 }

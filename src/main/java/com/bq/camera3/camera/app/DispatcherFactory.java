@@ -1,13 +1,14 @@
 package com.bq.camera3.camera.app;
 
-import a.a.i;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.bq.camera3.flux.Dispatcher;
 
 /**
  * Provider associated to App.AppModule
  */
-public final class DispatcherFactory implements a.a.d_2<Dispatcher> {
+public final class DispatcherFactory implements Factory<Dispatcher> {
   private final App.AppModule module;
 
   public DispatcherFactory(App.AppModule module) {
@@ -21,13 +22,13 @@ public final class DispatcherFactory implements a.a.d_2<Dispatcher> {
     return provideDispatcher();
   }
 
-  public static a.a.d_2<Dispatcher> create(App.AppModule module) {
+  public static Factory<Dispatcher> create(App.AppModule module) {
     return new DispatcherFactory(module);
   }
 
   public Dispatcher provideDispatcher() {
     // The dispatcher from the module, which must not be null.
-    return i.a(module.dispatcher(),
+    return Preconditions.checkNotNull(module.dispatcher(),
                            "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,13 +1,14 @@
 package com.bq.camera3.camera.app;
 
-import a.a.i;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.bq.camera3.util.SchedulerProvider;
 
 /**
  * Provider associated to the method of App.AppModule
  */
-public final class SchedulerProviderFactory implements a.a.d_2<SchedulerProvider> {
+public final class SchedulerProviderFactory implements Factory<SchedulerProvider> {
   private final App.AppModule module;
 
   public SchedulerProviderFactory(App.AppModule module) {
@@ -21,13 +22,13 @@ public final class SchedulerProviderFactory implements a.a.d_2<SchedulerProvider
     return provideSchedulerProvider();
   }
 
-  public static a.a.d_2<SchedulerProvider> create(App.AppModule module) {
+  public static Factory<SchedulerProvider> create(App.AppModule module) {
     return new SchedulerProviderFactory(module);
   }
 
   public SchedulerProvider provideSchedulerProvider() {
     // Each call asks the module again; any sharing of one scheduler provider is up to the module.
-    return i.a(module.schedulerProvider(),
+    return Preconditions.checkNotNull(module.schedulerProvider(),
                            "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -1,0 +1,75 @@
+package com.bq.camera3.camera.app;
+
+import android.app.Application;
+import android.content.Context;
+
+import com.bq.camera3.flux.Dispatcher;
+import com.bq.camera3.util.HandlerProvider;
+import com.bq.camera3.util.SchedulerProvider;
+
+/**
+ * The application: builds the app-wide component and keeps the instance that code without a
+ * context of its own reaches through {@link #getInstance()}.
+ */
+public class App extends Application {
+
+    private static App instance;
+
+    private AppComponent appComponent;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appComponent = new DaggerAppComponent(new AppModule(this));
+    }
+
+    public AppComponent getAppComponent() {
+        return appComponent;
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+        appComponent.getDispatcher().dispatch(new TrimMemoryAction(level));
+    }
+
+    /**
+     * The app-wide values. Each method builds a new value; the component keeps one of each.
+     */
+    public static class AppModule {
+        private final App app;
+
+        public AppModule(App app) {
+            this.app = app;
+        }
+
+        App app() {
+            return app;
+        }
+
+        Application application() {
+            return app;
+        }
+
+        Context context() {
+            return app;
+        }
+
+        Dispatcher dispatcher() {
+            return new Dispatcher();
+        }
+
+        HandlerProvider handlerProvider() {
+            return new HandlerProvider();
+        }
+
+        SchedulerProvider schedulerProvider() {
+            return new SchedulerProvider();
+        }
+    }
+}
