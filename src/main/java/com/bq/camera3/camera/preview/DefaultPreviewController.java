@@ -1,5 +1,8 @@
 package com.bq.camera3.camera.preview;
 
+import io.reactivex.processors.PublishProcessor;
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
@@ -9,9 +12,9 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 import android.view.Surface;
 
-import a.Lazy;
+import dagger.Lazy;
 
-import b.b.h_2;
+import io.reactivex.Flowable;
 
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.dualcamera.DualCameraState;
@@ -53,7 +56,7 @@ public class DefaultPreviewController implements PreviewController {
     private final Dispatcher dispatcher;
     private final Lazy<PhotoStore> photoStoreProvider;
 
-    private b.b.h.b_2<TotalCaptureResult> resultSubject;
+    private PublishProcessor<TotalCaptureResult> resultSubject;
     private final Lazy<ThreeAStore> threeAStoreProvider;
     private final DualCameraStore dualCameraStore;
     private final HandlerProvider backgroundHandler;
@@ -70,7 +73,7 @@ public class DefaultPreviewController implements PreviewController {
                                     Dispatcher dispatcher, HandlerProvider backgroundHandler) {
         // Created once and never replaced, so every subscriber to getPreviewFramesFlowable keeps
         // receiving results across session restarts.
-        resultSubject = b.b.h.b_2.k();
+        resultSubject = PublishProcessor.create();
         this.previewRequestBuilders = previewRequestBuilders;
         this.sessionStore = sessionStore;
         this.cameraStore = cameraStore;
@@ -140,7 +143,7 @@ public class DefaultPreviewController implements PreviewController {
     }
 
     @Override
-    public h_2<TotalCaptureResult> getPreviewFramesFlowable() {
+    public Flowable<TotalCaptureResult> getPreviewFramesFlowable() {
         return resultSubject;
     }
 
@@ -237,13 +240,13 @@ public class DefaultPreviewController implements PreviewController {
                         .setRepeatingBurst(requests, previewCaptureCallback,
                                 backgroundHandler
                                         .getPreviewControllerHandler());
-                d.a.a_2.a("HFR Preview builder updated");
+                Timber.v("HFR Preview builder updated");
             }
         } catch (CameraAccessException | IllegalArgumentException e) {
-            d.a.a_2.a(e);
+            Timber.v(e);
             dispatcher.dispatchOnUi(new SessionFailedAction(sessionState.captureSession, e));
         } catch (IllegalStateException e) {
-            d.a.a_2.b(e, "Camera closed when trying to update preview");
+            Timber.d(e, "Camera closed when trying to update preview");
         }
     }
 
@@ -276,10 +279,10 @@ public class DefaultPreviewController implements PreviewController {
                                         .getPreviewControllerHandler());
             }
         } catch (CameraAccessException e) {
-            d.a.a_2.a(e);
+            Timber.v(e);
             dispatcher.dispatchOnUi(new SessionFailedAction(sessionState.captureSession, e));
         } catch (IllegalStateException e) {
-            d.a.a_2.b(e, "Camera closed when trying to update preview");
+            Timber.d(e, "Camera closed when trying to update preview");
         }
     }
 
@@ -288,10 +291,10 @@ public class DefaultPreviewController implements PreviewController {
         // Decided per request, so switching ZSL availability takes effect on the next submitted
         // request.
         if (photoStoreProvider.get().previewCanUseZsl()) {
-            d.a.a_2.b("Use zsl preview callback");
+            Timber.d("Use zsl preview callback");
             callback = zslCaptureCallback;
         } else {
-            d.a.a_2.b("Use preview callback");
+            Timber.d("Use preview callback");
             callback = previewCaptureCallback;
         }
         return callback;
@@ -369,8 +372,8 @@ public class DefaultPreviewController implements PreviewController {
             return;
         }
 
-        d.a.a_2
-                .d(
+        Timber
+                .w(
                         "[onCaptureBufferLost] Callback called, data -> session: %s, request: %s, target: " +
                                 "%s, frame number: %d",
                         session, request, target, frameNumber);
@@ -379,8 +382,8 @@ public class DefaultPreviewController implements PreviewController {
     }
 
     private void refreshPreview() {
-        d.a.a_2.d("[onCaptureBufferLost] Updating preview...");
+        Timber.w("[onCaptureBufferLost] Updating preview...");
         onSessionOpened();
-        d.a.a_2.d("[onCaptureBufferLost] Preview updated");
+        Timber.w("[onCaptureBufferLost] Preview updated");
     }
 }

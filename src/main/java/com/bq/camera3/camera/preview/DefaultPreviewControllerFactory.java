@@ -1,9 +1,9 @@
 package com.bq.camera3.camera.preview;
 
-import a.a.DoubleCheck;
-import a.a.Factory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.dualcamera.DualCameraStore;

@@ -1,5 +1,10 @@
 package com.bq.camera3.camera.preview;
 
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import javax.inject.Provider;
+
 import android.app.Activity;
 
 import com.bq.camera3.camera.core.RootViewControllerPlugin;
@@ -10,16 +15,16 @@ import com.bq.camera3.camera.settings.SettingsStore;
  * Generated Dagger factory that builds a NavBarPlugin from its providers and then injects its
  * members.
  */
-public final class NavBarPluginFactory implements a.a.d_2 {
-    private final a.b_2<NavBarPlugin> membersInjector;
+public final class NavBarPluginFactory implements Factory {
+    private final MembersInjector<NavBarPlugin> membersInjector;
 
-    private final javax.a.a_2<Activity> activity;
+    private final Provider<Activity> activity;
 
-    private final javax.a.a_2<SettingsStore> settingsStore;
+    private final Provider<SettingsStore> settingsStore;
 
-    private final javax.a.a_2<CameraStore> cameraStore;
+    private final Provider<CameraStore> cameraStore;
 
-    private final javax.a.a_2<RootViewControllerPlugin> rootViewControllerPlugin;
+    private final Provider<RootViewControllerPlugin> rootViewControllerPlugin;
 
     @Override
     public Object get() {
@@ -27,11 +32,11 @@ public final class NavBarPluginFactory implements a.a.d_2 {
     }
 
     public NavBarPluginFactory(
-            a.b_2<NavBarPlugin> membersInjector,
-            javax.a.a_2<Activity> activity,
-            javax.a.a_2<SettingsStore> settingsStore,
-            javax.a.a_2<CameraStore> cameraStore,
-            javax.a.a_2<RootViewControllerPlugin> rootViewControllerPlugin) {
+            MembersInjector<NavBarPlugin> membersInjector,
+            Provider<Activity> activity,
+            Provider<SettingsStore> settingsStore,
+            Provider<CameraStore> cameraStore,
+            Provider<RootViewControllerPlugin> rootViewControllerPlugin) {
         // The null checks only run when assertions are enabled.
         assert membersInjector != null;
         this.membersInjector = membersInjector;
@@ -50,18 +55,18 @@ public final class NavBarPluginFactory implements a.a.d_2 {
      * construction.
      */
     public NavBarPlugin createNavBarPlugin() {
-        return a.a.h.a(membersInjector, new NavBarPlugin(
+        return MembersInjectors.injectMembers(membersInjector, new NavBarPlugin(
                 activity.get(), settingsStore.get(),
                 cameraStore.get(),
                 rootViewControllerPlugin.get()));
     }
 
-    public static a.a.d_2<NavBarPlugin> create(
-            a.b_2<NavBarPlugin> membersInjector,
-            javax.a.a_2<Activity> activity,
-            javax.a.a_2<SettingsStore> settingsStore,
-            javax.a.a_2<CameraStore> cameraStore,
-            javax.a.a_2<RootViewControllerPlugin> rootViewControllerPlugin) {
+    public static Factory<NavBarPlugin> create(
+            MembersInjector<NavBarPlugin> membersInjector,
+            Provider<Activity> activity,
+            Provider<SettingsStore> settingsStore,
+            Provider<CameraStore> cameraStore,
+            Provider<RootViewControllerPlugin> rootViewControllerPlugin) {
         return new NavBarPluginFactory(
                 membersInjector,
                 activity,

@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 
-import b.b.h_2;
+import io.reactivex.Flowable;
 
 import com.bq.camera3.camera.hardware.focusandexposure.Request3aTriggerAction;
 
@@ -22,7 +22,7 @@ public interface PreviewController {
 
     PreviewState onSurfaceReady(PreviewState state, SurfaceTexture surfaceTexture);
 
-    h_2<TotalCaptureResult> getPreviewFramesFlowable();
+    Flowable<TotalCaptureResult> getPreviewFramesFlowable();
 
     PreviewState onBufferSizeCalculated(PreviewState previewState, Size size);
 

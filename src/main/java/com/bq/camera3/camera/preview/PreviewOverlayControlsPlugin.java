@@ -1,5 +1,10 @@
 package com.bq.camera3.camera.preview;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.processors.PublishProcessor;
+import timber.log.Timber;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -21,7 +26,7 @@ import android.view.animation.Interpolator;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import b.b.h_2;
+import io.reactivex.Flowable;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -102,16 +107,16 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
     private final RootViewControllerPlugin rootViewControllerPlugin;
 
     @LoggerPlugin.LoggingIgnore
-    private final b.b.h.b_2<SharedEvent<MotionEvent>> previewClickedProcessor = b.b.h.b_2.k();
+    private final PublishProcessor<SharedEvent<MotionEvent>> previewClickedProcessor = PublishProcessor.create();
 
     @LoggerPlugin.LoggingIgnore
-    private final b.b.h.b_2<SharedEvent<MotionEvent>> previewLongClickedProcessor = b.b.h.b_2.k();
+    private final PublishProcessor<SharedEvent<MotionEvent>> previewLongClickedProcessor = PublishProcessor.create();
 
     @LoggerPlugin.LoggingIgnore
-    private final b.b.h.b_2<Float> scaleGestureProcessor = b.b.h.b_2.k();
+    private final PublishProcessor<Float> scaleGestureProcessor = PublishProcessor.create();
 
-    private final b.b.h.b_2<Boolean> changeSessionAnimationStartedFlowable = b.b.h.b_2.k();
-    private final b.b.h.b_2<Boolean> changingPageStartedFlowable = b.b.h.b_2.k();
+    private final PublishProcessor<Boolean> changeSessionAnimationStartedFlowable = PublishProcessor.create();
+    private final PublishProcessor<Boolean> changingPageStartedFlowable = PublishProcessor.create();
 
     private boolean isPreviewHidden = true;
     private boolean lockPager = false;
@@ -131,7 +136,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
 
     private View fakeNavBar;
 
-    private b.b.b.b_2 changeModeDisposable;
+    private Disposable changeModeDisposable;
 
     private FocusView focusView;
 
@@ -615,7 +620,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
         cancelChangeModeDisposable();
 
         changeModeDisposable = b.b.b_2
-                .a(400L, TimeUnit.MILLISECONDS, b.b.a.b.a_2.a())
+                .a(400L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .c(() -> {
                     changeToNewMode(adapter.getCameraModeAt(pager.getCurrentItem()));
                     changeModeDisposable = null;
@@ -773,7 +778,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                     try {
                         pager.onTouchEvent(event);
                     } catch (IllegalArgumentException e) {
-                        d.a.a_2.e("Error processing the touch event in the ViewPager: " + e);
+                        Timber.e("Error processing the touch event in the ViewPager: " + e);
                     }
                 }
 
@@ -831,7 +836,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                         return true;
                     }
                 } catch (IllegalArgumentException e) {
-                    d.a.a_2.e("Error processing the touch event: " + e);
+                    Timber.e("Error processing the touch event: " + e);
                     return false;
                 }
 
@@ -956,9 +961,9 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
     }
 
     private void initCountDownToShowPreview() {
-        track(h_2
+        track(Flowable
                 .b(800L, TimeUnit.MILLISECONDS)
-                .a(b.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .d(timestamp -> showPreview()));
     }
 
@@ -1114,19 +1119,19 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
         return new PointF(x - previewContainer.getX(), y - previewContainer.getY());
     }
 
-    public h_2<SharedEvent<MotionEvent>> getPreviewClickedFlowable() {
+    public Flowable<SharedEvent<MotionEvent>> getPreviewClickedFlowable() {
         return previewClickedProcessor;
     }
 
-    public h_2<Float> getScaleGestureFlowable() {
+    public Flowable<Float> getScaleGestureFlowable() {
         return scaleGestureProcessor;
     }
 
-    public b.b.h.b_2<Boolean> getChangeSessionAnimationStartedFlowable() {
+    public PublishProcessor<Boolean> getChangeSessionAnimationStartedFlowable() {
         return changeSessionAnimationStartedFlowable;
     }
 
-    public b.b.h.b_2<Boolean> getChangingPageStartedFlowable() {
+    public PublishProcessor<Boolean> getChangingPageStartedFlowable() {
         return changingPageStartedFlowable;
     }
     private boolean cameraIsBusy() {

@@ -1,10 +1,10 @@
 package com.bq.camera3.camera.preview;
 
-import a.MembersInjector;
-import a.a.Factory;
-import a.a.MembersInjectors;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 import com.bq.camera3.camera.battery.BatteryStore;
 import com.bq.camera3.camera.controls.SwitchInputTypePlugin;

@@ -1,5 +1,8 @@
 package com.bq.camera3.camera.preview;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.processors.PublishProcessor;
+
 import android.app.Activity;
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
@@ -11,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.b.h_2;
+import io.reactivex.Flowable;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -88,7 +91,7 @@ public class PreviewPlugin extends SimplePlugin {
 
   private TextureView.SurfaceTextureListener surfaceTextureListener;
 
-  private final b.b.b.a_2 yuvDisposables = new b.b.b.a_2();
+  private final CompositeDisposable yuvDisposables = new CompositeDisposable();
 
   private boolean surfaceReadyWasDispatched = false;
 
@@ -325,7 +328,7 @@ public class PreviewPlugin extends SimplePlugin {
   private boolean waitingForFirstFrame = true;
 
   @LoggerPlugin.Loggable
-  private b.b.h.b_2<Long> firstFrameForSessionFlowable = b.b.h.b_2.k();
+  private PublishProcessor<Long> firstFrameForSessionFlowable = PublishProcessor.create();
 
   private long lastPreviewFrameTime = -1;
   private long previewFrameCount = 0L;
@@ -334,7 +337,7 @@ public class PreviewPlugin extends SimplePlugin {
    * Gets a Flowable that emits the time between two preview frames once the first frames
    * of a ready session have been rendered.
    */
-  public h_2<Long> getFirstFrameForSessionFlowable() {
+  public Flowable<Long> getFirstFrameForSessionFlowable() {
     return firstFrameForSessionFlowable;
   }
 

@@ -1,12 +1,12 @@
 package com.bq.camera3.camera.preview;
 
-import a.MembersInjector;
-import a.a.Factory;
-import a.a.MembersInjectors;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
 
 import android.app.Activity;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 import com.bq.camera3.camera.core.RootViewControllerPlugin;
 import com.bq.camera3.camera.hardware.CameraStore;

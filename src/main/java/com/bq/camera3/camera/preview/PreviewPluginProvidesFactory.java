@@ -1,9 +1,9 @@
 package com.bq.camera3.camera.preview;
 
-import a.a.Factory;
-import a.a.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 import com.bq.camera3.common.Plugin;
 

@@ -1,9 +1,13 @@
 package com.bq.camera3.camera.preview;
 
+import dagger.Lazy;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.processors.PublishProcessor;
+
 import android.annotation.SuppressLint;
 import android.hardware.camera2.TotalCaptureResult;
 
-import b.b.h_2;
+import io.reactivex.Flowable;
 
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -49,7 +53,7 @@ public class PreviewStore extends Store<PreviewState> {
      * Held lazily and only resolved inside init(), so the PhotoStore is not needed when this store
      * is constructed.
      */
-    private final a.a_2<PhotoStore> photoStoreLazy;
+    private final Lazy<PhotoStore> photoStoreLazy;
     private final PanoramaStore panoramaStore;
     private final CameraStore cameraStore;
     private final DualCameraStore dualCameraStore;
@@ -62,10 +66,10 @@ public class PreviewStore extends Store<PreviewState> {
      * Created once per store and handed out as is by getPreviewYuvProcessor, so every caller
      * shares the same processor.
      */
-    private final b.b.h.b_2<SurfaceTextureBinder.YuvFrame> previewYuvProcessor = b.b.h.b_2.k();
+    private final PublishProcessor<SurfaceTextureBinder.YuvFrame> previewYuvProcessor = PublishProcessor.create();
 
     PreviewStore(SessionStore sessionStore, SettingsStore settingsStore, VideoStore videoStore,
-                 a.a_2<PhotoStore> photoStore, PanoramaStore panoramaStore,
+                 Lazy<PhotoStore> photoStore, PanoramaStore panoramaStore,
                  CameraStore cameraStore, DualCameraStore dualCameraStore, ZoomStore zoomStore,
                  CaptureSettingsMapper captureSettingsMapper, PreviewCaptureLens previewCaptureLens,
                  PreviewController previewController) {
@@ -99,17 +103,17 @@ public class PreviewStore extends Store<PreviewState> {
         // A mode change only reaches the controller when the settings state asks for a session
         // restart; other mode changes leave the preview untouched.
         settingsStore.flowable()
-                .b(settingsState -> settingsState.getValueOf(Settings.CameraMode.class))
-                .c()
-                .a(newCameraMode -> settingsStore.state().needRestartSessionAfterModeChange)
-                .d(newCameraMode ->
+                .map(settingsState -> settingsState.getValueOf(Settings.CameraMode.class))
+                .distinctUntilChanged()
+                .filter(newCameraMode -> settingsStore.state().needRestartSessionAfterModeChange)
+                .subscribe(newCameraMode ->
                         setState(previewController.onModeChanged(state())));
 
         // Notify the controller only when the camera id actually changes
         settingsStore.flowable()
-                .b(settingsState -> settingsState.getValueOf(Settings.CameraId.class))
-                .c()
-                .a((lastCameraId, cameraId) -> {
+                .map(settingsState -> settingsState.getValueOf(Settings.CameraId.class))
+                .distinctUntilChanged()
+                .scan((lastCameraId, cameraId) -> {
                     // The accumulator has to return the new id, or the next comparison would run
                     // against a stale value.
                     if (lastCameraId.equals(cameraId)) {
@@ -119,12 +123,12 @@ public class PreviewStore extends Store<PreviewState> {
                         return cameraId;
                     }
                 })
-                .b();
+                .subscribe();
 
         // Session open, burst start and stop, tuning and zoom changes all end in the same preview
         // refresh through onSessionOpened.
         dispatcher.subscribe(100, SessionOpenedAction.class)
-                .d(action -> previewController.onSessionOpened());
+                .subscribe(action -> previewController.onSessionOpened());
 
         dispatcher.subscribe(100, HighSpeedSessionOpenedAction.class, action -> previewController.onSessionOpened());
 
@@ -140,18 +144,18 @@ public class PreviewStore extends Store<PreviewState> {
         // Zoom changes are dropped while the camera is CLOSED, so no refresh is asked of a camera
         // that is not open.
         zoomStore.flowable()
-                .a(zoomState -> cameraStore.state().status != CameraState.CameraStatus.CLOSED)
-                .b(zoomState -> zoomState.currentZoom)
-                .c()
-                .d(zoom -> previewController.onSessionOpened());
+                .filter(zoomState -> cameraStore.state().status != CameraState.CameraStatus.CLOSED)
+                .map(zoomState -> zoomState.currentZoom)
+                .distinctUntilChanged()
+                .subscribe(zoom -> previewController.onSessionOpened());
 
         // Refresh the preview when HDR+ gets enabled
         settingsStore.flowable()
-                .a(state -> state.getValueOf(Settings.CameraMode.class).isAutoOrManual())
-                .a(state -> sessionStore.state().status == SessionState.SessionStatus.READY)
-                .b(state -> state.match(CaptureSettings.Hdr.class, CaptureSettingsValues.HdrValues.MANUAL_PLUS))
-                .c()
-                .a((pastHdrPlusEnabled, hdrPlusEnabled) -> {
+                .filter(state -> state.getValueOf(Settings.CameraMode.class).isAutoOrManual())
+                .filter(state -> sessionStore.state().status == SessionState.SessionStatus.READY)
+                .map(state -> state.match(CaptureSettings.Hdr.class, CaptureSettingsValues.HdrValues.MANUAL_PLUS))
+                .distinctUntilChanged()
+                .scan((pastHdrPlusEnabled, hdrPlusEnabled) -> {
                     // Only the off-to-on edge triggers a refresh; turning HDR+ off does nothing
                     // here.
                     if (hdrPlusEnabled && !pastHdrPlusEnabled) {
@@ -159,29 +163,29 @@ public class PreviewStore extends Store<PreviewState> {
                     }
                     return hdrPlusEnabled;
                 })
-                .b();
+                .subscribe();
 
         // Bursts of settings changes are throttled to a 100 ms window before they are mapped.
         // Settings resets and states without camera capabilities are skipped, and only a changed
         // capture-settings map on a READY session leads to a refresh.
         settingsStore.flowable()
-                .e(100, TimeUnit.MILLISECONDS)
-                .a(b.b.a.b.a_2.a())
-                .a(state -> !state.resetSettings)
-                .a(state -> cameraStore.getCurrentCapabilities() != null)
-                .b(state -> captureSettingsMapper.map(state.settings, previewCaptureLens))
-                .c()
-                .a(captureSettingsMap -> sessionStore.state().status == SessionState.SessionStatus.READY)
-                .d(captureSettingsMap ->
+                .throttleLast(100, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(state -> !state.resetSettings)
+                .filter(state -> cameraStore.getCurrentCapabilities() != null)
+                .map(state -> captureSettingsMapper.map(state.settings, previewCaptureLens))
+                .distinctUntilChanged()
+                .filter(captureSettingsMap -> sessionStore.state().status == SessionState.SessionStatus.READY)
+                .subscribe(captureSettingsMap ->
                         previewController.onSessionOpened()
                 );
 
         // Stop the repeating request and refresh the preview once recording starts
         videoStore.flowable()
-                .b(videoState -> videoState.videoStatus)
-                .c()
-                .a(videoStatus -> videoStatus == VideoState.VideoStatus.RECORDING)
-                .d(videoStatus -> {
+                .map(videoState -> videoState.videoStatus)
+                .distinctUntilChanged()
+                .filter(videoStatus -> videoStatus == VideoState.VideoStatus.RECORDING)
+                .subscribe(videoStatus -> {
                     // The session may not exist yet when recording starts, so it is checked before
                     // the repeating request is stopped.
                     if (sessionStore.state().captureSession != null) {
@@ -191,10 +195,10 @@ public class PreviewStore extends Store<PreviewState> {
                 });
 
         panoramaStore.flowable()
-                .b(panoramaState -> panoramaState.status)
-                .c()
-                .a(panoramaStatus -> panoramaStatus == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
-                .d(panoramaStatus -> {
+                .map(panoramaState -> panoramaState.status)
+                .distinctUntilChanged()
+                .filter(panoramaStatus -> panoramaStatus == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
+                .subscribe(panoramaStatus -> {
                     // Unlike the video branch, this one has no null check, so a panorama in
                     // progress assumes a live capture session.
                     sessionStore.state().captureSession.stopRepeating();
@@ -204,58 +208,58 @@ public class PreviewStore extends Store<PreviewState> {
         // Only the transition into AUX_LINKED in bokeh mode refreshes the preview; unlinking is
         // filtered out.
         dualCameraStore.flowable()
-                .a(dualState -> settingsStore.isDualCamBokehMode())
-                .b(dualState -> dualState.dualStatus == DualCameraState.DualStatus.AUX_LINKED)
-                .c()
-                .a(isDualCamLinked -> isDualCamLinked)
-                .d(isDualCamLinked -> previewController.onSessionOpened());
+                .filter(dualState -> settingsStore.isDualCamBokehMode())
+                .map(dualState -> dualState.dualStatus == DualCameraState.DualStatus.AUX_LINKED)
+                .distinctUntilChanged()
+                .filter(isDualCamLinked -> isDualCamLinked)
+                .subscribe(isDualCamLinked -> previewController.onSessionOpened());
 
         // The first value is skipped, so only real changes of the microvideo switch in auto photo
         // mode refresh the preview, not its initial value.
         settingsStore.flowable()
-                .a(state -> state.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
-                .b(state -> state.getValueOf(Settings.Microvideo.class))
-                .c()
-                .b(1)
-                .d(microvideoEnabled -> previewController.onSessionOpened());
+                .filter(state -> state.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
+                .map(state -> state.getValueOf(Settings.Microvideo.class))
+                .distinctUntilChanged()
+                .skip(1)
+                .subscribe(microvideoEnabled -> previewController.onSessionOpened());
 
         // JPEG format changes need a refresh only while microvideo is on; the first emitted value
         // is skipped.
         settingsStore.flowable()
-                .a(state -> state.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
-                .b(settingsState -> settingsState.getValueOf(Settings.JpegFormat.class))
-                .c()
-                .b(1)
-                .a(jpegFormatValues -> settingsStore.getValueOf(Settings.Microvideo.class).isEnabled())
-                .d(jpegFormatValues -> previewController.onSessionOpened());
+                .filter(state -> state.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
+                .map(settingsState -> settingsState.getValueOf(Settings.JpegFormat.class))
+                .distinctUntilChanged()
+                .skip(1)
+                .filter(jpegFormatValues -> settingsStore.getValueOf(Settings.Microvideo.class).isEnabled())
+                .subscribe(jpegFormatValues -> previewController.onSessionOpened());
 
         // Mirror mode changes need a refresh only while microvideo is on; the first emitted value
         // is skipped.
         settingsStore.flowable()
-                .a(state -> state.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
-                .b(state -> state.getValueOf(Settings.MirrorMode.class))
-                .c()
-                .b(1)
-                .a(mirror -> settingsStore.getValueOf(Settings.Microvideo.class).isEnabled())
-                .d(mirror -> previewController.onSessionOpened());
+                .filter(state -> state.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
+                .map(state -> state.getValueOf(Settings.MirrorMode.class))
+                .distinctUntilChanged()
+                .skip(1)
+                .filter(mirror -> settingsStore.getValueOf(Settings.Microvideo.class).isEnabled())
+                .subscribe(mirror -> previewController.onSessionOpened());
 
         // Entering or leaving auto photo mode refreshes the preview only with microvideo on and a
         // READY session.
         settingsStore.flowable()
-                .b(state -> state.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
-                .c()
-                .b(1)
-                .a(b -> settingsStore.getValueOf(Settings.Microvideo.class).isEnabled()
+                .map(state -> state.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
+                .distinctUntilChanged()
+                .skip(1)
+                .filter(b -> settingsStore.getValueOf(Settings.Microvideo.class).isEnabled()
                         && sessionStore.state().status == SessionState.SessionStatus.READY)
-                .d(b -> previewController.onSessionOpened());
+                .subscribe(b -> previewController.onSessionOpened());
 
         // Refresh the preview when a microvideo photo starts or finishes
         photoStoreLazy.get().flowable()
-                .a(photoState -> settingsStore.getValueOf(Settings.Microvideo.class).isEnabled()
+                .filter(photoState -> settingsStore.getValueOf(Settings.Microvideo.class).isEnabled()
                         && settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
-                .b(photoState -> photoState.status)
-                .c()
-                .a((previous, current) -> {
+                .map(photoState -> photoState.status)
+                .distinctUntilChanged()
+                .scan((previous, current) -> {
                     // This fires on every change into TAKING, and on the move from TAKING into any
                     // finished status.
                     if ((current == PhotoState.PhotoStatus.TAKING) || previous == PhotoState.PhotoStatus.TAKING && current.isFinished()) {
@@ -263,14 +267,14 @@ public class PreviewStore extends Store<PreviewState> {
                     }
                     return current;
                 })
-                .b();
+                .subscribe();
 
         // Refresh the preview after a flash photo finishes
         photoStoreLazy.get().flowable()
-                .a(photoState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
-                .b(photoState -> photoState.status)
-                .c()
-                .a((previous, current) -> {
+                .filter(photoState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
+                .map(photoState -> photoState.status)
+                .distinctUntilChanged()
+                .scan((previous, current) -> {
                     // The flash flag is read when the status changes, not taken from the emitted
                     // state.
                     if (photoStoreLazy.get().state().photoWithFlashBeingTaken
@@ -279,14 +283,14 @@ public class PreviewStore extends Store<PreviewState> {
                     }
                     return current;
                 })
-                .b();
+                .subscribe();
     }
 
-    public h_2<TotalCaptureResult> getPreviewFramesFlowable() {
+    public Flowable<TotalCaptureResult> getPreviewFramesFlowable() {
         return previewController.getPreviewFramesFlowable();
     }
 
-    public b.b.h.b_2<SurfaceTextureBinder.YuvFrame> getPreviewYuvProcessor() {
+    public PublishProcessor<SurfaceTextureBinder.YuvFrame> getPreviewYuvProcessor() {
         return previewYuvProcessor;
     }
 
