@@ -122,7 +122,7 @@ public class RootViewControllerPlugin extends SimplePlugin {
 
 		// Keeps the shutter button turned with the device rotation for as long as the subscription
 		// is tracked.
-		track(rotationStore.flowable().d((RotationState state) -> RotationUtil
+		track(rotationStore.flowable().subscribe((RotationState state) -> RotationUtil
 				.rotateView(shutterButton, state.rotation)));
 	}
 

@@ -44,51 +44,51 @@ public class RootViewControllerPlugin_ViewBinding implements Unbinder {
 
     // The class argument casts the found view, so changing a widget type in the layout without
     // changing it here fails at bind time, not later.
-    target.cameraControlsRootView = Utils.a(source, R.id.camera_controls_root_view, "field 'cameraControlsRootView'", ViewGroup.class);
-    target.manualControlsContainer = Utils.a(source, R.id.manual_controls_container, "field 'manualControlsContainer'", ViewGroup.class);
+    target.cameraControlsRootView = Utils.findRequiredViewAsType(source, R.id.camera_controls_root_view, "field 'cameraControlsRootView'", ViewGroup.class);
+    target.manualControlsContainer = Utils.findRequiredViewAsType(source, R.id.manual_controls_container, "field 'manualControlsContainer'", ViewGroup.class);
     // Lookups without a class argument keep the view as a plain View.
-    target.shutterArea = Utils.a(source, R.id.shutter_area, "field 'shutterArea'");
-    target.quickSettingsBackground = Utils.a(source, R.id.quick_settings_background, "field 'quickSettingsBackground'");
-    target.quickSettingsBar = Utils.a(source, R.id.quick_settings_bar, "field 'quickSettingsBar'", QuickSettingsBar.class);
-    target.quickSettingsSubOptionsBar = Utils.a(source, R.id.quick_settings_sub_options_bar, "field 'quickSettingsSubOptionsBar'", QuickSettingsSubOptionsBar.class);
-    target.thumbnailButtonContainer = Utils.a(source, R.id.thumbnail_button_container, "field 'thumbnailButtonContainer'", ViewGroup.class);
-    target.cancelButton = Utils.a(source, R.id.cancel_button, "field 'cancelButton'", ImageView.class);
-    target.shutterButton = Utils.a(source, R.id.shutter_button, "field 'shutterButton'", ShutterButton.class);
-    target.shutterButtonProgressBar = Utils.a(source, R.id.shutter_button_progress_bar, "field 'shutterButtonProgressBar'", ProgressBar.class);
-    target.switchCameraButton = Utils.a(source, R.id.switch_camera_button, "field 'switchCameraButton'", ImageButton.class);
-    target.switchPhotoModeButton = Utils.a(source, R.id.switch_input_type_photo_button, "field 'switchPhotoModeButton'", ImageButton.class);
-    target.switchVideoModeButton = Utils.a(source, R.id.switch_input_type_video_button, "field 'switchVideoModeButton'", ImageButton.class);
-    target.googleLensButton = Utils.a(source, R.id.google_lens_button, "field 'googleLensButton'", ImageButton.class);
-    target.manualControlsWheel = Utils.a(source, R.id.manual_controls_wheel, "field 'manualControlsWheel'", ManualControlsWheel.class);
-    target.manualControlsAutoButton = Utils.a(source, R.id.manual_control_auto_button, "field 'manualControlsAutoButton'", ImageView.class);
-    target.exposureCompensationBar = Utils.a(source, R.id.exposure_compensation_bar, "field 'exposureCompensationBar'", ExposureCompensationBar.class);
-    target.pauseVideoButton = Utils.a(source, R.id.pause_video_button_container, "field 'pauseVideoButton'", FrameLayout.class);
-    target.torchRecordingVideoButton = Utils.a(source, R.id.torch_recording_video_button, "field 'torchRecordingVideoButton'", ImageButton.class);
+    target.shutterArea = Utils.findRequiredView(source, R.id.shutter_area, "field 'shutterArea'");
+    target.quickSettingsBackground = Utils.findRequiredView(source, R.id.quick_settings_background, "field 'quickSettingsBackground'");
+    target.quickSettingsBar = Utils.findRequiredViewAsType(source, R.id.quick_settings_bar, "field 'quickSettingsBar'", QuickSettingsBar.class);
+    target.quickSettingsSubOptionsBar = Utils.findRequiredViewAsType(source, R.id.quick_settings_sub_options_bar, "field 'quickSettingsSubOptionsBar'", QuickSettingsSubOptionsBar.class);
+    target.thumbnailButtonContainer = Utils.findRequiredViewAsType(source, R.id.thumbnail_button_container, "field 'thumbnailButtonContainer'", ViewGroup.class);
+    target.cancelButton = Utils.findRequiredViewAsType(source, R.id.cancel_button, "field 'cancelButton'", ImageView.class);
+    target.shutterButton = Utils.findRequiredViewAsType(source, R.id.shutter_button, "field 'shutterButton'", ShutterButton.class);
+    target.shutterButtonProgressBar = Utils.findRequiredViewAsType(source, R.id.shutter_button_progress_bar, "field 'shutterButtonProgressBar'", ProgressBar.class);
+    target.switchCameraButton = Utils.findRequiredViewAsType(source, R.id.switch_camera_button, "field 'switchCameraButton'", ImageButton.class);
+    target.switchPhotoModeButton = Utils.findRequiredViewAsType(source, R.id.switch_input_type_photo_button, "field 'switchPhotoModeButton'", ImageButton.class);
+    target.switchVideoModeButton = Utils.findRequiredViewAsType(source, R.id.switch_input_type_video_button, "field 'switchVideoModeButton'", ImageButton.class);
+    target.googleLensButton = Utils.findRequiredViewAsType(source, R.id.google_lens_button, "field 'googleLensButton'", ImageButton.class);
+    target.manualControlsWheel = Utils.findRequiredViewAsType(source, R.id.manual_controls_wheel, "field 'manualControlsWheel'", ManualControlsWheel.class);
+    target.manualControlsAutoButton = Utils.findRequiredViewAsType(source, R.id.manual_control_auto_button, "field 'manualControlsAutoButton'", ImageView.class);
+    target.exposureCompensationBar = Utils.findRequiredViewAsType(source, R.id.exposure_compensation_bar, "field 'exposureCompensationBar'", ExposureCompensationBar.class);
+    target.pauseVideoButton = Utils.findRequiredViewAsType(source, R.id.pause_video_button_container, "field 'pauseVideoButton'", FrameLayout.class);
+    target.torchRecordingVideoButton = Utils.findRequiredViewAsType(source, R.id.torch_recording_video_button, "field 'torchRecordingVideoButton'", ImageButton.class);
     // The field is named as a container, but the id and class bind it to the snapshot button
     // itself.
-    target.videoSnapshotButtonContainer = Utils.a(source, R.id.snapshot_button, "field 'videoSnapshotButtonContainer'", SnapshotButton.class);
-    target.previewViewsContainer = Utils.a(source, R.id.preview_container, "field 'previewViewsContainer'", ViewGroup.class);
-    target.tooltipRotatableContainer = Utils.a(source, R.id.tooltips_rotatable_container, "field 'tooltipRotatableContainer'", RotatableContainer.class);
-    target.tabLayoutContainer = Utils.a(source, R.id.tab_layout, "field 'tabLayoutContainer'", SlidingTabLayout.class);
-    target.gestureDetectorLayout = Utils.a(source, R.id.gesture_detector_layout, "field 'gestureDetectorLayout'", GestureDetectorLayout.class);
+    target.videoSnapshotButtonContainer = Utils.findRequiredViewAsType(source, R.id.snapshot_button, "field 'videoSnapshotButtonContainer'", SnapshotButton.class);
+    target.previewViewsContainer = Utils.findRequiredViewAsType(source, R.id.preview_container, "field 'previewViewsContainer'", ViewGroup.class);
+    target.tooltipRotatableContainer = Utils.findRequiredViewAsType(source, R.id.tooltips_rotatable_container, "field 'tooltipRotatableContainer'", RotatableContainer.class);
+    target.tabLayoutContainer = Utils.findRequiredViewAsType(source, R.id.tab_layout, "field 'tabLayoutContainer'", SlidingTabLayout.class);
+    target.gestureDetectorLayout = Utils.findRequiredViewAsType(source, R.id.gesture_detector_layout, "field 'gestureDetectorLayout'", GestureDetectorLayout.class);
     // The stub is bound before it is inflated, so this field keeps pointing at the ViewStub, not
     // at the inflated panorama controls.
-    target.panoramaControlsViewStub = Utils.a(source, R.id.panorama_controls_view_stub, "field 'panoramaControlsViewStub'", ViewStub.class);
-    target.photoSolidTextView = Utils.a(source, R.id.photosolid_text, "field 'photoSolidTextView'", TextView.class);
-    target.googlePhotoDisabledToast = Utils.a(source, R.id.google_disabled_toast, "field 'googlePhotoDisabledToast'");
-    target.loadingDotsView = Utils.a(source, R.id.loading_dots_view, "field 'loadingDotsView'", LoadingDotsViews.class);
-    target.debugDialogButton = Utils.a(source, R.id.debug_dialog_button, "field 'debugDialogButton'", Button.class);
-    target.toolTipGroup = Utils.a(source, R.id.full_screen_tool_tip_group, "field 'toolTipGroup'", Group.class);
-    target.toolTipIcon = Utils.a(source, R.id.full_screen_tool_tip_icon, "field 'toolTipIcon'", ImageView.class);
-    target.toolTipTitle = Utils.a(source, R.id.full_screen_tool_tip_title, "field 'toolTipTitle'", TextView.class);
-    target.toolTipText = Utils.a(source, R.id.full_screen_tool_tip_text, "field 'toolTipText'", TextView.class);
-    target.toolTipButton = Utils.a(source, R.id.full_screen_tool_tip_button, "field 'toolTipButton'", Button.class);
-    target.fakeNavBar = Utils.a(source, R.id.fake_nav_bar, "field 'fakeNavBar'");
-    target.bokehDottedWheel = Utils.a(source, R.id.bokeh_dotted_wheel, "field 'bokehDottedWheel'", DottedWheel.class);
-    target.bokehValueIndicator = Utils.a(source, R.id.bokeh_dotted_wheel_value_indicator, "field 'bokehValueIndicator'", WheelValueIndicator.class);
-    target.zoomDottedWheelContainer = Utils.a(source, R.id.zoom_dotted_wheel_container, "field 'zoomDottedWheelContainer'", ViewGroup.class);
-    target.zoomDottedWheel = Utils.a(source, R.id.zoom_dotted_wheel, "field 'zoomDottedWheel'", DottedWheel.class);
-    target.zoomValueIndicator = Utils.a(source, R.id.zoom_dotted_wheel_value_indicator, "field 'zoomValueIndicator'", WheelValueIndicator.class);
+    target.panoramaControlsViewStub = Utils.findRequiredViewAsType(source, R.id.panorama_controls_view_stub, "field 'panoramaControlsViewStub'", ViewStub.class);
+    target.photoSolidTextView = Utils.findRequiredViewAsType(source, R.id.photosolid_text, "field 'photoSolidTextView'", TextView.class);
+    target.googlePhotoDisabledToast = Utils.findRequiredView(source, R.id.google_disabled_toast, "field 'googlePhotoDisabledToast'");
+    target.loadingDotsView = Utils.findRequiredViewAsType(source, R.id.loading_dots_view, "field 'loadingDotsView'", LoadingDotsViews.class);
+    target.debugDialogButton = Utils.findRequiredViewAsType(source, R.id.debug_dialog_button, "field 'debugDialogButton'", Button.class);
+    target.toolTipGroup = Utils.findRequiredViewAsType(source, R.id.full_screen_tool_tip_group, "field 'toolTipGroup'", Group.class);
+    target.toolTipIcon = Utils.findRequiredViewAsType(source, R.id.full_screen_tool_tip_icon, "field 'toolTipIcon'", ImageView.class);
+    target.toolTipTitle = Utils.findRequiredViewAsType(source, R.id.full_screen_tool_tip_title, "field 'toolTipTitle'", TextView.class);
+    target.toolTipText = Utils.findRequiredViewAsType(source, R.id.full_screen_tool_tip_text, "field 'toolTipText'", TextView.class);
+    target.toolTipButton = Utils.findRequiredViewAsType(source, R.id.full_screen_tool_tip_button, "field 'toolTipButton'", Button.class);
+    target.fakeNavBar = Utils.findRequiredView(source, R.id.fake_nav_bar, "field 'fakeNavBar'");
+    target.bokehDottedWheel = Utils.findRequiredViewAsType(source, R.id.bokeh_dotted_wheel, "field 'bokehDottedWheel'", DottedWheel.class);
+    target.bokehValueIndicator = Utils.findRequiredViewAsType(source, R.id.bokeh_dotted_wheel_value_indicator, "field 'bokehValueIndicator'", WheelValueIndicator.class);
+    target.zoomDottedWheelContainer = Utils.findRequiredViewAsType(source, R.id.zoom_dotted_wheel_container, "field 'zoomDottedWheelContainer'", ViewGroup.class);
+    target.zoomDottedWheel = Utils.findRequiredViewAsType(source, R.id.zoom_dotted_wheel, "field 'zoomDottedWheel'", DottedWheel.class);
+    target.zoomValueIndicator = Utils.findRequiredViewAsType(source, R.id.zoom_dotted_wheel_value_indicator, "field 'zoomValueIndicator'", WheelValueIndicator.class);
   }
 
   @Override

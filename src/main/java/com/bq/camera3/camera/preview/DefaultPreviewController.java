@@ -321,7 +321,7 @@ public class DefaultPreviewController implements PreviewController {
                 }
 
                 private void publishResult(TotalCaptureResult result) {
-                    resultSubject.b_(result);
+                    resultSubject.onNext(result);
                 }
 
                 @Override
@@ -344,7 +344,7 @@ public class DefaultPreviewController implements PreviewController {
                 }
 
                 private void publishResult(TotalCaptureResult result) {
-                    resultSubject.b_(result);
+                    resultSubject.onNext(result);
                 }
 
                 @Override

@@ -94,9 +94,9 @@ public final class DefaultPreviewControllerFactory implements Factory<DefaultPre
             zslResultListenerProvider.get(),
             settingsStoreProvider.get(),
             videoStoreProvider.get(),
-            DoubleCheck.b(photoStoreProvider),
+            DoubleCheck.lazy(photoStoreProvider),
             dualCameraStoreProvider.get(),
-            DoubleCheck.b(threeAStoreProvider),
+            DoubleCheck.lazy(threeAStoreProvider),
             dispatcherProvider.get(),
             backgroundHandlerProvider.get());
   }

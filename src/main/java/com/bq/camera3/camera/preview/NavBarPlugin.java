@@ -62,21 +62,21 @@ public class NavBarPlugin extends SimplePlugin {
 
     // Update the nav bar when the camera mode or the camera id changes
     track(settingsStore.flowable()
-        .b(state -> state.getValueOf(Settings.CameraMode.class))
-        .c()
+        .map(state -> state.getValueOf(Settings.CameraMode.class))
+        .distinctUntilChanged()
         // Skip until the camera capabilities are loaded
-        .a(mode -> !cameraStore.state().capabilities.isEmpty())
-        .d(mode -> updateNavBarForCurrentCamera())
+        .filter(mode -> !cameraStore.state().capabilities.isEmpty())
+        .subscribe(mode -> updateNavBarForCurrentCamera())
     );
     // Camera switches are ignored outside non-panorama photo modes, because panorama is full
     // screen regardless of camera format.
     track(settingsStore.flowable()
-        .b(state -> state.getValueOf(Settings.CameraId.class))
-        .c()
+        .map(state -> state.getValueOf(Settings.CameraId.class))
+        .distinctUntilChanged()
         // Only in photo modes other than panorama
-        .a(cameraId -> settingsStore.getValueOf(Settings.CameraMode.class).isNonPanoramaPhoto()
+        .filter(cameraId -> settingsStore.getValueOf(Settings.CameraMode.class).isNonPanoramaPhoto()
         )
-        .d(cameraId -> updateNavBarForCurrentCamera()));
+        .subscribe(cameraId -> updateNavBarForCurrentCamera()));
   }
 
   @Override

@@ -1,5 +1,8 @@
 package com.bq.camera3.camera.preview;
 
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
+import io.reactivex.Completable;
+
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.processors.PublishProcessor;
@@ -73,7 +76,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class PreviewOverlayControlsPlugin extends SimplePlugin {
 
-    private static final Interpolator UNBLOCK_PREVIEW_INTERPOLATOR = new android.support.v4.view.b.b_2();
+    private static final Interpolator UNBLOCK_PREVIEW_INTERPOLATOR = new FastOutSlowInInterpolator();
 
     private final SharedEvent<MotionEvent> sharedMotionEvent = SharedEvent.create();
 
@@ -187,7 +190,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
 
         hidePreview(false, false);
 
-        track(storageStore.flowable().d(storageState -> {
+        track(storageStore.flowable().subscribe(storageState -> {
             // A capture request from another app locks the pager to the current mode.
             if (storageState.externalCameraRequest != null) {
                 lockPager = true;
@@ -196,10 +199,10 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
 
         // Entering code scanner mode locks the pager and hides the shutter, tabs and quick
         // settings. No code in this class clears lockPager again.
-        track(photoStore.flowable().a(photoState -> photoState.codeScannerEnabled)
-                .c(1L)
-                .b(photoState -> photoState.codeScannerEnabled)
-                .d(isCodeScanner -> {
+        track(photoStore.flowable().filter(photoState -> photoState.codeScannerEnabled)
+                .take(1L)
+                .map(photoState -> photoState.codeScannerEnabled)
+                .subscribe(isCodeScanner -> {
                     lockPager = true;
                     updateUiForCodeScannerMode();
                 }));
@@ -207,36 +210,36 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
 
         //Workaround for ensuring proper pager selected index while changing between a manual
         // photo mode and a photo auto mode.
-        track(settingsStore.flowable().b(state -> state.getValueOf(Settings.CameraMode.class)).c()
-                .a((previousMode, currentMode) -> {
+        track(settingsStore.flowable().map(state -> state.getValueOf(Settings.CameraMode.class)).distinctUntilChanged()
+                .scan((previousMode, currentMode) -> {
                     if (previousMode == CameraMode.PHOTO_MANUAL
                             && currentMode == CameraMode.PHOTO_AUTO
                             && getTabPositionForOutputMode(currentMode) != pager.getCurrentItem()) {
 
                         pageIsBeingChanged = true;
-                        changingPageStartedFlowable.b_(pageIsBeingChanged);
+                        changingPageStartedFlowable.onNext(pageIsBeingChanged);
 
                         pager.setCurrentItem(getTabPositionForOutputMode(currentMode));
 
                         pageIsBeingChanged = false;
-                        changingPageStartedFlowable.b_(pageIsBeingChanged);
+                        changingPageStartedFlowable.onNext(pageIsBeingChanged);
                     }
                     return currentMode;
                 })
-                .b());
+                .subscribe());
 
         // After a mode change that does not need a session restart, the preview is uncovered after
         // 800 ms, because no new first frame will arrive to do it.
-        track(settingsStore.flowable().b(state -> state.getValueOf(Settings.CameraMode.class)).c()
-                .b(1L)
-                .a(mode -> !settingsStore.state().needRestartSessionAfterModeChange)
-                .d(mode -> initCountDownToShowPreview()));
+        track(settingsStore.flowable().map(state -> state.getValueOf(Settings.CameraMode.class)).distinctUntilChanged()
+                .skip(1L)
+                .filter(mode -> !settingsStore.state().needRestartSessionAfterModeChange)
+                .subscribe(mode -> initCountDownToShowPreview()));
 
         // Gesture, touch and state tracking start only once a session is ready, since they use the
         // pager and adapter created in onResume.
-        track(sessionStore.flowable().a(sessionState -> sessionState.status == SessionState.SessionStatus.READY)
-                .c(1L)
-                .d(sessionState -> {
+        track(sessionStore.flowable().filter(sessionState -> sessionState.status == SessionState.SessionStatus.READY)
+                .take(1L)
+                .subscribe(sessionState -> {
                     startTrackingGestures();
                     startTrackingSessionChanges();
                     startTrackingPhotoAndVideoStatusChanges();
@@ -247,14 +250,14 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                 }));
 
         track(rotationStore.flowable()
-                .d(rotationState -> RotationUtil.rotateView(swapIcon, rotationState.orientation)));
+                .subscribe(rotationState -> RotationUtil.rotateView(swapIcon, rotationState.orientation)));
 
         // The low-battery toast is shown only while the camera is open.
         track(FluxUtil.combined(cameraStore, batteryStore)
-                .a(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b(store -> batteryStore.state().batteryStatus.isSufficient())
-                .c()
-                .d(batteryOk -> {
+                .filter(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .map(store -> batteryStore.state().batteryStatus.isSufficient())
+                .distinctUntilChanged()
+                .subscribe(batteryOk -> {
                     if (!batteryOk) {
                         rootViewControllerPlugin
                                 .createCustomToastAboveQuickSettings(R.string.low_battery_tooltip,
@@ -282,9 +285,9 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
     }
 
     private void startTrackingInputTypeChanges() {
-        track(switchInputTypePlugin.getChangingInputTypeStartedFlowable().d(mode -> {
+        track(switchInputTypePlugin.getChangingInputTypeStartedFlowable().subscribe(mode -> {
             pageIsBeingChanged = true;
-            changingPageStartedFlowable.b_(pageIsBeingChanged);
+            changingPageStartedFlowable.onNext(pageIsBeingChanged);
 
             tabLayoutContainer.resetTabs();
             setSwapViewIcon(mode);
@@ -299,13 +302,13 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
             tabLayoutContainer.setViewPager(pager);
 
             pageIsBeingChanged = false;
-            changingPageStartedFlowable.b_(pageIsBeingChanged);
+            changingPageStartedFlowable.onNext(pageIsBeingChanged);
         }));
     }
 
     private void startTrackingPhotoAndVideoStatusChanges() {
-        track(videoStore.flowable().b(state -> state.videoStatus)
-                .a((previousStatus, currentStatus) -> {
+        track(videoStore.flowable().map(state -> state.videoStatus)
+                .scan((previousStatus, currentStatus) -> {
                     // The stop flash fires only when recording ends normally while the session is
                     // still ready.
                     if (previousStatus.equals(VideoState.VideoStatus.RECORDING) &&
@@ -316,24 +319,24 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                     }
                     return currentStatus;
                 })
-                .b());
+                .subscribe());
 
-        track(videoStore.flowable().a(videoState ->
+        track(videoStore.flowable().filter(videoState ->
                 settingsStore.match(Settings.CameraMode.class, CameraMode.VIDEO))
-                .b(videoState -> videoState.snapshotStatus)
-                .c()
-                .a(VideoState.SnapshotStatus::isFinished)
-                .d(status -> startFeedbackAnimation()));
+                .map(videoState -> videoState.snapshotStatus)
+                .distinctUntilChanged()
+                .filter(VideoState.SnapshotStatus::isFinished)
+                .subscribe(status -> startFeedbackAnimation()));
 
         // The shutter flash is skipped during bursts. It fires either on TAKING or, when delayed
         // feedback is needed, on the change from TAKING to a finished or failed status, so each
         // shot flashes once.
         track(photoStore.flowable()
-                .a(photoState -> settingsStore.getValueOf(Settings.CameraMode.class).hasShutterFeedback())
-                .b(photoState -> photoState.status)
-                .c()
-                .a(status -> !photoStore.state().bursting)
-                .a((previousStatus, currentStatus) -> {
+                .filter(photoState -> settingsStore.getValueOf(Settings.CameraMode.class).hasShutterFeedback())
+                .map(photoState -> photoState.status)
+                .distinctUntilChanged()
+                .filter(status -> !photoStore.state().bursting)
+                .scan((previousStatus, currentStatus) -> {
                     boolean shouldAnimateForTaking = currentStatus == PhotoState.PhotoStatus.TAKING
                             && !photoStore.state().needDelayedPhotoTakenFeedback;
                     boolean shouldAnimateForDone = previousStatus == PhotoState.PhotoStatus.TAKING
@@ -345,7 +348,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                     }
                     return currentStatus;
                 })
-                .b()
+                .subscribe()
         );
     }
 
@@ -369,7 +372,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
             public boolean onSingleTapUp(MotionEvent event) {
                 sharedMotionEvent.setEvent(event);
                 if (gestureIsInsidePreviewRect(event.getX(), event.getY())) {
-                    previewClickedProcessor.b_(sharedMotionEvent);
+                    previewClickedProcessor.onNext(sharedMotionEvent);
                 }
                 return super.onSingleTapUp(event);
             }
@@ -378,7 +381,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
             public void onLongPress(MotionEvent event) {
                 sharedMotionEvent.setEvent(event);
                 if (gestureIsInsidePreviewRect(event.getX(), event.getY())) {
-                    previewLongClickedProcessor.b_(sharedMotionEvent);
+                    previewLongClickedProcessor.onNext(sharedMotionEvent);
                 }
             }
         });
@@ -386,7 +389,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
         scaleGestureDetector = new ScaleGestureDetector(activity, new ScaleGestureDetector.OnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
-                scaleGestureProcessor.b_(detector.getScaleFactor());
+                scaleGestureProcessor.onNext(detector.getScaleFactor());
                 return true;
             }
 
@@ -398,7 +401,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
 
             @Override
             public void onScaleEnd(ScaleGestureDetector detector) {
-                scaleGestureProcessor.b_(detector.getScaleFactor());
+                scaleGestureProcessor.onNext(detector.getScaleFactor());
             }
         });
     }
@@ -407,18 +410,18 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
 
         // The preview is covered with animation when the camera starts closing.
         track(cameraStore.flowable()
-                .b(cameraState -> cameraState.status.isClosing())
-                .c()
-                .a(value -> value)
-                .d(value -> hidePreview(true, false)));
+                .map(cameraState -> cameraState.status.isClosing())
+                .distinctUntilChanged()
+                .filter(value -> value)
+                .subscribe(value -> hidePreview(true, false)));
 
         track(previewPlugin.getFirstFrameForSessionFlowable()
-                .d(timestamp -> showPreview()));
+                .subscribe(timestamp -> showPreview()));
 
-        track(previewStore.flowable().a(previewState -> previewState.previewSize != null)
-                .b((previewState -> previewState.previewSize))
-                .c()
-                .d(size -> {
+        track(previewStore.flowable().filter(previewState -> previewState.previewSize != null)
+                .map((previewState -> previewState.previewSize))
+                .distinctUntilChanged()
+                .subscribe(size -> {
                     // Sizes that match none of these ratios keep the last colour.
                     if (ViewAnimations.AspectRatio.RATIO_FOUR_THREE.matchesSize(size)) {
                         photoShutterAreaColor = activity.getColor(R.color.shutter_area_standard);
@@ -431,31 +434,31 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
         // Changing the front or rear format in photo mode covers the preview at once, unless a
         // switch, capture or panorama is in progress.
         track(settingsStore.flowable()
-                .b(state -> state.getValueOf(Settings.CameraFormatFront.class))
-                .c()
-                .b(1L)
-                .a(values -> cameraStore.getCurrentCapabilities().isFrontFacing() && !videoStore.isInVideoMode())
-                .a(values -> !cameraStore.state().status.isSwitching()
+                .map(state -> state.getValueOf(Settings.CameraFormatFront.class))
+                .distinctUntilChanged()
+                .skip(1L)
+                .filter(values -> cameraStore.getCurrentCapabilities().isFrontFacing() && !videoStore.isInVideoMode())
+                .filter(values -> !cameraStore.state().status.isSwitching()
                         && photoStore.state().status != PhotoState.PhotoStatus.TAKING
                         && !panoramaStore.state().status.isRunning())
-                .d(values -> hidePreview(false, false)));
+                .subscribe(values -> hidePreview(false, false)));
 
         track(settingsStore.flowable()
-                .b(state -> state.getValueOf(Settings.CameraFormatRear.class))
-                .c()
-                .b(1L)
-                .a(values -> !cameraStore.getCurrentCapabilities().isFrontFacing() && !videoStore.isInVideoMode())
-                .a(values -> !cameraStore.state().status.isSwitching()
+                .map(state -> state.getValueOf(Settings.CameraFormatRear.class))
+                .distinctUntilChanged()
+                .skip(1L)
+                .filter(values -> !cameraStore.getCurrentCapabilities().isFrontFacing() && !videoStore.isInVideoMode())
+                .filter(values -> !cameraStore.state().status.isSwitching()
                         && photoStore.state().status != PhotoState.PhotoStatus.TAKING
                         && !panoramaStore.state().status.isRunning())
-                .d(values -> hidePreview(false, false)));
+                .subscribe(values -> hidePreview(false, false)));
     }
 
     private void startTrackingVideoChanges() {
-        track(videoStore.flowable().b(state -> state.videoStatus)
-                .c()
-                .a(previousStatus -> videoStore.state().snapshotStatus != VideoState.SnapshotStatus.TAKING)
-                .a((previousStatus, currentStatus) -> {
+        track(videoStore.flowable().map(state -> state.videoStatus)
+                .distinctUntilChanged()
+                .filter(previousStatus -> videoStore.state().snapshotStatus != VideoState.SnapshotStatus.TAKING)
+                .scan((previousStatus, currentStatus) -> {
                     // Resuming from PAUSED does not hide the tabs again; they fade back in only
                     // when an active recording stops, goes idle or fails.
                     if (currentStatus == VideoState.VideoStatus.RECORDING
@@ -471,13 +474,13 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                     }
                     return currentStatus;
                 })
-                .b());
+                .subscribe());
     }
 
     private void startTrackingPanoramaChanges() {
-        track(panoramaStore.flowable().b(state -> state.status)
-                .c()
-                .a((previousStatus, currentStatus) -> {
+        track(panoramaStore.flowable().map(state -> state.status)
+                .distinctUntilChanged()
+                .scan((previousStatus, currentStatus) -> {
                     if (currentStatus == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS
                             && previousStatus != PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS) {
                         ViewAnimations.fadeOut(rootViewControllerPlugin.getTabLayoutContainer(),
@@ -489,7 +492,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                     }
                     return currentStatus;
                 })
-                .b());
+                .subscribe());
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -505,7 +508,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
 
         rootViewControllerPlugin.getGestureDetectorLayout().addView(pager);
         CameraMode initialMode = settingsStore.getValueOf(Settings.CameraMode.class);
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             int initialPosition = getTabPositionForOutputMode(initialMode);
             int scrollState = ViewPager.SCROLL_STATE_IDLE;
 
@@ -551,7 +554,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                         showPreview();
 
                         pageIsBeingChanged = false;
-                        changingPageStartedFlowable.b_(false);
+                        changingPageStartedFlowable.onNext(false);
                     } else {
                         initialPosition = pager.getCurrentItem();
                     }
@@ -562,7 +565,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                 if ((state == ViewPager.SCROLL_STATE_DRAGGING || state == ViewPager.SCROLL_STATE_SETTLING)
                         && !pageIsBeingChanged) {
                     pageIsBeingChanged = true;
-                    changingPageStartedFlowable.b_(pageIsBeingChanged);
+                    changingPageStartedFlowable.onNext(pageIsBeingChanged);
                 }
             }
         });
@@ -585,9 +588,9 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
         adapter.notifyDataSetChanged();
 
         track(settingsStore.flowable()
-                .b(state -> state.resetSettings)
-                .c()
-                .a((previous, current) -> {
+                .map(state -> state.resetSettings)
+                .distinctUntilChanged()
+                .scan((previous, current) -> {
                     // This acts only when a settings reset finishes (true to false). If the pager
                     // is showing video tabs but the reset mode is a photo mode, the adapter is
                     // switched back to photo tabs before the page is selected.
@@ -595,13 +598,13 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                         CameraMode cameraMode = settingsStore.getValueOf(Settings.CameraMode.class);
                         if (adapter.getCameraModeAt(pager.getCurrentItem()).isVideoMode() && cameraMode.isPhotoMode()) {
                             pageIsBeingChanged = true;
-                            changingPageStartedFlowable.b_(pageIsBeingChanged);
+                            changingPageStartedFlowable.onNext(pageIsBeingChanged);
                             adapter.setCameraMode(cameraMode);
                             adapter.notifyDataSetChanged();
                             pager.setCurrentItem(getTabPositionForOutputMode(cameraMode));
                             tabLayoutContainer.refreshTabs();
                             pageIsBeingChanged = false;
-                            changingPageStartedFlowable.b_(pageIsBeingChanged);
+                            changingPageStartedFlowable.onNext(pageIsBeingChanged);
                         }
                         // This is set again even when no adapter swap happened, so the pager
                         // always points at the tab for the mode left after the reset.
@@ -609,7 +612,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                     }
                     return current;
                 })
-                .b());
+                .subscribe());
     }
 
     /**
@@ -619,9 +622,9 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
     private void changeModeAfterDelay() {
         cancelChangeModeDisposable();
 
-        changeModeDisposable = b.b.b_2
-                .a(400L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
-                .c(() -> {
+        changeModeDisposable = Completable
+                .timer(400L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                     changeToNewMode(adapter.getCameraModeAt(pager.getCurrentItem()));
                     changeModeDisposable = null;
                 });
@@ -653,7 +656,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
         // Every path through here ends the page change, which releases the single-finger drag and
         // pinch handling in the touch listener.
         pageIsBeingChanged = false;
-        changingPageStartedFlowable.b_(pageIsBeingChanged);
+        changingPageStartedFlowable.onNext(pageIsBeingChanged);
     }
 
     private void setSwapViewIcon(CameraMode mode) {
@@ -962,9 +965,9 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
 
     private void initCountDownToShowPreview() {
         track(Flowable
-                .b(800L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .d(timestamp -> showPreview()));
+                .timer(800L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(timestamp -> showPreview()));
     }
 
     private void showPreview() {
@@ -977,7 +980,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                 dispatcher.dispatch(new FirstPreviewFrameShownAction());
             }
 
-            changeSessionAnimationStartedFlowable.b_(true);
+            changeSessionAnimationStartedFlowable.onNext(true);
             return;
         }
 
@@ -1005,7 +1008,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                         && !photoStore.state().codeScannerEnabled) {
                     ViewAnimations.fadeIn(tabLayoutContainer, 100);
                 }
-                changeSessionAnimationStartedFlowable.b_(true);
+                changeSessionAnimationStartedFlowable.onNext(true);
             }
 
             @Override

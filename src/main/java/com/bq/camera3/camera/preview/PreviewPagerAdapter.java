@@ -48,7 +48,7 @@ public class PreviewPagerAdapter extends android.support.v4.view.q {
     @Override
     public Object a(ViewGroup container, int position) {
         View v = new View(context);
-        v.setLayoutParams(new ViewPager.c_2());
+        v.setLayoutParams(new ViewPager.LayoutParams());
         container.addView(v);
         return v;
     }

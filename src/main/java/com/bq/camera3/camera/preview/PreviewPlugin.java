@@ -175,7 +175,7 @@ public class PreviewPlugin extends SimplePlugin {
           if (waitingForFirstFrame && previewFrameCount >= 5) {
             waitingForFirstFrame = false;
 
-            firstFrameForSessionFlowable.b_(framePreviewTime);
+            firstFrameForSessionFlowable.onNext(framePreviewTime);
           }
         }
       }
@@ -225,10 +225,10 @@ public class PreviewPlugin extends SimplePlugin {
     // Buffer size is recalculated whenever the camera is open, no session exists yet and the
     // surface is available, so the session is created with the matching buffer.
     track(FluxUtil.combined(cameraStore, sessionStore)
-        .a(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED &&
+        .filter(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED &&
             sessionStore.state().status == SessionState.SessionStatus.CLOSED)
-        .a(store -> glTextureView.isAvailable())
-        .d(store -> {
+        .filter(store -> glTextureView.isAvailable())
+        .subscribe(store -> {
           Size bufferSize = calculateBufferSize();
           dispatcher.dispatchOnUi(new PreviewSurfaceBufferCalculatedAction(bufferSize));
         }));
@@ -236,10 +236,10 @@ public class PreviewPlugin extends SimplePlugin {
     // Distinct session statuses ensure a new READY restarts first-frame detection once per
     // transition, not on every state emission.
     track(sessionStore.flowable()
-        .b(state -> state.status)
-        .c()
-        .a(status -> status == SessionState.SessionStatus.READY)
-        .d(status -> {
+        .map(state -> state.status)
+        .distinctUntilChanged()
+        .filter(status -> status == SessionState.SessionStatus.READY)
+        .subscribe(status -> {
           previewFrameCount = 0;
           waitingForFirstFrame = true;
         }));
@@ -255,14 +255,14 @@ public class PreviewPlugin extends SimplePlugin {
   private void startTrackingYuvFrames() {
     // Only a change in the boolean swaps the binder, so repeated settings emissions do not rebuild
     // it.
-    yuvDisposables.a(FluxUtil.combined(settingsStore, dualCameraStore)
-        .b(store -> shouldUsePostProcessingTextureBinder(settingsStore.state(),
+    yuvDisposables.add(FluxUtil.combined(settingsStore, dualCameraStore)
+        .map(store -> shouldUsePostProcessingTextureBinder(settingsStore.state(),
             dualCameraStore.state()))
-        .c()
-        .d(shouldUsePostProcessing -> swapTextureBinder(shouldUsePostProcessing)));
+        .distinctUntilChanged()
+        .subscribe(shouldUsePostProcessing -> swapTextureBinder(shouldUsePostProcessing)));
 
-    yuvDisposables.a(previewStore.getPreviewYuvProcessor()
-        .d(yuvFrame -> {
+    yuvDisposables.add(previewStore.getPreviewYuvProcessor()
+        .subscribe(yuvFrame -> {
           PreviewRenderer.TextureBinder textureBinder = previewRenderer.getTextureBinder();
           // YUV frames are drawn only while the surface-texture binder is active; with the default
           // binder they are dropped.
@@ -276,7 +276,7 @@ public class PreviewPlugin extends SimplePlugin {
   private void stopTrackingYuvFrames() {
     // Clears every subscription added by startTrackingYuvFrames so a later available surface can
     // subscribe again without duplicates.
-    yuvDisposables.a();
+    yuvDisposables.clear();
   }
 
   /**
@@ -287,16 +287,16 @@ public class PreviewPlugin extends SimplePlugin {
         settingsStore,
         cameraStore,
         sessionStore)
-        .a(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED &&
+        .filter(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED &&
             sessionStore.state().status == SessionState.SessionStatus.READY)
-        .b(store -> isSelfDetectionFeatureSupportedAndEnabled())
-        .c()
-        .d(previewRenderer::setOverlayEnabled));
+        .map(store -> isSelfDetectionFeatureSupportedAndEnabled())
+        .distinctUntilChanged()
+        .subscribe(previewRenderer::setOverlayEnabled));
 
     track(settingsStore.flowable()
-        .b(settings -> settings.getValueOf(Settings.Grid.class))
-        .c()
-        .d(gridSetting -> {
+        .map(settings -> settings.getValueOf(Settings.Grid.class))
+        .distinctUntilChanged()
+        .subscribe(gridSetting -> {
           // OFF clears and hides the grid; every other value draws its grid and fades the view in
           // over 300 ms.
           if (gridSetting == CommonSettingsValues.GridValues.OFF) {
@@ -355,9 +355,9 @@ public class PreviewPlugin extends SimplePlugin {
       // Takes only the first OPENED camera state, so the buffer size is computed once per ready
       // dispatch rather than on every camera state change.
       track(cameraStore.flowable()
-          .a(state -> state.status == CameraState.CameraStatus.OPENED)
-          .c(1L)
-          .d(cameraState -> {
+          .filter(state -> state.status == CameraState.CameraStatus.OPENED)
+          .take(1L)
+          .subscribe(cameraState -> {
             Size bufferSize = calculateBufferSize();
             dispatcher
                 .dispatchOnUi(new PreviewSurfaceBufferCalculatedAction(bufferSize));

@@ -40,32 +40,32 @@ public class ZoomStore extends Store<ZoomState> {
         // Explicit zoom changes are dropped while isZoomAllowed is false, so the stored zoom stays
         // unchanged.
         dispatcher.subscribe(5, ChangeZoomAction.class)
-                .a(a -> isZoomAllowed())
-                .d(a -> setState(setZoomValue(a.getNewZoomValue())));
+                .filter(a -> isZoomAllowed())
+                .subscribe(a -> setState(setZoomValue(a.getNewZoomValue())));
 
         dispatcher.subscribe(IncreaseZoomAction.class)
-                .a(a -> isZoomAllowed())
-                .d(a -> setState(setZoomValue(
+                .filter(a -> isZoomAllowed())
+                .subscribe(a -> setState(setZoomValue(
                         state().currentZoom + ZoomUtil.ZOOM_STEP)));
 
         dispatcher.subscribe(DecreaseZoomAction.class)
-                .a(a -> isZoomAllowed())
-                .d(a -> setState(setZoomValue(state().currentZoom - ZoomUtil.ZOOM_STEP)));
+                .filter(a -> isZoomAllowed())
+                .subscribe(a -> setState(setZoomValue(state().currentZoom - ZoomUtil.ZOOM_STEP)));
 
         // Restoring settings resets zoom only when zoom is allowed; otherwise the current value is
         // kept.
         dispatcher.subscribe(RestoreSettingsStateAction.class)
-                .a(a -> isZoomAllowed())
-                .d(a -> resetZoom());
+                .filter(a -> isZoomAllowed())
+                .subscribe(a -> resetZoom());
 
         // Recomputes zoom whenever settings or camera change, but acts only once the camera is
         // OPENED and the pair differs from the previous one.
         FluxUtil.combined(settingsStore, cameraStore)
-                .b(p -> new Pair<>(settingsStore.getValueOf(Settings.CameraMode.class),
+                .map(p -> new Pair<>(settingsStore.getValueOf(Settings.CameraMode.class),
                         cameraStore.state().status == CameraState.CameraStatus.OPENED))
-                .c()
-                .a(p -> p.second)
-                .d(p -> {
+                .distinctUntilChanged()
+                .filter(p -> p.second)
+                .subscribe(p -> {
                     // Portrait on a camera id other than "1" starts at 1.5x; every other opened
                     // combination returns to 1x.
                     if (p.first == CameraMode.PORTRAIT &&
