@@ -1,0 +1,120 @@
+package com.bq.camera3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.bq.camera3.camera.app.App;
+import com.bq.camera3.flux.Store;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Map;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * Starts the app as Android would, on Robolectric: it does the host's and the user's part only.
+ * It grants the runtime permissions, resolves the activity for the intent given on the command
+ * line, starts it, runs the main looper for a while, saves a screenshot and prints what the stores
+ * hold. Properties: {@code -Dlaunch.action} (default: the launcher intent), {@code -Dlaunch.seconds}
+ * (default 3), {@code -Dlaunch.deny=true} to refuse the permissions.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+  static final String[] PERMISSIONS = {
+      android.Manifest.permission.CAMERA,
+      android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+      android.Manifest.permission.READ_EXTERNAL_STORAGE,
+      android.Manifest.permission.RECORD_AUDIO,
+      android.Manifest.permission.ACCESS_FINE_LOCATION,
+      android.Manifest.permission.ACCESS_COARSE_LOCATION,
+  };
+
+  /**
+   * Resolves and starts the activity that handles the intent, through the manifest.
+   */
+  public static ActivityController<Activity> start(Intent intent, boolean grant) throws Exception {
+    Application app = ApplicationProvider.getApplicationContext();
+    if (grant) {
+      shadowOf(app).grantPermissions(PERMISSIONS);
+    }
+    intent.setPackage(app.getPackageName());
+    ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+    if (info == null) {
+      throw new IllegalStateException("No activity handles " + intent);
+    }
+    intent.setComponent(new ComponentName(info.activityInfo.packageName, info.activityInfo.name));
+    @SuppressWarnings("unchecked")
+    Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+    @SuppressWarnings("unchecked")
+    ActivityController<Activity> controller =
+        (ActivityController<Activity>) Robolectric.buildActivity(type, intent);
+    return controller.setup();
+  }
+
+  public static void runLooper(long millis) {
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  public static File screenshot(Activity activity, String name) throws Exception {
+    View root = activity.getWindow().getDecorView();
+    int width = root.getWidth() > 0 ? root.getWidth() : 1080;
+    int height = root.getHeight() > 0 ? root.getHeight() : 1920;
+    if (root.getWidth() == 0) {
+      root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+          View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+      root.layout(0, 0, width, height);
+    }
+    Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+    root.draw(new Canvas(bitmap));
+    File file = new File("target", name);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    return file;
+  }
+
+  public static void printStores() {
+    Map<Class<?>, Store<?>> stores = App.getInstance().getAppComponent().getStores();
+    for (Map.Entry<Class<?>, Store<?>> entry : stores.entrySet()) {
+      System.out.println(entry.getKey().getSimpleName() + ": " + entry.getValue().state());
+    }
+  }
+
+  @Test
+  public void launch() throws Exception {
+    String action = System.getProperty("launch.action", Intent.ACTION_MAIN);
+    long seconds = Long.parseLong(System.getProperty("launch.seconds", "3"));
+    boolean grant = !Boolean.getBoolean("launch.deny");
+    Intent intent = new Intent(action);
+    if (Intent.ACTION_MAIN.equals(action)) {
+      intent.addCategory(Intent.CATEGORY_LAUNCHER);
+    }
+    ActivityController<Activity> controller = start(intent, grant);
+    runLooper(seconds * 1000);
+    Activity activity = controller.get();
+    System.out.println("Activity: " + activity.getClass().getName()
+        + (activity.isFinishing() ? " (finishing)" : " (running)"));
+    System.out.println("Screenshot: " + screenshot(activity, "screenshot.png").getAbsolutePath());
+    printStores();
+  }
+}
