@@ -12,7 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.bq.camera3.camera.app.App;
 import com.bq.camera3.flux.Store;
@@ -53,7 +53,7 @@ public class Launch {
    * Resolves and starts the activity that handles the intent, through the manifest.
    */
   public static ActivityController<Activity> start(Intent intent, boolean grant) throws Exception {
-    Application app = ApplicationProvider.getApplicationContext();
+    Application app = RuntimeEnvironment.getApplication();
     if (grant) {
       shadowOf(app).grantPermissions(PERMISSIONS);
     }
