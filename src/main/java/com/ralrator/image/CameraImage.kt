@@ -41,7 +41,7 @@ public class CameraImage private constructor(
             // of this image's own context.
             val newImg = context.merge(ContextKeys.TransformKey.withTransform(this, "toYuvNV21"))
 
-            val nv21Img = Nv21Image.create(image.width, image.height, newImg, memory)
+            val nv21Img = Nv21Image.createSuspend(image.width, image.height, newImg, memory)
 
             // Afterwards at most one byte may be left in either buffer. More left in the source
             // means the destination was too small; more left in the destination means the source
@@ -55,17 +55,17 @@ public class CameraImage private constructor(
                 }
             }
 
-            copyPlane(image, 0, nv21Img.yBuffer)
-            checkPlane("Y", image.planes[0].buffer, nv21Img.yBuffer)
+            copyPlane(image, 0, nv21Img.yPlane)
+            checkPlane("Y", image.planes[0].buffer, nv21Img.yPlane)
             // Only plane 2 is copied for the chroma data, so vuBuffer is filled from that single
             // plane's buffer.
-            copyPlane(image, 2, nv21Img.vuBuffer)
-            checkPlane("VU", image.planes[2].buffer, nv21Img.vuBuffer)
+            copyPlane(image, 2, nv21Img.uvPlane)
+            checkPlane("VU", image.planes[2].buffer, nv21Img.uvPlane)
 
             // The copies moved the positions to the end, so they are rewound for readers of the
             // result.
-            nv21Img.yBuffer.rewind()
-            nv21Img.vuBuffer.rewind()
+            nv21Img.yPlane.rewind()
+            nv21Img.uvPlane.rewind()
 
             nv21Img
         }

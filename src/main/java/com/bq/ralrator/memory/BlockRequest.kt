@@ -1,18 +1,18 @@
 package com.bq.ralrator.memory
 
-import c.a.u
+import kotlinx.coroutines.CompletableDeferred
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Ids come from a shared counter, so two requests with equal fields still differ by id.
  */
-class BlockRequest(val size: Int, val block: u<MemoryBlock>, val timeout: Long, private val id: Int = idGenerator.getAndIncrement(), private val tag: Any? = null) {
+class BlockRequest(val size: Int, val block: CompletableDeferred<MemoryBlock>, val timeout: Long, private val id: Int = idGenerator.getAndIncrement(), private val tag: Any? = null) {
     companion object {
         private val idGenerator = AtomicInteger()
     }
 
     override fun toString(): String {
-        return "BlockRequest{id=$id size=${formatBytes(size)} timeout=$timeout, tag=$tag}"
+        return "BlockRequest{id=$id size=${size.formatBytes()} timeout=$timeout, tag=$tag}"
     }
 
     override fun equals(other: Any?): Boolean {

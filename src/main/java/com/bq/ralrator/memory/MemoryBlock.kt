@@ -20,7 +20,7 @@ class MemoryBlock(
     /**
      * The block is a view onto the slice's shared buffer, so writes land in slice memory.
      */
-    var buffer: ByteBuffer = slice.buffer.sliceOf(size, offset)
+    var buffer: ByteBuffer = slice.getBuffer().sliceOf(size, offset)
         private set
 
     val usableBuffer: ByteBuffer get() {
@@ -93,7 +93,7 @@ class MemoryBlock(
     }
 
     override fun toString(): String {
-        return "Block{${"$"}${formatBytes(sizeClass)} refs:$refCount ${if (tag != null) "tag=$tag" else ""}}"
+        return "Block{${"$"}${sizeClass.formatBytes()} refs:$refCount ${if (tag != null) "tag=$tag" else ""}}"
     }
 
     protected fun finalize() {

@@ -7,12 +7,12 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.Typeface
-import android.support.v4.widget.n
+import android.support.v4.widget.TextViewCompat
 import android.util.AttributeSet
 import android.view.Gravity
 import android.widget.FrameLayout
 import android.widget.TextView
-import com.bq.ralrator.R
+import com.infinix.bqcamera.R
 import com.bq.ralrator.log.logE
 
 /**
@@ -48,7 +48,7 @@ class MemoryPoolDebugView : FrameLayout {
         label.setTextColor(Color.YELLOW)
         label.setShadowLayer(4f, 0f, 0f, Color.BLACK)
         label.typeface = Typeface.MONOSPACE
-        n.b(label, 1)
+        TextViewCompat.setAutoSizeTextTypeWithDefaults(label, 1)
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -82,8 +82,8 @@ class MemoryPoolDebugView : FrameLayout {
         private fun refresh() = post {
             try {
                 pool?.run {
-                    val totalCapacity = totalCapacity
-                    val usedBytes = usedBytes
+                    val totalCapacity = getTotalCapacity()
+                    val usedBytes = getUsedBytes()
 
                     // Peak usage is reset every 10 seconds
                     val currentTime = System.currentTimeMillis()
@@ -95,7 +95,7 @@ class MemoryPoolDebugView : FrameLayout {
                     }
                     peakUsed = maxOf(peakUsed, usedBytes)
 
-                    label.text = "${formatBytes(usedBytes)}/${formatBytes(peakUsed)}/${formatBytes(totalCapacity.toInt())}"
+                    label.text = "${usedBytes.formatBytes()}/${peakUsed.formatBytes()}/${totalCapacity.toInt().formatBytes()}"
 
                     synchronized(this@MemoryPoolDebugView.blocks) {
                         var i = -1
@@ -103,7 +103,7 @@ class MemoryPoolDebugView : FrameLayout {
                         var left = 0f
                         // Example: with 60 MB total, a 15 MB block gets width 0.25 and the next
                         // block starts at left 0.25.
-                        this@MemoryPoolDebugView.blocks = this@run.blocks.map {
+                        this@MemoryPoolDebugView.blocks = this@run.getBlocks().map {
                             // Switch color whenever a new slice starts
                             if (lastSlice !== it.slice) {
                                 // Colours cycle per slice, so a fourth slice reuses the first

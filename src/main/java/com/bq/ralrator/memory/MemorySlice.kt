@@ -36,7 +36,7 @@ class MemorySlice(bufferSize: Int, private val nativeBuffer: Boolean) {
         var used = 0
         synchronized(lock) {
             blocks.forEach {
-                used += if (it.isRecycled()) 0 else it.getSizeClass()
+                used += if (it.isRecycled) 0 else it.sizeClass
             }
         }
         return used
@@ -50,8 +50,8 @@ class MemorySlice(bufferSize: Int, private val nativeBuffer: Boolean) {
             val iter = blocks.listIterator()
             while (iter.hasNext()) {
                 var block = iter.next()
-                if (block.isRecycled()) {
-                    val blockSize = block.getSizeClass()
+                if (block.isRecycled) {
+                    val blockSize = block.sizeClass
                     if (blockSize >= size) {
                         val freeSize = blockSize - capacity
                         // Splits at capacity, not size: the left block spans capacity bytes but
@@ -60,12 +60,12 @@ class MemorySlice(bufferSize: Int, private val nativeBuffer: Boolean) {
                         // and 36.
                         var (outputBlock, freeBlock) = splitBlockInto(block,
                                 capacity, size, freeSize)
-                        outputBlock.setRecycled(false)
-                        freeBlock.setRecycled(true)
+                        outputBlock.isRecycled = false
+                        freeBlock.isRecycled = true
                         iter.set(outputBlock)
                         // A zero-capacity remainder is dropped so the list never holds empty
                         // blocks.
-                        if (freeBlock.getBuffer().capacity() != 0) {
+                        if (freeBlock.buffer.capacity() != 0) {
                             iter.add(freeBlock)
                         }
                         listener?.onAllocated(this, outputBlock)
@@ -84,7 +84,7 @@ class MemorySlice(bufferSize: Int, private val nativeBuffer: Boolean) {
                 val block = iterator.next()
                 // Peeks at the following block through the list without moving the iterator.
                 val freeBlock = (if (iterator.hasNext()) blocks[iterator.nextIndex()] else null)
-                if (block.isRecycled() && freeBlock != null && freeBlock.isRecycled()) {
+                if (block.isRecycled && freeBlock != null && freeBlock.isRecycled) {
                     iterator.set(mergeBlocks(block, freeBlock)) // replace current
                     iterator.next() // goto freeBlock
                     iterator.remove() // remove old freeBlock
@@ -105,8 +105,8 @@ class MemorySlice(bufferSize: Int, private val nativeBuffer: Boolean) {
                 if (current === block) {
                     // The new free block starts where block's bytes end at newSize and takes the
                     // rest of its old size class.
-                    val newFreeBlock = MemoryBlock(this, block.getSize() + newSize, block.getSizeClass() - newSize, true, block.getSizeClass() - newSize)
-                    block.setSizeClass(newSize)
+                    val newFreeBlock = MemoryBlock(this, block.size + newSize, block.sizeClass - newSize, true, block.sizeClass - newSize)
+                    block.sizeClass = newSize
                     iterator.add(newFreeBlock)
                     // Runs while the lock is still held; this works because the lock is reentrant,
                     // and it merges the new free block into any free neighbour.
@@ -122,17 +122,17 @@ class MemorySlice(bufferSize: Int, private val nativeBuffer: Boolean) {
 
     fun splitBlockInto(block: MemoryBlock, leftSize: Int, fullSize: Int, rightSize: Int)
             : Pair<MemoryBlock, MemoryBlock> {
-        val leftBlock = MemoryBlock(block.getSlice(), block.getSize(), leftSize, block.isRecycled(), fullSize)
+        val leftBlock = MemoryBlock(block.slice, block.size, leftSize, block.isRecycled, fullSize)
         // The right block starts leftSize bytes in and its span shrinks by leftSize, while its
         // reported size is taken from rightSize.
-        val rightBlock = MemoryBlock(block.getSlice(), block.getSize() + leftSize, block.getSizeClass() - leftSize, block.isRecycled(), rightSize)
+        val rightBlock = MemoryBlock(block.slice, block.size + leftSize, block.sizeClass - leftSize, block.isRecycled, rightSize)
         return Pair(leftBlock, rightBlock)
     }
 
     fun mergeBlocks(left: MemoryBlock, right: MemoryBlock) : MemoryBlock {
         // The result keeps left's recycled flag, so callers merge only two free blocks.
-        return MemoryBlock(left.getSlice(), left.getSize(), left.getSizeClass() + right.getSizeClass(),
-                left.isRecycled(), left.getSizeClass() + right.getSizeClass())
+        return MemoryBlock(left.slice, left.size, left.sizeClass + right.sizeClass,
+                left.isRecycled, left.sizeClass + right.sizeClass)
     }
 
     fun release() {

@@ -10,6 +10,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.selects.onTimeout
 import kotlinx.coroutines.selects.select
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -58,7 +59,7 @@ class SlicedMemoryPool(val sliceSizes: IntArray,
                         onTimeout(remainingTimeout) { true }
                         // The select yields true when the timeout fires first and false when a
                         // free signal arrives, so result means "timed out".
-                        freeSignal.onReceiveOrNull { false }
+                        freeSignal.onReceiveCatching { false }
                     }
 
                     if (result) { // timeout?
@@ -99,7 +100,7 @@ class SlicedMemoryPool(val sliceSizes: IntArray,
     fun getBlocks(): List<MemoryBlock> {
         var result = listOf<MemoryBlock>()
         synchronized(lock) {
-            result = slices.asSequence().mapNotNull { it?.blocks }.flatten().toList()
+            result = slices.asSequence().mapNotNull { it?.getBlocks() }.flatten().toList()
         }
 
         return result
@@ -111,7 +112,7 @@ class SlicedMemoryPool(val sliceSizes: IntArray,
         var result = 0
         synchronized(lock) {
             slices.forEach {
-                result += if(it != null && it.buffer != null) it.buffer!!.capacity() else 0
+                result += if(it != null && it.getBuffer() != null) it.getBuffer()!!.capacity() else 0
             }
         }
 
@@ -138,7 +139,7 @@ class SlicedMemoryPool(val sliceSizes: IntArray,
                     // An absent slice counts as its full configured size, since it could still be
                     // created.
                     if (slice == null) return sliceSizes[index]
-                    return slice.blocks
+                    return slice.getBlocks()
                         .filter { it.isRecycled }
                         .maxByOrNull { it.sizeClass }
                         ?.sizeClass ?: 0
@@ -152,9 +153,7 @@ class SlicedMemoryPool(val sliceSizes: IntArray,
     }
 
     fun allocate(size: Int) = tryAllocate(size) ?: throw OutOfMemoryError(
-        "Failed to allocate block of size: ${formatBytes(
-            size
-        )}")
+        "Failed to allocate block of size: ${size.formatBytes()}")
 
     fun tryAllocate(size: Int): MemoryBlock? {
         fun find(size: Int, sizeClass: Int): MemoryBlock? {
@@ -204,7 +203,7 @@ class SlicedMemoryPool(val sliceSizes: IntArray,
             // Slot 0, the warm-start slice, is kept unless all is set.
             val indexOffset = if (all) 0 else 1
             for (i in indexOffset until slices.size) {
-                if (slices[i] != null && slices[i]?.usedBytes == 0) {
+                if (slices[i] != null && slices[i]?.getUsedBytes() == 0) {
                     Log.d { "Trimmed slice: ${slices[i]}" }
                     slices[i]?.release()
                     slices[i] = null
@@ -245,11 +244,11 @@ class SlicedMemoryPool(val sliceSizes: IntArray,
     }
 
     private fun createSlice(size: Int): MemorySlice {
-        val slice: MemorySlice
+        var slice: MemorySlice
         try {
             slice = MemorySlice(size, nativeSlices)
         } catch (e: OutOfMemoryError) {
-            Log.e(e) {  "Failed to allocate new slice of ${formatBytes(size)}" }
+            Log.e(e) {  "Failed to allocate new slice of ${size.formatBytes()}" }
 
             // On out-of-memory, empty slices are trimmed, a GC is requested, and creation is
             // retried once. A second failure propagates to the caller.

@@ -6,7 +6,7 @@ import com.bq.ralrator.memory.SlicedMemoryPool
 import com.bq.ralrator.memory.sliceOf
 import com.ralrator.image.EmptyImageContext
 import com.ralrator.image.ImageContext
-import com.ralrator.image.ImageUtils
+import com.ralrator.image.yuvSize
 import java.nio.ByteBuffer
 
 /**
@@ -22,13 +22,13 @@ class Nv21Image private constructor(
      * The Y plane is the first width*height bytes, one luma byte per pixel; a 640x480 frame gives
      * 307200 bytes.
      */
-    val yPlane: ByteBuffer = sliceOf(block.usableBuffer, 0, width * height)
+    val yPlane: ByteBuffer = block.usableBuffer.sliceOf(0, width * height)
 
     /**
      * Chroma takes every byte after Y up to the block's limit, so its length follows the block
      * rather than being recomputed from the size.
      */
-    val uvPlane: ByteBuffer = sliceOf(block.usableBuffer, yPlane.capacity(), block.usableBuffer.limit() - yPlane.capacity())
+    val uvPlane: ByteBuffer = block.usableBuffer.sliceOf(yPlane.capacity(), block.usableBuffer.limit() - yPlane.capacity())
 
     override fun toString() = "YuvNV21Img([${width}x$height])"
 
@@ -46,7 +46,7 @@ class Nv21Image private constructor(
             pool: SlicedMemoryPool): Nv21Image {
             // The block is sized by ImageUtils.yuvSize for these dimensions, and that size bounds
             // the chroma slice.
-            val block = pool.allocateSuspending(ImageUtils.yuvSize(width, height))
+            val block = pool.allocateSuspending(yuvSize(width, height))
             return create(width, height, block, context)
         }
     }

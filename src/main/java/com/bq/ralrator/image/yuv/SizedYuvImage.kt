@@ -14,7 +14,7 @@ abstract class SizedYuvImage constructor(width: Int, height: Int, block: MemoryB
     init {
         val size = yuvSize(width, height)
         // Fails construction on any mismatch, reporting expected and actual byte counts.
-        require(block.capacity == size) { "YUV has incorrect dimensions for size: [$width" + "x" + "$height] Expected ${(size)}b (${formatBytes(size)}) " +
-                "Got: ${(block.capacity)}b (${formatBytes(block.capacity)})"}
+        require(block.capacity == size) { "YUV has incorrect dimensions for size: [$width" + "x" + "$height] Expected ${(size)}b (${size.formatBytes()}) " +
+                "Got: ${(block.capacity)}b (${block.capacity.formatBytes()})"}
     }
 }

@@ -2,7 +2,7 @@ package com.bq.ralrator.image.yuv
 
 import com.bq.ralrator.util.ImageSizes
 import com.ralrator.image.ImageContext
-import com.ralrator.image.ImageUtils
+import com.ralrator.image.yuvSize
 import com.bq.ralrator.memory.MemoryBlock
 import com.bq.ralrator.memory.SlicedMemoryPool
 import com.bq.ralrator.memory.sliceOf
@@ -31,9 +31,9 @@ class YuvImage2 private constructor(
      * at 384000 with 76800 bytes, for 460800 bytes in total.
      */
     init  {
-        yBuffer = sliceOf(block.getUsableBuffer(), 0, width * height)
-        uBuffer = sliceOf(block.getUsableBuffer(), yBuffer.capacity(), yBuffer.capacity() / 4)
-        vBuffer =  sliceOf(block.getUsableBuffer(), yBuffer.capacity() + uBuffer.capacity(), yBuffer.capacity() / 4)
+        yBuffer = block.usableBuffer.sliceOf(0, width * height)
+        uBuffer = block.usableBuffer.sliceOf(yBuffer.capacity(), yBuffer.capacity() / 4)
+        vBuffer =  block.usableBuffer.sliceOf(yBuffer.capacity() + uBuffer.capacity(), yBuffer.capacity() / 4)
     }
 
     fun getYBuffer(): ByteBuffer = yBuffer
@@ -42,7 +42,7 @@ class YuvImage2 private constructor(
 
 
     override fun toString(): String {
-        return "YuvI420Img([${getWidth()}x${getHeight()}])"
+        return "YuvI420Img([${width}x${height}])"
     }
     companion object {
         @JvmStatic
@@ -62,7 +62,7 @@ class YuvImage2 private constructor(
             context : ImageContext,
             pool: SlicedMemoryPool
         ): YuvImage2  {
-            val size = ImageUtils.yuvSize(width, height)
+            val size = yuvSize(width, height)
             val block = pool.allocateSuspending(size)
             return create(width,height,block, context)
         }

@@ -27,9 +27,9 @@ suspend fun Nv21Image.transform(
                 YuvJNI.transformI420(block.usableBuffer,
                     this.width, this.height,
                     1,
-                    transformed.yBuffer,
-                    transformed.uBuffer,
-                    transformed.vBuffer,
+                    transformed.getYBuffer(),
+                    transformed.getUBuffer(),
+                    transformed.getVBuffer(),
                     mirror, rotation,
                     cropRect.left, cropRect.top, cropRect.right, cropRect.bottom)
             }

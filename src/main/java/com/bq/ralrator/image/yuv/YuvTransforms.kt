@@ -1,13 +1,13 @@
 package com.bq.ralrator.image.yuv
 
 import android.graphics.Rect
-import com.bq.ralrator.a.runBlocking
-import com.bq.ralrator.b.Log
-import com.bq.ralrator.b.align
-import com.bq.ralrator.b.moveTo
-import com.bq.ralrator.b.rotatedSize
-import com.bq.ralrator.b.setHeight
-import com.bq.ralrator.b.setWidth
+import com.bq.ralrator.coroutines.runBlocking
+import com.bq.ralrator.logging.Log
+import com.bq.ralrator.util.ImageSizes.align
+import com.bq.ralrator.util.moveTo
+import com.bq.ralrator.util.ImageSizes.rotatedSize
+import com.bq.ralrator.util.setHeight
+import com.bq.ralrator.util.setWidth
 import com.ralrator.image.ContextKeys
 import com.bq.ralrator.image.jpg.JpgImage
 import com.bq.ralrator.image.jpg.JpgJNI
@@ -28,10 +28,10 @@ suspend fun YuvImage2.transform3(
 
     val context = context.merge(ContextKeys.TransformKey.withTransform(this@transform3, "transform(cropRect=$cropRect, mirror=$mirror, rotation=$rotation)"))
     // The output buffer is sized from the rotated crop, not from the source image.
-    val out = YuvImage2.allocate(rotatedW, rotatedH, context, pool)
+    val out = YuvImage2.createSuspend(rotatedW, rotatedH, context, pool)
 
     YuvJNI.transformI420(block.usableBuffer, width, height, 0,
-        out.yPlane, out.uPlane, out.vPlane,
+        out.getYBuffer(), out.getUBuffer(), out.getVBuffer(),
         mirror, rotation, cropRect.left, cropRect.top, cropRect.right, cropRect.bottom)
     out
 }
@@ -41,11 +41,11 @@ suspend fun YuvImage2.crop(cropRect: Rect, pool: SlicedMemoryPool): YuvImage2 {
 
 suspend fun YuvImage2.toNv21(pool: SlicedMemoryPool = PoolHolder.pool): Nv21Image = runBlocking {
     val context = context.merge(ContextKeys.TransformKey.withTransform(this@toNv21, "toYuvNV21"))
-    val out = Nv21Image.allocate(width, height, context, pool)
+    val out = Nv21Image.createSuspend(width, height, context, pool)
 
-    YuvJNI.fromI420toNV21(yPlane, uPlane, vPlane, width, height,
+    YuvJNI.fromI420toNV21(getYBuffer(), getUBuffer(), getVBuffer(), width, height,
         out.yPlane,
-        out.vuPlane)
+        out.uvPlane)
     out
 }
 
@@ -54,7 +54,7 @@ suspend fun YuvImage2.toJpg2(quality: Int, pool: SlicedMemoryPool): JpgImage = r
     // encoding.
     val bufferSize = JpgJNI.maxYuvI420ToJpgSize(width, height)
     val context = context.merge(ContextKeys.TransformKey.withTransform(this@toJpg2, "toJpg(quality=$quality)"))
-    val out = JpgImage.allocate(width, height, bufferSize, context, pool)
+    val out = JpgImage.allocateImage(width, height, bufferSize, context, pool)
 
     // A return of -1 signals failure; the buffer is then left at its maximum size rather than
     // shrunk.
@@ -96,11 +96,11 @@ suspend fun YuvImage2.resize(width: Int, height: Int, aspect: Boolean = true, mo
 
     return srcImg.runBlocking {
         val context = srcImg.context.merge(ContextKeys.TransformKey.withTransform(srcImg, "scale($bufferW" + "x" + bufferH + ")"))
-        val out = YuvImage2.allocate(bufferW, bufferH, context, pool)
+        val out = YuvImage2.createSuspend(bufferW, bufferH, context, pool)
 
-        YuvJNI.scaleI420(yPlane, uPlane, vPlane, srcImg.width, srcImg.height,
-            out.yPlane, out.uPlane, out.vPlane, out.width, out.height,
-            mode.nativeValue)
+        YuvJNI.scaleI420(getYBuffer(), getUBuffer(), getVBuffer(), srcImg.width, srcImg.height,
+            out.getYBuffer(), out.getUBuffer(), out.getVBuffer(), out.width, out.height,
+            mode.getNativeValue())
         out
     }
 }
