@@ -65,10 +65,9 @@ class SlicedMemoryPool(val sliceSizes: IntArray,
                     if (result) { // timeout?
                         Log.e { "Timed out waiting for $req" }
 
-                        AllocationTimeoutException(
+                        req.block.completeExceptionally(AllocationTimeoutException(
                             "Timed out waiting for request: $req"
-                        )
-                        req.block.cancel()
+                        ))
                         break // continue main loop
                     }
 
