@@ -1,5 +1,7 @@
 package com.bq.camera3.common;
 
+import timber.log.Timber;
+
 /**
  * Is used to wrap an event that needs to be propagated through plugins. The event can be consumed
  * by one of the plugins and no other plugin will be able to consume the event.
@@ -68,7 +70,7 @@ public class SharedEvent<T> {
 
     // Consumption is logged through a logger whose name is only letters, so its output is not
     // described here.
-    d.a.a_2.b("Event Consumed: %s", event);
+    Timber.d("Event Consumed: %s", event);
 
     consumed = true;
     return event;

@@ -1,5 +1,9 @@
 package com.bq.camera3.util;
 
+import io.reactivex.Scheduler;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -13,7 +17,7 @@ public class SchedulerProvider {
     /**
      * Fixed pool of ceil((n+1)/2) threads; with 4 processors, ceil(2.5) gives 3.
      */
-    private b.b.u computeScheduler = b.b.i.a_2.a(computeExecutor);
+    private Scheduler computeScheduler = Schedulers.from(computeExecutor);
 
     /**
      * Integer division here rounds down, so with 4 processors this pool has 2 threads while the
@@ -21,33 +25,33 @@ public class SchedulerProvider {
      */
     private ExecutorService ioExecutor = Executors.newFixedThreadPool((Runtime.getRuntime().availableProcessors() + 1) / 2,
             new WorkerThreadFactory());
-    private b.b.u ioScheduler = b.b.i.a_2.a(ioExecutor);
+    private Scheduler ioScheduler = Schedulers.from(ioExecutor);
 
     // Single-threaded executor
     private ExecutorService singleExecutor = Executors.newFixedThreadPool(1, new WorkerThreadFactory());
     /**
      * One thread means tasks on this scheduler run one at a time in submission order.
      */
-    private b.b.u singleScheduler = b.b.i.a_2.a(singleExecutor);
+    private Scheduler singleScheduler = Schedulers.from(singleExecutor);
 
     @SuppressWarnings("unused")
     public void wireSchedulers() {
         // Replace the plugin's scheduler with the compute scheduler
-        b.b.g.a_2.a(this::computeOn);
+        RxJavaPlugins.setComputationSchedulerHandler(this::computeOn);
     }
 
     /**
      * Ignores the scheduler it is given and always returns the shared compute scheduler.
      */
-    private b.b.u computeOn(b.b.u scheduler) {
+    private Scheduler computeOn(Scheduler scheduler) {
         return computeScheduler;
     }
 
-    public b.b.u getIoScheduler() {
+    public Scheduler getIoScheduler() {
         return ioScheduler;
     }
 
-    public b.b.u getSingleScheduler() {
+    public Scheduler getSingleScheduler() {
         return singleScheduler;
     }
 }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.Interpolator;
 
-import com.b.a.ac;
+import com.squareup.picasso.Transformation;
 
 /**
  * Utils to perform scale/alpha animations on views. Internally, calls View.animate().withLayer() and
@@ -28,7 +28,7 @@ public class ViewAnimations {
     /**
      * One interpolator is shared by every animation in this class.
      */
-    private static final Interpolator interpolator = new android.support.v4.view.b.b_2();
+    private static final Interpolator interpolator = new android.support.v4.view.animation.FastOutSlowInInterpolator();
 
     private static final int[] location = new int[2];
 
@@ -341,14 +341,14 @@ public class ViewAnimations {
     /**
      * Crops a bitmap to its centered square and paints it into a circle.
      */
-    public static class CircleTransformation implements ac {
+    public static class CircleTransformation implements Transformation {
         /**
          * Transform a bitmap into a circle
          * @param source Bitmap to transform, cropped to a centered square first
          * @return A circle bitmap
          */
         @Override
-        public Bitmap a(Bitmap source) {
+        public Bitmap transform(Bitmap source) {
             // Calculate smaller edge
             int size = Math.min(source.getWidth(), source.getHeight());
             // Compute x and y offset
@@ -382,7 +382,7 @@ public class ViewAnimations {
         }
 
         @Override
-        public String a() {
+        public String key() {
             // Identifies this transformation as "circle".
             return "circle";
         }

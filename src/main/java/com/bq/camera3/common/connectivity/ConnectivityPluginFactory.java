@@ -29,7 +29,7 @@ public final class ConnectivityPluginFactory implements Factory<ConnectivityPlug
   public ConnectivityPlugin get() {
     // Builds the plugin with the current activity, then runs member injection, so fields injected
     // later are not set inside the constructor.
-    return MembersInjectors.injectAndReturn(
+    return MembersInjectors.injectMembers(
         injector, new ConnectivityPlugin(activityProvider.get()));
   }
 

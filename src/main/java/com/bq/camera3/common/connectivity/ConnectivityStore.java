@@ -11,7 +11,7 @@ public class ConnectivityStore extends Store<ConnectivityState> {
   }
 
   @Override public void init() {
-    dispatcher.subscribe(UpdateConnectivityStateAction.class).d(action -> {
+    dispatcher.subscribe(UpdateConnectivityStateAction.class).subscribe(action -> {
       // Copies the current state rather than mutating it, so every update produces a new state
       // object for setState.
       ConnectivityState newState = new ConnectivityState(state());

@@ -17,7 +17,7 @@ public final class ConnectivityStoreFactory implements Factory<ConnectivityStore
   public ConnectivityStore get() {
     // The store is made with no arguments. The dispatcher arrives only through injection, so init
     // must not run before this returns.
-    return MembersInjectors.injectAndReturn(injector, new ConnectivityStore());
+    return MembersInjectors.injectMembers(injector, new ConnectivityStore());
   }
 
   public static Factory<ConnectivityStore> create(MembersInjector<ConnectivityStore> injector) {

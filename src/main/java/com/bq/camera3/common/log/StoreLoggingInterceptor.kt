@@ -3,6 +3,9 @@ package com.bq.camera3.common.log
 import com.bq.camera3.flux.Action
 import com.bq.camera3.flux.Interceptor
 import com.bq.camera3.flux.Store
+import io.reactivex.Completable
+import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 
 /**
  * Logs each dispatched action with timings and the state of every store whose state object
@@ -55,7 +58,7 @@ class StoreLoggingInterceptor(stores: Collection<Store<*>>) : Interceptor {
             afterStates[index++] = store.state()
         }
 
-        b.b.b_2.a(object : b.b.d.a_2 {
+        Completable.fromAction(object : io.reactivex.functions.Action {
             override fun run() {
                 val sb = StringBuilder()
                 sb.append("\u250c\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\n")
@@ -83,11 +86,11 @@ class StoreLoggingInterceptor(stores: Collection<Store<*>>) : Interceptor {
                 sb.append("\u2514\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500\u2500").append("\n")
 
                 if (action !is SilentAction) {
-                    d.a.a_2.a("LoggerStore").c(sb.toString())
+                    Timber.tag("LoggerStore").i(sb.toString())
                 }
             }
-        }).let { if (DebugFlags.enabled) it.b(b.b.i.a_2.c()) else it }
-            .also { it.b() } // Don't return the completable in order to don't make the interceptor wait to complete the task
+        }).let { if (DebugFlags.enabled) it.subscribeOn(Schedulers.single()) else it }
+            .also { it.subscribe() } // Don't return the completable in order to don't make the interceptor wait to complete the task
 
         return result
     }

@@ -60,7 +60,7 @@ public abstract class LensAvailabilityProto {
 
     @Override
     public void writeTo(CodedOutputByteBufferNano output)
-        throws CodedOutputByteBufferNano.OutOfSpaceException {
+        throws java.io.IOException {
       // Empty and null strings are left out of the output and read back as "".
       if (locale != null && !locale.equals("")) {
         output.writeString(1, locale);
@@ -100,7 +100,8 @@ public abstract class LensAvailabilityProto {
     }
 
     @Override
-    public LensAvailability mergeFrom(CodedInputByteBufferNano input) {
+    public LensAvailability mergeFrom(CodedInputByteBufferNano input)
+        throws java.io.IOException {
       // Tags are (field number << 3) | wire type: 10 = field 1 string, 18 = field 2 string, 24 =
       // field 3 varint, 32 = field 4 varint.
       while (true) {
