@@ -1,10 +1,12 @@
 package com.bq.camera3.config
 
+import com.bq.camera3.config.DeviceConfig.DeviceType
+
 /**
  * Each device model maps to one fixed capability set, chosen once at construction. Any model not
  * listed falls to the else branch with every capability off.
  */
-data class Bokeh(val deviceType: DeviceModel) {
+data class Bokeh(val deviceType: DeviceType) {
 
     val level: Int
     val dualCamera: Boolean
@@ -20,13 +22,13 @@ data class Bokeh(val deviceType: DeviceModel) {
         // Every branch must assign all four vals, or Kotlin rejects the init block. A new model
         // needs a full branch or it takes the else defaults.
         when(deviceType) {
-            DeviceModel.ZANGYA -> {
+            DeviceType.ZANGYA -> {
                 level = 2
                 depthSupported = true
                 dualCamera = true
                 portraitSupported = true
             }
-            DeviceModel.TOWA -> {
+            DeviceType.TOWA -> {
                 level = 1
                 depthSupported = true
                 dualCamera = true
@@ -35,13 +37,13 @@ data class Bokeh(val deviceType: DeviceModel) {
                 // intensity is never changed here, so it stays 0.
                 highQuality = true
             }
-            DeviceModel.ZERO_6 -> {
+            DeviceType.ZERO_6 -> {
                 level = 2
                 dualCamera = true
                 depthSupported = true
                 portraitSupported = true
             }
-            DeviceModel.ZANGYA_PRO -> {
+            DeviceType.ZANGYA_PRO -> {
                 level = 2
                 dualCamera = true
                 depthSupported = true

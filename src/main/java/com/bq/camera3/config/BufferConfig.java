@@ -22,8 +22,8 @@ public class BufferConfig {
         this.stage1Bytes = builder.stage1Bytes;
         this.stage2Bytes = builder.stage2Bytes;
         this.stage3Bytes = builder.stage3Bytes;
-        this.stage4Bytes = builder.stage5Bytes;
-        this.stage5Bytes = builder.stage4Bytes;
+        this.stage4Bytes = builder.stage4Bytes;
+        this.stage5Bytes = builder.stage5Bytes;
         this.stage6Bytes = builder.stage6Bytes;
         this.stage7Bytes = builder.stage7Bytes;
     }

@@ -13,8 +13,8 @@ public class DeviceConfig {
     public final boolean zoomEnabled;
     public final boolean flashEnabled;
     public final boolean autoFocusEnabled;
-    public final PhotosolidConfig sensor;
-    public final BokehConfig lens;
+    public final Photosolid sensor;
+    public final Bokeh lens;
     public final TimingConfig timing;
     public final CaptureConfig capture;
     public final CacheConfig cache;
@@ -80,8 +80,8 @@ public class DeviceConfig {
         private boolean zoomEnabled = false;
         private boolean flashEnabled = false;
         private boolean autoFocusEnabled = true;
-        private PhotosolidConfig sensor;
-        private BokehConfig lens;
+        private Photosolid sensor;
+        private Bokeh lens;
         private TimingConfig timing;
         private CaptureConfig capture;
         private CacheConfig cache;
@@ -130,12 +130,12 @@ public class DeviceConfig {
          * sub-configurations go through their own builders.
          */
         DeviceConfigBuilder withSensor(DeviceType device) {
-            this.sensor = new PhotosolidConfig(device);
+            this.sensor = new Photosolid(device);
             return this;
         }
 
         DeviceConfigBuilder withLens(DeviceType device) {
-            this.lens = new BokehConfig(device);
+            this.lens = new Bokeh(device);
             return this;
         }
 

@@ -2,13 +2,14 @@ package com.bq.camera3.config
 
 import com.bq.camera3.camera.hardware.session.output.photo.photosolid.PhotosolidTunnelConfig
 import com.bq.camera3.camera.tuning.RegionSelector
-import d.a.a_2
+import com.bq.camera3.config.DeviceConfig.DeviceType
+import timber.log.Timber
 
 /**
  * The device model decides which preset groups feed tuningProfile. Models without a branch keep
  * tuningProfile null, so callers must handle null.
  */
-data class Photosolid(val deviceType: DeviceModel) {
+data class Photosolid(val deviceType: DeviceType) {
 
     /**
      * Both counts start at 2 and have private setters. Nothing in this class changes them, so they
@@ -30,32 +31,32 @@ data class Photosolid(val deviceType: DeviceModel) {
 
             // ZANGYA_PRO and ZANGYA get identical selectors. Changing one branch does not change
             // the other.
-            DeviceModel.ZANGYA_PRO -> {
+            DeviceType.ZANGYA_PRO -> {
                 tuningProfile = RegionSelector(zangyaProPresets, zangyaAltPresets, emptyArray())
             }
 
-            DeviceModel.ZANGYA -> {
+            DeviceType.ZANGYA -> {
                 tuningProfile = RegionSelector(zangyaProPresets, zangyaAltPresets, emptyArray())
             }
 
-            DeviceModel.ZERO_6 -> {
+            DeviceType.ZERO_6 -> {
                 // This branch alone passes a non-empty third group, a one-element array. It also
                 // reuses the ZANGYA preset group as its second group.
                 tuningProfile = RegionSelector(zero6Presets, zangyaPresets, defaultPresets)
 
             }
 
-            DeviceModel.BARDOCK_PREMIUM -> {
+            DeviceType.BARDOCK_PREMIUM -> {
                 tuningProfile = RegionSelector(bardockPremiumPresets, bardockAltPresets, emptyArray())
             }
 
-            DeviceModel.BARDOCK -> {
+            DeviceType.BARDOCK -> {
                 tuningProfile = RegionSelector(bardockPresets, bardockAltPresets, emptyArray())
             }
 
             else -> {
                 // Only logs the model. tuningProfile stays null, and construction still succeeds.
-                a_2.b("There is no Photosolid configuration for $deviceType")
+                Timber.d("There is no Photosolid configuration for $deviceType")
             }
         }
     }

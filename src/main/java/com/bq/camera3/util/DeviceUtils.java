@@ -108,7 +108,7 @@ public class DeviceUtils {
         String device = Build.DEVICE;
         // An empty device name gets the same basic profile as an unknown one.
         if (TextUtils.isEmpty(device)) {
-            cachedDeviceProfile = DeviceConfig.BASIC_DEVICE;
+            cachedDeviceProfile = DeviceConfig.basicDevice;
         } else if ("jeiceplus".equalsIgnoreCase(device)) {
             cachedDeviceProfile = DeviceConfig.jeice;
         } else if ("zero6".equalsIgnoreCase(device)) {
@@ -156,7 +156,7 @@ public class DeviceUtils {
         } else if ("chaozulite".equalsIgnoreCase(device)) {
             cachedDeviceProfile = DeviceConfig.chaozuLite;
         } else {
-            cachedDeviceProfile = DeviceConfig.BASIC_DEVICE;
+            cachedDeviceProfile = DeviceConfig.basicDevice;
         }
         return cachedDeviceProfile;
     }
