@@ -1,8 +1,8 @@
 package com.bq.camera3.util;
 
-import app.logging.Logger;
-
 import com.bq.ralrator.memory.PoolHolder;
+
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -58,7 +58,7 @@ public class ByteUtils {
     public static boolean hasEnoughMemory(int sizeBytes) {
         // Compares against the shared pool's available size, not against the Java heap.
         int freeMemory = PoolHolder.getSharedPool().getAvailableSize();
-        Logger.debug("Memory check: %s have %s", ByteUtils.formatByteSize(sizeBytes), ByteUtils.formatByteSize(freeMemory));
+        Timber.d("Memory check: %s have %s", ByteUtils.formatByteSize(sizeBytes), ByteUtils.formatByteSize(freeMemory));
         return freeMemory >= sizeBytes;
     }
 }

@@ -1,14 +1,14 @@
 package com.bq.camera3.util
 
 import com.bq.ralrator.memory.MemoryBlock
-import d.a.a_2
+import timber.log.Timber
 import java.io.IOException
 import kotlin.math.min
 
 // Compares the bytes at the middle of the buffer with the windows that follow them;
 // too many identical windows mean a corrupt (green) picture.
 fun checkGreenPicture(mb: MemoryBlock, threshold: Int = 10) {
-    if (!getDeviceProfile().greenPictureCheck) {
+    if (!DeviceUtils.getDeviceProfile().greenPictureCheck) {
         return
     }
 
@@ -39,7 +39,7 @@ fun checkGreenPicture(mb: MemoryBlock, threshold: Int = 10) {
     // More than five repeats are taken as a corrupt frame and reported by throwing, not by a
     // return value.
     if (hats.size > 5) {
-        a_2.e("Green picture detected and dropped!")
+        Timber.e("Green picture detected and dropped!")
         @Suppress("ThrowableNotThrown")
         throw IOException("Green Picture")
     }

@@ -26,13 +26,13 @@ object ImageConverter {
         val cameraImage = CameraImage.FACTORY.create(image)
         // The YUV result goes through checkGreenPicture before it is returned; the JPEG path does
         // the same, but imageToRgb skips it.
-        cameraImage.toYuv().data.also { it.checkGreenPicture() }
+        cameraImage.toYuv().data.also { checkGreenPicture(it) }
     }
 
     @JvmStatic
     fun imageToJpeg(image: Image): MemoryBlock = runBlocking {
         val cameraImage = CameraImage.FACTORY.create(image)
-        cameraImage.toJpg().data.also { it.checkGreenPicture() }
+        cameraImage.toJpg().data.also { checkGreenPicture(it) }
     }
 
     @JvmStatic
