@@ -111,7 +111,7 @@ public final class IntentParser {
         return new CodeScannerRequest(formats, MicrovideoValues.OFF, CameraMode.PHOTO_MANUAL, CameraFormatValues.SIXTEEN_NINE, FlashValues.OFF);
     }
 
-    public static CameraOutputRequest parseVoiceIntent(Intent intent) {
+    public static GoogleVoiceRequest parseVoiceIntent(Intent intent) {
         String action = intent.getAction();
         Set<String> categories = intent.getCategories();
 
@@ -128,20 +128,20 @@ public final class IntentParser {
         return null;
     }
 
-    private static CameraOutputRequest parseVoicePhotoIntent(Intent intent) {
+    private static GoogleVoiceRequest parseVoicePhotoIntent(Intent intent) {
         // Only the key's presence matters: even a false value selects camera "1".
         if (intent.getExtras().containsKey("com.google.assistant.extra.USE_FRONT_CAMERA")) {
-            return new CameraOutputRequest(CameraMode.PHOTO_AUTO, "1");
+            return new GoogleVoiceRequest(CameraMode.PHOTO_AUTO, "1");
         } else {
-            return new CameraOutputRequest(CameraMode.PHOTO_AUTO, "0");
+            return new GoogleVoiceRequest(CameraMode.PHOTO_AUTO, "0");
         }
     }
 
-    private static CameraOutputRequest parseVoiceVideoIntent(Intent intent) {
+    private static GoogleVoiceRequest parseVoiceVideoIntent(Intent intent) {
         if (intent.getExtras().containsKey("com.google.assistant.extra.USE_FRONT_CAMERA")) {
-            return new CameraOutputRequest(CameraMode.VIDEO, "1");
+            return new GoogleVoiceRequest(CameraMode.VIDEO, "1");
         } else {
-            return new CameraOutputRequest(CameraMode.VIDEO, "0");
+            return new GoogleVoiceRequest(CameraMode.VIDEO, "0");
         }
     }
 
