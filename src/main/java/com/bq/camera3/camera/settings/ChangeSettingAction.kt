@@ -33,5 +33,5 @@ data class ChangeSettingAction(val settingsMap: Map<Class<out Setting<*>>, Any>)
      * SettingModifiedEvent.name.
      */
     override fun shouldSendAnalyticsEvent(): Boolean =
-            settingsMap.size == 1 && SettingModifiedEvent.name.any { key -> settingsMap.containsKey(key) }
+            settingsMap.size == 1 && SettingModifiedEvent.booleanSettingClasses.any { key -> settingsMap.containsKey(key) }
 }

@@ -1,7 +1,7 @@
 package com.bq.camera3.camera.settings
 
 import com.bq.camera3.camera.settings.settingsvalues.CommonSettingsValues
-import d.a.a_2
+import timber.log.Timber
 
 class DefaultMigrationStrategy: MigrationStrategy {
     override fun migrate(fileLines: List<String>, start: Int, end: Int, from: Int,
@@ -13,7 +13,7 @@ class DefaultMigrationStrategy: MigrationStrategy {
         // Unlike the steps above, this one runs only when the target is exactly 5.
         linesAux=if(from < 5 && to == 5) deleteSuperResolutionSetting(linesAux) else linesAux
 
-        a_2.a("Migration is not needed")
+        Timber.v("Migration is not needed")
         return linesAux
         }
 

@@ -5,11 +5,11 @@ import com.bq.camera3.camera.settings.expression.MultiValue
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonObject
-import com.google.gson.p
-import d.a.a_2
+import com.google.gson.JsonParseException
 import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
+import timber.log.Timber
 import java.io.BufferedReader
 import java.io.BufferedWriter
 import java.io.File
@@ -51,8 +51,8 @@ class SettingsDiskRepository(
       // crash between the delete and the rename, however, leaves no settings.txt at all.
       if (!tmpFile.renameTo(settingsFile)) throw IOException("Failed to move temporal file")
       val time = System.currentTimeMillis() - start
-      a_2.b("[SettingsSerializer] Wrote %d settings in %dms", settings.size, time)
-    } catch (e: p) {
+      Timber.d("[SettingsSerializer] Wrote %d settings in %dms", settings.size, time)
+    } catch (e: JsonParseException) {
       throw IOException(e)
     }
   }
@@ -61,7 +61,7 @@ class SettingsDiskRepository(
   fun readSettings(): SettingsState =
     try {
       val currentVersion = readVersion()
-      a_2.b("Settings current version: %d, target version %d", currentVersion, targetVersion)
+      Timber.d("Settings current version: %d, target version %d", currentVersion, targetVersion)
       // If the stored version is older and no migration path exists, the stored files are ignored
       // and an empty state is returned instead of failing.
       if (currentVersion < targetVersion && !migrationStrategy.canMigrate(currentVersion, targetVersion)) {
@@ -79,7 +79,7 @@ class SettingsDiskRepository(
         if (performMigrationFromJson) {
           val migrationObservable = Single
             .fromCallable<List<String>> {
-              a_2.b("[SettingsSerializer] Starting migration from JSON to txt model")
+              Timber.d("[SettingsSerializer] Starting migration from JSON to txt model")
               val oldState: SettingsState = FileReader(backUpFile)
                 .use { GSON.fromJson(it, SettingsState::class.java) }
               // The JSON file is deleted before migration and before the new state is written. If
@@ -90,10 +90,10 @@ class SettingsDiskRepository(
               lines
             }
             .map { settingLines -> migrateSettings(currentVersion, settingLines, backUpFile.absolutePath) }
-            .a(Schedulers.b())
+            .subscribeOn(Schedulers.io())
             .toObservable()
 
-          observable = observable.c(migrationObservable)
+          observable = observable.concatWith(migrationObservable)
 
         } else {
           files.forEach { file ->
@@ -101,19 +101,19 @@ class SettingsDiskRepository(
               Single
                 .fromCallable { BufferedReader(FileReader(file)).use { it.readLines() } }
                 .map { migrateSettings(currentVersion, it, file.absolutePath) }
-                .a(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .toObservable()
             } else {
               Observable
                 .just(BufferedReader(FileReader(file)).readLines())
             }
-            observable = observable.c(settingLines)
+            observable = observable.concatWith(settingLines)
           }
         }
         val start = System.currentTimeMillis()
         try {
           val state = observable
-            .a(Schedulers.c())
+            .observeOn(Schedulers.trampoline())
             .map { SettingsSerializer.groupListBySetting(it) }
             .reduce(SettingsState(HashMap())) {
                 state, stringSettings ->
@@ -124,29 +124,29 @@ class SettingsDiskRepository(
             }
             .blockingGet()
           val time = System.currentTimeMillis() - start
-          a_2.b("[SettingsSerializer] Read %d settings in %dms", state.settings.size, time)
+          Timber.d("[SettingsSerializer] Read %d settings in %dms", state.settings.size, time)
           state
         } catch (e: Exception) {
           throw IOException(e)
         }
       }
-    } catch (e: p) {
+    } catch (e: JsonParseException) {
       throw IOException(e)
     } catch (e: FileNotFoundException) {
-      a_2.c("Version file isn't available yet")
+      Timber.i("Version file isn't available yet")
       SettingsState(emptyMap())
     }
 
   private fun migrateSettings(currentVersion: Int, settingLines: List<String>, absolutePath: String): List<String> {
     var list: List<String> = settingLines
     (1 until targetVersion).forEach { version ->
-      a_2.b("[SettingsSerializer] Migrating %s from %d to %d", absolutePath, version, version + 1)
+      Timber.d("[SettingsSerializer] Migrating %s from %d to %d", absolutePath, version, version + 1)
       // Each pass is given the original settingLines rather than the previous pass's result, so
       // only the last step's output is returned. The loop always starts at 1, whatever
       // currentVersion is.
       list = migrationStrategy.migrate(settingLines, currentVersion, targetVersion, version, version + 1)
     }
-    a_2.b("[SettingsSerializer] Migration to version %d ended", currentVersion)
+    Timber.d("[SettingsSerializer] Migration to version %d ended", currentVersion)
     return list
   }
 
@@ -181,7 +181,7 @@ class SettingsDiskRepository(
     FileReader(versionFile).use {
       val json = GSON.fromJson(it, JsonObject::class.java)
       val time = System.currentTimeMillis() - start
-      a_2.b("Read version in %dms", time)
+      Timber.d("Read version in %dms", time)
       // A JSON null or empty file gives a null object, which is reported as corruption rather than
       // version 0.
       return json?.get("version")?.asInt ?: throw IOException("Failed to read version file, file is corrupted or missing")
@@ -193,7 +193,7 @@ class SettingsDiskRepository(
     // Any old version file is deleted first. FileWriter with append=false would truncate it
     // anyway.
     if (file.exists()) file.delete()
-    a_2.b("Writing settings version in %s", file.absolutePath)
+    Timber.d("Writing settings version in %s", file.absolutePath)
     val json = JsonObject()
     json.addProperty("version", targetVersion)
     BufferedWriter(FileWriter(file, false), 256).use { GSON.toJson(json, it) }
@@ -211,7 +211,7 @@ class SettingsDiskRepository(
       .registerTypeAdapterFactory(Expression.ExpressionTypeAdapterFactory())
       // Skips transient (128) and static (8) fields
       .excludeFieldsWithModifiers(128, 8)
-      .a()
+      .enableComplexMapKeySerialization()
       .create()
   }
 }

@@ -5,13 +5,13 @@ import com.bq.camera3.camera.settings.Setting
 import com.bq.camera3.camera.settings.Settings
 import com.bq.camera3.camera.settings.SettingsStore
 import com.bq.camera3.util.SettingsUtils
-import inject.InstanceSource
+import dagger.Lazy
 
 /**
  * Keeps only the auto-exposure, auto-focus and face-detection settings from the incoming map;
  * exposure compensation is kept only while the stored camera mode is PHOTO_AUTO.
  */
-internal class AuxCameraCaptureLens(private val settingsStore: InstanceSource<SettingsStore>) : CaptureLens {
+internal class AuxCameraCaptureLens(private val settingsStore: Lazy<SettingsStore>) : CaptureLens {
     override fun filter(settings: Map<Class<out Setting<*>>, Setting<*>>): Map<Class<out Setting<*>>, Setting<*>> {
         val filteredSettings =
             arrayListOf<Class<out Setting<*>>>(
