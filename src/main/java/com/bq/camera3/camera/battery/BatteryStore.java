@@ -22,7 +22,7 @@ public class BatteryStore extends Store<BatteryState> {
         // Only ON_RESUME and ON_PAUSE are handled; other lifecycle events leave the battery state
         // untouched.
         dispatcher.subscribe(LifeCycleAction.class)
-                .d(action -> {
+                .subscribe(action -> {
                     switch (action.event) {
                         case ON_RESUME:
                             // Resume registers the system receiver and computes the initial

@@ -103,7 +103,7 @@ public class SystemBatteryController implements BatteryController{
             return newState;
         } catch (IllegalArgumentException e) {
             // In onPause the receiver may not be registered because onResume wasn't called
-            d.a.a_2.e("Receiver not registered: %s", batteryReceiver.toString());
+            timber.log.Timber.e("Receiver not registered: %s", batteryReceiver.toString());
             // The incoming state is returned unchanged, so the status is not reset to UNKNOWN in
             // this case.
             return batteryState;

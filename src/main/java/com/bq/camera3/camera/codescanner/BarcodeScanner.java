@@ -4,15 +4,18 @@ import android.graphics.Rect;
 import android.media.Image;
 import android.util.Size;
 
-import b.b.h.b_2;
+import io.reactivex.processors.PublishProcessor;
 
-import com.google.c.a_2;
-import com.google.c.c_2;
-import com.google.c.e_2;
-import com.google.c.h;
-import com.google.c.j;
-import com.google.c.l;
-import com.google.c.m;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ReaderException;
+import com.google.zxing.Result;
+import com.google.zxing.common.HybridBinarizer;
+
+import timber.log.Timber;
 
 import java.nio.ByteBuffer;
 import java.util.Collection;
@@ -28,15 +31,15 @@ public class BarcodeScanner implements CodeScanner {
     /**
      * The reader is reused across frames and reset after each decode attempt.
      */
-    private h reader = new h();
-    private final b_2<m> results = b_2.k();
+    private MultiFormatReader reader = new MultiFormatReader();
+    private final PublishProcessor<Result> results = PublishProcessor.create();
     private Size previewSize;
 
     @Override
     public void setScanFormats(List<String> scanFormats) {
         // Hints are rebuilt on every call; an empty or null list falls back to the default
         // formats.
-        reader.a(buildHints(scanFormats));
+        reader.setHints(buildHints(scanFormats));
     }
 
     @Override
@@ -44,72 +47,72 @@ public class BarcodeScanner implements CodeScanner {
         previewSize = size;
     }
 
-    private Map<e_2,Object> buildHints(List<String> scanFormats) {
-        Map<e_2,Object> hints = new EnumMap<>(e_2.class);
+    private Map<DecodeHintType,Object> buildHints(List<String> scanFormats) {
+        Map<DecodeHintType,Object> hints = new EnumMap<>(DecodeHintType.class);
         if (scanFormats != null && !scanFormats.isEmpty()) {
-            Collection<a_2> scanTypes  = EnumSet.noneOf(a_2.class);
+            Collection<BarcodeFormat> scanTypes  = EnumSet.noneOf(BarcodeFormat.class);
             // Unrecognised format names are silently ignored; if none match, POSSIBLE_FORMATS is
             // an empty set.
             for (String format : scanFormats) {
                 switch (format) {
                     case "UPC_A" :
-                        scanTypes.add(a_2.UPC_A);
+                        scanTypes.add(BarcodeFormat.UPC_A);
                         break;
                     case "UPC_E" :
-                        scanTypes.add(a_2.UPC_E);
+                        scanTypes.add(BarcodeFormat.UPC_E);
                         break;
                     case "EAN_13" :
-                        scanTypes.add(a_2.EAN_13);
+                        scanTypes.add(BarcodeFormat.EAN_13);
                         break;
                     case "EAN_8" :
-                        scanTypes.add(a_2.EAN_8);
+                        scanTypes.add(BarcodeFormat.EAN_8);
                         break;
                     case "CODABAR" :
-                        scanTypes.add(a_2.CODABAR);
+                        scanTypes.add(BarcodeFormat.CODABAR);
                         break;
                     case "CODE_39" :
-                        scanTypes.add(a_2.CODE_39);
+                        scanTypes.add(BarcodeFormat.CODE_39);
                         break;
                     case "CODE_93" :
-                        scanTypes.add(a_2.CODE_93);
+                        scanTypes.add(BarcodeFormat.CODE_93);
                         break;
                     case "CODE_128" :
-                        scanTypes.add(a_2.CODE_128);
+                        scanTypes.add(BarcodeFormat.CODE_128);
                         break;
                     case "ITF" :
-                        scanTypes.add(a_2.ITF);
+                        scanTypes.add(BarcodeFormat.ITF);
                         break;
                     case "RSS_14" :
-                        scanTypes.add(a_2.RSS_14);
+                        scanTypes.add(BarcodeFormat.RSS_14);
                         break;
                     case "RSS_EXPANDED" :
-                        scanTypes.add(a_2.RSS_EXPANDED);
+                        scanTypes.add(BarcodeFormat.RSS_EXPANDED);
                         break;
                     case "QR_CODE" :
-                        scanTypes.add(a_2.QR_CODE);
+                        scanTypes.add(BarcodeFormat.QR_CODE);
                         break;
                     case "DATA_MATRIX" :
-                        scanTypes.add(a_2.DATA_MATRIX);
+                        scanTypes.add(BarcodeFormat.DATA_MATRIX);
                         break;
                     case "AZTEC" :
-                        scanTypes.add(a_2.AZTEC);
+                        scanTypes.add(BarcodeFormat.AZTEC);
                         break;
                     case "PDF_417" :
-                        scanTypes.add(a_2.PDF_417);
+                        scanTypes.add(BarcodeFormat.PDF_417);
                         break;
                     case "MAXICODE" :
-                        scanTypes.add(a_2.MAXICODE);
+                        scanTypes.add(BarcodeFormat.MAXICODE);
                         break;
                 }
             }
-            hints.put(e_2.POSSIBLE_FORMATS, scanTypes);
+            hints.put(DecodeHintType.POSSIBLE_FORMATS, scanTypes);
         } else {
             // Default set when the caller gives no formats: EAN-13, Code 128 and QR code.
-            Collection<a_2> scanTypes  = EnumSet.noneOf(a_2.class);
-            scanTypes.add(a_2.EAN_13);
-            scanTypes.add(a_2.CODE_128);
-            scanTypes.add(a_2.QR_CODE);
-            hints.put(e_2.POSSIBLE_FORMATS, scanTypes);
+            Collection<BarcodeFormat> scanTypes  = EnumSet.noneOf(BarcodeFormat.class);
+            scanTypes.add(BarcodeFormat.EAN_13);
+            scanTypes.add(BarcodeFormat.CODE_128);
+            scanTypes.add(BarcodeFormat.QR_CODE);
+            hints.put(DecodeHintType.POSSIBLE_FORMATS, scanTypes);
         }
         return hints;
     }
@@ -121,7 +124,7 @@ public class BarcodeScanner implements CodeScanner {
         if (reader == null || previewSize == null || image == null) {
             return;
         }
-        m result = null;
+        Result result = null;
         try {
             int width = image.getWidth();
             int height = image.getHeight();
@@ -133,26 +136,26 @@ public class BarcodeScanner implements CodeScanner {
             // The rectangle is sized from the preview size but centred in the image size, so the
             // two must be compatible for it to fit inside the frame.
             Rect framingRect = computeFramingRect(width, height);
-            j source = new j(data, width, height,
+            PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height,
                     framingRect.left, framingRect.top,
                     framingRect.width(), framingRect.height(),
                     false);
-            c_2 bitmap = new c_2(new com.google.c.b.j(source));
+            BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
             // Decoding throws when no code is found, so result stays null for that frame.
-            result = reader.a(bitmap);
-        } catch (l re) {
+            result = reader.decodeWithState(bitmap);
+        } catch (ReaderException re) {
             // No code found in this frame
         } catch (NullPointerException npe) {
             // The exception is logged and the frame dropped instead of ending scanning.
-            d.a.a_2.d("NullPointerException trying to process the camera frame.");
+            Timber.w("NullPointerException trying to process the camera frame.");
         } finally {
             // Resetting and closing in finally frees the image for the camera even when decoding
             // fails.
-            reader.a();
+            reader.reset();
             image.close();
         }
         if (result != null) {
-            results.b_(result);
+            results.onNext(result);
         }
     }
 
@@ -168,7 +171,7 @@ public class BarcodeScanner implements CodeScanner {
     }
 
     @Override
-    public b_2<m> getResults() {
+    public PublishProcessor<Result> getResults() {
         return results;
     }
 }

@@ -3,9 +3,9 @@ package com.bq.camera3.camera.codescanner;
 import android.media.Image;
 import android.util.Size;
 
-import b.b.h.b_2;
+import io.reactivex.processors.PublishProcessor;
 
-import com.google.c.m;
+import com.google.zxing.Result;
 
 import java.util.List;
 
@@ -36,5 +36,5 @@ public interface CodeScanner {
     /**
      * Stream on which scanImage emits each decoded code.
      */
-    b_2<m> getResults();
+    PublishProcessor<Result> getResults();
 }

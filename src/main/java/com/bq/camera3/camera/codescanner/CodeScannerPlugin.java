@@ -6,7 +6,7 @@ import android.graphics.PointF;
 import android.os.Bundle;
 import android.view.View;
 
-import b.b.h_2;
+import io.reactivex.Flowable;
 
 import com.bq.camera3.camera.core.RootViewControllerPlugin;
 import com.bq.camera3.camera.hardware.focusandexposure.ProcessClickOnPreviewFor3aAction;
@@ -19,8 +19,8 @@ import com.bq.camera3.common.Plugin;
 import com.bq.camera3.common.PluginProperties;
 import com.bq.camera3.common.SimplePlugin;
 import com.bq.camera3.flux.Action;
-import com.google.c.m;
-import com.google.c.n;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
 import com.infinix.bqcamera.R;
 
 import java.util.concurrent.TimeUnit;
@@ -53,10 +53,10 @@ public class CodeScannerPlugin extends SimplePlugin {
         super.onCreate(activity, savedInstanceState);
         // Reacts only to a distinct change to enabled; disabling does not hide the view here.
         track(photoStore.flowable()
-                .b((PhotoState state) -> state.codeScannerEnabled)
-                .c()
-                .a(isEnabled -> isEnabled)
-                .d(isEnabled -> {
+                .map((PhotoState state) -> state.codeScannerEnabled)
+                .distinctUntilChanged()
+                .filter(isEnabled -> isEnabled)
+                .subscribe(isEnabled -> {
                             codeScannerView = rootViewControllerPlugin.getPreviewViewsContainer().findViewById(R.id.code_scanner_view);
                             codeScannerView.setVisibility(View.VISIBLE);
                             codeScannerViewCenter = new PointF();
@@ -71,15 +71,15 @@ public class CodeScannerPlugin extends SimplePlugin {
         // Distinct filtering keeps the same scanned result from finishing the activity more than
         // once.
         track(photoStore.flowable()
-                .a((PhotoState state) -> state.codeScannerEnabled && state.lastScannedCode != null)
-                .b((PhotoState state) -> state.lastScannedCode)
-                .c()
-                .d(result -> onCodeScanned(result)));
+                .filter((PhotoState state) -> state.codeScannerEnabled && state.lastScannedCode != null)
+                .map((PhotoState state) -> state.lastScannedCode)
+                .distinctUntilChanged()
+                .subscribe(result -> onCodeScanned(result)));
 
         // The null check skips rotations that arrive before the view has been looked up on enable.
         track(rotationStore.flowable()
-                .a((RotationState rotationState) -> photoStore.state().codeScannerEnabled && codeScannerView != null)
-                .d(rotation -> {
+                .filter((RotationState rotationState) -> photoStore.state().codeScannerEnabled && codeScannerView != null)
+                .subscribe(rotation -> {
                     codeScannerView.setOrientation(rotation.orientation);
                 }));
     }
@@ -92,7 +92,7 @@ public class CodeScannerPlugin extends SimplePlugin {
         Action action = new ProcessClickOnPreviewFor3aAction(codeScannerViewCenter);
         // The subscription is tracked, so it follows the plugin's tracked lifecycle instead of
         // running on after teardown.
-        track(h_2.a(0L, 2L, TimeUnit.SECONDS).d(aLong -> {
+        track(Flowable.interval(0L, 2L, TimeUnit.SECONDS).subscribe(aLong -> {
             dispatcher.dispatchOnUi(action);
         }));
     }
@@ -100,15 +100,15 @@ public class CodeScannerPlugin extends SimplePlugin {
     /**
      * Packs the result into intent extras and finishes the activity with RESULT_OK.
      */
-    private void onCodeScanned(m result) {
+    private void onCodeScanned(Result result) {
         Intent intent = new Intent();
-        intent.putExtra("SCAN_RESULT", result.a());
-        intent.putExtra("SCAN_RESULT_FORMAT", result.d().toString());
-        intent.putExtra("SCAN_RESULT_BYTES", result.b());
-        Integer orientation = result.e() != null ? (Integer) result.e().get(n.ORIENTATION) : null;
+        intent.putExtra("SCAN_RESULT", result.getText());
+        intent.putExtra("SCAN_RESULT_FORMAT", result.getBarcodeFormat().toString());
+        intent.putExtra("SCAN_RESULT_BYTES", result.getRawBytes());
+        Integer orientation = result.getResultMetadata() != null ? (Integer) result.getResultMetadata().get(ResultMetadataType.ORIENTATION) : null;
         // Integer.MIN_VALUE marks a missing orientation, since an int extra cannot hold null.
         intent.putExtra("SCAN_RESULT_ORIENTATION", orientation == null ? Integer.MIN_VALUE : orientation.intValue());
-        String ecLevel = result.e() != null ? (String) result.e().get(n.ERROR_CORRECTION_LEVEL) : null;
+        String ecLevel = result.getResultMetadata() != null ? (String) result.getResultMetadata().get(ResultMetadataType.ERROR_CORRECTION_LEVEL) : null;
         // A missing error correction level is sent as an empty string instead of null.
         intent.putExtra("SCAN_RESULT_ERROR_CORRECTION_LEVEL", ecLevel == null ? "" : ecLevel);
         activity.setResult(Activity.RESULT_OK, intent);

@@ -48,14 +48,14 @@ public class ExternalAppsPlugin extends SimplePlugin {
       track(
           storageStore
               .flowable()
-              .a((Predicate<StorageState>) it -> it.mediaStoreData != null)
-              .b((Function<StorageState, MediaSaveResult>) it -> it.mediaStoreData)
-              .a((Predicate<MediaSaveResult>) it -> it.items.size() > 0)
-              .b((Function<MediaSaveResult, MediaSaveResult.Item>) it -> it.items.get(0))
-              .a((Predicate<MediaSaveResult.Item>) it -> it.externalRequest != null)
-              .c(1L)
-              .a(Schedulers.b())
-              .d(
+              .filter((Predicate<StorageState>) it -> it.mediaStoreData != null)
+              .map((Function<StorageState, MediaSaveResult>) it -> it.mediaStoreData)
+              .filter((Predicate<MediaSaveResult>) it -> it.items.size() > 0)
+              .map((Function<MediaSaveResult, MediaSaveResult.Item>) it -> it.items.get(0))
+              .filter((Predicate<MediaSaveResult.Item>) it -> it.externalRequest != null)
+              .take(1L)
+              .observeOn(Schedulers.io())
+              .subscribe(
                   (Consumer<MediaSaveResult.Item>) item -> {
                     activity.runOnUiThread(this::showCopyFeedback);
 
@@ -66,7 +66,7 @@ public class ExternalAppsPlugin extends SimplePlugin {
                         moveVideo(item);
                       }
                     } catch (Exception e) {
-                      d.a.a_2.b(e, "Failed to move item");
+                      timber.log.Timber.w(e, "Failed to move item");
                       activity.runOnUiThread(
                           () -> {
                             activity.setResult(Activity.RESULT_CANCELED);

@@ -50,9 +50,9 @@ public class HardwareKeysPlugin extends SimplePlugin {
     // Tracks the camera mode setting and swaps the active handler whenever it changes; a mode with
     // no entry in the map yields null, and keys are then not handled.
     track(settingsStore.flowable()
-        .b(state -> state.getValueOf(Settings.CameraMode.class))
-        .c()
-        .d(cameraMode -> currentHardwareKeysHandler = hardwareKeysHandlerMap.get(cameraMode)));
+        .map(state -> state.getValueOf(Settings.CameraMode.class))
+        .distinctUntilChanged()
+        .subscribe(cameraMode -> currentHardwareKeysHandler = hardwareKeysHandlerMap.get(cameraMode)));
   }
 
   @Override public PluginProperties getProperties() {

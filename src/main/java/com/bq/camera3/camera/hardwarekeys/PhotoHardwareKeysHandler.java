@@ -181,7 +181,7 @@ public class PhotoHardwareKeysHandler implements HardwareKeysHandler {
         dispatcher.dispatchOnUi(new DecreaseZoomAction());
         break;
       default:
-        d.a.a_2.d("Unknown key received for volume key zoom action.");
+        timber.log.Timber.w("Unknown key received for volume key zoom action.");
     }
   }
 

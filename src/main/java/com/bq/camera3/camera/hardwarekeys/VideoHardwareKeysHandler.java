@@ -138,7 +138,7 @@ public class VideoHardwareKeysHandler implements HardwareKeysHandler {
         dispatcher.dispatchOnUi(new DecreaseZoomAction());
         break;
       default:
-        d.a.a_2.d("Unknown key received for volume key zoom action.");
+        timber.log.Timber.w("Unknown key received for volume key zoom action.");
     }
   }
 

@@ -157,7 +157,7 @@ public class VideoSnapshotVolumeKeyHandler implements HardwareKeysHandler {
                 dispatcher.dispatchOnUi(new DecreaseZoomAction());
                 return;
             default:
-                d.a.a_2.d("Unknown key received for volume key zoom action.");
+                timber.log.Timber.w("Unknown key received for volume key zoom action.");
                 return;
         }
     }

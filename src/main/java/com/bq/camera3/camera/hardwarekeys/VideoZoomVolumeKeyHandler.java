@@ -169,7 +169,7 @@ public class VideoZoomVolumeKeyHandler implements HardwareKeysHandler {
                 dispatcher.dispatchOnUi(new DecreaseZoomAction());
                 return;
             default:
-                d.a.a_2.d("Unknown key received for volume key zoom action.");
+                timber.log.Timber.w("Unknown key received for volume key zoom action.");
                 return;
         }
     }

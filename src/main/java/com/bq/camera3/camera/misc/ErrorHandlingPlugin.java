@@ -72,7 +72,7 @@ public class ErrorHandlingPlugin extends SimplePlugin {
 
         Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
             Timber.tag("Fatal")
-                    .b(throwable, "PID: %d, TID: %d, Thread name: %s", Process.myPid(), thread.getId(),
+                    .d(throwable, "PID: %d, TID: %d, Thread name: %s", Process.myPid(), thread.getId(),
                             thread.getName());
             // The crash job is scheduled before the previous handler runs, because that handler
             // usually ends the process.
@@ -83,10 +83,10 @@ public class ErrorHandlingPlugin extends SimplePlugin {
         // Each pipeline maps state to a single field and drops repeats before filtering, so a
         // status that stays the same across state updates reacts only once.
         track(cameraStore.flowable()
-                .b((Function<CameraState, CameraState.CameraStatus>) state -> state.status)
-                .c()
-                .a((Predicate<CameraState.CameraStatus>) status -> status == CameraState.CameraStatus.ERROR)
-                .d((Consumer<CameraState.CameraStatus>) s -> {
+                .map((Function<CameraState, CameraState.CameraStatus>) state -> state.status)
+                .distinctUntilChanged()
+                .filter((Predicate<CameraState.CameraStatus>) status -> status == CameraState.CameraStatus.ERROR)
+                .subscribe((Consumer<CameraState.CameraStatus>) s -> {
                     showDialog(
                             activity.getString(R.string.dialog_error_title),
                             activity.getString(R.string.camera_error),
@@ -96,10 +96,10 @@ public class ErrorHandlingPlugin extends SimplePlugin {
                 }));
 
         track(cameraStore.flowable()
-                .b((Function<CameraState, CameraState.CameraStatus>) state -> state.status)
-                .c()
-                .a((Predicate<CameraState.CameraStatus>) status -> status == CameraState.CameraStatus.NOT_FOUND)
-                .d((Consumer<CameraState.CameraStatus>) s -> {
+                .map((Function<CameraState, CameraState.CameraStatus>) state -> state.status)
+                .distinctUntilChanged()
+                .filter((Predicate<CameraState.CameraStatus>) status -> status == CameraState.CameraStatus.NOT_FOUND)
+                .subscribe((Consumer<CameraState.CameraStatus>) s -> {
                     // Chosen before the dialog is built because the code is formatted into the
                     // message.
                     final String errorCode = buildErrorCode();
@@ -115,10 +115,10 @@ public class ErrorHandlingPlugin extends SimplePlugin {
                 }));
 
         track(videoStore.flowable()
-                .b((Function<VideoState, Pair>) state -> new Pair<>(state.videoStatus, state.error))
-                .c()
-                .a((Predicate<Pair>) objects -> objects.first == VideoState.VideoStatus.ERROR)
-                .d((Consumer<Pair>) objects -> {
+                .map((Function<VideoState, Pair>) state -> new Pair<>(state.videoStatus, state.error))
+                .distinctUntilChanged()
+                .filter((Predicate<Pair>) objects -> objects.first == VideoState.VideoStatus.ERROR)
+                .subscribe((Consumer<Pair>) objects -> {
                     // Only this one recorder failure, found by that number in the exception
                     // message, gets a toast and an immediate reopen with no dialog; every other
                     // video error shows a dialog.
@@ -146,10 +146,10 @@ public class ErrorHandlingPlugin extends SimplePlugin {
                 }));
 
         track(sessionStore.flowable()
-                .b((Function<SessionState, SessionState.SessionStatus>) state -> state.status)
-                .c()
-                .a((Predicate<SessionState.SessionStatus>) status -> status == SessionState.SessionStatus.ERROR)
-                .d((Consumer<SessionState.SessionStatus>) objects -> {
+                .map((Function<SessionState, SessionState.SessionStatus>) state -> state.status)
+                .distinctUntilChanged()
+                .filter((Predicate<SessionState.SessionStatus>) status -> status == SessionState.SessionStatus.ERROR)
+                .subscribe((Consumer<SessionState.SessionStatus>) objects -> {
                     // The error is read from the store's current state, since the pipeline only
                     // carries the status. The message built below is not shown to the user.
                     final Throwable error = sessionStore.state().error;
@@ -168,10 +168,10 @@ public class ErrorHandlingPlugin extends SimplePlugin {
                 }));
 
         track(storageStore.flowable()
-                .b((Function<StorageState, StorageState.Status>) state -> state.status)
-                .c()
-                .a((Predicate<StorageState.Status>) status -> status == StorageState.Status.OUT_OF_SPACE)
-                .d((Consumer<StorageState.Status>) status -> {
+                .map((Function<StorageState, StorageState.Status>) state -> state.status)
+                .distinctUntilChanged()
+                .filter((Predicate<StorageState.Status>) status -> status == StorageState.Status.OUT_OF_SPACE)
+                .subscribe((Consumer<StorageState.Status>) status -> {
                     showDialog(
                             activity.getString(R.string.insufficient_storage_dialog_title),
                             activity.getString(R.string.insufficient_storage_dialog_text),
@@ -181,10 +181,10 @@ public class ErrorHandlingPlugin extends SimplePlugin {
                 }));
 
         track(storageStore.flowable()
-                .b((Function<StorageState, StorageState.Status>) state -> state.status)
-                .c()
-                .a((Predicate<StorageState.Status>) status -> status == StorageState.Status.OUT_OF_SPACE_SD)
-                .d((Consumer<StorageState.Status>) status -> {
+                .map((Function<StorageState, StorageState.Status>) state -> state.status)
+                .distinctUntilChanged()
+                .filter((Predicate<StorageState.Status>) status -> status == StorageState.Status.OUT_OF_SPACE_SD)
+                .subscribe((Consumer<StorageState.Status>) status -> {
                     showDialog(
                             activity.getString(R.string.insufficient_storage_dialog_title),
                             activity.getString(R.string.insufficient_sd_storage_dialog_text),
@@ -194,10 +194,10 @@ public class ErrorHandlingPlugin extends SimplePlugin {
                 }));
 
         track(storageStore.flowable()
-                .b((Function<StorageState, StorageState.Status>) state -> state.status)
-                .c()
-                .a((Predicate<StorageState.Status>) status -> status == StorageState.Status.ERROR)
-                .d((Consumer<StorageState.Status>) status -> {
+                .map((Function<StorageState, StorageState.Status>) state -> state.status)
+                .distinctUntilChanged()
+                .filter((Predicate<StorageState.Status>) status -> status == StorageState.Status.ERROR)
+                .subscribe((Consumer<StorageState.Status>) status -> {
                     // Storage write errors are only logged and reported; no dialog is shown.
                     Timber.e("Error while storing media");
                     dispatcher.dispatchOnUi(new SendCrashReportAction(CrashType.HANDLED));

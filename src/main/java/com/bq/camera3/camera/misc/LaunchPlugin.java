@@ -19,7 +19,7 @@ import android.widget.Toast;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import b.b.r;
+import io.reactivex.ObservableSource;
 
 import com.bq.camera3.camera.core.RootViewControllerPlugin;
 import com.bq.camera3.camera.hardware.CameraState;
@@ -111,7 +111,7 @@ public class LaunchPlugin extends SimplePlugin {
         super.onStop();
         // Finishing on stop covers a user who leaves with mandatory permissions still missing.
         if (!areMandatoryPermissionsGranted()) {
-            Timber.d("Permissions are not granted, finish activity");
+            Timber.w("Permissions are not granted, finish activity");
             activity.finish();
         }
     }
@@ -156,13 +156,13 @@ public class LaunchPlugin extends SimplePlugin {
             // permission is missing. Only the first match is taken, so at most one request per
             // launch.
             track(FluxUtil.combined(settingsStore, cameraStore)
-                    .a((Predicate<Store<?>>) store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                    .b((Function<Store<?>, Boolean>) store -> settingsStore.getValueOf(Settings.Location.class))
-                    .c()
-                    .a((Predicate<Boolean>) settingEnabled -> settingEnabled && !arePermissionsGranted(LOCATION_PERMISSIONS))
-                    .j()
-                    .a((Function) ((Function<Boolean, r>) settingEnabled -> rxPermissionsInstance.c(LOCATION_PERMISSIONS)))
-                    .a((Consumer<Boolean>) permissionsGranted1 -> onLocationPermissionsResult(permissionsGranted1)));
+                    .filter((Predicate<Store<?>>) store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                    .map((Function<Store<?>, Boolean>) store -> settingsStore.getValueOf(Settings.Location.class))
+                    .distinctUntilChanged()
+                    .filter((Predicate<Boolean>) settingEnabled -> settingEnabled && !arePermissionsGranted(LOCATION_PERMISSIONS))
+                    .firstElement()
+                    .flatMapObservable((Function) ((Function<Boolean, ObservableSource>) settingEnabled -> rxPermissionsInstance.request(LOCATION_PERMISSIONS)))
+                    .subscribe((Consumer<Boolean>) permissionsGranted1 -> onLocationPermissionsResult(permissionsGranted1)));
         }
 
         // If the mandatory permissions are not granted, request them and finish the activity if they are denied
@@ -171,9 +171,9 @@ public class LaunchPlugin extends SimplePlugin {
             return;
         }
 
-        track(rxPermissionsInstance.d(MANDATORY_PERMISSIONS)
-                .c()
-                .d(permissions -> onMandatoryPermissionsResult(intent, permissions)));
+        track(rxPermissionsInstance.requestEach(MANDATORY_PERMISSIONS)
+                .toList()
+                .subscribe(permissions -> onMandatoryPermissionsResult(intent, permissions)));
     }
 
     private void onLocationPermissionsResult(Boolean permissionsGranted) {
@@ -198,7 +198,7 @@ public class LaunchPlugin extends SimplePlugin {
             for (Permission permission : permissions) {
                 // If any permission was denied but can still be asked, the user gets a toast
                 // rather than being sent to settings.
-                if (!permission.b && permission.c) {
+                if (!permission.granted && permission.shouldShowRequestPermissionRationale) {
                     userDeniedAskAgain = true;
                 }
             }

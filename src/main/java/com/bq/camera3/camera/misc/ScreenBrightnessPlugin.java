@@ -56,13 +56,13 @@ public class ScreenBrightnessPlugin extends SimplePlugin {
     // Recomputes whether the screen must stay on each time any of the three stores emits; the
     // timer state is read but its store does not trigger this.
     track(FluxUtil.combined(photoStore, videoStore, panoramaStore)
-        .b(ignored -> photoStore.state().status == PhotoState.PhotoStatus.TAKING
+        .map(ignored -> photoStore.state().status == PhotoState.PhotoStatus.TAKING
             || timerStore.state().status == TimerState.TimerStatus.TICKING
             || videoStore.state().videoStatus.isInProgress()
             || panoramaStore.state().status == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
 
-        .c()
-        .d(isKeepingScreenOn -> {
+        .distinctUntilChanged()
+        .subscribe(isKeepingScreenOn -> {
           // While busy, the idle timer is cancelled first so it cannot clear the flag in the
           // middle of a recording or countdown.
           if (isKeepingScreenOn) {
@@ -100,9 +100,9 @@ public class ScreenBrightnessPlugin extends SimplePlugin {
     }
 
     brightnessSubscription = settingsStore.flowable()
-        .b(settings -> settings.getValueOf(Settings.ScreenBrightness.class))
-        .c()
-        .d(setting -> {
+        .map(settings -> settings.getValueOf(Settings.ScreenBrightness.class))
+        .distinctUntilChanged()
+        .subscribe(setting -> {
           // True forces full brightness; false hands control back to the system setting.
           float brightness = setting ? 1.0f : WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
           DeviceUtils.setScreenBrightness(activity, brightness);
@@ -137,9 +137,9 @@ public class ScreenBrightnessPlugin extends SimplePlugin {
 
     // A burst of settings changes within five seconds produces one re-arm, not one per change.
     keepScreenOnSubscription = settingsStore.publishFlowable()
-        .f(5, TimeUnit.SECONDS)
-        .a(AndroidSchedulers.mainThread())
-        .d(settingsState -> {
+        .throttleFirst(5, TimeUnit.SECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(settingsState -> {
           activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
           // Each settings change restarts the two-minute window.
           initScreenOnTimer();
@@ -161,8 +161,8 @@ public class ScreenBrightnessPlugin extends SimplePlugin {
     cancelScreenOnTimer();
 
     screenOnTimerDisposable = Completable.timer(2, TimeUnit.MINUTES)
-        .a(AndroidSchedulers.mainThread())
-        .c(() -> {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(() -> {
           activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
           // Null marks that no timer is pending.
           screenOnTimerDisposable = null;

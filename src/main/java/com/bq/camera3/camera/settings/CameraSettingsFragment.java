@@ -11,7 +11,7 @@ import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceScreen;
-import android.support.v4.app.ag;
+import android.support.v4.app.ShareCompat;
 import android.support.v4.content.FileProvider;
 import android.view.ContextThemeWrapper;
 import android.view.MenuItem;
@@ -21,11 +21,12 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.Toolbar;
 
-import b.b.b.a_2;
-import b.b.b.b_2;
-import b.b.d.e;
-import b.b.d.f;
-import b.b.d.i;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -55,6 +56,7 @@ import com.bq.camera3.flux.Store;
 import com.bq.camera3.util.DeviceUtils;
 import com.bq.camera3.util.ValueFormatter;
 import com.infinix.bqcamera.R;
+import com.mikepenz.aboutlibraries.LibsBuilder;
 
 import java.io.File;
 import java.lang.annotation.Retention;
@@ -65,6 +67,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+
+import timber.log.Timber;
 
 public class CameraSettingsFragment extends PreferenceFragment {
   public static final String TAG = "camera_settings_fragment";
@@ -84,7 +88,7 @@ public class CameraSettingsFragment extends PreferenceFragment {
   public static final String CATEGORY_OTHER = "5";
   public static final String CATEGORY_TUNING = "6";
 
-  private final a_2 disposables = new a_2();
+  private final CompositeDisposable disposables = new CompositeDisposable();
 
   @BindView(R.id.content_container)
   View contentOverlayContainer;
@@ -100,7 +104,7 @@ public class CameraSettingsFragment extends PreferenceFragment {
   RootViewControllerPlugin rootViewControllerPlugin;
   Dispatcher dispatcher;
 
-  private void track(final b_2 disposable) { disposables.a(disposable); }
+  private void track(final Disposable disposable) { disposables.add(disposable); }
   private List<PreferenceViewDefinition.ViewPreference> viewPreferenceList;
 
   public static boolean isSettingsFragmentOpened(Activity activity) {
@@ -124,9 +128,9 @@ public class CameraSettingsFragment extends PreferenceFragment {
     // Preferences are built once, on the first state where the camera is opened; later camera
     // states do not rebuild the screen, since c(1L) limits this to one emission.
     track(cameraStore.flowable()
-        .a((i<CameraState>) state -> state.status == CameraState.CameraStatus.OPENED)
-        .c(1L)
-        .d((e<CameraState>) state -> {
+        .filter((Predicate<CameraState>) state -> state.status == CameraState.CameraStatus.OPENED)
+        .take(1L)
+        .subscribe((Consumer<CameraState>) state -> {
           initializeAndSortViewPreferences();
           if (!storageStore.state().sdPresent) {
             enableStorageSetting(false);
@@ -137,17 +141,17 @@ public class CameraSettingsFragment extends PreferenceFragment {
     // of setting updates refresh the preference views once. This only runs while the camera is
     // open, so viewPreferenceList has already been built.
     track(FluxUtil.combined(settingsStore, cameraStore)
-        .a((i<Store<?>>) store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-        .c(100L, TimeUnit.MILLISECONDS)
-        .a(b.b.a.b.a_2.a())
-        .d((e<Store<?>>) store -> updatePreferences()));
+        .filter((Predicate<Store<?>>) store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+        .debounce(100L, TimeUnit.MILLISECONDS)
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe((Consumer<Store<?>>) store -> updatePreferences()));
 
     track(settingsStore.flowable()
-        .a((i<SettingsState>) state -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-        .b((f<SettingsState, PhotoSettingsValues.StorageValues>) state ->
+        .filter((Predicate<SettingsState>) state -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+        .map((Function<SettingsState, PhotoSettingsValues.StorageValues>) state ->
             state.getValueOf(Settings.StoragePosition.class))
-        .c()
-        .a((previous, current) -> {
+        .distinctUntilChanged()
+        .scan((previous, current) -> {
           // Only a switch from internal to external storage, with a card present and no stored
           // root permission, asks for SD access; switching back or re-selecting does nothing.
           if (previous.equals(PhotoSettingsValues.StorageValues.INTERNAL)
@@ -158,13 +162,13 @@ public class CameraSettingsFragment extends PreferenceFragment {
           }
           return current;
         })
-        .b());
+        .subscribe());
 
     track(settingsStore.flowable()
-        .b((f<SettingsState, Boolean>) state ->
+        .map((Function<SettingsState, Boolean>) state ->
             state.getValueOf(Settings.RecordWithoutInterruptions.class))
-        .c()
-        .a((previous, current) -> {
+        .distinctUntilChanged()
+        .scan((previous, current) -> {
           // Only the off-to-on transition asks for Do Not Disturb access, and only when it is not
           // already granted.
           if (!previous && current) {
@@ -176,7 +180,7 @@ public class CameraSettingsFragment extends PreferenceFragment {
           }
           return current;
         })
-        .b());
+        .subscribe());
 
     track(dispatcher.subscribe(ResetStorageSettingAction.class, action ->
         enableStorageSetting(action.enableSetting)));
@@ -202,7 +206,7 @@ public class CameraSettingsFragment extends PreferenceFragment {
   @Override public void onDestroyView() {
     super.onDestroyView();
     // Subscriptions end with the view, so none of them can touch preferences of a destroyed view.
-    disposables.a();
+    disposables.clear();
     checkIfUpdateNavBar();
   }
 
@@ -428,7 +432,7 @@ public class CameraSettingsFragment extends PreferenceFragment {
           if (send.resolveActivity(getActivity().getPackageManager()) != null) {
             getActivity().startActivity(send);
           } else {
-            d.a.a_2.e("Cannot find an app to share the logs");
+            Timber.e("Cannot find an app to share the logs");
           }
           dialog.dismiss();
         })
@@ -437,18 +441,18 @@ public class CameraSettingsFragment extends PreferenceFragment {
   }
 
   private void presentAbout() {
-    new com.mikepenz.aboutlibraries.d_2()
-        .a(LibrariesList.class.getFields())
-        .b(this.getResources().getString(R.string.pref_about))
-        .a(this.getResources().getString((R.string.app_name)))
-        .c(true)
-        .d(true)
-        .b(true)
-        .a(R.style.AboutLibrariesTheme)
-        .a(true)
-        .b(new String[]{"rxjava"})
-        .c("fastadapter", "AndroidIconics")
-        .b(this.getActivity());
+    new LibsBuilder()
+        .withFields(LibrariesList.class.getFields())
+        .withActivityTitle(this.getResources().getString(R.string.pref_about))
+        .withAboutAppName(this.getResources().getString((R.string.app_name)))
+        .withAboutIconShown(true)
+        .withAboutVersionShown(true)
+        .withLicenseShown(true)
+        .withActivityTheme(R.style.AboutLibrariesTheme)
+        .withSortEnabled(true)
+        .withLibraries(new String[]{"rxjava"})
+        .withExcludedLibraries("fastadapter", "AndroidIconics")
+        .start(this.getActivity());
   }
 
   /**
@@ -544,7 +548,7 @@ public class CameraSettingsFragment extends PreferenceFragment {
         viewDefinition.getCategoryId());
 
     if (cat == null) {
-      d.a.a_2.b("The preferences have not been initialized yet");
+      Timber.w("The preferences have not been initialized yet");
       return null;
     }
     return cat.findPreference(viewDefinition.getTitle());
@@ -562,15 +566,15 @@ public class CameraSettingsFragment extends PreferenceFragment {
   }
 
   private Intent buildIntent(ArrayList<Uri> uris) {
-    final ag.a_2 builder = ag.a_2.a(getActivity())
-        .a(new String[]{getString(R.string.send_logs_to_email)})
-        .b(getString(R.string.send_logs_email_subject));
+    final ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(getActivity())
+        .setEmailTo(new String[]{getString(R.string.send_logs_to_email)})
+        .setSubject(getString(R.string.send_logs_email_subject));
     for (int i = 0; i < uris.size(); i++) {
-      builder.a(getActivity().getContentResolver().getType(uris.get(i)))
-          .b(uris.get(i));
+      builder.setType(getActivity().getContentResolver().getType(uris.get(i)))
+          .addStream(uris.get(i));
     }
     // Without the read grant the receiving app could not open the content URIs served by the
     // FileProvider.
-    return builder.a().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+    return builder.getIntent().addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
   }
 }

@@ -1,6 +1,6 @@
 package com.bq.camera3.camera.settings;
 
-import a.MembersInjector;
+import dagger.MembersInjector;
 
 import com.bq.camera3.camera.core.RootViewControllerPlugin;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -10,7 +10,7 @@ import com.bq.camera3.camera.storage.StorageStore;
 import com.bq.camera3.common.log.LoggerStore;
 import com.bq.camera3.flux.Dispatcher;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Fills the fragment's package-visible fields from their providers. CameraSettingsFragment calls

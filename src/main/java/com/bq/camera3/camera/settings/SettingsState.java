@@ -198,7 +198,7 @@ public class SettingsState {
 
             jsonReader.endArray().endObject();
 
-            Timber.b("Parsed SettingState object in %dms", System.currentTimeMillis() - startTime);
+            Timber.d("Parsed SettingState object in %dms", System.currentTimeMillis() - startTime);
             return new SettingsState(settings);
         }
 

@@ -103,7 +103,7 @@ public class SettingsStore extends Store<SettingsState> {
         try {
             persistedSettings = repository.readSettings();
         } catch (IOException e) {
-            Timber.b(e, "Something went wrong reading the settings, wiping");
+            Timber.d(e, "Something went wrong reading the settings, wiping");
             repository.wipe();
             // After a read failure, init() receives null for every setting and falls back to
             // defaults.
@@ -217,17 +217,17 @@ public class SettingsStore extends Store<SettingsState> {
 
         // listen to resetSettings and warn ourselves only once for the state
         flowable()
-                .b(state -> state.resetSettings)
-                .c()
-                .a(aBoolean -> aBoolean)
-                .d(aBoolean -> dispatcher.dispatchOnUi(new RestoreSettingsStateAction()));
+                .map(state -> state.resetSettings)
+                .distinctUntilChanged()
+                .filter(aBoolean -> aBoolean)
+                .subscribe(aBoolean -> dispatcher.dispatchOnUi(new RestoreSettingsStateAction()));
 
         // listen to needRestartSessionAfterModeChange and warn ourselves only once for the state
         flowable()
-                .b(state -> state.needRestartSessionAfterModeChange)
-                .c()
-                .a(aBoolean -> aBoolean)
-                .d(aBoolean -> dispatcher.dispatchOnUi(new RestoreSessionStateAction()));
+                .map(state -> state.needRestartSessionAfterModeChange)
+                .distinctUntilChanged()
+                .filter(aBoolean -> aBoolean)
+                .subscribe(aBoolean -> dispatcher.dispatchOnUi(new RestoreSessionStateAction()));
 
         dispatcher.subscribe(LifeCycleAction.class, action -> {
             switch (action.event) {
@@ -243,12 +243,12 @@ public class SettingsStore extends Store<SettingsState> {
                             // turn it off.
                             repository.writeSettings(state());
                         } catch (IOException e) {
-                            Timber.b(e, "Something went wrong writing the settings, wiping");
+                            Timber.d(e, "Something went wrong writing the settings, wiping");
                             // An IO failure wipes the stored settings, so the next start uses
                             // defaults.
                             repository.wipe();
                         } catch (Exception e) {
-                            Timber.b(e, "Something went wrong writing the settings");
+                            Timber.d(e, "Something went wrong writing the settings");
                         }
                     }
                     break;
@@ -261,32 +261,32 @@ public class SettingsStore extends Store<SettingsState> {
         // A mode change is applied when the mode differs, or always while a reset is pending so
         // the reset state gets replayed.
         dispatcher.subscribe(5, ChangeOutputModeAction.class)
-                .a(action -> !match(Settings.CameraMode.class, action.getMode()) ||
+                .filter(action -> !match(Settings.CameraMode.class, action.getMode()) ||
                         state().resetSettings)
-                .d(action -> setState(applySettingsChange(state(), Settings.CameraMode.class,
+                .subscribe(action -> setState(applySettingsChange(state(), Settings.CameraMode.class,
                         action.getMode())));
 
         dispatcher.subscribe(ChangeSettingAction.class,
                 action -> setState(applySettingsChange(state(), action)));
 
         dispatcher.subscribe(ResetStorageSettingAction.class)
-                .d(action -> setState(applySettingsChange(state(), Settings.StoragePosition.class,
+                .subscribe(action -> setState(applySettingsChange(state(), Settings.StoragePosition.class,
                         state().getDefaultValueOf(Settings.StoragePosition.class))));
 
         dispatcher.subscribe(DoNotDisturbPermissionChangedAction.class)
-                .a(action -> !action.isPermissionGranted)
-                .d(action -> setState(applySettingsChange(state(),
+                .filter(action -> !action.isPermissionGranted)
+                .subscribe(action -> setState(applySettingsChange(state(),
                         Settings.RecordWithoutInterruptions.class, false)));
 
         dispatcher.subscribe(RestoreSettingsStateAction.class)
-                .d(action -> {
+                .subscribe(action -> {
                     SettingsState newState = new SettingsState(state());
                     newState.resetSettings = false;
                     setState(newState);
                 });
 
         dispatcher.subscribe(RestoreSessionStateAction.class)
-                .d(action -> {
+                .subscribe(action -> {
                     SettingsState newState = new SettingsState(state());
                     newState.needRestartSessionAfterModeChange = false;
                     setState(newState);
@@ -296,15 +296,15 @@ public class SettingsStore extends Store<SettingsState> {
         // Runs on a background scheduler once the camera is open, only when mode or camera id
         // change, and dispatches fixes for any setting whose value() differs from rawValue().
         FluxUtil.combined(cameraStore, this)
-                .a(Schedulers.a())
-                .a(__ -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b(tuple -> new Pair<>(getValueOf(Settings.CameraMode.class),
+                .observeOn(Schedulers.computation())
+                .filter(__ -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .map(tuple -> new Pair<>(getValueOf(Settings.CameraMode.class),
                         getValueOf(Settings.CameraId.class)))
-                .c()
-                .b(__ -> checkSettingsSanity(state()))
-                .a(map -> !map.isEmpty())
-                .d(map -> {
-                    Timber.c("Fixed corrupted settings: " + map);
+                .distinctUntilChanged()
+                .map(__ -> checkSettingsSanity(state()))
+                .filter(map -> !map.isEmpty())
+                .subscribe(map -> {
+                    Timber.i("Fixed corrupted settings: " + map);
                     dispatcher.dispatchOnUi(ChangeSettingAction.withValues(map));
                 });
     }
@@ -389,7 +389,7 @@ public class SettingsStore extends Store<SettingsState> {
                 s.init(null);
                 settingMap.put(entry.getKey(), s);
             } catch (Exception e) {
-                Timber.d("Setting could not be reset: %s. Using current setting default value",
+                Timber.w("Setting could not be reset: %s. Using current setting default value",
                         oldOne.getClass().getSimpleName());
                 //noinspection unchecked
                 settingMap.put(entry.getKey(), oldOne.withValue(oldOne.defaultValue()));

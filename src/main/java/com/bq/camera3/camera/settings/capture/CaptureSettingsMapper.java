@@ -40,7 +40,7 @@ import com.bq.camera3.camera.settings.capture.CaptureSettingsValues.AutoFocusVal
 import com.bq.camera3.camera.settings.capture.CaptureSettingsValues.HdrValues;
 import com.bq.camera3.camera.settings.settingsvalues.VideoSettingsValues.VideoFpsValues;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.HashMap;
 import java.util.List;
@@ -71,7 +71,7 @@ public class CaptureSettingsMapper {
     CameraCapabilities cameraCapabilities = cameraStore.getCurrentCapabilities();
     Map<CaptureRequest.Key, Object> captureKeySettings = processSettings(settings, cameraCapabilities);
 
-    a_2.a("Mapped capture settings: %s", captureKeySettings);
+    Timber.v("Mapped capture settings: %s", captureKeySettings);
 
     return captureKeySettings;
   }
@@ -91,7 +91,7 @@ public class CaptureSettingsMapper {
     CameraCapabilities cameraCapabilities = cameraState.capabilities.get(cameraId);
     Map<CaptureRequest.Key, Object> captureKeySettings = processSettings(settings, cameraCapabilities);
 
-    a_2.a("Mapped capture settings: %s", captureKeySettings);
+    Timber.v("Mapped capture settings: %s", captureKeySettings);
 
     return captureKeySettings;
   }

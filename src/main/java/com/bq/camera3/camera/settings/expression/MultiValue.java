@@ -10,7 +10,7 @@ import com.google.gson.stream.JsonReader;
 import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -78,7 +78,7 @@ public class MultiValue<T> {
           return ev;
         }
       } catch (Exception e) {
-        a_2.b(e, "Failed to evaluate");
+        Timber.w(e, "Failed to evaluate");
       }
     }
     // Reached when the list is empty or no expression matched, so callers of value() need a

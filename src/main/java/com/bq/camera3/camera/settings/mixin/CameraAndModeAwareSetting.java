@@ -2,8 +2,8 @@ package com.bq.camera3.camera.settings.mixin;
 
 import android.annotation.SuppressLint;
 
-import b.b.d.e;
-import b.b.d.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -58,9 +58,9 @@ public abstract class CameraAndModeAwareSetting<T>
         CameraStore cameraStore = (CameraStore) context.stores.get(CameraStore.class);
         // Once cameras are available, add a default entry for every camera and mode pair
         cameraStore.flowable()
-                .a((i<CameraState>) cameraState -> cameraState.availableCameras.size() > 0)
-                .c(1L)
-                .d((e<CameraState>) cameraState -> {
+                .filter((Predicate<CameraState>) cameraState -> cameraState.availableCameras.size() > 0)
+                .take(1L)
+                .subscribe((Consumer<CameraState>) cameraState -> {
                     // Runs once, on the first CameraState with at least one camera; with 3 cameras
                     // and 2 modes it adds 6 camera-and-mode pairs, all holding the same default.
                     for (String cameraId : cameraState.availableCameras.keySet()) {

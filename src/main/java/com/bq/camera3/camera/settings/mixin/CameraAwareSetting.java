@@ -1,7 +1,7 @@
 package com.bq.camera3.camera.settings.mixin;
 
-import b.b.d.e;
-import b.b.d.i;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
 
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -34,9 +34,9 @@ public abstract class CameraAwareSetting<T>
         CameraStore cameraStore = (CameraStore) context.stores.get(CameraStore.class);
         // Once cameras are available, add a default entry for every camera
         cameraStore.flowable()
-                .a((i<CameraState>) cameraState -> cameraState.availableCameras.size() > 0)
-                .c(1L)
-                .d((e<CameraState>) cameraState -> {
+                .filter((Predicate<CameraState>) cameraState -> cameraState.availableCameras.size() > 0)
+                .take(1L)
+                .subscribe((Consumer<CameraState>) cameraState -> {
                     // Runs once, on the first CameraState with any camera, adding one default pair
                     // per camera id.
                     for (String cameraId : cameraState.availableCameras.keySet()) {
