@@ -51,16 +51,16 @@ public class ExternalAppsPlugin extends SimplePlugin {
               .filter((Predicate<StorageState>) it -> it.mediaStoreData != null)
               .map((Function<StorageState, MediaSaveResult>) it -> it.mediaStoreData)
               .filter((Predicate<MediaSaveResult>) it -> it.items.size() > 0)
-              .map((Function<MediaSaveResult, MediaSaveResult.Item>) it -> it.items.get(0))
-              .filter((Predicate<MediaSaveResult.Item>) it -> it.externalRequest != null)
+              .map((Function<MediaSaveResult, MediaSaveResult.MediaStoreItem>) it -> it.items.get(0))
+              .filter((Predicate<MediaSaveResult.MediaStoreItem>) it -> it.captureInfo != null)
               .take(1L)
               .observeOn(Schedulers.io())
               .subscribe(
-                  (Consumer<MediaSaveResult.Item>) item -> {
+                  (Consumer<MediaSaveResult.MediaStoreItem>) item -> {
                     activity.runOnUiThread(this::showCopyFeedback);
 
                     try {
-                      if (item.externalRequest.outputMode == CameraMode.PHOTO_AUTO) {
+                      if (item.captureInfo.outputMode == CameraMode.PHOTO_AUTO) {
                         movePhoto(item);
                       } else {
                         moveVideo(item);
@@ -81,18 +81,18 @@ public class ExternalAppsPlugin extends SimplePlugin {
    * With a destination uri the file bytes are written there; without one a downscaled bitmap is
    * returned inline in the result intent.
    */
-  private void movePhoto(MediaSaveResult.Item result) throws IOException {
-    if (result.externalRequest != null) {
-      if (result.externalRequest.destinationUri != null) {
+  private void movePhoto(MediaSaveResult.MediaStoreItem result) throws IOException {
+    if (result.captureInfo != null) {
+      if (result.captureInfo.destinationUri != null) {
         OutputStream outputStream =
-            contentResolver.openOutputStream(result.externalRequest.destinationUri);
-        ByteUtils.copyStream(new FileInputStream(result.file), outputStream);
+            contentResolver.openOutputStream(result.captureInfo.destinationUri);
+        ByteUtils.copyStream(new FileInputStream(result.localPath), outputStream);
 
         activity.setResult(Activity.RESULT_OK);
       } else {
         // Inline results travel in an Intent extra, so the bitmap is reduced by
         // decodeSampledBitmap with a 50 * 1024 limit.
-        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(result.file, 50 * 1024);
+        Bitmap bitmap = BitmapUtils.decodeSampledBitmap(result.localPath, 50 * 1024);
         activity.setResult(
             Activity.RESULT_OK, new Intent("inline-data").putExtra("data", bitmap));
       }
@@ -112,18 +112,18 @@ public class ExternalAppsPlugin extends SimplePlugin {
   /**
    * Videos are either copied to the caller's uri or returned by their own saved uri.
    */
-  private void moveVideo(MediaSaveResult.Item result) throws IOException {
-    if (result.externalRequest != null) {
+  private void moveVideo(MediaSaveResult.MediaStoreItem result) throws IOException {
+    if (result.captureInfo != null) {
       Intent intent = new Intent();
 
-      if (result.externalRequest.destinationUri != null) {
+      if (result.captureInfo.destinationUri != null) {
         OutputStream outputStream =
-            contentResolver.openOutputStream(result.externalRequest.destinationUri);
-        ByteUtils.copyStream(new FileInputStream(result.file), outputStream);
+            contentResolver.openOutputStream(result.captureInfo.destinationUri);
+        ByteUtils.copyStream(new FileInputStream(result.localPath), outputStream);
 
-        intent.setData(result.externalRequest.destinationUri);
+        intent.setData(result.captureInfo.destinationUri);
       } else {
-        intent.setData(result.uri);
+        intent.setData(result.mediaStoreUri);
         // Without this flag the caller could not read the returned content uri.
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
       }

@@ -98,7 +98,7 @@ public class PanoramaHardwareKeysHandler implements HardwareKeysHandler {
 
     // A press during stitching is ignored so a new capture cannot start before the last result is
     // ready.
-    if (panoramaStore.state().status.isProcessing()) return;
+    if (panoramaStore.state().status.isFinishing()) return;
 
     switch (panoramaStore.state().status) {
       case PANORAMA_IN_PROGRESS:

@@ -1,7 +1,7 @@
 package com.bq.camera3.camera.hardwarekeys;
 
-import static com.bq.camera3.camera.hardware.session.SessionState.Status.READY;
-import static com.bq.camera3.camera.hardware.session.output.photo.PhotoState.Status.TAKING;
+import static com.bq.camera3.camera.hardware.session.SessionState.SessionStatus.READY;
+import static com.bq.camera3.camera.hardware.session.output.photo.PhotoState.PhotoStatus.TAKING;
 
 import com.bq.camera3.camera.core.RootViewControllerPlugin;
 import com.bq.camera3.camera.hardware.bokeh.BokehDualCameraStore;
@@ -156,7 +156,7 @@ public class PhotoVolumeKeyHandler implements HardwareKeysHandler {
      * Bokeh alone does not block it.
      */
     private boolean isBokehModeActive(){
-        return settingsStore.isDualCamBokehMode() && bokehDualCameraStore.state().isInLowLight ||
+        return settingsStore.isDualCamBokehMode() && bokehDualCameraStore.state().lowLight ||
                 settingsStore.isSingleCamBokehMode() && bokehSingleCameraStore.state().isLowLightScenarioForBokeh;
     }
 

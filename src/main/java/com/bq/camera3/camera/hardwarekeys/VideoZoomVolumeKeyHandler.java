@@ -1,6 +1,6 @@
 package com.bq.camera3.camera.hardwarekeys;
 
-import static com.bq.camera3.camera.hardware.session.SessionState.Status.READY;
+import static com.bq.camera3.camera.hardware.session.SessionState.SessionStatus.READY;
 
 import android.view.KeyEvent;
 

@@ -22,7 +22,7 @@ public final class ErrorHandlingPluginBindingFactory implements Factory<Plugin> 
   public Plugin newPlugin() {
     // Fails fast with a message if the accessor returns null instead of passing null on.
     return checkNotNull(
-        ErrorHandlingPlugin.PluginAccessor.bindPlugin(pluginProvider.get()), 
+        ErrorHandlingPlugin.PluginAccessor.asPlugin(pluginProvider.get()), 
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

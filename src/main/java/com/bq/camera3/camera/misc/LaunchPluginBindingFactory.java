@@ -22,7 +22,7 @@ public final class LaunchPluginBindingFactory implements Factory<Plugin> {
   public Plugin newPlugin() {
     // A null result from the accessor throws here with a message rather than being returned.
     return checkNotNull(
-        LaunchPlugin.PluginAccessor.bindPlugin(pluginProvider.get()), 
+        LaunchPlugin.PluginAccessor.asPlugin(pluginProvider.get()), 
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -58,7 +58,7 @@ public class ScreenBrightnessPlugin extends SimplePlugin {
     track(FluxUtil.combined(photoStore, videoStore, panoramaStore)
         .map(ignored -> photoStore.state().status == PhotoState.PhotoStatus.TAKING
             || timerStore.state().status == TimerState.TimerStatus.TICKING
-            || videoStore.state().videoStatus.isInProgress()
+            || videoStore.state().videoStatus.isActive()
             || panoramaStore.state().status == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
 
         .distinctUntilChanged()

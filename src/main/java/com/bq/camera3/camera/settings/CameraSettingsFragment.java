@@ -156,7 +156,7 @@ public class CameraSettingsFragment extends PreferenceFragment {
           // root permission, asks for SD access; switching back or re-selecting does nothing.
           if (previous.equals(PhotoSettingsValues.StorageValues.INTERNAL)
               && current.equals(PhotoSettingsValues.StorageValues.EXTERNAL)
-              && sdStorageController.hasExternalStorage()
+              && sdStorageController.isAvailable()
               && storageStore.state().rootUriPermission == null) {
             obtainPermissions();
           }
@@ -268,8 +268,8 @@ public class CameraSettingsFragment extends PreferenceFragment {
   private void obtainPermissions() {
     // The SAF picker is launched only when no grant exists; request code 100 is handled by the
     // activity.
-    if (sdStorageController.getGrantedPermission() == null) {
-      final Intent intent = sdStorageController.createPermissionIntent();
+    if (sdStorageController.getRootUri() == null) {
+      final Intent intent = sdStorageController.createIntent();
       getActivity().startActivityForResult(intent, 100);
     }
   }

@@ -187,7 +187,7 @@ public class SettingsState {
                 jsonReader.beginObject();
                 ObjectUtils.requireEqual("kind", jsonReader.nextName());
                 key = (Class<? extends Setting<?>>) ObjectUtils
-                        .loadClassCached(jsonReader.nextString());
+                        .<Setting<?>>loadClassCached(jsonReader.nextString());
 
                 ObjectUtils.requireEqual("setting", jsonReader.nextName());
                 setting = SettingsDiskRepository.GSON.getAdapter(key).read(jsonReader);
@@ -196,7 +196,7 @@ public class SettingsState {
                 jsonReader.endObject();
             }
 
-            jsonReader.endArray().endObject();
+            jsonReader.endArray(); jsonReader.endObject();
 
             Timber.d("Parsed SettingState object in %dms", System.currentTimeMillis() - startTime);
             return new SettingsState(settings);

@@ -13,7 +13,7 @@ import com.bq.camera3.camera.app.LifeCycleAction;
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.output.ChangeOutputModeAction;
-import com.bq.camera3.camera.hardware.session.output.OutputMode;
+import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.hardware.session.output.video.DoNotDisturbPermissionChangedAction;
 import com.bq.camera3.camera.misc.ActivityLaunchedAction;
 import com.bq.camera3.camera.settings.capture.CaptureSettings;
@@ -135,18 +135,18 @@ public class SettingsStore extends Store<SettingsState> {
                 persistOnExit = false;
                 SettingsState newState = resetToDefaultValues();
                 newState = applySettingsChange(newState, Settings.CameraMode.class,
-                        action.externalCameraRequest.mode);
+                        action.externalCameraRequest.outputMode);
                 newState = applySettingsChange(newState, Settings.Microvideo.class,
-                        action.externalCameraRequest.timer);
+                        action.externalCameraRequest.microvideo);
                 setState(newState);
 
             } else if (action.appShortcutRequest != null) {
                 persistOnExit = true;
                 SettingsState appShortcutSetting = state();
                 if (!appShortcutSetting
-                        .match(Settings.CameraMode.class, action.appShortcutRequest.mode)) {
+                        .match(Settings.CameraMode.class, action.appShortcutRequest.outputMode)) {
                     appShortcutSetting = applySettingsChange(appShortcutSetting,
-                            Settings.CameraMode.class, action.appShortcutRequest.mode);
+                            Settings.CameraMode.class, action.appShortcutRequest.outputMode);
                 }
                 if (!appShortcutSetting
                         .match(Settings.CameraId.class, action.appShortcutRequest.cameraId)) {
@@ -158,13 +158,13 @@ public class SettingsStore extends Store<SettingsState> {
                 persistOnExit = false;
                 SettingsState codeScannerSetting = resetToDefaultValues();
                 codeScannerSetting = applySettingsChange(codeScannerSetting,
-                        Settings.CameraFormatRear.class, action.codeScannerRequest.qr2Mode);
+                        Settings.CameraFormatRear.class, action.codeScannerRequest.cameraFormatValues);
                 codeScannerSetting = applySettingsChange(codeScannerSetting,
-                        Settings.CameraMode.class, action.codeScannerRequest.mode);
+                        Settings.CameraMode.class, action.codeScannerRequest.outputMode);
                 codeScannerSetting = applySettingsChange(codeScannerSetting,
-                        Settings.Microvideo.class, action.codeScannerRequest.timer);
+                        Settings.Microvideo.class, action.codeScannerRequest.microvideoValues);
                 codeScannerSetting = applySettingsChange(codeScannerSetting, Settings.Flash.class,
-                        action.codeScannerRequest.flash);
+                        action.codeScannerRequest.flashValues);
                 setState(codeScannerSetting);
             } else if (action.googleVoiceRequest != null) {
                 persistOnExit = false;
@@ -182,7 +182,7 @@ public class SettingsStore extends Store<SettingsState> {
                 setState(googleVoiceSetting);
                 // The timer is applied after the mode state is set, in a second change on the
                 // fresh state.
-                if (action.googleVoiceRequest.getMode() == OutputMode.PHOTO_AUTO) {
+                if (action.googleVoiceRequest.getMode() == CameraMode.PHOTO_AUTO) {
                     googleVoiceSetting = state();
                     googleVoiceSetting = applySettingsChange(googleVoiceSetting,
                             Settings.Timer.class, PhotoSettingsValues.TimerValues.SECONDS_3);
@@ -195,7 +195,7 @@ public class SettingsStore extends Store<SettingsState> {
         });
 
         dispatcher.subscribe(RestoreSettingsToDefaultValuesAction.class, action -> {
-            OutputMode actualMode = state().getValueOf(Settings.CameraMode.class);
+            CameraMode actualMode = state().getValueOf(Settings.CameraMode.class);
             SettingsState defaultSetting = resetToDefaultValues();
             defaultSetting.resetSettings = true;
             // A session restart is flagged only when leaving a mode that is not auto or manual for
@@ -204,9 +204,9 @@ public class SettingsStore extends Store<SettingsState> {
                     .getValueOf(Settings.CameraMode.class).isAutoOrManual()) {
                 defaultSetting.needRestartSessionAfterModeChange = true;
             }
-            if (!defaultSetting.match(Settings.CameraMode.class, OutputMode.PHOTO_AUTO)) {
+            if (!defaultSetting.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO)) {
                 defaultSetting = applySettingsChange(defaultSetting, Settings.CameraMode.class,
-                        OutputMode.PHOTO_AUTO);
+                        CameraMode.PHOTO_AUTO);
             }
             if (!defaultSetting.match(Settings.CameraId.class, "0")) {
                 defaultSetting = applySettingsChange(defaultSetting, Settings.CameraId.class,
@@ -399,13 +399,13 @@ public class SettingsStore extends Store<SettingsState> {
     }
 
     public boolean isDualCamBokehMode() {
-        return match(Settings.CameraMode.class, OutputMode.PORTRAIT) &&
+        return match(Settings.CameraMode.class, CameraMode.PORTRAIT) &&
                 match(Settings.CameraId.class, "0") &&
                 !DeviceUtils.getDeviceProfile().portrait.isSingleCamera();
     }
 
     public boolean isSingleCamBokehMode() {
-        return match(Settings.CameraMode.class, OutputMode.PORTRAIT) &&
+        return match(Settings.CameraMode.class, CameraMode.PORTRAIT) &&
                 (match(Settings.CameraId.class, "1") ||
                         DeviceUtils.getDeviceProfile().portrait.isSingleCamera());
     }

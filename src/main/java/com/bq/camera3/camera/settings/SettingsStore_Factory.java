@@ -46,7 +46,7 @@ public final class SettingsStore_Factory implements Factory<SettingsStore> {
   public SettingsStore get() {
     // The settings context is passed as a lazy wrapper, so its provider is not called until the
     // store first asks for it; DoubleCheck caches that single result for this store.
-    return MembersInjectors.injectAndReturn(
+    return MembersInjectors.injectMembers(
         settingsStoreMembersInjector,
         new SettingsStore(
         contextProvider.get(),

@@ -1,6 +1,6 @@
 package com.bq.camera3.camera.settings.capture;
 
-import inject.Provider;
+import javax.inject.Provider;
 
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.settings.Setting;

@@ -107,7 +107,7 @@ public class SettingListPreference<T>
             if (supportLens != null) {
                 // After the list changes, the lens's default filtered value is chosen, or the
                 // first entry when it is absent.
-                valueIndex = getIndexForValue(supportLens.defaultFilteredValue());
+                valueIndex = getIndexForValue((T) supportLens.defaultFilteredValue());
                 if (valueIndex == -1) {
                     valueIndex = 0;
                 }
