@@ -4,7 +4,7 @@ import com.bq.camera3.camera.codescanner.CodeScannerRequest;
 import com.bq.camera3.camera.external.ExternalCameraRequest;
 import com.bq.camera3.camera.shortcuts.AppShortcutRequest;
 import com.bq.camera3.flux.Action;
-import com.bq.camera3.util.CameraOutputRequest;
+import com.bq.camera3.util.GoogleVoiceRequest;
 
 /**
  * Flux action dispatched on each launch or new intent, carrying whether mandatory permissions were
@@ -21,9 +21,9 @@ public class ActivityLaunchedAction implements Action {
     public final ExternalCameraRequest externalCameraRequest;
     public final AppShortcutRequest appShortcutRequest;
     public final CodeScannerRequest codeScannerRequest;
-    public final CameraOutputRequest googleVoiceRequest;
+    public final GoogleVoiceRequest googleVoiceRequest;
 
-    public ActivityLaunchedAction(boolean permissionsGranted, boolean secureMode, ExternalCameraRequest externalCameraRequest, AppShortcutRequest appShortcutRequest, CodeScannerRequest codeScannerRequest, CameraOutputRequest googleVoiceRequest) {
+    public ActivityLaunchedAction(boolean permissionsGranted, boolean secureMode, ExternalCameraRequest externalCameraRequest, AppShortcutRequest appShortcutRequest, CodeScannerRequest codeScannerRequest, GoogleVoiceRequest googleVoiceRequest) {
         this.permissionsGranted = permissionsGranted;
         this.secureMode = secureMode;
         this.externalCameraRequest = externalCameraRequest;

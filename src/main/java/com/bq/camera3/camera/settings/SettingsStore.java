@@ -170,9 +170,9 @@ public class SettingsStore extends Store<SettingsState> {
                 persistOnExit = false;
                 SettingsState googleVoiceSetting = state();
                 if (!googleVoiceSetting
-                        .match(Settings.CameraMode.class, action.googleVoiceRequest.getMode())) {
+                        .match(Settings.CameraMode.class, action.googleVoiceRequest.getOutputMode())) {
                     googleVoiceSetting = applySettingsChange(googleVoiceSetting,
-                            Settings.CameraMode.class, action.googleVoiceRequest.getMode());
+                            Settings.CameraMode.class, action.googleVoiceRequest.getOutputMode());
                 }
                 if (!googleVoiceSetting
                         .match(Settings.CameraId.class, action.googleVoiceRequest.getCameraId())) {
@@ -182,7 +182,7 @@ public class SettingsStore extends Store<SettingsState> {
                 setState(googleVoiceSetting);
                 // The timer is applied after the mode state is set, in a second change on the
                 // fresh state.
-                if (action.googleVoiceRequest.getMode() == CameraMode.PHOTO_AUTO) {
+                if (action.googleVoiceRequest.getOutputMode() == CameraMode.PHOTO_AUTO) {
                     googleVoiceSetting = state();
                     googleVoiceSetting = applySettingsChange(googleVoiceSetting,
                             Settings.Timer.class, PhotoSettingsValues.TimerValues.SECONDS_3);

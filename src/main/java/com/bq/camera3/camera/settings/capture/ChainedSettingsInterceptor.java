@@ -1,6 +1,6 @@
 package com.bq.camera3.camera.settings.capture;
 
-import javax.inject.Provider;
+import dagger.Lazy;
 
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.settings.Setting;
@@ -28,16 +28,16 @@ import java.util.Objects;
  */
 public class ChainedSettingsInterceptor implements SettingsInterceptor {
 
-    private Provider<HdrLens> hdrLensLazy;
-    private final Provider<CameraResolutionRearLens> lazyCameraResolutionRearLens;
-    private final Provider<CameraResolutionFrontLens> lazyCameraResolutionFrontLens;
+    private Lazy<HdrLens> hdrLensLazy;
+    private final Lazy<CameraResolutionRearLens> lazyCameraResolutionRearLens;
+    private final Lazy<CameraResolutionFrontLens> lazyCameraResolutionFrontLens;
 
     /**
      * Providers are resolved only when a lens is actually needed, in the flash and format
      * handlers.
      */
-    public ChainedSettingsInterceptor(Provider<HdrLens> hdrLensProvider,
-                               Provider<CameraResolutionRearLens> lazyCameraResolutionRearLens, Provider<CameraResolutionFrontLens> lazyCameraResolutionFrontLens) {
+    public ChainedSettingsInterceptor(Lazy<HdrLens> hdrLensProvider,
+                               Lazy<CameraResolutionRearLens> lazyCameraResolutionRearLens, Lazy<CameraResolutionFrontLens> lazyCameraResolutionFrontLens) {
         this.hdrLensLazy = hdrLensProvider;
         this.lazyCameraResolutionRearLens = lazyCameraResolutionRearLens;
         this.lazyCameraResolutionFrontLens = lazyCameraResolutionFrontLens;
