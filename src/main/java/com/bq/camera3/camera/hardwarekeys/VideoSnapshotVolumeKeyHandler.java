@@ -1,6 +1,6 @@
 package com.bq.camera3.camera.hardwarekeys;
 
-import static com.bq.camera3.camera.hardware.session.SessionState.Status.READY;
+import static com.bq.camera3.camera.hardware.session.SessionState.SessionStatus.READY;
 
 import android.view.KeyEvent;
 
@@ -157,7 +157,7 @@ public class VideoSnapshotVolumeKeyHandler implements HardwareKeysHandler {
                 dispatcher.dispatchOnUi(new DecreaseZoomAction());
                 return;
             default:
-                d.a.a_2.d("Unknown key received for volume key zoom action.");
+                timber.log.Timber.w("Unknown key received for volume key zoom action.");
                 return;
         }
     }
