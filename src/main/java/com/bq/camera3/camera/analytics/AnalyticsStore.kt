@@ -1,8 +1,8 @@
 package com.bq.camera3.camera.analytics
 
-import b.b.d.f
-import b.b.d.i
-import b.b.i.a_2
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers
 import com.bq.camera3.flux.Store
 
 class AnalyticsStore(private val analyticsController: AnalyticsController) : Store<Any>() {
@@ -11,38 +11,38 @@ class AnalyticsStore(private val analyticsController: AnalyticsController) : Sto
         // Only actions carrying an event that also agree to be sent are logged; the predicate runs
         // before the extractor so its non-null assertion holds.
         dispatcher.subscribe(AnalyticsAction::class.java)
-                .a(AnalyticsEventPredicate)
-                .b(AnalyticsEventExtractor)
-                .c()
-                .d { event: AnalyticsEvent ->
+                .filter(AnalyticsEventPredicate)
+                .map(AnalyticsEventExtractor)
+                .distinctUntilChanged()
+                .subscribe { event: AnalyticsEvent ->
                     analyticsController.logEvent(event.name, event.params.toAnalyticsBundle())
                 }
 
         // Actions with a null user id are dropped before extraction, so setUserId never receives
         // null.
         dispatcher.subscribe(UserIdAnalyticsAction::class.java)
-                .a(UserIdPresentPredicate)
-                .b(UserIdExtractor)
-                .c()
-                .d { userId: String ->
+                .filter(UserIdPresentPredicate)
+                .map(UserIdExtractor)
+                .distinctUntilChanged()
+                .subscribe { userId: String ->
                     analyticsController.setUserId(userId)
                 }
 
         // User properties pass through even with a null value, which the controller accepts.
         dispatcher.subscribe(UserPropertyAnalyticsAction::class.java)
-                .a(a_2.b())
-                .d { action: UserPropertyAnalyticsAction ->
+                .observeOn(Schedulers.io())
+                .subscribe { action: UserPropertyAnalyticsAction ->
                     analyticsController.setUserProperty(action.propertyKey, action.propertyValue)
                 }
 
         dispatcher.subscribe(SetAnalyticsCurrentActivityAction::class.java)
-                .a(a_2.b())
-                .d { action: SetAnalyticsCurrentActivityAction ->
+                .observeOn(Schedulers.io())
+                .subscribe { action: SetAnalyticsCurrentActivityAction ->
                     analyticsController.logScreen(action.activity, action.name)
                 }
     }
 
-    private object AnalyticsEventPredicate : i<AnalyticsAction> {
+    private object AnalyticsEventPredicate : Predicate<AnalyticsAction> {
         override fun test(t: AnalyticsAction): Boolean = isSendable(t)
         /**
          * Both conditions must hold; an action may carry an event yet decline to send it.
@@ -51,7 +51,7 @@ class AnalyticsStore(private val analyticsController: AnalyticsController) : Sto
                 analyticsAction.analyticsEvent != null && analyticsAction.shouldSendAnalyticsEvent()
     }
 
-    private object AnalyticsEventExtractor : f<AnalyticsAction, AnalyticsEvent> {
+    private object AnalyticsEventExtractor : Function<AnalyticsAction, AnalyticsEvent> {
         override fun apply(t: AnalyticsAction): AnalyticsEvent = extractEvent(t)
         /**
          * Safe from null only because AnalyticsEventPredicate filters first; reordering the chain
@@ -61,13 +61,13 @@ class AnalyticsStore(private val analyticsController: AnalyticsController) : Sto
                 analyticsAction.analyticsEvent!!
     }
 
-    private object UserIdPresentPredicate : i<UserIdAnalyticsAction> {
+    private object UserIdPresentPredicate : Predicate<UserIdAnalyticsAction> {
         override fun test(t: UserIdAnalyticsAction): Boolean = hasUserId(t)
         private fun hasUserId(userIdAnalyticsAction: UserIdAnalyticsAction): Boolean =
                 userIdAnalyticsAction.userId != null
     }
 
-    private object UserIdExtractor : f<UserIdAnalyticsAction, String> {
+    private object UserIdExtractor : Function<UserIdAnalyticsAction, String> {
         override fun apply(t: UserIdAnalyticsAction): String = extractUserId(t)
         /**
          * Relies on UserIdPresentPredicate having rejected null ids earlier in the chain.

@@ -4,7 +4,7 @@ import com.bq.camera3.camera.performance.tracing.FirebaseTrace
 import com.bq.camera3.camera.performance.tracing.PerformanceTrace
 import com.bq.camera3.camera.performance.tracing.TraceDelegate
 import com.google.firebase.perf.FirebasePerformance
-import d.a.a_2
+import timber.log.Timber
 
 /**
  * Class used for using the firebase-perf SDK
@@ -18,7 +18,7 @@ class FirebaseTraceController : TraceController {
         val trace = PerformanceTrace(hitCounter, createTrace(tag), tag)
         attributes.forEach { trace.addAttributes(it.toPair()) }
         trace.start()
-        a_2.b("Started tracing photo event $id with tag $tag and hitCounter $hitCounter")
+        Timber.d("Started tracing photo event $id with tag $tag and hitCounter $hitCounter")
         return trace
     }
 
@@ -31,10 +31,10 @@ class FirebaseTraceController : TraceController {
         // below zero and is never stopped here.
         if (trace.hitCounter == 0) {
             trace.stop()
-            a_2.b("Stopped tracing ${trace.tag}")
+            Timber.d("Stopped tracing ${trace.tag}")
             return null
         } else {
-            a_2.b("Remaining hits for trace ${trace.tag} : ${trace.hitCounter}")
+            Timber.d("Remaining hits for trace ${trace.tag} : ${trace.hitCounter}")
             return trace
         }
     }

@@ -1,8 +1,8 @@
 package com.bq.camera3.camera.performance
 
 import com.bq.camera3.flux.Store
-import b.b.d.e
-import b.b.i.a_2
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Performance measuring store
@@ -11,12 +11,12 @@ class PerformanceStore(val controller: TraceController) : Store<PerformanceState
 
     override fun init() {
         dispatcher.subscribe(StartTracePerformanceAction::class.java)
-                .a(a_2.b())
-                .d(e { handleStartTrace(it) })
+                .observeOn(Schedulers.io())
+                .subscribe(Consumer { handleStartTrace(it) })
 
         dispatcher.subscribe(StopTracePerformanceAction::class.java)
-                .a(a_2.b())
-                .d(e { handleStopTrace(it) })
+                .observeOn(Schedulers.io())
+                .subscribe(Consumer { handleStopTrace(it) })
     }
 
     private fun handleStartTrace(action: StartTracePerformanceAction) {

@@ -40,7 +40,7 @@ open class CaptureEvent(private val captureInfo: CaptureInfo, captureResult: Cap
     fileFormat = EventValueMapper.fileFormatToString(captureInfo.format)
     storage = EventValueMapper.storageToString(captureInfo.storageValues)
     triggerSource = EventValueMapper.triggerSourceToString(captureInfo.captureTriggerSource)
-    grid = GridValueMapper.instance.toKey(captureInfo.grid)
+    grid = GridValueMapper.toKey(captureInfo.grid)
     // A result without exposure compensation is reported as 0, the same as no compensation.
     exposureCompensation = captureResult.get(CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION) ?: 0
     orientation = captureInfo.rotation

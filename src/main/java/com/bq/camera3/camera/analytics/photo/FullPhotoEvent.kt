@@ -30,9 +30,9 @@ class FullPhotoEvent(captureInfo: CaptureInfo, captureResult: CaptureResult) :
 
   init {
     // Reported as the string form of the skin whitening setting, not as a number.
-    faceBeauty = captureInfo.faceBeautyInfo.skinWhiteningValues.toString()
-    hdr = EventValueMapper.hdrToString(captureInfo.hdrInfo.hdrValue, captureInfo.hdrInfo.isHdrAutoEnabled)
-    photosolid = EventValueMapper.boolToInt(captureInfo.photosolidInfo.enabled)
+    faceBeauty = captureInfo.faceBeauty.skinWhiteningValues.toString()
+    hdr = EventValueMapper.hdrToString(captureInfo.hdrInfo.hdrValues, captureInfo.hdrInfo.isHdrAutoEnabled)
+    photosolid = EventValueMapper.boolToInt(captureInfo.photosolid.enabled)
 
     val aeMode = captureResult.get(CaptureResult.CONTROL_AE_MODE)
     val flashState = captureResult.get(CaptureResult.FLASH_STATE)

@@ -25,7 +25,7 @@ class FastMotionEvent(recordInfo : VideoConfig,
             "velocity" to fastMotionSpeed)
 
 
-    override fun getName(): String = eventName
+    override val name: String get() = eventName
 
-    override fun getParams(): Map<String, Any> = properties
+    override val params: Map<String, Any> get() = properties
 }

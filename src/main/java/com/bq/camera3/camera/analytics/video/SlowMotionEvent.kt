@@ -24,7 +24,7 @@ class SlowMotionEvent(recordInfo : VideoConfig,
             "fps" to fps)
 
 
-    override fun getName(): String = eventName
+    override val name: String get() = eventName
 
-    override fun getParams(): Map<String, Any> = properties
+    override val params: Map<String, Any> get() = properties
 }

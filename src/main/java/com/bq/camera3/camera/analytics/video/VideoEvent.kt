@@ -28,8 +28,8 @@ class VideoEvent(recordInfo : VideoConfig,
                     )
 
 
-    override fun getName(): String = eventName
+    override val name: String get() = eventName
 
-    override fun getParams(): Map<String, Any> = properties
+    override val params: Map<String, Any> get() = properties
 
 }

@@ -21,7 +21,7 @@ open class VideoRecordEvent(recordInfo : VideoConfig, sizeBytes : Long) {
     private val microphoneOn     = if(recordInfo.microphone == VideoSettingsValues.VideoMicrophoneValues.ON) 1 else 0
     private val storage          = if(recordInfo.storage == PhotoSettingsValues.StorageValues.EXTERNAL) "sd" else "phone"
     private val volumeKeysFunction = volumeKeysLabel(recordInfo.volumeKeys)
-    private val gridType         = GridValueMapper.instance.toKey(recordInfo.grid)
+    private val gridType         = GridValueMapper.toKey(recordInfo.grid)
     private var captureTrigger   = triggerLabel(recordInfo.hardwareKeys)
     private val videoStabilization = if(recordInfo.mirrored) 1 else 0
     private val duration         = recordInfo.bitRate

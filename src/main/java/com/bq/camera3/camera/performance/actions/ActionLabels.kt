@@ -4,7 +4,7 @@ import android.hardware.camera2.CaptureResult
 import android.hardware.camera2.TotalCaptureResult
 import com.bq.camera3.camera.hardware.session.output.CameraMode
 import com.bq.camera3.camera.hardware.session.output.photo.CaptureInfo
-import com.bq.camera3.camera.hardware.session.output.photo.PhotoOutput
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType
 import com.bq.camera3.camera.settings.capture.CaptureSettingsValues
 import com.bq.camera3.camera.storage.PhotoData
 
@@ -74,19 +74,19 @@ object ActionLabels {
             isFlashFired(info.captureResult) -> "flash"
             info.captureInfo.isMicrovideo -> "microvideo"
             else -> when (info.captureInfo.photoCaptureType) {
-                PhotoOutput.CaptureType.YUV -> "yuv"
-                PhotoOutput.CaptureType.JPEG -> "jpeg"
-                PhotoOutput.CaptureType.DNG -> "dng"
+                CaptureType.YUV -> "yuv"
+                CaptureType.JPEG -> "jpeg"
+                CaptureType.DNG -> "dng"
                 // HDR captures get a sub-label from the HDR setting, either "hdr_auto", "hdr_plus"
                 // or plain "hdr".
-                PhotoOutput.CaptureType.HDR -> hdrLabel(info.captureInfo)
-                PhotoOutput.CaptureType.BURST -> "burst"
-                PhotoOutput.CaptureType.WDR -> "wdr"
-                PhotoOutput.CaptureType.PHOTOSOLID -> "photosolid"
-                PhotoOutput.CaptureType.LUCKY_SHOT -> "lucky_shot"
-                PhotoOutput.CaptureType.SNAPSHOT -> "snapshot"
-                PhotoOutput.CaptureType.BOKEH_DUALCAM -> "bokeh_dualcam"
-                PhotoOutput.CaptureType.BOKEH_SINGLECAM -> "bokeh_singlecam"
+                CaptureType.HDR -> hdrLabel(info.captureInfo)
+                CaptureType.BURST -> "burst"
+                CaptureType.WDR -> "wdr"
+                CaptureType.PHOTOSOLID -> "photosolid"
+                CaptureType.LUCKY_SHOT -> "lucky_shot"
+                CaptureType.SNAPSHOT -> "snapshot"
+                CaptureType.BOKEH_DUALCAM -> "bokeh_dualcam"
+                CaptureType.BOKEH_SINGLECAM -> "bokeh_singlecam"
                 else -> "any"
             }
         }

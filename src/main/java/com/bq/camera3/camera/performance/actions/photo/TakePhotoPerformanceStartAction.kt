@@ -10,13 +10,13 @@ class TakePhotoPerformanceStartAction(photoParams: TakePhotoParams) : StartTrace
      * The trace id is taken from the capture parameters, so each capture has its own trace and the
      * stop action can find it by the same id.
      */
-    override val id: Long = photoParams.id
+    override val id: Long = photoParams.generationTimestamp
     override val tag: String = "take_picture"
     override val hitCounter: Int = PerformanceProperties.DEFAULT_HIT_COUNTER
 
     override val attributes: Map<String, String> =
         mapOf(
             "is_first_capture" to ActionLabels.yesNoLabel(photoParams.isFirstCapture),
-            "low_battery" to ActionLabels.yesNoLabel(photoParams.lowBattery)
+            "low_battery" to ActionLabels.yesNoLabel(photoParams.isLowBattery)
         )
 }

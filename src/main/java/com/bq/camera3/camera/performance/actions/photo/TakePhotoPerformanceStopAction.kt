@@ -14,14 +14,14 @@ abstract class TakePhotoPerformanceStopAction(info: PhotoData) : AnalyticsAction
      * Ends both the capture trace and its mirror-transform trace, whose id is derived from the
      * same capture id.
      */
-    override val id = listOf(info.captureInfo.id, TransformationType.MIRROR.transformId(info.captureInfo.id))
+    override val id = listOf(info.captureInfo.generationTimestamp, TransformationType.MIRROR.shiftLeft(info.captureInfo.generationTimestamp))
 
     /**
      * Attributes are set only for the capture id; the mirror trace stops with none.
      */
     override val attributes = mapOf<Long, Map<String, String>>(
-        info.captureInfo.id to mapOf(
-            "camera" to ActionLabels.facingLabel(info.captureInfo.isFront),
+        info.captureInfo.generationTimestamp to mapOf(
+            "camera" to ActionLabels.facingLabel(info.captureInfo.isRearCamera),
             "photo_mode" to generatePhotoMode(info.captureInfo.photoMode),
             "capture_type" to ActionLabels.captureLabel(info)
         )

@@ -20,5 +20,5 @@ class HdrProcessingStartAction(captureInfo: CaptureInfo, transformationType: Tra
     override val attributes = emptyMap<String, String>() +
             ("camera" to ActionLabels.facingLabel(captureInfo.isRearCamera)) +
             ("processing_type" to ActionLabels.transformationLabel(transformationType)) +
-            ("capture_type" to ActionLabels.cameraModeCategory(captureInfo))
+            ("capture_type" to ActionLabels.cameraModeCategory(captureInfo.photoMode))
 }
