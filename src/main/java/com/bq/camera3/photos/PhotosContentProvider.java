@@ -17,6 +17,8 @@ import android.support.media.ExifInterface;
 import android.text.TextUtils;
 
 import com.bq.camera3.util.BitmapUtils;
+import com.google.android.apps.photos.api.PhotosOemApi;
+import com.google.android.apps.photos.api.signature.TrustedPartners;
 import com.infinix.bqcamera.R;
 
 import java.io.FileNotFoundException;
@@ -26,6 +28,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Map.Entry;
+import timber.log.Timber;
 
 /**
  * A content provider that delegates to {@link ProcessingMediaRegistry} for media with ongoing processing operations.
@@ -42,7 +45,7 @@ public class PhotosContentProvider extends ContentProvider {
   private static final int SPECIFIC_PROCESSING_STATUS = 8;
 
   private UriMatcher uriMatcher;
-  private com.google.android.b.c.a.a.b_2 callerVerifier;
+  private TrustedPartners callerVerifier;
   private String authority;
 
   /**
@@ -53,7 +56,7 @@ public class PhotosContentProvider extends ContentProvider {
     super.attachInfo(context, info);
     final HashSet<String> trustedCertificatesList = new HashSet<>(
         Arrays.asList(context.getResources().getStringArray(R.array.trusted_certificates)));
-    callerVerifier = new com.google.android.b.c.a.a.b_2(context, trustedCertificatesList);
+    callerVerifier = new TrustedPartners(context, trustedCertificatesList);
     authority = info.authority;
 
     // setup UriMatcher
@@ -142,7 +145,7 @@ public class PhotosContentProvider extends ContentProvider {
 
   private Cursor querySpecialType(Uri uri) {
     verifyCaller();
-    long mediaStoreId = com.google.android.b.c.a.a_2.a(uri);
+    long mediaStoreId = PhotosOemApi.getMediaStoreIdFromQueryTypeUri(uri);
     // Media that is still being processed has no type reported here
     if (ProcessingMediaRegistry.getInstance().containsItem(mediaStoreId)) {
       return null;
@@ -165,7 +168,7 @@ public class PhotosContentProvider extends ContentProvider {
   private Cursor querySpecialTypeColumns(Uri uri, String[] projection) {
     verifyCaller();
     // valueOf throws IllegalArgumentException when the path segment is not a SpecialType name.
-    SpecialType specialType = SpecialType.valueOf(com.google.android.b.c.a.a_2.b(uri));
+    SpecialType specialType = SpecialType.valueOf(PhotosOemApi.getSpecialTypeIdFromQueryDataUri(uri));
     MatrixCursor cursor = new MatrixCursor(projection);
     Object[] values = new Object[projection.length];
     int idx = 0;
@@ -184,25 +187,25 @@ public class PhotosContentProvider extends ContentProvider {
               new Uri.Builder().scheme("content").authority(authority).appendPath("icon").appendPath(String.valueOf(specialType.iconResourceId));
           break;
         case "interact_activity_class_name":
-          values[idx] = specialType.getInteractActivityClassName();
+          values[idx] = specialType.getInteractActivityName();
           break;
         case "interact_activity_package_name":
           values[idx] = getContext().getPackageName();
           break;
         case "edit_activity_class_name":
-          values[idx] = specialType.getEditActivityClassName();
+          values[idx] = specialType.getEditActivityName();
           break;
         case "edit_activity_package_name":
           values[idx] = getContext().getPackageName();
           break;
         case "launch_activity_class_name":
-          values[idx] = specialType.getLaunchActivityClassName();
+          values[idx] = specialType.getLaunchActivityName();
           break;
         case "launch_activity_package_name":
           values[idx] = getContext().getPackageName();
           break;
         case "configuration":
-          values[idx] = specialType.getConfiguration().a();
+          values[idx] = specialType.getConfiguration().name();
           break;
         default:
           values[idx] = null;
@@ -264,7 +267,7 @@ public class PhotosContentProvider extends ContentProvider {
 
   // Only callers accepted by the trusted certificates verifier may use this provider.
   private void verifyCaller() {
-    if (!callerVerifier.a(getCallingPackage())) {
+    if (!callerVerifier.isTrustedApplication(getCallingPackage())) {
       throw new SecurityException();
     }
   }
@@ -274,8 +277,8 @@ public class PhotosContentProvider extends ContentProvider {
    * back to the cache.
    */
   private SpecialType findSpecialType(long mediaStoreId) {
-    try (Cursor cursor = SpecialTypeDbHelper.getInstance(getContext()).getReadableDatabase()
-        .query("type_uri", SpecialTypeDbHelper.COLUMNS, "media_store_id = ?", new String[]{String.valueOf(mediaStoreId)}, null, null,
+    try (Cursor cursor = SpecialTypeDatabase.getInstance(getContext()).getReadableDatabase()
+        .query("type_uri", SpecialTypeDatabase.PROJECTION_COLUMNS, "media_store_id = ?", new String[]{String.valueOf(mediaStoreId)}, null, null,
             null)) {
       if (cursor.moveToFirst()) {
         return SpecialType.valueOf(cursor.getString(cursor.getColumnIndexOrThrow("special_type_id")));
@@ -302,12 +305,12 @@ public class PhotosContentProvider extends ContentProvider {
       if (exif != null) {
         SpecialType parsed = parseSpecialType(new ExifInterface(exif).getAttribute("UserComment"));
         if (parsed != SpecialType.NONE) {
-          SpecialTypeDbHelper.getInstance(context).saveSpecialType(mediaStoreId, parsed.name());
+          SpecialTypeDatabase.getInstance(context).saveSpecialType(mediaStoreId, parsed.name());
           return parsed;
         }
       }
     } catch (IOException e) {
-      d.a.a_2.a(e, "Error trying to extract Exif data for the ContentProvider");
+      Timber.v(e, "Error trying to extract Exif data for the ContentProvider");
     }
     return SpecialType.NONE;
   }

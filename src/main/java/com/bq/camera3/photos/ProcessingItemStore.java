@@ -13,7 +13,13 @@ import android.provider.MediaStore.Images;
 import android.provider.MediaStore.MediaColumns;
 import android.util.Pair;
 
-import b.b.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
+import dagger.Lazy;
+
+import com.google.android.apps.photos.api.ProcessingMetadataQuery.ProgressStatus;
 
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -32,6 +38,7 @@ import java.io.File;
 import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 /**
  * Tracks placeholder MediaStore rows for photos still being processed. Each row's id keys a
@@ -46,7 +53,7 @@ public class ProcessingItemStore implements ThumbnailService {
   private final CameraStore cameraStore;
   private final SettingsStore settingsStore;
   private final RotationStore rotationStore;
-  private final a.a_2<StorageStore> storageStoreProvider;
+  private final Lazy<StorageStore> storageStoreProvider;
   private final SdStorageController storageLocator;
   private final SchedulerProvider processingQueue;
 
@@ -55,7 +62,7 @@ public class ProcessingItemStore implements ThumbnailService {
       CameraStore cameraStore,
       RotationStore rotationStore,
       SettingsStore settingsStore,
-      a.a_2<StorageStore> storageStoreProvider,
+      Lazy<StorageStore> storageStoreProvider,
       SdStorageController storageLocator,
       SchedulerProvider processingQueue) {
     this.cameraStore = cameraStore;
@@ -76,16 +83,16 @@ public class ProcessingItemStore implements ThumbnailService {
           cameraStore.getCurrentCapabilities().isFrontFacing(),
           ((RotationState) rotationStore.state()).deviceRotation,
           cameraStore.getCurrentCapabilities().getSensorOrientation());
-      v.a(new Pair<>(bitmap, imageToken))
-          .a(
+      Single.just(new Pair<>(bitmap, imageToken))
+          .filter(
               bitmapToken -> isCameraOpened(bitmapToken))
-          .a(bitmapToken -> Objects.nonNull(bitmapToken))
-          .a(
+          .filter(bitmapToken -> Objects.nonNull(bitmapToken))
+          .subscribe(
               result -> {
                 saveThumbnail(result);
               });
     } catch (IllegalStateException | NullPointerException exception) {
-      d.a.a_2.b(exception, "Error generating the processing thumbnail");
+      Timber.d(exception, "Error generating the processing thumbnail");
     }
   }
 
@@ -110,7 +117,7 @@ public class ProcessingItemStore implements ThumbnailService {
     ProcessingMediaRegistry.getInstance()
         .addItem(mediaStoreId, result.second,
                  finalBmp,
-                 com.google.android.b.c.a.b_2.a_2.INDETERMINATE);
+                 ProgressStatus.INDETERMINATE);
   }
 
   private Uri insertPendingImage() {
@@ -119,10 +126,10 @@ public class ProcessingItemStore implements ThumbnailService {
     String path = null;
     if (canSaveToExternal(
         settingsStore.getValueOf(Settings.StoragePosition.class),
-        storageStoreProvider.get().state().sdCardUri)) {
-      Uri directoryUri = storageLocator.toTreeUri(storageStoreProvider.get().state().sdCardUri);
+        storageStoreProvider.get().state().rootUriPermission)) {
+      Uri directoryUri = storageLocator.getOrCreateCameraFolder(storageStoreProvider.get().state().rootUriPermission);
       if (directoryUri != null) {
-        String folder = storageLocator.getDisplayName(directoryUri);
+        String folder = storageLocator.toStoragePath(directoryUri);
         // The random name keeps the DATA value unique, so the update by DATA in buildUri matches
         // only this row.
         path = folder + "/" + UUID.randomUUID().toString();
@@ -144,7 +151,7 @@ public class ProcessingItemStore implements ThumbnailService {
     Uri uri = context.getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI,
                                                   contentValues);
     context.getContentResolver().notifyChange(uri, null);
-    d.a.a_2.b("[Photos] Notify processing item insert: %s", uri);
+    Timber.d("[Photos] Notify processing item insert: %s", uri);
     return uri;
   }
 
@@ -176,11 +183,11 @@ public class ProcessingItemStore implements ThumbnailService {
         .update(Images.Media.EXTERNAL_CONTENT_URI, values,
                 MediaStore.MediaColumns.DATA + "=?", new String[] {currentFileName});
     // The registry entry is removed only after the row has been updated.
-    b.b.b_2.a(() -> removeItem(mediaStoreId))
-        .b(b.b.a.b.a_2.a())
-        .b();
+    Completable.fromCallable(() -> removeItem(mediaStoreId))
+        .subscribeOn(AndroidSchedulers.mainThread())
+        .subscribe();
     context.getContentResolver().notifyChange(uri, null);
-    d.a.a_2.b("[Photos] Notify processing item update: %s", uri);
+    Timber.d("[Photos] Notify processing item update: %s", uri);
     return uri;
   }
 
@@ -252,7 +259,7 @@ public class ProcessingItemStore implements ThumbnailService {
    */
   private boolean canSaveToExternal(PhotoSettingsValues.StorageValues selectedStorage, Uri sdUriPermission) {
     return selectedStorage.equals(PhotoSettingsValues.StorageValues.EXTERNAL)
-        && storageLocator.isAvailable()
+        && storageLocator.hasPersistedAccess()
         && sdUriPermission != null;
   }
 }

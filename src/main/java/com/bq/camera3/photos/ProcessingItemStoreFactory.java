@@ -2,7 +2,10 @@ package com.bq.camera3.photos;
 
 import android.app.Application;
 
-import javax.a.a_2;
+import javax.inject.Provider;
+
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
 
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.rotation.RotationStore;
@@ -15,29 +18,29 @@ import com.bq.camera3.util.SchedulerProvider;
  * Builds a new ProcessingItemStore on every get(), pulling each dependency from its provider at
  * that moment.
  */
-public final class ProcessingItemStoreFactory implements a.a.d_2 {
-  private final a_2<Application> applicationProvider;
+public final class ProcessingItemStoreFactory implements Factory {
+  private final Provider<Application> applicationProvider;
 
-  private final a_2<CameraStore> cameraStoreProvider;
+  private final Provider<CameraStore> cameraStoreProvider;
 
-  private final a_2<RotationStore> rotationStoreProvider;
+  private final Provider<RotationStore> rotationStoreProvider;
 
-  private final a_2<SettingsStore> settingsStoreProvider;
+  private final Provider<SettingsStore> settingsStoreProvider;
 
-  private final a_2<StorageStore> storageStoreProvider;
+  private final Provider<StorageStore> storageStoreProvider;
 
-  private final a_2<SdStorageController> storageLocatorProvider;
+  private final Provider<SdStorageController> storageLocatorProvider;
 
-  private final a_2<SchedulerProvider> processingQueueProvider;
+  private final Provider<SchedulerProvider> processingQueueProvider;
 
   public ProcessingItemStoreFactory(
-      a_2<Application> applicationProvider,
-      a_2<CameraStore> cameraStoreProvider,
-      a_2<RotationStore> rotationStoreProvider,
-      a_2<SettingsStore> settingsStoreProvider,
-      a_2<StorageStore> storageStoreProvider,
-      a_2<SdStorageController> storageLocatorProvider,
-      a_2<SchedulerProvider> processingQueueProvider) {
+      Provider<Application> applicationProvider,
+      Provider<CameraStore> cameraStoreProvider,
+      Provider<RotationStore> rotationStoreProvider,
+      Provider<SettingsStore> settingsStoreProvider,
+      Provider<StorageStore> storageStoreProvider,
+      Provider<SdStorageController> storageLocatorProvider,
+      Provider<SchedulerProvider> processingQueueProvider) {
     // These checks run only with assertions enabled. Otherwise a null provider fails at the first
     // get().
     assert applicationProvider != null;
@@ -69,7 +72,7 @@ public final class ProcessingItemStoreFactory implements a.a.d_2 {
       cameraStoreProvider.get(),
       rotationStoreProvider.get(),
       settingsStoreProvider.get(),
-      a.a.c_2.b(storageStoreProvider),
+      DoubleCheck.lazy(storageStoreProvider),
       storageLocatorProvider.get(),
       processingQueueProvider.get());
   }
@@ -77,14 +80,14 @@ public final class ProcessingItemStoreFactory implements a.a.d_2 {
   /**
    * Returns a factory, not a store; every get() on it yields a separate ProcessingItemStore.
    */
-  public static a.a.d_2<ProcessingItemStore> newInstance(
-      a_2<Application> applicationProvider,
-      a_2<CameraStore> cameraStoreProvider,
-      a_2<RotationStore> rotationStoreProvider,
-      a_2<SettingsStore> settingsStoreProvider,
-      a_2<StorageStore> storageStoreProvider,
-      a_2<SdStorageController> storageLocatorProvider,
-      a_2<SchedulerProvider> processingQueueProvider) {
+  public static Factory<ProcessingItemStore> newInstance(
+      Provider<Application> applicationProvider,
+      Provider<CameraStore> cameraStoreProvider,
+      Provider<RotationStore> rotationStoreProvider,
+      Provider<SettingsStore> settingsStoreProvider,
+      Provider<StorageStore> storageStoreProvider,
+      Provider<SdStorageController> storageLocatorProvider,
+      Provider<SchedulerProvider> processingQueueProvider) {
     return new ProcessingItemStoreFactory(
         applicationProvider,
         cameraStoreProvider,

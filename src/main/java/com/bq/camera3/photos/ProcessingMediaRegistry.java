@@ -6,6 +6,9 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
+import timber.log.Timber;
+
+import com.google.android.apps.photos.api.ProcessingMetadataQuery.ProgressStatus;
 
 /**
  * Registry of media items on processing.
@@ -43,15 +46,15 @@ public class ProcessingMediaRegistry {
     return itemsByMediaStoreId.values().stream().findFirst().map(ProcessingMediaRegistry.ProcessingMediaItem::getMediaStoreId).orElse(-1L);
   }
 
-  void addItem(long mediaStoreId, long timestamp, Bitmap bitmap, com.google.android.b.c.a.b_2.a_2 processor) {
-    d.a.a_2.b("[Photos] Add new processing media item with mediaStoreId: %s with timestamp %d", mediaStoreId, timestamp);
+  void addItem(long mediaStoreId, long timestamp, Bitmap bitmap, ProgressStatus processor) {
+    Timber.d("[Photos] Add new processing media item with mediaStoreId: %s with timestamp %d", mediaStoreId, timestamp);
     ProcessingMediaItem mediaItem = new ProcessingMediaItem(mediaStoreId, timestamp, processor, bitmap);
     // A repeated id replaces the earlier item without recycling its bitmap.
     itemsByMediaStoreId.put(mediaStoreId, mediaItem);
   }
 
   void removeItem(long mediaStoreId) {
-    d.a.a_2.b("[Photos] Remove processing media: %s", mediaStoreId);
+    Timber.d("[Photos] Remove processing media: %s", mediaStoreId);
     ProcessingMediaItem processingMediaItem = itemsByMediaStoreId.get(mediaStoreId);
     if (processingMediaItem != null) {
       // The bitmap is recycled before removal, so callers must not use it after removeItem, and it
@@ -69,7 +72,7 @@ public class ProcessingMediaRegistry {
    * Returns the first item in insertion order with this timestamp, or null when none matches.
    */
   Long findMediaStoreIdByTimestamp(long timestamp) {
-    d.a.a_2.b("[Photos] Retrieve item for timestamp %d", timestamp);
+    Timber.d("[Photos] Retrieve item for timestamp %d", timestamp);
     Long mediaStoreId = null;
     for (ProcessingMediaItem item : itemsByMediaStoreId.values()) {
       if (item.getTimestamp() == timestamp) {
@@ -85,13 +88,13 @@ public class ProcessingMediaRegistry {
    */
   public class ProcessingMediaItem {
     private final long mediaStoreId;
-    private final com.google.android.b.c.a.b_2.a_2 processor;
+    private final ProgressStatus processor;
     private final long timestamp;
     private Bitmap bitmap = null;
     private SpecialType specialType = SpecialType.NONE;
     private AtomicInteger progressPercentage = new AtomicInteger();
 
-    ProcessingMediaItem(long mediaStoreId, long timestamp, com.google.android.b.c.a.b_2.a_2 processor, Bitmap bitmap) {
+    ProcessingMediaItem(long mediaStoreId, long timestamp, ProgressStatus processor, Bitmap bitmap) {
       this.mediaStoreId = mediaStoreId;
       this.processor = processor;
       this.timestamp = timestamp;
@@ -99,7 +102,7 @@ public class ProcessingMediaRegistry {
     }
 
     int getProgressStatus() {
-      return processor.a();
+      return processor.getIdentifier();
     }
 
     int getProgressPercentage() {

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import timber.log.Timber;
 
 /**
  * Stores one special type id per MediaStore id in a single table.
@@ -64,7 +65,7 @@ public class SpecialTypeDatabase extends SQLiteOpenHelper {
   }
 
   void saveSpecialType(long id, String specialTypeId) {
-    d.a.a_2.b("[Photos] Update special type database for: " + id
+    Timber.d("[Photos] Update special type database for: " + id
           + " with type " + specialTypeId);
       // Writes go through the shared instance, so getInstance must have run before this is called.
       SQLiteDatabase SQLiteDatabase = instance.getReadableDatabase();

@@ -1,18 +1,23 @@
 package com.bq.camera3.camera.analytics;
 
+import dagger.internal.Factory;
+import dagger.MembersInjector;
+import javax.inject.Provider;
+import dagger.internal.MembersInjectors;
+
 /**
  * This class is used to provide an AnalyticsStore with its members injected
  */
-public final class AnalyticsStoreFactory implements a.a.d_2<AnalyticsStore> {
+public final class AnalyticsStoreFactory implements Factory<AnalyticsStore> {
   /**
    * Sets the dispatcher on each new store after construction.
    */
-  private final a.b_2<AnalyticsStore> storeMembersInjector;
-  private final javax.a.a_2<AnalyticsController> dependencyProvider;
+  private final MembersInjector<AnalyticsStore> storeMembersInjector;
+  private final Provider<AnalyticsController> dependencyProvider;
 
   public AnalyticsStoreFactory(
-      a.b_2<AnalyticsStore> storeMembersInjector,
-      javax.a.a_2<AnalyticsController> dependencyProvider) {
+      MembersInjector<AnalyticsStore> storeMembersInjector,
+      Provider<AnalyticsController> dependencyProvider) {
     assert storeMembersInjector != null;
     this.storeMembersInjector = storeMembersInjector;
     assert dependencyProvider != null;
@@ -22,16 +27,16 @@ public final class AnalyticsStoreFactory implements a.a.d_2<AnalyticsStore> {
   public AnalyticsStore newStore(){
     // The store is built with its controller and then has its members injected before being
     // returned.
-    return a.a.h.a(storeMembersInjector, new AnalyticsStore(dependencyProvider.get()));
+    return MembersInjectors.injectMembers(storeMembersInjector, new AnalyticsStore(dependencyProvider.get()));
   }
 
   @Override
   public AnalyticsStore get() {
     return newStore();
   }
-  public static a.a.d_2<AnalyticsStore> create(
-      a.b_2<AnalyticsStore> storeMembersInjector,
-      javax.a.a_2<AnalyticsController> dependencyProvider) {
+  public static Factory<AnalyticsStore> create(
+      MembersInjector<AnalyticsStore> storeMembersInjector,
+      Provider<AnalyticsController> dependencyProvider) {
     return new AnalyticsStoreFactory(storeMembersInjector, dependencyProvider);
   }
 }

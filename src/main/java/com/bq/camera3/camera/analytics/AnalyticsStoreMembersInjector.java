@@ -2,14 +2,16 @@ package com.bq.camera3.camera.analytics;
 
 import com.bq.camera3.flux.Dispatcher;
 import com.bq.camera3.flux.Store_MembersInjector;
+import dagger.MembersInjector;
+import javax.inject.Provider;
 
 /**
  * This class is used to inject the Store's depedencies in the store
  */
-public final class AnalyticsStoreMembersInjector implements a.b_2<AnalyticsStore> {
-  private final javax.a.a_2<Dispatcher> dispatcherProvider;
+public final class AnalyticsStoreMembersInjector implements MembersInjector<AnalyticsStore> {
+  private final Provider<Dispatcher> dispatcherProvider;
 
-  public AnalyticsStoreMembersInjector(javax.a.a_2<Dispatcher> dispatcherProvider) {
+  public AnalyticsStoreMembersInjector(Provider<Dispatcher> dispatcherProvider) {
     // Checked only when assertions are enabled.
     assert dispatcherProvider != null;
     this.dispatcherProvider = dispatcherProvider;
@@ -20,8 +22,8 @@ public final class AnalyticsStoreMembersInjector implements a.b_2<AnalyticsStore
     injectStore(instance);
   }
 
-  public static a.b_2<AnalyticsStore> create(
-      javax.a.a_2<Dispatcher> dispatcherProvider) {
+  public static MembersInjector<AnalyticsStore> create(
+      Provider<Dispatcher> dispatcherProvider) {
     return new AnalyticsStoreMembersInjector(dispatcherProvider);
   }
 

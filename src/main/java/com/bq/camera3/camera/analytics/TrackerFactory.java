@@ -1,14 +1,16 @@
 package com.bq.camera3.camera.analytics;
 
 import android.content.Context;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * This class is used to provide a FirebaseAnalyticsController
  */
-public final class TrackerFactory implements a.a.d_2<FirebaseAnalyticsController> {
-  private final javax.a.a_2<Context> contextProvider;
+public final class TrackerFactory implements Factory<FirebaseAnalyticsController> {
+  private final Provider<Context> contextProvider;
 
-  public TrackerFactory(javax.a.a_2<Context> contextProvider) {
+  public TrackerFactory(Provider<Context> contextProvider) {
     // The check runs only with assertions enabled, so a null provider is not rejected at run time
     // otherwise.
     assert contextProvider != null;
@@ -24,7 +26,7 @@ public final class TrackerFactory implements a.a.d_2<FirebaseAnalyticsController
   public FirebaseAnalyticsController get() {
     return newTracker();
   }
-  public static a.a.d_2<FirebaseAnalyticsController> create(javax.a.a_2<Context> contextProvider) {
+  public static Factory<FirebaseAnalyticsController> create(Provider<Context> contextProvider) {
     return new TrackerFactory(contextProvider);
   }
 }

@@ -8,7 +8,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import b.b.v
+import io.reactivex.Single
 import com.bq.camera3.camera.app.App
 import com.bq.camera3.camera.app.LifeCycleAction
 import com.bq.camera3.camera.app.TrimMemoryAction
@@ -40,6 +40,7 @@ import com.bq.ralrator.memory.PoolHolder
 import com.bq.ralrator.memory.SlicedMemoryPool
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
+import timber.log.Timber
 
 class SceneDetectionStore(
     private val previewRenderer: PreviewRenderer,
@@ -70,7 +71,7 @@ class SceneDetectionStore(
 
     private fun initSceneClassifier() {
         intervalDisposable = Flowable.interval(300, TimeUnit.MILLISECONDS)
-            .i()
+            .onBackpressureDrop()
             .filter { state().status == SceneDetectionState.SceneDetectionStatus.READY && sessionStore.state().status == SessionState.SessionStatus.READY }
             .filter { photoStore.state().status != PhotoState.PhotoStatus.TAKING }
             .map { isSceneDetectionAllowed }
@@ -91,7 +92,7 @@ class SceneDetectionStore(
                 if (!it) return@map scenesResult
                 try {
                     // Copy the current preview frame into a bitmap
-                    val memoryBlock = PoolHolder.getSharedPool().allocate(previewRenderer.viewWidth * previewRenderer.viewHeight * 4)
+                    val memoryBlock = PoolHolder.sharedPool.allocate(previewRenderer.viewWidth * previewRenderer.viewHeight * 4)
                     previewRenderer.readPixels(memoryBlock.usableBuffer)
                     memoryBlock.markInUse()
                     val frameBitmap = Bitmap.createBitmap(previewRenderer.viewWidth, previewRenderer.viewHeight, Bitmap.Config.ARGB_8888)
@@ -120,7 +121,7 @@ class SceneDetectionStore(
                     auxFrameBitmap.recycle()
                     scenesResult
                 } catch (e: Exception) {
-                    d.a.a_2.b(e, "Image already closed")
+                    Timber.d(e, "Image already closed")
                     ManagedRefUtil.releaseAll(blocks)
                     scenesResult
                 }
@@ -156,10 +157,10 @@ class SceneDetectionStore(
         setState(state().copy(status = SceneDetectionState.SceneDetectionStatus.NOT_READY))
         // Status flips to NOT_READY before disposing, so a tick already in flight is filtered out.
         intervalDisposable.dispose()
-        v
-            .b(SceneClassifierFinisher)
-            .b(Schedulers.a())
-            .b()
+        Single
+            .fromCallable(SceneClassifierFinisher)
+            .subscribeOn(Schedulers.computation())
+            .subscribe()
         setState(state().copy(currentScene = SceneDetectionState.SceneType.NONE))
     }
 
@@ -187,7 +188,7 @@ class SceneDetectionStore(
                 cameraStore
             )
             .map { isSceneDetectionAllowed }
-            .c()
+            .distinctUntilChanged()
             .subscribe {
                 // Only acts on real transitions; init runs only from NOT_READY and finish only
                 // from READY, so neither runs twice in a row.

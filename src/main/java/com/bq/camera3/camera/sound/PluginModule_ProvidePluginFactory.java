@@ -1,11 +1,11 @@
 package com.bq.camera3.camera.sound;
 
-import a.a.Factory;
-import a.a.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.bq.camera3.common.Plugin;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Exposes SoundPlayerPlugin as a Plugin, failing fast if it is null.
@@ -18,7 +18,7 @@ public final class PluginModule_ProvidePluginFactory implements Factory<Plugin> 
   }
   @Override
   public Plugin get() {
-    return Preconditions.a(SoundPlayerPlugin.PluginBindings.providePlugin(pluginProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(SoundPlayerPlugin.PluginBindings.providePlugin(pluginProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
   public static Factory<Plugin> create(Provider<SoundPlayerPlugin> pluginProvider) {
     return new PluginModule_ProvidePluginFactory(pluginProvider);

@@ -16,6 +16,9 @@ import com.bq.camera3.camera.hardware.session.output.video.VideoStore;
 import com.bq.camera3.common.Plugin;
 import com.bq.camera3.common.SimplePlugin;
 import com.bq.camera3.util.DeviceUtils;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.functions.Consumer;
 
 /**
  * Turns photo, video and panorama status changes into PlaySoundAction dispatches, and reports
@@ -53,10 +56,10 @@ public class SoundPlayerPlugin extends SimplePlugin {
         // Shutter sound when a photo capture starts or ends.
 
         track(photoStore.flowable()
-                .b((b.b.d.f<PhotoState, PhotoState.PhotoStatus>) state -> state.status)
-                .c()
-                .a((b.b.d.i<PhotoState.PhotoStatus>) status -> !photoStore.state().bursting)
-                .a((previousStatus, currentStatus) -> {
+                .map((Function<PhotoState, PhotoState.PhotoStatus>) state -> state.status)
+                .distinctUntilChanged()
+                .filter((Predicate<PhotoState.PhotoStatus>) status -> !photoStore.state().bursting)
+                .scan((previousStatus, currentStatus) -> {
                     // With delayed feedback the shutter sounds when TAKING ends rather than when
                     // it starts, so each capture plays it exactly once.
                     boolean startCapture = currentStatus == PhotoState.PhotoStatus.TAKING
@@ -69,23 +72,23 @@ public class SoundPlayerPlugin extends SimplePlugin {
                     }
                     return currentStatus;
                 })
-                .b());
+                .subscribe());
 
         // Bursts get one beep for each distinct photosTaken value, and only on devices whose
         // profile enables burst sound.
         track(photoStore.flowable()
-                .a((b.b.d.i<PhotoState>) state -> DeviceUtils.getDeviceProfile().burstSoundEnabled)
-                .a((b.b.d.i<PhotoState>) state -> photoStore.state().bursting)
-                .b((b.b.d.f<PhotoState, Integer>) state -> state.photosTaken)
-                .c()
-                .d((b.b.d.e<Integer>) count ->
+                .filter((Predicate<PhotoState>) state -> DeviceUtils.getDeviceProfile().burstSoundEnabled)
+                .filter((Predicate<PhotoState>) state -> photoStore.state().bursting)
+                .map((Function<PhotoState, Integer>) state -> state.photosTaken)
+                .distinctUntilChanged()
+                .subscribe((Consumer<Integer>) count ->
                         dispatcher.dispatchOnUi(new PlaySoundAction(SoundPlayerState.BEEP_BURST)))
         );
 
         track(videoStore.flowable()
-                .b((b.b.d.f<VideoState, VideoState.VideoStatus>) state -> state.videoStatus)
-                .c()
-                .a((previousStatus, currentStatus) -> {
+                .map((Function<VideoState, VideoState.VideoStatus>) state -> state.videoStatus)
+                .distinctUntilChanged()
+                .scan((previousStatus, currentStatus) -> {
                     // Start sound only from IDLE or STOPPED; going from another active status into
                     // RECORDING stays silent.
                     if ((previousStatus == VideoState.VideoStatus.IDLE || previousStatus == VideoState.VideoStatus.STOPPED)
@@ -98,12 +101,12 @@ public class SoundPlayerPlugin extends SimplePlugin {
                     }
                     return currentStatus;
                 })
-                .b());
+                .subscribe());
 
         track(panoramaStore.flowable()
-                .b((b.b.d.f<PanoramaState, PanoramaState.PanoramaStatus>) state -> state.status)
-                .c()
-                .a((previousStatus, currentStatus) -> {
+                .map((Function<PanoramaState, PanoramaState.PanoramaStatus>) state -> state.status)
+                .distinctUntilChanged()
+                .scan((previousStatus, currentStatus) -> {
                     // Sounds only for IDLE to in-progress and in-progress to finishing; any other
                     // change is silent.
                     if (previousStatus == PanoramaState.PanoramaStatus.IDLE
@@ -115,7 +118,7 @@ public class SoundPlayerPlugin extends SimplePlugin {
                     }
                     return currentStatus;
                 })
-                .b());
+                .subscribe());
     }
 
     @Override

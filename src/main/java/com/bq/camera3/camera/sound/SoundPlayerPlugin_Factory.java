@@ -1,14 +1,14 @@
 package com.bq.camera3.camera.sound;
 
-import a.MembersInjector;
-import a.a.Factory;
-import a.a.MembersInjectors;
+import dagger.MembersInjector;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
 
 import com.bq.camera3.camera.hardware.session.output.panorama.PanoramaStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.video.VideoStore;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds SoundPlayerPlugin from the three store providers, then runs member injection on the new
@@ -32,7 +32,7 @@ public final class SoundPlayerPlugin_Factory implements Factory<SoundPlayerPlugi
   @Override
   public SoundPlayerPlugin get() {
     // Each get() builds a new plugin; any scoping has to come from the wrapper.
-    return MembersInjectors.a(membersInjector, new SoundPlayerPlugin(photoStoreProvider.get(), videoStoreProvider.get(), panoramaStoreProvider.get()));
+    return MembersInjectors.injectMembers(membersInjector, new SoundPlayerPlugin(photoStoreProvider.get(), videoStoreProvider.get(), panoramaStoreProvider.get()));
   }
   public static Factory<SoundPlayerPlugin> create(MembersInjector<SoundPlayerPlugin> membersInjector, Provider<PhotoStore> photoStoreProvider, Provider<VideoStore> videoStoreProvider, Provider<PanoramaStore> panoramaStoreProvider) {
     return new SoundPlayerPlugin_Factory(membersInjector, photoStoreProvider, videoStoreProvider, panoramaStoreProvider);

@@ -5,7 +5,7 @@ import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import b.b.v;
+import io.reactivex.Single;
 
 import com.bq.camera3.camera.app.App;
 import com.bq.camera3.camera.app.LifeCycleAction;
@@ -15,6 +15,7 @@ import com.bq.camera3.flux.Store;
 import com.infinix.bqcamera.R;
 
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
 
 /**
  * Owns the SoundPool lifecycle and maps sound types to raw resources; it plays at most one sound
@@ -125,7 +126,7 @@ public class SoundPlayerStore extends Store<SoundPlayerState> {
     }
 
     private SoundPlayerState release(SoundPlayerState previous) {
-        d.a.a_2.a("Release soundPool");
+        Timber.v("Release soundPool");
 
         SoundPlayerState state = new SoundPlayerState(previous);
 
@@ -151,7 +152,7 @@ public class SoundPlayerStore extends Store<SoundPlayerState> {
         }
         SoundPlayerState temp = new SoundPlayerState(previous);
         if (sampleStatus != 0) {
-            d.a.a_2.e("Loading failed for sound %d (status = %d)", sampleId, sampleStatus);
+            Timber.e("Loading failed for sound %d (status = %d)", sampleId, sampleStatus);
             for (SoundSample sound : temp.soundIds) {
                 if (sound.getSampleId() == sampleId) {
                     // Resets the id to 0 so that the next tryPlay reloads this resource.
@@ -194,7 +195,7 @@ public class SoundPlayerStore extends Store<SoundPlayerState> {
 
         int idIndex = getSoundIdIndexFromType(soundType);
         if (idIndex < 0 || idIndex >= SOUND_RES.length) {
-            d.a.a_2.e("Resource ID not found for action: %d in tryPlay()", soundType);
+            Timber.e("Resource ID not found for action: %d in tryPlay()", soundType);
             return previous;
         }
 
@@ -228,13 +229,13 @@ public class SoundPlayerStore extends Store<SoundPlayerState> {
 
         state.soundBeingPlayed = soundType;
         state.status = SoundPlayerState.Status.PLAYING;
-        d.a.a_2.a("Playing sound: %d", soundType);
+        Timber.v("Playing sound: %d", soundType);
         // Full volume on both channels, priority 0, no loop, normal rate.
         state.soundPool.play(state.soundIds[getSoundIdIndexFromType(soundType)].getSampleId(), 1, 1, 0, 0, 1);
 
         // A fixed 100 ms timer returns the state to READY, not the real end of the sample, so long
         // sounds can overlap the next one.
-        v.a(0).b(100L, TimeUnit.MILLISECONDS).d(m -> dispatcher.dispatchOnUi(new SoundFinishedAction(soundType)));
+        Single.just(0).delay(100L, TimeUnit.MILLISECONDS).subscribe(m -> dispatcher.dispatchOnUi(new SoundFinishedAction(soundType)));
 
         return state;
     }

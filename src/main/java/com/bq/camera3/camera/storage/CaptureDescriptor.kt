@@ -5,7 +5,7 @@ import android.content.Context
 import com.bq.camera3.camera.hardware.session.output.CameraMode
 import com.bq.camera3.camera.hardware.session.output.photo.CaptureInfo
 import com.bq.camera3.camera.hardware.session.output.photo.hdr.HdrInfo
-import com.bq.camera3.camera.hardware.session.output.photo.manual.ManualModeInfo
+import com.bq.camera3.camera.hardware.session.output.photo.model.ManualModeInfo
 import com.bq.camera3.camera.hardware.session.output.photo.photosolid.PhotosolidState
 import com.bq.camera3.camera.manualcontrols.ManualControlsFormatter
 import com.bq.camera3.camera.settings.capture.CaptureSettings
@@ -37,7 +37,7 @@ internal class CaptureDescriptor(photoStorageInfo: PhotoData, private val contex
 
     // 1 when HDR is active and the capture is neither a fallback nor an original capture
     private fun hdrCode(hdr: HdrInfo): Int {
-        return if ((hdr.isHdrAutoEnabled || hdr.hdrValue.isManualModeEnabled)
+        return if ((hdr.isHdrAutoEnabled || hdr.hdrValues.isManualModeEnabled)
             && !hdr.isFallbackApplied && !hdr.isOriginalCapture) 1 else 0
     }
 
@@ -48,16 +48,16 @@ internal class CaptureDescriptor(photoStorageInfo: PhotoData, private val contex
             // Branch order matters: manual mode without effective HDR wins first, and a finished
             // photosolid pass is checked before an enabled one, so a done capture is tagged PSF.
             info.photoMode == CameraMode.PHOTO_MANUAL && hdrState == 0 -> PROCESSING_TAG_MS
-            info.photosolidInfo.done -> PROCESSING_TAG_PS_F
-            info.photosolidInfo.isEnabled -> PROCESSING_TAG_PS
+            info.photosolid.done -> PROCESSING_TAG_PS_F
+            info.photosolid.enabled -> PROCESSING_TAG_PS
             hdr.isFallbackApplied -> PROCESSING_TAG_HDR_F
             hdr.isOriginalCapture -> PROCESSING_TAG_HDR_O
             // AUTO is tagged HDRA only when auto HDR actually fired; otherwise it falls through to
             // EC.
-            hdr.hdrValue == CaptureSettingsValues.HdrValues.AUTO && hdr.isHdrAutoEnabled ->
+            hdr.hdrValues == CaptureSettingsValues.HdrValues.AUTO && hdr.isHdrAutoEnabled ->
                 PROCESSING_TAG_HDR_A
-            hdr.hdrValue == CaptureSettingsValues.HdrValues.MANUAL_DEFAULT -> PROCESSING_TAG_HDR
-            hdr.hdrValue == CaptureSettingsValues.HdrValues.MANUAL_PLUS -> PROCESSING_TAG_HDR_P
+            hdr.hdrValues == CaptureSettingsValues.HdrValues.MANUAL_DEFAULT -> PROCESSING_TAG_HDR
+            hdr.hdrValues == CaptureSettingsValues.HdrValues.MANUAL_PLUS -> PROCESSING_TAG_HDR_P
             else -> PROCESSING_TAG_EC
         }
     }
@@ -69,10 +69,10 @@ internal class CaptureDescriptor(photoStorageInfo: PhotoData, private val contex
             // These cases mirror processingTag, so MS always pairs with manual details and PS with
             // photosolid details; PSF and HDRF/HDRO captures fall through to the EC value.
             info.photoMode == CameraMode.PHOTO_MANUAL && hdrState == 0 -> manualDetails(info.manualModeInfo)
-            info.photosolidInfo.isEnabled && !info.photosolidInfo.done -> photosolidTag(info.photosolidInfo)
+            info.photosolid.enabled && !info.photosolid.done -> photosolidTag(info.photosolid)
             hdrState != 0 -> hdrTag(hdr)
             else -> {
-                val exposureCompensation = info.manualModeInfo.exposureCompensation
+                val exposureCompensation = info.manualModeInfo.height
                 // The AUTO compensation sentinel is written as "0", so a zero offset and automatic
                 // compensation produce the same text.
                 if (exposureCompensation != CaptureSettings.ExposureCompensationInManualMode.AUTO)
@@ -94,15 +94,15 @@ internal class CaptureDescriptor(photoStorageInfo: PhotoData, private val contex
 
     private fun manualDetails(info: ManualModeInfo): String {
         val iso =
-            if (info.iso != 0) info.iso.toString() else "AUTO"
+            if (info.sensitivity != 0) info.sensitivity.toString() else "AUTO"
         val exposureTime =
             if (info.exposureTime != CaptureSettings.ExposureTime.AUTO) info.exposureTime.toString() else "AUTO"
         val manualFocus =
-            if (info.manualFocus != CaptureSettings.ManualFocus.OFF) info.manualFocus.toString() else "AUTO"
+            if (info.focusDistance != CaptureSettings.ManualFocus.OFF) info.focusDistance.toString() else "AUTO"
         val wb =
-            if (info.whiteBalance != Int.MIN_VALUE) ManualControlsFormatter.getWhiteBalanceLabelIndex(context, info.whiteBalance).toString() else "AUTO"
+            if (info.width != Int.MIN_VALUE) ManualControlsFormatter.getWhiteBalanceLabelIndex(context, info.width).toString() else "AUTO"
         val ec =
-            if (info.exposureCompensation != CaptureSettings.ExposureCompensationInManualMode.AUTO) info.exposureCompensation.toString() else "0"
+            if (info.height != CaptureSettings.ExposureCompensationInManualMode.AUTO) info.height.toString() else "0"
 
         return String.format("%s-%s %s-%s %s-%s %s-%s %s-%s",
             ISO, iso,

@@ -8,6 +8,7 @@ import android.content.UriPermission;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.DocumentsContract;
+import android.support.v4.provider.DocumentFile;
 import android.support.v4.util.Pair;
 
 import java.io.FileInputStream;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
+import timber.log.Timber;
 
 /**
  * Stores camera output on removable storage through the Storage Access Framework, working under a
@@ -53,7 +55,7 @@ public class DocumentStorage implements SdStorageController {
 
     @Override
     public boolean hasPersistedAccess() {
-        return folderProvider.hasAccess();
+        return folderProvider.findRemovableVolume();
     }
 
     @Override
@@ -66,7 +68,7 @@ public class DocumentStorage implements SdStorageController {
             // The tree's last segment looks like "<volumeId>:DCIM"; once the suffix is removed it
             // must equal the current volume id, so a grant made for another card is not used.
             if (stripDcimPrefix(uriPermission.getUri().getLastPathSegment())
-                    .equals(folderProvider.getVolumeId())) {
+                    .equals(folderProvider.getVolumeUuid())) {
                 // Returns the Camera folder inside the granted tree, creating it when absent; this
                 // may be null if creation fails.
                 return getOrCreateCameraFolder(uriPermission.getUri());
@@ -128,7 +130,7 @@ public class DocumentStorage implements SdStorageController {
     @Override
     public Pair<OutputStream, MediaStoreData> createOutputStream(PhotoData photoData,
             Uri uri, String extension, String mime) {
-        String generatedName = TimestampFormatter.createFileName(extension, photoData);
+        String generatedName = TimestampFormatter.buildPhotoFileName(extension, photoData);
 
         Uri rootRoot = getOrCreateCameraFolder(uri);
         Uri fileUri = null;
@@ -142,17 +144,17 @@ public class DocumentStorage implements SdStorageController {
 
         if (fileUri != null) {
             try {
-                android.support.v4.e.a_2 fileDocument = android.support.v4.e.a_2.a(appContext, fileUri);
-                MediaStoreData mediaStoreData = new MediaStoreData(fileDocument.b(),
-                        toStoragePath(fileUri), photoData.metadata.captureId, 0, fileUri);
+                DocumentFile fileDocument = DocumentFile.fromSingleUri(appContext, fileUri);
+                MediaStoreData mediaStoreData = new MediaStoreData(fileDocument.getName(),
+                        toStoragePath(fileUri), photoData.captureInfo.generationTimestamp, 0, fileUri);
                 return new Pair<>(contentResolver.openOutputStream(fileUri),
                         mediaStoreData);
             } catch (FileNotFoundException e) {
-                d.a.a_2.b(e, "File not found");
+                Timber.d(e, "File not found");
                 return null;
             }
         } else {
-            d.a.a_2.e("Couldn't create file %s", generatedName);
+            Timber.e("Couldn't create file %s", generatedName);
             return null;
         }
     }
@@ -167,13 +169,13 @@ public class DocumentStorage implements SdStorageController {
 
         boolean result = false;
         Uri cameraFolderUri = getOrCreateCameraFolder(rootUri);
-        android.support.v4.e.a_2 folder = android.support.v4.e.a_2.b(appContext, cameraFolderUri);
+        DocumentFile folder = DocumentFile.fromTreeUri(appContext, cameraFolderUri);
 
-        for (android.support.v4.e.a_2 doc : folder.d()) {
-            if (doc.c()) {
-                android.support.v4.e.a_2 foundItem = doc.a(fileName);
+        for (DocumentFile doc : folder.listFiles()) {
+            if (doc.isDirectory()) {
+                DocumentFile foundItem = doc.findFile(fileName);
                 if (foundItem != null) {
-                    result = DocumentsContract.deleteDocument(appContext.getContentResolver(), foundItem.a());
+                    result = DocumentsContract.deleteDocument(appContext.getContentResolver(), foundItem.getUri());
                     break;
                 }
             }
@@ -187,12 +189,12 @@ public class DocumentStorage implements SdStorageController {
         boolean result = false;
 
         Uri cameraFolderUri = getOrCreateCameraFolder(rootUri);
-        android.support.v4.e.a_2 folder = android.support.v4.e.a_2.b(appContext, cameraFolderUri);
-        for (android.support.v4.e.a_2 doc : folder.d()) {
-            if (doc.c()) {
-                android.support.v4.e.a_2 foundItem = doc.a(fileName);
+        DocumentFile folder = DocumentFile.fromTreeUri(appContext, cameraFolderUri);
+        for (DocumentFile doc : folder.listFiles()) {
+            if (doc.isDirectory()) {
+                DocumentFile foundItem = doc.findFile(fileName);
                 if (foundItem != null) {
-                    foundItem.b(newName);
+                    foundItem.renameTo(newName);
                     result = true;
                     break;
                 }
@@ -230,7 +232,7 @@ public class DocumentStorage implements SdStorageController {
             outputStream.close();
 
         } catch (Exception e) {
-            d.a.a_2.b(e, "Error copying the file to the sd card");
+            Timber.d(e, "Error copying the file to the sd card");
             newFileUri = null;
         }
         return newFileUri;

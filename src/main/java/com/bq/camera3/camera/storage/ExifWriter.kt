@@ -5,10 +5,10 @@ import android.media.ExifInterface
 import android.os.Build
 import android.util.Rational
 import com.bq.camera3.camera.app.App
-import com.bq.camera3.camera.hardware.session.output.photo.capture.CaptureType
-import com.bq.camera3.camera.hardware.session.output.photo.capture.OutputFormat
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat
 import com.bq.camera3.util.CaptureResultHelper
-import d.a.a_2
+import timber.log.Timber
 import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -39,11 +39,11 @@ class ExifWriter : StorageWriter {
         val exif = try {
             SupportExifInterface(filePath)
         } catch (e: IOException) {
-            a_2.b(e, "[ExifHelper] Invalid exif format")
+            Timber.d(e, "[ExifHelper] Invalid exif format")
             return false
         }
         // Make, model and date tags are written only for non-JPEG output or mirrored captures.
-        if (photoStorageInfo.outputFormat != OutputFormat.JPEG || photoStorageInfo.captureInfo.mirror) {
+        if (photoStorageInfo.photoSaveType != OutputFormat.JPEG || photoStorageInfo.captureInfo.mirror) {
             exif.setAttribute(ExifInterface.TAG_MAKE, Build.MANUFACTURER)
             exif.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL)
 
@@ -64,13 +64,13 @@ class ExifWriter : StorageWriter {
         }
 
         // Misc capture information
-        if (photoStorageInfo.result != null || photoStorageInfo.outputFormat != OutputFormat.PANORAMA) {
-            photoStorageInfo.result!!.also {
+        if (photoStorageInfo.captureResult != null || photoStorageInfo.photoSaveType != OutputFormat.PANORAMA) {
+            photoStorageInfo.captureResult!!.also {
                 exif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, CaptureResultHelper.getExposureTime(it).toString())
                 // The fuller set of exposure tags is written only for YUV output or mirrored
                 // captures.
-                if (photoStorageInfo.outputFormat == OutputFormat.YUV || photoStorageInfo.captureInfo.mirror) {
-                    exif.setAttribute(ExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY, CaptureResultHelper.getIso(it).toString())
+                if (photoStorageInfo.photoSaveType == OutputFormat.YUV || photoStorageInfo.captureInfo.mirror) {
+                    exif.setAttribute(SupportExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY, CaptureResultHelper.getIso(it).toString())
                     exif.setAttribute(ExifInterface.TAG_APERTURE_VALUE, CaptureResultHelper.getAperture(it).toString())
                     exif.setAttribute(ExifInterface.TAG_F_NUMBER, CaptureResultHelper.getApertureValue(it).toString())
                     exif.setAttribute(ExifInterface.TAG_WHITE_BALANCE, CaptureResultHelper.getAwbMode(it).toString())
@@ -89,7 +89,7 @@ class ExifWriter : StorageWriter {
         // Nothing set above reaches the file until this call; an IOException here propagates to
         // the caller.
         exif.saveAttributes()
-        a_2.b("[ExifHelper] Exif wrote internal storage in ${System.currentTimeMillis() - start}ms")
+        Timber.d("[ExifHelper] Exif wrote internal storage in ${System.currentTimeMillis() - start}ms")
         return true
     }
 
@@ -103,10 +103,10 @@ class ExifWriter : StorageWriter {
             val parcelFileDescriptor = App.getInstance().applicationContext.contentResolver.openFileDescriptor(uri, "rw")
             ExifInterface(parcelFileDescriptor.fileDescriptor)
         } catch (e: IOException) {
-            a_2.b(e, "[ExifHelper] Invalid exif format")
+            Timber.d(e, "[ExifHelper] Invalid exif format")
             return false
         }
-        if (photoStorageInfo.outputFormat != OutputFormat.JPEG || photoStorageInfo.captureInfo.mirror) {
+        if (photoStorageInfo.photoSaveType != OutputFormat.JPEG || photoStorageInfo.captureInfo.mirror) {
             exif.setAttribute(ExifInterface.TAG_MAKE, Build.MANUFACTURER)
             exif.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL)
 
@@ -128,10 +128,10 @@ class ExifWriter : StorageWriter {
 
 
         // Misc capture information
-        if (photoStorageInfo.result != null || photoStorageInfo.outputFormat != OutputFormat.PANORAMA) {
-            photoStorageInfo.result!!.also {
+        if (photoStorageInfo.captureResult != null || photoStorageInfo.photoSaveType != OutputFormat.PANORAMA) {
+            photoStorageInfo.captureResult!!.also {
                 exif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, CaptureResultHelper.getExposureTime(it).toString())
-                if (photoStorageInfo.outputFormat == OutputFormat.YUV || photoStorageInfo.captureInfo.mirror) {
+                if (photoStorageInfo.photoSaveType == OutputFormat.YUV || photoStorageInfo.captureInfo.mirror) {
                     exif.setAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS, CaptureResultHelper.getIso(it).toString())
                     exif.setAttribute(ExifInterface.TAG_APERTURE_VALUE, CaptureResultHelper.getAperture(it).toString())
                     exif.setAttribute(ExifInterface.TAG_F_NUMBER, CaptureResultHelper.getApertureValue(it).toString())
@@ -148,7 +148,7 @@ class ExifWriter : StorageWriter {
             exif.setAttribute(ExifInterface.TAG_USER_COMMENT, label)
         }
         exif.saveAttributes()
-        a_2.b("[ExifHelper] Exif wrote on SD in ${System.currentTimeMillis() - start}ms")
+        Timber.d("[ExifHelper] Exif wrote on SD in ${System.currentTimeMillis() - start}ms")
         return true
     }
 

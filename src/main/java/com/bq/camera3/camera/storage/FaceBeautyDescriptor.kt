@@ -23,8 +23,8 @@ internal class FaceBeautyDescriptor(private val photoStorageInfo: PhotoData) {
      * The capture result must be present when the mode is PHOTO_BEAUTY; a null result throws on
      * construction.
      */
-    private val faceSummary: String = faceCountText(photoStorageInfo.result!!)
-    private val beautySummary: String = faceBeautyText(photoStorageInfo.captureInfo.faceBeautyInfo)
+    private val faceSummary: String = faceCountText(photoStorageInfo.captureResult!!)
+    private val beautySummary: String = faceBeautyText(photoStorageInfo.captureInfo.faceBeauty)
 
     fun describe(): String {
         return "B $faceSummary $beautySummary"
@@ -32,15 +32,15 @@ internal class FaceBeautyDescriptor(private val photoStorageInfo: PhotoData) {
 
     private fun faceBeautyText(options: FaceBeautyOptions): String {
         val faceBeautyDetails: String
-        if (options.isEnabled) {
+        if (options.enabled) {
             // When beauty options are enabled only the FBF marker is written; the individual
             // values are written only while it is disabled.
             faceBeautyDetails = String.format("%s", FBF)
         } else {
             faceBeautyDetails = String.format(Locale.getDefault(), "%s%d %s%d %s%d",
-                FBSS, options.skinWhiteningValue.value,
-                FBFS, options.faceSlenderValue.value,
-                FBEE, options.eyeEnlargementValue.value
+                FBSS, options.skinWhiteningValues.value,
+                FBFS, options.faceSlenderValues.value,
+                FBEE, options.eyeEnlargementValues.value
             )
         }
         return faceBeautyDetails

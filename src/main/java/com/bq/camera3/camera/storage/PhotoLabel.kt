@@ -4,9 +4,9 @@ import android.hardware.camera2.CaptureResult
 import android.hardware.camera2.TotalCaptureResult
 import android.hardware.camera2.params.Face
 import com.bq.camera3.camera.hardware.session.output.photo.CaptureInfo
-import com.bq.camera3.camera.hardware.session.output.photo.capture.CaptureType
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType
 import com.bq.camera3.camera.hardware.session.output.photo.facebeauty.FaceBeautyOptions
-import d.a.a_2
+import timber.log.Timber
 import java.util.Arrays
 import java.util.Locale
 import java.util.function.Predicate
@@ -27,13 +27,13 @@ class PhotoLabel(photoStorageInfo: PhotoData) {
     /**
      * Throws if the bokeh blur value was never set, whatever the capture type.
      */
-    private val bokehBlur: String = Integer.toString(photoStorageInfo.captureInfo.bokehInfo.bokehBlurValue!!)
+    private val bokehBlur: String = Integer.toString(photoStorageInfo.captureInfo.bokeh.level!!)
     /**
      * Throws if the capture carries no result, so a label can only be built after the capture
      * result has arrived.
      */
-    private val faceCode: String = faceCode(photoStorageInfo.result!!)
-    private val faceBeautyCode: String = faceBeautyCode(photoStorageInfo.captureInfo.faceBeautyInfo)
+    private val faceCode: String = faceCode(photoStorageInfo.captureResult!!)
+    private val faceBeautyCode: String = faceBeautyCode(photoStorageInfo.captureInfo.faceBeauty)
 
     fun build(): String {
         // With a dual-camera bokeh capture, blur 7, two confident faces and beauty enabled, this
@@ -43,10 +43,10 @@ class PhotoLabel(photoStorageInfo: PhotoData) {
 
     private fun captureCode(info: CaptureInfo): String {
         return when (info.photoCaptureType) {
-            CaptureType.BOKEH_DUALCAM -> if (!info.bokehInfo.active) "DBOK" else "DBF"
-            CaptureType.BOKEH_SINGLECAM -> if (!info.bokehInfo.active) "SBOK" else "SBF"
+            CaptureType.BOKEH_DUALCAM -> if (!info.bokeh.active) "DBOK" else "DBF"
+            CaptureType.BOKEH_SINGLECAM -> if (!info.bokeh.active) "SBOK" else "SBF"
             else -> {
-                a_2.e("Wrong capture type to write in the user comment")
+                Timber.e("Wrong capture type to write in the user comment")
                 // Any capture type other than the two bokeh ones still yields a label, with this
                 // text in place of the code.
                 return "Wrong capture type"
@@ -60,7 +60,7 @@ class PhotoLabel(photoStorageInfo: PhotoData) {
         return if (faceBeautyInfo.enabled) {
             String.format("%s", "FBF")
         } else {
-            String.format(Locale.getDefault(), "%s%d %s%d %s%d", "FBSS", faceBeautyInfo.skinWhiteningValue.value, "FBFS", faceBeautyInfo.faceSlenderValue.value, "FBEE", faceBeautyInfo.eyeEnlargementValue.value)
+            String.format(Locale.getDefault(), "%s%d %s%d %s%d", "FBSS", faceBeautyInfo.skinWhiteningValues.value, "FBFS", faceBeautyInfo.faceSlenderValues.value, "FBEE", faceBeautyInfo.eyeEnlargementValues.value)
         }
     }
 

@@ -2,6 +2,7 @@ package com.bq.camera3.camera.storage;
 
 import com.bq.camera3.camera.storage.FolderProvider.RemovableStorageImpl;
 
+import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -33,9 +34,9 @@ public final class RemovableStorageProvider implements Factory<FolderProvider> {
      * @return the removable storage instance
      */
     public FolderProvider provideRemovableStorage() {
-        // The provider is passed on wrapped by a.a.c_2.b, not resolved with get() as in the
+        // The provider is passed on wrapped by DoubleCheck.lazy, not resolved with get() as in the
         // sibling factories. A null result fails with the message below.
-        return Preconditions.checkNotNull(StorageStore.StorageModule.bindRemovableStorage(a.a.c_2.b(provider)),
+        return Preconditions.checkNotNull(StorageStore.StorageModule.bindRemovableStorage(DoubleCheck.lazy(provider)),
                 "Cannot return null from a non-@Nullable @Provides method");
 
     }

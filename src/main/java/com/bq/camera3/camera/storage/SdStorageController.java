@@ -9,31 +9,31 @@ import java.io.OutputStream;
 
 public interface SdStorageController {
 
-    Uri toTreeUri(Uri storageUri);
+    Uri getOrCreateCameraFolder(Uri storageUri);
 
-    boolean isAvailable();
+    boolean hasPersistedAccess();
 
-    Uri getRootUri();
+    Uri getPersistedRootUri();
 
-    Intent createIntent();
+    Intent getPermissionIntent();
 
-    Uri createDocument(String parentId, Uri parentUri, String filename);
+    Uri copyFileToUri(String parentId, Uri parentUri, String filename);
 
-    String getDisplayName(Uri imageUri);
+    String toStoragePath(Uri imageUri);
 
     /**
      * Throws FileNotFoundException instead of returning false when the document is missing.
      */
-    boolean renameDocument(Uri mFileUri, String newName) throws FileNotFoundException;
+    boolean deleteFile(Uri mFileUri, String newName) throws FileNotFoundException;
 
-    boolean moveDocument(Uri mCurrentPhotoFileUri, String toFolder, String newName);
+    boolean renameFile(Uri mCurrentPhotoFileUri, String toFolder, String newName);
 
-    void release();
+    void releaseAllPermissions();
 
     /**
      * Returns a stream paired with its MediaStoreData, like FileStorage.openPhotoStream.
      */
-    Pair<OutputStream, MediaStoreData> openDocumentStream(
+    Pair<OutputStream, MediaStoreData> createOutputStream(
             PhotoData photoStorageInfo,
             Uri externalDirectoryUri,
             String filename, String mimeType);

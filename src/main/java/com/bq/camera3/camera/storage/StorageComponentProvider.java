@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.storage;
 
+import dagger.internal.DoubleCheck;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
@@ -31,9 +32,9 @@ public final class StorageComponentProvider implements Factory<StorageController
      * @return the storage controller
      */
     public StorageController provideStorageComponent() {
-        // The provider is passed on wrapped by a.a.c_2.b, not resolved with get(). A null result
+        // The provider is passed on wrapped by DoubleCheck.lazy, not resolved with get(). A null result
         // fails with the message below.
-        return Preconditions.checkNotNull(StorageStore.StorageModule.bindStorageController(a.a.c_2.b(provider)),
+        return Preconditions.checkNotNull(StorageStore.StorageModule.bindStorageController(DoubleCheck.lazy(provider)),
                 "Cannot return null from a non-@Nullable @Provides method");
     }
 

@@ -13,7 +13,7 @@ import android.util.Size;
 import com.bq.camera3.camera.external.ExternalCameraRequest;
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
-import com.bq.camera3.camera.hardware.session.output.photo.PhotoOutput;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.rotation.RotationUtil;
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues.StorageValues;
 import com.bq.camera3.photos.ThumbnailService;
@@ -26,6 +26,7 @@ import java.io.OutputStream;
 import java.nio.Buffer;
 import java.nio.channels.Channels;
 import java.nio.channels.WritableByteChannel;
+import timber.log.Timber;
 
 /**
  * Chooses between removable and internal storage for each save, and records results in the media
@@ -56,12 +57,12 @@ public class StorageControllerImpl implements StorageController {
         if(fileUri != null){
             storagePath = storageAccess.toStoragePath(fileUri);
         }
-        return mediaStoreRecorder.createResult(storagePath, processed);
+        return mediaStoreRecorder.query(storagePath, processed);
     }
 
     @Override
     public MediaSaveResult createDefaultRecord() {
-        return mediaStoreRecorder.createDefaultResult();
+        return mediaStoreRecorder.reset();
     }
 
     @Override
@@ -94,14 +95,14 @@ public class StorageControllerImpl implements StorageController {
         boolean shouldRecord = externalCameraRequest == null
                 || !externalCameraRequest.outputTarget.isDefined();  // Non external request store on mediaStore
 
-        boolean isPhotoCapture = !photoData.metadata.internalOnly;
+        boolean isPhotoCapture = !photoData.captureInfo.internalOnly;
         // Internal-only captures always go to internal storage, even when removable storage is
         // selected.
         boolean isExternalRoot = isExternalTarget(storage, rootUri) && isPhotoCapture;
         // JPEG OutputStream
         Pair<OutputStream, MediaStoreData> jpegStream = isExternalRoot ?
                 storageAccess.createOutputStream(photoData, rootUri, "jpg", "image/jpeg")
-                : fileStorage.openOutputStream(externalCameraRequest, photoData, "jpg", shouldRecord);
+                : fileStorage.openPhotoStream(externalCameraRequest, photoData, "jpg", shouldRecord);
 
         if (jpegStream != null) {
             try {
@@ -122,20 +123,20 @@ public class StorageControllerImpl implements StorageController {
                             if (isMultiFrameCapture(photoData)) {
                                 clearPhotoCache();
                             }
-                            uri = mediaStoreRecorder.insertIntoMediaStore(photoData, fileInfo,
+                            uri = mediaStoreRecorder.indexPhoto(photoData, fileInfo,
                                     "image/jpeg");
                         }
                         if (uri != null) {
-                            return mediaStoreRecorder.createSavedResult(
-                                    ContentUris.parseId(uri), fileInfo.path, uri, photoData.metadata.captureId,
+                            return mediaStoreRecorder.addItem(
+                                    ContentUris.parseId(uri), fileInfo.path, uri, photoData.captureInfo.generationTimestamp,
                                     System.currentTimeMillis(), null);
                         }
                     } else {
-                        return mediaStoreRecorder.createSavedResult(
+                        return mediaStoreRecorder.addItem(
                                 -1L,
                                 externalCameraRequest.outputFile.getAbsolutePath(),
                                 null,
-                                photoData.metadata.captureId,
+                                photoData.captureInfo.generationTimestamp,
                                 System.currentTimeMillis(),
                                 externalCameraRequest);
                     }
@@ -143,18 +144,18 @@ public class StorageControllerImpl implements StorageController {
                     // If there is no EXIF data saved, the JPEG for the photo should be considered corrupted.
                     boolean deleteResult = new File(jpegStream.second.path).delete();
                     if (deleteResult) {
-                        d.a.a_2.a("Invalid file was deleted.");
-                        removePhoto(photoData.metadata.captureId);
+                        Timber.v("Invalid file was deleted.");
+                        removePhoto(photoData.captureInfo.generationTimestamp);
                     }
                 }
             } catch (IOException e) {
-                d.a.a_2.b(e, "There was an error saving the file");
+                Timber.d(e, "There was an error saving the file");
                 // Only a disk-quota error is turned into NotEnoughSpaceException, after the
                 // partial file is deleted; other IO errors are thrown again unchanged.
                 if (e.getMessage() != null && e.getMessage().contains("EDQUOT")) {
                     boolean deleteResult = new File(jpegStream.second.path).delete();
                     if (deleteResult) {
-                        d.a.a_2.a("Invalid file was deleted.");
+                        Timber.v("Invalid file was deleted.");
                     }
                     throw new NotEnoughSpaceException("There isn't enough space to save the photo");
                 } else {
@@ -162,14 +163,14 @@ public class StorageControllerImpl implements StorageController {
                 }
             }
         }
-        d.a.a_2.e("Failed saving picture. Couldn't generate media store data or Exif data was invalid.");
-        return mediaStoreRecorder.createErrorResult();
+        Timber.e("Failed saving picture. Couldn't generate media store data or Exif data was invalid.");
+        return mediaStoreRecorder.getData();
     }
 
     @Override
     public MediaSaveResult saveFile(File file, ExternalCameraRequest externalCameraRequest, Location location,
             Size size, long date) {
-        return fileStorage.saveFile(file, externalCameraRequest, location, size, date);
+        return fileStorage.saveVideo(file, externalCameraRequest, location, size, date);
     }
 
     @Override
@@ -180,47 +181,47 @@ public class StorageControllerImpl implements StorageController {
 
         Pair<OutputStream, MediaStoreData> mediaOut = isExternalTarget(storage, rootUri) ?
                 storageAccess.createOutputStream(photoData, rootUri, "dng", "image/x-adobe-dng")
-                : fileStorage.openOutputStream(externalCameraRequest, photoData, "dng", shouldRecord);
+                : fileStorage.openPhotoStream(externalCameraRequest, photoData, "dng", shouldRecord);
 
         CameraState cameraState = cameraStore.state();
         final CameraCharacteristics characteristics =
-                cameraState.availableCameras.get(photoData.metadata.mainCamera ? "0" : "1");
+                cameraState.availableCameras.get(photoData.captureInfo.isRearCamera ? "0" : "1");
 
         final DngCreator dngCreator = new DngCreator(characteristics, photoData.captureResult);
 
         int rotation = RotationUtil.toExifOrientation(RotationUtil.getOrientation(
                 cameraStore.getCurrentCapabilities().getSensorOrientation(),
-                photoData.metadata.orientation, cameraStore.getCurrentCapabilities().isFrontFacing()));
+                photoData.captureInfo.rotation, cameraStore.getCurrentCapabilities().isFrontFacing()));
 
         dngCreator.setOrientation(rotation);
-        if (photoData.metadata.location != null) {
-            dngCreator.setLocation(photoData.metadata.location);
+        if (photoData.captureInfo.location != null) {
+            dngCreator.setLocation(photoData.captureInfo.location);
         }
 
-        final InputStream rawData = photoData.buffer.getInputStream();
-        dngCreator.writeInputStream(mediaOut.first, photoData.size, rawData, 0);
+        final InputStream rawData = photoData.block.getInputStream();
+        dngCreator.writeInputStream(mediaOut.first, photoData.photoSize, rawData, 0);
 
         if (shouldRecord) {
             // The recorded size is the raw buffer size, not the size of the DNG that was written.
-            mediaOut.second.size = photoData.buffer.getSize();
-            Uri uri = mediaStoreRecorder.insertIntoMediaStore(photoData, mediaOut.second, "image/x-adobe-dng");
+            mediaOut.second.size = photoData.block.getSize();
+            Uri uri = mediaStoreRecorder.indexPhoto(photoData, mediaOut.second, "image/x-adobe-dng");
 
             MediaSaveResult mediaSaveResult;
             if (uri != null) {
-                mediaSaveResult = mediaStoreRecorder.createSavedResult(
+                mediaSaveResult = mediaStoreRecorder.addItem(
                         ContentUris.parseId(uri), mediaOut.second.path, uri,
-                        photoData.metadata.captureId, System.currentTimeMillis(), null);
+                        photoData.captureInfo.generationTimestamp, System.currentTimeMillis(), null);
             } else {
-                d.a.a_2.e("Fail saving dng");
-                return mediaStoreRecorder.createErrorResult();
+                Timber.e("Fail saving dng");
+                return mediaStoreRecorder.getData();
             }
             return mediaSaveResult;
         } else {
-            return mediaStoreRecorder.createSavedResult(
+            return mediaStoreRecorder.addItem(
                     -1L,
                     externalCameraRequest.outputFile.getAbsolutePath(),
                     null,
-                    photoData.metadata.captureId,
+                    photoData.captureInfo.generationTimestamp,
                     System.currentTimeMillis(),
                     externalCameraRequest);
         }
@@ -247,7 +248,7 @@ public class StorageControllerImpl implements StorageController {
 
     private boolean hasPendingCapture(PhotoData photoData) {
         if (isMultiFrameCapture(photoData)) {
-            Long pendingTimestamp = photoRepository.findTimestamp(photoData.metadata.captureId);
+            Long pendingTimestamp = photoRepository.findTimestamp(photoData.captureInfo.generationTimestamp);
             return pendingTimestamp != null;
         } else {
             return false;
@@ -255,19 +256,19 @@ public class StorageControllerImpl implements StorageController {
     }
 
     private boolean isMultiFrameCapture(PhotoData photoData) {
-        boolean isMultiFrameType = photoData.metadata.captureType == PhotoOutput.CaptureType.HDR
-                || photoData.metadata.captureType == PhotoOutput.CaptureType.PHOTOSOLID
-                || photoData.metadata.captureType == PhotoOutput.CaptureType.AUX_CAMERA
-                || photoData.metadata.captureType == PhotoOutput.CaptureType.BOKEH_SINGLECAM
-                || photoData.metadata.captureType == PhotoOutput.CaptureType.BOKEH_DUALCAM;
+        boolean isMultiFrameType = photoData.captureInfo.photoCaptureType == CaptureType.HDR
+                || photoData.captureInfo.photoCaptureType == CaptureType.PHOTOSOLID
+                || photoData.captureInfo.photoCaptureType == CaptureType.AUX_CAMERA
+                || photoData.captureInfo.photoCaptureType == CaptureType.BOKEH_SINGLECAM
+                || photoData.captureInfo.photoCaptureType == CaptureType.BOKEH_DUALCAM;
 
         // Requires a capture result as well as a multi-frame capture type.
         return isMultiFrameType && photoData.captureResult != null;
     }
 
     private Uri updatePendingRecord(PhotoData photoData, String updateRemaining) {
-        d.a.a_2.a("[Photos] Update processing capture");
-        Long pendingTimestamp = photoRepository.findTimestamp(photoData.metadata.captureId);
+        Timber.v("[Photos] Update processing capture");
+        Long pendingTimestamp = photoRepository.findTimestamp(photoData.captureInfo.generationTimestamp);
         if (pendingTimestamp != null) {
             return photoRepository.buildUri(pendingTimestamp, updateRemaining, 1,
                     "image/jpeg");
@@ -279,13 +280,13 @@ public class StorageControllerImpl implements StorageController {
     private int writeExif(PhotoData photoData, OutputStream outputStream,
             MediaStoreData fileInfo, boolean isExternalStorage) throws IOException {
         // Exif is written only after the image bytes are written and the count is positive.
-        int bytesWritten = writeBuffer(photoData.buffer, outputStream);
+        int bytesWritten = writeBuffer(photoData.block, outputStream);
         if (bytesWritten > 0) {
-            d.a.a_2.b("Writing Exif for external storage %b", isExternalStorage);
+            Timber.d("Writing Exif for external storage %b", isExternalStorage);
             if (isExternalStorage) {
-                exifWriter.writeExifToDocument(photoData, fileInfo);
+                exifWriter.writeSdCard(photoData, fileInfo);
             } else {
-                exifWriter.writeExif(photoData, fileInfo);
+                exifWriter.writeInternal(photoData, fileInfo);
             }
         }
         return bytesWritten;
@@ -302,7 +303,7 @@ public class StorageControllerImpl implements StorageController {
         channel.close();
         outputStream.flush();
         long end = System.currentTimeMillis();
-        d.a.a_2.b("Finish write exif + picture in %dms", end - startTimestamp);
+        Timber.d("Finish write exif + picture in %dms", end - startTimestamp);
         return result;
     }
 
@@ -323,8 +324,8 @@ public class StorageControllerImpl implements StorageController {
                     > 52428800L;
         } else {
             File destinationFolder = StorageStore.INTERNAL_CAMERA_FOLDER;
-            fileStorage.refreshFreeSpace(destinationFolder);
-            enoughSpace = fileStorage.getFreeSpace() > 52428800L;
+            fileStorage.ensureDirectory(destinationFolder);
+            enoughSpace = fileStorage.getAllocatableBytes() > 52428800L;
         }
         return enoughSpace;
     }
@@ -332,7 +333,7 @@ public class StorageControllerImpl implements StorageController {
     @Override
     public long getFreeSpaceReserve() {
         // 209715200 bytes is 200 MiB.
-        return fileStorage.getFreeSpace() - 209715200L;
+        return fileStorage.getAllocatableBytes() - 209715200L;
     }
 
     @Override

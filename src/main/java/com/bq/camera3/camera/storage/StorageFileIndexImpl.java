@@ -18,6 +18,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import timber.log.Timber;
 
 /**
  * Caches the last result in currentData. queryTime pins the lower bound of full loads from the
@@ -55,7 +56,7 @@ public class StorageFileIndexImpl implements MediaStoreRecorder {
             // Partial load: no date bound, only the newest 10 rows.
             cursor = queryMedia(folderName, 0, 10);
             currentData = readItems(cursor);
-            d.a.a_2.b("Content resolver query returned: %d items", currentData.items.size());
+            Timber.d("Content resolver query returned: %d items", currentData.items.size());
         }
         // Replaces the cache, dropping items added through addItem since the last query.
         return currentData;
@@ -140,7 +141,7 @@ public class StorageFileIndexImpl implements MediaStoreRecorder {
                 "date_added DESC, " + MediaColumn.ID.name + " DESC " + filterLimit);
 
         t = System.currentTimeMillis() - t;
-        d.a.a_2.b("Query for photos completed in %d ms", t);
+        Timber.d("Query for photos completed in %d ms", t);
 
         return cursor;
     }
@@ -270,7 +271,7 @@ public class StorageFileIndexImpl implements MediaStoreRecorder {
 
         // Returns the new row URI, or null when the provider rejects the insert.
         Uri insertedUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        d.a.a_2.b("Indexed MediaStore photo: %s", values);
+        Timber.d("Indexed MediaStore photo: %s", values);
 
         return insertedUri;
     }

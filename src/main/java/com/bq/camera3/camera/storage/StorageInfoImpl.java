@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
+import timber.log.Timber;
 
 /**
  * Implementation of FileStorage methods that is responsible of adding and modifying
@@ -73,7 +74,7 @@ public class StorageInfoImpl implements FileStorage{
                     fileTarget.lastModified(),
                     System.currentTimeMillis(), request);
         }
-        d.a.a_2.e("Could not add file %s to MediaStore", fileTarget.getAbsoluteFile());
+        Timber.e("Could not add file %s to MediaStore", fileTarget.getAbsoluteFile());
         // When indexing fails, the cached result is returned unchanged without the new video.
         return mediaIndex.getData();
     }
@@ -105,7 +106,7 @@ public class StorageInfoImpl implements FileStorage{
             return new Pair<>(stream, photoFileInfo);
 
         } catch (FileNotFoundException e) {
-            d.a.a_2.e("File not found %s", e);
+            Timber.e("File not found %s", e);
         }
         // Reached only after FileNotFoundException, so callers must handle a null pair.
         return null;
@@ -128,9 +129,9 @@ public class StorageInfoImpl implements FileStorage{
                 StorageManager storageManager =
                         context.getSystemService(StorageManager.class);
                 mb = storageManager.getAllocatableBytes(storageManager.getUuidForPath(camera3InternalStorage));
-                d.a.a_2.c("Allocatable space: " + ValueFormatter.formatBytesShort(mb, false));
+                Timber.i("Allocatable space: " + ValueFormatter.formatBytesShort(mb, false));
             } catch (IOException e) {
-                d.a.a_2.e(e.getMessage());
+                Timber.e(e.getMessage());
             }
             return mb;
         }

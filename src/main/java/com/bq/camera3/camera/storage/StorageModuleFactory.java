@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.storage;
 
+import com.bq.camera3.camera.storage.StorageStore.StorageModule;
+
 import dagger.internal.Factory;
 
 public final class StorageModuleFactory implements Factory<StorageModule> {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.pm.PackageManager
 import com.bq.camera3.camera.hardware.session.output.CameraMode
 import com.bq.camera3.util.DeviceUtils
-import debug.log.Logger
+import timber.log.Timber
 
 /**
  * Builds the storage label: a mode-specific descriptor followed by the app version name and the
@@ -36,9 +36,9 @@ internal class StorageNameFormatter(photoStorageInfo: PhotoData, context: Contex
             val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
             versionName = packageInfo.versionName
         } catch (e: PackageManager.NameNotFoundException) {
-            Logger.warn(e, "Something went wrong retrieving version name")
+            Timber.w(e, "Something went wrong retrieving version name")
         }
-        firmwareVersion = DeviceUtils.getFirmwareVersion()
+        firmwareVersion = DeviceUtils.getBuildDisplayId()
     }
 
     fun describe(): String {

@@ -10,10 +10,16 @@ import android.provider.MediaStore;
 import android.util.Size;
 
 import dagger.Lazy;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import com.bq.camera3.camera.app.LifeCycleAction;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoAvailableAction;
-import com.bq.camera3.camera.hardware.session.output.photo.PhotoOutput;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.burst.StopBurstAction;
 import com.bq.camera3.camera.hardware.session.output.video.MaxVideoFileSizeReachedAction;
@@ -36,10 +42,11 @@ import com.bq.ralrator.memory.MemoryBlock;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
+import timber.log.Timber;
 
 /**
  * Holds storage state: SD presence, root URI permission, secure mode, last saved media and save
- * status. Saving always runs on the b.b.i.a_2.b() scheduler, and the results come back as actions
+ * status. Saving always runs on the Schedulers.io() scheduler, and the results come back as actions
  * through dispatchOnUi.
  */
 public class StorageStore extends Store<StorageState> {
@@ -95,11 +102,11 @@ public class StorageStore extends Store<StorageState> {
     // Runs only once permissions are granted. Without them canSaveMedia would stay false and all
     // saving and loading would be skipped.
     dispatcher.subscribe(ActivityLaunchedAction.class)
-        .a((b.b.d.i<ActivityLaunchedAction>) action -> action.permissionsGranted)
-        .d((b.b.d.e<ActivityLaunchedAction>) action -> {
+        .filter((Predicate<ActivityLaunchedAction>) action -> action.permissionsGranted)
+        .subscribe((Consumer<ActivityLaunchedAction>) action -> {
           StorageState nextState = new StorageState(state());
-          nextState.sdPresent = this.storageController.isSdPresent();
-          nextState.rootUriPermission = this.storageController.getRootUriPermission();
+          nextState.sdPresent = this.storageController.canAccessExternalStorage();
+          nextState.rootUriPermission = this.storageController.getExternalRootUri();
           // When no SD permission is stored, the storage setting is reset; enableSetting follows
           // whether an SD card is present.
           if(nextState.rootUriPermission == null) {
@@ -110,7 +117,7 @@ public class StorageStore extends Store<StorageState> {
           nextState.externalCameraRequest = action.externalCameraRequest;
           // Secure mode starts with the empty placeholder so that earlier media is not shown.
           if (nextState.secureMode) {
-            nextState = updateLastMediaStoreData(nextState, storageController.getEmptyMediaStoreData());
+            nextState = updateLastMediaStoreData(nextState, storageController.createDefaultRecord());
           }
 
           setState(nextState);
@@ -128,7 +135,7 @@ public class StorageStore extends Store<StorageState> {
         // and the refresh that follows loads the real last item.
         if (state().secureMode != secureMode) {
           if (!secureMode) {
-            nextState = updateLastMediaStoreData(nextState, storageController.getEmptyMediaStoreData());
+            nextState = updateLastMediaStoreData(nextState, storageController.createDefaultRecord());
             nextState.secureMode = false;
           } else {
             nextState.secureMode = true;
@@ -141,19 +148,19 @@ public class StorageStore extends Store<StorageState> {
       }
       if (action.event == LifeCycleAction.Event.ON_DESTROY) {
         if (state().secureMode) {
-          setState(updateLastMediaStoreData(state(), storageController.getEmptyMediaStoreData()));
+          setState(updateLastMediaStoreData(state(), storageController.createDefaultRecord()));
         }
 
         // File.delete() removes only an empty directory, so this call fails quietly while files
         // are still inside.
-        storageController.clearThumbnails();
+        storageController.clearPhotoCache();
 
         try {
           if (TEMPORAL_PHOTOS_FOLDER.exists()) {
             TEMPORAL_PHOTOS_FOLDER.delete();
           }
         } catch (Exception e) {
-          d.a.a_2.e("Failed to delete temporal folder");
+          Timber.e("Failed to delete temporal folder");
         }
       }
     });
@@ -168,10 +175,10 @@ public class StorageStore extends Store<StorageState> {
      * Check if we don't have permission anymore
      */
     dispatcher.subscribe(LifeCycleAction.class)
-        .a((b.b.d.i<LifeCycleAction>) action -> action.event == LifeCycleAction.Event.ON_RESUME)
-        .a((b.b.d.i<LifeCycleAction>) action -> state().sdPresent && state().rootUriPermission != null)
-        .d((b.b.d.e<LifeCycleAction>) action -> {
-          if (storageController.getRootUriPermission() == null) {
+        .filter((Predicate<LifeCycleAction>) action -> action.event == LifeCycleAction.Event.ON_RESUME)
+        .filter((Predicate<LifeCycleAction>) action -> state().sdPresent && state().rootUriPermission != null)
+        .subscribe((Consumer<LifeCycleAction>) action -> {
+          if (storageController.getExternalRootUri() == null) {
             StorageState nextState = new StorageState(state());
             nextState.rootUriPermission = null;
             setState(nextState);
@@ -184,12 +191,12 @@ public class StorageStore extends Store<StorageState> {
     // The two subscriptions split photos by format: DNG goes to tryToSaveDng and every other
     // format goes to tryToSavePhoto.
     dispatcher.subscribe(PhotoAvailableAction.class)
-        .a((b.b.d.i<PhotoAvailableAction>) action -> action.getPhotoStorageInfo().outputFormat != PhotoOutput.OutputFormat.DNG)
-        .d((b.b.d.e<PhotoAvailableAction>) action -> tryToSavePhoto(state(), action.getPhotoStorageInfo()));
+        .filter((Predicate<PhotoAvailableAction>) action -> action.getPhotoStorageInfo().photoSaveType != OutputFormat.DNG)
+        .subscribe((Consumer<PhotoAvailableAction>) action -> tryToSavePhoto(state(), action.getPhotoStorageInfo()));
 
     dispatcher.subscribe(PhotoAvailableAction.class)
-        .a((b.b.d.i<PhotoAvailableAction>) action -> action.getPhotoStorageInfo().outputFormat == PhotoOutput.OutputFormat.DNG)
-        .d((b.b.d.e<PhotoAvailableAction>) action -> tryToSaveDng(state(), action.getPhotoStorageInfo()));
+        .filter((Predicate<PhotoAvailableAction>) action -> action.getPhotoStorageInfo().photoSaveType == OutputFormat.DNG)
+        .subscribe((Consumer<PhotoAvailableAction>) action -> tryToSaveDng(state(), action.getPhotoStorageInfo()));
 
     dispatcher.subscribe(VideoAvailableAction.class, action -> {
       tryToSaveVideo(state(), action.getTempFile(), action.getLocation(), action.getSize(),
@@ -197,30 +204,30 @@ public class StorageStore extends Store<StorageState> {
     });
 
     dispatcher.subscribe(ThumbnailCaptureAvailableAction.class)
-        .a((b.b.d.i<ThumbnailCaptureAvailableAction>) action -> {
+        .filter((Predicate<ThumbnailCaptureAvailableAction>) action -> {
           // No thumbnail is stored in secure mode, and none when there is no bitmap.
           return action.bitmap != null && !state().secureMode;
         })
-        .d((b.b.d.e<ThumbnailCaptureAvailableAction>) action -> {
-          b.b.v.b(() -> {
+        .subscribe((Consumer<ThumbnailCaptureAvailableAction>) action -> {
+          Single.fromCallable(() -> {
             PhotoSettingsValues.StorageValues storageLocation =
                 settingsStore.getValueOf(Settings.StoragePosition.class);
             return storageController.hasEnoughSpace(storageLocation, state().rootUriPermission);
           })
-              .b(b.b.i.a_2.b())
-              .d(haveFreeSpace -> {
+              .subscribeOn(Schedulers.io())
+              .subscribe(haveFreeSpace -> {
                 if (haveFreeSpace) {
-                  storageController.saveThumbnail(action.bitmap, action.timestamp);
+                  storageController.cachePhoto(action.bitmap, action.timestamp);
                 }
               });
         });
 
-    dispatcher.subscribe(ThumbnailImageErrorAction.class).d((b.b.d.e<ThumbnailImageErrorAction>) (action) -> {
+    dispatcher.subscribe(ThumbnailImageErrorAction.class).subscribe((Consumer<ThumbnailImageErrorAction>) (action) -> {
       // A timestamp of -1 clears every thumbnail; any other value removes only that one.
       if (-1 == action.timestamp) {
-        storageController.clearThumbnails();
+        storageController.clearPhotoCache();
       } else {
-        storageController.removeThumbnail(action.timestamp);
+        storageController.removePhoto(action.timestamp);
       }
     });
 
@@ -234,7 +241,7 @@ public class StorageStore extends Store<StorageState> {
 
     dispatcher.subscribe(ResetMediaItemsInformation.class, information -> {
       if (state().secureMode) {
-        setState(updateLastMediaStoreData(state(), storageController.getEmptyMediaStoreData()));
+        setState(updateLastMediaStoreData(state(), storageController.createDefaultRecord()));
       }
     });
 
@@ -245,7 +252,7 @@ public class StorageStore extends Store<StorageState> {
         StorageState nextState = new StorageState(state());
         nextState.sdPresent = action.isSdPresent;
         setState(nextState);
-        this.storageController.onSdCardRemoved();
+        this.storageController.releaseExternalAccess();
         dispatcher.dispatchOnUi(new ResetStorageSettingAction(false));
       }
       if (!state().sdPresent && action.isSdPresent) {
@@ -298,13 +305,13 @@ public class StorageStore extends Store<StorageState> {
   private void startTrackingSettingsChanges() {
     // Storage location
     settingsStore.flowable()
-        .b((b.b.d.f<SettingsState, PhotoSettingsValues.StorageValues>) settingsState -> settingsState.getValueOf(Settings.StoragePosition.class))
-        .c()
-        .a((b.b.d.i<PhotoSettingsValues.StorageValues>) storageLocation -> state().canSaveMedia)
-        .d((b.b.d.e<PhotoSettingsValues.StorageValues>) storageLocation -> {
+        .map((Function<SettingsState, PhotoSettingsValues.StorageValues>) settingsState -> settingsState.getValueOf(Settings.StoragePosition.class))
+        .distinctUntilChanged()
+        .filter((Predicate<PhotoSettingsValues.StorageValues>) storageLocation -> state().canSaveMedia)
+        .subscribe((Consumer<PhotoSettingsValues.StorageValues>) storageLocation -> {
           StorageState nextState = new StorageState(state());
           nextState.rootUriPermission =
-              nextState.sdPresent ? storageController.getRootUriPermission() : null;
+              nextState.sdPresent ? storageController.getExternalRootUri() : null;
           setState(nextState);
         });
   }
@@ -331,12 +338,12 @@ public class StorageStore extends Store<StorageState> {
   private void tryToSavePhoto(StorageState storageState, final PhotoData photoData) {
     if (!storageState.canSaveMedia) {
       // The photo won't be saved, but its memory block still has to be released
-      cleanBlock(photoData.memoryBlock);
+      cleanBlock(photoData.block);
       return;
     }
     // state() is read again on the worker thread, so the storage check uses the latest permission
     // and not the one in the storageState argument.
-    b.b.v.b(() -> {
+    Single.fromCallable(() -> {
       PhotoSettingsValues.StorageValues storageLocation =
           settingsStore.getValueOf(Settings.StoragePosition.class);
 
@@ -346,16 +353,16 @@ public class StorageStore extends Store<StorageState> {
         throw new NotEnoughSpaceException("There isn't enough space to save the photo");
       }
 
-      return storageController.savePhoto(photoData, state().externalCameraRequest, storageLocation,
+      return storageController.saveJpeg(photoData, state().externalCameraRequest, storageLocation,
           state().rootUriPermission);
     })
-        .a(() -> cleanBlock(photoData.memoryBlock))
-        .b(b.b.i.a_2.b())
-        .a(b.b.a.b.a_2.a())
-        .a(mediaStoreData -> {
+        .doFinally(() -> cleanBlock(photoData.block))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(mediaStoreData -> {
           dispatcher.dispatchOnUi(new MediaSavedAction(MediaType.PHOTO, mediaStoreData));
         }, e -> {
-          d.a.a_2.e("Error trying to save the photo: %s", e);
+          Timber.e("Error trying to save the photo: %s", e);
           // A shortage stops any running burst. isSdStorageSelected decides between the internal
           // and the SD out-of-space action.
           if (e instanceof NotEnoughSpaceException) {
@@ -366,7 +373,7 @@ public class StorageStore extends Store<StorageState> {
                 settingsStore.getValueOf(Settings.StoragePosition.class);
 
             boolean hasEnoughStorage =
-                storageController.isSdStorageSelected(storageLocation, state().rootUriPermission);
+                storageController.isExternalTarget(storageLocation, state().rootUriPermission);
             if (!hasEnoughStorage) {
               dispatcher.dispatchOnUi(new ReachedInternalStorageOutOfSpaceAction());
             } else {
@@ -387,10 +394,10 @@ public class StorageStore extends Store<StorageState> {
   private void tryToSaveDng(StorageState storageState, final PhotoData photoData) {
     if (!storageState.canSaveMedia) {
       // The DNG won't be saved, but its memory block still has to be released
-      cleanBlock(photoData.memoryBlock);
+      cleanBlock(photoData.block);
       return;
     }
-    b.b.v.b(() -> {
+    Single.fromCallable(() -> {
 
       PhotoSettingsValues.StorageValues storageLocation =
           settingsStore.getValueOf(Settings.StoragePosition.class);
@@ -404,19 +411,19 @@ public class StorageStore extends Store<StorageState> {
       return storageController.saveDng(photoData, state().externalCameraRequest, storageLocation,
           state().rootUriPermission);
     })
-        .a(() -> cleanBlock(photoData.memoryBlock))
-        .b(b.b.i.a_2.b())
-        .a(b.b.a.b.a_2.a())
-        .a(mediaStoreData -> {
+        .doFinally(() -> cleanBlock(photoData.block))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(mediaStoreData -> {
               dispatcher.dispatchOnUi(new MediaSavedAction(MediaType.PHOTO, mediaStoreData));
             }, e -> {
-              d.a.a_2.e("Error trying to save the DNG: %s", e);
+              Timber.e("Error trying to save the DNG: %s", e);
               if (e instanceof NotEnoughSpaceException) {
                 PhotoSettingsValues.StorageValues storageLocation =
                     settingsStore.getValueOf(Settings.StoragePosition.class);
 
                 boolean hasEnoughStorage =
-                    storageController.isSdStorageSelected(storageLocation, state().rootUriPermission);
+                    storageController.isExternalTarget(storageLocation, state().rootUriPermission);
                 if (!hasEnoughStorage) {
                   dispatcher.dispatchOnUi(new ReachedInternalStorageOutOfSpaceAction());
                 } else {
@@ -438,16 +445,16 @@ public class StorageStore extends Store<StorageState> {
     if (!storageState.canSaveMedia) return;
     if (tmpVideoFile == null) return;
 
-    b.b.v.b(() -> storageController.saveVideo(tmpVideoFile, state().externalCameraRequest,
+    Single.fromCallable(() -> storageController.saveFile(tmpVideoFile, state().externalCameraRequest,
         location, size, duration))
-        .b(b.b.i.a_2.b())
-        .a(b.b.a.b.a_2.a())
-        .a(mediaSaveResult -> {
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(mediaSaveResult -> {
           dispatcher.dispatchOnUi(new MediaSavedAction(MediaType.VIDEO, mediaSaveResult));
           // After a successful video save the status returns to IDLE, leaving the SAVING state.
           dispatcher.dispatchOnUi(new RefreshStorageStatusAction());
         }, e -> {
-          d.a.a_2.e("Error trying to save the video: %s", e);
+          Timber.e("Error trying to save the video: %s", e);
           dispatcher.dispatchOnUi(new OnErrorStoringMediaAction(e));
         });
   }
@@ -466,10 +473,10 @@ public class StorageStore extends Store<StorageState> {
    */
   private void refreshMediaStoreInformation(StorageState storageState) {
     if (!storageState.canSaveMedia) return;
-    b.b.v.b(() -> storageController.loadLastMediaStoreData(storageState.rootUriPermission,
+    Single.fromCallable(() -> storageController.createRecordForUri(storageState.rootUriPermission,
         storageState.secureMode))
-        .b(b.b.i.a_2.b())
-        .d(mediaStoreData -> dispatcher.dispatchOnUi(new MediaLoadedAction(mediaStoreData)));
+        .subscribeOn(Schedulers.io())
+        .subscribe(mediaStoreData -> dispatcher.dispatchOnUi(new MediaLoadedAction(mediaStoreData)));
   }
 
   private static final class StorageContentObserver extends ContentObserver {
@@ -490,13 +497,13 @@ public class StorageStore extends Store<StorageState> {
       StorageStore store = storeRef.get();
       if (null != store) {
         store.dispatcher.dispatchOnUi(new MediaStoreChangedAction
-            (store.storageController.isSdPresent()));
+            (store.storageController.canAccessExternalStorage()));
       }
     }
   }
 
   public long getInternalStorageAvailableSpaceForVideo() {
-    return this.storageController.getInternalStorageAvailableSpaceForVideo();
+    return this.storageController.getFreeSpaceReserve();
   }
 
   /**
@@ -505,19 +512,19 @@ public class StorageStore extends Store<StorageState> {
    */
   public File getTemporalVideoFolder() {
     if (!tmpVideosFolder.exists()) {
-      d.a.a_2.b("Recreating the temporal video folder succeeded? " + tmpVideosFolder.mkdirs());
+      Timber.d("Recreating the temporal video folder succeeded? " + tmpVideosFolder.mkdirs());
     }
     return tmpVideosFolder;
   }
 
   public static class StorageModule {
 
-    static StorageController provideStorageController(
+    static StorageController bindStorageController(
         Lazy<StorageControllerImpl> storageControllerImplProvider) {
       return storageControllerImplProvider.get();
     }
 
-    static FolderProvider providePolicy(Lazy<FolderProvider.Policy> policy) {
+    static FolderProvider bindRemovableStorage(Lazy<FolderProvider.RemovableStorageImpl> policy) {
       return policy.get();
     }
 

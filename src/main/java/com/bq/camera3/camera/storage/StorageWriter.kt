@@ -13,11 +13,11 @@ internal interface StorageWriter {
      * @param photoData photo data to write.
      * @param mediaStoreData media store data used for the write.
      */
-    @Throws(IOException::class) fun write(photoData: PhotoData, mediaStoreData: MediaStoreData): Boolean
+    @Throws(IOException::class) fun writeInternal(photoData: PhotoData, mediaStoreData: MediaStoreData): Boolean
 
     /**
      * Fallback variant of [write].
      */
     @Throws(IOException::class)
-    fun writeFallback(photoData: PhotoData, mediaStoreData: MediaStoreData): Boolean
+    fun writeSdCard(photoData: PhotoData, mediaStoreData: MediaStoreData): Boolean
 }

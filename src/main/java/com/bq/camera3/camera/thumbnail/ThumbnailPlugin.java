@@ -17,10 +17,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.h_2;
+import io.reactivex.Flowable;
 
-import com.b.a.q;
-import com.b.a.t;
+import com.squareup.picasso.NetworkPolicy;
+import com.squareup.picasso.Picasso;
 import com.bq.camera3.camera.core.RootViewControllerPlugin;
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.SessionState;
@@ -53,10 +53,13 @@ import com.bq.camera3.util.IntentParser;
 import com.bq.camera3.util.SessionChecks;
 import com.bq.camera3.util.TimerChecks;
 import com.bq.camera3.util.ViewAnimations;
+import com.google.android.apps.photos.api.PhotosOemApi;
 import com.infinix.bqcamera.R;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
+import timber.log.Timber;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Display the thumbnail preview
@@ -77,7 +80,7 @@ public class ThumbnailPlugin extends SimplePlugin {
    */
   private long lastBurstId = -1;
   private long lastThumbnailId = -1;
-  private MediaSaveResult.SavedMedia lastItem;
+  private MediaSaveResult.MediaStoreItem lastItem;
 
   private final Activity activity;
   private final StorageStore storageStore;
@@ -153,8 +156,8 @@ public class ThumbnailPlugin extends SimplePlugin {
   private void startTrackingStorageChanges() {
     // Storage updates are ignored while a burst is in progress, and repeated mediaStoreData values
     // are dropped, so one burst gives one thumbnail update once it ends.
-    track(storageStore.flowable().a($ -> !photoStore.state().bursting).b(
-        (StorageState change) -> change.mediaStoreData).c().d(mediaSaveResult -> {
+    track(storageStore.flowable().filter($ -> !photoStore.state().bursting).map(
+        (StorageState change) -> change.mediaStoreData).distinctUntilChanged().subscribe(mediaSaveResult -> {
       if (mediaSaveResult != null && !mediaSaveResult.items.isEmpty()) {
 
         // The thumbnail stays non-clickable while HDR captures are still being taken. The HDR
@@ -184,7 +187,7 @@ public class ThumbnailPlugin extends SimplePlugin {
 
         // The first item with a jpg or mp4 path is used. If none matches, the fallback is
         // items[0], and the path check below then returns without changing the thumbnail.
-        final MediaSaveResult.SavedMedia item =
+        final MediaSaveResult.MediaStoreItem item =
             mediaSaveResult.items.stream().filter($ -> hasSupportedFormat($)).findFirst()
                 .orElse(mediaSaveResult.items.get(0));
 
@@ -193,9 +196,9 @@ public class ThumbnailPlugin extends SimplePlugin {
         // A jpg is loaded straight from its file path. An mp4 is loaded through its MediaStore
         // video id. Any other path leaves the thumbnail and the lastItem/lastBurstId tracking
         // unchanged.
-        if (item.path.contains("jpg")) {
-          uri = Uri.fromFile(new File(item.path));
-        } else if (item.path.contains("mp4")) {
+        if (item.localPath.contains("jpg")) {
+          uri = Uri.fromFile(new File(item.localPath));
+        } else if (item.localPath.contains("mp4")) {
           uri = ContentUris.withAppendedId(android.provider.MediaStore.Video.Media.EXTERNAL_CONTENT_URI, item.id);
         } else {
           return;
@@ -203,22 +206,22 @@ public class ThumbnailPlugin extends SimplePlugin {
 
         // A positive parsed timestamp is treated as a burst id. The thumbnail is replaced when
         // nothing has been shown yet or when a different burst id appears.
-        final long currentBurstId = TimestampFormatter.parseTimestamp(item.path);
+        final long currentBurstId = TimestampFormatter.parseBurstNumber(item.localPath);
         final boolean isNewBurst = currentBurstId > 0;
         boolean replaceThumbnail = lastItem == null || (isNewBurst && lastBurstId != currentBurstId);
         if (!replaceThumbnail) {
           if (lastItem.id == item.id) {
             // same item: a timestamp off by more than one means the image was edited
-            if (item.timestamp >= lastItem.timestamp - 1 && item.timestamp <= lastItem.timestamp + 1) {
+            if (item.lastModifiedDate >= lastItem.lastModifiedDate - 1 && item.lastModifiedDate <= lastItem.lastModifiedDate + 1) {
               replaceThumbnail = false;
             } else {
-              d.a.a_2.a("Image was edited: %s %d - %d", uri, lastItem.timestamp, item.timestamp);
+              Timber.v("Image was edited: %s %d - %d", uri, lastItem.lastModifiedDate, item.lastModifiedDate);
               replaceThumbnail = true;
             }
           } else {
-            if (item.path.contains("MVIMG")) {
+            if (item.localPath.contains("MVIMG")) {
               // motion photos only replace the thumbnail when no stored item shares their timestamp
-              replaceThumbnail = mediaSaveResult.items.stream().noneMatch($ -> $.timestamp == item.timestamp);
+              replaceThumbnail = mediaSaveResult.items.stream().noneMatch($ -> $.lastModifiedDate == item.lastModifiedDate);
             } else {
               // A newer non-burst item replaces the thumbnail only if its id is not lower than the
               // one shown. When a processing item is present, the comparison is against that
@@ -239,7 +242,7 @@ public class ThumbnailPlugin extends SimplePlugin {
           return;
         }
 
-        d.a.a_2.b("Displaying thumbnail for: %s, burst: %d ", item, currentBurstId);
+        Timber.d("Displaying thumbnail for: %s, burst: %d ", item, currentBurstId);
 
         // The video progress spinner is dismissed only when items[0] is a jpg or mp4, and not
         // while a photo is being taken.
@@ -253,14 +256,14 @@ public class ThumbnailPlugin extends SimplePlugin {
 
         // The Picasso request uses the offline network policy, so the image comes from the local
         // uri rather than the network.
-        t.a(activity)
-            .a(uri)
-            .a()
-            .b()
-            .d()
-            .a(q.OFFLINE)
-            .a(new ViewAnimations.CircleTransformation())
-            .a(thumbnailView);
+        Picasso.with(activity)
+            .load(uri)
+            .noPlaceholder()
+            .fit()
+            .centerCrop()
+            .networkPolicy(NetworkPolicy.OFFLINE)
+            .transform(new ViewAnimations.CircleTransformation())
+            .into(thumbnailView);
       } else {
         // An empty or null save result resets the thumbnail to the placeholder and clears
         // lastItem, so the next result always replaces it.
@@ -281,7 +284,7 @@ public class ThumbnailPlugin extends SimplePlugin {
       Intent intent = new Intent();
 
       final MediaSaveResult mediaSaveResult = storageStore.state().mediaStoreData;
-      final Uri uri = mediaSaveResult.items.get(0).uri;
+      final Uri uri = mediaSaveResult.items.get(0).mediaStoreUri;
 
       intent.setAction("com.android.camera.action.REVIEW");
       intent.setType("image/*");
@@ -302,7 +305,7 @@ public class ThumbnailPlugin extends SimplePlugin {
         intent.putExtra("com.google.android.apps.photos.api.secure_mode", true);
         intent.putExtra("com.google.android.apps.photos.api.secure_mode_ids", ids);
         intent.setPackage("com.google.android.apps.photos");
-        d.a.a_2.b("Creating google photos intent to display %d photos", ids.length);
+        Timber.d("Creating google photos intent to display %d photos", ids.length);
       }
 
       final ProcessingMediaRegistry.ProcessingMediaItem firstProcessingItem =
@@ -314,7 +317,7 @@ public class ThumbnailPlugin extends SimplePlugin {
         final Uri.Builder thumbnailUriBuilder = mediaStoreUri.buildUpon();
         final Uri thumb = thumbnailUriBuilder.appendPath(String.valueOf(firstProcessingItem.getMediaStoreId())).build();
         final Uri processingUri =
-            com.google.android.b.c.a.a_2.a(activity, firstProcessingItem.getMediaStoreId());
+            PhotosOemApi.getQueryProcessingUri(activity, firstProcessingItem.getMediaStoreId());
         intent.setPackage("com.google.android.apps.photos");
         intent.putExtra("processing_uri_intent_extra", processingUri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -324,7 +327,7 @@ public class ThumbnailPlugin extends SimplePlugin {
       try {
         activity.startActivity(intent);
       } catch (ActivityNotFoundException e) {
-        d.a.a_2.b(e,
+        Timber.d(e,
             "Failed to open Google Photos, file is most likely being trashed by google or file type is not supported, or no gallery is either enabled or installed");
 
         // The toast is shown only when the launch fails and Google Photos is missing or disabled.
@@ -335,9 +338,9 @@ public class ThumbnailPlugin extends SimplePlugin {
 
           // The timer emits at 0s and 3s and then stops after two items: the first emission fades
           // the message in and the second fades it out.
-          h_2.a(0L, 3L, TimeUnit.SECONDS).c(2L)
-              .a(b.b.a.b.a_2.a())
-              .d(c -> {
+          Flowable.interval(0L, 3L, TimeUnit.SECONDS).take(2L)
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(c -> {
                 if (c == 0) {
                   ViewAnimations.fadeIn(googlePhotoDisabledToast, 300);
                 } else {
@@ -361,10 +364,10 @@ public class ThumbnailPlugin extends SimplePlugin {
       if (info.enabled) {
         return info.enabled;
       } else {
-        d.a.a_2.e("Google photos is disabled on this device");
+        Timber.e("Google photos is disabled on this device");
       }
     } catch (PackageManager.NameNotFoundException e) {
-      d.a.a_2.b(e, "Google photos is not installed on this device");
+      Timber.d(e, "Google photos is not installed on this device");
     }
     return false;
   }
@@ -375,11 +378,11 @@ public class ThumbnailPlugin extends SimplePlugin {
    */
   private void startTrackingTakingChanges() {
     track(FluxUtil.combined(panoramaStore, sessionStore, timerStore, videoStore)
-        .a($ -> thumbnailView != null && sessionStore.state().status == SessionState.SessionStatus.READY)
-        .b($ -> TimerChecks.canStartTimer(panoramaStore.state().status, timerStore.state().status,
+        .filter($ -> thumbnailView != null && sessionStore.state().status == SessionState.SessionStatus.READY)
+        .map($ -> TimerChecks.canStartTimer(panoramaStore.state().status, timerStore.state().status,
             videoStore.state().videoStatus))
-        .c()
-        .d(this::showThumbnail));
+        .distinctUntilChanged()
+        .subscribe(this::showThumbnail));
   }
 
   /**
@@ -388,30 +391,30 @@ public class ThumbnailPlugin extends SimplePlugin {
    */
   private void startTrackingPhotoChanges() {
     track(FluxUtil.combined(photoStore, panoramaStore, videoStore, sessionStore, cameraStore)
-        .b($ -> SessionChecks.canCapture(sessionStore.state().status, photoStore.state().status,
+        .map($ -> SessionChecks.canCapture(sessionStore.state().status, photoStore.state().status,
             panoramaStore.state().status, videoStore.state().videoStatus))
-        .c()
-        .b(b -> b && !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden())
-        .b($ -> processingThumbnailController.getFirstProcessingItem() != null ? true : $)
-        .d(enabled -> thumbnailView.setEnabled(enabled)));
+        .distinctUntilChanged()
+        .map(b -> b && !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden())
+        .map($ -> processingThumbnailController.getFirstProcessingItem() != null ? true : $)
+        .subscribe(enabled -> thumbnailView.setEnabled(enabled)));
 
     // When code-scanner mode turns on later, the container is hidden for good; nothing here shows
     // it again.
     track(photoStore.flowable()
-        .b(photoState -> photoState.codeScannerEnabled)
-        .c()
-        .a($ -> $)
-        .d(b -> thumbnailIconContainer.setVisibility(View.GONE)));
+        .map(photoState -> photoState.codeScannerEnabled)
+        .distinctUntilChanged()
+        .filter($ -> $)
+        .subscribe(b -> thumbnailIconContainer.setVisibility(View.GONE)));
 
     // This applies in photo modes only. The view is enabled again when takingHdrNeededCaptures
     // changes from true to false, using the same checks as the tracker above. The scan only uses
     // the previous value.
     track(photoStore.flowable()
-        .a($ -> settingsStore.getValueOf(Settings.CameraMode.class) == CameraMode.PHOTO_AUTO ||
+        .filter($ -> settingsStore.getValueOf(Settings.CameraMode.class) == CameraMode.PHOTO_AUTO ||
             settingsStore.getValueOf(Settings.CameraMode.class) == CameraMode.PHOTO_MANUAL)
-        .b(photoState -> photoState.takingHdrNeededCaptures)
-        .c()
-        .a((previousValue, currentValue) -> {
+        .map(photoState -> photoState.takingHdrNeededCaptures)
+        .distinctUntilChanged()
+        .scan((previousValue, currentValue) -> {
           if (previousValue && !currentValue) {
             boolean canShow = SessionChecks.canCapture(sessionStore.state().status, photoStore.state().status,
                 panoramaStore.state().status, videoStore.state().videoStatus)
@@ -423,7 +426,7 @@ public class ThumbnailPlugin extends SimplePlugin {
 
           return currentValue;
         })
-        .b());
+        .subscribe());
   }
 
   /**
@@ -432,10 +435,10 @@ public class ThumbnailPlugin extends SimplePlugin {
    */
   private void startTrackingVideoChanges() {
     track(videoStore.flowable()
-        .a($ -> settingsStore.match(Settings.CameraMode.class, CameraMode.FASTMOTION))
-        .b(videoState -> videoState.videoStatus)
-        .c()
-        .a((previousValue, currentValue) -> {
+        .filter($ -> settingsStore.match(Settings.CameraMode.class, CameraMode.FASTMOTION))
+        .map(videoState -> videoState.videoStatus)
+        .distinctUntilChanged()
+        .scan((previousValue, currentValue) -> {
           if ((previousValue == VideoState.VideoStatus.RECORDING || previousValue == VideoState.VideoStatus.PAUSED) &&
               (currentValue == VideoState.VideoStatus.STOPPED || currentValue == VideoState.VideoStatus.IDLE)) {
             thumbnailProgressImage.startAnimation();
@@ -449,14 +452,14 @@ public class ThumbnailPlugin extends SimplePlugin {
           }
           return currentValue;
         })
-        .b());
+        .subscribe());
 
     // A merge that goes from PROCESSING to ERROR hides the spinner. A successful merge is handled
     // through the storage tracker instead.
     track(mediaMergerStore.flowable()
-        .b(mediaMergerState -> mediaMergerState.status)
-        .c()
-        .a((previousValue, currentValue) -> {
+        .map(mediaMergerState -> mediaMergerState.status)
+        .distinctUntilChanged()
+        .scan((previousValue, currentValue) -> {
           if ((previousValue == MediaMergerState.MergingStatus.PROCESSING) &&
               (currentValue == MediaMergerState.MergingStatus.ERROR)) {
             if (thumbnailProgressImage.getVisibility() == View.VISIBLE) {
@@ -466,31 +469,31 @@ public class ThumbnailPlugin extends SimplePlugin {
           }
           return currentValue;
         })
-        .b());
+        .subscribe());
   }
 
   private void startTrackingUiChanges() {
 
     track(previewOverlayControlsPlugin.getChangingPageStartedFlowable()
-        .a($ -> thumbnailView != null)
-        .b(isNavigationBeingChange -> {
+        .filter($ -> thumbnailView != null)
+        .map(isNavigationBeingChange -> {
           boolean canShow = SessionChecks.canCapture(sessionStore.state().status, photoStore.state().status,
               panoramaStore.state().status, videoStore.state().videoStatus) && !isNavigationBeingChange &&
               !previewOverlayControlsPlugin.isPreviewHidden();
           return canShow;
         })
-        .d(enabled -> thumbnailView.setEnabled(enabled)));
+        .subscribe(enabled -> thumbnailView.setEnabled(enabled)));
 
 
     track(previewOverlayControlsPlugin.getChangeSessionAnimationStartedFlowable()
-        .a($ -> thumbnailView != null)
-        .b($ -> SessionChecks.canCapture(sessionStore.state().status, photoStore.state().status,
+        .filter($ -> thumbnailView != null)
+        .map($ -> SessionChecks.canCapture(sessionStore.state().status, photoStore.state().status,
             panoramaStore.state().status, videoStore.state().videoStatus) &&
             !previewOverlayControlsPlugin.isPageBeingChanged() &&
             !previewOverlayControlsPlugin.isPreviewHidden())
-        .d(enabled -> thumbnailView.setEnabled(enabled)));
+        .subscribe(enabled -> thumbnailView.setEnabled(enabled)));
 
-    track(rotationStore.flowable().d(state -> RotationUtil.rotateView(thumbnailIconContainer, state.rotation)));
+    track(rotationStore.flowable().subscribe(state -> RotationUtil.rotateView(thumbnailIconContainer, state.rotation)));
   }
 
   /**
@@ -511,8 +514,8 @@ public class ThumbnailPlugin extends SimplePlugin {
     }
   }
 
-  private boolean hasSupportedFormat(MediaSaveResult.SavedMedia item) {
-    return item.path.contains("jpg") || item.path.contains("mp4");
+  private boolean hasSupportedFormat(MediaSaveResult.MediaStoreItem item) {
+    return item.localPath.contains("jpg") || item.localPath.contains("mp4");
   }
 
   /**

@@ -1,7 +1,7 @@
 package com.bq.camera3.camera.thumbnail;
 
-import a.a.d_2;
-import a.a.h;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
 
 import android.app.Activity;
 
@@ -19,58 +19,58 @@ import com.bq.camera3.camera.storage.StorageStore;
 import com.bq.camera3.camera.timer.TimerStore;
 import com.bq.camera3.photos.ThumbnailService;
 
-import a.b_2;
+import dagger.MembersInjector;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Dependency-injection factory. Each get() builds a new ThumbnailPlugin from the current provider
  * values, then runs members injection on it.
  */
-public final class ThumbnailPluginFactory implements d_2<ThumbnailPlugin> {
-  private final b_2<ThumbnailPlugin> thumbnailPluginMembersInjector;
+public final class ThumbnailPluginFactory implements Factory<ThumbnailPlugin> {
+  private final MembersInjector<ThumbnailPlugin> thumbnailPluginMembersInjector;
 
-  private final a_2<Activity> activityProvider;
+  private final Provider<Activity> activityProvider;
 
-  private final a_2<StorageStore> storageStoreProvider;
+  private final Provider<StorageStore> storageStoreProvider;
 
-  private final a_2<PhotoStore> photoStoreProvider;
+  private final Provider<PhotoStore> photoStoreProvider;
 
-  private final a_2<VideoStore> videoStoreProvider;
+  private final Provider<VideoStore> videoStoreProvider;
 
-  private final a_2<PanoramaStore> panoramaStoreProvider;
+  private final Provider<PanoramaStore> panoramaStoreProvider;
 
-  private final a_2<SessionStore> sessionStoreProvider;
+  private final Provider<SessionStore> sessionStoreProvider;
 
-  private final a_2<CameraStore> cameraStoreProvider;
+  private final Provider<CameraStore> cameraStoreProvider;
 
-  private final a_2<TimerStore> timerStoreProvider;
+  private final Provider<TimerStore> timerStoreProvider;
 
-  private final a_2<SettingsStore> settingsStoreProvider;
+  private final Provider<SettingsStore> settingsStoreProvider;
 
-  private final a_2<MediaMergerStore> mediaMergerStoreProvider;
+  private final Provider<MediaMergerStore> mediaMergerStoreProvider;
 
-  private final a_2<RotationStore> rotationStoreProvider;
+  private final Provider<RotationStore> rotationStoreProvider;
 
-  private final a_2<RootViewControllerPlugin> rootViewControllerPluginProvider;
+  private final Provider<RootViewControllerPlugin> rootViewControllerPluginProvider;
 
-  private final a_2<ThumbnailService> processingThumbnailControllerProvider;
+  private final Provider<ThumbnailService> processingThumbnailControllerProvider;
 
-  private final a_2<PreviewOverlayControlsPlugin> previewOverlayControlsPluginProvider;
+  private final Provider<PreviewOverlayControlsPlugin> previewOverlayControlsPluginProvider;
 
   /**
    * The asserts only run when Java assertions are enabled. Otherwise a null provider goes
    * unnoticed until get() is called.
    */
-  public ThumbnailPluginFactory(b_2<ThumbnailPlugin> thumbnailPluginMembersInjector,
-      a_2<Activity> activityProvider, a_2<StorageStore> storageStoreProvider,
-      a_2<PhotoStore> photoStoreProvider, a_2<VideoStore> videoStoreProvider,
-      a_2<PanoramaStore> panoramaStoreProvider, a_2<SessionStore> sessionStoreProvider,
-      a_2<CameraStore> cameraStoreProvider, a_2<TimerStore> timerStoreProvider,
-      a_2<SettingsStore> settingsStoreProvider, a_2<MediaMergerStore> mediaMergerStoreProvider,
-      a_2<RotationStore> rotationStoreProvider, a_2<RootViewControllerPlugin> rootViewControllerPluginProvider,
-      a_2<ThumbnailService> processingThumbnailControllerProvider,
-      a_2<PreviewOverlayControlsPlugin> previewOverlayControlsPluginProvider) {
+  public ThumbnailPluginFactory(MembersInjector<ThumbnailPlugin> thumbnailPluginMembersInjector,
+      Provider<Activity> activityProvider, Provider<StorageStore> storageStoreProvider,
+      Provider<PhotoStore> photoStoreProvider, Provider<VideoStore> videoStoreProvider,
+      Provider<PanoramaStore> panoramaStoreProvider, Provider<SessionStore> sessionStoreProvider,
+      Provider<CameraStore> cameraStoreProvider, Provider<TimerStore> timerStoreProvider,
+      Provider<SettingsStore> settingsStoreProvider, Provider<MediaMergerStore> mediaMergerStoreProvider,
+      Provider<RotationStore> rotationStoreProvider, Provider<RootViewControllerPlugin> rootViewControllerPluginProvider,
+      Provider<ThumbnailService> processingThumbnailControllerProvider,
+      Provider<PreviewOverlayControlsPlugin> previewOverlayControlsPluginProvider) {
     assert thumbnailPluginMembersInjector != null;
     this.thumbnailPluginMembersInjector = thumbnailPluginMembersInjector;
     assert activityProvider != null;
@@ -121,24 +121,24 @@ public final class ThumbnailPluginFactory implements d_2<ThumbnailPlugin> {
         storageStoreProvider.get(), photoStoreProvider.get(), videoStoreProvider.get(), panoramaStoreProvider.get(), sessionStoreProvider.get(), cameraStoreProvider.get(), timerStoreProvider.get(), settingsStoreProvider.get(), mediaMergerStoreProvider.get(), rotationStoreProvider.get(), rootViewControllerPluginProvider.get(), processingThumbnailControllerProvider.get(), previewOverlayControlsPluginProvider.get());
     // The members injector runs after construction, so field injection completes only after the
     // constructor has run.
-    return h.a(thumbnailPluginMembersInjector, instance);
+    return MembersInjectors.injectMembers(thumbnailPluginMembersInjector, instance);
   }
 
   /**
    * A static entry point that takes the same providers in the same order as the constructor.
    */
-  public static d_2<ThumbnailPlugin> create(
-      b_2<ThumbnailPlugin> thumbnailPluginMembersInjector,
-      a_2<Activity> activityProvider, a_2<StorageStore> storageStoreProvider,
-      a_2<PhotoStore> photoStoreProvider, a_2<VideoStore> videoStoreProvider,
-      a_2<PanoramaStore> panoramaStoreProvider, a_2<SessionStore> sessionStoreProvider,
-      a_2<CameraStore> cameraStoreProvider, a_2<TimerStore> timerStoreProvider,
-      a_2<SettingsStore> settingsStoreProvider,
-      a_2<MediaMergerStore> mediaMergerStoreProvider,
-      a_2<RotationStore> rotationStoreProvider,
-      a_2<RootViewControllerPlugin> rootViewControllerPluginProvider,
-      a_2<ThumbnailService> processingThumbnailControllerProvider,
-      a_2<PreviewOverlayControlsPlugin> previewOverlayControlsPluginProvider) {
+  public static Factory<ThumbnailPlugin> create(
+      MembersInjector<ThumbnailPlugin> thumbnailPluginMembersInjector,
+      Provider<Activity> activityProvider, Provider<StorageStore> storageStoreProvider,
+      Provider<PhotoStore> photoStoreProvider, Provider<VideoStore> videoStoreProvider,
+      Provider<PanoramaStore> panoramaStoreProvider, Provider<SessionStore> sessionStoreProvider,
+      Provider<CameraStore> cameraStoreProvider, Provider<TimerStore> timerStoreProvider,
+      Provider<SettingsStore> settingsStoreProvider,
+      Provider<MediaMergerStore> mediaMergerStoreProvider,
+      Provider<RotationStore> rotationStoreProvider,
+      Provider<RootViewControllerPlugin> rootViewControllerPluginProvider,
+      Provider<ThumbnailService> processingThumbnailControllerProvider,
+      Provider<PreviewOverlayControlsPlugin> previewOverlayControlsPluginProvider) {
     return new ThumbnailPluginFactory(thumbnailPluginMembersInjector, activityProvider, storageStoreProvider, photoStoreProvider, videoStoreProvider, panoramaStoreProvider, sessionStoreProvider, cameraStoreProvider, timerStoreProvider, settingsStoreProvider, mediaMergerStoreProvider, rotationStoreProvider, rootViewControllerPluginProvider, processingThumbnailControllerProvider, previewOverlayControlsPluginProvider);
   }
 }
