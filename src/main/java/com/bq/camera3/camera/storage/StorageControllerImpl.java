@@ -93,7 +93,7 @@ public class StorageControllerImpl implements StorageController {
         // Requests that name their own output target are not recorded; the file goes where the
         // request says.
         boolean shouldRecord = externalCameraRequest == null
-                || !externalCameraRequest.outputTarget.isDefined();  // Non external request store on mediaStore
+                || externalCameraRequest.destinationUri == null;  // Non external request store on mediaStore
 
         boolean isPhotoCapture = !photoData.captureInfo.internalOnly;
         // Internal-only captures always go to internal storage, even when removable storage is
@@ -134,7 +134,7 @@ public class StorageControllerImpl implements StorageController {
                     } else {
                         return mediaStoreRecorder.addItem(
                                 -1L,
-                                externalCameraRequest.outputFile.getAbsolutePath(),
+                                externalCameraRequest.saveLocation.getAbsolutePath(),
                                 null,
                                 photoData.captureInfo.generationTimestamp,
                                 System.currentTimeMillis(),
@@ -177,7 +177,7 @@ public class StorageControllerImpl implements StorageController {
     public MediaSaveResult saveDng(PhotoData photoData, ExternalCameraRequest externalCameraRequest,
             StorageValues storage, Uri rootUri) throws IOException {
         boolean shouldRecord = externalCameraRequest == null
-                || !externalCameraRequest.outputTarget.isDefined();  // Non external request store on mediaStore
+                || externalCameraRequest.destinationUri == null;  // Non external request store on mediaStore
 
         Pair<OutputStream, MediaStoreData> mediaOut = isExternalTarget(storage, rootUri) ?
                 storageAccess.createOutputStream(photoData, rootUri, "dng", "image/x-adobe-dng")
@@ -219,7 +219,7 @@ public class StorageControllerImpl implements StorageController {
         } else {
             return mediaStoreRecorder.addItem(
                     -1L,
-                    externalCameraRequest.outputFile.getAbsolutePath(),
+                    externalCameraRequest.saveLocation.getAbsolutePath(),
                     null,
                     photoData.captureInfo.generationTimestamp,
                     System.currentTimeMillis(),

@@ -36,7 +36,7 @@ import com.bq.camera3.flux.Store;
 import com.bq.camera3.photos.ThumbnailCaptureAvailableAction;
 import com.bq.camera3.photos.ThumbnailImageErrorAction;
 import com.bq.camera3.photos.ThumbnailService;
-import com.bq.camera3.photos.ThumbnailServiceImpl;
+import com.bq.camera3.photos.ProcessingItemStore;
 import com.bq.camera3.util.IntentParser;
 import com.bq.ralrator.memory.MemoryBlock;
 
@@ -384,7 +384,7 @@ public class StorageStore extends Store<StorageState> {
           }
 
           // Every failure also drops the thumbnail for this capture's timestamp.
-          dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(photoData.captureInfo.timestamp));
+          dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(photoData.captureInfo.generationTimestamp));
         });
   }
 
@@ -549,7 +549,7 @@ public class StorageStore extends Store<StorageState> {
       return store;
     }
 
-    static ThumbnailService bindThumbnailService(ThumbnailServiceImpl thumbnailServiceImpl) {
+    static ThumbnailService bindThumbnailService(ProcessingItemStore thumbnailServiceImpl) {
       return thumbnailServiceImpl;
     }
   }

@@ -66,7 +66,7 @@ public class TimestampFormatter {
             return String.format("IMG%d_%05d_BURST%d%s.%s", burstDate, burstIndex, burstDate, burstCoverSuffix, extension);
         } else {
             String timestamp = fileNameFormat.format(info.captureInfo.generationTimestamp);
-            if (info.captureInfo.hdrInfo != null && info.captureInfo.hdrInfo.isEnabled()) {
+            if (info.captureInfo.hdrInfo != null && info.captureInfo.hdrInfo.getHdrValues().isEnabled()) {
                 // HDR captures gain "_0" after the timestamp, giving "IMG_<timestamp>_0.<ext>".
                 timestamp += "_0";
             }
