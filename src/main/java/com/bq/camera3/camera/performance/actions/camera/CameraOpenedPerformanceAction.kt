@@ -2,7 +2,7 @@ package com.bq.camera3.camera.performance.actions.camera
 
 import com.bq.camera3.camera.performance.StopTracePerformanceAction
 
-class CameraOpenedPerformanceAction : StopTracePerformanceAction {
+open class CameraOpenedPerformanceAction : StopTracePerformanceAction {
     /**
      * Stops whichever of the open, change-camera, change-mode or change-submode traces is running,
      * since all four end when a camera opens.

@@ -9,7 +9,7 @@ import com.bq.camera3.camera.performance.actions.PerformanceProperties
  * Throws IllegalArgumentException for any camera id other than "0" or "1", because the target
  * facing is derived from it.
  */
-class ChangeCameraPerformanceStartAction(cameraMode: CameraMode, cameraId: String) : StartTracePerformanceAction {
+open class ChangeCameraPerformanceStartAction(cameraMode: CameraMode, cameraId: String) : StartTracePerformanceAction {
     override val id = 1002L
     override val tag: String = "change_camera"
     override val hitCounter: Int = PerformanceProperties.DEFAULT_HIT_COUNTER

@@ -5,7 +5,7 @@ import com.bq.camera3.camera.performance.StartTracePerformanceAction
 import com.bq.camera3.camera.performance.actions.ActionLabels
 import com.bq.camera3.camera.performance.actions.PerformanceProperties
 
-class ChangeModePerformanceStartAction(oldMode: CameraMode, newMode: CameraMode, cameraId: String) : StartTracePerformanceAction {
+open class ChangeModePerformanceStartAction(oldMode: CameraMode, newMode: CameraMode, cameraId: String) : StartTracePerformanceAction {
     /**
      * Photo-to-video or video-to-photo uses trace 1003 "change_mode"; any change within one family
      * uses 1004 "change_submode". The stop action ends both.

@@ -5,7 +5,7 @@ import com.bq.camera3.camera.performance.StartTracePerformanceAction
 import com.bq.camera3.camera.performance.actions.ActionLabels
 import com.bq.camera3.camera.performance.actions.PerformanceProperties
 
-class OpenCameraPerformanceStartAction(cameraMode: CameraMode, cameraId: String, start: Boolean) : StartTracePerformanceAction {
+open class OpenCameraPerformanceStartAction(cameraMode: CameraMode, cameraId: String, start: Boolean) : StartTracePerformanceAction {
     /**
      * Same id as the first entry in the stop list of CameraOpenedPerformanceAction, which pairs
      * the two traces.

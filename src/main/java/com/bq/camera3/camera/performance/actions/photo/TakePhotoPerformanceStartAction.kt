@@ -5,7 +5,7 @@ import com.bq.camera3.camera.performance.StartTracePerformanceAction
 import com.bq.camera3.camera.performance.actions.ActionLabels
 import com.bq.camera3.camera.performance.actions.PerformanceProperties
 
-class TakePhotoPerformanceStartAction(photoParams: TakePhotoParams) : StartTracePerformanceAction {
+open class TakePhotoPerformanceStartAction(photoParams: TakePhotoParams) : StartTracePerformanceAction {
     /**
      * The trace id is taken from the capture parameters, so each capture has its own trace and the
      * stop action can find it by the same id.
