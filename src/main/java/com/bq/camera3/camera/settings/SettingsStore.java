@@ -13,7 +13,7 @@ import com.bq.camera3.camera.app.LifeCycleAction;
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.output.ChangeOutputModeAction;
-import com.bq.camera3.camera.hardware.session.output.OutputMode;
+import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.hardware.session.output.video.DoNotDisturbPermissionChangedAction;
 import com.bq.camera3.camera.misc.ActivityLaunchedAction;
 import com.bq.camera3.camera.settings.capture.CaptureSettings;
@@ -103,7 +103,7 @@ public class SettingsStore extends Store<SettingsState> {
         try {
             persistedSettings = repository.readSettings();
         } catch (IOException e) {
-            Timber.b(e, "Something went wrong reading the settings, wiping");
+            Timber.d(e, "Something went wrong reading the settings, wiping");
             repository.wipe();
             // After a read failure, init() receives null for every setting and falls back to
             // defaults.
@@ -135,18 +135,18 @@ public class SettingsStore extends Store<SettingsState> {
                 persistOnExit = false;
                 SettingsState newState = resetToDefaultValues();
                 newState = applySettingsChange(newState, Settings.CameraMode.class,
-                        action.externalCameraRequest.mode);
+                        action.externalCameraRequest.outputMode);
                 newState = applySettingsChange(newState, Settings.Microvideo.class,
-                        action.externalCameraRequest.timer);
+                        action.externalCameraRequest.microvideo);
                 setState(newState);
 
             } else if (action.appShortcutRequest != null) {
                 persistOnExit = true;
                 SettingsState appShortcutSetting = state();
                 if (!appShortcutSetting
-                        .match(Settings.CameraMode.class, action.appShortcutRequest.mode)) {
+                        .match(Settings.CameraMode.class, action.appShortcutRequest.outputMode)) {
                     appShortcutSetting = applySettingsChange(appShortcutSetting,
-                            Settings.CameraMode.class, action.appShortcutRequest.mode);
+                            Settings.CameraMode.class, action.appShortcutRequest.outputMode);
                 }
                 if (!appShortcutSetting
                         .match(Settings.CameraId.class, action.appShortcutRequest.cameraId)) {
@@ -158,21 +158,21 @@ public class SettingsStore extends Store<SettingsState> {
                 persistOnExit = false;
                 SettingsState codeScannerSetting = resetToDefaultValues();
                 codeScannerSetting = applySettingsChange(codeScannerSetting,
-                        Settings.CameraFormatRear.class, action.codeScannerRequest.qr2Mode);
+                        Settings.CameraFormatRear.class, action.codeScannerRequest.cameraFormatValues);
                 codeScannerSetting = applySettingsChange(codeScannerSetting,
-                        Settings.CameraMode.class, action.codeScannerRequest.mode);
+                        Settings.CameraMode.class, action.codeScannerRequest.outputMode);
                 codeScannerSetting = applySettingsChange(codeScannerSetting,
-                        Settings.Microvideo.class, action.codeScannerRequest.timer);
+                        Settings.Microvideo.class, action.codeScannerRequest.microvideoValues);
                 codeScannerSetting = applySettingsChange(codeScannerSetting, Settings.Flash.class,
-                        action.codeScannerRequest.flash);
+                        action.codeScannerRequest.flashValues);
                 setState(codeScannerSetting);
             } else if (action.googleVoiceRequest != null) {
                 persistOnExit = false;
                 SettingsState googleVoiceSetting = state();
                 if (!googleVoiceSetting
-                        .match(Settings.CameraMode.class, action.googleVoiceRequest.getMode())) {
+                        .match(Settings.CameraMode.class, action.googleVoiceRequest.getOutputMode())) {
                     googleVoiceSetting = applySettingsChange(googleVoiceSetting,
-                            Settings.CameraMode.class, action.googleVoiceRequest.getMode());
+                            Settings.CameraMode.class, action.googleVoiceRequest.getOutputMode());
                 }
                 if (!googleVoiceSetting
                         .match(Settings.CameraId.class, action.googleVoiceRequest.getCameraId())) {
@@ -182,7 +182,7 @@ public class SettingsStore extends Store<SettingsState> {
                 setState(googleVoiceSetting);
                 // The timer is applied after the mode state is set, in a second change on the
                 // fresh state.
-                if (action.googleVoiceRequest.getMode() == OutputMode.PHOTO_AUTO) {
+                if (action.googleVoiceRequest.getOutputMode() == CameraMode.PHOTO_AUTO) {
                     googleVoiceSetting = state();
                     googleVoiceSetting = applySettingsChange(googleVoiceSetting,
                             Settings.Timer.class, PhotoSettingsValues.TimerValues.SECONDS_3);
@@ -195,7 +195,7 @@ public class SettingsStore extends Store<SettingsState> {
         });
 
         dispatcher.subscribe(RestoreSettingsToDefaultValuesAction.class, action -> {
-            OutputMode actualMode = state().getValueOf(Settings.CameraMode.class);
+            CameraMode actualMode = state().getValueOf(Settings.CameraMode.class);
             SettingsState defaultSetting = resetToDefaultValues();
             defaultSetting.resetSettings = true;
             // A session restart is flagged only when leaving a mode that is not auto or manual for
@@ -204,9 +204,9 @@ public class SettingsStore extends Store<SettingsState> {
                     .getValueOf(Settings.CameraMode.class).isAutoOrManual()) {
                 defaultSetting.needRestartSessionAfterModeChange = true;
             }
-            if (!defaultSetting.match(Settings.CameraMode.class, OutputMode.PHOTO_AUTO)) {
+            if (!defaultSetting.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO)) {
                 defaultSetting = applySettingsChange(defaultSetting, Settings.CameraMode.class,
-                        OutputMode.PHOTO_AUTO);
+                        CameraMode.PHOTO_AUTO);
             }
             if (!defaultSetting.match(Settings.CameraId.class, "0")) {
                 defaultSetting = applySettingsChange(defaultSetting, Settings.CameraId.class,
@@ -217,17 +217,17 @@ public class SettingsStore extends Store<SettingsState> {
 
         // listen to resetSettings and warn ourselves only once for the state
         flowable()
-                .b(state -> state.resetSettings)
-                .c()
-                .a(aBoolean -> aBoolean)
-                .d(aBoolean -> dispatcher.dispatchOnUi(new RestoreSettingsStateAction()));
+                .map(state -> state.resetSettings)
+                .distinctUntilChanged()
+                .filter(aBoolean -> aBoolean)
+                .subscribe(aBoolean -> dispatcher.dispatchOnUi(new RestoreSettingsStateAction()));
 
         // listen to needRestartSessionAfterModeChange and warn ourselves only once for the state
         flowable()
-                .b(state -> state.needRestartSessionAfterModeChange)
-                .c()
-                .a(aBoolean -> aBoolean)
-                .d(aBoolean -> dispatcher.dispatchOnUi(new RestoreSessionStateAction()));
+                .map(state -> state.needRestartSessionAfterModeChange)
+                .distinctUntilChanged()
+                .filter(aBoolean -> aBoolean)
+                .subscribe(aBoolean -> dispatcher.dispatchOnUi(new RestoreSessionStateAction()));
 
         dispatcher.subscribe(LifeCycleAction.class, action -> {
             switch (action.event) {
@@ -243,12 +243,12 @@ public class SettingsStore extends Store<SettingsState> {
                             // turn it off.
                             repository.writeSettings(state());
                         } catch (IOException e) {
-                            Timber.b(e, "Something went wrong writing the settings, wiping");
+                            Timber.d(e, "Something went wrong writing the settings, wiping");
                             // An IO failure wipes the stored settings, so the next start uses
                             // defaults.
                             repository.wipe();
                         } catch (Exception e) {
-                            Timber.b(e, "Something went wrong writing the settings");
+                            Timber.d(e, "Something went wrong writing the settings");
                         }
                     }
                     break;
@@ -261,32 +261,32 @@ public class SettingsStore extends Store<SettingsState> {
         // A mode change is applied when the mode differs, or always while a reset is pending so
         // the reset state gets replayed.
         dispatcher.subscribe(5, ChangeOutputModeAction.class)
-                .a(action -> !match(Settings.CameraMode.class, action.getMode()) ||
+                .filter(action -> !match(Settings.CameraMode.class, action.getMode()) ||
                         state().resetSettings)
-                .d(action -> setState(applySettingsChange(state(), Settings.CameraMode.class,
+                .subscribe(action -> setState(applySettingsChange(state(), Settings.CameraMode.class,
                         action.getMode())));
 
         dispatcher.subscribe(ChangeSettingAction.class,
                 action -> setState(applySettingsChange(state(), action)));
 
         dispatcher.subscribe(ResetStorageSettingAction.class)
-                .d(action -> setState(applySettingsChange(state(), Settings.StoragePosition.class,
+                .subscribe(action -> setState(applySettingsChange(state(), Settings.StoragePosition.class,
                         state().getDefaultValueOf(Settings.StoragePosition.class))));
 
         dispatcher.subscribe(DoNotDisturbPermissionChangedAction.class)
-                .a(action -> !action.isPermissionGranted)
-                .d(action -> setState(applySettingsChange(state(),
+                .filter(action -> !action.isPermissionGranted)
+                .subscribe(action -> setState(applySettingsChange(state(),
                         Settings.RecordWithoutInterruptions.class, false)));
 
         dispatcher.subscribe(RestoreSettingsStateAction.class)
-                .d(action -> {
+                .subscribe(action -> {
                     SettingsState newState = new SettingsState(state());
                     newState.resetSettings = false;
                     setState(newState);
                 });
 
         dispatcher.subscribe(RestoreSessionStateAction.class)
-                .d(action -> {
+                .subscribe(action -> {
                     SettingsState newState = new SettingsState(state());
                     newState.needRestartSessionAfterModeChange = false;
                     setState(newState);
@@ -296,15 +296,15 @@ public class SettingsStore extends Store<SettingsState> {
         // Runs on a background scheduler once the camera is open, only when mode or camera id
         // change, and dispatches fixes for any setting whose value() differs from rawValue().
         FluxUtil.combined(cameraStore, this)
-                .a(Schedulers.a())
-                .a(__ -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b(tuple -> new Pair<>(getValueOf(Settings.CameraMode.class),
+                .observeOn(Schedulers.computation())
+                .filter(__ -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .map(tuple -> new Pair<>(getValueOf(Settings.CameraMode.class),
                         getValueOf(Settings.CameraId.class)))
-                .c()
-                .b(__ -> checkSettingsSanity(state()))
-                .a(map -> !map.isEmpty())
-                .d(map -> {
-                    Timber.c("Fixed corrupted settings: " + map);
+                .distinctUntilChanged()
+                .map(__ -> checkSettingsSanity(state()))
+                .filter(map -> !map.isEmpty())
+                .subscribe(map -> {
+                    Timber.i("Fixed corrupted settings: " + map);
                     dispatcher.dispatchOnUi(ChangeSettingAction.withValues(map));
                 });
     }
@@ -389,7 +389,7 @@ public class SettingsStore extends Store<SettingsState> {
                 s.init(null);
                 settingMap.put(entry.getKey(), s);
             } catch (Exception e) {
-                Timber.d("Setting could not be reset: %s. Using current setting default value",
+                Timber.w("Setting could not be reset: %s. Using current setting default value",
                         oldOne.getClass().getSimpleName());
                 //noinspection unchecked
                 settingMap.put(entry.getKey(), oldOne.withValue(oldOne.defaultValue()));
@@ -399,13 +399,13 @@ public class SettingsStore extends Store<SettingsState> {
     }
 
     public boolean isDualCamBokehMode() {
-        return match(Settings.CameraMode.class, OutputMode.PORTRAIT) &&
+        return match(Settings.CameraMode.class, CameraMode.PORTRAIT) &&
                 match(Settings.CameraId.class, "0") &&
                 !DeviceUtils.getDeviceProfile().portrait.isSingleCamera();
     }
 
     public boolean isSingleCamBokehMode() {
-        return match(Settings.CameraMode.class, OutputMode.PORTRAIT) &&
+        return match(Settings.CameraMode.class, CameraMode.PORTRAIT) &&
                 (match(Settings.CameraId.class, "1") ||
                         DeviceUtils.getDeviceProfile().portrait.isSingleCamera());
     }
