@@ -34,14 +34,14 @@ class BokehDistanceTooltip(
 
   private fun hasNoFacesAndHighExposure(): Boolean {
     // Strictly greater: an exposure of exactly 1.0 falls to the move-closer tooltip instead.
-    return faceDetectionStore.state().bokehFacesList.isEmpty() && threeAStore.state().values.exposureValue > +1.0
+    return faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().values.exposureValue > +1.0
   }
 
-  override fun fadeIn() {
+  override fun makeVisible() {
     ViewAnimations.fadeIn(view, 400)
   }
 
-  override fun fadeOut() {
+  override fun makeHidden() {
     ViewAnimations.fadeOut(view, 400, View.GONE)
   }
 

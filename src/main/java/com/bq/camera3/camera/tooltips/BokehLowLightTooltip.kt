@@ -42,11 +42,11 @@ class BokehLowLightTooltip(
   private fun isSingleCameraLowLight() =
       settingsStore.match(Settings.CameraId::class.java, "1") && bokehSingleCameraStore.state().isLowLightScenarioForBokeh
 
-  override fun fadeIn() {
+  override fun makeVisible() {
     ViewAnimations.fadeIn(view, 400)
   }
 
-  override fun fadeOut() {
+  override fun makeHidden() {
     ViewAnimations.fadeOut(view, 400, View.GONE)
   }
 

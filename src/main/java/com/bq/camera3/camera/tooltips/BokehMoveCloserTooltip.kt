@@ -37,12 +37,12 @@ class BokehMoveCloserTooltip(
   private fun isFaceTooSmall(): Boolean {
     // The empty check must come first, because dominantFaceArea calls first() and would throw on
     // an empty list.
-    return !faceDetectionStore.state().bokehFacesList.isEmpty() && dominantFaceArea() < 300000
+    return !faceDetectionStore.state().bokehFaces.isEmpty() && dominantFaceArea() < 300000
   }
 
   // Area of the first face once the faces are sorted by area
-  private fun dominantFaceArea() = faceDetectionStore.state().bokehFacesList
-      .sortedWith(RectAreaComparators.comparatorByArea)
+  private fun dominantFaceArea() = faceDetectionStore.state().bokehFaces
+      .sortedWith(RectAreaComparators.areaComparator)
       .first()
       .area()
 
@@ -51,14 +51,14 @@ class BokehMoveCloserTooltip(
    * > 1.0 check.
    */
   private fun isNoFaceAndModerateExposure() =
-      faceDetectionStore.state().bokehFacesList.isEmpty() &&
+      faceDetectionStore.state().bokehFaces.isEmpty() &&
           threeAStore.state().values.exposureValue in 0.3..1.0
 
-  override fun fadeIn() {
+  override fun makeVisible() {
     ViewAnimations.fadeIn(view, 400)
   }
 
-  override fun fadeOut() {
+  override fun makeHidden() {
     ViewAnimations.fadeOut(view, 400, View.GONE)
   }
 

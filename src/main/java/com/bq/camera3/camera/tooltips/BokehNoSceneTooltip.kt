@@ -34,14 +34,14 @@ class BokehNoSceneTooltip(
   private fun isNoFaceAndLowExposure(): Boolean {
     // Strictly less than 0.3, so 0.3 itself belongs to the move-closer range, and the three
     // exposure checks never overlap.
-    return faceDetectionStore.state().bokehFacesList.isEmpty() && threeAStore.state().values.exposureValue < 0.3
+    return faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().values.exposureValue < 0.3
   }
 
-  override fun fadeIn() {
+  override fun makeVisible() {
     ViewAnimations.fadeIn(view, 400)
   }
 
-  override fun fadeOut() {
+  override fun makeHidden() {
     ViewAnimations.fadeOut(view, 400, View.GONE)
   }
 

@@ -8,8 +8,8 @@ import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore
 import com.bq.camera3.util.DeviceUtils
 import com.bq.camera3.util.ViewAnimations
 import com.infinix.bqcamera.R
-import b.b.d.f
-import b.b.d.i
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
 
 /**
  * Shown while a burst is running and updated with the count of photos taken.
@@ -19,32 +19,32 @@ class BurstTooltip(
     private val photoStore: PhotoStore
 ) : Tooltip() {
 
-  private val deviceConfiguration = DeviceUtils.getDeviceConfiguration()
+  private val deviceConfiguration = DeviceUtils.getDeviceProfile()
 
   override fun show() {
     view = activity.findViewById(R.id.burst_tooltip)
     priority = 1
     // Only bursting states pass the filter, so the label does not change after the burst ends.
     photoStore.flowable()
-        .a(BurstEnabledPredicate)
-        .b(BurstCountMapper)
-        .c()
-        .d { update(formatBurstCount(it!!), null) }
+        .filter(BurstEnabledPredicate)
+        .map(BurstCountMapper)
+        .distinctUntilChanged()
+        .subscribe { update(formatBurstCount(it!!), null) }
   }
 
   override fun shouldShow(): Boolean {
-    return photoStore.state().isBursting
+    return photoStore.state().bursting
   }
 
   override fun update(text: String?, value: Int?) {
     text?.let { (view as TextView).text = text }
   }
 
-  override fun fadeIn() {
+  override fun makeVisible() {
     ViewAnimations.fadeIn(view, 400)
   }
 
-  override fun fadeOut() {
+  override fun makeHidden() {
     ViewAnimations.fadeOut(view, 400, View.GONE)
   }
 
@@ -56,13 +56,13 @@ class BurstTooltip(
     return if (count > deviceConfiguration.cache.burstLimit) deviceConfiguration.cache.burstLimit.toString() else count.toString()
   }
 
-  private object BurstEnabledPredicate : i<PhotoState> {
+  private object BurstEnabledPredicate : Predicate<PhotoState> {
     override fun test(photoState: PhotoState): Boolean {
-      return photoState.isBursting
+      return photoState.bursting
     }
   }
 
-  private object BurstCountMapper : f<PhotoState, Int> {
+  private object BurstCountMapper : Function<PhotoState, Int> {
     override fun apply(photoState: PhotoState): Int {
       return photoState.photosTaken
     }

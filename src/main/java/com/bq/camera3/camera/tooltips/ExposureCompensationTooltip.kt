@@ -13,7 +13,7 @@ import com.bq.camera3.camera.settings.SettingsState
 import com.bq.camera3.camera.settings.SettingsStore
 import com.bq.camera3.camera.settings.capture.CaptureSettings
 import com.infinix.bqcamera.R
-import b.b.d.f
+import io.reactivex.functions.Function
 
 /**
  * Shows the current exposure compensation label in photo auto or beauty mode while the
@@ -35,10 +35,10 @@ class ExposureCompensationTooltip(
     // Label updates only while the session is READY, so setting changes during other session
     // states are ignored.
     settingsStore.flowable()
-        .a { sessionStore.state().status == SessionState.Status.READY }
-        .b(ExposureCompensationMapper)
-        .c()
-        .d { update(formatExposureLabel(it!!), null) }
+        .filter { sessionStore.state().status == SessionState.SessionStatus.READY }
+        .map(ExposureCompensationMapper)
+        .distinctUntilChanged()
+        .subscribe { update(formatExposureLabel(it!!), null) }
   }
 
   override fun shouldShow(): Boolean {
@@ -54,11 +54,11 @@ class ExposureCompensationTooltip(
   /**
    * Visibility switches immediately, without the 400 ms fade used by the other tooltips.
    */
-  override fun fadeIn() {
+  override fun makeVisible() {
     view?.visibility = View.VISIBLE
   }
 
-  override fun fadeOut() {
+  override fun makeHidden() {
     view?.visibility = View.GONE
   }
 
@@ -88,7 +88,7 @@ class ExposureCompensationTooltip(
     return label
   }
 
-  private object ExposureCompensationMapper : f<SettingsState, Int?> {
+  private object ExposureCompensationMapper : Function<SettingsState, Int?> {
     override fun apply(settingsState: SettingsState): Int? {
       return settingsState.getValueOf(CaptureSettings.ExposureCompensationInAutoMode::class.java)
     }

@@ -34,14 +34,14 @@ class FlashTooltip(
     }
     return MeteringHelper.isFlashRequired(settingsStore.state(), threeAStore.state())
         && !settingsStore.getValueOf(CaptureSettings.Hdr::class.java).isManualModeEnabled
-        && threeAStore.state().values.afStatus != AfStatus.LOCKED
+        && threeAStore.state().afState.status != AfStatus.LOCKED
   }
 
-  override fun fadeIn() {
+  override fun makeVisible() {
     ViewAnimations.fadeIn(view, 400)
   }
 
-  override fun fadeOut() {
+  override fun makeHidden() {
     ViewAnimations.fadeOut(view, 400, View.GONE)
   }
 

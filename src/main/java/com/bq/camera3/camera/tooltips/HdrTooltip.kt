@@ -24,7 +24,7 @@ class HdrTooltip(private val activity: Activity,
     val values = settingsStore.getValueOf(CaptureSettings.Hdr::class.java)
     // Shown either when the user enabled HDR manually or when the photo store reports auto HDR is
     // ready for the scene.
-    return values.isManualModeEnabled || photoStore.state().isSceneAutoHdrReady
+    return values.isManualModeEnabled || photoStore.state().sceneAutoHdrReady
   }
 
   override fun makeVisible() {

@@ -4,13 +4,16 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.Toast
+import android.widget.Toolbar
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore
 import com.bq.camera3.common.MainActivity
 import com.bq.camera3.flux.FluxFragment
 import com.infinix.bqcamera.R
 import javax.inject.Inject
-import kotlinx.android.synthetic.main.face_beauty_tuning_fragment.*
 
 /**
  * Lets the user edit the face beauty tuning values and apply them.
@@ -25,7 +28,7 @@ class FaceBeautyTuningFragment : FluxFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as MainActivity).component.inject(this)
+        (activity as MainActivity).component.injectTuningListener(this)
         setupApplyButton()
     }
     
@@ -33,7 +36,7 @@ class FaceBeautyTuningFragment : FluxFragment() {
 
         setupToolbar()
 
-        apply_button.setOnClickListener(object : View.OnClickListener {
+        view!!.findViewById<Button>(R.id.apply_button).setOnClickListener(object : View.OnClickListener {
               override fun onClick(view: View?) {
                 applyTuning()
                    // The toast appears after the dispatch call returns.
@@ -49,24 +52,24 @@ class FaceBeautyTuningFragment : FluxFragment() {
         val tuningConfiguration = photoStore.state().tuningConfiguration
 
         // Face beauty
-        val faceSoften = if (face_soften_checkbox.isChecked) face_soften_edit_text.text.toString().toInt() else 0
+        val faceSoften = if (view!!.findViewById<CheckBox>(R.id.face_soften_checkbox).isChecked) view!!.findViewById<EditText>(R.id.face_soften_edit_text).text.toString().toInt() else 0
         // Each checked field is parsed with toInt(), so an empty or non-numeric entry throws
         // NumberFormatException; an unchecked field falls back to its default.
-        val faceWhiten = if (face_whiten_checkbox.isChecked) face_whiten_edit_text.text.toString().toInt() else 0
-        val eyeEnlargement = if (eye_enlargement_checkbox.isChecked) eye_enlargement_edit_text.text.toString().toInt() else 0
-        val faceSlender = if (face_slender_checkbox.isChecked) face_slender_edit_text.text.toString().toInt() else 0
-        val deblemish = if (deblemish_checkbox.isChecked) deblemish_edit_text.text.toString().toInt() else 0
-        val eyeBrighten = if (eye_brighten_checkbox.isChecked) eye_brighten_edit_text.text.toString().toInt() else 0
-        val depouch = if (depouch_checkbox.isChecked) depouch_edit_text.text.toString().toInt() else 0
+        val faceWhiten = if (view!!.findViewById<CheckBox>(R.id.face_whiten_checkbox).isChecked) view!!.findViewById<EditText>(R.id.face_whiten_edit_text).text.toString().toInt() else 0
+        val eyeEnlargement = if (view!!.findViewById<CheckBox>(R.id.eye_enlargement_checkbox).isChecked) view!!.findViewById<EditText>(R.id.eye_enlargement_edit_text).text.toString().toInt() else 0
+        val faceSlender = if (view!!.findViewById<CheckBox>(R.id.face_slender_checkbox).isChecked) view!!.findViewById<EditText>(R.id.face_slender_edit_text).text.toString().toInt() else 0
+        val deblemish = if (view!!.findViewById<CheckBox>(R.id.deblemish_checkbox).isChecked) view!!.findViewById<EditText>(R.id.deblemish_edit_text).text.toString().toInt() else 0
+        val eyeBrighten = if (view!!.findViewById<CheckBox>(R.id.eye_brighten_checkbox).isChecked) view!!.findViewById<EditText>(R.id.eye_brighten_edit_text).text.toString().toInt() else 0
+        val depouch = if (view!!.findViewById<CheckBox>(R.id.depouch_checkbox).isChecked) view!!.findViewById<EditText>(R.id.depouch_edit_text).text.toString().toInt() else 0
 
-        val teethWhiten = if (teeth_whiten_checkbox.isChecked) teeth_whiten_edit_text.text.toString().toInt() else 0
-        val noseHighlight = if (nose_highlight_checkbox.isChecked) nose_highlight_edit_text.text.toString().toInt() else 0
-        val lipBeauty = if (lip_beauty_checkbox.isChecked) lip_beauty_edit_text.text.toString().toInt() else 0
+        val teethWhiten = if (view!!.findViewById<CheckBox>(R.id.teeth_whiten_checkbox).isChecked) view!!.findViewById<EditText>(R.id.teeth_whiten_edit_text).text.toString().toInt() else 0
+        val noseHighlight = if (view!!.findViewById<CheckBox>(R.id.nose_highlight_checkbox).isChecked) view!!.findViewById<EditText>(R.id.nose_highlight_edit_text).text.toString().toInt() else 0
+        val lipBeauty = if (view!!.findViewById<CheckBox>(R.id.lip_beauty_checkbox).isChecked) view!!.findViewById<EditText>(R.id.lip_beauty_edit_text).text.toString().toInt() else 0
 
         // Unlike the other fields, these two default to 50 when unchecked, not 0.
-        val skinStyle = if (skin_style_checkbox.isChecked) skin_style_edit_text.text.toString().toInt() else 50
-        val autoSkin = if (auto_skin_checkbox.isChecked) auto_skin_edit_text.text.toString().toInt() else 50
-        val autoSkinToneColor = if (auto_skin_tone_color_checkbox.isChecked) auto_skin_tone_color_edit_text.text.toString().toInt() else 0
+        val skinStyle = if (view!!.findViewById<CheckBox>(R.id.skin_style_checkbox).isChecked) view!!.findViewById<EditText>(R.id.skin_style_edit_text).text.toString().toInt() else 50
+        val autoSkin = if (view!!.findViewById<CheckBox>(R.id.auto_skin_checkbox).isChecked) view!!.findViewById<EditText>(R.id.auto_skin_edit_text).text.toString().toInt() else 50
+        val autoSkinToneColor = if (view!!.findViewById<CheckBox>(R.id.auto_skin_tone_color_checkbox).isChecked) view!!.findViewById<EditText>(R.id.auto_skin_tone_color_edit_text).text.toString().toInt() else 0
 
         // Arguments are positional, so this order must match the parameter order of
         // updateFaceBeautyConfiguration.
@@ -75,12 +78,12 @@ class FaceBeautyTuningFragment : FluxFragment() {
     }
     
     private fun setupToolbar() {
-        toolbar.setNavigationIcon(resources.getDrawable(R.drawable.ic_arrow_back_dark))
-        toolbar.setNavigationOnClickListener {
+        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(resources.getDrawable(R.drawable.ic_arrow_back_dark))
+        view!!.findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             activity?.onBackPressed()
         }
         // The title is a fixed literal, not a string resource.
-        toolbar.title = "Face Beauty tuning"
+        view!!.findViewById<Toolbar>(R.id.toolbar).title = "Face Beauty tuning"
     }
 
     override fun onDestroyView() {

@@ -4,14 +4,13 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.r
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.Toolbar
-import com.bq.camera3.R.ViewIds
 import com.bq.camera3.common.MainActivity
 import com.bq.camera3.flux.FluxFragment
 import com.infinix.bqcamera.R
@@ -31,37 +30,37 @@ class HdrWdrTuningFragment : FluxFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity as MainActivity).setTheme(R.style.SettingsFragmentTheme)
-        (activity as MainActivity).injector().inject(this)
+        (activity as MainActivity).component.injectTuningOverlay(this)
         setupViewPager(view)
     }
 
     private fun setupViewPager(view: View) {
         setupToolbar()
         prepareView(view)
-        val pager = view.findViewById<ViewPager>(ViewIds.tuning_viewpager)
+        val pager = view.findViewById<ViewPager>(R.id.tuning_viewpager)
         // Throws if the fragment is not attached to a FragmentManager.
         pager.adapter = TuningPagerAdapter(fragmentManager!!)
 
         // The tabs take their labels from getPageTitle.
-        view.findViewById<TabLayout>(ViewIds.tuning_tab_layout).setupWithViewPager(
+        view.findViewById<TabLayout>(R.id.tuning_tab_layout).setupWithViewPager(
             view.findViewById(
-                ViewIds.tuning_viewpager
+                R.id.tuning_viewpager
             )
         )
     }
 
     private fun setupToolbar() {
-        this.requireView().findViewById<Toolbar>(ViewIds.toolbar).navigationIcon =
+        this.requireView().findViewById<Toolbar>(R.id.toolbar).navigationIcon =
                 resources.getDrawable(R.drawable.ic_arrow_back_dark)
-        this.requireView().findViewById<Toolbar>(ViewIds.toolbar)
+        this.requireView().findViewById<Toolbar>(R.id.toolbar)
             .setNavigationOnClickListener { activity?.onBackPressed() }
-        this.requireView().findViewById<Toolbar>(ViewIds.toolbar).title = "HDR tuning"
+        this.requireView().findViewById<Toolbar>(R.id.toolbar).title = "HDR tuning"
     }
 
     private fun prepareView(view: View?) {
         view?.run {
             // Hidden until the pre-draw listener below shows it again.
-            requireView().findViewById<Toolbar>(ViewIds.toolbar).visibility = View.INVISIBLE
+            requireView().findViewById<Toolbar>(R.id.toolbar).visibility = View.INVISIBLE
             setBackgroundResource(R.color.settings_fragment_background)
             // Runs once: the listener removes itself first, so the toolbar becomes visible only
             // after the next layout pass. Returning false cancels that one frame so it is redrawn
@@ -70,7 +69,7 @@ class HdrWdrTuningFragment : FluxFragment() {
                 ViewTreeObserver.OnPreDrawListener {
                 override fun onPreDraw(): Boolean {
                     view.viewTreeObserver.removeOnPreDrawListener(this)
-                    requireView().findViewById<Toolbar>(ViewIds.toolbar).visibility =
+                    requireView().findViewById<Toolbar>(R.id.toolbar).visibility =
                             View.VISIBLE
                     return false
                 }
@@ -81,7 +80,7 @@ class HdrWdrTuningFragment : FluxFragment() {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (hidden) {
-            requireView().findViewById<Toolbar>(ViewIds.toolbar).visibility = View.INVISIBLE
+            requireView().findViewById<Toolbar>(R.id.toolbar).visibility = View.INVISIBLE
         } else {
             // Showing goes through prepareView, so the toolbar comes back only on the next
             // pre-draw.
@@ -93,7 +92,7 @@ class HdrWdrTuningFragment : FluxFragment() {
         super.onDestroyView()
     }
 
-    inner class TuningPagerAdapter(supportFragmentManager: FragmentManager) : r(supportFragmentManager) {
+    inner class TuningPagerAdapter(supportFragmentManager: FragmentManager) : FragmentPagerAdapter(supportFragmentManager) {
         /**
          * Positions 0 and 1 must match getPageTitle and getCount; any other position throws.
          */

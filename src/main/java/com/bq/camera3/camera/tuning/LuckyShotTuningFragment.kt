@@ -10,7 +10,6 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Toast
-import com.bq.camera3.R.ViewIds
 import com.bq.camera3.camera.hardware.CameraStore
 import com.bq.camera3.camera.hardware.session.output.CameraMode
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore
@@ -21,7 +20,7 @@ import com.bq.camera3.camera.settings.SettingsStore
 import com.bq.camera3.common.MainActivity
 import com.bq.camera3.flux.FluxFragment
 import com.infinix.bqcamera.R
-import d.a.a_2
+import timber.log.Timber
 import javax.inject.Inject
 
 class LuckyShotTuningFragment : FluxFragment() {
@@ -50,7 +49,7 @@ class LuckyShotTuningFragment : FluxFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         (activity as MainActivity).setTheme(R.style.SettingsFragmentTheme)
-        (activity as MainActivity).injector().inject(this)
+        (activity as MainActivity).component.injectTuningDialog(this)
 
         // Keeps the configuration taken from the photo store state; edits go into this object and
         // are then dispatched.
@@ -70,7 +69,7 @@ class LuckyShotTuningFragment : FluxFragment() {
                 // Emits only in PHOTO_AUTO mode while the camera status is usable.
                 settingsStore.match(Settings.CameraMode::class.java, CameraMode.PHOTO_AUTO) && it.status.isUsable
             }
-            .map { cameraStore.getCurrentCapabilities()!!.isVideoStabilizationSupported() }
+            .map { cameraStore.getCurrentCapabilities()!!.isVideoStabilizationSupported }
             .distinctUntilChanged()
             .filter { activity != null }
             .subscribe({ isRearCamera ->
@@ -85,7 +84,7 @@ class LuckyShotTuningFragment : FluxFragment() {
     }
 
     private fun setupApplyButton() {
-        this.requireView().findViewById<Button>(ViewIds.apply_button).setOnClickListener {
+        this.requireView().findViewById<Button>(R.id.apply_button).setOnClickListener {
             applyAndSave()
             Toast.makeText(activity, "Values updated", Toast.LENGTH_SHORT).show()
         }
@@ -111,8 +110,8 @@ class LuckyShotTuningFragment : FluxFragment() {
     private fun updateConfigFromViews() {
         // Empty or non-numeric text in the images field throws NumberFormatException from toInt.
         tuningConfiguration.updateLuckyShotConfiguration(
-            this.requireView().findViewById<CheckBox>(ViewIds.force_lucky_shot_checkbox).isChecked,
-            this.requireView().findViewById<EditText>(ViewIds.images_to_merge_edit_text).text.toString()
+            this.requireView().findViewById<CheckBox>(R.id.force_lucky_shot_checkbox).isChecked,
+            this.requireView().findViewById<EditText>(R.id.images_to_merge_edit_text).text.toString()
                 .toInt()
         )
 
@@ -120,7 +119,7 @@ class LuckyShotTuningFragment : FluxFragment() {
     }
 
     private fun showConfiguration(captureQuality: CaptureQuality) {
-        this.requireView().findViewById<EditText>(ViewIds.images_to_merge_edit_text)
+        this.requireView().findViewById<EditText>(R.id.images_to_merge_edit_text)
             .setText(captureQuality.quality.toString())
     }
 
@@ -135,9 +134,9 @@ class LuckyShotTuningFragment : FluxFragment() {
                 .putString("lucky_shot_config", serialized)
                 .apply()
 
-            a_2.a("Saved $serialized")
+            Timber.v("Saved $serialized")
         } catch (exception: Exception) {
-            a_2.a(exception)
+            Timber.v(exception)
         }
     }
 

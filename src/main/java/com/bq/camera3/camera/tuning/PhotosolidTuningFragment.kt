@@ -4,14 +4,13 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.r
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
 import android.widget.Toolbar
-import com.bq.camera3.resources.ViewIds
 import com.bq.camera3.common.MainActivity
 import com.bq.camera3.flux.FluxFragment
 import com.infinix.bqcamera.R
@@ -26,7 +25,7 @@ class PhotosolidTuningFragment : FluxFragment() {
         super.onViewCreated(view, savedInstanceState)
         val activity = activity as MainActivity
         activity.setTheme(R.style.SettingsFragmentTheme)
-        activity.component().inject(this)
+        activity.component.injectTuningControls(this)
         setupViewPager(view)
     }
 
@@ -35,22 +34,22 @@ class PhotosolidTuningFragment : FluxFragment() {
         revealToolbarAfterDraw(view)
         // The pager adapter is built on the activity-level fragment manager taken from this
         // fragment, which must be attached here or the non-null assertion throws.
-        requireView().findViewById<ViewPager>(ViewIds.tuning_viewpager).adapter = TuningPagerAdapter(fragmentManager!!)
+        requireView().findViewById<ViewPager>(R.id.tuning_viewpager).adapter = TuningPagerAdapter(fragmentManager!!)
         // Runs after the adapter is set so the tabs take their titles from getPageTitle.
-        requireView().findViewById<TabLayout>(ViewIds.tuning_tab_layout).setupWithViewPager(requireView().findViewById(ViewIds.tuning_viewpager))
+        requireView().findViewById<TabLayout>(R.id.tuning_tab_layout).setupWithViewPager(requireView().findViewById(R.id.tuning_viewpager))
     }
 
     private fun setupToolbar() {
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).apply {
+        requireView().findViewById<Toolbar>(R.id.toolbar).apply {
             setNavigationIcon(this@PhotosolidTuningFragment.resources.getDrawable(R.drawable.ic_arrow_back_dark))
         }
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).setNavigationOnClickListener { activity?.onBackPressed() }
-        requireView().findViewById<Toolbar>(ViewIds.toolbar).title = "Photosolid tuning"
+        requireView().findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener { activity?.onBackPressed() }
+        requireView().findViewById<Toolbar>(R.id.toolbar).title = "Photosolid tuning"
     }
 
     private fun revealToolbarAfterDraw(view: View?) {
         view?.apply {
-            val toolbar = requireView().findViewById<Toolbar>(ViewIds.toolbar)
+            val toolbar = requireView().findViewById<Toolbar>(R.id.toolbar)
             toolbar.visibility = View.INVISIBLE
             setBackgroundResource(R.color.settings_fragment_background)
             // The toolbar stays hidden until the first frame after layout, so it is not drawn
@@ -60,7 +59,7 @@ class PhotosolidTuningFragment : FluxFragment() {
                     // Removed first so the toolbar is revealed once per call rather than on every
                     // draw.
                     viewTreeObserver.removeOnPreDrawListener(this)
-                    requireView().findViewById<Toolbar>(ViewIds.toolbar).visibility = View.VISIBLE
+                    requireView().findViewById<Toolbar>(R.id.toolbar).visibility = View.VISIBLE
                     // Returning false cancels this frame; the next draw shows the now visible
                     // toolbar.
                     return false
@@ -75,7 +74,7 @@ class PhotosolidTuningFragment : FluxFragment() {
      */
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
-        if (hidden) requireView().findViewById<Toolbar>(ViewIds.toolbar).visibility = View.INVISIBLE
+        if (hidden) requireView().findViewById<Toolbar>(R.id.toolbar).visibility = View.INVISIBLE
         else revealToolbarAfterDraw(view)
     }
 
@@ -84,7 +83,7 @@ class PhotosolidTuningFragment : FluxFragment() {
     /**
      * Two fixed pages, each built fresh by getItem when the adapter asks for a position.
      */
-    inner class TuningPagerAdapter(supportFragmentManager: FragmentManager) : r(supportFragmentManager) {
+    inner class TuningPagerAdapter(supportFragmentManager: FragmentManager) : FragmentPagerAdapter(supportFragmentManager) {
         override fun getItem(position: Int): Fragment = when (position) {
             0 -> TuningFragment.newInstance()
             1 -> LuckyShotTuningFragment.newInstance()

@@ -14,7 +14,7 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.Toast
-import com.bq.camera3.R.id as ViewIds
+import com.infinix.bqcamera.R.id as ViewIds
 import com.bq.camera3.camera.hardware.CameraStore
 import com.bq.camera3.camera.hardware.session.output.CameraMode
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState
@@ -28,7 +28,7 @@ import com.bq.camera3.flux.FluxFragment
 import com.bq.camera3.util.DeviceUtils
 import com.google.gson.Gson
 import com.infinix.bqcamera.R
-import debug.log.Logger
+import timber.log.Timber
 import javax.inject.Inject
 
 /**
@@ -51,7 +51,7 @@ class TuningFragment : FluxFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (activity as MainActivity).getActivityComponent().injectMembers(this)
+        (activity as MainActivity).component.injectTuningOptions(this)
 
         // Edits from the table dialogs and readInputs are written into this shared configuration
         // object, which is dispatched again on Apply.
@@ -80,7 +80,7 @@ class TuningFragment : FluxFragment() {
             if(json != null) {
                 val config =  SettingsDiskRepository.GSON.fromJson<PhotosolidConfig>(json, PhotosolidConfig::class.java)
                 populateFields(config)
-                Logger.d("Stored photosolid region preferences: $json")
+                Timber.d("Stored photosolid region preferences: $json")
             } else {
                 // With nothing stored, the same index picks the default region from the device
                 // profile. The group's child order must match the order of the selector's region
@@ -98,9 +98,9 @@ class TuningFragment : FluxFragment() {
         view!!.findViewById<Button>(ViewIds.luma_table_button).setOnClickListener {
             val tableView = View.inflate(activity, R.layout.photosolid_table_layout, null)
             AlertDialog.Builder(activity!!)
-                    .a("Luma noise reduction table")
-                    .b(tableView)
-                    .a(R.string.tuning_fragment_apply_button_text,
+                    .setTitle("Luma noise reduction table")
+                    .setView(tableView)
+                    .setPositiveButton(R.string.tuning_fragment_apply_button_text,
                             DialogInterface.OnClickListener { _, _ ->
                                 val table = FloatArray(11)
                                 // Slot 0 is always 0. The ten inputs img1..img10 fill slots 1 to
@@ -122,16 +122,16 @@ class TuningFragment : FluxFragment() {
                                 // preferences only when Apply runs saveConfiguration.
                                 tuningConfiguration.photosolidConfigurationRegion.lumaNoiseReductionTable = table
                             })
-                    .b()
+                    .create()
                     .show()
         }
 
         view!!.findViewById<Button>(ViewIds.chroma_table_button).setOnClickListener {
             val tableView = View.inflate(activity, R.layout.photosolid_table_layout, null)
             AlertDialog.Builder(activity!!)
-                    .a("Chroma noise reduction table")
-                    .b(tableView)
-                    .a(R.string.tuning_fragment_apply_button_text,
+                    .setTitle("Chroma noise reduction table")
+                    .setView(tableView)
+                    .setPositiveButton(R.string.tuning_fragment_apply_button_text,
                             DialogInterface.OnClickListener{ _, _ ->
                                 val table = IntArray(11)
                                 // As with the luma table, slot 0 is fixed and inputs fill slots 1
@@ -149,7 +149,7 @@ class TuningFragment : FluxFragment() {
                                 table[10] = tableView.findViewById<EditText>(ViewIds.img10_value).text.toString().toInt()
                                 tuningConfiguration.photosolidConfigurationRegion.chromaNoiseReductionTable = table
                             })
-                    .b()
+                    .create()
                     .show()
 
         }
@@ -157,14 +157,14 @@ class TuningFragment : FluxFragment() {
 
     private fun observeCameraStore() {
         track(cameraStore.flowable()
-                .a { s ->
+                .filter { s ->
                     settingsStore.match(Settings.CameraMode::class.java, CameraMode.PHOTO_AUTO)
                             && s.status.isUsable
                 }
-                .b { _ -> cameraStore.currentCapabilities!!.isVideoStabilizationSupported }
-                .c()
-                .a { _ -> activity != null }
-                .d { rearCamera ->
+                .map { _ -> cameraStore.currentCapabilities!!.isVideoStabilizationSupported }
+                .distinctUntilChanged()
+                .filter { _ -> activity != null }
+                .subscribe { rearCamera ->
                     sharedPreferences = if(rearCamera) {
                         // Rear and front keep separate files, so the same region index can hold
                         // different values per camera. The flag comes from
@@ -182,7 +182,7 @@ class TuningFragment : FluxFragment() {
         // The device profile must provide a region selector, or this throws.
         val selector = DeviceUtils.getDeviceProfile().regionSelector.get()!!
         val region = selector.getRegions(rear)[index]
-        Logger.d("Load default region: $region")
+        Timber.d("Load default region: $region")
         populateFields(region)
     }
 
@@ -318,9 +318,9 @@ class TuningFragment : FluxFragment() {
             // Every stored region in this file is pushed back into the selector, not only the one
             // just saved.
             restoreStoredRegions()
-            Logger.d("Saved $json")
+            Timber.d("Saved $json")
         } catch (e: Exception) {
-            Logger.e(e)
+            Timber.e(e)
         }
 
     }

@@ -10,8 +10,7 @@ import android.widget.Button
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Toast
-import b.b.d.f
-import com.bq.camera3.resources.ViewIds
+import io.reactivex.functions.Function
 import com.bq.camera3.camera.hardware.CameraStore
 import com.bq.camera3.camera.hardware.session.SessionStore
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore
@@ -22,6 +21,7 @@ import com.bq.camera3.camera.settings.SettingsStore
 import com.bq.camera3.common.MainActivity
 import com.bq.camera3.flux.FluxFragment
 import com.google.gson.Gson
+import timber.log.Timber
 import com.infinix.bqcamera.R
 
 class WdrTuningFragment : FluxFragment() {
@@ -45,7 +45,7 @@ class WdrTuningFragment : FluxFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     val activity = activity as MainActivity
-    activity.component().inject(this)
+    activity.component.injectTuningPreview(this)
 
     // Holds the store's current configuration; apply edits it and sends it back in a dispatched
     // action.
@@ -59,7 +59,7 @@ class WdrTuningFragment : FluxFragment() {
   }
 
   private fun setupApplyButton() {
-    requireView().findViewById<Button>(ViewIds.apply_button).setOnClickListener {
+    requireView().findViewById<Button>(R.id.apply_button).setOnClickListener {
       saveConfiguration()
       Toast.makeText(
         activity,
@@ -71,10 +71,10 @@ class WdrTuningFragment : FluxFragment() {
 
   private fun observeSettingsChanges() {
     track(settingsStore.flowable()
-      .b(CameraIdMapper)
-      .c()
-      .a { activity != null }
-      .d {
+      .map(CameraIdMapper)
+      .distinctUntilChanged()
+      .filter { activity != null }
+      .subscribe {
         // Camera id "0" uses the rear preferences file and any other id the front one, so each
         // side keeps its own saved WDR values.
         sharedPreferences = when (it) {
@@ -84,7 +84,7 @@ class WdrTuningFragment : FluxFragment() {
       })
   }
 
-  private object CameraIdMapper : f<SettingsState, String> {
+  private object CameraIdMapper : Function<SettingsState, String> {
 
     override fun apply(state: SettingsState): String {
       return state.getValueOf(Settings.CameraId::class.java)
@@ -106,13 +106,13 @@ class WdrTuningFragment : FluxFragment() {
   }
 
   private fun applyTuningValues() {
-    val forceWdr: Boolean = requireView().findViewById<CheckBox>(ViewIds.force_wdr).isChecked
+    val forceWdr: Boolean = requireView().findViewById<CheckBox>(R.id.force_wdr).isChecked
     // An empty or non-numeric field throws NumberFormatException here, before anything is updated
     // or saved.
-    val sigmaLevel: Int = requireView().findViewById<EditText>(ViewIds.sigma_level_edit_text).text.toString().toInt()
-    val shadowContrastLevel: Int = requireView().findViewById<EditText>(ViewIds.shadow_contrast_edit_text).text.toString().toInt()
-    val highlightContrastLevel: Int = requireView().findViewById<EditText>(ViewIds.highlight_contrast_edit_text).text.toString().toInt()
-    val gainLevel: Int = requireView().findViewById<EditText>(ViewIds.gain_edit_text).text.toString().toInt()
+    val sigmaLevel: Int = requireView().findViewById<EditText>(R.id.sigma_level_edit_text).text.toString().toInt()
+    val shadowContrastLevel: Int = requireView().findViewById<EditText>(R.id.shadow_contrast_edit_text).text.toString().toInt()
+    val highlightContrastLevel: Int = requireView().findViewById<EditText>(R.id.highlight_contrast_edit_text).text.toString().toInt()
+    val gainLevel: Int = requireView().findViewById<EditText>(R.id.gain_edit_text).text.toString().toInt()
 
     tuningConfiguration.updateWdrConfiguration(forceWdr,
       sigmaLevel,
@@ -128,10 +128,10 @@ class WdrTuningFragment : FluxFragment() {
    * The force_wdr checkbox is not restored from the saved config.
    */
   private fun populateFields(c: WdrConfiguration) {
-    requireView().findViewById<EditText>(ViewIds.sigma_level_edit_text).setText(c.sigmaLevel.toString())
-    requireView().findViewById<EditText>(ViewIds.shadow_contrast_edit_text).setText(c.shadowContrastLevel.toString())
-    requireView().findViewById<EditText>(ViewIds.highlight_contrast_edit_text).setText(c.highlightContrastLevel.toString())
-    requireView().findViewById<EditText>(ViewIds.gain_edit_text).setText(c.gainLevel.toString())
+    requireView().findViewById<EditText>(R.id.sigma_level_edit_text).setText(c.sigmaLevel.toString())
+    requireView().findViewById<EditText>(R.id.shadow_contrast_edit_text).setText(c.shadowContrastLevel.toString())
+    requireView().findViewById<EditText>(R.id.highlight_contrast_edit_text).setText(c.highlightContrastLevel.toString())
+    requireView().findViewById<EditText>(R.id.gain_edit_text).setText(c.gainLevel.toString())
   }
 
   private val gson by lazy { Gson() }
@@ -144,9 +144,9 @@ class WdrTuningFragment : FluxFragment() {
     try {
       val json = gson.toJson(tuningConfiguration.wdrConfiguration)
       preferences.edit().putString("wdr_config", json).apply()
-      d.a.a.a("Saved $json")
+      Timber.v("Saved $json")
     } catch (e: Exception) {
-      d.a.a.a(e)
+      Timber.v(e)
     }
   }
 }
