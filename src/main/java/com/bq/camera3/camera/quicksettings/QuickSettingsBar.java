@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bq.camera3.R;
+import com.infinix.bqcamera.R;
 import com.bq.camera3.camera.rotation.RotationUtil;
 
 import java.util.ArrayList;

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bq.camera3.resources.StyleableAttrs;
 import com.bq.camera3.camera.rotation.RotationUtil;
 import com.infinix.bqcamera.R;
 
@@ -39,7 +38,7 @@ public class QuickSettingsSubOptionsBar extends ViewGroup {
   public QuickSettingsSubOptionsBar(final Context context, final AttributeSet attrs, final int defStyleAttr) {
     super(context, attrs, defStyleAttr);
 
-    TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.QuickSettingsSubOptionsBar,
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.QuickSettingsSubOptionsBar,
       defStyleAttr, 0);
 
     // Attributes are read by index (0 margin, 1 main size, 2 sub size), so they must follow the

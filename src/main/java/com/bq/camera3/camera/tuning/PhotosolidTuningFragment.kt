@@ -85,7 +85,7 @@ class PhotosolidTuningFragment : FluxFragment() {
      */
     inner class TuningPagerAdapter(supportFragmentManager: FragmentManager) : FragmentPagerAdapter(supportFragmentManager) {
         override fun getItem(position: Int): Fragment = when (position) {
-            0 -> TuningFragment.newInstance()
+            0 -> TuningFragment.create()
             1 -> LuckyShotTuningFragment.newInstance()
             else -> throw IllegalAccessError("No Fragment for the given position")
         }

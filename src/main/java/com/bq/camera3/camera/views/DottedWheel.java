@@ -28,7 +28,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.OverScroller;
 
-import com.bq.camera3.resources.StyleableAttrs;
 import com.infinix.bqcamera.R;
 
 import java.util.ArrayList;
@@ -127,7 +126,7 @@ public class DottedWheel extends View {
 
     public DottedWheel(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.DottedWheel,
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.DottedWheel,
                 defStyle, 0);
 
         int numberIconsResId;

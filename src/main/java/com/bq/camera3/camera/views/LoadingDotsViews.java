@@ -78,7 +78,7 @@ public class LoadingDotsViews extends FrameLayout {
             Resources resources = getResources();
 
             // Load the styled attributes and set their properties
-            TypedArray attributes = context.obtainStyledAttributes(attrs, com.bq.camera3.R.styleable.LoadingDotsViews);
+            TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.LoadingDotsViews);
             final int defaultRadius = resources.getDimensionPixelSize(R.dimen.loading_dots_views_radius_default);
 
             try {

@@ -28,7 +28,6 @@ import android.widget.OverScroller;
 import b.b.h.b_2;
 import b.b.h_2;
 
-import com.bq.camera3.R.StyleableAttrs;
 import com.infinix.bqcamera.R;
 
 import java.util.Arrays;
@@ -155,7 +154,7 @@ public class ManualControlsWheel extends View {
     public ManualControlsWheel(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray attributes = context.getTheme().obtainStyledAttributes(attrs,
-                StyleableAttrs.ManualControlsWheel, defStyleAttr, 0);
+                R.styleable.ManualControlsWheel, defStyleAttr, 0);
 
         textColor = attributes.getColorStateList(1);
         if (textColor == null) {

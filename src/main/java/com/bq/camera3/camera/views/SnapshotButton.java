@@ -14,7 +14,6 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.animation.Interpolator;
 
-import com.bq.camera3.attrs.StyleableAttrs;
 import com.infinix.bqcamera.R;
 
 /**
@@ -42,7 +41,7 @@ public class SnapshotButton extends AppCompatImageView {
   public SnapshotButton(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     final TypedArray typedArray = context.obtainStyledAttributes(attrs,
-        StyleableAttrs.SnapshotButton, defStyleAttr, 0);
+        R.styleable.SnapshotButton, defStyleAttr, 0);
     innerCircleColor =
         typedArray.getColor(1,
             context.getColor(R.color.snapshot_button_inner_circle));

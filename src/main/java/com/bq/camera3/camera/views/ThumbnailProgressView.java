@@ -9,7 +9,6 @@ import android.graphics.Paint;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
-import com.bq.camera3.attrs.StyleableAttrs;
 import com.infinix.bqcamera.R;
 
 /**
@@ -33,7 +32,7 @@ public class ThumbnailProgressView extends AppCompatImageView {
   public ThumbnailProgressView(Context context, AttributeSet attrs, int defStyle) {
     super(context, attrs, defStyle);
     TypedArray typedArray =
-        context.obtainStyledAttributes(attrs, StyleableAttrs.ThumbnailProgressView, defStyle, 0);
+        context.obtainStyledAttributes(attrs, R.styleable.ThumbnailProgressView, defStyle, 0);
     int mainColor = typedArray.getColor(0,
         context.getColor(android.R.color.white));
 
