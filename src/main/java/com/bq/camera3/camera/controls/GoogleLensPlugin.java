@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.controls;
 
+import timber.log.Timber;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
@@ -49,7 +50,7 @@ public class GoogleLensPlugin extends SimplePlugin {
      * Created only in onCreate and only when the code scanner is off and no capture intent is
      * present; otherwise it stays null.
      */
-    private com.google.a.a.a_2 googleLensApi;
+    private com.google.lens.sdk.LensApi googleLensApi;
     // 0 means Google Lens is ready
     private int googleLensStatus = -1;
     private ImageButton googleLensButton;
@@ -84,10 +85,10 @@ public class GoogleLensPlugin extends SimplePlugin {
         // If the CodeScanner is enabled, GoogleLens is disabled
         if (!photoStore.state().codeScannerEnabled
                 && IntentParser.parseCaptureIntent(activity.getIntent()) == null) {
-            googleLensApi = new com.google.a.a.a_2(this.activity.getApplicationContext());
+            googleLensApi = new com.google.lens.sdk.LensApi(this.activity.getApplicationContext());
             // The callback stores the status. Only status 0 shows the button, and only when a
             // timer could start, so it stays hidden during panorama, timer or video activity.
-            googleLensApi.a(googleLensStatus -> {
+            googleLensApi.checkLensAvailability(googleLensStatus -> {
                 logGoogleLensStatus(googleLensStatus);
                 this.googleLensStatus = googleLensStatus;
                 if (this.googleLensStatus == 0) {
@@ -103,10 +104,10 @@ public class GoogleLensPlugin extends SimplePlugin {
             // and no external camera request exists; take(1) stops later sessions from stacking
             // click listeners.
             track(sessionStore.flowable()
-                    .a(state -> state.status == SessionState.SessionStatus.READY)
-                    .a(state -> !photoStore.state().codeScannerEnabled && storageStore.state().externalCameraRequest == null)
-                    .c(1L)
-                    .d(state -> {
+                    .filter(state -> state.status == SessionState.SessionStatus.READY)
+                    .filter(state -> !photoStore.state().codeScannerEnabled && storageStore.state().externalCameraRequest == null)
+                    .take(1L)
+                    .subscribe(state -> {
                         googleLensButton = rootViewControllerPlugin.getGoogleLensButton();
                         RotationUtil.applyRotation(googleLensButton, rotationStore.state().rotation);
                         googleLensButton.setOnClickListener(v -> {
@@ -119,14 +120,14 @@ public class GoogleLensPlugin extends SimplePlugin {
                                         activity.getString(R.string.tool_tip_google_lens_content_text),
                                         activity.getString(R.string.tool_tip_understood_button_text),
                                         () -> {
-                                            googleLensApi.a(GoogleLensPlugin.this.activity);
+                                            googleLensApi.launchLensActivity(GoogleLensPlugin.this.activity);
                                             rootViewControllerPlugin.hideFullScreenToolTip(true);
                                             dispatcher.dispatch(ChangeSettingAction.withValue(
                                                     Settings.GoogleLensToolTipShown.class, true));
                                         }
                                 );
                             } else {
-                                googleLensApi.a(this.activity);
+                                googleLensApi.launchLensActivity(this.activity);
                             }
                         });
                     }));
@@ -135,54 +136,54 @@ public class GoogleLensPlugin extends SimplePlugin {
             // filters on it. Emissions before then are dropped, not queued.
             track(
                     FluxUtil.combined(photoStore, videoStore, sessionStore, panoramaStore)
-                            .a(stores -> googleLensButton != null)
-                            .b(stores -> SessionChecks.canCapture(
+                            .filter(stores -> googleLensButton != null)
+                            .map(stores -> SessionChecks.canCapture(
                                     sessionStore.state().status,
                                     photoStore.state().status,
                                     panoramaStore.state().status,
                                     videoStore.state().videoStatus
                             ))
-                            .c()
-                            .b(captureAvailable -> captureAvailable
+                            .distinctUntilChanged()
+                            .map(captureAvailable -> captureAvailable
                                     && !previewOverlayControlsPlugin.isPageBeingChanged()
                                     && !previewOverlayControlsPlugin.isPreviewHidden())
-                            .d(this::setGoogleLensButtonEnabled)
+                            .subscribe(this::setGoogleLensButtonEnabled)
             );
 
             // The page-change flag comes from the event itself, because the plugin's
             // isPageBeingChanged may not be updated yet when this stream emits.
             track(
                     previewOverlayControlsPlugin.getChangingPageStartedFlowable()
-                            .a(started -> googleLensButton != null)
-                            .b(changingPageStarted -> SessionChecks.canCapture(
+                            .filter(started -> googleLensButton != null)
+                            .map(changingPageStarted -> SessionChecks.canCapture(
                                     sessionStore.state().status,
                                     photoStore.state().status,
                                     panoramaStore.state().status,
                                     videoStore.state().videoStatus
                             ) && !changingPageStarted
                                     && !previewOverlayControlsPlugin.isPreviewHidden())
-                            .d(this::setGoogleLensButtonEnabled)
+                            .subscribe(this::setGoogleLensButtonEnabled)
             );
 
             // A session-change animation re-evaluates the same enable rule, using the current page
             // and preview state.
             track(
                     previewOverlayControlsPlugin.getChangeSessionAnimationStartedFlowable()
-                            .a(animationStarted -> googleLensButton != null)
-                            .b(animationStarted -> SessionChecks.canCapture(
+                            .filter(animationStarted -> googleLensButton != null)
+                            .map(animationStarted -> SessionChecks.canCapture(
                                     sessionStore.state().status,
                                     photoStore.state().status,
                                     panoramaStore.state().status,
                                     videoStore.state().videoStatus
                             ) && !previewOverlayControlsPlugin.isPageBeingChanged()
                                     && !previewOverlayControlsPlugin.isPreviewHidden())
-                            .d(this::setGoogleLensButtonEnabled)
+                            .subscribe(this::setGoogleLensButtonEnabled)
             );
 
             track(
                     rotationStore.flowable()
-                            .a(state -> googleLensButton != null)
-                            .d(state -> RotationUtil.applyRotation(googleLensButton, state.rotation))
+                            .filter(state -> googleLensButton != null)
+                            .subscribe(state -> RotationUtil.applyRotation(googleLensButton, state.rotation))
             );
 
             // Visibility follows the timer rule, but only after Lens reports ready and while the
@@ -190,16 +191,16 @@ public class GoogleLensPlugin extends SimplePlugin {
             // updates.
             track(
                     FluxUtil.combined(panoramaStore, sessionStore, timerStore, videoStore)
-                            .a(stores -> googleLensButton != null
+                            .filter(stores -> googleLensButton != null
                                     && googleLensStatus == 0
                                     && sessionStore.state().status == SessionState.SessionStatus.READY)
-                            .b(stores -> TimerChecks.canStartTimer(
+                            .map(stores -> TimerChecks.canStartTimer(
                                     panoramaStore.state().status,
                                     timerStore.state().status,
                                     videoStore.state().videoStatus
                             ))
-                            .c()
-                            .d(this::showGoogleLensButton)
+                            .distinctUntilChanged()
+                            .subscribe(this::showGoogleLensButton)
             );
         }
     }
@@ -212,7 +213,7 @@ public class GoogleLensPlugin extends SimplePlugin {
                 && IntentParser.parseCaptureIntent(activity.getIntent()) == null) {
             // Pairs with the call in onPause. Both run under the same guard as construction in
             // onCreate.
-            googleLensApi.a();
+            googleLensApi.onResume();
         }
     }
 
@@ -222,7 +223,7 @@ public class GoogleLensPlugin extends SimplePlugin {
 
         if (!photoStore.state().codeScannerEnabled
                 && IntentParser.parseCaptureIntent(activity.getIntent()) == null) {
-            googleLensApi.b();
+            googleLensApi.onPause();
         }
     }
 
@@ -252,25 +253,25 @@ public class GoogleLensPlugin extends SimplePlugin {
         // its own and falls to the default case.
         switch (status) {
             case 0:
-                d.a.a_2.c("Google Lens ready");
+                Timber.i("Google Lens ready");
                 break;
             case 1:
-                d.a.a_2.e("Google Lens unavailable");
+                Timber.e("Google Lens unavailable");
                 break;
             case 2:
-                d.a.a_2.e("Google Lens unavailable: Locale not supported");
+                Timber.e("Google Lens unavailable: Locale not supported");
                 break;
             case 3:
-                d.a.a_2.e("Google Lens unavailable: Device incompatible");
+                Timber.e("Google Lens unavailable: Device incompatible");
                 break;
             case 5:
-                d.a.a_2.e("Google Lens unavailable: Device locked");
+                Timber.e("Google Lens unavailable: Device locked");
                 break;
             case 6:
-                d.a.a_2.e("Google Lens unavailable: Unknown error");
+                Timber.e("Google Lens unavailable: Unknown error");
                 break;
             default:
-                d.a.a_2.e("Google Lens unavailable: Undefined status error code: %d", status);
+                Timber.e("Google Lens unavailable: Undefined status error code: %d", status);
                 break;
         }
     }

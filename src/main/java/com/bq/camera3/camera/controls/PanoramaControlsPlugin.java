@@ -98,9 +98,9 @@ public class PanoramaControlsPlugin extends SimplePlugin {
 
   private void startTrackingSessionChanges() {
     track(settingsStore.flowable()
-        .a(state -> state.match(Settings.CameraMode.class, CameraMode.PANORAMA))
-        .c(1L)
-        .d(state -> {
+        .filter(state -> state.match(Settings.CameraMode.class, CameraMode.PANORAMA))
+        .take(1L)
+        .subscribe(state -> {
           // With no stub, the container is looked up by id in the controls root view; otherwise it
           // is inflated from the stub. The container and the views found in it are assigned only
           // in this callback, so they stay null until it runs.
@@ -118,9 +118,9 @@ public class PanoramaControlsPlugin extends SimplePlugin {
           panoramaWarningDownIcon = (ImageView) panoramaControlsContainer.findViewById(R.id.panorama_down_warning_icon);
         }));
     track(settingsStore.flowable()
-        .b(state -> state.match(Settings.CameraMode.class, CameraMode.PANORAMA))
-        .c()
-        .d(panoramaActivated -> {
+        .map(state -> state.match(Settings.CameraMode.class, CameraMode.PANORAMA))
+        .distinctUntilChanged()
+        .subscribe(panoramaActivated -> {
           if (panoramaActivated) {
             panoramaShutterButton.setPanoramaMode();
             // Any touch listener is removed so that only the click listener below drives the
@@ -157,9 +157,9 @@ public class PanoramaControlsPlugin extends SimplePlugin {
     // The listener can be attached only after the progress bar has been found. A finished capture
     // and an aborted capture both end the same way, with a StopPanoramaAction.
     track(sessionStore.flowable()
-        .a(sessionState -> panoramaProgressBar != null)
-        .c(1L)
-        .d(sessionState ->
+        .filter(sessionState -> panoramaProgressBar != null)
+        .take(1L)
+        .subscribe(sessionState ->
             panoramaProgressBar.setOnPanoramaEventListener(new PanoramaProgressBar.PanoramaEventListener() {
               @Override
               public void onCaptureFinished() {
@@ -190,9 +190,9 @@ public class PanoramaControlsPlugin extends SimplePlugin {
 
   private void startTrackingPanoramaChanges() {
     track(panoramaStore.publishFlowable()
-        .b(state -> state.status)
-        .c()
-        .a((prev, curr) -> {
+        .map(state -> state.status)
+        .distinctUntilChanged()
+        .scan((prev, curr) -> {
           // Controls are laid out for the current rotation and camera facing only when capture
           // goes from IDLE to in progress. Rotation changes during capture do not move them.
           if (curr == PanoramaStatus.PANORAMA_IN_PROGRESS &&
@@ -228,12 +228,12 @@ public class PanoramaControlsPlugin extends SimplePlugin {
             ViewAnimations.fadeOut(panoramaInfoTextView, 200, 4);
           }
           return curr;
-        }).b());
+        }).subscribe());
 
     track(panoramaStore.flowable()
-        .a(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA) &&
+        .filter(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA) &&
             state.status == PanoramaStatus.PANORAMA_IN_PROGRESS)
-        .d(panoramaState -> {
+        .subscribe(panoramaState -> {
           // The too-fast prompt follows every update while capture runs. Hiding it here leaves the
           // up and down prompts untouched.
           if (panoramaState.result == PanoramaState.PanoramaResult.TOO_FAST) {
@@ -250,26 +250,26 @@ public class PanoramaControlsPlugin extends SimplePlugin {
     // The shutter is enabled only in panorama mode when readiness holds, no page change is under
     // way and the preview is shown.
     track(FluxUtil.combined(sessionStore, cameraStore, panoramaStore)
-        .a(store -> settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA))
-        .b(store -> PanoramaReadiness.isPanoramaReady(sessionStore.state().status,
+        .filter(store -> settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA))
+        .map(store -> PanoramaReadiness.isPanoramaReady(sessionStore.state().status,
             cameraStore.state().status,
-            panoramaStore.state().availabilityMap))
-        .c()
-        .b(ready -> ready &&
+            panoramaStore.state().engineStatus))
+        .distinctUntilChanged()
+        .map(ready -> ready &&
             !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden())
-        .d(ready -> panoramaShutterButton.setEnabled(ready)));
+        .subscribe(ready -> panoramaShutterButton.setEnabled(ready)));
   }
 
   private void startTrackingUiChanges() {
     // Readiness is checked again when the session-change animation starts, and the control layout
     // colors are made transparent for panorama mode.
     track(previewOverlayControlsPlugin.getChangeSessionAnimationStartedFlowable()
-        .a(started -> settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA))
-        .b(started -> PanoramaReadiness.isPanoramaReady(sessionStore.state().status,
+        .filter(started -> settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA))
+        .map(started -> PanoramaReadiness.isPanoramaReady(sessionStore.state().status,
             cameraStore.state().status,
-            panoramaStore.state().availabilityMap) &&
+            panoramaStore.state().engineStatus) &&
             !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden())
-        .d(ready -> {
+        .subscribe(ready -> {
           panoramaShutterButton.setEnabled(ready);
           commonControlsPlugin.updateLayoutColor(activity.getColor(android.R.color.transparent),
               activity.getColor(android.R.color.transparent));
@@ -277,12 +277,12 @@ public class PanoramaControlsPlugin extends SimplePlugin {
     // Here the emitted flag replaces isPageBeingChanged(): the shutter stays disabled while a page
     // change is starting.
     track(previewOverlayControlsPlugin.getChangingPageStartedFlowable()
-        .a(started -> settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA))
-        .b(started -> PanoramaReadiness.isPanoramaReady(sessionStore.state().status,
+        .filter(started -> settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA))
+        .map(started -> PanoramaReadiness.isPanoramaReady(sessionStore.state().status,
             cameraStore.state().status,
-            panoramaStore.state().availabilityMap) &&
+            panoramaStore.state().engineStatus) &&
             !started && !previewOverlayControlsPlugin.isPreviewHidden())
-        .d(ready -> panoramaShutterButton.setEnabled(ready)));
+        .subscribe(ready -> panoramaShutterButton.setEnabled(ready)));
   }
 
   /**

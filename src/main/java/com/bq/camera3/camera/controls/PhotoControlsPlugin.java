@@ -156,15 +156,15 @@ public class PhotoControlsPlugin extends SimplePlugin {
         // The seek bar is set up once, on the first READY session. Later READY states do not add
         // another listener.
         track(sessionStore.flowable()
-                .a(session -> session.status == SessionState.SessionStatus.READY).c(1L)
-                .d(session -> initializeExposureCompensationSeekBar())
+                .filter(session -> session.status == SessionState.SessionStatus.READY).take(1L)
+                .subscribe(session -> initializeExposureCompensationSeekBar())
         );
 
         track(settingsStore.flowable()
-                .b(state -> state.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty())
-                .c()
-                .a(enabled -> enabled)
-                .d(enabled -> {
+                .map(state -> state.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty())
+                .distinctUntilChanged()
+                .filter(enabled -> enabled)
+                .subscribe(enabled -> {
                     photoShutterButton.setPhotoMode();
                     photoShutterButton.setOnClickListener(null);
 
@@ -212,10 +212,10 @@ public class PhotoControlsPlugin extends SimplePlugin {
                 }));
 
         track(sessionStore.flowable()
-                .a((session) -> session.status == SessionState.SessionStatus.READY)
-                .b(session -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) || settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
-                .c()
-                .d(enabled -> {
+                .filter((session) -> session.status == SessionState.SessionStatus.READY)
+                .map(session -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) || settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
+                .distinctUntilChanged()
+                .subscribe(enabled -> {
                     if(!enabled || photoStore.state().codeScannerEnabled) {
                         exposureCompensationBar.setVisibility(View.GONE);
                     }
@@ -225,10 +225,10 @@ public class PhotoControlsPlugin extends SimplePlugin {
 
     private void startTrackingCameraChanges() {
         track(cameraStore.flowable()
-                .b(cameraState -> cameraState.status)
-                .c()
-                .a((status) -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty() && cameraStore.state().status == CameraState.CameraStatus.SWITCHING)
-                .d(status -> {
+                .map(cameraState -> cameraState.status)
+                .distinctUntilChanged()
+                .filter((status) -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty() && cameraStore.state().status == CameraState.CameraStatus.SWITCHING)
+                .subscribe(status -> {
                     // While the camera switches, the shutter is disabled and any pending
                     // long-press burst is dropped, so a burst cannot fire on the camera being
                     // replaced.
@@ -239,11 +239,11 @@ public class PhotoControlsPlugin extends SimplePlugin {
 
     private void startTrackingSettingsChanges() {
         track(settingsStore.flowable()
-                .b(state -> state.getValueOf(CaptureSettings.ExposureCompensationInAutoMode.class))
-                .c()
-                .a(integer -> integer.equals(CaptureSettings.ExposureCompensationInAutoMode.AUTO))
-                .a(AndroidSchedulers.mainThread())
-                .d(integer -> resetExposureCompensationProgress())
+                .map(state -> state.getValueOf(CaptureSettings.ExposureCompensationInAutoMode.class))
+                .distinctUntilChanged()
+                .filter(integer -> integer.equals(CaptureSettings.ExposureCompensationInAutoMode.AUTO))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> resetExposureCompensationProgress())
         );
     }
 
@@ -268,16 +268,16 @@ public class PhotoControlsPlugin extends SimplePlugin {
     private void startTrackingPhotoChanges() {
 
         track(FluxUtil.combined(sessionStore, cameraStore, settingsStore, photoStore, threeAStore)
-                .a(store -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty())
-                .b(store -> new CaptureReadinessState(
+                .filter(store -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty())
+                .map(store -> new CaptureReadinessState(
                         sessionStore.state().status,
                         cameraStore.state().status,
                         photoStore.state().status,
                         threeAStore.state().aeStatus,
                         photoStore.state().bursting
                 ))
-                .c()
-                .d(readiness -> {
+                .distinctUntilChanged()
+                .subscribe(readiness -> {
                     // Input is allowed only when capture is ready, no page swipe is running and
                     // the preview is visible. The shutter stays enabled when manual AE is
                     // deferred, even if other input is blocked.
@@ -291,27 +291,27 @@ public class PhotoControlsPlugin extends SimplePlugin {
                 }));
 
         track(photoStore.flowable()
-                .b(photoState -> photoState.status)
-                .c()
-                .a(status -> status == PhotoState.PhotoStatus.TAKING && settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL))
-                .b(status -> settingsStore.<Long>getValueOf(CaptureSettings.ExposureTime.class))
-                .a(exposureTime -> exposureTime >= LONG_EXPOSURE_TIME_PROGRESS_LIMIT)
-                .d(exposureTime -> startShutterProgressAnimation(exposureTime)));
+                .map(photoState -> photoState.status)
+                .distinctUntilChanged()
+                .filter(status -> status == PhotoState.PhotoStatus.TAKING && settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL))
+                .map(status -> settingsStore.<Long>getValueOf(CaptureSettings.ExposureTime.class))
+                .filter(exposureTime -> exposureTime >= LONG_EXPOSURE_TIME_PROGRESS_LIMIT)
+                .subscribe(exposureTime -> startShutterProgressAnimation(exposureTime)));
 
         track(photoStore.flowable()
-                .b(photoState -> photoState.status)
-                .c()
-                .a(PhotoState.PhotoStatus::isFinished)
-                .b(status -> settingsStore.<Long>getValueOf(CaptureSettings.ExposureTime.class))
-                .a(exposureTime -> exposureTime >= LONG_EXPOSURE_TIME_PROGRESS_LIMIT)
-                .d(exposureTime -> stopShutterProgressAnimation()));
+                .map(photoState -> photoState.status)
+                .distinctUntilChanged()
+                .filter(PhotoState.PhotoStatus::isFinished)
+                .map(status -> settingsStore.<Long>getValueOf(CaptureSettings.ExposureTime.class))
+                .filter(exposureTime -> exposureTime >= LONG_EXPOSURE_TIME_PROGRESS_LIMIT)
+                .subscribe(exposureTime -> stopShutterProgressAnimation()));
 
 
         track(photoStore.flowable()
-                .b(photoState -> photoState.status)
-                .c()
-                .a(status -> status == PhotoState.PhotoStatus.TAKING && photoStore.isHdrEnabled() && !photoStore.state().bursting)
-                .d(status -> {
+                .map(photoState -> photoState.status)
+                .distinctUntilChanged()
+                .filter(status -> status == PhotoState.PhotoStatus.TAKING && photoStore.isHdrEnabled() && !photoStore.state().bursting)
+                .subscribe(status -> {
                     loadingDotsViews.setVisibility(View.VISIBLE);
                     loadingDotsViews.startAnimation();
                     // Preview rendering is paused while an HDR shot, other than a burst, is being
@@ -320,27 +320,27 @@ public class PhotoControlsPlugin extends SimplePlugin {
                 }));
 
         track(photoStore.flowable()
-                .b(photoState -> photoState.status)
-                .c()
-                .a((status) -> status.isFinished() && loadingDotsViews.getVisibility() == View.VISIBLE)
-                .d(status -> {
+                .map(photoState -> photoState.status)
+                .distinctUntilChanged()
+                .filter((status) -> status.isFinished() && loadingDotsViews.getVisibility() == View.VISIBLE)
+                .subscribe(status -> {
                     loadingDotsViews.stopAnimation();
                     loadingDotsViews.setVisibility(View.GONE);
                     previewPlugin.setRenderEnabled(true);
                 }));
 
         track(photoStore.flowable()
-                .b(photoState -> photoState.status)
-                .c()
-                .a((status) -> status.isFinished() && !settingsStore.match(CaptureSettings.ExposureCompensationInAutoMode.class, CaptureSettings.ExposureCompensationInAutoMode.AUTO))
-                .d(status -> dispatcher.dispatchOnUi(ChangeSettingAction.withValue(CaptureSettings.ExposureCompensationInAutoMode.class, CaptureSettings.ExposureCompensationInAutoMode.AUTO))));
+                .map(photoState -> photoState.status)
+                .distinctUntilChanged()
+                .filter((status) -> status.isFinished() && !settingsStore.match(CaptureSettings.ExposureCompensationInAutoMode.class, CaptureSettings.ExposureCompensationInAutoMode.AUTO))
+                .subscribe(status -> dispatcher.dispatchOnUi(ChangeSettingAction.withValue(CaptureSettings.ExposureCompensationInAutoMode.class, CaptureSettings.ExposureCompensationInAutoMode.AUTO))));
 
         //Vibrate
         track(photoStore.flowable()
-                .b(photoState -> photoState.bursting)
-                .c()
-                .a(value -> value)
-                .d(value -> DeviceUtils.vibrate(activity, 100L)));
+                .map(photoState -> photoState.bursting)
+                .distinctUntilChanged()
+                .filter(value -> value)
+                .subscribe(value -> DeviceUtils.vibrate(activity, 100L)));
 
         photoShutterButton.setAnimationPhotoButtonPressedListener(() -> {
             boolean shutterReadyState = new CaptureReadinessState(
@@ -359,39 +359,39 @@ public class PhotoControlsPlugin extends SimplePlugin {
 
     private void startTrackingUiChanges() {
         track(previewOverlayControlsPlugin.getChangeSessionAnimationStartedFlowable()
-                .a(value -> !photoStore.state().codeScannerEnabled && previewStore.state().previewSize != null)
-                .a(value -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty())
-                .b(value -> new CaptureReadinessState(
+                .filter(value -> !photoStore.state().codeScannerEnabled && previewStore.state().previewSize != null)
+                .filter(value -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty())
+                .map(value -> new CaptureReadinessState(
                         sessionStore.state().status,
                         cameraStore.state().status,
                         photoStore.state().status,
                         threeAStore.state().aeStatus,
                         photoStore.state().bursting
                 ).isReady && !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden())
-                .d(enabled -> {
+                .subscribe(enabled -> {
                     photoShutterButton.setEnabled(enabled);
                     commonControlsPlugin.updateLayoutColorsDependingOnAspectRatio();
                 }));
 
         track(previewOverlayControlsPlugin.getChangingPageStartedFlowable()
-                .a(value -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty())
-                .b(value -> new CaptureReadinessState(
+                .filter(value -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty())
+                .map(value -> new CaptureReadinessState(
                         sessionStore.state().status,
                         cameraStore.state().status,
                         photoStore.state().status,
                         threeAStore.state().aeStatus,
                         photoStore.state().bursting
                 ).isReady && !value && !previewOverlayControlsPlugin.isPreviewHidden())
-                .d(enabled -> photoShutterButton.setEnabled(enabled)));
+                .subscribe(enabled -> photoShutterButton.setEnabled(enabled)));
 
         track(settingsStore.flowable()
-                .a(value -> sessionStore.state().status == SessionState.SessionStatus.READY && !photoStore.state().codeScannerEnabled)
-                .b(value -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) || settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
-                .c()
-                .a(value -> !value)
-                .d(value -> ViewAnimations.fadeOut(exposureCompensationBar, 300, View.GONE)));
+                .filter(value -> sessionStore.state().status == SessionState.SessionStatus.READY && !photoStore.state().codeScannerEnabled)
+                .map(value -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) || settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
+                .distinctUntilChanged()
+                .filter(value -> !value)
+                .subscribe(value -> ViewAnimations.fadeOut(exposureCompensationBar, 300, View.GONE)));
 
-        track(rotationStore.flowable().d(state -> {
+        track(rotationStore.flowable().subscribe(state -> {
             loadingDotsViews.setOrientationDegrees(state.degrees);
             RotationUtil.rotate(cancelTimerButton, state.degrees);
         }));
@@ -400,10 +400,10 @@ public class PhotoControlsPlugin extends SimplePlugin {
 
     private void startTrackingTimerChanges() {
         track(timerStore.flowable()
-                .a(timerState -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual())
-                .b(timerState -> timerState.status)
-                .c()
-                .a((status, newStatus) -> {
+                .filter(timerState -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual())
+                .map(timerState -> timerState.status)
+                .distinctUntilChanged()
+                .scan((status, newStatus) -> {
                     if (status == TimerState.TimerStatus.TICKING && newStatus.isDone()) {
                         ViewAnimations.scaleOut(cancelTimerButton, 300, View.GONE);
 
@@ -422,20 +422,20 @@ public class PhotoControlsPlugin extends SimplePlugin {
 
                     return newStatus;
                 })
-                .b()
+                .subscribe()
         );
     }
 
     private void startTrackingFocusChanges() {
         track(threeAStore.flowable()
-                .f()
-                .a(Schedulers.a())
-                .a(threeAState -> threeAState.afState.focusPoint != null && (settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) || settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY)) && timerStore.state().status != TimerState.TimerStatus.TICKING && !photoStore.state().codeScannerEnabled)
-                .b(threeAState -> threeAState.afState.focusPoint)
-                .c()
-                .f()
-                .a(AndroidSchedulers.mainThread())
-                .d(focusPoint -> {
+                .onBackpressureLatest()
+                .observeOn(Schedulers.computation())
+                .filter(threeAState -> threeAState.afState.focusPoint != null && (settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) || settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY)) && timerStore.state().status != TimerState.TimerStatus.TICKING && !photoStore.state().codeScannerEnabled)
+                .map(threeAState -> threeAState.afState.focusPoint)
+                .distinctUntilChanged()
+                .onBackpressureLatest()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(focusPoint -> {
                     if(exposureCompensationBar.getVisibility() != View.VISIBLE) {
                         ViewAnimations.fadeIn(exposureCompensationBar, 300);
                     }
@@ -508,10 +508,10 @@ public class PhotoControlsPlugin extends SimplePlugin {
         // When the bar has been hidden for 100 ms, compensation returns to AUTO. This is skipped
         // while a timer is ticking or a photo is being taken, so a user value still applies to
         // that capture.
-        exposureCompensationBar.getVisibilityFlowable().d(100L, TimeUnit.MILLISECONDS)
-                .a(visibility -> visibility != View.VISIBLE && timerStore.state().status != TimerState.TimerStatus.TICKING && photoStore.state().status != PhotoState.PhotoStatus.TAKING)
-                .a(AndroidSchedulers.mainThread())
-                .d(visibility -> dispatcher.dispatch(ChangeSettingAction.withValue(CaptureSettings.ExposureCompensationInAutoMode.class, CaptureSettings.ExposureCompensationInAutoMode.AUTO)));
+        exposureCompensationBar.getVisibilityFlowable().debounce(100L, TimeUnit.MILLISECONDS)
+                .filter(visibility -> visibility != View.VISIBLE && timerStore.state().status != TimerState.TimerStatus.TICKING && photoStore.state().status != PhotoState.PhotoStatus.TAKING)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(visibility -> dispatcher.dispatch(ChangeSettingAction.withValue(CaptureSettings.ExposureCompensationInAutoMode.class, CaptureSettings.ExposureCompensationInAutoMode.AUTO)));
 
         focusView.setOnFocusViewChangeListener(visibility -> {
             // The bar hides with the focus indicator only when the user is neither touching nor
@@ -538,7 +538,7 @@ public class PhotoControlsPlugin extends SimplePlugin {
         boolean isExposeTimeAboveBurstThreshold = settingsStore.<Long>getValueOf(CaptureSettings.ExposureTime.class) >= 166000000L;
 
         //check the battery level for burst
-        boolean sufficientBatteryLevel = batteryStore.state().level.isHighEnough();
+        boolean sufficientBatteryLevel = batteryStore.state().status.isNotLow();
 
         // Burst needs enough battery in every mode. In manual mode it also needs an exposure under
         // the threshold.

@@ -31,7 +31,7 @@ public final class PhotoControlsProviderFactory implements Factory {
    */
   public Plugin provideControls() {
     return Preconditions.checkNotNull(
-        PhotoControlsPlugin.PluginAccessor.asPluginBase(photoControlsPluginProvider.get()),
+        PhotoControlsPlugin.PluginBinding.bindPlugin(photoControlsPluginProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 }

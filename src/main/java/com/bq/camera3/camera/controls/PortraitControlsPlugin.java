@@ -100,8 +100,8 @@ public class PortraitControlsPlugin extends SimplePlugin {
       //Portrait mode only.
       //Components : Bokeh Dotted Wheel
       track(sessionStore.flowable()
-                      .a(s -> s.status == SessionState.SessionStatus.READY && plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
-                      .d(s -> {
+                      .filter(s -> s.status == SessionState.SessionStatus.READY && plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
+                      .subscribe(s -> {
                          // Runs on every READY session while in portrait, so the listener and the
                          // initial selection are reinstalled after each session change.
                          plugin.bokehValueIndicator.setAssociatedWheel(plugin.bokehDottedWheel);
@@ -143,10 +143,10 @@ public class PortraitControlsPlugin extends SimplePlugin {
       );
 
       track(sessionStore.flowable()
-                      .a(s -> s.status == SessionState.SessionStatus.READY)
-                      .b(s -> !plugin.photoStore.state().codeScannerEnabled && plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
-                      .c()
-                      .d(isVisible -> {
+                      .filter(s -> s.status == SessionState.SessionStatus.READY)
+                      .map(s -> !plugin.photoStore.state().codeScannerEnabled && plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
+                      .distinctUntilChanged()
+                      .subscribe(isVisible -> {
                          // Showing only reveals the indicator; the wheel itself stays hidden until
                          // opened elsewhere, while hiding always collapses both.
                          if (isVisible) {
@@ -160,10 +160,10 @@ public class PortraitControlsPlugin extends SimplePlugin {
 
       // Components: Bokeh Dotted Wheel and Bokeh Value Indicator enablement
       track(photoStore.flowable()
-                      .a(s -> plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
-                      .b(s -> s.status.allowsUserInteraction())
-                      .c()
-                      .d(enabled -> {
+                      .filter(s -> plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
+                      .map(s -> s.status.isReady())
+                      .distinctUntilChanged()
+                      .subscribe(enabled -> {
                          // The wheel is both visually and functionally disabled, so it looks
                          // inactive and ignores input while the photo status blocks interaction.
                          plugin.bokehValueIndicator.setEnabled(enabled);
@@ -174,23 +174,23 @@ public class PortraitControlsPlugin extends SimplePlugin {
 
       // Components: shutter button
       track(FluxUtil.combined(photoStore, cameraStore, sessionStore, bokehDualCameraStore, bokehSingleCameraStore)
-            .a(s -> plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
-            .b(s -> ControlsEnablement.isEnabled(sessionStore.state().status,
+            .filter(s -> plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
+            .map(s -> ControlsEnablement.isEnabled(sessionStore.state().status,
                   cameraStore.state().status,
                   photoStore.state().status,
                   plugin.settingsStore.match(Settings.CameraId.class, "1"),
                   bokehDualCameraStore.state().lowLight,
                   bokehSingleCameraStore.state().isLowLightScenarioForBokeh))
-            .c()
-            .b(enabled -> enabled && !plugin.previewOverlayControlsPlugin.isPageBeingChanged() && !plugin.previewOverlayControlsPlugin.isPreviewHidden())
-            .d(enabled -> plugin.setShutterButtonEnabled(enabled)));
+            .distinctUntilChanged()
+            .map(enabled -> enabled && !plugin.previewOverlayControlsPlugin.isPageBeingChanged() && !plugin.previewOverlayControlsPlugin.isPreviewHidden())
+            .subscribe(enabled -> plugin.setShutterButtonEnabled(enabled)));
 
       // Components: shutter button click handling when entering portrait mode
       track(settingsStore.flowable()
-            .b(state -> state.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
-            .c()
-            .a(isPortrait -> isPortrait)
-            .d(isPortrait -> {
+            .map(state -> state.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
+            .distinctUntilChanged()
+            .filter(isPortrait -> isPortrait)
+            .subscribe(isPortrait -> {
                // Rebinds the shared shutter button for portrait every time the mode switches to
                // it, replacing whatever handlers another mode installed.
                plugin.photoShutterButton.prepareForPhoto();
@@ -214,9 +214,9 @@ public class PortraitControlsPlugin extends SimplePlugin {
 
       // Update shutter button enablement when the change session animation starts
       track(previewOverlayControlsPlugin.getChangeSessionAnimationStartedFlowable()
-            .a(animationStarted -> !photoStore.state().codeScannerEnabled && previewStore.state().previewSize != null)
-            .a(isChangeAnimationStarted -> plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
-            .b(isEventConsumed -> {
+            .filter(animationStarted -> !photoStore.state().codeScannerEnabled && previewStore.state().previewSize != null)
+            .filter(isChangeAnimationStarted -> plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
+            .map(isEventConsumed -> {
                   // Same enablement rule as the combined-store subscription in onCreate, evaluated
                   // when the change-session animation starts instead of on store updates.
                   boolean visibleEnablement = ControlsEnablement.isEnabled(sessionStore.state().status,
@@ -231,7 +231,7 @@ public class PortraitControlsPlugin extends SimplePlugin {
                   return visibleEnablement && !plugin.previewOverlayControlsPlugin.isPageBeingChanged() && !plugin.previewOverlayControlsPlugin.isPreviewHidden();
                }
             )
-            .d(isEventConsumed -> {
+            .subscribe(isEventConsumed -> {
                plugin.setShutterButtonEnabled(isEventConsumed);
                // The animation can change the aspect ratio, so colours are refreshed together with
                // enablement.
@@ -241,8 +241,8 @@ public class PortraitControlsPlugin extends SimplePlugin {
 
       // Disable shutter button while the page is changing
       track(previewOverlayControlsPlugin.getChangingPageStartedFlowable()
-            .a(isPageChanging -> plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
-            .b(isPageChangingStarted -> {
+            .filter(isPageChanging -> plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT))
+            .map(isPageChangingStarted -> {
                   boolean visibleEnablement = ControlsEnablement.isEnabled(sessionStore.state().status,
                         cameraStore.state().status,
                         photoStore.state().status,
@@ -255,12 +255,12 @@ public class PortraitControlsPlugin extends SimplePlugin {
                   return visibleEnablement && !isPageChangingStarted && !plugin.previewOverlayControlsPlugin.isPreviewHidden();
                }
             )
-            .d(isEventConsumed -> plugin.setShutterButtonEnabled(isEventConsumed))
+            .subscribe(isEventConsumed -> plugin.setShutterButtonEnabled(isEventConsumed))
       );
 
       // Hide the bokeh dotted wheel when the preview is clicked
       track(previewOverlayControlsPlugin.getPreviewClickedFlowable()
-                      .d(sharedMotionEventSharedEvent -> {
+                      .subscribe(sharedMotionEventSharedEvent -> {
                          // Hide Bokeh Dotted Wheel
                          if (plugin.bokehDottedWheel.getVisibility() == View.VISIBLE) {
                             // The click is marked consumed only when it actually closed the wheel,

@@ -80,9 +80,9 @@ public class SwitchCameraPlugin extends SimplePlugin {
       // Only the first READY session is taken; the button lookup, initial rotation and click
       // handler are installed once.
       track(sessionStore.flowable()
-            .a(sessionState -> sessionState.status == SessionState.SessionStatus.READY)
-            .c(1L)
-            .d(sessionState -> {
+            .filter(sessionState -> sessionState.status == SessionState.SessionStatus.READY)
+            .take(1L)
+            .subscribe(sessionState -> {
                switchCameraButton = rootViewControllerPlugin.getSwitchCameraButton();
                RotationUtil.applyRotation(switchCameraButton, rotationStore.state().rotation);
                switchCameraButton.setOnClickListener(view -> {
@@ -98,37 +98,37 @@ public class SwitchCameraPlugin extends SimplePlugin {
       // Manual photo mode only.
       // Disable the switch camera button while the manual AE load is deferred.
       track(threeAStore.flowable()
-            .a(threeAState -> {
+            .filter(threeAState -> {
                // Subscriptions that arrive before the first READY session are dropped because the
                // button has not been fetched yet.
                return plugin.switchCameraButton != null
                      && plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL);
             })
-            .b(threeAState -> threeAState.manualAeLoad)
-            .c()
-            .d(manualAeLoad -> {
+            .map(threeAState -> threeAState.manualAeLoad)
+            .distinctUntilChanged()
+            .subscribe(manualAeLoad -> {
                // If the manual AE load is deferred, camera switching is not allowed.
                plugin.setSwitchCameraButtonEnabled(manualAeLoad != ManualAeLoadState.DEFER_LOAD_MANUAL_AE_MODE);
             }));
 
       //Components : Switch camera button
       track(FluxUtil.combined(photoStore, videoStore, sessionStore, panoramaStore)
-                      .a(s -> plugin.switchCameraButton != null)
-                      .b(s -> {
+                      .filter(s -> plugin.switchCameraButton != null)
+                      .map(s -> {
                          // True outside panorama and slow motion, the modes in which the button
                          // stays disabled.
                          boolean matches = modesToDisableSwitchButton();
                          boolean canCapture = SessionChecks.canCapture(sessionStore.state().status, photoStore.state().status, panoramaStore.state().status, videoStore.state().videoStatus);
                          return matches && canCapture;
                       })
-                      .c()
-                      .b(isVisibleAndEnabled -> isVisibleAndEnabled && !plugin.previewOverlayControlsPlugin.isPageBeingChanged() && !plugin.previewOverlayControlsPlugin.isPreviewHidden())
-                      .d(isVisibleAndEnabled -> plugin.setSwitchCameraButtonEnabled(isVisibleAndEnabled))
+                      .distinctUntilChanged()
+                      .map(isVisibleAndEnabled -> isVisibleAndEnabled && !plugin.previewOverlayControlsPlugin.isPageBeingChanged() && !plugin.previewOverlayControlsPlugin.isPreviewHidden())
+                      .subscribe(isVisibleAndEnabled -> plugin.setSwitchCameraButtonEnabled(isVisibleAndEnabled))
       );
 
       track(previewOverlayControlsPlugin.getChangingPageStartedFlowable()
-            .a(b -> plugin.switchCameraButton != null)
-            .b(b -> {
+            .filter(b -> plugin.switchCameraButton != null)
+            .map(b -> {
                   boolean modes = modesToDisableSwitchButton();
                   boolean visibleEnablement = SessionChecks.canCapture(plugin.sessionStore.state().status,
                         photoStore.state().status,
@@ -142,12 +142,12 @@ public class SwitchCameraPlugin extends SimplePlugin {
                         && !plugin.previewOverlayControlsPlugin.isPreviewHidden();
                }
             )
-            .d(isVisibleAndEnabled -> plugin.setSwitchCameraButtonEnabled(isVisibleAndEnabled))
+            .subscribe(isVisibleAndEnabled -> plugin.setSwitchCameraButtonEnabled(isVisibleAndEnabled))
       );
 
       track(previewOverlayControlsPlugin.getChangeSessionAnimationStartedFlowable()
-            .a(isChangeAnimationStarted -> plugin.switchCameraButton != null)
-            .b(isEventConsumed -> {
+            .filter(isChangeAnimationStarted -> plugin.switchCameraButton != null)
+            .map(isEventConsumed -> {
                   boolean modes = modesToDisableSwitchButton();
                   boolean visibleEnablement = SessionChecks.canCapture(plugin.sessionStore.state().status,
                         photoStore.state().status,
@@ -160,20 +160,20 @@ public class SwitchCameraPlugin extends SimplePlugin {
                         && !plugin.previewOverlayControlsPlugin.isPreviewHidden();
                }
             )
-            .d(isVisibleAndEnabled -> plugin.setSwitchCameraButtonEnabled(isVisibleAndEnabled))
+            .subscribe(isVisibleAndEnabled -> plugin.setSwitchCameraButtonEnabled(isVisibleAndEnabled))
       );
 
       track(rotationStore.flowable()
-                      .a(rotationState -> plugin.switchCameraButton != null)
-                      .d(state -> RotationUtil.applyRotation(plugin.switchCameraButton, state.rotation))
+                      .filter(rotationState -> plugin.switchCameraButton != null)
+                      .subscribe(state -> RotationUtil.applyRotation(plugin.switchCameraButton, state.rotation))
       );
 
       //Components : Switch camera button
       track(FluxUtil.combined(panoramaStore, sessionStore, timerStore, videoStore)
-                      .a(s -> plugin.switchCameraButton != null && sessionStore.state().status == SessionState.SessionStatus.READY)
-                      .b(s -> TimerChecks.canStartTimer(panoramaStore.state().status, timerStore.state().status, videoStore.state().videoStatus))
-                      .c()
-                      .d(visible -> showSwitchCameraButton(visible))
+                      .filter(s -> plugin.switchCameraButton != null && sessionStore.state().status == SessionState.SessionStatus.READY)
+                      .map(s -> TimerChecks.canStartTimer(panoramaStore.state().status, timerStore.state().status, videoStore.state().videoStatus))
+                      .distinctUntilChanged()
+                      .subscribe(visible -> showSwitchCameraButton(visible))
       );
    }
 

@@ -52,13 +52,13 @@ public class SwitchInputTypePlugin extends SimplePlugin {
     private final StorageStore storageStore;
 
     private final RootViewControllerPlugin rootViewControllerPlugin;
-    private final a.a_2<PreviewOverlayControlsPlugin> previewOverlayControlsPlugin;
+    private final dagger.Lazy<PreviewOverlayControlsPlugin> previewOverlayControlsPlugin;
 
     /**
      * Emits the camera mode being switched to, once per tap, at the moment the switch action is
      * dispatched and before the button animation finishes.
      */
-    private final b.b.h.b_2<CameraMode> changingInputTypeStartedFlowable = b.b.h.b_2.k();
+    private final io.reactivex.processors.PublishProcessor<CameraMode> changingInputTypeStartedFlowable = io.reactivex.processors.PublishProcessor.create();
 
     private ImageButton switchPhotoInputTypeButton;
     private ImageButton switchVideoInputTypeButton;
@@ -71,7 +71,7 @@ public class SwitchInputTypePlugin extends SimplePlugin {
                                  SettingsStore settingsStore, ThreeAStore threeAStore,
                                  StorageStore storageStore,
                                  RootViewControllerPlugin rootViewControllerPlugin,
-                                 a.a_2<PreviewOverlayControlsPlugin> previewOverlayControlsPlugin) {
+                                 dagger.Lazy<PreviewOverlayControlsPlugin> previewOverlayControlsPlugin) {
         this.sessionStore = sessionStore;
         this.photoStore = photoStore;
         this.videoStore = videoStore;
@@ -97,9 +97,9 @@ public class SwitchInputTypePlugin extends SimplePlugin {
         // Views are looked up only after the first READY session; every later subscription checks
         // the buttons for null, because they can fire before this point.
         track(sessionStore.flowable()
-                .a(sessionState -> sessionState.status == SessionState.SessionStatus.READY)
-                .c(1L)
-                .d(sessionState -> {
+                .filter(sessionState -> sessionState.status == SessionState.SessionStatus.READY)
+                .take(1L)
+                .subscribe(sessionState -> {
 
                     switchPhotoInputTypeButton = rootViewControllerPlugin.getSwitchPhotoModeButton();
                     switchVideoInputTypeButton = rootViewControllerPlugin.getSwitchVideoModeButton();
@@ -121,36 +121,36 @@ public class SwitchInputTypePlugin extends SimplePlugin {
         // Only in manual photo mode: while manual exposure loading is deferred, the buttons are
         // disabled, and re-enabled when that state changes.
         track(threeAStore.flowable()
-                .a(__ -> switchPhotoInputTypeButton != null &&
+                .filter(__ -> switchPhotoInputTypeButton != null &&
                         switchVideoInputTypeButton != null &&
                         settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL))
-                .b(threeAState -> threeAState.manualAeLoadState)
-                .c()
-                .d(manualAeState -> setSwitchModeButtonEnabled(manualAeState != ManualAeLoadState.DEFER_LOAD_MANUAL_AE_MODE))
+                .map(threeAState -> threeAState.manualAeLoadState)
+                .distinctUntilChanged()
+                .subscribe(manualAeState -> setSwitchModeButtonEnabled(manualAeState != ManualAeLoadState.DEFER_LOAD_MANUAL_AE_MODE))
         );
 
         // Runs only when a settings reset turns on; the visible button is then reset to match the
         // camera mode left after the reset.
         track(settingsStore.flowable()
-                .b(settingsState -> settingsState.resetSettings)
-                .c()
-                .a(resetting -> resetting)
-                .d(resetting ->
+                .map(settingsState -> settingsState.resetSettings)
+                .distinctUntilChanged()
+                .filter(resetting -> resetting)
+                .subscribe(resetting ->
                         changeSwitchModeButtonIcon(((CameraMode) settingsStore.getValueOf(Settings.CameraMode.class)).isVideo())));
 
         // Enabled and clickable only when a capture could start and the preview overlay is neither
         // changing page nor hidden; distinct values keep repeated store updates from re-applying
         // the same state.
         track(FluxUtil.combined(photoStore, videoStore, sessionStore, panoramaStore)
-                .a(__ -> switchPhotoInputTypeButton != null && switchVideoInputTypeButton != null)
-                .b(__ ->
+                .filter(__ -> switchPhotoInputTypeButton != null && switchVideoInputTypeButton != null)
+                .map(__ ->
                         SessionChecks.canCapture(sessionStore.state().status, photoStore.state().status,
                                 panoramaStore.state().status, videoStore.state().videoStatus))
-                .c()
-                .b(enable -> enable &&
+                .distinctUntilChanged()
+                .map(enable -> enable &&
                         !previewOverlayControlsPlugin.get().isPageBeingChanged() &&
                         !previewOverlayControlsPlugin.get().isPreviewHidden())
-                .d(enable -> {
+                .subscribe(enable -> {
                     setSwitchModeButtonEnabled(enable);
                     setSwitchModeButtonClickable(enable);
                 }));
@@ -158,12 +158,12 @@ public class SwitchInputTypePlugin extends SimplePlugin {
         // Not deduplicated: every page-change event re-applies the state, and a page change that
         // has started always disables the buttons.
         track(previewOverlayControlsPlugin.get().getChangingPageStartedFlowable()
-                .a(changingPageStarted -> switchPhotoInputTypeButton != null && switchVideoInputTypeButton != null)
-                .b(changingPageStarted ->
+                .filter(changingPageStarted -> switchPhotoInputTypeButton != null && switchVideoInputTypeButton != null)
+                .map(changingPageStarted ->
                         SessionChecks.canCapture(sessionStore.state().status, photoStore.state().status,
                                 panoramaStore.state().status, videoStore.state().videoStatus) &&
                                 !changingPageStarted && !previewOverlayControlsPlugin.get().isPreviewHidden())
-                .d(changingPageStarted -> {
+                .subscribe(changingPageStarted -> {
                     setSwitchModeButtonEnabled(changingPageStarted);
                     setSwitchModeButtonClickable(changingPageStarted);
                 }));
@@ -171,8 +171,8 @@ public class SwitchInputTypePlugin extends SimplePlugin {
         // The first value controls enabled and clickable state, as in the combined store
         // subscription; the second decides whether the current button is shown or faded out.
         track(previewOverlayControlsPlugin.get().getChangeSessionAnimationStartedFlowable()
-                .a(__ -> switchPhotoInputTypeButton != null && switchVideoInputTypeButton != null)
-                .b(changingInputTypeStarted -> new Pair<>(
+                .filter(__ -> switchPhotoInputTypeButton != null && switchVideoInputTypeButton != null)
+                .map(changingInputTypeStarted -> new Pair<>(
                         SessionChecks.canCapture(sessionStore.state().status, photoStore.state().status,
                                 panoramaStore.state().status, videoStore.state().videoStatus) &&
                                 !previewOverlayControlsPlugin.get().isPageBeingChanged() &&
@@ -181,7 +181,7 @@ public class SwitchInputTypePlugin extends SimplePlugin {
                         TimerChecks.canStartTimer(panoramaStore.state().status, timerStore.state().status,
                                 videoStore.state().videoStatus)
                 ))
-                .d(booleanBooleanPair -> {
+                .subscribe(booleanBooleanPair -> {
                     setSwitchModeButtonEnabled(booleanBooleanPair.first);
                     setSwitchModeButtonClickable(booleanBooleanPair.first);
 
@@ -195,20 +195,20 @@ public class SwitchInputTypePlugin extends SimplePlugin {
         // Each rotation update turns both buttons, including the hidden one, so the other is
         // already oriented when it appears.
         track(rotationStore.flowable()
-                .a(rotationState -> switchPhotoInputTypeButton != null && switchVideoInputTypeButton != null)
-                .d(rotationState -> rotateSwitchInputTypeButton()));
+                .filter(rotationState -> switchPhotoInputTypeButton != null && switchVideoInputTypeButton != null)
+                .subscribe(rotationState -> rotateSwitchInputTypeButton()));
 
         // Hidden while a timer could not start, for example during a panorama or recording;
         // skipped for external requests, where both buttons stay gone.
         track(FluxUtil.combined(panoramaStore, sessionStore, timerStore, videoStore)
                 // Show or hide the switch mode button depending on panorama, timer and video state
-                .a(__ -> switchPhotoInputTypeButton != null && switchVideoInputTypeButton != null &&
+                .filter(__ -> switchPhotoInputTypeButton != null && switchVideoInputTypeButton != null &&
                         sessionStore.state().status == SessionState.SessionStatus.READY &&
                         storageStore.state().externalCameraRequest == null)
-                .b(__ -> TimerChecks.canStartTimer(panoramaStore.state().status, timerStore.state().status,
+                .map(__ -> TimerChecks.canStartTimer(panoramaStore.state().status, timerStore.state().status,
                         videoStore.state().videoStatus))
-                .c()
-                .d(canStartTimer -> {
+                .distinctUntilChanged()
+                .subscribe(canStartTimer -> {
                     if (canStartTimer) {
                         showCurrentSwitchModeButton();
                     } else {
@@ -307,7 +307,7 @@ public class SwitchInputTypePlugin extends SimplePlugin {
         final AnimatorSet scaleDownAnimatorSet = new AnimatorSet();
         scaleDownAnimatorSet.playTogether(scaleDownInputX, scaleDownInputY);
         scaleDownAnimatorSet.setDuration(300L);
-        scaleDownAnimatorSet.setInterpolator(new android.support.v4.view.b.c_2());
+        scaleDownAnimatorSet.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
 
         return scaleDownAnimatorSet;
     }
@@ -328,7 +328,7 @@ public class SwitchInputTypePlugin extends SimplePlugin {
         final AnimatorSet slideAndFadeOutAnimatorSet = new AnimatorSet();
         slideAndFadeOutAnimatorSet.playTogether(translateInputX, alphaOutPhotoAnimator);
         slideAndFadeOutAnimatorSet.setDuration(300L);
-        slideAndFadeOutAnimatorSet.setInterpolator(new android.support.v4.view.b.a_2());
+        slideAndFadeOutAnimatorSet.setInterpolator(new android.support.v4.view.animation.FastOutLinearInInterpolator());
 
         return slideAndFadeOutAnimatorSet;
     }
@@ -369,7 +369,7 @@ public class SwitchInputTypePlugin extends SimplePlugin {
         }
 
         dispatcher.dispatch(new ChangeOutputModeAction(oldCameraMode, newCameraMode, selectedCameraId));
-        changingInputTypeStartedFlowable.b_(newCameraMode);
+        changingInputTypeStartedFlowable.onNext(newCameraMode);
     }
 
     private void showCurrentSwitchModeButton() {
@@ -435,7 +435,7 @@ public class SwitchInputTypePlugin extends SimplePlugin {
         switchPhotoInputTypeButton.setClickable(enabled && !isPhotoMode);
     }
 
-    public b.b.h.b_2<CameraMode> getChangingInputTypeStartedFlowable() {
+    public io.reactivex.processors.PublishProcessor<CameraMode> getChangingInputTypeStartedFlowable() {
         return changingInputTypeStartedFlowable;
     }
 

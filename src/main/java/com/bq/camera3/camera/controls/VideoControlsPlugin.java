@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.controls;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -68,19 +69,19 @@ public class VideoControlsPlugin extends SimplePlugin {
     final PreviewOverlayControlsPlugin previewOverlayControlsPlugin;
     private final RootViewControllerPlugin rootViewControllerPlugin;
 
-    @BindView LinearLayout recordingTimeLayout;
-    @BindView TextView recordingTimeTextView;
-    @BindView ImageView pauseRecordImageView;
-    @BindView ImageView resumeRecordImageView;
-    @BindView ImageView recordingTimeIndicatorImageView;
-    @BindView LinearLayout recordingTimeLapseTimeLayout;
-    @BindView TextView recordingTimeLapseTimeTextView;
-    @BindView TextView framesTextView;
-    @BindView ProgressBar framesProgressBar;
+    @BindView(R.id.recording_timer) LinearLayout recordingTimeLayout;
+    @BindView(R.id.recording_time_text) TextView recordingTimeTextView;
+    @BindView(R.id.pause_video_image) ImageView pauseRecordImageView;
+    @BindView(R.id.record_video_image) ImageView resumeRecordImageView;
+    @BindView(R.id.recording_time_indicator) ImageView recordingTimeIndicatorImageView;
+    @BindView(R.id.time_lapse_recording_timer) LinearLayout recordingTimeLapseTimeLayout;
+    @BindView(R.id.time_lapse_recording_time_text) TextView recordingTimeLapseTimeTextView;
+    @BindView(R.id.time_lapse_frames_text) TextView framesTextView;
+    @BindView(R.id.time_lapse_frames_progress_bar) ProgressBar framesProgressBar;
     private SnapshotButton snapshotButton;
     private ImageView torchRecordingVideoButton;
 
-    private b.b.b.b_2 videoTooltipTimerDisposable;
+    private io.reactivex.disposables.Disposable videoTooltipTimerDisposable;
     private long startingTime = 0;
     private ObjectAnimator framesProgressBarAnimation;
 
@@ -136,8 +137,8 @@ public class VideoControlsPlugin extends SimplePlugin {
 
     private void startTrackingSessionChanges() {
         track(sessionStore.flowable()
-                .c(1)
-                .d(state -> {
+                .take(1)
+                .subscribe(state -> {
                     // Only the first session emission, via c(1), performs view binding and
                     // listener setup, so the activity's views must already be inflated by the time
                     // the session store first emits.
@@ -184,25 +185,25 @@ public class VideoControlsPlugin extends SimplePlugin {
         // while they are visible. The scan in a(...) is used to compare each status with the one
         // before it.
         track(sessionStore.flowable()
-                .a(s -> loadingDotsViews.getVisibility() == View.VISIBLE)
-                .b(state -> state.status)
-                .c()
-                .a((previous, current) -> {
+                .filter(s -> loadingDotsViews.getVisibility() == View.VISIBLE)
+                .map(state -> state.status)
+                .distinctUntilChanged()
+                .scan((previous, current) -> {
                     if ((previous == SessionState.SessionStatus.CLOSED || previous == SessionState.SessionStatus.OPENING) && current == SessionState.SessionStatus.READY) {
                         loadingDotsViews.setVisibility(View.GONE);
                         loadingDotsViews.stopAnimation();
                     }
                     return current;
                 })
-                .b()
+                .subscribe()
         );
 
         track(sessionStore.flowable()
-                .a(s -> settingsStore.getValueOf(Settings.CameraMode.class).isVideo())
-                .b(state -> state.status == SessionState.SessionStatus.READY)
-                .c()
-                .a(sessionReady -> sessionReady)
-                .d(sessionReady -> {
+                .filter(s -> settingsStore.getValueOf(Settings.CameraMode.class).isVideo())
+                .map(state -> state.status == SessionState.SessionStatus.READY)
+                .distinctUntilChanged()
+                .filter(sessionReady -> sessionReady)
+                .subscribe(sessionReady -> {
                     if (settingsStore.match(Settings.CameraMode.class, CameraMode.SLOWMOTION)) {
                         videoShutterButton.setSlowMotionMode();
                     } else {
@@ -216,8 +217,8 @@ public class VideoControlsPlugin extends SimplePlugin {
         // shutter is left as it is, so the enable state set when an animation ends is not
         // overridden mid-animation.
         track(FluxUtil.combined(sessionStore, cameraStore, settingsStore, mediaMergerStore)
-                .a(state -> settingsStore.getValueOf(Settings.CameraMode.class).isVideo())
-                .b(state ->
+                .filter(state -> settingsStore.getValueOf(Settings.CameraMode.class).isVideo())
+                .map(state ->
                         SessionReadinessChecker.isReadyForFastMotion(
                                 sessionStore.state().status,
                                 cameraStore.state().status,
@@ -225,9 +226,9 @@ public class VideoControlsPlugin extends SimplePlugin {
                                 mediaMergerStore.state().status
                         )
                 )
-                .c()
-                .b(sessionReady -> (sessionReady && !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden()))
-                .d(sessionReady -> {
+                .distinctUntilChanged()
+                .map(sessionReady -> (sessionReady && !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden()))
+                .subscribe(sessionReady -> {
                     if (!videoShutterButton.isAnimating()) {
                         videoShutterButton.setEnabled(sessionReady);
                     }
@@ -236,10 +237,10 @@ public class VideoControlsPlugin extends SimplePlugin {
         // Runs on each switch into a video mode: the touch listener is cleared and the click
         // listener decides between start and stop. Taps are ignored unless the session is READY.
         track(settingsStore.flowable()
-                .b(state -> state.getValueOf(Settings.CameraMode.class).isVideo())
-                .c()
-                .a(cameraChanged -> cameraChanged)
-                .d(aVoid -> {
+                .map(state -> state.getValueOf(Settings.CameraMode.class).isVideo())
+                .distinctUntilChanged()
+                .filter(cameraChanged -> cameraChanged)
+                .subscribe(aVoid -> {
                     videoShutterButton.setOnTouchListener(null);
                     videoShutterButton.setOnClickListener(v -> {
                         if (sessionStore.state().status != SessionState.SessionStatus.READY) {
@@ -269,10 +270,10 @@ public class VideoControlsPlugin extends SimplePlugin {
         // Transitions are skipped while a snapshot is being taken, so the shutter does not animate
         // in the middle of a snapshot. The scan passes the previous status into each step.
         track(videoStore.flowable()
-                .b(videoState -> videoState.videoStatus)
-                .c()
-                .a(videoStatus -> videoStore.state().snapshotStatus != VideoState.SnapshotStatus.TAKING)
-                .a((previousVideoState, currentVideoState) -> {
+                .map(videoState -> videoState.videoStatus)
+                .distinctUntilChanged()
+                .filter(videoStatus -> videoStore.state().snapshotStatus != VideoState.SnapshotStatus.TAKING)
+                .scan((previousVideoState, currentVideoState) -> {
                     // RECORDING coming from PAUSED is a resume, not a new start, so the start
                     // animations do not run again.
                     if (currentVideoState == VideoState.VideoStatus.RECORDING && previousVideoState != VideoState.VideoStatus.PAUSED) {
@@ -311,20 +312,20 @@ public class VideoControlsPlugin extends SimplePlugin {
                     }
                     return currentVideoState;
                 })
-                .b());
+                .subscribe());
 
         // The pause button, pause icon and torch are handled only for modes that are not high
         // speed.
         track(videoStore.flowable()
-                .a(s -> !settingsStore.getValueOf(Settings.CameraMode.class).isHighSpeed())
-                .b(videoState -> videoState.videoStatus)
-                .c()
-                .a((previousVideoState, currentVideoState) -> {
+                .filter(s -> !settingsStore.getValueOf(Settings.CameraMode.class).isHighSpeed())
+                .map(videoState -> videoState.videoStatus)
+                .distinctUntilChanged()
+                .scan((previousVideoState, currentVideoState) -> {
                     if (currentVideoState == VideoState.VideoStatus.RECORDING && previousVideoState != VideoState.VideoStatus.PAUSED) {
                         ViewAnimations.scaleIn(pauseVideoButtonContainer, 300);
                         ViewAnimations.scaleIn(pauseRecordImageView, 300);
                         if (cameraStore.getCurrentCapabilities().hasFlash()) {
-                            boolean torchFlashEnabled = batteryStore.state().status.allowsTorch();
+                            boolean torchFlashEnabled = batteryStore.state().status.isNotLow();
                             ViewAnimations.fadeInAndSetEnabled(torchRecordingVideoButton, 300, torchFlashEnabled);
                             if (settingsStore.match(Settings.VideoTorch.class, VideoSettingsValues.VideoTorchValues.OFF)) {
                                 torchRecordingVideoButton.setSelected(false);
@@ -350,38 +351,38 @@ public class VideoControlsPlugin extends SimplePlugin {
                     }
                     return currentVideoState;
                 })
-                .b());
+                .subscribe());
 
         // Duration handling for non-timelapse modes. Timelapse uses its own timer and frame
         // counter below.
         track(videoStore.flowable()
-                .a(s -> !settingsStore.match(Settings.CameraMode.class, CameraMode.TIMELAPSE))
-                .b(videoState -> videoState.videoStatus)
-                .c()
-                .a((previousVideoState, currentVideoState) -> {
+                .filter(s -> !settingsStore.match(Settings.CameraMode.class, CameraMode.TIMELAPSE))
+                .map(videoState -> videoState.videoStatus)
+                .distinctUntilChanged()
+                .scan((previousVideoState, currentVideoState) -> {
                     if (currentVideoState == VideoState.VideoStatus.RECORDING && previousVideoState != VideoState.VideoStatus.PAUSED) {
                         updateRecordingTimeLayout(rotationStore.state().orientation, CameraMode.VIDEO);
                         // With sounds on, the timer starts 240 ms late. The first tick of the 1 s
                         // interval comes one period after subscription, so the label first changes
                         // about 1.24 s after recording starts.
                         long delay = settingsStore.getValueOf(Settings.EnableSounds.class) ? 240 : 0;
-                        b.b.v.a(delay, TimeUnit.MILLISECONDS)
-                                .d(aLong -> startVideoTimer());
+                        io.reactivex.Single.timer(delay, TimeUnit.MILLISECONDS)
+                                .subscribe(aLong -> startVideoTimer());
                     } else if (currentVideoState == VideoState.VideoStatus.STOPPED || currentVideoState == VideoState.VideoStatus.IDLE || currentVideoState == VideoState.VideoStatus.ERROR) {
                         ViewAnimations.scaleOut(recordingTimeLayout, 300, View.GONE);
                         stopRecordingTimer(false);
                     }
                     return currentVideoState;
                 })
-                .b());
+                .subscribe());
 
         // Swaps the indicator icon only while the status is active; other statuses keep the last
         // icon.
         track(videoStore.flowable()
-                .a(s -> !settingsStore.match(Settings.CameraMode.class, CameraMode.TIMELAPSE) && s.videoStatus.isActive())
-                .b(videoState -> videoState.videoStatus)
-                .c()
-                .d(videoStatus -> {
+                .filter(s -> !settingsStore.match(Settings.CameraMode.class, CameraMode.TIMELAPSE) && s.videoStatus.isActive())
+                .map(videoState -> videoState.videoStatus)
+                .distinctUntilChanged()
+                .subscribe(videoStatus -> {
                     switch (videoStatus) {
                         case PAUSED:
                             recordingTimeIndicatorImageView.setImageResource(R.drawable.ic_pause);
@@ -397,10 +398,10 @@ public class VideoControlsPlugin extends SimplePlugin {
                 }));
 
         track(videoStore.flowable()
-                .a(s -> settingsStore.match(Settings.CameraMode.class, CameraMode.TIMELAPSE))
-                .b(videoState -> videoState.videoStatus)
-                .c()
-                .a((previousVideoState, currentVideoState) -> {
+                .filter(s -> settingsStore.match(Settings.CameraMode.class, CameraMode.TIMELAPSE))
+                .map(videoState -> videoState.videoStatus)
+                .distinctUntilChanged()
+                .scan((previousVideoState, currentVideoState) -> {
                     if (currentVideoState == VideoState.VideoStatus.RECORDING && previousVideoState != VideoState.VideoStatus.PAUSED) {
                         startTimelapseTimer();
                         startFrameProgressAnimation();
@@ -412,14 +413,14 @@ public class VideoControlsPlugin extends SimplePlugin {
                     }
                     return currentVideoState;
                 })
-                .b());
+                .subscribe());
 
         track(videoStore.flowable()
                 // Showing loader ONLY in HFR devices
-                .a(s -> DeviceUtils.getDeviceProfile().video.hfrSupported && videoStore.isHfrVideoSession())
-                .b(videoState -> videoState.videoStatus)
-                .c()
-                .a((previousVideoState, currentVideoState) -> {
+                .filter(s -> DeviceUtils.getDeviceProfile().video.hfrSupported && videoStore.isHfrVideoSession())
+                .map(videoState -> videoState.videoStatus)
+                .distinctUntilChanged()
+                .scan((previousVideoState, currentVideoState) -> {
                     if (previousVideoState == VideoState.VideoStatus.RECORDING
                             && (currentVideoState == VideoState.VideoStatus.STOPPED
                             || currentVideoState == VideoState.VideoStatus.IDLE)) {
@@ -429,44 +430,44 @@ public class VideoControlsPlugin extends SimplePlugin {
                     }
                     return currentVideoState;
                 })
-                .b()
+                .subscribe()
         );
 
         // The snapshot button is disabled while a snapshot is in progress, which blocks
         // overlapping snapshot requests.
         track(videoStore.flowable()
-                .b(video -> video.snapshotStatus != VideoState.SnapshotStatus.TAKING)
-                .c()
-                .d(enabled -> snapshotButton.setEnabled(enabled)));
+                .map(video -> video.snapshotStatus != VideoState.SnapshotStatus.TAKING)
+                .distinctUntilChanged()
+                .subscribe(enabled -> snapshotButton.setEnabled(enabled)));
     }
 
     private void startTrackingUiChanges() {
         track(previewOverlayControlsPlugin.getChangeSessionAnimationStartedFlowable()
-                .a((session) -> settingsStore.getValueOf(Settings.CameraMode.class).isVideo())
-                .b((session) -> SessionReadinessChecker.isReadyForFastMotion(
+                .filter((session) -> settingsStore.getValueOf(Settings.CameraMode.class).isVideo())
+                .map((session) -> SessionReadinessChecker.isReadyForFastMotion(
                         sessionStore.state().status,
                         cameraStore.state().status,
                         settingsStore.match(Settings.CameraMode.class, CameraMode.FASTMOTION),
                         mediaMergerStore.state().status) &&
                         !previewOverlayControlsPlugin.isPageBeingChanged() &&
                         !previewOverlayControlsPlugin.isPreviewHidden())
-                .d(enabled -> {
+                .subscribe(enabled -> {
                     commonControlsPlugin.updateLayoutColorsDependingOnAspectRatio();
                     videoShutterButton.setEnabled(enabled);
                 }));
 
         track(previewOverlayControlsPlugin.getChangingPageStartedFlowable()
-                .a(drawerOpen -> settingsStore.getValueOf(Settings.CameraMode.class).isVideo())
-                .b(drawerOpening -> SessionReadinessChecker.isReadyForFastMotion(
+                .filter(drawerOpen -> settingsStore.getValueOf(Settings.CameraMode.class).isVideo())
+                .map(drawerOpening -> SessionReadinessChecker.isReadyForFastMotion(
                         sessionStore.state().status,
                         cameraStore.state().status,
                         settingsStore.match(Settings.CameraMode.class, CameraMode.FASTMOTION),
                         mediaMergerStore.state().status) &&
                         !drawerOpening && !previewOverlayControlsPlugin.isPreviewHidden())
-                .d(enabled -> videoShutterButton.setEnabled(enabled)));
+                .subscribe(enabled -> videoShutterButton.setEnabled(enabled)));
 
         track(rotationStore.flowable()
-                .d(rotationState -> {
+                .subscribe(rotationState -> {
                     loadingDotsViews.setOrientationDegrees(rotationState.rotation);
                     RotationUtil.applyRotation(pauseVideoButtonContainer, rotationState.rotation);
                     RotationUtil.applyRotation(torchRecordingVideoButton, rotationState.rotation);
@@ -476,20 +477,20 @@ public class VideoControlsPlugin extends SimplePlugin {
 
     private void startTrackingSettingsChanges() {
         track(FluxUtil.combined(settingsStore, cameraStore)
-                .a(state -> cameraStore.state().capabilities.isEmpty())
-                .b(state -> settingsStore.getValueOf(Settings.CameraMode.class))
-                .c()
-                .a(CameraMode::isVideo)
-                .d((videoMode) -> commonControlsPlugin.updateLayoutColorsDependingOnAspectRatio()));
+                .filter(state -> cameraStore.state().capabilities.isEmpty())
+                .map(state -> settingsStore.getValueOf(Settings.CameraMode.class))
+                .distinctUntilChanged()
+                .filter(CameraMode::isVideo)
+                .subscribe((videoMode) -> commonControlsPlugin.updateLayoutColorsDependingOnAspectRatio()));
     }
 
     private void startTrackingBatteryChanges() {
         track(batteryStore.flowable()
-                .a(s -> videoStore.state().videoStatus == VideoState.VideoStatus.RECORDING && cameraStore.getCurrentCapabilities().hasFlash())
-                .b(battery -> battery.status.allowsTorch())
-                .c()
-                .a(b.b.a.b.a_2.a())
-                .d(batteryOk -> {
+                .filter(s -> videoStore.state().videoStatus == VideoState.VideoStatus.RECORDING && cameraStore.getCurrentCapabilities().hasFlash())
+                .map(battery -> battery.status.isNotLow())
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(batteryOk -> {
                     if(!batteryOk) {
                         torchRecordingVideoButton.setEnabled(false);
                         torchRecordingVideoButton.setSelected(false);
@@ -595,9 +596,9 @@ public class VideoControlsPlugin extends SimplePlugin {
 
         // Ticks every 30 ms on the scheduler from a_2.a(), so the frame count and progress follow
         // capture closely. The disposable replaces any previous one without disposing it first.
-        videoTooltipTimerDisposable = b.b.q.a(30, TimeUnit.MILLISECONDS)
-                .a(b.b.a.b.a_2.a())
-                .a(aLong -> {
+        videoTooltipTimerDisposable = io.reactivex.Observable.interval(30, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(aLong -> {
                     VideoState.VideoStatus videoStatus = videoStore.state().videoStatus;
                     if (videoStatus != VideoState.VideoStatus.PAUSED) {
                         // Elapsed time is measured from startingTime as set in
@@ -624,9 +625,9 @@ public class VideoControlsPlugin extends SimplePlugin {
     private void startVideoTimer() {
         // Shares videoTooltipTimerDisposable with the timelapse timer; only one timer is expected
         // to run at a time, and stopRecordingTimer disposes whichever one is stored.
-        videoTooltipTimerDisposable = b.b.q.a(1, TimeUnit.SECONDS)
-                .a(b.b.a.b.a_2.a())
-                .a(aLong -> {
+        videoTooltipTimerDisposable = io.reactivex.Observable.interval(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(aLong -> {
                     VideoState.VideoStatus videoStatus = videoStore.state().videoStatus;
                     if (videoStatus != VideoState.VideoStatus.PAUSED) {
                         // Recording time excludes time spent paused: wall clock minus the store's

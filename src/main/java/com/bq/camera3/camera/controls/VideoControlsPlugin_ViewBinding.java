@@ -22,15 +22,15 @@ public class VideoControlsPlugin_ViewBinding implements Unbinder {
 
     // Each lookup is given the field name, used to name the field in an error if the view is
     // missing or of the wrong type.
-    target.pauseRecordImageView = butterknife.a.a_2.a(source, R.id.pause_video_image, "field 'pauseRecordImageView'", ImageView.class);
-    target.resumeRecordImageView = butterknife.a.a_2.a(source, R.id.record_video_image, "field 'resumeRecordImageView'", ImageView.class);
-    target.recordingTimeLayout = butterknife.a.a_2.a(source, R.id.recording_timer, "field 'recordingTimeLayout'", LinearLayout.class);
-    target.recordingTimeTextView = butterknife.a.a_2.a(source, R.id.recording_time_text, "field 'recordingTimeTextView'", TextView.class);
-    target.recordingTimeIndicatorImageView = butterknife.a.a_2.a(source, R.id.recording_time_indicator, "field 'recordingTimeIndicatorImageView'", ImageView.class);
-    target.recordingTimeLapseTimeLayout = butterknife.a.a_2.a(source, R.id.time_lapse_recording_timer, "field 'recordingTimeLapseTimeLayout'", LinearLayout.class);
-    target.recordingTimeLapseTimeTextView = butterknife.a.a_2.a(source, R.id.time_lapse_recording_time_text, "field 'recordingTimeLapseTimeTextView'", TextView.class);
-    target.framesTextView = butterknife.a.a_2.a(source, R.id.time_lapse_frames_text, "field 'framesTextView'", TextView.class);
-    target.framesProgressBar = butterknife.a.a_2.a(source, R.id.time_lapse_frames_progress_bar, "field 'framesProgressBar'", ProgressBar.class);
+    target.pauseRecordImageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.pause_video_image, "field 'pauseRecordImageView'", ImageView.class);
+    target.resumeRecordImageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.record_video_image, "field 'resumeRecordImageView'", ImageView.class);
+    target.recordingTimeLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recording_timer, "field 'recordingTimeLayout'", LinearLayout.class);
+    target.recordingTimeTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recording_time_text, "field 'recordingTimeTextView'", TextView.class);
+    target.recordingTimeIndicatorImageView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.recording_time_indicator, "field 'recordingTimeIndicatorImageView'", ImageView.class);
+    target.recordingTimeLapseTimeLayout = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.time_lapse_recording_timer, "field 'recordingTimeLapseTimeLayout'", LinearLayout.class);
+    target.recordingTimeLapseTimeTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.time_lapse_recording_time_text, "field 'recordingTimeLapseTimeTextView'", TextView.class);
+    target.framesTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.time_lapse_frames_text, "field 'framesTextView'", TextView.class);
+    target.framesProgressBar = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.time_lapse_frames_progress_bar, "field 'framesProgressBar'", ProgressBar.class);
   }
 
   @Override

@@ -20,7 +20,7 @@ public final class ZoomControlsBindingFactory implements Factory<Plugin> {
   @Override public Plugin get() {
     // A null from the helper is turned into an immediate failure with Dagger's standard message.
     return Preconditions.checkNotNull(
-        ZoomControlsPlugin.PluginBinding.asCommonPlugin(provider.get()),
+        ZoomControlsPlugin.PluginAccessor.asCommonPlugin(provider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

@@ -95,10 +95,10 @@ public class ZoomControlsPlugin extends SimplePlugin {
         // ready. Any other mode keeps them visually and functionally disabled, whatever the photo
         // status.
         track(photoStore.flowable()
-                .a(photoState -> ((CameraMode) settingsStore.getValueOf(Settings.CameraMode.class)).isAutoOrManual())
-                .b(photoState -> photoState.status.isReady())
-                .c()
-                .d(enabled -> {
+                .filter(photoState -> ((CameraMode) settingsStore.getValueOf(Settings.CameraMode.class)).isAutoOrManual())
+                .map(photoState -> photoState.status.isReady())
+                .distinctUntilChanged()
+                .subscribe(enabled -> {
                     zoomValueIndicator.setEnabled(enabled);
                     zoomDottedWheel.setVisuallyDisabled(!enabled);
                     zoomDottedWheel.setEnabled(enabled);
@@ -106,11 +106,11 @@ public class ZoomControlsPlugin extends SimplePlugin {
 
         // Update value indicator and wheel on zoom updates
         track(zoomStore.flowable()
-                .a(zoomState -> cameraStore.state().status != CameraState.CameraStatus.CLOSED)
-                .b(zoomState -> Float.parseFloat(String.format(Locale.US, "%.1f", zoomState.currentZoom)))
-                .c()
-                .a(AndroidSchedulers.mainThread())
-                .d(zoom -> {
+                .filter(zoomState -> cameraStore.state().status != CameraState.CameraStatus.CLOSED)
+                .map(zoomState -> Float.parseFloat(String.format(Locale.US, "%.1f", zoomState.currentZoom)))
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(zoom -> {
                     // If no wheel label equals the rounded zoom, getWheelValueForZoom returns null
                     // and the indicator text starts with "null".
                     zoomValueIndicator.setTextValue(getWheelValueForZoom(zoom) + zoomSuffix);
@@ -122,10 +122,10 @@ public class ZoomControlsPlugin extends SimplePlugin {
         // in.
         track(timerStore
                 .flowable()
-                .a(timerState -> isZoomAllowed())
-                .b(timerState -> timerState.status)
-                .c()
-                .a((oldValue, newValue) -> {
+                .filter(timerState -> isZoomAllowed())
+                .map(timerState -> timerState.status)
+                .distinctUntilChanged()
+                .scan((oldValue, newValue) -> {
                     if (oldValue == TimerState.TimerStatus.TICKING && newValue.isDone()) {
                         ViewAnimations.fadeIn(zoomDottedWheelContainer, 300);
                     } else if (newValue == TimerState.TimerStatus.TICKING) {
@@ -133,7 +133,7 @@ public class ZoomControlsPlugin extends SimplePlugin {
                     }
                     return newValue;
                 })
-                .b());
+                .subscribe());
     }
 
     /**
@@ -142,9 +142,9 @@ public class ZoomControlsPlugin extends SimplePlugin {
      */
     private void startTrackingSessionChanges() {
         track(sessionStore.flowable()
-                .a(sessionState -> sessionState.status == SessionState.SessionStatus.READY && isZoomAllowed())
-                .c(1L)
-                .d(sessionState -> {
+                .filter(sessionState -> sessionState.status == SessionState.SessionStatus.READY && isZoomAllowed())
+                .take(1L)
+                .subscribe(sessionState -> {
                     zoomValueIndicator.setAssociatedWheel(zoomDottedWheel);
                     zoomDottedWheel.setOnDottedWheelChangeListener(new DottedWheel.OnDottedWheelChangeListener() {
                         @Override
@@ -179,11 +179,11 @@ public class ZoomControlsPlugin extends SimplePlugin {
 
         // Show or hide wheel on camera type changed
         track(FluxUtil.combined(settingsStore, sessionStore)
-                .a(store -> sessionStore.state().status == SessionState.SessionStatus.READY)
-                .b(store -> new Pair<>(settingsStore.getValueOf(Settings.CameraId.class), settingsStore.getValueOf(Settings.CameraMode.class)))
-                .c()
-                .b(pair -> isZoomAllowed())
-                .d(value -> {
+                .filter(store -> sessionStore.state().status == SessionState.SessionStatus.READY)
+                .map(store -> new Pair<>(settingsStore.getValueOf(Settings.CameraId.class), settingsStore.getValueOf(Settings.CameraMode.class)))
+                .distinctUntilChanged()
+                .map(pair -> isZoomAllowed())
+                .subscribe(value -> {
                     zoomDottedWheel.setVisibility(View.GONE);
                     zoomDottedWheelContainer.setVisibility(value ? View.VISIBLE : View.GONE);
                     zoomValueIndicator.setVisibility(value ? View.VISIBLE : View.GONE);
@@ -193,8 +193,8 @@ public class ZoomControlsPlugin extends SimplePlugin {
     private void startTrackingUiChanges() {
         // Hide wheel on screen clicked
         track(previewOverlayControlsPlugin.getPreviewClickedFlowable()
-                .a(sharedEvent -> isZoomAllowed())
-                .d(event -> {
+                .filter(sharedEvent -> isZoomAllowed())
+                .subscribe(event -> {
                     // A preview tap is consumed only while the wheel is open, so the same tap does
                     // not also reach other preview handlers.
                     if (zoomDottedWheel.getVisibility() == View.VISIBLE) {
@@ -206,8 +206,8 @@ public class ZoomControlsPlugin extends SimplePlugin {
                 }));
 
         track(previewOverlayControlsPlugin.getScaleGestureFlowable()
-                .a(aFloat -> isZoomAllowed())
-                .d(scale -> {
+                .filter(aFloat -> isZoomAllowed())
+                .subscribe(scale -> {
                     // Pinch scale multiplies the current zoom. For example, 2.0 * 1.1 gives 2.2.
                     // No clamping is applied here.
                     float zoom = ((ZoomState) zoomStore.state()).currentZoom;
@@ -217,8 +217,8 @@ public class ZoomControlsPlugin extends SimplePlugin {
 
         // Hide or show on manual controls shown
         track(manualControlsPlugin.getManualControlItemClickedFlowable()
-                .a(aBoolean -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL))
-                .d(manual -> {
+                .filter(aBoolean -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL))
+                .subscribe(manual -> {
                     if (manual) {
                         ViewAnimations.fadeOut(zoomDottedWheelContainer, 300, View.GONE);
                     } else {
@@ -227,7 +227,7 @@ public class ZoomControlsPlugin extends SimplePlugin {
                 }));
 
         track(rotationStore.flowable()
-                .d(rotationState -> {
+                .subscribe(rotationState -> {
                     zoomDottedWheel.setOrientationWithAnimation(rotationState.rotation);
                     zoomValueIndicator.setRotationWithAnimation(rotationState.rotation);
                 }));

@@ -1,11 +1,11 @@
 package com.bq.camera3.camera.manualcontrols;
 
-import a.a.Factory;
-import a.a.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.bq.camera3.common.Plugin;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Provides the manual controls plugin as a plain Plugin.

@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.manualcontrols;
 
+import timber.log.Timber;
 import android.content.res.Resources;
 import android.hardware.camera2.CaptureRequest;
 import android.util.Range;
@@ -51,7 +52,7 @@ public abstract class ManualControlsFactory {
                 // loses its last entry.
                 values = ManualControlsFormatter.filterValuesInRange(valueRange, exposureCompensationValues);
                 labels = ManualControlsFormatter.filterLabelsInRange(valueRange, exposureCompensationValues, labelsValues);
-                d.a.a_2.b("Creating Exposure Compensation with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
+                Timber.d("Creating Exposure Compensation with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
             }
 
             @Override
@@ -115,7 +116,7 @@ public abstract class ManualControlsFactory {
                 // The range is built as [last, first]. That relies on the descending order, and an
                 // empty entry list throws here.
                 valueRange = new Range<>(Float.valueOf(values[values.length - 1]), Float.valueOf(values[0]));
-                d.a.a_2.b("Creating Exposure Time with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
+                Timber.d("Creating Exposure Time with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
             }
 
             @Override
@@ -185,7 +186,7 @@ public abstract class ManualControlsFactory {
                 valueRange = capabilities.getIsoRange2();
                 values = ManualControlsFormatter.filterValuesInRange(valueRange, isoValues, false);
                 labels = ManualControlsFormatter.filterLabelsInRange(valueRange, isoValues, labelsValues, false);
-                d.a.a_2.b("Creating ISO with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
+                Timber.d("Creating ISO with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
             }
 
             @Override
@@ -246,7 +247,7 @@ public abstract class ManualControlsFactory {
                 valueRange = new Range<>(Float.parseFloat(colorTempValues[colorTempValues.length - 1]), Float.parseFloat(colorTempValues[0]));
                 values = ManualControlsFormatter.filterValuesInRange(valueRange, colorTempValues, false);
                 labels = ManualControlsFormatter.filterLabelsInRange(valueRange, colorTempValues, labelsValues, false);
-                d.a.a_2.b("Creating White Balance with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
+                Timber.d("Creating White Balance with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
             }
 
             @Override
@@ -317,7 +318,7 @@ public abstract class ManualControlsFactory {
                 values = ManualControlsFormatter.buildValueSteps(valueRange, getScale(), true);
                 labels = new String[values.length];
                 Arrays.fill(labels, resources.getString(R.string.pref_camera_manual_focus_value_manual));
-                d.a.a_2.b("Creating Manual Focus with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
+                Timber.d("Creating Manual Focus with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
             }
 
             @Override

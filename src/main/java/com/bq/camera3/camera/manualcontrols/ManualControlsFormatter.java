@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.manualcontrols;
 
+import timber.log.Timber;
 import android.content.Context;
 import android.content.res.Resources;
 import android.hardware.camera2.params.RggbChannelVector;
@@ -94,7 +95,7 @@ public class ManualControlsFormatter {
         if (blue < 0) {
             blue = 0;
         }
-        d.a.a_2.a("[getColorTemperature] Resulting color: red=%f, green=%f, blue=%f", red, green, blue);
+        Timber.v("[getColorTemperature] Resulting color: red=%f, green=%f, blue=%f", red, green, blue);
         // Green is used as the reference gain of 1, with red and blue scaled against it.
         red = ((red / maxValue) * 2 + 1 - (green / maxValue)) * midGreen;
         blue = ((blue / maxValue) * 2 + 1 - (green / maxValue)) * midBlue;

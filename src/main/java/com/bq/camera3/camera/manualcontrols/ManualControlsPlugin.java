@@ -9,10 +9,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.b.Flowable;
-import b.b.a.b.AndroidSchedulers;
-import b.b.b.Disposable;
-import b.b.h.b_2;
+import io.reactivex.Flowable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.processors.PublishProcessor;
 
 import com.bq.camera3.camera.core.RootViewControllerPlugin;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -57,11 +57,11 @@ public class ManualControlsPlugin extends SimplePlugin {
     private final SettingsStore settingsStore;
     private final RootViewControllerPlugin rootViewControllerPlugin;
     private final PreviewOverlayControlsPlugin previewOverlayControlsPlugin;
-    private final b_2<Boolean> manualControlItemClickedFlowable = b_2.k();
+    private final PublishProcessor<Boolean> manualControlItemClickedFlowable = PublishProcessor.create();
     private final List<ManualControlDescriptor> manualControlDescriptorList = new ArrayList<>();
     private final RotationStore rotationStore;
 
-    private a.a_2<Set<ManualControlDescriptor>> lazyManualControlDescriptorSet;
+    private dagger.Lazy<Set<ManualControlDescriptor>> lazyManualControlDescriptorSet;
     private ViewGroup manualControlButtonsContainer;
     private HashMap<CaptureRequest.Key, TextView> manualControlsMap = new HashMap<>();
     private ManualControlsWheel manualControlWheel;
@@ -71,7 +71,7 @@ public class ManualControlsPlugin extends SimplePlugin {
     ManualControlsPlugin(SessionStore sessionStore, CameraStore cameraStore, PhotoStore photoStore, TimerStore timerStore,
                          SettingsStore settingsStore, RootViewControllerPlugin rootViewControllerPlugin,
                          PreviewOverlayControlsPlugin previewOverlayControlsPlugin,
-                         a.a_2<Set<ManualControlDescriptor>> manualControlDescriptorSet,
+                         dagger.Lazy<Set<ManualControlDescriptor>> manualControlDescriptorSet,
                          RotationStore rotationStore) {
         this.sessionStore = sessionStore;
         this.cameraStore = cameraStore;
@@ -119,12 +119,12 @@ public class ManualControlsPlugin extends SimplePlugin {
 
     private void startTrackingSessionChanges() {
         track(FluxUtil.combined(sessionStore, cameraStore, settingsStore)
-                .a(s -> sessionStore.state().status == SessionState.SessionStatus.READY
+                .filter(s -> sessionStore.state().status == SessionState.SessionStatus.READY
                         && !cameraStore.state().capabilities.isEmpty()
                         && cameraStore.getCurrentCapabilities().isVideoStabilizationSupported()
                         && settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL))
-                .c(1)
-                .d(s -> {
+                .take(1)
+                .subscribe(s -> {
                     // Runs once, because of the take-one step above: the lazy set is read only
                     // after the session is ready, the camera has capabilities and manual photo
                     // mode is selected, so buttons are built a single time per plugin instance.
@@ -148,10 +148,10 @@ public class ManualControlsPlugin extends SimplePlugin {
         // Manual controls show only in manual photo mode on camera id "0" and while the code
         // scanner is off; leaving that state also clears any selected button.
         track(settingsStore.flowable()
-                .b(settings -> !photoStore.state().codeScannerEnabled
+                .map(settings -> !photoStore.state().codeScannerEnabled
                         && settings.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL)
                         && settings.match(Settings.CameraId.class, "0"))
-                .d(active -> {
+                .subscribe(active -> {
                     if (active) {
                         showManualControls();
                     } else {
@@ -164,10 +164,10 @@ public class ManualControlsPlugin extends SimplePlugin {
 
     private void startTrackingPhotoChanges() {
         track(photoStore.publishFlowable()
-                .b(photoState -> photoState.status)
-                .c()
-                .b(photoStatus -> manualControlWheel.getVisibility() == View.VISIBLE)
-                .a((active, photoStatus) -> {
+                .map(photoState -> photoState.status)
+                .distinctUntilChanged()
+                .map(photoStatus -> manualControlWheel.getVisibility() == View.VISIBLE)
+                .scan((active, photoStatus) -> {
                     // Outside manual mode the photo status passes through without touching any
                     // view.
                     if (!settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL)) {
@@ -193,13 +193,13 @@ public class ManualControlsPlugin extends SimplePlugin {
 
                     return photoStatus;
                 })
-                .b()
+                .subscribe()
         );
     }
 
     private void startTrackingSettingsChanges() {
         track(settingsStore.flowable()
-                .b(settings -> LensUtils.filterSettings(settings.settings, Arrays.asList(
+                .map(settings -> LensUtils.filterSettings(settings.settings, Arrays.asList(
                         CaptureSettings.ManualFocus.class,
                         CaptureSettings.AutoFocusMode.class,
                         CaptureSettings.WhiteBalance.class,
@@ -207,9 +207,9 @@ public class ManualControlsPlugin extends SimplePlugin {
                         CaptureSettings.ExposureTime.class,
                         CaptureSettings.ExposureCompensationInManualMode.class
                 )))
-                .c()
-                .a(map -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL))
-                .d(map -> {
+                .distinctUntilChanged()
+                .filter(map -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL))
+                .subscribe(map -> {
                     // Labels, enabled state and icons are refreshed only when one of the listed
                     // capture settings changes while in manual photo mode.
                     updateButtonsLabels();
@@ -220,12 +220,12 @@ public class ManualControlsPlugin extends SimplePlugin {
         // Turning HDR on closes an open wheel unless manual focus is the selected control; the
         // check on an empty map skips this before buttons exist.
         track(settingsStore.flowable()
-                .b(settings -> settings.getValueOf(CaptureSettings.Hdr.class))
-                .c()
-                .a(hdrValues -> !manualControlsMap.isEmpty() &&
+                .map(settings -> settings.getValueOf(CaptureSettings.Hdr.class))
+                .distinctUntilChanged()
+                .filter(hdrValues -> !manualControlsMap.isEmpty() &&
                         !isManualFocusSelected() &&
                         !hdrValues.equals(CaptureSettingsValues.HdrValues.OFF))
-                .d(hdrValues -> {
+                .subscribe(hdrValues -> {
                     // The wheel listener is disposed first so that hiding the wheel cannot
                     // dispatch further value changes.
                     disposeListener();
@@ -237,16 +237,16 @@ public class ManualControlsPlugin extends SimplePlugin {
     }
 
     private void startTrackingUiChanges() {
-        track(rotationStore.flowable().d(rotation -> {
+        track(rotationStore.flowable().subscribe(rotation -> {
             RotationUtil.rotate(manualControlButtonsContainer, rotation.rotation);
             RotationUtil.rotate(manualControlAutoButton, rotation.rotation);
             manualControlWheel.setOrientation(rotation.orientation);
         }));
         track(settingsStore.flowable()
-                .a(settings -> !photoStore.state().codeScannerEnabled)
-                .b(settings -> settings.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL))
-                .c()
-                .d(active -> {
+                .filter(settings -> !photoStore.state().codeScannerEnabled)
+                .map(settings -> settings.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL))
+                .distinctUntilChanged()
+                .subscribe(active -> {
                     if (active) {
                         showManualControls();
                         updateButtonsLabels();
@@ -258,7 +258,7 @@ public class ManualControlsPlugin extends SimplePlugin {
         );
 
         track(previewOverlayControlsPlugin.getPreviewClickedFlowable()
-                .d(motionEventShareEvent -> {
+                .subscribe(motionEventShareEvent -> {
                     // A tap on the preview while the wheel is open is consumed so it does not also
                     // act as a preview tap, and it closes the wheel.
                     if (manualControlWheel.getVisibility() == View.VISIBLE) {
@@ -269,7 +269,7 @@ public class ManualControlsPlugin extends SimplePlugin {
                         deselectAllManualControls();
                         ViewAnimations.fadeOut(manualControlWheel, 300, View.INVISIBLE);
                         ViewAnimations.fadeOut(manualControlAutoButton, 300, View.INVISIBLE);
-                        manualControlItemClickedFlowable.b_(false);
+                        manualControlItemClickedFlowable.onNext(false);
                     }
                 })
         );
@@ -277,8 +277,8 @@ public class ManualControlsPlugin extends SimplePlugin {
 
     private void startTrackingTimerChanges() {
         track(timerStore.flowable()
-                .b(t -> t.status)
-                .a((last, current) -> {
+                .map(t -> t.status)
+                .scan((last, current) -> {
                     // When a countdown ends the controls come back only if the same capability and
                     // mode checks used when building the buttons still hold.
                     if (last == TimerState.TimerStatus.TICKING && current.isDone()) {
@@ -296,7 +296,7 @@ public class ManualControlsPlugin extends SimplePlugin {
 
                     return current;
                 })
-                .b()
+                .subscribe()
         );
     }
 
@@ -352,7 +352,7 @@ public class ManualControlsPlugin extends SimplePlugin {
             // receives wheel changes.
             disposeListener();
             selectItem(item.getKey());
-            manualControlWheel.reset();
+            manualControlWheel.resetEdgeImages();
 
             if (button.isSelected()) {
                 ViewAnimations.fadeIn(manualControlWheel, 300);
@@ -364,17 +364,17 @@ public class ManualControlsPlugin extends SimplePlugin {
                 } else {
                     manualControlAutoButton.setVisibility(View.VISIBLE);
                 }
-                manualControlItemClickedFlowable.b_(true);
+                manualControlItemClickedFlowable.onNext(true);
             } else {
                 ViewAnimations.fadeOut(manualControlWheel, 300, View.INVISIBLE);
                 ViewAnimations.fadeOut(manualControlAutoButton, 300, View.INVISIBLE);
-                manualControlItemClickedFlowable.b_(false);
+                manualControlItemClickedFlowable.onNext(false);
             }
 
             if (item.getKey().equals(CaptureRequest.LENS_FOCUS_DISTANCE)) {
-                manualControlWheel.setLimitIcons(R.drawable.ic_focus_macro, R.drawable.ic_focus_landscape);
+                manualControlWheel.setEdgeImages(R.drawable.ic_focus_macro, R.drawable.ic_focus_landscape);
             }
-            manualControlWheel.setLabels(labels, item.getUnit());
+            manualControlWheel.setValuesAndSuffix(labels, item.getUnit());
             Object value = settingsStore.state().settings.get(item.getSettingClass()).value();
             // A setting still at its default is placed on the wheel using the descriptor's
             // camera-specific default rather than the stored auto value.
@@ -394,9 +394,9 @@ public class ManualControlsPlugin extends SimplePlugin {
             // Wheel changes are debounced by 100 ms and applied on the main thread, so fast
             // scrolling dispatches only the value where it settles.
             wheelValueListener = manualControlWheel.getValuesFlowable()
-                    .e(100, TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.a())
-                    .d(i -> setWheelValue(i, button, item));
+                    .debounce(100, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(i -> setWheelValue(i, button, item));
         });
         button.setOnLongClickListener(view -> {
             setAutoValue(button, item);

@@ -1,9 +1,9 @@
 package com.bq.camera3.camera.manualcontrols;
 
-import a.a.DoubleCheck;
-import a.a.Factory;
-import a.a.MembersInjectors;
-import a.MembersInjector;
+import dagger.internal.DoubleCheck;
+import dagger.internal.Factory;
+import dagger.internal.MembersInjectors;
+import dagger.MembersInjector;
 
 import com.bq.camera3.camera.core.RootViewControllerPlugin;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -16,7 +16,7 @@ import com.bq.camera3.camera.timer.TimerStore;
 
 import java.util.Set;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Creates a ManualControlsPlugin from ten providers. After construction, the plugin's member
@@ -120,7 +120,7 @@ public final class ManualControlsPluginFactory implements Factory<ManualControls
                 settingsStoreProvider.get(),
                 rootViewControllerPluginProvider.get(),
                 previewOverlayControlsPluginProvider.get(),
-                DoubleCheck.b(manualControlsSetProvider),
+                DoubleCheck.lazy(manualControlsSetProvider),
                 rotationStoreProvider.get()));
     }
 }

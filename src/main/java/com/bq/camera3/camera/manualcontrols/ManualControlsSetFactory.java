@@ -1,13 +1,13 @@
 package com.bq.camera3.camera.manualcontrols;
 
-import a.a.Factory;
-import a.a.Preconditions;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 import com.bq.camera3.camera.hardware.CameraStore;
 
 import java.util.Set;
 
-import javax.a.Provider;
+import javax.inject.Provider;
 
 /**
  * Provides the set of manual control descriptors. Each get() builds a new set from the camera

@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.quicksettings;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.util.Pair;
 import android.view.View;
 
@@ -73,10 +74,10 @@ public class EyeEnlargementQuickSetting extends QuickSetting {
         // Visibility follows the camera mode; updates arrive only while the camera is OPENED and
         // when the mode changes.
         track(FluxUtil.combined(settingsStore, cameraStore)
-                .a(s -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b(s -> settingsStore.getValueOf(Settings.CameraMode.class))
-                .c()
-                .d(cameraMode -> {
+                .filter(s -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .map(s -> settingsStore.getValueOf(Settings.CameraMode.class))
+                .distinctUntilChanged()
+                .subscribe(cameraMode -> {
                     switch (cameraMode) {
                         case PHOTO_BEAUTY:
                         case PORTRAIT:
@@ -90,10 +91,10 @@ public class EyeEnlargementQuickSetting extends QuickSetting {
 
         // Only values differing from the one already shown refresh the icon.
         track(settingsStore.flowable()
-                .b(settings -> settings.getValueOf(CaptureSettings.EyeEnlargement.class))
-                .a(settingValue -> !isValueAlreadySet(settingValue))
-                .a(b.b.a.b.a_2.a())
-                .d(this::updateQuickSetting));
+                .map(settings -> settings.getValueOf(CaptureSettings.EyeEnlargement.class))
+                .filter(settingValue -> !isValueAlreadySet(settingValue))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateQuickSetting));
     }
 
     @Override

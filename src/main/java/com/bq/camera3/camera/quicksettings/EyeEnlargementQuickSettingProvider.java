@@ -27,7 +27,7 @@ public final class EyeEnlargementQuickSettingProvider implements Factory<Plugin>
   // Fails with the given message if the setting converted to a Plugin is null.
   public Plugin provideQuickSetting() {
     return Preconditions.checkNotNull(
-        EyeEnlargementQuickSetting.EyeEnlargementSettingAccess.toCommonSetting(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        EyeEnlargementQuickSetting.EyeEnlargementAccessor.asPlugin(provider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<Plugin> create(Provider<EyeEnlargementQuickSetting> provider) {

@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.quicksettings;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.util.Pair;
 import android.view.View;
 
@@ -73,10 +74,10 @@ public class FaceSlenderQuickSetting extends QuickSetting {
         // Status is recomputed only while the camera status is OPENED. Anything other than
         // PHOTO_BEAUTY or PORTRAIT hides the button.
         track(FluxUtil.combined(settingsStore, cameraStore)
-                .a(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b(store -> settingsStore.getValueOf(Settings.CameraMode.class))
-                .c()
-                .d((CameraMode cameraMode) -> {
+                .filter(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .map(store -> settingsStore.getValueOf(Settings.CameraMode.class))
+                .distinctUntilChanged()
+                .subscribe((CameraMode cameraMode) -> {
                     SettingStatus newStatus;
                     switch (cameraMode) {
                         case PHOTO_BEAUTY:
@@ -92,10 +93,10 @@ public class FaceSlenderQuickSetting extends QuickSetting {
         // The value is skipped when isValueAlreadySet already reports it set, so the icon is not
         // set again for an unchanged value.
         track(settingsStore.flowable()
-                .b(state -> state.getValueOf(CaptureSettings.FaceSlender.class))
-                .a(value -> !isValueAlreadySet(value))
-                .a(b.b.a.b.a_2.a())
-                .d(this::updateQuickSetting));
+                .map(state -> state.getValueOf(CaptureSettings.FaceSlender.class))
+                .filter(value -> !isValueAlreadySet(value))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateQuickSetting));
     }
 
     @Override

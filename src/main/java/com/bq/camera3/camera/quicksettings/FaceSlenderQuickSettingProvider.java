@@ -26,7 +26,7 @@ public final class FaceSlenderQuickSettingProvider
 
   public Plugin provideFaceSlenderQuickSetting() {
     // A null result from toCommon throws here, because the binding is declared non-nullable.
-    return Preconditions.checkNotNull(FaceSlenderQuickSetting.SettingCastHelper.toCommon(faceSlenderQuickSettingProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(FaceSlenderQuickSetting.PluginModule.bindPlugin(faceSlenderQuickSettingProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<Plugin> create(

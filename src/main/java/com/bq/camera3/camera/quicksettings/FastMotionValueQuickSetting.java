@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.quicksettings;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.util.Pair;
 import android.view.View;
 
@@ -69,10 +70,10 @@ public class FastMotionValueQuickSetting extends QuickSetting {
         // The camera id is paired with the mode and feeds the distinct check. This means a camera
         // switch within FASTMOTION also re-runs the status update.
         track(FluxUtil.combined(settingsStore, cameraStore)
-                .a(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b(store -> new Pair<>(settingsStore.getValueOf(Settings.CameraMode.class), settingsStore.getValueOf(Settings.CameraId.class)))
-                .c()
-                .d(cameraModeAndId -> {
+                .filter(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .map(store -> new Pair<>(settingsStore.getValueOf(Settings.CameraMode.class), settingsStore.getValueOf(Settings.CameraId.class)))
+                .distinctUntilChanged()
+                .subscribe(cameraModeAndId -> {
                     // This initial value is always overwritten by the switch below.
                     SettingStatus newStatus = getSettingStatus();
                     CameraMode cameraMode = cameraModeAndId.first;
@@ -89,10 +90,10 @@ public class FastMotionValueQuickSetting extends QuickSetting {
         // Only speed values that isValueAlreadySet does not report as already set reach
         // updateQuickSetting.
         track(settingsStore.flowable()
-                .b(state -> state.getValueOf(Settings.FastMotionSpeed.class))
-                .a(value -> !isValueAlreadySet(value))
-                .a(b.b.a.b.a_2.a())
-                .d((b.b.d.e<VideoSettingsValues.FastMotionSpeedValues>) this::updateQuickSetting));
+                .map(state -> state.getValueOf(Settings.FastMotionSpeed.class))
+                .filter(value -> !isValueAlreadySet(value))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<VideoSettingsValues.FastMotionSpeedValues>) this::updateQuickSetting));
     }
 
     @Override

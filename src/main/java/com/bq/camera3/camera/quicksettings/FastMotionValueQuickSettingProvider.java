@@ -26,7 +26,7 @@ public final class FastMotionValueQuickSettingProvider
 
   public Plugin provideFastMotionValueQuickSetting() {
     // A null from toCommon causes a NullPointerException, since the binding is non-nullable.
-    return Preconditions.checkNotNull(FastMotionValueQuickSetting.SettingCastHelper.toCommon(fastMotionValueQuickSettingProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(FastMotionValueQuickSetting.PluginModule.bindPlugin(fastMotionValueQuickSettingProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<Plugin> create(

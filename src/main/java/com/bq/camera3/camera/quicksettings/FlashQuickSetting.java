@@ -113,10 +113,10 @@ public class FlashQuickSetting extends QuickSetting {
         // Re-evaluates status whenever the camera is open and the mode or camera id pair changes;
         // flash is shown only in the three photo modes.
         track(FluxUtil.combined(cameraStore, settingsStore)
-                .a(b -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b(b -> new Pair<>(settingsStore.getValueOf(Settings.CameraMode.class),
+                .filter(b -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .map(b -> new Pair<>(settingsStore.getValueOf(Settings.CameraMode.class),
                         settingsStore.getValueOf(Settings.CameraId.class)))
-                .c().d(mode -> {
+                .distinctUntilChanged().subscribe(mode -> {
                     SettingStatus state = getSettingStatus();
                     switch (mode.first) {
                         case PHOTO_AUTO:
@@ -135,7 +135,7 @@ public class FlashQuickSetting extends QuickSetting {
                     if (!cameraStore.getCurrentCapabilities().isFlashAvailable()) {
                         state = SettingStatus.HIDDEN;
                         // If the battery is too low the setting is disabled
-                    } else if (state != SettingStatus.HIDDEN && !batteryStore.state().batteryLevel.isEnoughForFlash()){
+                    } else if (state != SettingStatus.HIDDEN && !batteryStore.state().status.isNotLow()){
                         state = SettingStatus.DISABLED;
                         isDisabledByLowBattery = true;
                         // Dispatches OFF only when the value differs, so repeated emissions do not
@@ -150,21 +150,21 @@ public class FlashQuickSetting extends QuickSetting {
         // Updates the button only for values it does not already show, and switches to the main
         // thread because the button is a view.
         track(settingsStore.flowable()
-                .b(state -> state.getValueOf(Settings.Flash.class))
-                .a(value -> !isValueAlreadySet(value))
-                .a(AndroidSchedulers.mainThread())
-                .d(this::updateQuickSetting));
+                .map(state -> state.getValueOf(Settings.Flash.class))
+                .filter(value -> !isValueAlreadySet(value))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateQuickSetting));
 
         // Tracks battery while the camera is open, flash is available and the setting is visible;
         // distinct values mean it fires only when the enough-for-flash answer flips.
         track(FluxUtil.combined(cameraStore, batteryStore)
-                .a(b -> cameraStore.state().status == CameraState.CameraStatus.OPENED &&
+                .filter(b -> cameraStore.state().status == CameraState.CameraStatus.OPENED &&
                         cameraStore.getCurrentCapabilities().isFlashAvailable() &&
                         getSettingStatus() != SettingStatus.HIDDEN)
-                .b(b -> batteryStore.state().batteryLevel.isEnoughForFlash())
-                .c()
-                .a(AndroidSchedulers.mainThread())
-                .d(isBatteryOk -> {
+                .map(b -> batteryStore.state().status.isNotLow())
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(isBatteryOk -> {
                     if (!isBatteryOk) {
                         if (getSettingStatus() != SettingStatus.DISABLED) {
                             isDisabledByLowBattery = true;

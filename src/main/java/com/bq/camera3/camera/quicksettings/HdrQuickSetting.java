@@ -79,24 +79,24 @@ public class HdrQuickSetting extends QuickSetting {
 
         // Each time the camera is opened the setting status is evaluated again.
         track(cameraStore.flowable()
-                .b(state -> state.status)
-                .c()
-                .a(status -> status == CameraState.CameraStatus.OPENED)
-                .d(status -> updateSettingStatus()));
+                .map(state -> state.status)
+                .distinctUntilChanged()
+                .filter(status -> status == CameraState.CameraStatus.OPENED)
+                .subscribe(status -> updateSettingStatus()));
 
         // If the frontResolution changes to 20MP the hdr selector may be disabled.
         track(settingsStore.flowable()
-                .a(state -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b(state -> state.match(Settings.CameraResolutionFront.class, CommonSettingsValues.CameraResolutionValues.RES_20MP))
-                .c()
-                .d(b -> updateSettingStatus()));
+                .filter(state -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .map(state -> state.match(Settings.CameraResolutionFront.class, CommonSettingsValues.CameraResolutionValues.RES_20MP))
+                .distinctUntilChanged()
+                .subscribe(b -> updateSettingStatus()));
 
         // When the cameraMode changes the cached values may be reset and the status is evaluated again.
         track(settingsStore.flowable()
-                .a(state -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b(state -> state.getValueOf(Settings.CameraMode.class))
-                .c()
-                .d(mode -> {
+                .filter(state -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .map(state -> state.getValueOf(Settings.CameraMode.class))
+                .distinctUntilChanged()
+                .subscribe(mode -> {
                     // Cached values are dropped for auto or manual modes so the filter is
                     // reapplied to the new mode.
                     if (mode.isAutoOrManual()){
@@ -109,9 +109,9 @@ public class HdrQuickSetting extends QuickSetting {
         // Updates the icon on every distinct HDR value, without a main-thread hop or the
         // isValueAlreadySet filter.
         track(settingsStore.flowable()
-                .b(state -> state.getValueOf(CaptureSettings.Hdr.class))
-                .c()
-                .d(this::updateQuickSetting));
+                .map(state -> state.getValueOf(CaptureSettings.Hdr.class))
+                .distinctUntilChanged()
+                .subscribe(this::updateQuickSetting));
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.quicksettings;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.util.Pair;
 import android.view.View;
 
@@ -93,16 +94,16 @@ public class MicrophoneQuickSetting extends QuickSetting {
                                 settingsStore,
                                 cameraStore
                         )
-                        .a(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                        .b(store ->
+                        .filter(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                        .map(store ->
                                 new Pair<>
                                         (
                                                 settingsStore.getValueOf(Settings.CameraMode.class),
                                                 settingsStore.getValueOf(Settings.CameraId.class)
                                         )
                         )
-                        .c()
-                        .d(pair ->
+                        .distinctUntilChanged()
+                        .subscribe(pair ->
                         {
                             // The initial read is always overwritten by the switch; visibility
                             // depends on the camera mode alone.
@@ -128,10 +129,10 @@ public class MicrophoneQuickSetting extends QuickSetting {
                 (
                         settingsStore
                                 .flowable()
-                                .b(settingsState -> settingsState.getValueOf(Settings.VideoMicrophone.class))
-                                .a(sharpnessValues -> !(isValueAlreadySet(sharpnessValues)))
-                                .a(b.b.a.b.a_2.a())
-                                .d(this::updateQuickSetting));
+                                .map(settingsState -> settingsState.getValueOf(Settings.VideoMicrophone.class))
+                                .filter(sharpnessValues -> !(isValueAlreadySet(sharpnessValues)))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(this::updateQuickSetting));
     }
 
     @Override

@@ -121,25 +121,25 @@ public class MicrovideoQuickSetting extends QuickSetting {
                                         settingsStore,
                                         cameraStore
                                 )
-                                .a(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                                .b(store -> new Pair<>
+                                .filter(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                                .map(store -> new Pair<>
                                         (
                                                 settingsStore.getValueOf(Settings.CameraId.class),
                                                 settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO)
                                         )
                                 )
-                                .c()
-                                .d(pair -> this.updateSettingStatus())
+                                .distinctUntilChanged()
+                                .subscribe(pair -> this.updateSettingStatus())
                 );
 
         track
                 (
                         settingsStore
                                 .flowable()
-                                .a(settingsState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
-                                .b(settingsState -> settingsStore.getValueOf(Settings.Microvideo.class))
-                                .c()
-                                .d(microvideoValues -> updateQuickSetting((PhotoSettingsValues.MicrovideoValues) microvideoValues))
+                                .filter(settingsState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
+                                .map(settingsState -> settingsStore.getValueOf(Settings.Microvideo.class))
+                                .distinctUntilChanged()
+                                .subscribe(microvideoValues -> updateQuickSetting((PhotoSettingsValues.MicrovideoValues) microvideoValues))
                 );
 
         // Skips the first emission of the JPEG format value, so only later changes trigger a
@@ -148,11 +148,11 @@ public class MicrovideoQuickSetting extends QuickSetting {
                 (
                         settingsStore
                                 .flowable()
-                                .a(settingsState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
-                                .b(settingsState -> settingsStore.getValueOf(Settings.JpegFormat.class))
-                                .c()
-                                .b(1L)
-                                .d(jpegFormatValues -> this.updateSettingStatus())
+                                .filter(settingsState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
+                                .map(settingsState -> settingsStore.getValueOf(Settings.JpegFormat.class))
+                                .distinctUntilChanged()
+                                .skip(1L)
+                                .subscribe(jpegFormatValues -> this.updateSettingStatus())
                 );
 
         // Skips the first mirror mode emission for the same reason as the JPEG format stream
@@ -161,11 +161,11 @@ public class MicrovideoQuickSetting extends QuickSetting {
                 (
                         settingsStore
                                 .flowable()
-                                .a(settingsState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
-                                .b(settingsState -> settingsStore.getValueOf(Settings.MirrorMode.class))
-                                .c()
-                                .b(1L)
-                                .d(mirrorMode -> this.updateSettingStatus())
+                                .filter(settingsState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
+                                .map(settingsState -> settingsStore.getValueOf(Settings.MirrorMode.class))
+                                .distinctUntilChanged()
+                                .skip(1L)
+                                .subscribe(mirrorMode -> this.updateSettingStatus())
                 );
 
         // Battery changes are only followed while the button is visible in PHOTO_AUTO with the
@@ -177,13 +177,13 @@ public class MicrovideoQuickSetting extends QuickSetting {
                                         cameraStore,
                                         batteryStore
                                 )
-                                .a(store ->
+                                .filter(store ->
                                         cameraStore.state().status == CameraState.CameraStatus.OPENED &&
                                                 settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) &&
                                                 getSettingStatus() != SettingStatus.HIDDEN)
-                                .b(store -> batteryStore.state().batteryStatus.hasEnoughBattery())
-                                .c()
-                                .d(enoughBatteryValue -> this.updateSettingStatus())
+                                .map(store -> batteryStore.state().status.isNotLow())
+                                .distinctUntilChanged()
+                                .subscribe(enoughBatteryValue -> this.updateSettingStatus())
                 );
     }
 
@@ -198,7 +198,7 @@ public class MicrovideoQuickSetting extends QuickSetting {
             case PHOTO_AUTO:
                 settingStatus = (settingsStore.match(Settings.JpegFormat.class, JpegFormatValues.JPEG_AND_DNG) ||
                         (settingsStore.match(Settings.CameraId.class, "1") && settingsStore.getValueOf(Settings.MirrorMode.class)) ||
-                        !batteryStore.state().batteryStatus.hasEnoughBattery()) ?
+                        !batteryStore.state().status.isNotLow()) ?
                         SettingStatus.DISABLED : SettingStatus.ENABLED;
                 break;
             default:
@@ -207,7 +207,7 @@ public class MicrovideoQuickSetting extends QuickSetting {
 
         if (!DeviceUtils.getDeviceProfile().microvideosSupported) {
             settingStatus = SettingStatus.HIDDEN;
-        } else if (settingStatus != SettingStatus.HIDDEN && !batteryStore.state().batteryStatus.hasEnoughBattery()) {
+        } else if (settingStatus != SettingStatus.HIDDEN && !batteryStore.state().status.isNotLow()) {
             settingStatus = SettingStatus.DISABLED;
 
             isDisabledByLowBattery = true;

@@ -11,7 +11,7 @@ public abstract class QuickSetting<T> extends SimplePlugin {
 
     protected QuickSettingImageView quickSettingButton;
 
-    private final b.b.b.a_2 compositeDisposable = new b.b.b.a_2();
+    private final io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
     private SettingStatus settingStatus = SettingStatus.HIDDEN;
     private T value;
 
@@ -30,8 +30,8 @@ public abstract class QuickSetting<T> extends SimplePlugin {
      * All tracked subscriptions are collected in one composite so they can be disposed together.
      */
     @Override
-    public void track(b.b.b.b_2 disposable) {
-        compositeDisposable.a(disposable);
+    public void track(io.reactivex.disposables.Disposable disposable) {
+        compositeDisposable.add(disposable);
     }
 
     /**

@@ -78,25 +78,25 @@ public class QuickSettingsPlugin extends SimplePlugin {
         // Enabled only while capture is possible and the preview is neither changing page nor
         // hidden; c() drops repeated values so setEnabled runs on changes only.
         track(FluxUtil.combined(photoStore, videoStore, sessionStore, panoramaStore)
-                .a(store -> quickSettingsBar != null)
-                .b(store ->
+                .filter(store -> quickSettingsBar != null)
+                .map(store ->
                         SessionChecks.canCapture(
                                 sessionStore.state().status,
                                 photoStore.state().status,
                                 panoramaStore.state().status,
                                 videoStore.state().videoStatus))
-                .c()
-                .b(ready -> ready && !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden())
-                .d(this::setQuickSettingsBarsEnabled)
+                .distinctUntilChanged()
+                .map(ready -> ready && !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden())
+                .subscribe(this::setQuickSettingsBarsEnabled)
         );
 
         // A camera switch closes an open sub-options bar and disables both bars until the capture
         // stream enables them again.
         track(cameraStore.flowable()
-                .b(cameraState -> cameraState.status)
-                .c()
-                .a(status -> status == CameraState.CameraStatus.SWITCHING)
-                .d(cameraStatus -> {
+                .map(cameraState -> cameraState.status)
+                .distinctUntilChanged()
+                .filter(status -> status == CameraState.CameraStatus.SWITCHING)
+                .subscribe(cameraStatus -> {
                     if (quickSettingsSubOptionsBar.getVisibility() == View.VISIBLE) {
                         showQuickSettingsBar(false, true);
                     }
@@ -105,12 +105,12 @@ public class QuickSettingsPlugin extends SimplePlugin {
         );
 
         track(previewOverlayControlsPlugin.getChangingPageStartedFlowable()
-                .b(changingPage -> SessionChecks.canCapture(
+                .map(changingPage -> SessionChecks.canCapture(
                         sessionStore.state().status,
                         photoStore.state().status,
                         panoramaStore.state().status,
                         videoStore.state().videoStatus) && !changingPage && !previewOverlayControlsPlugin.isPreviewHidden())
-                .d(changing -> {
+                .subscribe(changing -> {
                     if (quickSettingsSubOptionsBar.getVisibility() == View.VISIBLE) {
                         showQuickSettingsBar(false, true);
                     }
@@ -119,16 +119,16 @@ public class QuickSettingsPlugin extends SimplePlugin {
         );
 
         track(previewOverlayControlsPlugin.getChangeSessionAnimationStartedFlowable()
-                .b(changingSession ->
+                .map(changingSession ->
                         SessionChecks.canCapture(
                                 sessionStore.state().status,
                                 photoStore.state().status,
                                 panoramaStore.state().status,
                                 videoStore.state().videoStatus) && !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden())
-                .d(this::setQuickSettingsBarsEnabled)
+                .subscribe(this::setQuickSettingsBarsEnabled)
         );
 
-        track(rotationStore.flowable().d(rotationState -> {
+        track(rotationStore.flowable().subscribe(rotationState -> {
             quickSettingsBar.rotateChildren(rotationState.rotation);
             quickSettingsSubOptionsBar.setIconRotation(rotationState.rotation);
         }));
@@ -136,14 +136,14 @@ public class QuickSettingsPlugin extends SimplePlugin {
         // While the session is READY, shows the bar whenever a timer could be started and hides it
         // otherwise.
         track(FluxUtil.combined(panoramaStore, sessionStore, timerStore, videoStore)
-                .a(store -> quickSettingsBar != null && sessionStore.state().status == SessionState.SessionStatus.READY)
-                .b(store ->
+                .filter(store -> quickSettingsBar != null && sessionStore.state().status == SessionState.SessionStatus.READY)
+                .map(store ->
                         TimerChecks.canStartTimer(
                                 panoramaStore.state().status,
                                 timerStore.state().status,
                                 videoStore.state().videoStatus))
-                .c()
-                .d(visible -> showQuickSettingsBar(true, visible)));
+                .distinctUntilChanged()
+                .subscribe(visible -> showQuickSettingsBar(true, visible)));
 
     }
 

@@ -23,7 +23,7 @@ public final class QuickSettingsPluginQuickSettingFactory implements Factory<Plu
     // A null from provideQuickSetting is rejected here with a NullPointerException carrying this
     // message, so callers never receive null.
     return Preconditions.checkNotNull(
-        QuickSettingsPlugin.PluginModule.provideQuickSetting(quickSettingsPluginProvider.get()),
+        QuickSettingsPlugin.Module.bindPlugin(quickSettingsPluginProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

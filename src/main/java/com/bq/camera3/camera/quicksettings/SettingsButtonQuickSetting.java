@@ -69,8 +69,8 @@ public class SettingsButtonQuickSetting extends QuickSetting {
     quickSettingsPlugin.getQuickSettingsBar().addView(quickSettingButton);
 
     track(FluxUtil.combined(sessionStore, cameraStore)
-      .a(flux -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-      .d(flux -> {
+      .filter(flux -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+      .subscribe(flux -> {
         // The button is hidden in panorama mode and when the activity was started by a capture
         // intent. In all other cases it is enabled once the camera is OPENED.
         if (!settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA) &&

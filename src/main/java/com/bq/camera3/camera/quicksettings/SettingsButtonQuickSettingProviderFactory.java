@@ -23,7 +23,7 @@ public final class SettingsButtonQuickSettingProviderFactory implements Factory<
     // The module method must not return null; a null here throws NullPointerException with this
     // message instead of reaching callers.
     return Preconditions.checkNotNull(
-        SettingsButtonQuickSetting.PluginModule.provideQuickSetting(
+        SettingsButtonQuickSetting.SettingsButtonAccessor.asCommon(
             settingsButtonQuickSettingProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }

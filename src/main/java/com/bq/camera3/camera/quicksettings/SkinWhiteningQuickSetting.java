@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.quicksettings;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.util.Pair;
 import android.view.View;
 
@@ -88,10 +89,10 @@ public class SkinWhiteningQuickSetting extends QuickSetting {
     // The status is recalculated from the camera mode while the camera is OPENED. It is enabled
     // only in PHOTO_BEAUTY and PORTRAIT, and hidden in every other mode.
     track(FluxUtil.combined(settingsStore, cameraStore)
-      .a(flux -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-      .b(flux -> settingsStore.getValueOf(Settings.CameraMode.class))
-      .c()
-      .d(cameraMode -> {
+      .filter(flux -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+      .map(flux -> settingsStore.getValueOf(Settings.CameraMode.class))
+      .distinctUntilChanged()
+      .subscribe(cameraMode -> {
         SettingStatus status = SettingStatus.HIDDEN;
 
         switch (cameraMode) {
@@ -110,10 +111,10 @@ public class SkinWhiteningQuickSetting extends QuickSetting {
 
     // Only values that differ from the one already shown are passed on to updateQuickSetting.
     track(settingsStore.flowable()
-      .b(flux -> flux.getValueOf(CaptureSettings.SkinWhitening.class))
-      .a(value -> !isValueAlreadySet(value))
-      .a(b.b.a.b.a_2.a())
-      .d(this::updateQuickSetting));
+      .map(flux -> flux.getValueOf(CaptureSettings.SkinWhitening.class))
+      .filter(value -> !isValueAlreadySet(value))
+      .observeOn(AndroidSchedulers.mainThread())
+      .subscribe(this::updateQuickSetting));
   }
 
   @Override

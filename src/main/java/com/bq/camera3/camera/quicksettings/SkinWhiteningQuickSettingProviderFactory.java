@@ -23,7 +23,7 @@ public final class SkinWhiteningQuickSettingProviderFactory implements Factory<P
     // Rejects a null result from provideQuickSetting with a NullPointerException and this message,
     // so the returned Plugin is never null.
     return Preconditions.checkNotNull(
-        SkinWhiteningQuickSetting.PluginModule.provideQuickSetting(
+        SkinWhiteningQuickSetting.SkinWhiteningAccessor.asCommon(
             skinWhiteningQuickSettingProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }

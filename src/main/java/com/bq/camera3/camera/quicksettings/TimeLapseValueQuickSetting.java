@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.quicksettings;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.app.Activity;
 import android.content.res.TypedArray;
 import android.util.Pair;
@@ -66,7 +67,7 @@ public class TimeLapseValueQuickSetting extends QuickSetting<Float> {
         // selected.
         quickSettingButton.setOnClickListener(view -> {
             fillSubOptions();
-            quickSettingsPlugin.getQuickSettingsSubOptionsBar().showSubOptions(
+            quickSettingsPlugin.getQuickSettingsSubOptionsBar().showOptions(
                     R.drawable.ic_time_lapse_quicksetting,
                     ()->quickSettingsPlugin.animateQuickSettingSubOptionSelection(view),
                     videoTimelapseValuesIconsAndListeners,
@@ -91,11 +92,11 @@ public class TimeLapseValueQuickSetting extends QuickSetting<Float> {
 
         // Visibility
         FluxUtil.combined(settingsStore, cameraStore)
-                .a(storeAndState -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b(storeAndState -> new Pair<>(settingsStore.getValueOf(Settings.CameraMode.class),
+                .filter(storeAndState -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .map(storeAndState -> new Pair<>(settingsStore.getValueOf(Settings.CameraMode.class),
                         settingsStore.getValueOf(Settings.CameraId.class)))
-                .c()
-                .d(statePair -> {
+                .distinctUntilChanged()
+                .subscribe(statePair -> {
                     getSettingStatus();
                     // The button is shown only in TIMELAPSE mode and hidden in every other camera
                     // mode.
@@ -109,11 +110,11 @@ public class TimeLapseValueQuickSetting extends QuickSetting<Float> {
 
         // Visual State
         track(settingsStore.flowable()
-                .b(settingsState -> settingsState.getValueOf(
+                .map(settingsState -> settingsState.getValueOf(
                         Settings.TimeLapseFrameInterval.class))
-                .a(quality -> !isValueAlreadySet(quality))
-                .a(b.b.a.b.a_2.a())
-                .d(this::updateQuickSetting)
+                .filter(quality -> !isValueAlreadySet(quality))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateQuickSetting)
         );
     }
 

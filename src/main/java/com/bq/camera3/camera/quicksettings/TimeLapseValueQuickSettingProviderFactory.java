@@ -23,7 +23,7 @@ public final class TimeLapseValueQuickSettingProviderFactory implements Factory<
     // A null from the module method fails here with a NullPointerException and this message rather
     // than being passed on as a Plugin.
     return Preconditions.checkNotNull(
-        TimeLapseValueQuickSetting.PluginModule.provideQuickSetting(
+        TimeLapseValueQuickSetting.SettingRef.toCommonSetting(
             timeLapseValueQuickSettingProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }

@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.quicksettings;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.util.Pair;
 import android.view.View;
 
@@ -45,7 +46,7 @@ public class TimerQuickSetting extends QuickSetting {
         // the sub-option icon set.
         quickSettingButton.setOnClickListener(view -> {
             fillSubOptions();
-            quickSettingsPlugin.getQuickSettingsSubOptionsBar().showSubOptions(
+            quickSettingsPlugin.getQuickSettingsSubOptionsBar().showOptions(
                     getIconForQuickSettingValue(settingsStore.getValueOf(Settings.Timer.class)),
                     ()->quickSettingsPlugin.animateQuickSettingSubOptionSelection(view), timerValuesIconsAndListeners,
                     getIconForQuickSettingSubOptionValue(settingsStore.getValueOf(Settings.Timer.class)));
@@ -67,11 +68,11 @@ public class TimerQuickSetting extends QuickSetting {
 
         // Visibility
         track(FluxUtil.combined(settingsStore, cameraStore)
-                .a(storeAndState -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b(storeAndState -> new Pair<>(settingsStore.getValueOf(Settings.CameraMode.class),
+                .filter(storeAndState -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .map(storeAndState -> new Pair<>(settingsStore.getValueOf(Settings.CameraMode.class),
                         settingsStore.getValueOf(Settings.CameraId.class)))
-                .c()
-                .d(statePair -> {
+                .distinctUntilChanged()
+                .subscribe(statePair -> {
                     getSettingStatus();
                     // Only PHOTO_AUTO and PHOTO_MANUAL enable the button; every other mode hides
                     // it.
@@ -88,10 +89,10 @@ public class TimerQuickSetting extends QuickSetting {
 
         // Visual State
         track(settingsStore.flowable()
-                .b(settingsState -> settingsState.getValueOf(Settings.Timer.class))
-                .a(timer -> !isValueAlreadySet(timer))
-                .a(b.b.a.b.a_2.a())
-                .d(this::updateQuickSetting)
+                .map(settingsState -> settingsState.getValueOf(Settings.Timer.class))
+                .filter(timer -> !isValueAlreadySet(timer))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::updateQuickSetting)
         );
     }
 

@@ -23,7 +23,7 @@ public final class TimerQuickSettingProviderFactory implements Factory<Plugin> {
     // Turns a null from provideQuickSetting into a NullPointerException with this message, so
     // callers never get null.
     return Preconditions.checkNotNull(
-        TimerQuickSetting.PluginModule.provideQuickSetting(timerQuickSettingProvider.get()),
+        TimerQuickSetting.SettingRef.toCommonSetting(timerQuickSettingProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

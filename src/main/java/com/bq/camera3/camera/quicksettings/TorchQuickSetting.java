@@ -99,7 +99,7 @@ public class TorchQuickSetting extends QuickSetting<VideoSettingsValues.VideoTor
                     isDisabledByLowBattery = false;
                     if (!cameraStore.getCurrentCapabilities().hasFlash())  {
                         torchStatus = SettingStatus.HIDDEN;
-                    } else if (torchStatus != SettingStatus.HIDDEN && !batteryStore.state().batteryLevel.isSufficient()) {
+                    } else if (torchStatus != SettingStatus.HIDDEN && !batteryStore.state().status.isNotLow()) {
                         torchStatus = SettingStatus.DISABLED;
                         isDisabledByLowBattery = true;
                         // Forces the torch off while battery is insufficient, dispatching only
@@ -124,7 +124,7 @@ public class TorchQuickSetting extends QuickSetting<VideoSettingsValues.VideoTor
                 .filter(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED
                         && cameraStore.getCurrentCapabilities().hasFlash()
                         && getSettingStatus() != SettingStatus.HIDDEN)
-                .map(store -> batteryStore.state().batteryLevel.isSufficient())
+                .map(store -> batteryStore.state().status.isNotLow())
                 .distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(enabled -> {
                     if (!enabled) {
                         if (getSettingStatus() != SettingStatus.DISABLED) {

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.h_2;
+import io.reactivex.Flowable;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -130,7 +130,7 @@ public class TooltipsPlugin extends SimplePlugin {
 
         // Each tooltip is initialised before sorting so getPriority and getView are ready when
         // updateTooltips runs.
-        tooltipList.forEach(Tooltip::init);
+        tooltipList.forEach(Tooltip::show);
         // updateTooltips walks this list in blocks of equal priority, so the sort must happen
         // before it; the lowest number gets the first chance to show.
         tooltipList.sort(Comparator.comparingInt(Tooltip::getPriority));
@@ -198,10 +198,10 @@ public class TooltipsPlugin extends SimplePlugin {
                     if (priorityGroupTooltips > 1) {
                         priorityGroupTooltipContainer.setVisibility(View.VISIBLE);
                     }
-                    priorityGroupTooltip.show();
+                    priorityGroupTooltip.makeVisible();
                     priorityGroupVisibleTooltips = true;
                 } else {
-                    priorityGroupTooltip.hide();
+                    priorityGroupTooltip.makeHidden();
                 }
             }
         }
@@ -210,13 +210,13 @@ public class TooltipsPlugin extends SimplePlugin {
 
     private void hideTooltips() {
         priorityGroupTooltipContainer.setVisibility(View.GONE);
-        tooltipList.forEach(Tooltip::hide);
+        tooltipList.forEach(Tooltip::makeHidden);
     }
 
     private void hideTooltipsWithDifferentPriority(int priority) {
         for (Tooltip tooltip : tooltipList) {
             if (tooltip.getPriority() != priority) {
-                tooltip.hide();
+                tooltip.makeHidden();
             }
         }
     }
@@ -237,18 +237,18 @@ public class TooltipsPlugin extends SimplePlugin {
 
     private void startTrackingSettingsChanges() {
         track(settingsStore.flowable()
-                .b(state -> state.getValueOf(Settings.CameraMode.class))
-                .b(1L)
-                .c()
-                .d(this::showCameraModeTooltip));
+                .map(state -> state.getValueOf(Settings.CameraMode.class))
+                .skip(1L)
+                .distinctUntilChanged()
+                .subscribe(this::showCameraModeTooltip));
     }
 
     private void startTrackingPreviewChanges() {
         track(previewStore.flowable()
-                .a(state -> state.previewSize != null)
-                .b(state -> state.previewSize)
-                .c()
-                .d(previewSize -> updateTooltipsLayout(rotationStore.state().orientation)));
+                .filter(state -> state.previewSize != null)
+                .map(state -> state.previewSize)
+                .distinctUntilChanged()
+                .subscribe(previewSize -> updateTooltipsLayout(rotationStore.state().orientation)));
     }
 
     /**
@@ -265,16 +265,16 @@ public class TooltipsPlugin extends SimplePlugin {
 
     private void startTrackingSessionChanges() {
         track(sessionStore.flowable()
-                .b(sessionState -> sessionState.status)
-                .c()
-                .a(sessionStatus -> sessionStatus == SessionStatus.READY && isTooltipRotationAllowed())
-                .d(sessionStatus -> updateTooltipsLayout(rotationStore.state().orientation)));
+                .map(sessionState -> sessionState.status)
+                .distinctUntilChanged()
+                .filter(sessionStatus -> sessionStatus == SessionStatus.READY && isTooltipRotationAllowed())
+                .subscribe(sessionStatus -> updateTooltipsLayout(rotationStore.state().orientation)));
     }
 
     private void startTrackingUiChanges() {
         track(rotationStore.flowable()
-                .a(state -> isTooltipRotationAllowed())
-                .d(state -> updateTooltipsLayout(state.orientation)));
+                .filter(state -> isTooltipRotationAllowed())
+                .subscribe(state -> updateTooltipsLayout(state.orientation)));
     }
 
     /**
@@ -283,7 +283,7 @@ public class TooltipsPlugin extends SimplePlugin {
      */
     private boolean isTooltipRotationAllowed() {
         return (settingsStore.getValueOf(Settings.CameraMode.class).isVideo() && !videoStore.state()
-                .videoStatus.isRecording()) || settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA)
+                .videoStatus.isActive()) || settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA)
                 && panoramaStore.state().status == PanoramaStatus.IDLE || settingsStore
                 .getValueOf(Settings.CameraMode.class).isNonPanoramaPhoto();
     }
@@ -292,60 +292,60 @@ public class TooltipsPlugin extends SimplePlugin {
         // Fires on any photo, settings or 3A change in non-panorama photo modes. Bursts within 50
         // ms are merged, and the update runs on the main thread because it touches views.
         track(FluxUtil.combined(photoStore, settingsStore, threeAStore)
-                .a(store -> settingsStore.getValueOf(Settings.CameraMode.class).isNonPanoramaPhoto())
-                .c()
-                .c(50L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .d(store -> updateTooltips()));
+                .filter(store -> settingsStore.getValueOf(Settings.CameraMode.class).isNonPanoramaPhoto())
+                .distinctUntilChanged()
+                .debounce(50L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(store -> updateTooltips()));
         // Only the change into bursting triggers an update, not the change out of it.
         track(photoStore.flowable()
-                .a(photoState -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual())
-                .b(photoState -> photoState.bursting)
-                .c()
-                .a(bursting -> bursting)
-                .d(bursting -> updateTooltips()));
+                .filter(photoState -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual())
+                .map(photoState -> photoState.bursting)
+                .distinctUntilChanged()
+                .filter(bursting -> bursting)
+                .subscribe(bursting -> updateTooltips()));
     }
 
     private void startTrackingFocusChanges() {
         track(threeAStore.flowable()
-                .b(state -> state.focusState.afStatus == AfStatus.LOCKED)
-                .c()
-                .d(focusLock -> updateTooltips()));
+                .map(state -> state.focusState.afStatus == AfStatus.LOCKED)
+                .distinctUntilChanged()
+                .subscribe(focusLock -> updateTooltips()));
         // The rear portrait-mode focus distance feeds the bokeh distance tooltip; camera id "0" is
         // required.
         track(threeAStore.flowable()
-                .a(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT) && settingsStore
+                .filter(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT) && settingsStore
                         .match(Settings.CameraId.class, "0"))
-                .b(state -> state.focusState.focusDistance)
-                .c()
-                .d(focusDistance -> updateTooltips()));
+                .map(state -> state.focusState.focusDistance)
+                .distinctUntilChanged()
+                .subscribe(focusDistance -> updateTooltips()));
     }
 
     private void startTrackingBokehChanges() {
         track(bokehDualCameraStore.flowable()
-                .b(bokehState -> settingsStore.isDualCamBokehMode() && bokehState.lowLight)
-                .c()
-                .d(lowLight -> updateTooltips()));
+                .map(bokehState -> settingsStore.isDualCamBokehMode() && bokehState.lowLight)
+                .distinctUntilChanged()
+                .subscribe(lowLight -> updateTooltips()));
         track(bokehSingleCameraStore.flowable()
-                .b(bokehState -> settingsStore.isSingleCamBokehMode() && bokehState.isLowLightScenarioForBokeh)
-                .c()
-                .d(lowLight -> updateTooltips()));
+                .map(bokehState -> settingsStore.isSingleCamBokehMode() && bokehState.isLowLightScenarioForBokeh)
+                .distinctUntilChanged()
+                .subscribe(lowLight -> updateTooltips()));
     }
 
     private void startTrackingScenesChanges() {
         track(sceneDetectionStore.flowable()
-                .b(SceneDetectionState::getCurrentScene)
-                .c()
-                .d(scene -> updateTooltips()));
+                .map(SceneDetectionState::getCurrentScene)
+                .distinctUntilChanged()
+                .subscribe(scene -> updateTooltips()));
     }
 
     private void startTrackingFaceDetectionChanges() {
         track(faceDetectionStore.flowable()
-                .a(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT) && settingsStore
+                .filter(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT) && settingsStore
                         .match(Settings.CameraId.class, "0"))
-                .b(state -> state.bokehFaces)
-                .c()
-                .d(faces -> updateTooltips()));
+                .map(state -> state.bokehFaces)
+                .distinctUntilChanged()
+                .subscribe(faces -> updateTooltips()));
     }
 
     /**
@@ -430,9 +430,9 @@ public class TooltipsPlugin extends SimplePlugin {
                 .isDisposed()) {
             hideCameraModeTooltipDisposable.dispose();
         }
-        hideCameraModeTooltipDisposable = h_2.a(3500L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .d(l -> {
+        hideCameraModeTooltipDisposable = Flowable.timer(3500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(l -> {
                     // After the camera-mode tooltip hides, the regular tooltips are re-evaluated,
                     // since they were suppressed while it showed.
                     hideCameraModeTooltip();

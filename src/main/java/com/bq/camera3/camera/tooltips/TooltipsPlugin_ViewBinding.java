@@ -19,8 +19,8 @@ public class TooltipsPlugin_ViewBinding implements Unbinder {
   public TooltipsPlugin_ViewBinding(TooltipsPlugin target, View source) {
     this.target = target;
 
-    target.cameraModeTooltip = Utils.a(source, R.id.camera_mode_tooltip, "field 'cameraModeTooltip'", TextView.class);
-    target.priorityGroupTooltipContainer = Utils.a(source, R.id.priority_group_tooltip_container, "field 'priorityGroupTooltipContainer'", LinearLayout.class);
+    target.cameraModeTooltip = Utils.findRequiredViewAsType(source, R.id.camera_mode_tooltip, "field 'cameraModeTooltip'", TextView.class);
+    target.priorityGroupTooltipContainer = Utils.findRequiredViewAsType(source, R.id.priority_group_tooltip_container, "field 'priorityGroupTooltipContainer'", LinearLayout.class);
   }
 
   @Override

@@ -91,14 +91,14 @@ public class TuningOptionsPlugin extends SimplePlugin {
     // instance found by its tag, so the stack never holds two copies.
     if (photosolidTuningFragment == null) {
       ((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager().beginTransaction()
-            .a(R.id.fragment_container, new PhotosolidTuningFragment(),
+            .add(R.id.fragment_container, new PhotosolidTuningFragment(),
                   "photosolid_lucky_shot_tuning_fragment")
             .addToBackStack(null)
-            .c();
+            .commit();
     } else {
       ((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager().beginTransaction()
-            .c(photosolidTuningFragment)
-            .c();
+            .show(photosolidTuningFragment)
+            .commit();
     }
   }
 
@@ -108,13 +108,13 @@ public class TuningOptionsPlugin extends SimplePlugin {
           .findFragmentByTag("face_beauty_fragment");
     if (faceBeautyTuningFragment == null) {
       ((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager().beginTransaction()
-            .a(R.id.fragment_container, new FaceBeautyTuningFragment(), "face_beauty_fragment")
+            .add(R.id.fragment_container, new FaceBeautyTuningFragment(), "face_beauty_fragment")
             .addToBackStack(null)
-            .c();
+            .commit();
     } else {
       ((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager().beginTransaction()
-            .c(faceBeautyTuningFragment)
-            .c();
+            .show(faceBeautyTuningFragment)
+            .commit();
     }
   }
 
@@ -124,14 +124,14 @@ public class TuningOptionsPlugin extends SimplePlugin {
           .findFragmentByTag("hdr_wdr_tuning_fragment");
     if (hdrWdrTuningFragment == null) {
       ((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager().beginTransaction()
-            .a(R.id.fragment_container, new HdrWdrTuningFragment(),
+            .add(R.id.fragment_container, new HdrWdrTuningFragment(),
                   "hdr_wdr_tuning_fragment")
             .addToBackStack(null)
-            .c();
+            .commit();
     } else {
       ((android.support.v7.app.AppCompatActivity) activity).getSupportFragmentManager().beginTransaction()
-            .c(hdrWdrTuningFragment)
-            .c();
+            .show(hdrWdrTuningFragment)
+            .commit();
     }
   }
 
@@ -156,22 +156,22 @@ public class TuningOptionsPlugin extends SimplePlugin {
       if (photosolidFragment != null && !photosolidFragment.isHidden()) {
         fragmentManager
               .beginTransaction()
-              .b(photosolidFragment)
-              .c();
+              .hide(photosolidFragment)
+              .commit();
         // Consuming the event stops the back press from also reaching the activity once a tuning
         // screen has been dismissed.
         event.consume();
       } else if (faceBeautyFragment != null && !faceBeautyFragment.isHidden()) {
         fragmentManager
               .beginTransaction()
-              .b(faceBeautyFragment)
-              .c();
+              .hide(faceBeautyFragment)
+              .commit();
         event.consume();
       } else if (wdrFragment != null && !wdrFragment.isHidden()) {
         fragmentManager
               .beginTransaction()
-              .b(wdrFragment)
-              .c();
+              .hide(wdrFragment)
+              .commit();
         event.consume();
       }
     }

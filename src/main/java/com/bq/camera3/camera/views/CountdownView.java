@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.views;
 
+import timber.log.Timber;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -81,7 +82,7 @@ public class CountdownView extends FrameLayout {
         if (seconds > 0) {
 
             if (isRunning()) {
-                d.a.a_2.a("Countdown is already started. Wait until it has finished or cancel it", new Object[0]);
+                Timber.v("Countdown is already started. Wait until it has finished or cancel it", new Object[0]);
                 return;
             }
 
@@ -129,7 +130,7 @@ public class CountdownView extends FrameLayout {
                     countdownListener.onCountdownFinished();
                 }
             } catch (Exception e) {
-                d.a.a_2.a(e);
+                Timber.v(e);
                 // A listener failure is logged and rethrown unchecked so it surfaces on the
                 // handler thread instead of being swallowed.
                 throw new RuntimeException(e);

@@ -14,6 +14,15 @@ public class CountdownView_ViewBinding implements Unbinder {
     this.target = target;
 
     // Fails if the source view lacks remaining_seconds, reporting the field name in the message.
-    target.remainingSecondsView = butterknife.a.a_2.a(source, R.id.remaining_seconds, "field 'remainingSecondsView'", TextView.class);
+    target.remainingSecondsView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.remaining_seconds, "field 'remainingSecondsView'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    CountdownView target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.remainingSecondsView = null;
   }
 }

@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.views;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Canvas;
@@ -13,8 +14,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import b.b.h.b_2;
-import b.b.h_2;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.Flowable;
 
 import com.bq.camera3.util.ViewAnimations;
 import com.infinix.bqcamera.R;
@@ -24,14 +25,14 @@ import java.util.concurrent.TimeUnit;
 public class ExposureCompensationBar extends AppCompatSeekBar {
 
     private OnSeekBarChangeListener seekBarListener;
-    private b.b.b.b_2 hideTimer;
+    private io.reactivex.disposables.Disposable hideTimer;
     private Path boxPath;
     private Path tickPath;
     private Path thumbPath;
     private Paint linePaint, fillPaint;
     private Rect clipRect = new Rect();
 
-    private b_2<Integer> visibilitySubject;
+    private PublishProcessor<Integer> visibilitySubject;
 
     private float dragOrigin = -1;
 
@@ -82,7 +83,7 @@ public class ExposureCompensationBar extends AppCompatSeekBar {
     }
 
     private void initSubjects() {
-        visibilitySubject = b_2.k();
+        visibilitySubject = PublishProcessor.create();
     }
 
     @Override
@@ -293,7 +294,7 @@ public class ExposureCompensationBar extends AppCompatSeekBar {
         seekBarListener = listener;
     }
 
-    public h_2<Integer> getVisibilityFlowable() {
+    public Flowable<Integer> getVisibilityFlowable() {
         return visibilitySubject;
     }
 
@@ -302,10 +303,10 @@ public class ExposureCompensationBar extends AppCompatSeekBar {
         cancelHide();
         // Hides the bar three seconds later on the main thread; any earlier timer is cancelled
         // first so only the latest schedule counts.
-        hideTimer = b.b.b_2.a()
-                .b(3, TimeUnit.SECONDS)
-                .a(b.b.a.b.a_2.a())
-                .c(this::fadeOut);
+        hideTimer = io.reactivex.Completable.complete()
+                .delay(3, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::fadeOut);
     }
 
     @Override
@@ -333,7 +334,7 @@ public class ExposureCompensationBar extends AppCompatSeekBar {
     public void setVisibility(int visibility) {
         super.setVisibility(visibility);
         // Every visibility change, including from the fade, is pushed to the visibility stream.
-        visibilitySubject.b_(visibility);
+        visibilitySubject.onNext(visibility);
     }
 
     @Override

@@ -12,8 +12,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
-import android.support.v4.view.b.a_2;
-import android.support.v4.view.b.b_2;
+import android.support.v4.view.animation.FastOutLinearInInterpolator;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
@@ -493,7 +493,7 @@ public class FocusView extends View {
                 .alpha(showing ? 1 : 0)
                 .withLayer()
                 .setDuration(300)
-                .setInterpolator(new a_2())
+                .setInterpolator(new FastOutLinearInInterpolator())
                 .withStartAction(this::makeVisible)
                 .withEndAction(() -> onFadeOut(showing));
     }
@@ -536,7 +536,7 @@ public class FocusView extends View {
         setAlpha(alpha);
         // Jumps to the start alpha and animates to the other value over 500ms. dimmed=true goes
         // from 0.4 to 1.
-        animate().alpha(dimmed ? 1 : 0.4F).withLayer().setDuration(500).setInterpolator(new a_2());
+        animate().alpha(dimmed ? 1 : 0.4F).withLayer().setDuration(500).setInterpolator(new FastOutLinearInInterpolator());
     }
 
     /**
@@ -597,7 +597,7 @@ public class FocusView extends View {
         ObjectAnimator sizeAnimator = ObjectAnimator.ofInt(this, "lockFocusIconCurrentSize", focusLocked ? finalIconSize : initialIconSize, focusLocked ? initialIconSize : finalIconSize);
         animatorSet.playTogether(rotationAnimator, sizeAnimator);
         animatorSet.setDuration(200);
-        animatorSet.setInterpolator(new b_2());
+        animatorSet.setInterpolator(new FastOutSlowInInterpolator());
         animatorSet.start();
     }
 

@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.views;
 
+import timber.log.Timber;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
@@ -94,7 +95,7 @@ public class LoadingDotsViews extends FrameLayout {
         }
 
         if (dotCount != 5) {
-            d.a.a_2.d("Creating a regular line of dots instead of the logo, as there's %d dots defined", dotCount);
+            Timber.w("Creating a regular line of dots instead of the logo, as there's %d dots defined", dotCount);
         }
 
         // Check dots count
@@ -115,7 +116,7 @@ public class LoadingDotsViews extends FrameLayout {
      */
     @Override
     public boolean onInterceptTouchEvent(final MotionEvent event) {
-        d.a.a_2.d("onInterceptTouchEvent on loading screen -> discard");
+        Timber.w("onInterceptTouchEvent on loading screen -> discard");
         // Always intercepts, so child views never receive touches, whether or not the animation
         // runs.
         return true;
@@ -131,7 +132,7 @@ public class LoadingDotsViews extends FrameLayout {
     public boolean onTouchEvent(final MotionEvent event) {
         // Touches are consumed only while animating. Once stopped, they pass on to views below.
         if (!stopped) {
-            d.a.a_2.d("onTouchEvent on loading screen -> discard");
+            Timber.w("onTouchEvent on loading screen -> discard");
             return true;
         }
 

@@ -25,8 +25,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.EdgeEffect;
 import android.widget.OverScroller;
 
-import b.b.h.b_2;
-import b.b.h_2;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.Flowable;
 
 import com.infinix.bqcamera.R;
 
@@ -141,7 +141,7 @@ public class ManualControlsWheel extends View {
     private int selectedIndex;
     private boolean skipNextScroll;
 
-    private b_2<Integer> valuesSubject = b_2.k();
+    private PublishProcessor<Integer> valuesSubject = PublishProcessor.create();
 
     public ManualControlsWheel(Context context) {
         this(context, null);
@@ -171,7 +171,7 @@ public class ManualControlsWheel extends View {
         textPaint.setShadowLayer(2.0f, 0, 0,
                 attributes.getColor(7,
                         getResources().getColor(R.color.manual_controls_wheel_text_shadow)));
-        Typeface typeface = android.support.v4.content.a.b_2.a(
+        Typeface typeface = android.support.v4.content.res.ResourcesCompat.getFont(
                 context, R.font.theme_font);
         textPaint.setTypeface(Typeface.create(typeface, Typeface.BOLD));
 
@@ -525,7 +525,7 @@ public class ManualControlsWheel extends View {
 
         if (scrollX > left - iW / 2 && scrollX < getItemScrollX(i + 1) - iW / 2) {
             color = visuallyDisabled
-                    ? android.support.v4.a.a_2.b(blendItemColor(scrollX, i), (int) (255 * EDGE_IMAGE_ALPHA))
+                    ? android.support.v4.graphics.ColorUtils.setAlphaComponent(blendItemColor(scrollX, i), (int) (255 * EDGE_IMAGE_ALPHA))
                     : blendItemColor(scrollX, i);
         } else if (i == pressedIndex) {
             color = textColor.getColorForState(new int[]{android.R.attr.state_pressed}, color);
@@ -536,7 +536,7 @@ public class ManualControlsWheel extends View {
 
     private int dimIfDisabled(int color) {
         return visuallyDisabled
-                ? android.support.v4.a.a_2.b(color, (int) (255 * EDGE_IMAGE_ALPHA))
+                ? android.support.v4.graphics.ColorUtils.setAlphaComponent(color, (int) (255 * EDGE_IMAGE_ALPHA))
                 : color;
     }
 
@@ -690,12 +690,12 @@ public class ManualControlsWheel extends View {
         snapToNearest();
     }
 
-    public h_2<Integer> getValuesFlowable() {
+    public Flowable<Integer> getValuesFlowable() {
         return valuesSubject;
     }
 
     private void publishSelectedValue() {
-        valuesSubject.b_(scrollXToIndex(getScrollX()));
+        valuesSubject.onNext(scrollXToIndex(getScrollX()));
     }
 
     @Override

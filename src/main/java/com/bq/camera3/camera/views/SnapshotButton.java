@@ -9,7 +9,7 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.view.b.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.animation.Interpolator;
@@ -24,7 +24,7 @@ public class SnapshotButton extends AppCompatImageView {
   /**
    * One interpolator instance is shared by every button and both halves of the animation.
    */
-  private static final Interpolator interpolator = new b_2();
+  private static final Interpolator interpolator = new FastOutSlowInInterpolator();
   private final Rect clipBounds = new Rect();
   private final int innerCircleColor;
   private final int backgroundColor;
