@@ -273,7 +273,7 @@ public class PhotoControlsPlugin extends SimplePlugin {
                         sessionStore.state().status,
                         cameraStore.state().status,
                         photoStore.state().status,
-                        threeAStore.state().aeStatus,
+                        threeAStore.state().manualAeModeStatus,
                         photoStore.state().bursting
                 ))
                 .distinctUntilChanged()
@@ -347,7 +347,7 @@ public class PhotoControlsPlugin extends SimplePlugin {
                     sessionStore.state().status,
                     cameraStore.state().status,
                     photoStore.state().status,
-                    threeAStore.state().aeStatus,
+                    threeAStore.state().manualAeModeStatus,
                     photoStore.state().bursting
             ).isReady && !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden();
             // The shutter stays enabled during a burst so that releasing it can stop the burst.
@@ -365,7 +365,7 @@ public class PhotoControlsPlugin extends SimplePlugin {
                         sessionStore.state().status,
                         cameraStore.state().status,
                         photoStore.state().status,
-                        threeAStore.state().aeStatus,
+                        threeAStore.state().manualAeModeStatus,
                         photoStore.state().bursting
                 ).isReady && !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden())
                 .subscribe(enabled -> {
@@ -379,7 +379,7 @@ public class PhotoControlsPlugin extends SimplePlugin {
                         sessionStore.state().status,
                         cameraStore.state().status,
                         photoStore.state().status,
-                        threeAStore.state().aeStatus,
+                        threeAStore.state().manualAeModeStatus,
                         photoStore.state().bursting
                 ).isReady && !value && !previewOverlayControlsPlugin.isPreviewHidden())
                 .subscribe(enabled -> photoShutterButton.setEnabled(enabled)));
@@ -430,8 +430,8 @@ public class PhotoControlsPlugin extends SimplePlugin {
         track(threeAStore.flowable()
                 .onBackpressureLatest()
                 .observeOn(Schedulers.computation())
-                .filter(threeAState -> threeAState.afState.focusPoint != null && (settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) || settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY)) && timerStore.state().status != TimerState.TimerStatus.TICKING && !photoStore.state().codeScannerEnabled)
-                .map(threeAState -> threeAState.afState.focusPoint)
+                .filter(threeAState -> threeAState.afState.touchPoint != null && (settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) || settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY)) && timerStore.state().status != TimerState.TimerStatus.TICKING && !photoStore.state().codeScannerEnabled)
+                .map(threeAState -> threeAState.afState.touchPoint)
                 .distinctUntilChanged()
                 .onBackpressureLatest()
                 .observeOn(AndroidSchedulers.mainThread())

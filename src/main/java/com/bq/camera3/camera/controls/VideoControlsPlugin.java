@@ -324,9 +324,9 @@ public class VideoControlsPlugin extends SimplePlugin {
                     if (currentVideoState == VideoState.VideoStatus.RECORDING && previousVideoState != VideoState.VideoStatus.PAUSED) {
                         ViewAnimations.scaleIn(pauseVideoButtonContainer, 300);
                         ViewAnimations.scaleIn(pauseRecordImageView, 300);
-                        if (cameraStore.getCurrentCapabilities().hasFlash()) {
+                        if (cameraStore.getCurrentCapabilities().isFlashAvailable()) {
                             boolean torchFlashEnabled = batteryStore.state().status.isNotLow();
-                            ViewAnimations.fadeInAndSetEnabled(torchRecordingVideoButton, 300, torchFlashEnabled);
+                            ViewAnimations.fadeInWithEnable(torchRecordingVideoButton, 300, true, torchFlashEnabled);
                             if (settingsStore.match(Settings.VideoTorch.class, VideoSettingsValues.VideoTorchValues.OFF)) {
                                 torchRecordingVideoButton.setSelected(false);
                             } else {
@@ -343,7 +343,7 @@ public class VideoControlsPlugin extends SimplePlugin {
 
                         ViewAnimations.scaleOut(pauseVideoButtonContainer, 300, View.GONE);
 
-                        if (cameraStore.getCurrentCapabilities().hasFlash()) {
+                        if (cameraStore.getCurrentCapabilities().isFlashAvailable()) {
                             ViewAnimations.scaleOut(torchRecordingVideoButton, 300, View.GONE);
                         }
 
@@ -486,7 +486,7 @@ public class VideoControlsPlugin extends SimplePlugin {
 
     private void startTrackingBatteryChanges() {
         track(batteryStore.flowable()
-                .filter(s -> videoStore.state().videoStatus == VideoState.VideoStatus.RECORDING && cameraStore.getCurrentCapabilities().hasFlash())
+                .filter(s -> videoStore.state().videoStatus == VideoState.VideoStatus.RECORDING && cameraStore.getCurrentCapabilities().isFlashAvailable())
                 .map(battery -> battery.status.isNotLow())
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
@@ -598,7 +598,7 @@ public class VideoControlsPlugin extends SimplePlugin {
         // capture closely. The disposable replaces any previous one without disposing it first.
         videoTooltipTimerDisposable = io.reactivex.Observable.interval(30, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(aLong -> {
+                .subscribe(aLong -> {
                     VideoState.VideoStatus videoStatus = videoStore.state().videoStatus;
                     if (videoStatus != VideoState.VideoStatus.PAUSED) {
                         // Elapsed time is measured from startingTime as set in
@@ -627,7 +627,7 @@ public class VideoControlsPlugin extends SimplePlugin {
         // to run at a time, and stopRecordingTimer disposes whichever one is stored.
         videoTooltipTimerDisposable = io.reactivex.Observable.interval(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(aLong -> {
+                .subscribe(aLong -> {
                     VideoState.VideoStatus videoStatus = videoStore.state().videoStatus;
                     if (videoStatus != VideoState.VideoStatus.PAUSED) {
                         // Recording time excludes time spent paused: wall clock minus the store's

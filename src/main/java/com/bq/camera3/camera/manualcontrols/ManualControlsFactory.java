@@ -47,7 +47,7 @@ public abstract class ManualControlsFactory {
                 String[] labelsValues = resources.getStringArray(R.array.pref_camera_exposure_compensation_bar_showing_labels);
                 // Values and labels are filtered with the same range, so each kept value stays at
                 // the same index as its label.
-                valueRange = capabilities.getExposureCompensationRange2();
+                valueRange = capabilities.getExposureCompensationRange();
                 // The two-argument overload trims the result to an odd length, so an even count
                 // loses its last entry.
                 values = ManualControlsFormatter.filterValuesInRange(valueRange, exposureCompensationValues);
@@ -111,7 +111,7 @@ public abstract class ManualControlsFactory {
             // are expected to run from longest to shortest.
             @Override
             public void loadValues(Resources resources, CameraCapabilities capabilities) {
-                values = capabilities.getExposureTimeEntries();
+                values = capabilities.getExposureTimeValues();
                 labels = ManualControlsFormatter.formatExposureTimes(resources, values);
                 // The range is built as [last, first]. That relies on the descending order, and an
                 // empty entry list throws here.
@@ -183,7 +183,7 @@ public abstract class ManualControlsFactory {
             public void loadValues(Resources resources, CameraCapabilities capabilities) {
                 String[] isoValues = resources.getStringArray(R.array.pref_camera_iso_values);
                 String[] labelsValues = resources.getStringArray(R.array.pref_camera_iso_labels);
-                valueRange = capabilities.getIsoRange2();
+                valueRange = capabilities.getIsoRange();
                 values = ManualControlsFormatter.filterValuesInRange(valueRange, isoValues, false);
                 labels = ManualControlsFormatter.filterLabelsInRange(valueRange, isoValues, labelsValues, false);
                 Timber.d("Creating ISO with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());

@@ -97,7 +97,7 @@ public class TorchQuickSetting extends QuickSetting<VideoSettingsValues.VideoTor
                     // Reset before the checks so a stale low-battery flag cannot survive a mode or
                     // camera switch that hides the button.
                     isDisabledByLowBattery = false;
-                    if (!cameraStore.getCurrentCapabilities().hasFlash())  {
+                    if (!cameraStore.getCurrentCapabilities().isFlashAvailable())  {
                         torchStatus = SettingStatus.HIDDEN;
                     } else if (torchStatus != SettingStatus.HIDDEN && !batteryStore.state().status.isNotLow()) {
                         torchStatus = SettingStatus.DISABLED;
@@ -122,7 +122,7 @@ public class TorchQuickSetting extends QuickSetting<VideoSettingsValues.VideoTor
         // mode or camera changes.
         track(FluxUtil.combined(cameraStore, batteryStore)
                 .filter(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED
-                        && cameraStore.getCurrentCapabilities().hasFlash()
+                        && cameraStore.getCurrentCapabilities().isFlashAvailable()
                         && getSettingStatus() != SettingStatus.HIDDEN)
                 .map(store -> batteryStore.state().status.isNotLow())
                 .distinctUntilChanged().observeOn(AndroidSchedulers.mainThread()).subscribe(enabled -> {

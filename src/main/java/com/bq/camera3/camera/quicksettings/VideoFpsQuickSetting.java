@@ -86,7 +86,7 @@ public class VideoFpsQuickSetting extends QuickSetting<VideoSettingsValues.Video
                         // In video mode the fps selector is hidden for the front camera; slow
                         // motion shows it for either camera.
                         case VIDEO:
-                            if (cameraStore.getCurrentCapabilities().isFrontCamera()) {
+                            if (cameraStore.getCurrentCapabilities().isFrontFacing()) {
                                 videoFpsStatus = SettingStatus.HIDDEN;
                             } else {
                                 videoFpsStatus = setDisabledOnOneOptionAvailable();
@@ -140,7 +140,7 @@ public class VideoFpsQuickSetting extends QuickSetting<VideoSettingsValues.Video
     }
 
     private CommonSettingsValues.VideoQualityValues getVideoQuality(){
-        if(cameraStore.getCurrentCapabilities().isFrontCamera()) {
+        if(cameraStore.getCurrentCapabilities().isFrontFacing()) {
             return settingsStore.getValueOf(Settings.VideoFrontQuality.class);
         } else {
             return settingsStore.getValueOf(Settings.VideoRearQuality.class);

@@ -410,9 +410,9 @@ public class TooltipsPlugin extends SimplePlugin {
         // another device, or 3:2.
         boolean nonSquareBufferSize = !cameraStore.state().capabilities.isEmpty() && bufferSize != null &&
                 !settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA) &&
-                ((cameraStore.getCurrentCapabilities().isEighteenNineDevice() && AspectRatio.RATIO_EIGHTEEN_NINE
+                ((cameraStore.getCurrentCapabilities().isEighteenNineDisplay() && AspectRatio.RATIO_EIGHTEEN_NINE
                         .matchesSize(bufferSize)) ||
-                        (!cameraStore.getCurrentCapabilities().isEighteenNineDevice() && AspectRatio.RATIO_SIXTEEN_NINE
+                        (!cameraStore.getCurrentCapabilities().isEighteenNineDisplay() && AspectRatio.RATIO_SIXTEEN_NINE
                                 .matchesSize(bufferSize)) ||
                         AspectRatio.RATIO_THREE_TWO.matchesSize(bufferSize));
 
