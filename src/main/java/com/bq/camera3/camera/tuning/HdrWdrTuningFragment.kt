@@ -17,7 +17,7 @@ import com.infinix.bqcamera.R
 
 class HdrWdrTuningFragment : FluxFragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(
         inflater: LayoutInflater,

@@ -78,7 +78,7 @@ class PhotosolidTuningFragment : FluxFragment() {
         else revealToolbarAfterDraw(view)
     }
 
-    companion object
+    companion object {}
 
     /**
      * Two fixed pages, each built fresh by getItem when the adapter asks for a position.
