@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.manualcontrols;
 
+import timber.log.Timber;
 import android.content.res.Resources;
 import android.hardware.camera2.CaptureRequest;
 import android.util.Range;
@@ -46,12 +47,12 @@ public abstract class ManualControlsFactory {
                 String[] labelsValues = resources.getStringArray(R.array.pref_camera_exposure_compensation_bar_showing_labels);
                 // Values and labels are filtered with the same range, so each kept value stays at
                 // the same index as its label.
-                valueRange = capabilities.getExposureCompensationRange2();
+                valueRange = capabilities.getExposureCompensationRange();
                 // The two-argument overload trims the result to an odd length, so an even count
                 // loses its last entry.
                 values = ManualControlsFormatter.filterValuesInRange(valueRange, exposureCompensationValues);
                 labels = ManualControlsFormatter.filterLabelsInRange(valueRange, exposureCompensationValues, labelsValues);
-                d.a.a_2.b("Creating Exposure Compensation with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
+                Timber.d("Creating Exposure Compensation with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
             }
 
             @Override
@@ -110,12 +111,12 @@ public abstract class ManualControlsFactory {
             // are expected to run from longest to shortest.
             @Override
             public void loadValues(Resources resources, CameraCapabilities capabilities) {
-                values = capabilities.getExposureTimeEntries();
+                values = capabilities.getExposureTimeValues();
                 labels = ManualControlsFormatter.formatExposureTimes(resources, values);
                 // The range is built as [last, first]. That relies on the descending order, and an
                 // empty entry list throws here.
                 valueRange = new Range<>(Float.valueOf(values[values.length - 1]), Float.valueOf(values[0]));
-                d.a.a_2.b("Creating Exposure Time with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
+                Timber.d("Creating Exposure Time with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
             }
 
             @Override
@@ -182,10 +183,10 @@ public abstract class ManualControlsFactory {
             public void loadValues(Resources resources, CameraCapabilities capabilities) {
                 String[] isoValues = resources.getStringArray(R.array.pref_camera_iso_values);
                 String[] labelsValues = resources.getStringArray(R.array.pref_camera_iso_labels);
-                valueRange = capabilities.getIsoRange2();
+                valueRange = capabilities.getIsoRange();
                 values = ManualControlsFormatter.filterValuesInRange(valueRange, isoValues, false);
                 labels = ManualControlsFormatter.filterLabelsInRange(valueRange, isoValues, labelsValues, false);
-                d.a.a_2.b("Creating ISO with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
+                Timber.d("Creating ISO with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
             }
 
             @Override
@@ -246,7 +247,7 @@ public abstract class ManualControlsFactory {
                 valueRange = new Range<>(Float.parseFloat(colorTempValues[colorTempValues.length - 1]), Float.parseFloat(colorTempValues[0]));
                 values = ManualControlsFormatter.filterValuesInRange(valueRange, colorTempValues, false);
                 labels = ManualControlsFormatter.filterLabelsInRange(valueRange, colorTempValues, labelsValues, false);
-                d.a.a_2.b("Creating White Balance with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
+                Timber.d("Creating White Balance with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
             }
 
             @Override
@@ -317,7 +318,7 @@ public abstract class ManualControlsFactory {
                 values = ManualControlsFormatter.buildValueSteps(valueRange, getScale(), true);
                 labels = new String[values.length];
                 Arrays.fill(labels, resources.getString(R.string.pref_camera_manual_focus_value_manual));
-                d.a.a_2.b("Creating Manual Focus with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
+                Timber.d("Creating Manual Focus with range [%.0f, %.0f]", valueRange.getLower(), valueRange.getUpper());
             }
 
             @Override

@@ -9,12 +9,11 @@ import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
-import android.support.v4.view.b.b_2;
+import android.support.v4.view.animation.FastOutSlowInInterpolator;
 import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.animation.Interpolator;
 
-import com.bq.camera3.attrs.StyleableAttrs;
 import com.infinix.bqcamera.R;
 
 /**
@@ -25,7 +24,7 @@ public class SnapshotButton extends AppCompatImageView {
   /**
    * One interpolator instance is shared by every button and both halves of the animation.
    */
-  private static final Interpolator interpolator = new b_2();
+  private static final Interpolator interpolator = new FastOutSlowInInterpolator();
   private final Rect clipBounds = new Rect();
   private final int innerCircleColor;
   private final int backgroundColor;
@@ -42,7 +41,7 @@ public class SnapshotButton extends AppCompatImageView {
   public SnapshotButton(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
     final TypedArray typedArray = context.obtainStyledAttributes(attrs,
-        StyleableAttrs.SnapshotButton, defStyleAttr, 0);
+        R.styleable.SnapshotButton, defStyleAttr, 0);
     innerCircleColor =
         typedArray.getColor(1,
             context.getColor(R.color.snapshot_button_inner_circle));
