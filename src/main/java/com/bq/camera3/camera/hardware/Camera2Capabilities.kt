@@ -1,6 +1,8 @@
 package com.bq.camera3.camera.hardware
 
+import android.graphics.ImageFormat
 import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraMetadata
 import android.util.Range
 import android.util.Size
 import com.bq.camera3.camera.settings.settingsvalues.CommonSettingsValues.CameraResolutionValues
@@ -10,70 +12,70 @@ import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues.CameraF
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues.CameraFormatValues.SIXTEEN_NINE
 
 class Camera2Capabilities(cameraId: String, cameraCharacteristics: CameraCharacteristics) :
-    CameraCharacteristicsWrapper(cameraId, CameraCapabilities2(cameraCharacteristics)), CameraCapabilities {
+    CameraCharacteristicsWrapper(cameraId, Camera2Capabilities2(cameraCharacteristics)), CameraCapabilities {
 
     /**
      * The containsKey check keeps the !! from throwing, and a format that is present with an empty
      * size list still counts as unsupported.
      */
-    override fun isFourThreeSupported() = jpegOutputSizes.containsKey(FOUR_THREE) && jpegOutputSizes[FOUR_THREE]!!.isNotEmpty()
+    fun isFourThreeSupported() = pictureSizes.containsKey(FOUR_THREE) && pictureSizes[FOUR_THREE]!!.isNotEmpty()
 
-    override fun isSixteenNineSupported() = jpegOutputSizes.containsKey(SIXTEEN_NINE) && jpegOutputSizes[SIXTEEN_NINE]!!.isNotEmpty()
+    fun isSixteenNineSupported() = pictureSizes.containsKey(SIXTEEN_NINE) && pictureSizes[SIXTEEN_NINE]!!.isNotEmpty()
 
-    override fun isEighteenNineDisplay() = jpegOutputSizes.containsKey(EIGHTEEN_NINE) && jpegOutputSizes[EIGHTEEN_NINE]!!.isNotEmpty()
+    override val isEighteenNineDisplay get() = pictureSizes.containsKey(EIGHTEEN_NINE) && pictureSizes[EIGHTEEN_NINE]!!.isNotEmpty()
 
     // A range with a zero bound means the control is not available
-    override fun isFlashSupported() = (apertureRange.lower != 0f) && (apertureRange.upper != 0f)
+    override val isFlashSupported2 get() = (apertureRange.lower != 0f) && (apertureRange.upper != 0f)
 
-    override fun isManualWhiteBalanceSupported() = (whiteBalanceRange.lower != 0f) && (whiteBalanceRange.upper != 0f)
+    fun isManualWhiteBalanceSupported() = (whiteBalanceRange.lower != 0f) && (whiteBalanceRange.upper != 0f)
 
-    override fun isHdrSceneSupported() = (isoRange.lower != 0f) && (isoRange.upper != 0f)
+    override val isHdrSceneSupported get() = (isoRange.lower != 0f) && (isoRange.upper != 0f)
 
-    override fun isManualExposureSupported() = (zoomRange.lower != 0f) && (zoomRange.upper != 0f)
+    override val isManualExposureSupported get() = (zoomRange.lower != 0f) && (zoomRange.upper != 0f)
 
-    override fun isExposureCompensationSupported() = (exposureCompensationRange.lower != 0f) && (exposureCompensationRange.upper != 0f)
+    fun isExposureCompensationSupported() = (exposureCompensationRange.lower != 0f) && (exposureCompensationRange.upper != 0f)
 
     /**
      * This is read from the characteristics once, on first access, and is null when the key is not
      * reported.
      */
-    override val longExposureTimeRange: LongArray? by lazy { cameraCharacteristics.get(CameraCapabilities.CapabilityKeys.longExposureTimeRangeKey()) }
+    override val exposureTimes: LongArray? by lazy { CameraCapabilities.LONG_EXPOSURE_TIME_RANGE_KEY?.let { cameraCharacteristics.get(it) } }
 
     /**
      * Sizes are grouped once and cached, so the three aspect-ratio checks above all read the same
      * map.
      */
-    override val jpegOutputSizes: Map<CameraFormatValues, List<Size>> by lazy { groupSizesByFormat(availableJpegPictureSizes) }
+    override val pictureSizes: Map<CameraFormatValues, List<Size>> by lazy { buildSizesByFormat(availableJpegPictureSizes) }
 
-    override val yuvOutputSizes: Map<CameraFormatValues, List<Size>> by lazy { groupSizesByFormat(availableYuvPictureSizes) }
+    val yuvOutputSizes: Map<CameraFormatValues, List<Size>> by lazy { buildSizesByFormat(availableYuvPictureSizes) }
 
-    override val rawOutputSizes: Map<CameraFormatValues, List<Size>> by lazy { groupSizesByFormat(availableRawPictureSizes) }
+    val rawOutputSizes: Map<CameraFormatValues, List<Size>> by lazy { buildSizesByFormat(availableRawPictureSizes) }
 
     /**
      * This is null when no YUV input sizes are listed; otherwise it is the first listed size, with
      * no ordering applied here.
      */
-    override val yuvInputSize: Size? by lazy { availableYuvInputSizes.firstOrNull() }
+    val yuvInputSize: Size? by lazy { availableYuvInputSizes.firstOrNull() }
 
-    override val resolutionListFourThree: List<Int> by lazy { getFpsValuesForFormat(FOUR_THREE) }
+    override val fourThreeHeights: List<Int> by lazy { getHeightsForFormat(FOUR_THREE) }
 
-    override val resolutionListSixteenNine: List<Int> by lazy { getFpsValuesForFormat(SIXTEEN_NINE) }
+    override val sixteenNineHeights: List<Int> by lazy { getHeightsForFormat(SIXTEEN_NINE) }
 
-    override val resolutionListEighteenNine: List<Int> by lazy { getFpsValuesForFormat(EIGHTEEN_NINE) }
+    override val eighteenNineHeights: List<Int> by lazy { getHeightsForFormat(EIGHTEEN_NINE) }
 
     /**
      * This is true whenever getHdrAvailability() returns non-null, whatever the characteristics
      * passed to this camera.
      */
-    override val isAutoHdrSupported: Boolean by lazy { CameraCapabilities.CapabilityKeys.getHdrAvailability() != null }
+    override val isHdrSupported: Boolean by lazy { CameraCapabilities.SENSOR_IS_HDR_SCENE != null }
 
     /**
      * Like the other lazy members, this is computed at most once per instance, so later reads
      * never see updated characteristics.
      */
-    override val resolutionAndFpsList: Map<Size, Range<Int>> by lazy { computeFpsRangesBySize() }
+    val resolutionAndFpsList: Map<Size, Range<Int>> by lazy { fpsRangesBySize }
 
-    override val resolutionAndFpsValuesForSlowMotion: Map<Int, Size> by lazy { computeSlowMotionSizes() }
+    val resolutionAndFpsValuesForSlowMotion: Map<Int, Size> by lazy { getSizesByFps() }
 
     override val exposureTimeValues: Array<String> by lazy { getExposureTimeEntries() }
 
@@ -83,36 +85,99 @@ class Camera2Capabilities(cameraId: String, cameraCharacteristics: CameraCharact
      * These overrides only forward to CameraCharacteristicsWrapper, so the CameraCapabilities
      * members use the wrapper's implementations.
      */
-    override fun findSizeByMaxHeight(maxHeight: Int) = super.findSizeByMaxHeight(maxHeight)
+    override fun findSizeByMaxHeight(maxHeight: Int) = super<CameraCapabilities>.findSizeByMaxHeight(maxHeight)
 
     override fun findClosestSizeForFormat(cameraFormat: CameraFormatValues, resolution: String) =
-        super.findClosestSizeForFormat(cameraFormat, resolution)
+        super<CameraCapabilities>.findClosestSizeForFormat(cameraFormat, resolution)
 
-    override fun findClosestSize(resolution: String, sizeList: List<Size>) = super.findClosestSize(resolution, sizeList)
+    override fun findClosestSize(resolution: String, sizeList: List<Size>) = super<CameraCapabilities>.findClosestSize(resolution, sizeList)
 
-    override fun getSizesForFormat(cameraFormat: CameraFormatValues) = super.getSizesForFormat(cameraFormat)
+    fun getSizesForFormat(cameraFormat: CameraFormatValues) = pictureSizes.getValue(cameraFormat)
 
     override fun filterSizesByResolutions(sizes: List<Size>, desiredResolutions: IntArray) =
-        super.filterSizesByResolutions(sizes, desiredResolutions)
+        super<CameraCapabilities>.filterSizesByResolutions(sizes, desiredResolutions)
 
-    override fun isFpsSupported(fps: Int, quality: Size) = super.isFpsSupported(fps, quality)
+    override fun isFpsSupported(fps: Int, quality: Size) = super<CameraCapabilities>.isFpsSupported(fps, quality)
 
     override fun isResolutionSupported(value: CameraResolutionValues, cameraFormatValues: CameraFormatValues) =
-        super.isResolutionSupported(value, cameraFormatValues)
+        super<CameraCapabilities>.isResolutionSupported(value, cameraFormatValues)
 
     override fun findClosestPreviewSize(cameraFormat: CameraFormatValues, resolution: String) =
-        super.findClosestPreviewSize(cameraFormat, resolution)
+        super<CameraCapabilities>.findClosestPreviewSize(cameraFormat, resolution)
 
-    override fun isSceneModeSupported(sceneMode: Int) = super.isSceneModeSupported(sceneMode)
+    override fun isSceneModeSupported(sceneMode: Int) = super<CameraCapabilities>.isSceneModeSupported(sceneMode)
 
-    override fun isFlashModeSupported(flashMode: Int) = super.isFlashModeSupported(flashMode)
+    override fun isFlashModeSupported(flashMode: Int) = super<CameraCapabilities>.isFlashModeSupported(flashMode)
 
-    override fun isEdgeModeSupported(edgeMode: Int) = super.isEdgeModeSupported(edgeMode)
+    override fun isEdgeModeSupported(edgeMode: Int) = super<CameraCapabilities>.isEdgeModeSupported(edgeMode)
 
-    override fun getDefaultPictureSize() = super.getDefaultPictureSize()
+    override val defaultPictureSize get() = getLargestFourThreeSize()
 
-    override fun getDefaultVideoSize() = super.getDefaultVideoSize()
+    fun getDefaultVideoSize() = getLargestSixteenNineSizeUpTo4K()
 
-    override fun isSmoothZoomSupported() = super.isSmoothZoomSupported()
+    override val isSmoothZoomSupported get() = zoomRange.upper > 1f
 
+    override val previewSizes2: Map<CameraFormatValues, List<Size>> by lazy {
+        // Preview sizes grouped by their ratio rounded to one decimal, as in buildSizesByFormat
+        previewSizes.groupBy { Math.round(it.width.toFloat() / it.height * 10.0) / 10.0 }
+                .let { byRatio ->
+                    mapOf(FOUR_THREE to byRatio[Math.round(4.0 / 3.0 * 10) / 10.0].orEmpty(),
+                          SIXTEEN_NINE to byRatio[Math.round(16.0 / 9.0 * 10) / 10.0].orEmpty(),
+                          EIGHTEEN_NINE to byRatio[Math.round(18.0 / 9.0 * 10) / 10.0].orEmpty())
+                }
+    }
+
+    override val sizesByFormat: Map<CameraFormatValues, List<Size>> get() = pictureSizes
+
+    override val isFaceDetectionSupported: Boolean by lazy {
+        (cameraCharacteristics.get(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES) ?: intArrayOf())
+                .any { it != CameraMetadata.STATISTICS_FACE_DETECT_MODE_OFF }
+    }
+
+    override val isVideoStabilizationSupported2: Boolean get() = isVideoStabilizationSupported
+
+    override val isManualFocusSupported2: Boolean get() = isManualFocusSupported
+
+    override val isOisSupported: Boolean by lazy {
+        (cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION) ?: intArrayOf())
+                .contains(CameraMetadata.LENS_OPTICAL_STABILIZATION_MODE_ON)
+    }
+
+    override val isSlowMotionSupported: Boolean by lazy {
+        (cameraCharacteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES) ?: intArrayOf())
+                .contains(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_CONSTRAINED_HIGH_SPEED_VIDEO)
+    }
+
+    override val zoomRange: Range<Float> by lazy {
+        Range(1f, cameraCharacteristics.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM) ?: 1f)
+    }
+
+    // No apertures listed gives 0..0, which reads as not available
+    override val apertureRange: Range<Float> by lazy {
+        val apertures = cameraCharacteristics.get(CameraCharacteristics.LENS_INFO_AVAILABLE_APERTURES) ?: floatArrayOf()
+        if (apertures.isEmpty()) Range(0f, 0f) else Range(apertures.min()!!, apertures.max()!!)
+    }
+
+    private val streamMap by lazy { cameraCharacteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP) }
+
+    override val outputFormats: IntArray by lazy { streamMap?.outputFormats ?: intArrayOf() }
+
+    override val rawFormats: IntArray by lazy {
+        outputFormats.filter { it == ImageFormat.RAW_SENSOR || it == ImageFormat.RAW10 || it == ImageFormat.RAW12 || it == ImageFormat.RAW_PRIVATE }.toIntArray()
+    }
+
+    override val yuvFormats: IntArray by lazy {
+        outputFormats.filter { it == ImageFormat.YUV_420_888 || it == ImageFormat.NV21 || it == ImageFormat.YV12 }.toIntArray()
+    }
+
+    // High-speed sizes are only offered for the PRIVATE format
+    override val highSpeedFormats: IntArray by lazy {
+        if (isSlowMotionSupported) intArrayOf(ImageFormat.PRIVATE) else intArrayOf()
+    }
+
+    override val edgeModes: IntArray by lazy { cameraCharacteristics.get(CameraCharacteristics.EDGE_AVAILABLE_EDGE_MODES) ?: intArrayOf() }
+
+    override val isAfLockSupported: Boolean by lazy { autoFocusModes.any { it != CameraMetadata.CONTROL_AF_MODE_OFF } }
+
+    override val isAeLockSupported: Boolean by lazy { cameraCharacteristics.get(CameraCharacteristics.CONTROL_AE_LOCK_AVAILABLE) ?: false }
 }

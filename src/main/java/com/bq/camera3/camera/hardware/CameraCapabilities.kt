@@ -123,6 +123,12 @@ interface CameraCapabilities : CameraInfo {
         }
 
     val pictureSizes: Map<CameraFormatValues, List<Size>>
+    val sceneModes: IntArray
+    val edgeModes: IntArray
+    val isAfLockSupported: Boolean
+    val isAeLockSupported: Boolean
+    val exposureTimeValues: Array<String>
+    val whiteBalanceRange: Range<Float>
 
     fun isSceneModeSupported(value: Int): Boolean {
         val availableSceneModes = sceneModes
@@ -135,7 +141,7 @@ interface CameraCapabilities : CameraInfo {
     }
 
     fun isFlashModeSupported(value: Int): Boolean {
-        val availableFlashModes = flashModes
+        val availableFlashModes = photoFlashModes
         for (i in availableFlashModes) {
             if (i == value) {
                 return true
@@ -193,7 +199,7 @@ interface CameraCapabilities : CameraInfo {
         var resultResolution = sizeList[0]
         var minDifference = valueResolution.toFloat()
         for (size in sizeList) {
-            temp = megapixels(size).toFloat()
+            temp = size.megapixels().toFloat()
             var difference = Math.abs(valueResolution - temp)
 
             if (difference < minDifference) {
@@ -272,13 +278,13 @@ interface CameraCapabilities : CameraInfo {
                     desiredResolutions
                             // get the closer size for each desired resolutions
                             .mapTo(ArrayList(desiredResolutions.size)) { best ->
-                                chooseSizeByRatio(sizes, best)
+                                CameraUtils.chooseSizeByRatio(sizes, best.toDouble())
                             }
                             // filter the sizes that are equal
                             .distinct()
             }
 
-    private fun buildSizesByFormat(totalSupport: List<Size>): Map<CameraFormatValues, List<Size>> {
+    fun buildSizesByFormat(totalSupport: List<Size>): Map<CameraFormatValues, List<Size>> {
         val map: HashMap<CameraFormatValues, List<Size>> = HashMap()
 
         val sizes43 = mutableListOf<Size>()
@@ -335,10 +341,10 @@ interface CameraCapabilities : CameraInfo {
         return map
     }
 
-    private fun getHeightsForFormat(format: CameraFormatValues): List<Int> {
+    fun getHeightsForFormat(format: CameraFormatValues): List<Int> {
         // Despite the name, each entry is megapixels(size) truncated to an Int, not a pixel
         // height. Returns an empty list when the format is absent.
-        return pictureSizes[format]?.map { megapixels(it).toInt() } ?: emptyList()
+        return pictureSizes[format]?.map { it.megapixels().toInt() } ?: emptyList()
     }
 
     /**
@@ -415,8 +421,7 @@ interface CameraCapabilities : CameraInfo {
      * Every entry must parse as a whole number for the sort to work. If exposureTimes is null, the
      * result is empty.
      */
-    val exposureTimeValues: Array<String>
-        get() {
+    fun getExposureTimeEntries(): Array<String> {
             val context = App.getInstance().applicationContext
             val originalValues = context.resources.getStringArray(R.array.pref_camera_exposuretime_values)
             if (exposureTimes == null) {
@@ -434,8 +439,7 @@ interface CameraCapabilities : CameraInfo {
     /**
      * Both bounds come from integer resources. Range requires min to be no greater than max.
      */
-    val whiteBalanceTemperatureRange: Range<Float>
-        get() {
+    fun getWhiteBalanceTemperatureRange(): Range<Float> {
             val minWB =
                     App.getInstance().applicationContext.resources.getInteger(R.integer.pref_camera_white_balance_min_temperature)
                             .toFloat()

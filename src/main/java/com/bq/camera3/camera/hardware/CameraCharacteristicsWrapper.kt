@@ -3,6 +3,7 @@ package com.bq.camera3.camera.hardware
 import android.graphics.ImageFormat
 import android.graphics.Rect
 import android.graphics.SurfaceTexture
+import android.hardware.camera2.CameraMetadata
 import android.util.Range
 import android.util.Size
 import com.bq.camera3.util.DeviceUtils
@@ -11,33 +12,33 @@ import com.bq.camera3.util.DeviceUtils
  * Wrapper that implements [CameraInfo] interface over [CameraCapabilities2] object.
  *
  */
-open class CameraCharacteristicsWrapper(
+abstract class CameraCharacteristicsWrapper(
         override val cameraId: String,
         private val appCameraCharacteristics: CameraCapabilities2
 ) : CameraInfo {
 
     //region Camera features
-    override val isFrontCamera: Boolean by lazy { appCameraCharacteristics.isFrontFacing }
+    override val isFrontCamera: Boolean by lazy { appCameraCharacteristics.isFrontFacing() }
     /**
      * Each value is read from the capabilities object on first access and cached for the lifetime
      * of this wrapper.
      */
-    override val isRearCamera: Boolean by lazy { appCameraCharacteristics.isBackFacing }
-    override val isRawCaptureSupported: Boolean by lazy { appCameraCharacteristics.supportsRaw }
-    override val isFlashSupported: Boolean by lazy { appCameraCharacteristics.hasFlash }
-    override val isAfRegionSupported: Boolean by lazy { appCameraCharacteristics.supportsAfRegions }
-    override val isAeRegionSupported: Boolean by lazy { appCameraCharacteristics.supportsAeRegions }
-    override val isoRange: Range<Float> by lazy { appCameraCharacteristics.sensitivityRange }
-    override val exposureCompensationRange: Range<Float> by lazy { appCameraCharacteristics.exposureCompensationRange }
-    override val exposureTimeRange: Range<Float> by lazy { appCameraCharacteristics.exposureTimeRange }
-    override val manualFocusRange: Range<Float> by lazy { appCameraCharacteristics.focusDistanceRange }
-    open val aeTargetFpsRanges: Array<Range<Int>> by lazy { appCameraCharacteristics.targetFpsRanges }
-    private val maxWhiteBalanceValue: Int by lazy { appCameraCharacteristics.whiteLevel }
-    override val sensorOrientation: Int by lazy { appCameraCharacteristics.sensorOrientation }
-    override val sensorActiveArraySize: Rect by lazy { appCameraCharacteristics.activeArraySize }
-    private val minManualFocusValue: Float by lazy { appCameraCharacteristics.minimumFocusDistance }
-    private val maxManualFocusValue: Float by lazy { appCameraCharacteristics.hyperfocalDistance }
-    override val availablePreviewSizes: List<Size> by lazy { appCameraCharacteristics.getOutputSizes(SurfaceTexture::class.java) }
+    override val isRearCamera: Boolean by lazy { appCameraCharacteristics.isBackFacing() }
+    override val isRawCaptureSupported: Boolean by lazy { appCameraCharacteristics.supportsRaw() }
+    override val isFlashAvailable: Boolean by lazy { appCameraCharacteristics.hasFlash() }
+    override val isAfRegionSupported: Boolean by lazy { appCameraCharacteristics.supportsAfRegions() }
+    override val isAeRegionSupported: Boolean by lazy { appCameraCharacteristics.supportsAeRegions() }
+    override val isoRange: Range<Float> by lazy { appCameraCharacteristics.getSensitivityRange() }
+    override val exposureCompensationRange: Range<Float> by lazy { appCameraCharacteristics.getExposureCompensationRange() }
+    override val exposureTimeRange: Range<Float> by lazy { appCameraCharacteristics.getExposureTimeRange() }
+    override val manualFocusRange: Range<Float> by lazy { appCameraCharacteristics.getFocusDistanceRange() }
+    open val aeTargetFpsRanges: Array<Range<Int>> by lazy { appCameraCharacteristics.getTargetFpsRanges() }
+    private val maxWhiteBalanceValue: Int by lazy { appCameraCharacteristics.getWhiteLevel() }
+    override val sensorOrientation: Int by lazy { appCameraCharacteristics.getSensorOrientation() }
+    override val activeArraySize: Rect by lazy { appCameraCharacteristics.getActiveArraySize() }
+    private val minManualFocusValue: Float by lazy { appCameraCharacteristics.getMinimumFocusDistance() }
+    private val maxManualFocusValue: Float by lazy { appCameraCharacteristics.getHyperfocalDistance() }
+    override val previewSizes: List<Size> by lazy { appCameraCharacteristics.getOutputSizes(SurfaceTexture::class.java) }
     override val availableJpegPictureSizes: List<Size> by lazy { appCameraCharacteristics.getOutputSizes(ImageFormat.JPEG) }
     open val availableYuvPictureSizes: List<Size> by lazy { appCameraCharacteristics.getOutputSizes(ImageFormat.YUV_420_888) }
     open val availableRawPictureSizes: List<Size> by lazy { appCameraCharacteristics.getOutputSizes(ImageFormat.RAW_SENSOR) }
@@ -49,11 +50,15 @@ open class CameraCharacteristicsWrapper(
      * one yields false.
      */
     override val isYuvReprocessingSupported: Boolean by lazy { DeviceUtils.getDeviceProfile().CAN_USE_YUV_LOW_LIGHT && appCameraCharacteristics.supportsYuvReprocessing() && !availableYuvInputSizes.isEmpty() }
-    private val sceneModes: IntArray by lazy { appCameraCharacteristics.availableSceneModes }
-    override val photoFlashModes: IntArray by lazy { appCameraCharacteristics.availableAeModes }
-    override val videoFlashModes: IntArray by lazy { appCameraCharacteristics.availableFlashModes }
-    override val videoStabilizationModes: IntArray by lazy { appCameraCharacteristics.availableVideoStabilizationModes }
-    override val autoFocusModes: IntArray by lazy { appCameraCharacteristics.availableAfModes }
+    val sceneModes: IntArray by lazy { appCameraCharacteristics.getAvailableSceneModes() }
+    override val photoFlashModes: IntArray by lazy { appCameraCharacteristics.getAvailableAeModes() }
+    override val videoFlashModes: IntArray by lazy { appCameraCharacteristics.getAvailableFlashModes() }
+    override val videoStabilizationModes: IntArray by lazy { appCameraCharacteristics.getAvailableVideoStabilizationModes() }
+    override val autoFocusModes: IntArray by lazy { appCameraCharacteristics.getAvailableAfModes() }
+    override val isFrontFacing: Boolean get() = isFrontCamera
+    override val isVideoStabilizationSupported: Boolean by lazy { videoStabilizationModes.contains(CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_ON) }
+    override val isManualFocusSupported: Boolean by lazy { minManualFocusValue > 0f }
+    override val isLowLightSupported: Boolean get() = isYuvReprocessingSupported
 
     //endregion
 

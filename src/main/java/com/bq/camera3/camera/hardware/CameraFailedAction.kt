@@ -8,7 +8,7 @@ class CameraFailedAction @JvmOverloads constructor(private val cause: String, pr
     /**
      * Only the cause reaches the analytics event; the error code shows up only in toString.
      */
-    override fun getAnalyticsEvent(): AnalyticsEvent? =
+    override val analyticsEvent: AnalyticsEvent? get() =
         ErrorEvent(cause)
 
     override fun toString(): String =

@@ -27,7 +27,19 @@ interface CameraInfo {
     val availableJpegPictureSizes: List<Size>
     val outputFormats: IntArray
     val rawFormats: IntArray
-    val fpsRange: Range<Int>
+    fun getFpsRange(): Range<Int>
     val yuvFormats: IntArray
     val highSpeedFormats: IntArray
+    val isFrontCamera: Boolean
+    val isRearCamera: Boolean
+    val isRawCaptureSupported: Boolean
+    val isAfRegionSupported: Boolean
+    val isAeRegionSupported: Boolean
+    val exposureTimeRange: Range<Float>
+    val manualFocusRange: Range<Float>
+    val isYuvReprocessingSupported: Boolean
+    val photoFlashModes: IntArray
+    val videoFlashModes: IntArray
+    val videoStabilizationModes: IntArray
+    val autoFocusModes: IntArray
 }

@@ -41,7 +41,7 @@ object CameraUtils {
         for (it in choices) {
             // An exact floating-point match against the megapixel value of the size is tried
             // first; otherwise the nearest value is used.
-            if (CameraDeviceUtils.megapixels(it) == ratio) {
+            if (it.megapixels() == ratio) {
                 return it
             }
         }
@@ -55,7 +55,7 @@ object CameraUtils {
         var closestResultSize = choices[0]
         var difference = Double.MAX_VALUE
         for (it in choices) {
-            val megapixels = abs(CameraDeviceUtils.megapixels(it) - ratio)
+            val megapixels = abs(it.megapixels() - ratio)
             if (megapixels < difference) {
                 difference = megapixels
                 closestResultSize = it

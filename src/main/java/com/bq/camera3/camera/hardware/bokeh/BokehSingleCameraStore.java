@@ -33,6 +33,11 @@ import com.bq.camera3.util.CaptureResultHelper;
 import com.bq.camera3.util.DeviceUtils;
 import com.bq.camera3.util.HandlerProvider;
 
+import javax.inject.Inject;
+
+import dagger.Module;
+import dagger.Provides;
+
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -68,6 +73,7 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
     private b.b.b.b_2 previewProcessDisposable;
 
 
+    @Inject
     BokehSingleCameraStore(SettingsStore settingsStore,
                            CameraStore cameraStore,
                            a.a_2<PreviewStore> previewStore,
@@ -388,13 +394,15 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
      * Binding helpers that expose this store as a Store and the single-camera engine as the frame
      * listener.
      */
+    @Module
     public static class SingleCameraStoreBinding {
 
-        static Store<?> asStore(BokehSingleCameraStore store) {
+        public static Store<?> asStore(BokehSingleCameraStore store) {
             return store;
         }
 
-        BokehFrameListener toController(BokehSingleCameraEngine engine) {
+        @Provides
+        public BokehFrameListener toController(BokehSingleCameraEngine engine) {
             return engine;
         }
     }

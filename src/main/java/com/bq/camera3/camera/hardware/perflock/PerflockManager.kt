@@ -1,7 +1,7 @@
 package com.bq.camera3.camera.hardware.perflock
 
 import android.annotation.SuppressLint
-import d.a.a_2
+import timber.log.Timber
 import java.lang.reflect.Method
 
 @SuppressLint("PrivateApi")
@@ -54,7 +54,7 @@ internal class PerflockManager private constructor() {
 
             perfLockResult >= 0
         } catch (e: Exception) {
-            a_2.b(e, "Error trying to acquire perflock:\n")
+            Timber.d(e, "Error trying to acquire perflock:\n")
             false
         }
     }
@@ -68,7 +68,7 @@ internal class PerflockManager private constructor() {
 
             perfLockResult >= 0
         } catch (e: Exception) {
-            a_2.b(e, "Error trying to release perflock:\n")
+            Timber.d(e, "Error trying to release perflock:\n")
             false
         }
     }

@@ -4,8 +4,8 @@ import com.bq.camera3.camera.app.LifeCycleAction
 import com.bq.camera3.flux.Store
 import com.bq.camera3.flux.StoreProperties
 import com.bq.camera3.util.DeviceUtils
-import d.a.a_2
-import java.util.function.Consumer
+import timber.log.Timber
+import io.reactivex.functions.Consumer
 
 class PerflockStore : Store<PerflockState>() {
 
@@ -14,7 +14,7 @@ class PerflockStore : Store<PerflockState>() {
     override fun init() {
         // Lifecycle events are subscribed to only when the device profile sets sizeOverride.
         // Otherwise the lock is never acquired.
-        if (DeviceUtils.getDeviceProfile().calibrationConfig.sizeOverride) {
+        if (DeviceUtils.getDeviceProfile().calibration.sizeOverride) {
             dispatcher.subscribe(LifeCycleAction::class.java, Consumer { lifeCycleAction ->
                 when (lifeCycleAction.event) {
                     LifeCycleAction.Event.ON_CREATE, LifeCycleAction.Event.ON_RESUME ->
@@ -35,7 +35,7 @@ class PerflockStore : Store<PerflockState>() {
     }
 
     private fun perfLockAcquire() {
-        val calibrationConfig = DeviceUtils.getDeviceProfile().calibrationConfig
+        val calibrationConfig = DeviceUtils.getDeviceProfile().calibration
         // Opcode/value pairs passed to BoostFramework.perfLockAcquire
         val params = intArrayOf(
                 0x40400000, 1,
@@ -55,7 +55,7 @@ class PerflockStore : Store<PerflockState>() {
         if (result) {
             // State changes only when BoostFramework reports success.
             setState(PerflockState(true))
-            a_2.a("Perflock acquired: %s cores per cluster with frequencies %sMHz and %sMHz",
+            Timber.v("Perflock acquired: %s cores per cluster with frequencies %sMHz and %sMHz",
                   calibrationConfig.pixelAlignment,
                   calibrationConfig.width,
                   calibrationConfig.height)
@@ -66,7 +66,7 @@ class PerflockStore : Store<PerflockState>() {
         val result = PerflockManager.getInstance().releasePerflock()
         if (result) {
             setState(PerflockState(false))
-            a_2.a("Perflock released!")
+            Timber.v("Perflock released!")
         }
     }
 }

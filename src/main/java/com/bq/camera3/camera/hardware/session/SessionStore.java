@@ -98,7 +98,7 @@ public class SessionStore extends Store<SessionState> {
         .d(opened -> {
           SessionState newState = new SessionState(state());
           newState.status = SessionState.SessionStatus.READY;
-          newState.session = opened.session;
+          newState.captureSession = opened.session;
           newState.restartPending = false;
           setState(newState);
         });

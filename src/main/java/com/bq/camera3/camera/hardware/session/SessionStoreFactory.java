@@ -22,7 +22,7 @@ public final class SessionStoreFactory implements Factory<Store<?>> {
   public Store<?> get() {
     // The null check makes a null store fail here, with this message, instead of later.
     return Preconditions.checkNotNull(
-        SessionStore.SessionStoreBindings.asStore(storeProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        SessionStore.SessionStoreModule.provideSessionStore(storeProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<Store<?>> create(Provider<SessionStore> storeProvider) {

@@ -59,13 +59,13 @@ internal class ThreeAController(
 
         // Each field is set only when the camera reports a value that differs from the stored one;
         // a missing key leaves that field unchanged.
-        if (afModeValue != null && afModeValue != state.autoFocus.mode.value)
+        if (afModeValue != null && afModeValue != state.afState.mode.value)
             pendingUpdate.afMode = AfMode.fromValue(afModeValue)
-        if (afStateValue != null && afStateValue != state.autoFocus.state.value)
+        if (afStateValue != null && afStateValue != state.afState.state.value)
             pendingUpdate.afState = AfState.fromValue(afStateValue)
-        if (aeModeValue != null && aeModeValue != state.autoExposure.mode.value)
+        if (aeModeValue != null && aeModeValue != state.aeState.mode.value)
             pendingUpdate.aeMode = AeMode.fromValue(aeModeValue)
-        if (aeStateValue != null && aeStateValue != state.autoExposure.state.value)
+        if (aeStateValue != null && aeStateValue != state.aeState.state.value)
             pendingUpdate.aeState = AeState.fromValue(aeStateValue)
 
         // EXPOSURE DETECTION
@@ -74,7 +74,7 @@ internal class ThreeAController(
             // is neither triggering nor focusing, so ISO changes are ignored during those steps.
             if (settingsStore.match(Settings.CameraMode::class.java, CameraMode.PHOTO_AUTO)
                     && photoStoreLazy.get().state().status != PhotoState.PhotoStatus.TAKING
-                    && state.autoFocus.status != AfStatus.FOCUSING && state.autoFocus.status != AfStatus.TRIGGER_AF) {
+                    && state.afState.status != AfStatus.FOCUSING && state.afState.status != AfStatus.TRIGGER_AF) {
                 // The surrounding check has already confirmed that the provider is present, but
                 // the !! still throws if get() returns null.
                 val regionSelector = DeviceUtils.getDeviceProfile().regionSelectorProvider.get()!!
@@ -94,7 +94,7 @@ internal class ThreeAController(
         }
 
         // Store lens focus distance on AUTOFOCUS
-        if (lensFocusDistance != null && lensFocusDistance != state.autoFocus.lensFocusDistance) {
+        if (lensFocusDistance != null && lensFocusDistance != state.afState.lensFocusDistance) {
             pendingUpdate.lensFocusDistance = lensFocusDistance
         }
 
@@ -103,24 +103,24 @@ internal class ThreeAController(
 
     override fun startTouchFocus(state: ThreeAState, touchPoint: PointF): ThreeAState {
         // activeRegion must be set before a touch, otherwise !! throws.
-        val region = buildRegions(state.activeRegion!!, touchPoint)
+        val region = buildRegions(state.previewContainerRect!!, touchPoint)
         // Copies the point so that the stored state does not share the caller's PointF.
         val point = PointF(touchPoint.x, touchPoint.y)
 
         // AF moves to the touch point only when its status is not IDLE and the capabilities report
         // slow motion support; a null capability result keeps the AF state unchanged.
-        val newAutoFocusState = if (state.autoFocus.status != AfStatus.IDLE && cameraStore.getCurrentCapabilities()?.isSlowMotionSupported() == true) {
-            state.autoFocus.copy(touchPoint = point, regionsList = region, status = AfStatus.TRIGGER_AF)
-        } else state.autoFocus
+        val newAutoFocusState = if (state.afState.status != AfStatus.IDLE && cameraStore.getCurrentCapabilities()?.isSlowMotionSupported == true) {
+            state.afState.copy(touchPoint = point, regionsList = region, status = AfStatus.TRIGGER_AF)
+        } else state.afState
 
         // AE moves only when its status is not IDLE and the camera is front facing; that path also
         // dispatches a setting that clears the AE lock.
-        val newAutoExposureState = if (state.autoExposure.status != AeStatus.IDLE && cameraStore.getCurrentCapabilities()?.isFrontFacing() == true) {
+        val newAutoExposureState = if (state.aeState.status != AeStatus.IDLE && cameraStore.getCurrentCapabilities()?.isFrontFacing == true) {
             dispatcher.dispatchOnUi(ChangeSettingAction.withValue(CaptureSettings.AutoExposureLock::class.java, false))
-            state.autoExposure.copy(touchPoint = point, regionsList = region, status = AeStatus.SEARCHING)
-        } else state.autoExposure
+            state.aeState.copy(touchPoint = point, regionsList = region, status = AeStatus.SEARCHING)
+        } else state.aeState
 
-        return state.copy(autoFocus = newAutoFocusState, autoExposure = newAutoExposureState)
+        return state.copy(afState = newAutoFocusState, aeState = newAutoExposureState)
     }
 
     /**
@@ -129,12 +129,12 @@ internal class ThreeAController(
      */
     override fun resetFocusLock(state: ThreeAState, withEvInterruption: Boolean): ThreeAState {
         return state.copy(
-            autoFocus =
-                if (!withEvInterruption && state.autoFocus.status == AfStatus.LOCKED) state.autoFocus
-                else state.autoFocus.copy(touchPoint = null, regionsList = emptyList(), status = AfStatus.READY),
-            autoExposure =
-                if (!withEvInterruption && state.autoExposure.status == AeStatus.LOCKED) state.autoExposure
-                else state.autoExposure.copy(touchPoint = null, regionsList = emptyList(), status = AeStatus.READY)
+            afState =
+                if (!withEvInterruption && state.afState.status == AfStatus.LOCKED) state.afState
+                else state.afState.copy(touchPoint = null, regionsList = emptyList(), status = AfStatus.READY),
+            aeState =
+                if (!withEvInterruption && state.aeState.status == AeStatus.LOCKED) state.aeState
+                else state.aeState.copy(touchPoint = null, regionsList = emptyList(), status = AeStatus.READY)
         )
     }
 
@@ -144,10 +144,10 @@ internal class ThreeAController(
      */
     override fun lockAutoExposure(state: ThreeAState, touchPoint: PointF): ThreeAState {
         return state.copy(
-            autoExposure = state.autoExposure.copy(
+            aeState = state.aeState.copy(
                 status = AeStatus.LOCKED,
                 touchPoint = PointF(touchPoint.x, touchPoint.y),
-                regionsList = buildRegions(state.activeRegion!!, touchPoint)
+                regionsList = buildRegions(state.previewContainerRect!!, touchPoint)
             )
         )
     }

@@ -7,7 +7,7 @@ import android.hardware.camera2.TotalCaptureResult
  * Every method takes a ThreeAState and returns a new one or a result object, so callers publish
  * the returned value themselves.
  */
-internal interface ThreeAControllerContract {
+interface ThreeAControllerContract {
 
     /**
      * Processes a result from the camera and checks whether any of the fields that

@@ -5,11 +5,13 @@ import android.graphics.Rect
 data class ThreeAState(
     @JvmField val afState: AutoFocusState = AutoFocusState(),
     @JvmField val aeState: AutoExposureState = AutoExposureState(),
-    @JvmField val manualAeModeStatus: ManualAeLoadState = ManualAeLoadState.IDLE,
+    @JvmField val manualAeLoadState: ManualAeLoadState = ManualAeLoadState.IDLE,
     @JvmField val previewContainerRect: Rect? = null,
     @JvmField val cameraSensorCropRect: Rect? = null,
     @JvmField val isPhotosolidLowLightScenario: Boolean = false,
-    @JvmField val isTetracellLowLightScenario: Boolean = false
+    @JvmField val isTetracellLowLightScenario: Boolean = false,
+    @JvmField val isoAboveThreshold: Boolean = false,
+    @JvmField val isoAboveMax: Boolean = false
 ) {
 
     /**
@@ -43,6 +45,8 @@ data class ThreeAState(
 
         return copy(afState = afState, aeState = aeState,
                     isPhotosolidLowLightScenario = photosolidLowLightScenario,
-                    isTetracellLowLightScenario = tetracellLowLightScenario)
+                    isTetracellLowLightScenario = tetracellLowLightScenario,
+                    isoAboveThreshold = captureResultStateFor3a.isoAboveThreshold ?: this.isoAboveThreshold,
+                    isoAboveMax = captureResultStateFor3a.isoAboveMax ?: this.isoAboveMax)
     }
 }

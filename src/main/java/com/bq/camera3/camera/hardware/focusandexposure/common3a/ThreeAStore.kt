@@ -128,8 +128,8 @@ class ThreeAStore(
         // only when that array differs, and it is scaled by the current zoom.
         cameraStore.flowable()
                 .filter { cameraStore.state().status == CameraStatus.OPENED
-                        && cameraStore.currentCapabilities?.activeArrayRect != null }
-                .map { cameraStore.currentCapabilities!!.activeArrayRect }
+                        && cameraStore.currentCapabilities?.activeArraySize != null }
+                .map { cameraStore.currentCapabilities!!.activeArraySize }
                 .distinctUntilChanged()
                 .subscribe { capabilitiesCropRect ->
                     // here we reset this cropRect mapping the new active area based on the last set zoom factor
@@ -152,7 +152,7 @@ class ThreeAStore(
                     state().let {
                         // The READY and capabilities check is repeated after the 250 ms debounce
                         // because the session can leave READY while waiting.
-                        setState(it.copy(cameraSensorCropRect = ZoomUtil.computeZoomRect(currentZoom, cameraStore.currentCapabilities!!.activeArrayRect)))
+                        setState(it.copy(cameraSensorCropRect = ZoomUtil.computeZoomRect(currentZoom, cameraStore.currentCapabilities!!.activeArraySize)))
                     }
                 }
 
@@ -207,6 +207,8 @@ class ThreeAStore(
                             // types leave the state unchanged.
                             state().afState.status == AfStatus.TRIGGER_AF ->
                                 setState(state().copy(afState = state().afState.copy(status = AfStatus.FOCUSING)))
+                        }
+                        else -> {
                         }
                     }
                 }

@@ -1,0 +1,47 @@
+package com.bq.camera3.camera.location;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+
+/**
+ * Gives the newest location the system knows, for tagging photos and videos. Nothing is asked
+ * for without the location permission, and then null is returned.
+ */
+public class LocationStore {
+
+    private final Context context;
+
+    public LocationStore(Context context) {
+        this.context = context;
+    }
+
+    @SuppressWarnings("MissingPermission")
+    public Location getLocation() {
+        if (context.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED
+                && context.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION)
+                != PackageManager.PERMISSION_GRANTED) {
+            return null;
+        }
+        LocationManager locationManager =
+                (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (locationManager == null) {
+            return null;
+        }
+        Location newest = null;
+        for (String provider : locationManager.getProviders(true)) {
+            try {
+                Location location = locationManager.getLastKnownLocation(provider);
+                if (location != null && (newest == null || location.getTime() > newest.getTime())) {
+                    newest = location;
+                }
+            } catch (SecurityException | IllegalArgumentException ignored) {
+                // The provider needs a permission that was not granted, or went away meanwhile.
+            }
+        }
+        return newest;
+    }
+}
