@@ -43,7 +43,7 @@ public final class CameraControllerImpl_Factory implements Factory<CameraControl
   public CameraControllerImpl get() {
     return new CameraControllerImpl(
         appProvider.get(),
-        DoubleCheck.b(lazySettingsStoreProvider),
+        DoubleCheck.lazy(lazySettingsStoreProvider),
         dispatcherProvider.get(),
         backgroundHandlersProvider.get());
   }

@@ -35,7 +35,7 @@ public final class CameraStore_Factory implements Factory<CameraStore> {
     // The dispatcher is injected only after construction, so the constructor must not use it.
     return MembersInjectors.injectMembers(
         membersInjector,
-        new CameraStore(cameraControllerProvider.get(), DoubleCheck.b(lazySettingsStoreProvider)));
+        new CameraStore(cameraControllerProvider.get(), DoubleCheck.lazy(lazySettingsStoreProvider)));
   }
 
   public static Factory<CameraStore> create(

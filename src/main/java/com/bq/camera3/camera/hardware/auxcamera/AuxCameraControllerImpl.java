@@ -31,7 +31,7 @@ public class AuxCameraControllerImpl implements AuxCameraController {
     private final CameraManager cameraManager;
     private final Dispatcher dispatcher;
     private final ImageMatcher outputHandler;
-    private final a.a_2<AuxCaptureRequestBuilder> requestProvider;
+    private final dagger.Lazy<AuxCaptureRequestBuilder> requestProvider;
     private final HandlerProvider threads;
     private final DeviceConfig deviceConfiguration;
 
@@ -41,7 +41,7 @@ public class AuxCameraControllerImpl implements AuxCameraController {
     private AtomicBoolean closing = new AtomicBoolean(true);
 
     public AuxCameraControllerImpl(App app, Dispatcher dispatcher, ImageMatcher multiCameraOutput,
-                                   a.a_2<AuxCaptureRequestBuilder> requestProvider, HandlerProvider threads) {
+                                   dagger.Lazy<AuxCaptureRequestBuilder> requestProvider, HandlerProvider threads) {
         this.cameraManager = app.getSystemService(CameraManager.class);
         this.dispatcher = dispatcher;
         this.outputHandler = multiCameraOutput;
@@ -61,8 +61,8 @@ public class AuxCameraControllerImpl implements AuxCameraController {
         newState.auxCameraStatus = AuxCameraState.AuxCameraStatus.OPENING;
         // The blocking open runs off the caller thread; the returned OPENING state is set right
         // away while the result arrives later as an action.
-        b.b.b_2.a(() -> performOpen(newState))
-                .b(b.b.i.a_2.b())
+        io.reactivex.Completable.fromAction(() -> performOpen(newState))
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .a(() -> noOp(), exception -> onOpenError(exception));
         return newState;
     }
@@ -71,13 +71,13 @@ public class AuxCameraControllerImpl implements AuxCameraController {
 
     private void performOpen(AuxCameraState state) {
         if (isClosing()) {
-            d.a.a_2.b("Close requested while closing the old camera, won't open the new camera");
+            timber.log.Timber.d("Close requested while closing the old camera, won't open the new camera");
         } else {
             CameraDevice camera = openCameraDevice(state);
             // Checked again after the wait, since a pause may have come in while the device was
             // opening.
             if (isClosing()) {
-                d.a.a_2.b("Close requested while switching during new open, closing the new camera now");
+                timber.log.Timber.d("Close requested while switching during new open, closing the new camera now");
                 if (camera != null) {
                     camera.close();
                 }
@@ -105,7 +105,7 @@ public class AuxCameraControllerImpl implements AuxCameraController {
             if (state.auxCaptureSession != null)
                 state.auxCaptureSession.stopRepeating();
         } catch (Exception e) {
-            d.a.a_2.b(e, "Error stopping session for aux camera: ");
+            timber.log.Timber.d(e, "Error stopping session for aux camera: ");
         }
         closeCameraDevice(state);
         outputHandler.reset();
@@ -139,7 +139,7 @@ public class AuxCameraControllerImpl implements AuxCameraController {
             state.auxCameraDevice.createCaptureSession(outputs, new CameraCaptureSession.StateCallback() {
                 @Override
                 public void onConfigured(CameraCaptureSession session) {
-                    d.a.a_2.b("Capture session for aux camera configured");
+                    timber.log.Timber.d("Capture session for aux camera configured");
                     dispatcher.dispatchOnUi(new AuxCameraSessionOpenedAction(session));
                 }
 
@@ -149,7 +149,7 @@ public class AuxCameraControllerImpl implements AuxCameraController {
                 }
             }, threads.getBackgroundHandler());
         } catch (CameraAccessException e) {
-            d.a.a_2.b(e, "Error starting session on aux camera: ");
+            timber.log.Timber.d(e, "Error starting session on aux camera: ");
         }
         return newState;
     }
@@ -168,7 +168,7 @@ public class AuxCameraControllerImpl implements AuxCameraController {
             if (newState.auxCaptureSession != null)
                 newState.auxCaptureSession.stopRepeating();
         } catch (Exception e) {
-            d.a.a_2.b(e, "Error stopping session for aux camera: ");
+            timber.log.Timber.d(e, "Error stopping session for aux camera: ");
         }
         newState.auxSessionStatus = AuxCameraState.AuxSessionStatus.CLOSED;
         newState.auxCaptureSession = null;
@@ -189,7 +189,7 @@ public class AuxCameraControllerImpl implements AuxCameraController {
             CaptureRequest.Builder builder = requestProvider.get().createRequests().get(0);
             state.auxCaptureSession.setRepeatingRequest(builder.build(), captureCallback, threads.getPreviewControllerHandler());
         } catch (CameraAccessException | IllegalArgumentException | IllegalStateException | NullPointerException e) {
-            d.a.a_2.b(e, "Aux camera failed on setRepeatingRequest: ");
+            timber.log.Timber.d(e, "Aux camera failed on setRepeatingRequest: ");
         }
     }
 
@@ -206,21 +206,21 @@ public class AuxCameraControllerImpl implements AuxCameraController {
             cameraManager.openCamera(DeviceUtils.getDeviceProfile().calibration.auxCameraDeviceId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice fCamera) {
-                    d.a.a_2.b("Aux camera opened");
+                    timber.log.Timber.d("Aux camera opened");
                     camera[0] = fCamera;
                     semaphore.release();
                 }
 
                 @Override
                 public void onDisconnected(CameraDevice device) {
-                    d.a.a_2.b("Aux camera disconnected");
+                    timber.log.Timber.d("Aux camera disconnected");
                     semaphore.release();
                 }
 
                 @Override
                 public void onError(CameraDevice device, int error) {
                     String errorString = CameraErrorCodes.getErrorName(error);
-                    d.a.a_2.e("Aux camera open error: %d, \ncode: %s", error, errorString);
+                    timber.log.Timber.e("Aux camera open error: %d, \ncode: %s", error, errorString);
                     semaphore.release();
                     dispatcher.dispatchOnUi(new AuxCameraFailedAction("Aux camera error: " + errorString + ", code: " + error));
                 }
@@ -228,11 +228,11 @@ public class AuxCameraControllerImpl implements AuxCameraController {
                 @Override
                 public void onClosed(CameraDevice camera) {
                     super.onClosed(camera);
-                    d.a.a_2.b("Aux camera closed");
+                    timber.log.Timber.d("Aux camera closed");
                 }
             }, threads.getBackgroundHandler());
         } catch (CameraAccessException e) {
-            d.a.a_2.b(e, "Error in aux camera");
+            timber.log.Timber.d(e, "Error in aux camera");
         }
 
         try {
@@ -241,21 +241,21 @@ public class AuxCameraControllerImpl implements AuxCameraController {
             if (!semaphore.tryAcquire(16000L, TimeUnit.MILLISECONDS))
                 throw new IllegalStateException("Camera took more than 16000ms to open");
         } catch (InterruptedException e) {
-            d.a.a_2.b(e, "Error trying to retrieve the semaphore: ");
+            timber.log.Timber.d(e, "Error trying to retrieve the semaphore: ");
             return null;
         }
         // After a disconnect or error camera[0] is still null, so getId() throws here and the
         // error path of open() reports the failure.
-        d.a.a_2.b("Perform open completed for aux camera: %s", camera[0].getId());
+        timber.log.Timber.d("Perform open completed for aux camera: %s", camera[0].getId());
         return camera[0];
     }
 
     private void closeCameraDevice(AuxCameraState state) {
         if (state.auxCameraDevice != null) {
             state.auxCameraDevice.close();
-            d.a.a_2.b("Close performed for aux camera: %s", state.auxCameraDevice.getId());
+            timber.log.Timber.d("Close performed for aux camera: %s", state.auxCameraDevice.getId());
         } else {
-            d.a.a_2.b("Trying to close aux camera but it was null -> nothing done");
+            timber.log.Timber.d("Trying to close aux camera but it was null -> nothing done");
         }
     }
 
@@ -273,7 +273,7 @@ public class AuxCameraControllerImpl implements AuxCameraController {
             if (image != null) {
                 outputHandler.addImage(image);
             } else {
-                d.a.a_2.e("OnImageAvailable : image is null");
+                timber.log.Timber.e("OnImageAvailable : image is null");
             }
         }
     };

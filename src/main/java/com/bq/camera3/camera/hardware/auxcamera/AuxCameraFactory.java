@@ -43,7 +43,7 @@ public final class AuxCameraFactory implements dagger.internal.Factory {
 		// no instance. The request-builder provider goes through a.a.c_2.b rather than get(),
 		// unlike the other four.
 		return new AuxCameraControllerImpl(
-				app.get(), dispatcher.get(), outputProvider.get(), a.a.c_2.b(stateProvider), settingsProvider.get()
+				app.get(), dispatcher.get(), outputProvider.get(), dagger.internal.DoubleCheck.lazy(stateProvider), settingsProvider.get()
 		);
 	}
 

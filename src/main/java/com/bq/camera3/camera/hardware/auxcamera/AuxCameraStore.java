@@ -85,10 +85,10 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         // The aux session only lives while AE is locked in photo-auto with the aux camera OPENED;
         // unlocking closes the session and frees the reader.
         threeAStore.flowable()
-                .a((b.b.d.i<ThreeAState>) threeAState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) && state().auxCameraStatus == AuxCameraState.AuxCameraStatus.OPENED)
-                .b((b.b.d.f<ThreeAState, Boolean>) threeAState -> threeAState.aeLocked)
+                .a((io.reactivex.functions.Predicate<ThreeAState>) threeAState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) && state().auxCameraStatus == AuxCameraState.AuxCameraStatus.OPENED)
+                .b((io.reactivex.functions.Function<ThreeAState, Boolean>) threeAState -> threeAState.aeLocked)
                 .c()
-                .d((b.b.d.e<Boolean>) lockedAE -> {
+                .d((io.reactivex.functions.Consumer<Boolean>) lockedAE -> {
                     AuxCameraState newState = new AuxCameraState(state());
                     if (lockedAE) {
                         // On low battery the lock is ignored; the battery subscription below
@@ -105,10 +105,10 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         // Stop aux session when there's no battery, restart it when the battery allows it again
         FluxUtil
                 .combined(cameraStore, batteryStore)
-                .a((b.b.d.i<Store<?>>) store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b((b.b.d.f<Store<?>, Boolean>) store -> batteryStore.state().batteryLevel.isSufficient())
+                .a((io.reactivex.functions.Predicate<Store<?>>) store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .b((io.reactivex.functions.Function<Store<?>, Boolean>) store -> batteryStore.state().batteryLevel.isSufficient())
                 .c()
-                .d((b.b.d.e<Boolean>) hasBattery -> {
+                .d((io.reactivex.functions.Consumer<Boolean>) hasBattery -> {
                     // Only a READY session is torn down, so repeated low-battery events do nothing
                     // once closed.
                     if (!hasBattery && state().auxSessionStatus == AuxCameraState.AuxSessionStatus.READY) {
@@ -134,7 +134,7 @@ public class AuxCameraStore extends Store<AuxCameraState> {
             // event is only logged.
             if (auxCameraController.isClosing() || cameraStore.state().status != CameraState.CameraStatus.OPENED
                     || sessionStore.state().status != SessionState.SessionStatus.READY) {
-                d.a.a_2.b("Camera is currently being closed, ignore this action");
+                timber.log.Timber.d("Camera is currently being closed, ignore this action");
             } else if (isRearAutoMode()) {
                 setState(auxCameraController.open(state()));
             }
@@ -147,7 +147,7 @@ public class AuxCameraStore extends Store<AuxCameraState> {
             // cannot leak.
             if (auxCameraController.isClosing()) {
                 // Closing the aux camera
-                d.a.a_2.b("Camera is currently being closed, ignore this action");
+                timber.log.Timber.d("Camera is currently being closed, ignore this action");
                 if (action.camera != null) {
                     action.camera.close();
                 }
@@ -202,8 +202,8 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         // Close camera depending on the user choice (settings id) and camera mode in photo
         FluxUtil
                 .combined(settingsStore, cameraStore)
-                .a((b.b.d.i<Store<?>>) store -> !cameraStore.state().capabilities.isEmpty())
-                .b((b.b.d.f<Store<?>, AuxCameraConditions>) store ->
+                .a((io.reactivex.functions.Predicate<Store<?>>) store -> !cameraStore.state().capabilities.isEmpty())
+                .b((io.reactivex.functions.Function<Store<?>, AuxCameraConditions>) store ->
                         new AuxCameraConditions(settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO), settingsStore.match(Settings.CameraId.class, "1")))
                 .c()
                 .a((previous, current) -> {
@@ -225,12 +225,12 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         // Recreate aux camera images with the same format as main camera
         FluxUtil
                 .combined(settingsStore, cameraStore)
-                .a((b.b.d.i<Store<?>>) store -> !cameraStore.state().capabilities.isEmpty() && isRearAutoMode())
-                .b((b.b.d.f<Store<?>, PhotoSettingsValues.CameraFormatValues>) store -> settingsStore.getValueOf(Settings.CameraFormatRear.class))
+                .a((io.reactivex.functions.Predicate<Store<?>>) store -> !cameraStore.state().capabilities.isEmpty() && isRearAutoMode())
+                .b((io.reactivex.functions.Function<Store<?>, PhotoSettingsValues.CameraFormatValues>) store -> settingsStore.getValueOf(Settings.CameraFormatRear.class))
                 .c()
                 .b(1L)
-                .a((b.b.d.i<PhotoSettingsValues.CameraFormatValues>) camerFormatValues -> threeAStore.state().aeLocked)
-                .d((b.b.d.e<PhotoSettingsValues.CameraFormatValues>) camerFormatValues -> {
+                .a((io.reactivex.functions.Predicate<PhotoSettingsValues.CameraFormatValues>) camerFormatValues -> threeAStore.state().aeLocked)
+                .d((io.reactivex.functions.Consumer<PhotoSettingsValues.CameraFormatValues>) camerFormatValues -> {
                     setState(auxCameraController.closeSession(state()));
                     // The session is closed before the old reader is released so the released
                     // surface is no longer a session output.
@@ -239,13 +239,13 @@ public class AuxCameraStore extends Store<AuxCameraState> {
 
         // Set capture params
         settingsStore.flowable()
-                .a((b.b.d.i<SettingsState>) state -> !cameraStore.state().capabilities.isEmpty() && isRearAutoMode())
+                .a((io.reactivex.functions.Predicate<SettingsState>) state -> !cameraStore.state().capabilities.isEmpty() && isRearAutoMode())
                 .e(100L, TimeUnit.MILLISECONDS)
-                .a(b.b.a.b.a_2.a())
-                .a((b.b.d.i<SettingsState>) state -> !state.resetSettings)
-                .b((b.b.d.f<SettingsState, Map>) state -> captureSettingsMapper.map(state.settings, auxCameraCaptureLens))
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .a((io.reactivex.functions.Predicate<SettingsState>) state -> !state.resetSettings)
+                .b((io.reactivex.functions.Function<SettingsState, Map>) state -> captureSettingsMapper.map(state.settings, auxCameraCaptureLens))
                 .c()
-                .d((b.b.d.e<Map>) newParams -> auxCameraController.startRepeating(state()));
+                .d((io.reactivex.functions.Consumer<Map>) newParams -> auxCameraController.startRepeating(state()));
     }
 
     /**

@@ -103,7 +103,7 @@ public class AuxCaptureRequestBuilder {
 
     // Set the target surfaces for this request (ImageReaderSnapshot preview surface)
     captureRequestBuilder.addTarget(auxCameraStore.state().imageReader.getSurface());
-    d.a.a_2.b("Aux preview CaptureRequestBuilder for camera device %s configured",
+    timber.log.Timber.d("Aux preview CaptureRequestBuilder for camera device %s configured",
         DeviceUtils.getDeviceProfile().auxCamera.name);
     // Always a one-element immutable list; callers cannot add further builders to it.
     return Collections.singletonList(captureRequestBuilder);

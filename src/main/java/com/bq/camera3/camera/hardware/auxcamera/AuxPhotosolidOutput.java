@@ -8,7 +8,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 
-import b.b.v;
+import io.reactivex.Single;
 
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.SessionStore;
@@ -45,7 +45,7 @@ import com.bq.camera3.util.HandlerProvider;
 import com.bq.camera3.util.SchedulerProvider;
 import com.bq.ralrator.memory.MemoryBlock;
 import com.bq.ralrator.memory.PoolHolder;
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -197,7 +197,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         // Processing starts only with exactly maxImageCount frames. processImages relies on this,
         // because it indexes the list from 0 to maxImageCount - 1.
         if (imageAndResultList.size() == maxImageCount) {
-            b.b.b_2.a(() -> {
+            io.reactivex.Completable.fromAction(() -> {
                 processInBackground(imageAndResultList, initialInfo, config);
             }).b(schedulers.getSingleScheduler()).b();
             return true;
@@ -305,7 +305,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                             imageSize,
                             refs, initialInfo, memoryBlocks))
                     .b(schedulers.getIoScheduler())
-                    .a((b.b.d.e<b.b.b.b_2>) (disposable) -> notifyProcessingStart(initialInfo, disposable))
+                    .a((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) (disposable) -> notifyProcessingStart(initialInfo, disposable))
                     .a(() -> releaseImages(refs))
                     .a((yuvBlock2) -> finishMerge(timeBefore, imageAndResultList, imageSize, finalSize, rotationCompensation,
                             initialInfo, refs, yuvBlock2), (throwable) -> reportPhotosolidError(initialInfo,
@@ -425,7 +425,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         }
     }
 
-    private void notifyProcessingStart(CaptureInfo initialInfo, b.b.b.b_2 disposable) {
+    private void notifyProcessingStart(CaptureInfo initialInfo, io.reactivex.disposables.Disposable disposable) {
         dispatcher.dispatchOnUi(
                 new PhotosolidProcessingStartAction(initialInfo, TransformationType.TRANSFORM));
     }
@@ -638,7 +638,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
     private void processDngAsync(ImageAndResult imageAndResult, CaptureInfo initialInfo) {
         // Encoding runs on the single scheduler, keeping it off the camera callback handler
         // thread.
-        b.b.b_2.a(() -> encodeDng(imageAndResult, initialInfo))
+        io.reactivex.Completable.fromAction(() -> encodeDng(imageAndResult, initialInfo))
                 .b(schedulers.getSingleScheduler()).b();
     }
 

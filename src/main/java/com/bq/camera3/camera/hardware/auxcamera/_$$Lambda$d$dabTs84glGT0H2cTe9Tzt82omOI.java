@@ -11,7 +11,7 @@ import java.util.List;
  * Holds the eight values captured at creation and forwards them, with the received MemoryBlock, to
  * the AuxPhotosolidOutput static method.
  */
-public final class _$$Lambda$d$dabTs84glGT0H2cTe9Tzt82omOI implements b.b.d.e {
+public final class _$$Lambda$d$dabTs84glGT0H2cTe9Tzt82omOI implements io.reactivex.functions.Consumer {
     private final AuxPhotosolidOutput f$0;
     private final long f$1;
     private final List f$2;

@@ -6,8 +6,8 @@ import android.graphics.Rect;
 import android.media.Image;
 import android.util.Pair;
 
-import b.b.g_2;
-import b.b.h_2;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.Flowable;
 
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.dualcamera.DualCameraState;
@@ -44,7 +44,7 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
     private final CameraStore cameraStore;
     private final SessionStore sessionStore;
     private final PreviewStore previewStore;
-    private final a.a_2<FaceDetectionStore> faceDetectionStore;
+    private final dagger.Lazy<FaceDetectionStore> faceDetectionStore;
     private final ThreeAStore threeAStore;
     private final BokehController bokehDualCameraController;
 
@@ -58,7 +58,7 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
      * Non-null only while the frame-pairing loop runs; doubles as the guard that stops a second
      * loop being started.
      */
-    private b.b.b.b_2 previewProcessDisposable;
+    private io.reactivex.disposables.Disposable previewProcessDisposable;
 
 
     BokehDualCameraStore(DualCameraStore dualCameraStore,
@@ -66,7 +66,7 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
                          CameraStore cameraStore,
                          SessionStore sessionStore,
                          PreviewStore previewStore,
-                         a.a_2<FaceDetectionStore> faceDetectionStore,
+                         dagger.Lazy<FaceDetectionStore> faceDetectionStore,
                          ThreeAStore threeAStore,
                          BokehController bokehDualCameraController) {
 
@@ -135,7 +135,7 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
                 // Integer halves, so a 1920x1080 preview gives (960, 540) and odd sizes round
                 // down.
                 defaultTafPoint = new PointF(size.getWidth() / 2, size.getHeight() / 2);
-                d.a.a_2.b("Default TAF point updated to: %s", defaultTafPoint);
+                timber.log.Timber.d("Default TAF point updated to: %s", defaultTafPoint);
             });
     }
 
@@ -155,7 +155,7 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
                     result.getFrameNumber() - lastFrameNumber >= FRAMES_TO_SKIP_FOR_PERFORMANCE)
             .b(result -> CaptureResultHelper.getIso(result) >= 4000)
             .c().f()
-            .a(b.b.a.b.a_2.a())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .d(enabled -> {
                 // State is copied, not mutated, so observers see a new value.
                 BokehDualCameraState newState = new BokehDualCameraState(state());
@@ -212,7 +212,7 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
         if (previewProcessDisposable != null) return;
 
         // emits the latest master/slave frames until bokeh is no longer ready
-        previewProcessDisposable = h_2.a((b.b.d.e<g_2<Pair<Image, Image>>>) emitter -> {
+        previewProcessDisposable = h_2.a((io.reactivex.functions.Consumer<g_2<Pair<Image, Image>>>) emitter -> {
             // Once bokeh leaves READY, queued images are closed so their buffers return to the
             // readers, then the loop disposes itself.
             if (state().status != BokehDualCameraState.Status.READY && previewProcessDisposable != null
@@ -225,7 +225,7 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
                 // Disposal is done under the controller lock so it cannot interleave with frame
                 // processing that holds the same lock.
                 synchronized (bokehDualCameraController.getLock()) {
-                    d.a.a_2.a("Disposing preview  processor");
+                    timber.log.Timber.v("Disposing preview  processor");
                     previewProcessDisposable.dispose();
                     previewProcessDisposable = null;
                 }
@@ -250,11 +250,11 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
         }).c(images -> {
             // Dropped pairs are closed here, since an unclosed Image keeps its reader buffer in
             // use.
-            d.a.a_2.a("Dropping images in bokeh preview due to backpressure");
+            timber.log.Timber.v("Dropping images in bokeh preview due to backpressure");
             if (images.first != null) images.first.close();
             if (images.second != null) images.second.close();
-        }).b(b.b.i.a_2.a()).b(error -> {
-            d.a.a_2.e("Error obtaining frames for the bokeh preview: " + error);
+        }).b(io.reactivex.schedulers.Schedulers.computation()).b(error -> {
+            timber.log.Timber.e("Error obtaining frames for the bokeh preview: " + error);
         }).g().d(images -> {
             // The slave image may be null; see the single-frame case above.
             bokehDualCameraController.processFrames(images.first, images.second);

@@ -12,38 +12,38 @@ import com.bq.camera3.camera.settings.SettingsStore;
  * Builds BokehDualCameraStore by constructor injection, then runs member injection on the new
  * instance.
  */
-public final class BokehDualCameraStore_Factory implements  a.a.Factory<BokehDualCameraStore> {
+public final class BokehDualCameraStore_Factory implements  dagger.internal.Factory<BokehDualCameraStore> {
   /**
    * Applied after construction, so injected members are not yet available inside the constructor.
    */
-  private final a.MembersInjector<BokehDualCameraStore> membersInjector;
+  private final dagger.MembersInjector<BokehDualCameraStore> membersInjector;
 
-  private final javax.a.Provider<DualCameraStore> dualCameraStoreProvider;
+  private final javax.inject.Provider<DualCameraStore> dualCameraStoreProvider;
 
-  private final javax.a.Provider<SettingsStore> settingsStoreProvider;
+  private final javax.inject.Provider<SettingsStore> settingsStoreProvider;
 
-  private final javax.a.Provider<CameraStore> cameraStoreProvider;
+  private final javax.inject.Provider<CameraStore> cameraStoreProvider;
 
-  private final javax.a.Provider<SessionStore> sessionStoreProvider;
+  private final javax.inject.Provider<SessionStore> sessionStoreProvider;
 
-  private final javax.a.Provider<PreviewStore> previewStoreProvider;
+  private final javax.inject.Provider<PreviewStore> previewStoreProvider;
 
-  private final javax.a.Provider<FaceDetectionStore> faceDetectionStoreProvider;
+  private final javax.inject.Provider<FaceDetectionStore> faceDetectionStoreProvider;
 
-  private final javax.a.Provider<ThreeAStore> threeAStoreProvider;
+  private final javax.inject.Provider<ThreeAStore> threeAStoreProvider;
 
-  private final javax.a.Provider<BokehController> bokehControllerProvider;
+  private final javax.inject.Provider<BokehController> bokehControllerProvider;
 
   public BokehDualCameraStore_Factory(
-      a.MembersInjector<BokehDualCameraStore> membersInjector,
-      javax.a.Provider<DualCameraStore> dualCameraStoreProvider,
-      javax.a.Provider<SettingsStore> settingsStoreProvider,
-      javax.a.Provider<CameraStore> cameraStoreProvider,
-      javax.a.Provider<SessionStore> sessionStoreProvider,
-      javax.a.Provider<PreviewStore> previewStoreProvider,
-      javax.a.Provider<FaceDetectionStore> faceDetectionStoreProvider,
-      javax.a.Provider<ThreeAStore> threeAStoreProvider,
-      javax.a.Provider<BokehController> bokehControllerProvider) {  
+      dagger.MembersInjector<BokehDualCameraStore> membersInjector,
+      javax.inject.Provider<DualCameraStore> dualCameraStoreProvider,
+      javax.inject.Provider<SettingsStore> settingsStoreProvider,
+      javax.inject.Provider<CameraStore> cameraStoreProvider,
+      javax.inject.Provider<SessionStore> sessionStoreProvider,
+      javax.inject.Provider<PreviewStore> previewStoreProvider,
+      javax.inject.Provider<FaceDetectionStore> faceDetectionStoreProvider,
+      javax.inject.Provider<ThreeAStore> threeAStoreProvider,
+      javax.inject.Provider<BokehController> bokehControllerProvider) {  
     assert membersInjector != null;
     this.membersInjector = membersInjector;
     assert dualCameraStoreProvider != null;
@@ -68,7 +68,7 @@ public final class BokehDualCameraStore_Factory implements  a.a.Factory<BokehDua
   public BokehDualCameraStore get() {  
     // The constructor's argument order must match BokehDualCameraStore's constructor exactly; a
     // reordering with matching types would compile and inject the wrong store.
-    return a.a.MembersInjectors.injectMembers(
+    return dagger.internal.MembersInjectors.injectMembers(
         membersInjector,
         new BokehDualCameraStore(
             dualCameraStoreProvider.get(),
@@ -76,7 +76,7 @@ public final class BokehDualCameraStore_Factory implements  a.a.Factory<BokehDua
             cameraStoreProvider.get(),
             sessionStoreProvider.get(),
             previewStoreProvider.get(),
-            a.a.DoubleCheck.b(faceDetectionStoreProvider),
+            dagger.internal.DoubleCheck.lazy(faceDetectionStoreProvider),
             threeAStoreProvider.get(),
             bokehControllerProvider.get()));
   }
@@ -85,16 +85,16 @@ public final class BokehDualCameraStore_Factory implements  a.a.Factory<BokehDua
    * Only stores the providers; every store is resolved when get is called, so a missing binding
    * shows up at that point and not here.
    */
-  public static a.a.Factory<BokehDualCameraStore> create(
-      a.MembersInjector<BokehDualCameraStore> membersInjector,
-      javax.a.Provider<DualCameraStore> dualCameraStoreProvider,
-      javax.a.Provider<SettingsStore> settingsStoreProvider,
-      javax.a.Provider<CameraStore> cameraStoreProvider,
-      javax.a.Provider<SessionStore> sessionStoreProvider,
-      javax.a.Provider<PreviewStore> previewStoreProvider,
-      javax.a.Provider<FaceDetectionStore> faceDetectionStoreProvider,
-      javax.a.Provider<ThreeAStore> threeAStoreProvider,
-      javax.a.Provider<BokehController> bokehControllerProvider) {  
+  public static dagger.internal.Factory<BokehDualCameraStore> create(
+      dagger.MembersInjector<BokehDualCameraStore> membersInjector,
+      javax.inject.Provider<DualCameraStore> dualCameraStoreProvider,
+      javax.inject.Provider<SettingsStore> settingsStoreProvider,
+      javax.inject.Provider<CameraStore> cameraStoreProvider,
+      javax.inject.Provider<SessionStore> sessionStoreProvider,
+      javax.inject.Provider<PreviewStore> previewStoreProvider,
+      javax.inject.Provider<FaceDetectionStore> faceDetectionStoreProvider,
+      javax.inject.Provider<ThreeAStore> threeAStoreProvider,
+      javax.inject.Provider<BokehController> bokehControllerProvider) {  
     return new BokehDualCameraStore_Factory(
         membersInjector,
         dualCameraStoreProvider,

@@ -6,17 +6,17 @@ import com.bq.camera3.flux.Store_MembersInjector;
 /**
  * Injects the Dispatcher inherited from Store after construction.
  */
-public final class BokehDualCameraStore_MembersInjector implements a.MembersInjector<BokehDualCameraStore> {
-  private final javax.a.Provider<Dispatcher> dispatcherProvider;
+public final class BokehDualCameraStore_MembersInjector implements dagger.MembersInjector<BokehDualCameraStore> {
+  private final javax.inject.Provider<Dispatcher> dispatcherProvider;
 
   public BokehDualCameraStore_MembersInjector(
-      javax.a.Provider<Dispatcher> dispatcherProvider) {  
+      javax.inject.Provider<Dispatcher> dispatcherProvider) {  
     assert dispatcherProvider != null;
     this.dispatcherProvider = dispatcherProvider;
   }
 
-  public static a.MembersInjector<BokehDualCameraStore> create(
-      javax.a.Provider<Dispatcher> dispatcherProvider) {  
+  public static dagger.MembersInjector<BokehDualCameraStore> create(
+      javax.inject.Provider<Dispatcher> dispatcherProvider) {  
     return new BokehDualCameraStore_MembersInjector(dispatcherProvider);
   }
 

@@ -5,11 +5,11 @@ import com.bq.camera3.flux.Store;
 /**
  * Exposes BokehDualCameraStore as a generic Store through the binding's asStore method.
  */
-public final class BokehDualCameraStore_ProvideStoreFactory implements a.a.Factory<Store<?>> {
-  private final javax.a.Provider<BokehDualCameraStore> storeProvider;
+public final class BokehDualCameraStore_ProvideStoreFactory implements dagger.internal.Factory<Store<?>> {
+  private final javax.inject.Provider<BokehDualCameraStore> storeProvider;
 
   public BokehDualCameraStore_ProvideStoreFactory(
-      javax.a.Provider<BokehDualCameraStore> storeProvider) {  
+      javax.inject.Provider<BokehDualCameraStore> storeProvider) {  
     assert storeProvider != null;
     this.storeProvider = storeProvider;
   }
@@ -17,11 +17,11 @@ public final class BokehDualCameraStore_ProvideStoreFactory implements a.a.Facto
   @Override
   public Store<?> get() {  
     // A null result fails here instead of reaching the consumer.
-    return a.a.Preconditions.checkNotNull(BokehDualCameraStore.DualCameraStoreBinding.asStore(storeProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(BokehDualCameraStore.DualCameraStoreBinding.asStore(storeProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.Factory<Store<?>> create(
-      javax.a.Provider<BokehDualCameraStore> storeProvider) {  
+  public static dagger.internal.Factory<Store<?>> create(
+      javax.inject.Provider<BokehDualCameraStore> storeProvider) {  
     return new BokehDualCameraStore_ProvideStoreFactory(storeProvider);
   }
 }

@@ -4,14 +4,14 @@ package com.bq.camera3.camera.hardware.bokeh;
  * Provides the BokehController by passing a new BokehPreviewEngine through the module's
  * toController binding.
  */
-public final class BokehEngineModule_ProvideEngineFactory implements a.a.Factory<BokehController> {
+public final class BokehEngineModule_ProvideEngineFactory implements dagger.internal.Factory<BokehController> {
   private final BokehDualCameraStore.DualCameraStoreBinding module;
 
-  private final javax.a.Provider<BokehPreviewEngine> engineProvider;
+  private final javax.inject.Provider<BokehPreviewEngine> engineProvider;
 
   public BokehEngineModule_ProvideEngineFactory(
       BokehDualCameraStore.DualCameraStoreBinding module,
-      javax.a.Provider<BokehPreviewEngine> engineProvider) {  
+      javax.inject.Provider<BokehPreviewEngine> engineProvider) {  
     assert module != null;
     this.module = module;
     assert engineProvider != null;
@@ -21,12 +21,12 @@ public final class BokehEngineModule_ProvideEngineFactory implements a.a.Factory
   @Override
   public BokehController get() {  
     // A null from toController fails here with an exception rather than being injected.
-    return a.a.Preconditions.checkNotNull(module.toController(engineProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(module.toController(engineProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
-  public static a.a.Factory<BokehController> create(
+  public static dagger.internal.Factory<BokehController> create(
       BokehDualCameraStore.DualCameraStoreBinding module,
-      javax.a.Provider<BokehPreviewEngine> engineProvider) {  
+      javax.inject.Provider<BokehPreviewEngine> engineProvider) {  
     return new BokehEngineModule_ProvideEngineFactory(module, engineProvider);
   }
 }

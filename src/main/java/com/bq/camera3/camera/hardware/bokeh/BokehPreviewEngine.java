@@ -46,7 +46,7 @@ public class BokehPreviewEngine implements BokehController {
     private final Object lock = new Object();
     private final PreviewStore previewStore;
     private final CameraStore cameraStore;
-    private final a.Lazy<PhotoStore> photoStore;
+    private final dagger.Lazy<PhotoStore> photoStore;
     private final ThreeAStore threeAStore;
     private final DualCameraStore dualCameraStore;
     private final SettingsStore settingsStore;
@@ -63,7 +63,7 @@ public class BokehPreviewEngine implements BokehController {
     private Size previewSize;
     private Rect cropRegion;
 
-    public BokehPreviewEngine(PreviewStore previewStore, CameraStore cameraStore, a.Lazy<PhotoStore> photoStore,
+    public BokehPreviewEngine(PreviewStore previewStore, CameraStore cameraStore, dagger.Lazy<PhotoStore> photoStore,
             ThreeAStore threeAStore, DualCameraStore dualCameraStore, SettingsStore settingsStore) {
         this.previewStore = previewStore;
         this.cameraStore = cameraStore;
@@ -81,7 +81,7 @@ public class BokehPreviewEngine implements BokehController {
      */
     @Override public BokehDualCameraState enable(BokehDualCameraState old) {
         if (old.status == BokehDualCameraState.Status.READY) {
-            d.a.a_2.b("Dual bokeh engine is already initialized");
+            timber.log.Timber.d("Dual bokeh engine is already initialized");
             return old;
         }
 
@@ -274,7 +274,7 @@ public class BokehPreviewEngine implements BokehController {
             ManagedRefUtil.removeRef(masterBB, frameBuffers);
 
         } catch (Exception e) {
-            d.a.a_2.b(e, "Error processing the frames for the bokeh preview");
+            timber.log.Timber.d(e, "Error processing the frames for the bokeh preview");
             masterImage.close();
             slaveImage.close();
         } finally {
@@ -305,7 +305,7 @@ public class BokehPreviewEngine implements BokehController {
 
             }
         } catch (Exception e) {
-            d.a.a_2.b(e, "Error processing the frames for the bokeh preview");
+            timber.log.Timber.d(e, "Error processing the frames for the bokeh preview");
             image.close();
         } finally {
             if (imageBB != null) imageBB.releaseRef();

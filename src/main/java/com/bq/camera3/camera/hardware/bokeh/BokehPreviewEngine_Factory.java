@@ -10,26 +10,26 @@ import com.bq.camera3.camera.settings.SettingsStore;
 /**
  * Builds BokehPreviewEngine from providers; each call to get creates a new engine.
  */
-public final class BokehPreviewEngine_Factory implements a.a.Factory<BokehPreviewEngine> {
-  private final javax.a.Provider<PreviewStore> previewStoreProvider;
+public final class BokehPreviewEngine_Factory implements dagger.internal.Factory<BokehPreviewEngine> {
+  private final javax.inject.Provider<PreviewStore> previewStoreProvider;
 
-  private final javax.a.Provider<CameraStore> cameraStoreProvider;
+  private final javax.inject.Provider<CameraStore> cameraStoreProvider;
 
-  private final javax.a.Provider<PhotoStore> photoStoreProvider;
+  private final javax.inject.Provider<PhotoStore> photoStoreProvider;
 
-  private final javax.a.Provider<ThreeAStore> threeAStoreProvider;
+  private final javax.inject.Provider<ThreeAStore> threeAStoreProvider;
 
-  private final javax.a.Provider<DualCameraStore> dualCameraStoreProvider;
+  private final javax.inject.Provider<DualCameraStore> dualCameraStoreProvider;
 
-  private final javax.a.Provider<SettingsStore> settingsStoreProvider;
+  private final javax.inject.Provider<SettingsStore> settingsStoreProvider;
 
   public BokehPreviewEngine_Factory(
-      javax.a.Provider<PreviewStore> previewStoreProvider,
-      javax.a.Provider<CameraStore> cameraStoreProvider,
-      javax.a.Provider<PhotoStore> photoStoreProvider,
-      javax.a.Provider<ThreeAStore> threeAStoreProvider,
-      javax.a.Provider<DualCameraStore> dualCameraStoreProvider,
-      javax.a.Provider<SettingsStore> settingsStoreProvider) {  
+      javax.inject.Provider<PreviewStore> previewStoreProvider,
+      javax.inject.Provider<CameraStore> cameraStoreProvider,
+      javax.inject.Provider<PhotoStore> photoStoreProvider,
+      javax.inject.Provider<ThreeAStore> threeAStoreProvider,
+      javax.inject.Provider<DualCameraStore> dualCameraStoreProvider,
+      javax.inject.Provider<SettingsStore> settingsStoreProvider) {  
     // The asserts only run with assertions enabled, so null providers are otherwise caught only
     // when used.
     assert previewStoreProvider != null;
@@ -51,7 +51,7 @@ public final class BokehPreviewEngine_Factory implements a.a.Factory<BokehPrevie
     return new BokehPreviewEngine(
         previewStoreProvider.get(),
         cameraStoreProvider.get(),
-        a.a.DoubleCheck.b(photoStoreProvider),
+        dagger.internal.DoubleCheck.lazy(photoStoreProvider),
         threeAStoreProvider.get(),
         dualCameraStoreProvider.get(),
         settingsStoreProvider.get());
@@ -60,13 +60,13 @@ public final class BokehPreviewEngine_Factory implements a.a.Factory<BokehPrevie
   /**
    * Static entry point that just wraps the providers; nothing is resolved until get is called.
    */
-  public static a.a.Factory<BokehPreviewEngine> create(
-      javax.a.Provider<PreviewStore> previewStoreProvider,
-      javax.a.Provider<CameraStore> cameraStoreProvider,
-      javax.a.Provider<PhotoStore> photoStoreProvider,
-      javax.a.Provider<ThreeAStore> threeAStoreProvider,
-      javax.a.Provider<DualCameraStore> dualCameraStoreProvider,
-      javax.a.Provider<SettingsStore> settingsStoreProvider) {  
+  public static dagger.internal.Factory<BokehPreviewEngine> create(
+      javax.inject.Provider<PreviewStore> previewStoreProvider,
+      javax.inject.Provider<CameraStore> cameraStoreProvider,
+      javax.inject.Provider<PhotoStore> photoStoreProvider,
+      javax.inject.Provider<ThreeAStore> threeAStoreProvider,
+      javax.inject.Provider<DualCameraStore> dualCameraStoreProvider,
+      javax.inject.Provider<SettingsStore> settingsStoreProvider) {  
     return new BokehPreviewEngine_Factory(
         previewStoreProvider,
         cameraStoreProvider,

@@ -7,8 +7,8 @@ import android.media.ImageReader;
 import android.util.Pair;
 import android.util.Size;
 
-import b.b.g_2;
-import b.b.h_2;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.Flowable;
 
 import com.bq.camera3.camera.hardware.CameraClosedAction;
 import com.bq.camera3.camera.hardware.CameraOpenedAction;
@@ -56,8 +56,8 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
     private final SettingsStore settingsStore;
     private final CameraStore cameraStore;
 
-    private final a.a_2<PreviewStore> previewStore;
-    private final a.a_2<SessionStore> sessionStore;
+    private final dagger.Lazy<PreviewStore> previewStore;
+    private final dagger.Lazy<SessionStore> sessionStore;
 
     private final BokehFrameListener bokehSingleCameraController;
 
@@ -70,14 +70,14 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
      * oldest when the queue is full.
      */
     private final BlockingDeque<Image> cameraLastImagesQueue = new LinkedBlockingDeque<>(2);
-    private b.b.b.b_2 previewProcessDisposable;
+    private io.reactivex.disposables.Disposable previewProcessDisposable;
 
 
     @Inject
     BokehSingleCameraStore(SettingsStore settingsStore,
                            CameraStore cameraStore,
-                           a.a_2<PreviewStore> previewStore,
-                           a.a_2<SessionStore> sessionStore,
+                           dagger.Lazy<PreviewStore> previewStore,
+                           dagger.Lazy<SessionStore> sessionStore,
                            BokehFrameListener bokehSingleCameraController,
                            HandlerProvider handlers,
                            ImageMatcher imageMatcher) {
@@ -221,7 +221,7 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
                     result.getFrameNumber() - lastFrameNumber >= FRAMES_TO_SKIP_FOR_PERFORMANCE)
             .b(result -> CaptureResultHelper.getIso(result) >= 3000)
             .c().f()
-            .a(b.b.a.b.a_2.a())
+            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .d(enabled -> {
                  BokehSingleCameraState newState = new BokehSingleCameraState(state());
                  newState.isLowLightScenarioForBokeh = enabled;
@@ -235,7 +235,7 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
         if (previewProcessDisposable != null) return;
 
         // emits the latest preview frame until bokeh is no longer ready
-        previewProcessDisposable = h_2.a((b.b.d.e<g_2<Image>>) emitter -> {
+        previewProcessDisposable = h_2.a((io.reactivex.functions.Consumer<g_2<Image>>) emitter -> {
             // Once bokeh leaves READY, queued images are closed, then the loop disposes itself
             // under the listener lock.
             if (state().status != BokehSingleCameraState.PreviewStatus.READY && previewProcessDisposable != null
@@ -243,7 +243,7 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
                 cameraLastImagesQueue.forEach(Image::close);
                 cameraLastImagesQueue.clear();
                 synchronized (bokehSingleCameraController.getLock()) {
-                    d.a.a_2.a("Disposing preview processor for single camera bokeh");
+                    timber.log.Timber.v("Disposing preview processor for single camera bokeh");
                     previewProcessDisposable.dispose();
                     previewProcessDisposable = null;
                 }
@@ -255,11 +255,11 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
             emitter.a(cameraLastImagesQueue.removeLast());
 
         }).c(image -> {
-            d.a.a_2.a("Dropping images in single camera bokeh preview due to backpressure");
+            timber.log.Timber.v("Dropping images in single camera bokeh preview due to backpressure");
             // Dropped images are closed so their reader buffers are freed.
             if (image != null) image.close();
-        }).b(b.b.i.a_2.a()).b(error -> {
-            d.a.a_2.e("Error obtaining frames for the single camera bokeh preview: " + error);
+        }).b(io.reactivex.schedulers.Schedulers.computation()).b(error -> {
+            timber.log.Timber.e("Error obtaining frames for the single camera bokeh preview: " + error);
         }).g().d(image -> {
             bokehSingleCameraController.onImage(image);
         });

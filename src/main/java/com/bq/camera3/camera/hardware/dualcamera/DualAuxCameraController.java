@@ -71,8 +71,8 @@ public class DualAuxCameraController implements DualCameraController {
         }
         final DualCameraState newState = new DualCameraState(state);
         newState.auxCameraStatus = DualCameraState.AuxCameraStatus.OPENING;
-        b.b.b_2.a(() -> openDevice(newState))
-                .b(b.b.i.a_2.b())
+        io.reactivex.Completable.fromAction(() -> openDevice(newState))
+                .b(io.reactivex.schedulers.Schedulers.io())
                 .a(DualAuxCameraController::noop, this::onOpenFailed);
         return newState;
     }
@@ -83,12 +83,12 @@ public class DualAuxCameraController implements DualCameraController {
      */
     private void openDevice(DualCameraState state) {
         if (isAuxCameraBusy()) {
-            d.a.a_2.b("Close requested while closing the old camera, won't open the new camera");
+            timber.log.Timber.d("Close requested while closing the old camera, won't open the new camera");
             return;
         }
         final CameraDevice device = performOpen(state);
         if (isAuxCameraBusy()) {
-            d.a.a_2.b("Close requested while switching during new open, closing the new camera now");
+            timber.log.Timber.d("Close requested while switching during new open, closing the new camera now");
             if (device != null) device.close();
             return;
         }
@@ -120,7 +120,7 @@ public class DualAuxCameraController implements DualCameraController {
                 state.auxCaptureSession.stopRepeating();
         }
         catch (Exception e) {
-            d.a.a_2.b(e,"Error stopping session for aux camera: ");
+            timber.log.Timber.d(e,"Error stopping session for aux camera: ");
         }
         closeDevice(state);
         masterOutput.clear();
@@ -166,7 +166,7 @@ public class DualAuxCameraController implements DualCameraController {
                     new CameraCaptureSession.StateCallback() {
                         @Override
                         public void onConfigured(CameraCaptureSession session) {
-                            d.a.a_2.b("Capture session for aux camera configured");
+                            timber.log.Timber.d("Capture session for aux camera configured");
                             dispatcher.dispatchOnUi(new DualAuxCameraSessionOpenedAction(session));
                         }
 
@@ -179,7 +179,7 @@ public class DualAuxCameraController implements DualCameraController {
             );
         }
         catch (Exception e) {
-            d.a.a_2.b(e,"Error starting session on aux camera: ");
+            timber.log.Timber.d(e,"Error starting session on aux camera: ");
             newState.auxCaptureSession = null;
             newState.auxSessionStatus = DualCameraState.AuxSessionStatus.ERROR;
             newState.dualStatus = DualCameraState.DualStatus.ERROR;
@@ -197,7 +197,7 @@ public class DualAuxCameraController implements DualCameraController {
                 newState.auxCaptureSession.stopRepeating();
         }
         catch (Exception e) {
-            d.a.a_2.b(e,"Error stopping session for aux camera: ");
+            timber.log.Timber.d(e,"Error stopping session for aux camera: ");
         }
         newState.auxSessionStatus = DualCameraState.AuxSessionStatus.CLOSED;
         newState.dualStatus = DualCameraState.DualStatus.CAMERAS_UNLINKED;
@@ -222,21 +222,21 @@ public class DualAuxCameraController implements DualCameraController {
 
                         @Override
                         public void onOpened(CameraDevice camera) {
-                            d.a.a_2.b("Aux camera opened");
+                            timber.log.Timber.d("Aux camera opened");
                             device[0] = camera;
                             lock.release();
                         }
 
                         @Override
                         public void onDisconnected(CameraDevice camera) {
-                            d.a.a_2.b("Aux camera disconnected");
+                            timber.log.Timber.d("Aux camera disconnected");
                             lock.release();
                         }
 
                         @Override
                         public void onError(CameraDevice camera, int error) {
                             String errorMessage = CameraErrorCodes.getErrorName(error);
-                            d.a.a_2.e("Aux camera open error: %d, \ncode: %s", error, errorMessage);
+                            timber.log.Timber.e("Aux camera open error: %d, \ncode: %s", error, errorMessage);
                             lock.release();
                             dispatcher.dispatchOnUi(new DualAuxCameraFailedAction("Aux camera error: " + errorMessage + ", code: " + error));
                         }
@@ -244,12 +244,12 @@ public class DualAuxCameraController implements DualCameraController {
                         @Override
                         public void onClosed(CameraDevice camera) {
                             super.onClosed(camera);
-                            d.a.a_2.b("Aux camera closed");
+                            timber.log.Timber.d("Aux camera closed");
                         }
                     }, executors.getBackgroundHandler());
         }
         catch (CameraAccessException e) {
-            d.a.a_2.a(e);
+            timber.log.Timber.v(e);
         }
 
         // block until one of the open callbacks releases the lock
@@ -261,22 +261,22 @@ public class DualAuxCameraController implements DualCameraController {
             }
         }
         catch (InterruptedException e) {
-            d.a.a_2.b(e, "Error trying to retrieve the semaphore: ");
+            timber.log.Timber.d(e, "Error trying to retrieve the semaphore: ");
             return null;
         }
 
         // device[0] is null after onDisconnected/onError, so getId() throws here in those cases.
-        d.a.a_2.b("Perform open completed for aux camera: %s", device[0].getId());
+        timber.log.Timber.d("Perform open completed for aux camera: %s", device[0].getId());
         return device[0];
     }
 
     private void closeDevice(DualCameraState state) {
         if(state.auxCameraDevice!=null) {
             state.auxCameraDevice.close();
-            d.a.a_2.b("Close performed for aux camera: %s", state.auxCameraDevice.getId());
+            timber.log.Timber.d("Close performed for aux camera: %s", state.auxCameraDevice.getId());
         }
         else
-            d.a.a_2.b("Trying to close aux camera but it was null -> nothing done");
+            timber.log.Timber.d("Trying to close aux camera but it was null -> nothing done");
     }
 
     private static void noop() {
@@ -295,7 +295,7 @@ public class DualAuxCameraController implements DualCameraController {
             state.auxCaptureSession.setRepeatingRequest(builder.build(), captureCallback, executors.getPreviewControllerHandler());
             newState.dualStatus = DualCameraState.DualStatus.AUX_LINKED;
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException e) {
-            d.a.a_2.b(e, "Slave camera failed on setRepeatingRequest: ");
+            timber.log.Timber.d(e, "Slave camera failed on setRepeatingRequest: ");
             newState.dualStatus = DualCameraState.DualStatus.ERROR;
         }
         return newState;
@@ -313,7 +313,7 @@ public class DualAuxCameraController implements DualCameraController {
             CaptureRequest.Builder builder = bokehRequests.get().createRequests().get(0);
             state.auxCaptureSession.setRepeatingRequest(builder.build(), captureCallback, executors.getPreviewControllerHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException e) {
-            d.a.a_2.b(e, "Slave camera failed on updating its preview: ");
+            timber.log.Timber.d(e, "Slave camera failed on updating its preview: ");
             dispatcher.dispatchOnUi(new DualAuxCameraSessionFailedAction("Update the session failed, cause: " + e));
         }
     }

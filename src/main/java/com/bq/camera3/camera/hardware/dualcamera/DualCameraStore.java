@@ -191,7 +191,7 @@ public class DualCameraStore extends Store<DualCameraState> {
 				.flowable()
 				.a(settingsState -> settingsStore.isDualCamBokehMode() && state().dualStatus == DualCameraState.DualStatus.CAMERAS_LINKED)
 				.e(100L, TimeUnit.MILLISECONDS)
-				.a(b.b.a.b.a_2.a())
+				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
 				.a(settingsState -> !settingsState.resetSettings)
 				.b(settingsState -> captureSettingsMapper.map(settingsState.settings, auxCameraCaptureLens))
 				.c()
@@ -278,7 +278,7 @@ public class DualCameraStore extends Store<DualCameraState> {
 				dispatcher.dispatchOnUi(new StartDualAuxCameraSessionAction());
 
 			} else {
-				d.a.a_2.b("Camera is currently being closed, ignore this action");
+				timber.log.Timber.d("Camera is currently being closed, ignore this action");
 				if(action.camera != null) {
 					action.camera.close();
 				}

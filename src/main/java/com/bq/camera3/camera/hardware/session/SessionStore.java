@@ -47,8 +47,8 @@ public class SessionStore extends Store<SessionState> {
   @SuppressLint("CheckResult")
   private void trackSessionActions() {
     // Fires only on the edge into closed, because duplicates are suppressed before the filter.
-    cameraStore.flowable().b(s -> s.status.isClosed()).c()
-        .a(closed -> closed).d(closed -> setState(sessionController.closeSession(state())));
+    cameraStore.flowable().map(s -> s.status.isClosed()).distinctUntilChanged()
+        .filter(closed -> closed).subscribe(closed -> setState(sessionController.closeSession(state())));
 
     // Priority 75 against 25 for TryStartSessionAction orders these handlers within the
     // dispatcher; a freshly opened camera clears any pending restart and reconciles.
@@ -58,7 +58,7 @@ public class SessionStore extends Store<SessionState> {
       setState(sessionController.reconcile(newState));
     });
 
-    dispatcher.subscribe(25, TryStartSessionAction.class).d(action -> {
+    dispatcher.subscribe(25, TryStartSessionAction.class).subscribe(action -> {
       SessionState newState = new SessionState(state());
       newState.restartPending = false;
       setState(sessionController.startSession(newState));
@@ -66,7 +66,7 @@ public class SessionStore extends Store<SessionState> {
 
     // A closed session can start at once; any other status must be closed first, which sets
     // restartPending until TryStartSessionAction arrives.
-    dispatcher.subscribe(RestartSessionAction.class).d(action -> {
+    dispatcher.subscribe(RestartSessionAction.class).subscribe(action -> {
       if (state().status == SessionState.SessionStatus.CLOSED) {
         SessionState newState = new SessionState(state());
         newState.restartPending = false;
@@ -78,7 +78,7 @@ public class SessionStore extends Store<SessionState> {
 
     // Repeated failures while already in ERROR are dropped so the first throwable is kept.
     dispatcher.subscribe(SessionFailedAction.class)
-        .a(action -> state().status != SessionState.SessionStatus.ERROR).d(action -> {
+        .filter(action -> state().status != SessionState.SessionStatus.ERROR).subscribe(action -> {
       SessionState newState = new SessionState(state());
       SessionState errorState = sessionController.closeSession(newState);
       // Status is forced to ERROR after closeSession, overriding whatever status the controller
@@ -94,8 +94,8 @@ public class SessionStore extends Store<SessionState> {
     // Late open callbacks after the camera left OPENED are ignored so a stale session is not
     // stored.
     dispatcher.subscribe(SessionOpenedAction.class)
-        .a(openedAction -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-        .d(opened -> {
+        .filter(openedAction -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+        .subscribe(opened -> {
           SessionState newState = new SessionState(state());
           newState.status = SessionState.SessionStatus.READY;
           newState.captureSession = opened.session;
@@ -103,8 +103,8 @@ public class SessionStore extends Store<SessionState> {
           setState(newState);
         });
     dispatcher.subscribe(HighSpeedSessionOpenedAction.class)
-        .a(openedAction -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-        .d(opened -> {
+        .filter(openedAction -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+        .subscribe(opened -> {
           SessionState newState = new SessionState(state());
           newState.status = SessionState.SessionStatus.READY;
           newState.highSpeedSession = opened.highSpeedSession;
@@ -117,32 +117,32 @@ public class SessionStore extends Store<SessionState> {
   private void trackAppFlowChanges() {
     // Skipped while a restart is pending, so camera or preview changes cannot reopen the session
     // before TryStartSessionAction.
-    FluxUtil.combined(cameraStore, previewStore.get()).a(ignored -> !state().restartPending)
-        .d(stores -> setState(sessionController.reconcile(state())));
+    FluxUtil.combined(cameraStore, previewStore.get()).filter(ignored -> !state().restartPending)
+        .subscribe(stores -> setState(sessionController.reconcile(state())));
   }
 
   @SuppressLint("CheckResult")
   private void trackSettingsChanges() {
     // A mode change restarts the session only when the camera is not closed and settings request
     // it.
-    settingsStore.flowable().b(s -> s.getValueOf(Settings.CameraMode.class)).c()
-        .a(mode -> !cameraStore.state().status.isClosed()
+    settingsStore.flowable().map(s -> s.getValueOf(Settings.CameraMode.class)).distinctUntilChanged()
+        .filter(mode -> !cameraStore.state().status.isClosed()
             && settingsStore.state().needRestartSessionAfterModeChange)
-        .d(mode -> closeSessionWithPendingRestart(state()));
+        .subscribe(mode -> closeSessionWithPendingRestart(state()));
 
     // Skips the initial emission, so only a real camera id change closes the session.
-    settingsStore.flowable().b(s -> s.getValueOf(Settings.CameraId.class)).c().b(1L)
-        .d(cameraId -> setState(sessionController.closeSession(state())));
+    settingsStore.flowable().map(s -> s.getValueOf(Settings.CameraId.class)).distinctUntilChanged().skip(1L)
+        .subscribe(cameraId -> setState(sessionController.closeSession(state())));
   }
 
   private void trackVideoChanges() {
     // Watches the recorder-release flag only in video modes; false to true closes with a pending
     // restart, true to false asks for a start on the UI thread.
     videoStore.get().flowable()
-        .a(state ->((CameraMode)settingsStore.getValueOf(Settings.CameraMode.class)).isVideo())
-        .b(s -> s.isRecorderReleasedForRestart)
-        .c()
-        .a((prev, current) -> {
+        .filter(state ->((CameraMode)settingsStore.getValueOf(Settings.CameraMode.class)).isVideo())
+        .map(s -> s.isRecorderReleasedForRestart)
+        .distinctUntilChanged()
+        .scan((prev, current) -> {
             if (prev == current) {
                 return current;
             } else if (!prev && current) {
@@ -154,7 +154,7 @@ public class SessionStore extends Store<SessionState> {
             return current;
             }
         )
-        .b();
+        .subscribe();
   }
 
   private void closeSessionWithPendingRestart(SessionState currentState) {

@@ -2,9 +2,9 @@ package com.bq.camera3.camera.hardware.session;
 
 import com.bq.camera3.flux.Store;
 
-import a.a.Factory;
-import a.a.Preconditions;
-import javax.a.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the session store as a generic Store, delegating each get() to the SessionStore

@@ -45,7 +45,7 @@ public final class FocusControllerFactory implements Factory<ThreeAController> {
     // other three dependencies.
     return new ThreeAController(
         cameraStoreProvider.get(),
-        a.a.c_2.b(photoStoreProvider),
+        dagger.internal.DoubleCheck.lazy(photoStoreProvider),
         settingsStoreProvider.get(),
         dispatcherProvider.get());
   }

@@ -63,9 +63,9 @@ internal class ThreeAController(
             pendingUpdate.afMode = AfMode.fromValue(afModeValue)
         if (afStateValue != null && afStateValue != state.afState.state.value)
             pendingUpdate.afState = AfState.fromValue(afStateValue)
-        if (aeModeValue != null && aeModeValue != state.aeState.mode.value)
+        if (aeModeValue != null && aeModeValue != state.aeState.mode.getValue())
             pendingUpdate.aeMode = AeMode.fromValue(aeModeValue)
-        if (aeStateValue != null && aeStateValue != state.aeState.state.value)
+        if (aeStateValue != null && aeStateValue != state.aeState.state.getValue())
             pendingUpdate.aeState = AeState.fromValue(aeStateValue)
 
         // EXPOSURE DETECTION

@@ -47,7 +47,7 @@ import com.bq.camera3.flux.FluxUtil;
 import com.bq.camera3.util.DeviceUtils;
 import com.infinix.bqcamera.R;
 
-import b.b.b.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.List;
@@ -191,7 +191,7 @@ public class ThreeAPlugin extends SimplePlugin {
 
         track(FluxUtil.combined(sessionStore, settingsStore)
                 .a(stores -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty())
-                .b(s -> new android.support.v4.g.j<>(sessionStore.state().status.isReady(),
+                .b(s -> new android.support.v4.util.Pair<>(sessionStore.state().status.isReady(),
                         settingsStore.getValueOf(Settings.CameraMode.class)))
                 .c()
                 .a(pair -> pair.a)
@@ -320,7 +320,7 @@ public class ThreeAPlugin extends SimplePlugin {
         // Enable AE regions if camera supports them
         track(threeAStore.flowable()
                 .f()
-                .a(b.b.i.a_2.a())
+                .a(io.reactivex.schedulers.Schedulers.computation())
                 .b(aState -> aState.ae.regionsList)
                 .c()
                 .a(m -> isAeRegionSupported())
@@ -341,7 +341,7 @@ public class ThreeAPlugin extends SimplePlugin {
 
         track(threeAStore.flowable()
                 .f()
-                .a(b.b.i.a_2.a())
+                .a(io.reactivex.schedulers.Schedulers.computation())
                 .a(aState -> aState.ae.status == AeStatus.SEARCHING && !isAfRegionSupported())
                 .b(aState -> aState.ae.state)
                 .c()
@@ -363,7 +363,7 @@ public class ThreeAPlugin extends SimplePlugin {
         // Enable AF regions support
         track(threeAStore.flowable()
                 .f()
-                .a(b.b.i.a_2.a())
+                .a(io.reactivex.schedulers.Schedulers.computation())
                 .b(aState -> aState.af.regionsList)
                 .c()
                 .a(m -> isAfRegionSupported())
@@ -372,7 +372,7 @@ public class ThreeAPlugin extends SimplePlugin {
         // Trigger AF once the touch regions have been applied
         track(threeAStore.flowable()
                 .f()
-                .a(b.b.i.a_2.a())
+                .a(io.reactivex.schedulers.Schedulers.computation())
                 .a(aState -> cameraStore.state().status != CameraState.CameraStatus.CLOSED && aState.af.mode == AfMode.AUTO && aState.af.regionsList.equals(
                         settingsStore.getValueOf(CaptureSettings.AutoFocusRegions.class)))
                 .b(aState -> aState.af.status)
@@ -389,13 +389,13 @@ public class ThreeAPlugin extends SimplePlugin {
         // Notify UI for AF status after 3A trigger
         track(threeAStore.flowable()
                 .f()
-                .a(b.b.i.a_2.a())
+                .a(io.reactivex.schedulers.Schedulers.computation())
                 .a(aState -> cameraStore.state().status != CameraState.CameraStatus.CLOSED && aState.af.status == AfStatus.FOCUSING)
                 .b(aState -> aState.af.state)
                 .c()
                 .a(hafLockState -> hafLockState == AfState.FOCUSED_LOCKED || hafLockState == AfState.NOT_FOCUSED_LOCKED)
                 .f()
-                .a(b.b.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(aState -> {
                     boolean isInHfrRecording = settingsStore.match(Settings.CameraMode.class,
                             CameraMode.SLOWMOTION) && videoStore.state().videoStatus.isActive();
@@ -434,7 +434,7 @@ public class ThreeAPlugin extends SimplePlugin {
                             .c(1L)
                             .g(6000L, TimeUnit.MILLISECONDS)
                             .c(o -> {
-                                d.a.a_2.c("AF state machine is block with full manual control, restarting AE_MODE");
+                                timber.log.Timber.i("AF state machine is block with full manual control, restarting AE_MODE");
                                 checkDeferManualAutoExposure();
                             })
                             .h();
@@ -448,12 +448,12 @@ public class ThreeAPlugin extends SimplePlugin {
         // Show the FocusView at the touched point
         track(threeAStore.flowable()
                 .f()
-                .a(b.b.i.a_2.a())
+                .a(io.reactivex.schedulers.Schedulers.computation())
                 .a(aState -> aState.af.touchPoint != null && !photoStore.state().codeScannerEnabled)
                 .b(aState -> aState.af.touchPoint)
                 .c()
                 .f()
-                .a(b.b.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(pointF -> {
                     focusView.setFocusPosition(pointF.x, pointF.y);
                     focusView.reset();
@@ -463,11 +463,11 @@ public class ThreeAPlugin extends SimplePlugin {
         // Hide the focus view
         track(threeAStore.flowable()
                 .f()
-                .a(b.b.i.a_2.a())
+                .a(io.reactivex.schedulers.Schedulers.computation())
                 .b(aState -> aState.af.touchPoint == null)
                 .c()
                 .f()
-                .a(b.b.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(isTouchPointNull -> {
                     if (isTouchPointNull) {
                         focusView.stopFocusing();
@@ -558,7 +558,7 @@ public class ThreeAPlugin extends SimplePlugin {
                 .a(videoState -> settingsStore.match(Settings.CameraMode.class, CameraMode.SLOWMOTION))
                 .b(videoState -> videoState.videoStatus)
                 .c()
-                .b(currentStatus -> new android.support.v4.g.j<>(currentStatus, threeAStore.state().af.mode))
+                .b(currentStatus -> new android.support.v4.util.Pair<>(currentStatus, threeAStore.state().af.mode))
                 .a((previous, current) -> {
                     if ((previous.a == VideoState.VideoStatus.IDLE || previous.a == VideoState.VideoStatus.STOPPED) &&
                             current.a == VideoState.VideoStatus.RECORDING) {
@@ -568,12 +568,12 @@ public class ThreeAPlugin extends SimplePlugin {
                         if (videoStore.getCaptureRate() >= VideoSettingsValues.VideoFpsValues.FPS120.getFpsValue()) {
                             // In HFR the ae/af lock is delayed by the time configured for the device
                             isHfrRecordingStarting = true;
-                            delayedLockAfAeInSlowmotionDisposable = b.b.l.a()
+                            delayedLockAfAeInSlowmotionDisposable = io.reactivex.Completable.complete()
                                     .a(DeviceUtils.getDeviceProfile().slowmotionConfig.hfrLockDelayMs,
                                             TimeUnit.MILLISECONDS)
-                                    .a(b.b.a.b.a_2.a())
+                                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .a(() -> {
-                                        d.a.a_2.a("Locking AF and AE while recording in slowmotion in HFR");
+                                        timber.log.Timber.v("Locking AF and AE while recording in slowmotion in HFR");
                                         isHfrRecordingStarting = false;
                                         if (current.b == AfMode.CONTINUOUS_VIDEO) {
                                             dispatcher.dispatchOnUi(new Request3aTriggerAction(Request3aTriggerAction.TriggerType.AF));
@@ -583,7 +583,7 @@ public class ThreeAPlugin extends SimplePlugin {
                                     .b();
                             track(delayedLockAfAeInSlowmotionDisposable);
                         } else {
-                            d.a.a_2.a("Locking AF and AE while recording in slowmotion");
+                            timber.log.Timber.v("Locking AF and AE while recording in slowmotion");
                             if (current.b == AfMode.CONTINUOUS_VIDEO) {
                                 dispatcher.dispatchOnUi(new Request3aTriggerAction(Request3aTriggerAction.TriggerType.AF));
                             }
@@ -681,7 +681,7 @@ public class ThreeAPlugin extends SimplePlugin {
             return;
         }
         // Reset metering 3 s after the touch
-        resetTouchDisposable = b.b.l.a()
+        resetTouchDisposable = io.reactivex.Completable.complete()
                 .a(3000L, TimeUnit.MILLISECONDS)
                 .a(() -> dispatcher.dispatchOnUi(new Reset3aAfterTouchAction()))
                 .b();

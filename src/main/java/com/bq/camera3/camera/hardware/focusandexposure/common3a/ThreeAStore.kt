@@ -39,7 +39,7 @@ class ThreeAStore(
         private val cameraStore: CameraStore)
     : Store<ThreeAState>() {
 
-    companion object
+    companion object {}
 
     override fun properties(): StoreProperties = StoreProperties.AFTER_SESSION
 

@@ -65,18 +65,18 @@ public class FaceDetectionPlugin extends SimplePlugin {
         track(threeAStore
                 .flowable()
                 .f()
-                .a(b.b.i.a_2.a())
+                .a(io.reactivex.schedulers.Schedulers.computation())
                 .a(threeAState -> cameraStore.state().status != CameraState.CameraStatus.CLOSED
                         && settingsStore.getValueOf(Settings.CameraMode.class).isPortraitAutoOrBeauty()
                         && !faceDetectionStore.state().faces.isEmpty()
                         && !photoStore.state().codeScannerEnabled)
                 .b(threeAState -> threeAState.autofocus.afState)
                 .c()
-                .a((b.b.d.i<AfState>) afState ->
+                .a((io.reactivex.functions.Predicate<AfState>) afState ->
                         afState == AfState.PASSIVE_FOCUSED
                                 || afState == AfState.PASSIVE_SCAN)
                 .f()
-                .a(b.b.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(afState -> {
                     // PASSIVE_UNFOCUSED is tested below but is excluded by the AF-state predicate
                     // above, so only PASSIVE_FOCUSED and PASSIVE_SCAN arrive here.
@@ -97,11 +97,11 @@ public class FaceDetectionPlugin extends SimplePlugin {
         track(faceDetectionStore
                 .flowable()
                 .f()
-                .a(b.b.i.a_2.a())
+                .a(io.reactivex.schedulers.Schedulers.computation())
                 .b(state -> state.faces)
                 .c()
                 .f()
-                .a(b.b.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .d(facesDetectedList -> {
                     // An empty list hides the overlay rather than drawing zero faces.
                     if (facesDetectedList.isEmpty()) {

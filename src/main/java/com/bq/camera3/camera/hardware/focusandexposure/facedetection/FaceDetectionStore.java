@@ -135,7 +135,7 @@ public class FaceDetectionStore extends Store<FaceDetectionState> {
         // faces after a reset.
         previewStore.getPreviewFramesFlowable()
                 .f()
-                .a((b.b.d.i<TotalCaptureResult>) result -> state().status == FaceDetectionState.FaceDetectionStatus.ENABLED
+                .a((io.reactivex.functions.Predicate<TotalCaptureResult>) result -> state().status == FaceDetectionState.FaceDetectionStatus.ENABLED
                         && settingsStore.getValueOf(Settings.CameraMode.class).isPortraitAutoOrBeauty()
                         && sessionStore.state().status == SessionState.SessionStatus.READY)
 
@@ -149,7 +149,7 @@ public class FaceDetectionStore extends Store<FaceDetectionState> {
                     return faceDetectionController.detectFaces(state(), currentFacesDetected);
                 })
                 .f()
-                .a(b.b.a.b.a_2.a())
+                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .a(result -> state().status == FaceDetectionState.FaceDetectionStatus.ENABLED
                         && settingsStore.getValueOf(Settings.CameraMode.class).isPortraitAutoOrBeauty()
                         && sessionStore.state().status == SessionState.SessionStatus.READY)
