@@ -71,10 +71,10 @@ public class CameraControllerImpl implements CameraController {
         newState.status = CameraStatus.OPENING;
         // The device is opened on an IO thread. The lock is released when that work ends, whether
         // it succeeds or fails.
-        Completable.a(() -> openInBackground(newState))
-                .b(Schedulers.b())
-                .b(() -> releaseCameraLock())
-                .a(CameraControllerImpl::doNothing, t -> onOpenFailed(t));
+        Completable.fromAction(() -> openInBackground(newState))
+                .subscribeOn(Schedulers.io())
+                .doFinally(() -> releaseCameraLock())
+                .subscribe(CameraControllerImpl::doNothing, t -> onOpenFailed(t));
         return newState;
     }
 
@@ -88,7 +88,7 @@ public class CameraControllerImpl implements CameraController {
         // A pause can arrive during the blocking open; the device is then closed here so nothing
         // holds it.
         if (isCloseRequested()) {
-            Timber.b("Close requested while opening the camera, closing the new camera now");
+            Timber.d("Close requested while opening the camera, closing the new camera now");
             if (camera != null) {
                 camera.close();
             }
@@ -189,7 +189,7 @@ public class CameraControllerImpl implements CameraController {
                     .forEach((cameraId) -> cacheCharacteristics(newState, cameraId));
         } catch (CameraAccessException cae) {
             // On an access error the returned maps may be empty or only partly filled.
-            Timber.b(cae, "Error trying to obtain the camera capabilities");
+            Timber.d(cae, "Error trying to obtain the camera capabilities");
         }
         return newState;
     }
@@ -222,7 +222,7 @@ public class CameraControllerImpl implements CameraController {
 
         // Stops a second concurrent open while a callback is still pending.
         if (opening) {
-            Timber.b("Camera is already opening");
+            Timber.d("Camera is already opening");
             return null;
         }
         // Released by whichever callback fires, so the caller blocks until the device opens or
@@ -246,7 +246,7 @@ public class CameraControllerImpl implements CameraController {
                             // A disconnect releases the semaphore with no device, so null is
                             // returned.
                             opened.release();
-                            Timber.b("Camera disconnected: %s", cameraDevice.getId());
+                            Timber.d("Camera disconnected: %s", cameraDevice.getId());
                         }
 
                         @Override
@@ -263,7 +263,7 @@ public class CameraControllerImpl implements CameraController {
 
         } catch (CameraAccessException cae) {
             opening = false;
-            Timber.a(cae);
+            Timber.v(cae);
         }
 
         try {
@@ -280,16 +280,16 @@ public class CameraControllerImpl implements CameraController {
             opening = false;
             return null;
         }
-        Timber.b("Perform open completed, camera: %s", devices[0]);
+        Timber.d("Perform open completed, camera: %s", devices[0]);
         return devices[0];
     }
 
     private void closeCameraDevice(CameraState state) {
         if (state.cameraDevice != null) {
             state.cameraDevice.close();
-            Timber.b("Closed camera: %s", state.cameraDevice.getId());
+            Timber.d("Closed camera: %s", state.cameraDevice.getId());
         } else {
-            Timber.b("Trying to close camera but it was null (Nothing done)");
+            Timber.d("Trying to close camera but it was null (Nothing done)");
         }
     }
 
@@ -304,7 +304,7 @@ public class CameraControllerImpl implements CameraController {
                 dispatcher.dispatchOnUi((new CameraFailedAction("Tried to acquire camera lock but failed")));
                 return false;
             }
-            Timber.b("Camera Locked");
+            Timber.d("Camera Locked");
             return true;
         } catch (InterruptedException e) {
             dispatcher.dispatchOnUi((new CameraFailedAction("Interrupted while trying to acquire camera lock")));
@@ -316,7 +316,7 @@ public class CameraControllerImpl implements CameraController {
      * Must be paired with a successful acquire; releasing more often would allow two holders.
      */
     private void releaseCameraLock() {
-        Timber.b("Camera Unlocked");
+        Timber.d("Camera Unlocked");
         cameraLock.release();
     }
 

@@ -39,7 +39,7 @@ public class CameraStore extends Store<CameraState> {
                     newState);
         });
         dispatcher.subscribe(5, LifeCycleAction.class)
-                .d(action -> {
+                .subscribe(action -> {
                     // Without permissions every lifecycle event is ignored, so no open or close is
                     // attempted.
                     if (!state().canOpenCamera) {
@@ -80,7 +80,7 @@ public class CameraStore extends Store<CameraState> {
             // A device that finishes opening after a close request is closed here and never
             // stored.
             if (cameraController.isCloseRequested()) {
-                Timber.b("Camera is currently being closed, ignore this action");
+                Timber.d("Camera is currently being closed, ignore this action");
                 if (action.camera != null) {
                     action.camera.close();
                 }
@@ -117,7 +117,7 @@ public class CameraStore extends Store<CameraState> {
             newState.status = CameraStatus.NOT_FOUND;
             setState(newState);
         });
-        dispatcher.subscribe(5, SwitchCameraAction.class).d(action -> {
+        dispatcher.subscribe(5, SwitchCameraAction.class).subscribe(action -> {
             // The current device is closed first; the camera id change below then drives the
             // reopen through the settings flow.
             setState(cameraController.closeForSwitch(state()));
@@ -131,9 +131,9 @@ public class CameraStore extends Store<CameraState> {
         });
         // Watches the CameraId setting and reacts only when it changes between two emissions.
         lazySettingsStore.get().flowable()
-                .b(state -> state.getValueOf(Settings.CameraId.class))
-                .c()
-                .a((oldCameraId, newCameraId) -> {
+                .map(state -> state.getValueOf(Settings.CameraId.class))
+                .distinctUntilChanged()
+                .scan((oldCameraId, newCameraId) -> {
                     if (oldCameraId.equals(newCameraId)) {
                         return newCameraId;
                     }
@@ -152,7 +152,7 @@ public class CameraStore extends Store<CameraState> {
                     }
                     return newCameraId;
                 })
-                .b();
+                .subscribe();
     }
 
     /**

@@ -62,8 +62,8 @@ public class AuxCameraControllerImpl implements AuxCameraController {
         // The blocking open runs off the caller thread; the returned OPENING state is set right
         // away while the result arrives later as an action.
         io.reactivex.Completable.fromAction(() -> performOpen(newState))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(() -> noOp(), exception -> onOpenError(exception));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(() -> noOp(), exception -> onOpenError(exception));
         return newState;
     }
 

@@ -5,6 +5,7 @@ import com.bq.camera3.camera.battery.BatteryStore;
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAState;
+import com.bq.camera3.camera.hardware.focusandexposure.common3a.AeStatus;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAStore;
 import com.bq.camera3.camera.hardware.session.SessionState;
 import com.bq.camera3.camera.hardware.session.SessionStore;
@@ -85,10 +86,10 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         // The aux session only lives while AE is locked in photo-auto with the aux camera OPENED;
         // unlocking closes the session and frees the reader.
         threeAStore.flowable()
-                .a((io.reactivex.functions.Predicate<ThreeAState>) threeAState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) && state().auxCameraStatus == AuxCameraState.AuxCameraStatus.OPENED)
-                .b((io.reactivex.functions.Function<ThreeAState, Boolean>) threeAState -> threeAState.aeLocked)
-                .c()
-                .d((io.reactivex.functions.Consumer<Boolean>) lockedAE -> {
+                .filter((io.reactivex.functions.Predicate<ThreeAState>) threeAState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) && state().auxCameraStatus == AuxCameraState.AuxCameraStatus.OPENED)
+                .map((io.reactivex.functions.Function<ThreeAState, Boolean>) threeAState -> threeAState.aeState.status == AeStatus.LOCKED)
+                .distinctUntilChanged()
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) lockedAE -> {
                     AuxCameraState newState = new AuxCameraState(state());
                     if (lockedAE) {
                         // On low battery the lock is ignored; the battery subscription below
@@ -105,17 +106,17 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         // Stop aux session when there's no battery, restart it when the battery allows it again
         FluxUtil
                 .combined(cameraStore, batteryStore)
-                .a((io.reactivex.functions.Predicate<Store<?>>) store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b((io.reactivex.functions.Function<Store<?>, Boolean>) store -> batteryStore.state().batteryLevel.isSufficient())
-                .c()
-                .d((io.reactivex.functions.Consumer<Boolean>) hasBattery -> {
+                .filter((io.reactivex.functions.Predicate<Store<?>>) store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .map((io.reactivex.functions.Function<Store<?>, Boolean>) store -> batteryStore.state().batteryLevel.isSufficient())
+                .distinctUntilChanged()
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) hasBattery -> {
                     // Only a READY session is torn down, so repeated low-battery events do nothing
                     // once closed.
                     if (!hasBattery && state().auxSessionStatus == AuxCameraState.AuxSessionStatus.READY) {
                         AuxCameraState newState = new AuxCameraState(state());
                         setState(releaseAuxCameraImageReaders(auxCameraController.closeSession(newState)));
                     } else if (hasBattery) {
-                        boolean lockedAE = threeAStore.state().aeLocked;
+                        boolean lockedAE = threeAStore.state().aeState.status == AeStatus.LOCKED;
                         // Skipped when already READY so a second session is never requested over a
                         // live one.
                         if (lockedAE && state().auxSessionStatus != AuxCameraState.AuxSessionStatus.READY) {
@@ -202,11 +203,11 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         // Close camera depending on the user choice (settings id) and camera mode in photo
         FluxUtil
                 .combined(settingsStore, cameraStore)
-                .a((io.reactivex.functions.Predicate<Store<?>>) store -> !cameraStore.state().capabilities.isEmpty())
-                .b((io.reactivex.functions.Function<Store<?>, AuxCameraConditions>) store ->
+                .filter((io.reactivex.functions.Predicate<Store<?>>) store -> !cameraStore.state().capabilities.isEmpty())
+                .map((io.reactivex.functions.Function<Store<?>, AuxCameraConditions>) store ->
                         new AuxCameraConditions(settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO), settingsStore.match(Settings.CameraId.class, "1")))
-                .c()
-                .a((previous, current) -> {
+                .distinctUntilChanged()
+                .scan((previous, current) -> {
                     // Acts only on the transition from allowed to not allowed; other changes just
                     // move the previous value along.
                     if (!current.allowAuxCamera() && previous.allowAuxCamera()) {
@@ -220,17 +221,17 @@ public class AuxCameraStore extends Store<AuxCameraState> {
                     }
                     return current;
                 })
-                .b();
+                .subscribe();
 
         // Recreate aux camera images with the same format as main camera
         FluxUtil
                 .combined(settingsStore, cameraStore)
-                .a((io.reactivex.functions.Predicate<Store<?>>) store -> !cameraStore.state().capabilities.isEmpty() && isRearAutoMode())
-                .b((io.reactivex.functions.Function<Store<?>, PhotoSettingsValues.CameraFormatValues>) store -> settingsStore.getValueOf(Settings.CameraFormatRear.class))
-                .c()
-                .b(1L)
-                .a((io.reactivex.functions.Predicate<PhotoSettingsValues.CameraFormatValues>) camerFormatValues -> threeAStore.state().aeLocked)
-                .d((io.reactivex.functions.Consumer<PhotoSettingsValues.CameraFormatValues>) camerFormatValues -> {
+                .filter((io.reactivex.functions.Predicate<Store<?>>) store -> !cameraStore.state().capabilities.isEmpty() && isRearAutoMode())
+                .map((io.reactivex.functions.Function<Store<?>, PhotoSettingsValues.CameraFormatValues>) store -> settingsStore.getValueOf(Settings.CameraFormatRear.class))
+                .distinctUntilChanged()
+                .skip(1L)
+                .filter((io.reactivex.functions.Predicate<PhotoSettingsValues.CameraFormatValues>) camerFormatValues -> threeAStore.state().aeState.status == AeStatus.LOCKED)
+                .subscribe((io.reactivex.functions.Consumer<PhotoSettingsValues.CameraFormatValues>) camerFormatValues -> {
                     setState(auxCameraController.closeSession(state()));
                     // The session is closed before the old reader is released so the released
                     // surface is no longer a session output.
@@ -239,13 +240,13 @@ public class AuxCameraStore extends Store<AuxCameraState> {
 
         // Set capture params
         settingsStore.flowable()
-                .a((io.reactivex.functions.Predicate<SettingsState>) state -> !cameraStore.state().capabilities.isEmpty() && isRearAutoMode())
-                .e(100L, TimeUnit.MILLISECONDS)
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a((io.reactivex.functions.Predicate<SettingsState>) state -> !state.resetSettings)
-                .b((io.reactivex.functions.Function<SettingsState, Map>) state -> captureSettingsMapper.map(state.settings, auxCameraCaptureLens))
-                .c()
-                .d((io.reactivex.functions.Consumer<Map>) newParams -> auxCameraController.startRepeating(state()));
+                .filter((io.reactivex.functions.Predicate<SettingsState>) state -> !cameraStore.state().capabilities.isEmpty() && isRearAutoMode())
+                .sample(100L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter((io.reactivex.functions.Predicate<SettingsState>) state -> !state.resetSettings)
+                .map((io.reactivex.functions.Function<SettingsState, Map>) state -> captureSettingsMapper.map(state.settings, auxCameraCaptureLens))
+                .distinctUntilChanged()
+                .subscribe((io.reactivex.functions.Consumer<Map>) newParams -> auxCameraController.startRepeating(state()));
     }
 
     /**

@@ -120,7 +120,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
     }
 
     private void setSharpestIndex(int index) {
-        a_2.a("Sharpest image index for aux camera Photosolid is %d", index);
+        Timber.v("Sharpest image index for aux camera Photosolid is %d", index);
         sharpestIndex = index;
     }
 
@@ -137,7 +137,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         if (zslImageMatcher.isEmpty()) {
             callback.onCaptureFailed(new IllegalStateException(
                     "No image coming from zslImageMatcher, cancel capture"));
-            v.a(1000L, TimeUnit.MILLISECONDS).d(
+            Single.timer(1000L, TimeUnit.MILLISECONDS).subscribe(
                     timeout -> reportTimeout(initialInfo, timeout));
             return;
         }
@@ -149,7 +149,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         initialInfo.photosolid.setEnabled(true);
         initialInfo.photosolid.setConfig(config);
 
-        a_2.a("Aux camera Photosolid region for ISO %d: %s", iso,
+        Timber.v("Aux camera Photosolid region for ISO %d: %s", iso,
                 config);
         maxImageCount = config.getMaxImageCount();
         frameCount = config.getFrameCount();
@@ -163,11 +163,11 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
             callback.onCaptureFailed(new CaptureFailedException());
             return;
         }
-        a_2.b(
+        Timber.d(
                 "[Aux camera Photosolid performance] %d images taken from a maximum of %d",
                 imageAndResultList.size(), maxImageCount);
 
-        a_2.b(
+        Timber.d(
                 "[Aux camera Photosolid performance] Photosolid captures retrieved from the matcher: %d ms",
                 System.currentTimeMillis() - startingTime);
 
@@ -199,7 +199,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         if (imageAndResultList.size() == maxImageCount) {
             io.reactivex.Completable.fromAction(() -> {
                 processInBackground(imageAndResultList, initialInfo, config);
-            }).b(schedulers.getSingleScheduler()).b();
+            }).subscribeOn(schedulers.getSingleScheduler()).subscribe();
             return true;
         } else if (imageAndResultList.size() > maxImageCount || imageAndResultList.size() == 0) {
             if (!imageAndResultList.isEmpty()) {
@@ -245,11 +245,11 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                     memoryBlocks[i] = buffer;
                     buffers[i] = buffer.getUsableBuffer();
                 } else {
-                    a_2.d("Error capturing image %d", i);
+                    Timber.w("Error capturing image %d", i);
                 }
             }
         } catch (Exception e) {
-            a_2.b(e, "Exception obtaining the yuv images");
+            Timber.d(e, "Exception obtaining the yuv images");
             // Releases whatever blocks were copied before the exception, so a failure halfway
             // through the loop does not leak pool memory.
             ManagedRefUtil.releaseAll(refs);
@@ -263,12 +263,12 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         // merge, so the UI can move on. Otherwise the pipeline is locked, and finishCapture
         // unlocks it when the last capture ends.
         if (pipeline.canFinishCapture(!initialInfo.isRearCamera, photoStore.isDngEnabled())) {
-            a_2
-                    .b("Processing aux camera Photosolid, active: %d", pipeline.getActiveCaptures());
+            Timber
+                    .d("Processing aux camera Photosolid, active: %d", pipeline.getActiveCaptures());
             captureCallback.onCaptureCompleted();
         } else {
             pipeline.setLocked(true);
-            a_2.b(
+            Timber.d(
                     "Processing aux camera Photosolid, LOCK pipeline, active: %d", pipeline.getActiveCaptures());
         }
 
@@ -300,18 +300,18 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
             // The merge runs on the IO scheduler. The start action is dispatched on subscribe, all
             // tracked refs are released when the stream ends, and the merged block goes to
             // finishMerge, while errors go to reportPhotosolidError.
-            v.b(
+            Single.fromCallable(
                     () -> applyPhotosolid(config, photosolidOutputBlock, buffers, yuvBlock,
                             imageSize,
                             refs, initialInfo, memoryBlocks))
-                    .b(schedulers.getIoScheduler())
-                    .a((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) (disposable) -> notifyProcessingStart(initialInfo, disposable))
-                    .a(() -> releaseImages(refs))
-                    .a((yuvBlock2) -> finishMerge(timeBefore, imageAndResultList, imageSize, finalSize, rotationCompensation,
+                    .subscribeOn(schedulers.getIoScheduler())
+                    .doOnSubscribe((io.reactivex.functions.Consumer<io.reactivex.disposables.Disposable>) (disposable) -> notifyProcessingStart(initialInfo, disposable))
+                    .doFinally(() -> releaseImages(refs))
+                    .subscribe((yuvBlock2) -> finishMerge(timeBefore, imageAndResultList, imageSize, finalSize, rotationCompensation,
                             initialInfo, refs, yuvBlock2), (throwable) -> reportPhotosolidError(initialInfo,
                             throwable));
         } catch (Exception e) {
-            a_2.b(e, "Exception capturing Photosolid images");
+            Timber.d(e, "Exception capturing Photosolid images");
             ManagedRefUtil.releaseAll(refs);
             // isYuv is true here because the pipeline may already be locked at line 238.
             // finishCapture then still runs its completion branch once no captures remain.
@@ -325,7 +325,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                                         MemoryBlock yuvBlock, Size imageSize, List<MemoryBlock> refs, CaptureInfo initialInfo,
                                         MemoryBlock[] memoryBlocks) {
         int result;
-        a_2.b("Taking aux camera Photosolid picture with region: %s", config.toString());
+        Timber.d("Taking aux camera Photosolid picture with region: %s", config.toString());
         // Only one native merge runs at a time per instance. sharpestIndex is also written from
         // inside this call through nativeCallback.
         synchronized (lock) {
@@ -439,10 +439,10 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         }
     }
 
-    private void finishMerge(long timeBefore, List<ImageAndResult> imageAndResultList, Size imageSize, Size finalSize, int rotationCompensation,
+    void finishMerge(long timeBefore, List<ImageAndResult> imageAndResultList, Size imageSize, Size finalSize, int rotationCompensation,
                              CaptureInfo initialInfo, List<MemoryBlock> refs, MemoryBlock yuv) {
 
-        a_2.b("[Aux camera Photosolid performance] Merge of %d images finished in: %d ms",
+        Timber.d("[Aux camera Photosolid performance] Merge of %d images finished in: %d ms",
                 frameCount, System.currentTimeMillis() - timeBefore);
         try {
             // The capture result of the first frame travels with the encoded image as its
@@ -452,20 +452,20 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
             // isYuv is true, so completion also fires when the pipeline was locked in
             // processImages.
             completeCapture(initialInfo.isRearCamera, CaptureType.PHOTOSOLID, true);
-            a_2.b("Freeing aux camera Photosolid memory, active: %d", pipeline.getActiveCaptures());
+            Timber.d("Freeing aux camera Photosolid memory, active: %d", pipeline.getActiveCaptures());
         } catch (Exception e) {
-            a_2.b(e, "Error encoding the photosolid to jpeg");
+            Timber.d(e, "Error encoding the photosolid to jpeg");
             completeCaptureWithError(initialInfo.isRearCamera, CaptureType.PHOTOSOLID, true, e);
             dispatcher.dispatchOnUi(
                     new ThumbnailImageErrorAction(initialInfo.generationTimestamp));
         }
 
-        a_2.b("[Aux camera Photosolid performance] Photosolid finished in: %d ms",
+        Timber.d("[Aux camera Photosolid performance] Photosolid finished in: %d ms",
                 System.currentTimeMillis() - timeBefore);
     }
 
     private void reportPhotosolidError(CaptureInfo initialInfo, Throwable throwable) {
-        a_2.b(throwable, "Error applying the photosolid");
+        Timber.d(throwable, "Error applying the photosolid");
         completeCaptureWithError(initialInfo.isRearCamera, CaptureType.PHOTOSOLID, true, throwable);
         dispatcher.dispatchOnUi(
                 new ThumbnailImageErrorAction(initialInfo.generationTimestamp));
@@ -509,13 +509,13 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                             false));
         }
 
-        a_2.b("[Aux camera Photosolid performance] Yuv reduced in: %d ms",
+        Timber.d("[Aux camera Photosolid performance] Yuv reduced in: %d ms",
                 System.currentTimeMillis() - timeBefore);
         timeBefore = System.currentTimeMillis();
 
-        a_2.b("[Aux camera Photosolid performance] Rotation compensation: %d ",
+        Timber.d("[Aux camera Photosolid performance] Rotation compensation: %d ",
                 rotationCompensation);
-        a_2.b("[Aux camera Photosolid performance] Image size (width x height): %d x %d",
+        Timber.d("[Aux camera Photosolid performance] Image size (width x height): %d x %d",
                 newWidth, newHeight);
 
         // The start action is sent only when a rotation will happen. The end action below is
@@ -543,7 +543,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                             false));
         }
 
-        a_2.b("[Aux camera Photosolid performance] Yuv rotated in: %d ms",
+        Timber.d("[Aux camera Photosolid performance] Yuv rotated in: %d ms",
                 System.currentTimeMillis() - timeBefore);
         timeBefore = System.currentTimeMillis();
 
@@ -562,7 +562,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                 new PhotosolidProcessingEndAction(initialInfo, TransformationType.ENCODE_YUV_TO_JPEG,
                         true));
 
-        a_2.b("[Aux camera Photosolid performance] Yuv to Jpeg encoded in: %d ms",
+        Timber.d("[Aux camera Photosolid performance] Yuv to Jpeg encoded in: %d ms",
                 System.currentTimeMillis() - timeBefore);
 
         // The source buffer is released only after the encoded block exists. The encoded block is
@@ -580,7 +580,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                     .filter(AuxPhotosolidOutput::isRawSensorFormat).collect(Collectors.toList());
         } catch (IllegalStateException e) {
             resultList = new ArrayList<>();
-            a_2.b(e, "Error retrieving the raw images");
+            Timber.d(e, "Error retrieving the raw images");
         }
         return resultList;
     }
@@ -597,7 +597,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
             // a JPEG alongside the raw frame.
             builders.get(0).removeTarget(photoStore.state().jpegImageReader.getSurface());
 
-            CaptureRequest request = CaptureRequests.buildAll(builders).get(0);
+            CaptureRequest request = CaptureRequests.buildRequests(builders).get(0);
             sessionStore.state().captureSession.
                     capture(request,
                             new CameraCaptureSession.CaptureCallback() {
@@ -628,7 +628,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                             }, handlers.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException
                 | NullPointerException e) {
-            a_2.b(e, "Cannot take dng, capture error!");
+            Timber.d(e, "Cannot take dng, capture error!");
             // A failed DNG request is reported as a DNG error only. The Photosolid merge started
             // earlier is left to finish independently.
             completeCaptureWithError(initialInfo.isRearCamera, CaptureType.DNG, false, e);
@@ -639,7 +639,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         // Encoding runs on the single scheduler, keeping it off the camera callback handler
         // thread.
         io.reactivex.Completable.fromAction(() -> encodeDng(imageAndResult, initialInfo))
-                .b(schedulers.getSingleScheduler()).b();
+                .subscribeOn(schedulers.getSingleScheduler()).subscribe();
     }
 
     private void encodeDng(ImageAndResult imageAndResult, CaptureInfo initialInfo) {
@@ -697,7 +697,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
 
             if (captureFinished) {
                 if (pipeline.isLocked()) {
-                    a_2.b("Free the pipeline after being locked for reaching the max concurrent");
+                    Timber.d("Free the pipeline after being locked for reaching the max concurrent");
                     pipeline.setLocked(false);
                 }
                 if (success) {
@@ -706,11 +706,11 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                     captureCallback.onCaptureFailed(throwable);
                 }
             } else {
-                a_2.a("Capture complete not called, there are still captures on the queue");
+                Timber.v("Capture complete not called, there are still captures on the queue");
             }
         } else {
             if (pipeline.getActiveCaptures() != 0) {
-                a_2.a("Capture complete not called, there are still captures on the queue");
+                Timber.v("Capture complete not called, there are still captures on the queue");
             }
         }
     }

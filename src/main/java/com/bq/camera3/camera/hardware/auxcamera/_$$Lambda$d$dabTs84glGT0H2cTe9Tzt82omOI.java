@@ -35,6 +35,6 @@ public final class _$$Lambda$d$dabTs84glGT0H2cTe9Tzt82omOI implements io.reactiv
     @Override
     public final void accept(Object memoryBlock) {
         // The argument is cast to MemoryBlock; any other type throws ClassCastException.
-        AuxPhotosolidOutput._lambda$dabTs84glGT0H2cTe9Tzt82omOI(this.f$0, this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, (MemoryBlock) memoryBlock);
+        this.f$0.finishMerge(this.f$1, this.f$2, this.f$3, this.f$4, this.f$5, this.f$6, this.f$7, (MemoryBlock) memoryBlock);
     }
 }

@@ -6,7 +6,8 @@ import android.graphics.Rect;
 import android.media.Image;
 import android.util.Pair;
 
-import io.reactivex.FlowableEmitter;
+import io.reactivex.Emitter;
+import io.reactivex.Flowable;
 import io.reactivex.Flowable;
 
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -99,8 +100,8 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
 
         // bokeh enabling / disabling
         FluxUtil.combined(settingsStore, dualCameraStore)
-            .b(source -> settingsStore.isDualCamBokehMode() && dualCameraStore.state().dualStatus == DualCameraState.DualStatus.CAMERAS_LINKED)
-            .c().d(enabled -> {
+            .map(source -> settingsStore.isDualCamBokehMode() && dualCameraStore.state().dualStatus == DualCameraState.DualStatus.CAMERAS_LINKED)
+            .distinctUntilChanged().subscribe(enabled -> {
                 // Enabling can fail, so frames are tracked only if the controller actually left
                 // the state READY.
                 if (enabled) {
@@ -116,9 +117,9 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
 
         // bokeh blur level
         settingsStore.flowable()
-            .a(state -> settingsStore.isDualCamBokehMode())
-            .b((SettingsState state) -> state.getValueOf(Settings.BokehBlur.class))
-            .c().d(bokehDualCameraController::setBlurLevel);
+            .filter(state -> settingsStore.isDualCamBokehMode())
+            .map((SettingsState state) -> state.getValueOf(Settings.BokehBlur.class))
+            .distinctUntilChanged().subscribe(bokehDualCameraController::setBlurLevel);
     }
 
 
@@ -127,11 +128,11 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
 
         // Tracks preview size so the default focus point stays at the preview centre.
         FluxUtil.combined(previewStore, sessionStore)
-            .a(source -> settingsStore.isDualCamBokehMode())
-            .a(store -> sessionStore.state().status == SessionState.SessionStatus.READY &&
+            .filter(source -> settingsStore.isDualCamBokehMode())
+            .filter(store -> sessionStore.state().status == SessionState.SessionStatus.READY &&
                     previewStore.state().status == PreviewState.Status.READY)
-            .b(source -> previewStore.state().previewSize)
-            .c().d(size -> {
+            .map(source -> previewStore.state().previewSize)
+            .distinctUntilChanged().subscribe(size -> {
                 // Integer halves, so a 1920x1080 preview gives (960, 540) and odd sizes round
                 // down.
                 defaultTafPoint = new PointF(size.getWidth() / 2, size.getHeight() / 2);
@@ -146,17 +147,17 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
         // ISO of 4000 or more marks low light; distinct() means state is only rewritten when the
         // flag flips.
         previewStore.getPreviewFramesFlowable()
-            .f()
-            .a(result -> settingsStore.isDualCamBokehMode())
-            .a(result -> sessionStore.state().status == SessionState.SessionStatus.READY &&
+            .onBackpressureLatest()
+            .filter(result -> settingsStore.isDualCamBokehMode())
+            .filter(result -> sessionStore.state().status == SessionState.SessionStatus.READY &&
                     previewStore.state().status == PreviewState.Status.READY)
-            .a(result -> lastFrameNumber == 0 ||
+            .filter(result -> lastFrameNumber == 0 ||
                     result.getFrameNumber() == 0 ||
                     result.getFrameNumber() - lastFrameNumber >= FRAMES_TO_SKIP_FOR_PERFORMANCE)
-            .b(result -> CaptureResultHelper.getIso(result) >= 4000)
-            .c().f()
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .d(enabled -> {
+            .map(result -> CaptureResultHelper.getIso(result) >= 4000)
+            .distinctUntilChanged().onBackpressureLatest()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(enabled -> {
                 // State is copied, not mutated, so observers see a new value.
                 BokehDualCameraState newState = new BokehDualCameraState(state());
                 newState.lowLight = enabled;
@@ -170,10 +171,10 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
 
         // Faces are forwarded only while bokeh is READY and only when the face list changes.
         faceDetectionStore.get().flowable()
-            .a(faceDetectionState -> settingsStore.isDualCamBokehMode() &&
+            .filter(faceDetectionState -> settingsStore.isDualCamBokehMode() &&
                     state().status == BokehDualCameraState.Status.READY)
-            .b(faceDetectionState -> faceDetectionState.bokehFaces)
-            .c().d(bokehDualCameraController::setFaceRects);
+            .map(faceDetectionState -> faceDetectionState.bokehFaces)
+            .distinctUntilChanged().subscribe(bokehDualCameraController::setFaceRects);
     }
 
 
@@ -181,11 +182,11 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
     private void trackTafChanges() {
 
         threeAStore.flowable()
-            .a(threeAState -> settingsStore.isDualCamBokehMode() &&
+            .filter(threeAState -> settingsStore.isDualCamBokehMode() &&
                     state().status == BokehDualCameraState.Status.READY)
-            .b(threeAState -> threeAState.meteringState.tafPoints)
-            .c()
-            .b(tafRegions -> {
+            .map(threeAState -> threeAState.afState.regionsList)
+            .distinctUntilChanged()
+            .map(tafRegions -> {
                 // Only the first TAF region is used; it is mapped into preview-pixel space, taking
                 // facing and sensor orientation into account.
                 if (!tafRegions.isEmpty()) {
@@ -202,7 +203,7 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
                 // gets a point.
                 return defaultTafPoint;
             })
-            .d(bokehDualCameraController::setFocusPoint);
+            .subscribe(bokehDualCameraController::setFocusPoint);
     }
 
 
@@ -212,7 +213,7 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
         if (previewProcessDisposable != null) return;
 
         // emits the latest master/slave frames until bokeh is no longer ready
-        previewProcessDisposable = h_2.a((io.reactivex.functions.Consumer<g_2<Pair<Image, Image>>>) emitter -> {
+        previewProcessDisposable = Flowable.generate((io.reactivex.functions.Consumer<Emitter<Pair<Image, Image>>>) emitter -> {
             // Once bokeh leaves READY, queued images are closed so their buffers return to the
             // readers, then the loop disposes itself.
             if (state().status != BokehDualCameraState.Status.READY && previewProcessDisposable != null
@@ -236,7 +237,7 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
             // only on devices that allow it; otherwise nothing is sent this turn.
             if (dualCameraStore.getMasterLastImagesQueue().isEmpty() || dualCameraStore.getSlaveLastImagesQueue().isEmpty()) {
                 if (!DeviceUtils.getDeviceProfile().bokehFeatures.requiresBothCameraFrames() && !dualCameraStore.getMasterLastImagesQueue().isEmpty()) {
-                    emitter.a(new Pair<>(dualCameraStore.getMasterLastImagesQueue().removeLast(), null));
+                    emitter.onNext(new Pair<>(dualCameraStore.getMasterLastImagesQueue().removeLast(), null));
                 }
                 return;
             }
@@ -245,17 +246,17 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
             Image masterImage = dualCameraStore.getMasterLastImagesQueue().removeLast();
             Image slaveImage = dualCameraStore.getSlaveLastImagesQueue().removeLast();
 
-            emitter.a(new Pair<>(masterImage, slaveImage));
+            emitter.onNext(new Pair<>(masterImage, slaveImage));
 
-        }).c(images -> {
+        }).onBackpressureDrop(images -> {
             // Dropped pairs are closed here, since an unclosed Image keeps its reader buffer in
             // use.
             timber.log.Timber.v("Dropping images in bokeh preview due to backpressure");
             if (images.first != null) images.first.close();
             if (images.second != null) images.second.close();
-        }).b(io.reactivex.schedulers.Schedulers.computation()).b(error -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).doOnError(error -> {
             timber.log.Timber.e("Error obtaining frames for the bokeh preview: " + error);
-        }).g().d(images -> {
+        }).retry().subscribe(images -> {
             // The slave image may be null; see the single-frame case above.
             bokehDualCameraController.processFrames(images.first, images.second);
         });

@@ -34,7 +34,7 @@ import static com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehDua
 import static com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehDualCameraJniInterface.setBokehPreviewFaceData;
 import static com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehDualCameraJniInterface.setBokehPreviewFocusPoint;
 import static com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehDualCameraJniInterface.stopBokehPreviewEngine;
-import static com.bq.camera3.util.AspectRatioUtils.AspectRatio.RATIO_FOUR_THREE;
+import static com.bq.camera3.util.ViewAnimations.AspectRatio.RATIO_FOUR_THREE;
 import static com.bq.camera3.util.BitmapUtils.imageToBufferAndClose;
 
 /**
@@ -91,7 +91,7 @@ public class BokehPreviewEngine implements BokehController {
         sensorOrientation = master.getSensorOrientation();
         // Preview size comes from the master preview reader, so enable must run after that reader
         // exists.
-        previewSize = new Size(dualCameraStore.state().masterPreviewReader.getWidth(), dualCameraStore.state().masterPreviewReader.getHeight());
+        previewSize = new Size(dualCameraStore.state().imageReaderMasterPreview.getWidth(), dualCameraStore.state().imageReaderMasterPreview.getHeight());
 
         cropRegion = MeteringHelper.toRect(previewSize);
 
@@ -173,7 +173,7 @@ public class BokehPreviewEngine implements BokehController {
             // data.
             faceRects.sort(RectAreaComparators.areaComparator);
 
-            final ArrayList<Rect> face2A = MeteringHelper.scaleRects(faceRects.toArray(new Rect[faceRects.size()]), threeAStore.state().scalerCropRegion, cropRegion);
+            final ArrayList<Rect> face2A = MeteringHelper.scaleRects(faceRects.toArray(new Rect[faceRects.size()]), threeAStore.state().cameraSensorCropRect, cropRegion);
 
             final Rect[] faces = face2A.toArray(new Rect[face2A.size()]);
             final double nearFaceFullHDrectArea = faceRects.get(0).width() * faceRects.get(0).height();
@@ -250,7 +250,7 @@ public class BokehPreviewEngine implements BokehController {
                             slaveWidth,
                             slaveHeight,
                             slaveWidth,
-                            threeAStore.state().exposure.lowLight.isActive() && photoStore.get().state().status != PhotoState.PhotoStatus.TAKING
+                            threeAStore.state().isoAboveMax && photoStore.get().state().status != PhotoState.PhotoStatus.TAKING
                     );
                 }
             }

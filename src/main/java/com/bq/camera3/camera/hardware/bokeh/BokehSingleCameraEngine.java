@@ -10,7 +10,7 @@ import com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehSingleCame
 import com.bq.camera3.camera.opengl.YuvFrame;
 import com.bq.camera3.camera.preview.PreviewStore;
 import com.bq.camera3.camera.rotation.RotationStore;
-import com.bq.camera3.camera.rotation.RotationUtils;
+import com.bq.camera3.camera.rotation.RotationUtil;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.util.BitmapUtils;
@@ -165,7 +165,7 @@ public class BokehSingleCameraEngine implements BokehFrameListener {
                     // Checked again under the lock because onResult may have paused and finished
                     // the engine after the first check.
                     if (!paused.get()) {
-                        int rotation = RotationUtils.getFrameRotation(capabilities.isFlashAvailable(),
+                        int rotation = RotationUtil.computeRotation(capabilities.isFlashAvailable(),
                                 rotationStore.state().deviceOrientation,
                                 sensorOrientation);
                         result = BokehSingleCameraJniInterface.processFrame(

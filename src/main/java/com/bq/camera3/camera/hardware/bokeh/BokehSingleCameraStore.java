@@ -7,7 +7,8 @@ import android.media.ImageReader;
 import android.util.Pair;
 import android.util.Size;
 
-import io.reactivex.FlowableEmitter;
+import io.reactivex.Emitter;
+import io.reactivex.Flowable;
 import io.reactivex.Flowable;
 
 import com.bq.camera3.camera.hardware.CameraClosedAction;
@@ -111,12 +112,12 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
 
         // portrait mode and camera id changes
         FluxUtil.combined(settingsStore, cameraStore)
-            .a(source -> !cameraStore.state().capabilities.isEmpty())
-            .b((Store<?> source) -> new BokehScenario(
+            .filter(source -> !cameraStore.state().capabilities.isEmpty())
+            .map((Store<?> source) -> new BokehScenario(
                     settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT),
                     settingsStore.match(Settings.CameraId.class, "1")))
-            .c()
-            .a((BokehScenario previous, BokehScenario current) -> {
+            .distinctUntilChanged()
+            .scan((BokehScenario previous, BokehScenario current) -> {
 
                 // Readers are rebuilt and the session restarted only when bokeh is needed and the
                 // low-light flag is unchanged between the two scenarios; leaving bokeh releases
@@ -134,12 +135,12 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
                 // Each scenario becomes the "previous" for the next pairing.
                 return current;
             })
-            .b();
+            .subscribe();
 
         // format or resolution changes in bokeh mode
         FluxUtil.combined(settingsStore, cameraStore)
-            .a(source -> !cameraStore.state().capabilities.isEmpty() && settingsStore.isSingleCamBokehMode())
-            .b(source -> {
+            .filter(source -> !cameraStore.state().capabilities.isEmpty() && settingsStore.isSingleCamBokehMode())
+            .map(source -> {
                 // Format and resolution come from the front or rear setting, matching the current
                 // camera's facing.
                 Class formatSettingClass = cameraStore.getCurrentCapabilities().isFrontFacing() ?
@@ -158,9 +159,9 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
 
                 return new Pair<>(cameraFormat, cameraResolution);
             })
-            .c()
-            .b(1L)
-            .d(formatAndResolution -> {
+            .distinctUntilChanged()
+            .skip(1L)
+            .subscribe(formatAndResolution -> {
                 // Old readers are released before new ones are created so their surfaces and
                 // queued images are freed first.
                 setState(createImageReaders(releaseImageReaders(state())));
@@ -169,10 +170,10 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
 
         // bokeh enabling and disabling
         FluxUtil.combined(settingsStore, sessionStore.get(), cameraStore)
-            .b(source -> settingsStore.isSingleCamBokehMode() &&
+            .map(source -> settingsStore.isSingleCamBokehMode() &&
                     cameraStore.state().status == CameraState.CameraStatus.OPENED &&
                     sessionStore.get().state().status == SessionState.SessionStatus.READY)
-            .c().d(enabled -> {
+            .distinctUntilChanged().subscribe(enabled -> {
                 // Frames are tracked only if onFrame left the state READY.
                 if (enabled) {
                     setState(bokehSingleCameraController.onFrame(state()));
@@ -187,9 +188,9 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
 
         // bokeh blur level
         settingsStore.flowable()
-            .a(state -> settingsStore.isSingleCamBokehMode())
-            .b((SettingsState state) -> state.getValueOf(Settings.BokehBlur.class))
-            .c().d(bokehSingleCameraController::onBlurLevel);
+            .filter(state -> settingsStore.isSingleCamBokehMode())
+            .map((SettingsState state) -> state.getValueOf(Settings.BokehBlur.class))
+            .distinctUntilChanged().subscribe(bokehSingleCameraController::onBlurLevel);
     }
 
 
@@ -199,12 +200,12 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
         // Runs at priority 25 so readers exist for the new camera before the session is
         // configured.
         dispatcher.subscribe(25, CameraOpenedAction.class)
-                .a(cameraOpenedAction -> settingsStore.isSingleCamBokehMode())
-                .d(action -> setState(createImageReaders(state())));
+                .filter(cameraOpenedAction -> settingsStore.isSingleCamBokehMode())
+                .subscribe(action -> setState(createImageReaders(state())));
 
         dispatcher.subscribe(CameraClosedAction.class)
-                .a(cameraClosedAction -> settingsStore.isSingleCamBokehMode())
-                .d(action -> setState(releaseImageReaders(state())));
+                .filter(cameraClosedAction -> settingsStore.isSingleCamBokehMode())
+                .subscribe(action -> setState(releaseImageReaders(state())));
     }
 
 
@@ -212,17 +213,17 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
     private void trackPreviewFrames() {
 
         previewStore.get().getPreviewFramesFlowable()
-            .f()
-            .a(result -> settingsStore.isSingleCamBokehMode())
-            .a(result -> sessionStore.get().state().status == SessionState.SessionStatus.READY &&
+            .onBackpressureLatest()
+            .filter(result -> settingsStore.isSingleCamBokehMode())
+            .filter(result -> sessionStore.get().state().status == SessionState.SessionStatus.READY &&
                     previewStore.get().state().status == PreviewState.Status.READY)
-            .a(result -> lastFrameNumber == 0 ||
+            .filter(result -> lastFrameNumber == 0 ||
                     result.getFrameNumber() == 0 ||
                     result.getFrameNumber() - lastFrameNumber >= FRAMES_TO_SKIP_FOR_PERFORMANCE)
-            .b(result -> CaptureResultHelper.getIso(result) >= 3000)
-            .c().f()
-            .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .d(enabled -> {
+            .map(result -> CaptureResultHelper.getIso(result) >= 3000)
+            .distinctUntilChanged().onBackpressureLatest()
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(enabled -> {
                  BokehSingleCameraState newState = new BokehSingleCameraState(state());
                  newState.isLowLightScenarioForBokeh = enabled;
                  setState(newState);
@@ -235,7 +236,7 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
         if (previewProcessDisposable != null) return;
 
         // emits the latest preview frame until bokeh is no longer ready
-        previewProcessDisposable = h_2.a((io.reactivex.functions.Consumer<g_2<Image>>) emitter -> {
+        previewProcessDisposable = Flowable.generate((io.reactivex.functions.Consumer<Emitter<Image>>) emitter -> {
             // Once bokeh leaves READY, queued images are closed, then the loop disposes itself
             // under the listener lock.
             if (state().status != BokehSingleCameraState.PreviewStatus.READY && previewProcessDisposable != null
@@ -252,15 +253,15 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
 
             if (cameraLastImagesQueue.isEmpty()) return;
             // The newest frame is taken; older frames stay queued until the listener evicts them.
-            emitter.a(cameraLastImagesQueue.removeLast());
+            emitter.onNext(cameraLastImagesQueue.removeLast());
 
-        }).c(image -> {
+        }).onBackpressureDrop(image -> {
             timber.log.Timber.v("Dropping images in single camera bokeh preview due to backpressure");
             // Dropped images are closed so their reader buffers are freed.
             if (image != null) image.close();
-        }).b(io.reactivex.schedulers.Schedulers.computation()).b(error -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).doOnError(error -> {
             timber.log.Timber.e("Error obtaining frames for the single camera bokeh preview: " + error);
-        }).g().d(image -> {
+        }).retry().subscribe(image -> {
             bokehSingleCameraController.onImage(image);
         });
     }
@@ -303,7 +304,7 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
                 settingsStore.getValueOf(Settings.CameraId.class),
                 cameraStore.state().capabilities.get(
                         settingsStore.getValueOf(Settings.CameraId.class))
-                        .getSnapshotSize(cameraFormat, cameraResolution.toString()));
+                        .findClosestSizeForFormat(cameraFormat, cameraResolution.toString()));
 
         return newState;
     }

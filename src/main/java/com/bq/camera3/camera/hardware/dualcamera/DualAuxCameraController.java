@@ -72,8 +72,8 @@ public class DualAuxCameraController implements DualCameraController {
         final DualCameraState newState = new DualCameraState(state);
         newState.auxCameraStatus = DualCameraState.AuxCameraStatus.OPENING;
         io.reactivex.Completable.fromAction(() -> openDevice(newState))
-                .b(io.reactivex.schedulers.Schedulers.io())
-                .a(DualAuxCameraController::noop, this::onOpenFailed);
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(DualAuxCameraController::noop, this::onOpenFailed);
         return newState;
     }
 

@@ -129,12 +129,12 @@ public class DualCameraStore extends Store<DualCameraState> {
 	private void trackSettingsChanges() {
 		// set up or close the master image readers and the master camera
 		FluxUtil.combined(settingsStore, cameraStore)
-				.a(source -> !cameraStore.state().capabilities.isEmpty())
-				.b(f -> new BokehScenario(
+				.filter(source -> !cameraStore.state().capabilities.isEmpty())
+				.map(f -> new BokehScenario(
 						settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT),
 						settingsStore.match(Settings.CameraId.class, "1")))
-                .c()
-                .a((previous, current) -> {
+                .distinctUntilChanged()
+                .scan((previous, current) -> {
 					DualCameraState newState = new DualCameraState(state());
 					if (current.isDualCamera()) {
 						// A reopen is only needed if the camera is open and the previous scenario
@@ -164,18 +164,18 @@ public class DualCameraStore extends Store<DualCameraState> {
 					}
 					return current;
                 })
-                .b();
+                .subscribe();
 
 		// recreate the master image readers when the format or the resolution change
 		FluxUtil.combined(settingsStore, cameraStore)
-				.a(source -> !cameraStore.state().capabilities.isEmpty() && settingsStore.isDualCamBokehMode())
-				.b(source -> new Pair<>(
+				.filter(source -> !cameraStore.state().capabilities.isEmpty() && settingsStore.isDualCamBokehMode())
+				.map(source -> new Pair<>(
 						settingsStore.getValueOf(Settings.CameraFormatRear.class),
 						settingsStore.getValueOf(Settings.CameraResolutionRear.class)
 				))
-				.c()
-				.b(1L)
-				.d(state -> {
+				.distinctUntilChanged()
+				.skip(1L)
+				.subscribe(state -> {
 					// Must be set before RestartSessionAction is dispatched, since the session
 					// handler only acts while this flag is true.
 					pendingToRestartAuxSession = true;
@@ -189,21 +189,21 @@ public class DualCameraStore extends Store<DualCameraState> {
 		// apply the capture settings while the cameras are linked
 		settingsStore
 				.flowable()
-				.a(settingsState -> settingsStore.isDualCamBokehMode() && state().dualStatus == DualCameraState.DualStatus.CAMERAS_LINKED)
-				.e(100L, TimeUnit.MILLISECONDS)
-				.a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-				.a(settingsState -> !settingsState.resetSettings)
-				.b(settingsState -> captureSettingsMapper.map(settingsState.settings, auxCameraCaptureLens))
-				.c()
-				.d(set -> dualCameraController.applyCaptureSettings(state()));
+				.filter(settingsState -> settingsStore.isDualCamBokehMode() && state().dualStatus == DualCameraState.DualStatus.CAMERAS_LINKED)
+				.sample(100L, TimeUnit.MILLISECONDS)
+				.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+				.filter(settingsState -> !settingsState.resetSettings)
+				.map(settingsState -> captureSettingsMapper.map(settingsState.settings, auxCameraCaptureLens))
+				.distinctUntilChanged()
+				.subscribe(set -> dualCameraController.applyCaptureSettings(state()));
 	}
 
 	@SuppressLint("CheckResult")
 	private void trackPrimaryCameraChanges() {
 		// set up master capture after the camera was opened
 		dispatcher.subscribe(25, CameraOpenedAction.class)
-				.a(action -> settingsStore.isDualCamBokehMode() && !dualCameraController.isAuxCameraBusy())
-				.d(action -> {
+				.filter(action -> settingsStore.isDualCamBokehMode() && !dualCameraController.isAuxCameraBusy())
+				.subscribe(action -> {
 					DualCameraState newState = createMasterImageReaders(state());
 					setState(newState);
 					setState(dualCameraController.onPrimaryCameraOpened(state()));
@@ -212,11 +212,11 @@ public class DualCameraStore extends Store<DualCameraState> {
 		// close the dual camera when the primary camera is closed or failed
 		cameraStore
 				.flowable()
-				.a(cameraState -> settingsStore.isDualCamBokehMode())
-				.b(cameraState -> cameraState.status.isClosedOrError())
-				.c()
-				.a(enabled -> enabled)
-				.d(enabled -> {
+				.filter(cameraState -> settingsStore.isDualCamBokehMode())
+				.map(cameraState -> cameraState.status.isClosedOrError())
+				.distinctUntilChanged()
+				.filter(enabled -> enabled)
+				.subscribe(enabled -> {
 					DualCameraState newState = new DualCameraState(state());
 					// The aux camera is closed first, when there is one, and the master readers
 					// released after.
@@ -234,9 +234,9 @@ public class DualCameraStore extends Store<DualCameraState> {
 	@SuppressLint("CheckResult")
 	private void trackPrimarySessionChanges() {
 		dispatcher.subscribe(SessionOpenedAction.class)
-				.a(action -> settingsStore.isDualCamBokehMode())
-				.a(session -> pendingToRestartAuxSession)
-				.d(action -> {
+				.filter(action -> settingsStore.isDualCamBokehMode())
+				.filter(session -> pendingToRestartAuxSession)
+				.subscribe(action -> {
 					pendingToRestartAuxSession = false;
 					setState(dualCameraController.onPrimarySessionOpened(state()));
 					// Old slave readers are released before new ones are made, so their surfaces
@@ -248,12 +248,12 @@ public class DualCameraStore extends Store<DualCameraState> {
 				});
 
 		dispatcher.subscribe(DualMasterCameraLinkedAction.class)
-				.a(action ->
+				.filter(action ->
 						state().auxCameraStatus == DualCameraState.AuxCameraStatus.OPENED &&
 								state().auxSessionStatus == DualCameraState.AuxSessionStatus.READY &&
 								state().dualStatus == DualCameraState.DualStatus.AUX_LINKED
 				)
-				.d(action -> {
+				.subscribe(action -> {
 					DualCameraState newState = new DualCameraState(state());
 					newState.dualStatus = DualCameraState.DualStatus.CAMERAS_LINKED;
 					setState(newState);
@@ -268,7 +268,7 @@ public class DualCameraStore extends Store<DualCameraState> {
 			// open is closed at once, so the device is not leaked.
 			if(notCurrentlyOpening && opened){
 				DualCameraState newState = new DualCameraState(state());
-				newState.auxCamera = action.camera;
+				newState.auxCameraDevice = action.camera;
 				// The slave readers must exist before the session start is dispatched, since the
 				// session needs their surfaces.
 				newState = createSlaveImageReaders(newState);
@@ -287,8 +287,8 @@ public class DualCameraStore extends Store<DualCameraState> {
 		dispatcher.subscribe(DualAuxCameraClosedAction.class, action -> {
 			// The aux status itself is left unchanged here.
 			DualCameraState newState = new DualCameraState(state());
-			newState.auxSession = null;
-			newState.auxCamera = null;
+			newState.auxCaptureSession = null;
+			newState.auxCameraDevice = null;
 			newState = releaseSlaveImageReaders(newState);
 			setState(newState);
 		});
@@ -306,7 +306,7 @@ public class DualCameraStore extends Store<DualCameraState> {
 
 		dispatcher.subscribe(DualAuxCameraSessionOpenedAction.class, action -> {
 			DualCameraState newState = new DualCameraState(state());
-			newState.auxSession = action.session;
+			newState.auxCaptureSession = action.session;
 			newState.auxSessionStatus = DualCameraState.AuxSessionStatus.READY;
 			setState(newState);
 			dispatcher.dispatchOnUi(new LinkDualAuxCameraAction());
@@ -314,18 +314,18 @@ public class DualCameraStore extends Store<DualCameraState> {
 
 		dispatcher.subscribe(DualAuxCameraSessionFailedAction.class, action -> {
 			DualCameraState newState = new DualCameraState(state());
-			newState.auxSession = null;
+			newState.auxCaptureSession = null;
 			newState.auxSessionStatus = DualCameraState.AuxSessionStatus.ERROR;
 			newState.dualStatus = DualCameraState.DualStatus.ERROR;
 			setState(newState);
 		});
 
 		dispatcher.subscribe(LinkDualAuxCameraAction.class)
-				.a(action ->
+				.filter(action ->
 						state().auxCameraStatus == DualCameraState.AuxCameraStatus.OPENED &&
 						state().auxSessionStatus == DualCameraState.AuxSessionStatus.READY
 				)
-				.d(action -> {
+				.subscribe(action -> {
 					setState(dualCameraController.linkAuxCamera(state()));
 				});
 
@@ -335,41 +335,41 @@ public class DualCameraStore extends Store<DualCameraState> {
 		PhotoSettingsValues.CameraFormatValues format = settingsStore.getValueOf(Settings.CameraFormatRear.class);
 		String masterCamera = deviceConfiguration.calibration.nappa;
 		DualCameraState draft = new DualCameraState(state);
-		draft.masterQueueImageReader = dualCameraController.createQueueImageReader(masterLastImagesQueue, CameraUtils.previewSizeFor(format));
+		draft.imageReaderMasterPreview = dualCameraController.createQueueImageReader(masterLastImagesQueue, CameraUtils.previewSizeFor(format));
 		CommonSettingsValues.CameraResolutionValues resolution = settingsStore.getValueOf(Settings.CameraResolutionRear.class);
 		// Throws if the capabilities have no entry for the master camera; callers only get here
 		// once capabilities are non-empty.
-		Size imageReaderSize = cameraStore.state().capabilities.get(masterCamera).outputSizeFor(format, resolution.toString());
-		draft.masterImageReader = dualCameraController.createImageReader(masterCamera, imageReaderSize);
+		Size imageReaderSize = cameraStore.state().capabilities.get(masterCamera).findClosestSizeForFormat(format, resolution.toString());
+		draft.imageReaderMasterSnapshot = dualCameraController.createImageReader(masterCamera, imageReaderSize);
 		return draft;
 	}
 
 	private DualCameraState createSlaveImageReaders(DualCameraState state) {
 		PhotoSettingsValues.CameraFormatValues format = settingsStore.getValueOf(Settings.CameraFormatRear.class);
 		DualCameraState draft = new DualCameraState(state);
-		draft.slaveQueueImageReader = dualCameraController.createQueueImageReader(
+		draft.imageReaderSlavePreview = dualCameraController.createQueueImageReader(
 				DeviceUtils.getDeviceProfile().lens.keepsSlaveImages() ? slaveLastImagesQueue : null,
 				CameraUtils.previewSizeFor(format)
 		);
 		CommonSettingsValues.CameraResolutionValues resolution = settingsStore.getValueOf(Settings.CameraResolutionRear.class);
-		Size imageReaderSize = cameraStore.state().capabilities.get(deviceConfiguration.calibration.yamcha).outputSizeFor(format, resolution.toString());
-		draft.slaveImageReader = dualCameraController.createImageReader(deviceConfiguration.calibration.yamcha, imageReaderSize);
+		Size imageReaderSize = cameraStore.state().capabilities.get(deviceConfiguration.calibration.yamcha).findClosestSizeForFormat(format, resolution.toString());
+		draft.imageReaderSlaveSnapshot = dualCameraController.createImageReader(deviceConfiguration.calibration.yamcha, imageReaderSize);
 		return draft;
 	}
 
 	private DualCameraState releaseMasterImageReaders(DualCameraState state) {
 		DualCameraState draft = new DualCameraState(state);
-		if(draft.masterImageReader != null){
+		if(draft.imageReaderMasterSnapshot != null){
 			// The surface is released before the reader is closed; each reader is nulled so a
 			// second release does nothing.
-			draft.masterImageReader.getSurface().release();
-			draft.masterImageReader.close();
-			draft.masterImageReader = null;
+			draft.imageReaderMasterSnapshot.getSurface().release();
+			draft.imageReaderMasterSnapshot.close();
+			draft.imageReaderMasterSnapshot = null;
 		}
-		if(draft.masterQueueImageReader != null){
-			draft.masterQueueImageReader.getSurface().release();
-			draft.masterQueueImageReader.close();
-			draft.masterQueueImageReader = null;
+		if(draft.imageReaderMasterPreview != null){
+			draft.imageReaderMasterPreview.getSurface().release();
+			draft.imageReaderMasterPreview.close();
+			draft.imageReaderMasterPreview = null;
 		}
 		// Queued images are closed before clearing, since clear alone would leave them open.
 		masterLastImagesQueue.forEach(Image::close);
@@ -379,15 +379,15 @@ public class DualCameraStore extends Store<DualCameraState> {
 
 	private DualCameraState releaseSlaveImageReaders(DualCameraState state) {
 		DualCameraState draft = new DualCameraState(state);
-		if(draft.slaveImageReader != null){
-			draft.slaveImageReader.getSurface().release();
-			draft.slaveImageReader.close();
-			draft.slaveImageReader = null;
+		if(draft.imageReaderSlaveSnapshot != null){
+			draft.imageReaderSlaveSnapshot.getSurface().release();
+			draft.imageReaderSlaveSnapshot.close();
+			draft.imageReaderSlaveSnapshot = null;
 		}
-		if(draft.slaveQueueImageReader != null){
-			draft.slaveQueueImageReader.getSurface().release();
-			draft.slaveQueueImageReader.close();
-			draft.slaveQueueImageReader = null;
+		if(draft.imageReaderSlavePreview != null){
+			draft.imageReaderSlavePreview.getSurface().release();
+			draft.imageReaderSlavePreview.close();
+			draft.imageReaderSlavePreview = null;
 		}
 		slaveLastImagesQueue.forEach(Image::close);
 		slaveLastImagesQueue.clear();

@@ -66,8 +66,8 @@ public class AfAeLockPlugin extends SimplePlugin {
 
             // Touches are only taken when afState holds 4 or 5. Returning false leaves the event
             // to other listeners.
-            if (threeAStore.state().focus.afState.getValue() != 4 &&
-                    threeAStore.state().focus.afState.getValue() != 5) {
+            if (threeAStore.state().afState.state.getValue() != 4 &&
+                    threeAStore.state().afState.state.getValue() != 5) {
                 // AF/AE is not locked yet. So don't handle any touch events.
                 return false;
             }
@@ -102,11 +102,11 @@ public class AfAeLockPlugin extends SimplePlugin {
                 focusView.cancelHide();
                 showAfAeLockIcons();
 
-                if (threeAStore.state().focus.lockStatus != AfStatus.LOCKED) {
+                if (threeAStore.state().afState.status != AfStatus.LOCKED) {
                     dispatcher.dispatchOnUi(new RequestAfLockAction());
                 }
-                if (threeAStore.state().exposure.touchPoint != null) {
-                    dispatcher.dispatchOnUi(new RequestAeLockAction(threeAStore.state().exposure.touchPoint));
+                if (threeAStore.state().aeState.touchPoint != null) {
+                    dispatcher.dispatchOnUi(new RequestAeLockAction(threeAStore.state().aeState.touchPoint));
                 }
                 // AE lock stays off while the finger drags, so metering can follow each new point
                 // until UP turns it back on.
@@ -120,8 +120,8 @@ public class AfAeLockPlugin extends SimplePlugin {
                 // Inside the focus ring, the exposure point snaps to the stored focus touch point,
                 // but only if that point exists.
                 if (focusView.isPointInFocusRing(event.getX(), event.getY()) &&
-                        threeAStore.state().focus.touchPoint != null) {
-                    mapping = new PointF(threeAStore.state().focus.touchPoint.x, threeAStore.state().focus.touchPoint.y);
+                        threeAStore.state().afState.touchPoint != null) {
+                    mapping = new PointF(threeAStore.state().afState.touchPoint.x, threeAStore.state().afState.touchPoint.y);
                 }
                 focusView.setExposurePosition(mapping.x, mapping.y);
 
@@ -150,18 +150,18 @@ public class AfAeLockPlugin extends SimplePlugin {
                 focusView.cancelDim();
                 // The icon is set to locked exactly when the lock was not yet LOCKED, which is the
                 // state about to be requested.
-                focusView.setFocusLocked(threeAStore.state().focus.lockStatus != AfStatus.LOCKED);
-                if (threeAStore.state().focus.lockStatus != AfStatus.LOCKED) {
+                focusView.setFocusLocked(threeAStore.state().afState.status != AfStatus.LOCKED);
+                if (threeAStore.state().afState.status != AfStatus.LOCKED) {
                     // Not AF locked yet, so lock AF / AE.
                     focusView.scheduleDim(2 * 1000);
                     dispatcher.dispatchOnUi(new RequestAfLockAction());
-                    if (threeAStore.state().exposure.touchPoint != null) {
-                        dispatcher.dispatchOnUi(new RequestAeLockAction(threeAStore.state().exposure.touchPoint));
+                    if (threeAStore.state().aeState.touchPoint != null) {
+                        dispatcher.dispatchOnUi(new RequestAeLockAction(threeAStore.state().aeState.touchPoint));
                     }
                     dispatcher.dispatchOnUi(ChangeSettingAction.withValue(CaptureSettings.AutoExposureLock.class, true));
                 } else {
                     // Lock already in place, so update 3a according to the new point.
-                    dispatcher.dispatchOnUi(new ProcessClickOnPreviewFor3aAction(threeAStore.state().focus.touchPoint));
+                    dispatcher.dispatchOnUi(new ProcessClickOnPreviewFor3aAction(threeAStore.state().afState.touchPoint));
                 }
                 break;
         }

@@ -7,9 +7,9 @@ import android.graphics.PointF
  * status.
  */
 data class AutoExposureState(
-    val mode: AeMode = AeMode.ON,
-    val state: AeState = AeState.INACTIVE,
-    val touchPoint: PointF? = null,
-    val regionsList: List<PointF> = emptyList(),
-    val status: AeStatus = AeStatus.IDLE
+    @JvmField val mode: AeMode = AeMode.ON,
+    @JvmField val state: AeState = AeState.INACTIVE,
+    @JvmField val touchPoint: PointF? = null,
+    @JvmField val regionsList: List<PointF> = emptyList(),
+    @JvmField val status: AeStatus = AeStatus.IDLE
 )

@@ -7,14 +7,14 @@ import android.graphics.PointF
  * different one.
  */
 data class AutoFocusState(
-    val mode: AfMode = AfMode.OFF,
-    val state: AfState = AfState.INACTIVE,
-    val touchPoint: PointF? = null,
-    val regionsList: List<PointF> = emptyList(),
+    @JvmField val mode: AfMode = AfMode.OFF,
+    @JvmField val state: AfState = AfState.INACTIVE,
+    @JvmField val touchPoint: PointF? = null,
+    @JvmField val regionsList: List<PointF> = emptyList(),
     /**
      * The lens focus distance reported by the camera.
      * @see android.hardware.camera2.CaptureResult.LENS_FOCUS_DISTANCE
      */
-    val lensFocusDistance: Float = 0.0f,
-    val status: AfStatus = AfStatus.IDLE
+    @JvmField val lensFocusDistance: Float = 0.0f,
+    @JvmField val status: AfStatus = AfStatus.IDLE
 )

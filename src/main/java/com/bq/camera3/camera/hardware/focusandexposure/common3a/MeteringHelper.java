@@ -196,7 +196,7 @@ public class MeteringHelper {
     // OFF or a locked AF or AE state returns false before ALWAYS_ON is checked, so a lock
     // overrides ALWAYS_ON.
     if (flashSetting.equals(PhotoSettingsValues.FlashValues.OFF) ||
-            threeAState.focus.afStatus == AfStatus.LOCKED || threeAState.exposure.aeStatus == AeStatus.LOCKED) {
+            threeAState.afState.status == AfStatus.LOCKED || threeAState.aeState.status == AeStatus.LOCKED) {
       return false;
     }
 
@@ -210,8 +210,8 @@ public class MeteringHelper {
       if (hdrValues.isManualModeEnabled()) {
         return false;
       } else {
-        return threeAState.exposure.aeState == AeState.FLASH_REQUIRED ||
-                threeAState.exposure.aeState == AeState.PRECAPTURE;
+        return threeAState.aeState.state == AeState.FLASH_REQUIRED ||
+                threeAState.aeState.state == AeState.PRECAPTURE;
       }
     }
 

@@ -64,13 +64,13 @@ public class ThreeAPlugin extends SimplePlugin {
 
     /* detector used while loading manual settings with the three A state machine, switches on ae
        mode back on whenever the transition between both states are complete */
-    private b_2 loadingManualSettingsDisposable;
+    private Disposable loadingManualSettingsDisposable;
     /* watchdog that restarts the AE mode when the AF state machine keeps scanning in manual mode */
-    private b_2 checkAfStateMachineSanityDisposable;
+    private Disposable checkAfStateMachineSanityDisposable;
     /* detector used to delay af/ae locks when recording */
-    private b_2 delayedLockAfAeInSlowmotionDisposable;
+    private Disposable delayedLockAfAeInSlowmotionDisposable;
     /* detector used to return the control to the state machine after a touch */
-    private b_2 resetTouchDisposable;
+    private Disposable resetTouchDisposable;
     /* used in slowmotion, to distinguish if the slowmotion recording has started or is about to start */
     private boolean isHfrRecordingStarting = false;
 
@@ -128,7 +128,7 @@ public class ThreeAPlugin extends SimplePlugin {
         focusView = (FocusView) rootViewControllerPlugin.getPreviewViewsContainer().findViewById(R.id.focus_view);
 
         track(previewOverlayControlsPlugin.getPreviewClickedFlowable()
-                .a(sharedEvent -> {
+                .filter(sharedEvent -> {
                     // Ignore taps while scanning, capturing, loading manual AE or using manual focus
                     CameraMode cameraMode = settingsStore.getValueOf(Settings.CameraMode.class);
                     boolean codeScannerEnabled = photoStore.state().codeScannerEnabled;
@@ -139,9 +139,9 @@ public class ThreeAPlugin extends SimplePlugin {
                     boolean photoTaking = photoStore.state().status == PhotoState.PhotoStatus.TAKING;
                     return !codeScannerEnabled && !photoTaking && !ae && !panoramaInProgress && !isHfrRecordingStarting && (cameraMode != CameraMode.PHOTO_MANUAL || manualFocus == CaptureSettings.ManualFocus.OFF.floatValue());
                 })
-                .a(motionEventSharedEvent -> !motionEventSharedEvent.isConsumed())
-                .b(SharedEvent::consume)
-                .d(motionEventSharedEvent -> {
+                .filter(motionEventSharedEvent -> !motionEventSharedEvent.isConsumed())
+                .doOnNext(SharedEvent::consume)
+                .subscribe(motionEventSharedEvent -> {
                     // The y coordinate is shifted by the preview container's top offset so the
                     // touch point is relative to the preview rather than the overlay.
                     PointF touchPoint = new PointF(motionEventSharedEvent.getX(),
@@ -182,27 +182,27 @@ public class ThreeAPlugin extends SimplePlugin {
         // previewSize actually changes. The width and height come from the view itself, not from
         // previewSize.
         track(FluxUtil.combined(previewStore, sessionStore)
-                .a(stores -> sessionStore.state().status == SessionState.SessionStatus.READY &&
+                .filter(stores -> sessionStore.state().status == SessionState.SessionStatus.READY &&
                         previewStore.state().status == PreviewState.Status.READY)
-                .b(stores -> previewStore.state().previewSize)
-                .c()
-                .d(sharedEvent -> dispatcher.dispatchOnUi(new PreviewContainerSizeChangedAction(new Size(previewPlugin.getPreviewContainer().getWidth(),
+                .map(stores -> previewStore.state().previewSize)
+                .distinctUntilChanged()
+                .subscribe(sharedEvent -> dispatcher.dispatchOnUi(new PreviewContainerSizeChangedAction(new Size(previewPlugin.getPreviewContainer().getWidth(),
                         previewPlugin.getPreviewContainer().getHeight())))));
 
         track(FluxUtil.combined(sessionStore, settingsStore)
-                .a(stores -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty())
-                .b(s -> new android.support.v4.util.Pair<>(sessionStore.state().status.isReady(),
+                .filter(stores -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty())
+                .map(s -> new android.support.v4.util.Pair<>(sessionStore.state().status.isReady(),
                         settingsStore.getValueOf(Settings.CameraMode.class)))
-                .c()
-                .a(pair -> pair.a)
-                .d(pair -> checkDeferManualAutoExposure())
+                .distinctUntilChanged()
+                .filter(pair -> pair.first)
+                .subscribe(pair -> checkDeferManualAutoExposure())
         );
 
         track(sessionStore.flowable()
-                .b(sessionState -> sessionState.status)
-                .c()
-                .a(status -> status.equals(SessionState.SessionStatus.CLOSED))
-                .d(status -> {
+                .map(sessionState -> sessionState.status)
+                .distinctUntilChanged()
+                .filter(status -> status.equals(SessionState.SessionStatus.CLOSED))
+                .subscribe(status -> {
                     // On CLOSED, the pending manual-AE detector and the AF watchdog are dropped
                     // and the HFR flag is cleared, so none of them can act on a later session.
                     if (loadingManualSettingsDisposable != null) {
@@ -220,14 +220,14 @@ public class ThreeAPlugin extends SimplePlugin {
 
     private void startTrackingSettingsChanges() {
         track(settingsStore.flowable()
-                .b(state -> state.getValueOf(Settings.CameraMode.class))
-                .c()
-                .d(cameraModeValues -> {
+                .map(state -> state.getValueOf(Settings.CameraMode.class))
+                .distinctUntilChanged()
+                .subscribe(cameraModeValues -> {
                     // A mode change while touch AF is locked sends AF_CANCEL first, so the new AF
                     // mode does not start from a locked focus.
                     if (sessionStore.state().status == SessionState.SessionStatus.READY &&
-                            threeAStore.state().af.mode == AfMode.AUTO &&
-                            threeAStore.state().afLockEngaged) {
+                            threeAStore.state().afState.mode == AfMode.AUTO &&
+                            threeAStore.state().afState.status == AfStatus.LOCKED) {
                         dispatcher.dispatchOnUi(new Request3aTriggerAction(Request3aTriggerAction.
                                 TriggerType.AF_CANCEL));
                     }
@@ -240,21 +240,21 @@ public class ThreeAPlugin extends SimplePlugin {
                 }));
 
         track(settingsStore.flowable()
-                .b(settings -> settings.getValueOf(CaptureSettings.ManualFocus.class))
-                .c()
-                .a((value1, value2) -> {
+                .map(settings -> settings.getValueOf(CaptureSettings.ManualFocus.class))
+                .distinctUntilChanged()
+                .scan((value1, value2) -> {
                     if (value1.equals(CaptureSettings.ManualFocus.OFF) && !value2.equals(CaptureSettings.ManualFocus.OFF)) {
                         dispatcher.dispatchOnUi(new Reset3aAfterTouchAction(true));
                     }
                     return value2;
                 })
-                .b());
+                .subscribe());
 
         track(settingsStore.flowable()
-                .b(settingsState -> settingsState.resetSettings)
-                .c()
-                .a(resetSettings -> resetSettings)
-                .d(sharedEvent -> {
+                .map(settingsState -> settingsState.resetSettings)
+                .distinctUntilChanged()
+                .filter(resetSettings -> resetSettings)
+                .subscribe(sharedEvent -> {
                     // After a settings reset, an AF mode left at OFF by manual focus is restored
                     // for the current mode, and AE is re-checked only if it was left ON.
                     if (settingsStore.match(CaptureSettings.AutoFocusMode.class,
@@ -273,9 +273,9 @@ public class ThreeAPlugin extends SimplePlugin {
 
     private void startTracking3aChanges() {
         track(threeAStore.flowable()
-                .b(state -> state.manualAeLoadState)
-                .c()
-                .a((aeLoadingState, aeLoadingState2) -> {
+                .map(state -> state.manualAeLoadState)
+                .distinctUntilChanged()
+                .scan((aeLoadingState, aeLoadingState2) -> {
                     if (aeLoadingState == ManualAeLoadState.DEFER_LOAD_MANUAL_AE_MODE &&
                             aeLoadingState2 == ManualAeLoadState.READY_TO_LOAD_MANUAL_AE_MODE) {
                         if (loadingManualSettingsDisposable != null) {
@@ -294,14 +294,14 @@ public class ThreeAPlugin extends SimplePlugin {
                         dispatcher.dispatchOnUi(ChangeSettingAction.withValue(CaptureSettings.AutoExposureMode.class, CaptureSettingsValues.AutoExposureValues.ON));
 
                         loadingManualSettingsDisposable = threeAStore.flowable()
-                                .b(state -> state.ae.state)
-                                .c()
-                                .a(aeState -> !(aeState == AeState.SEARCHING || aeState == AeState.INACTIVE))
-                                .c(1L)
-                                .a(aeState ->
+                                .map(state -> state.aeState.state)
+                                .distinctUntilChanged()
+                                .filter(aeState -> !(aeState == AeState.SEARCHING || aeState == AeState.INACTIVE))
+                                .take(1L)
+                                .filter(aeState ->
                                         settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL)
                                 )
-                                .d(action -> {
+                                .subscribe(action -> {
                                     // Called while still in PHOTO_MANUAL, this normally returns
                                     // OFF when a manual exposure time is set.
                                     // ReadyToLoadManualAeAction then moves the load state to
@@ -313,40 +313,40 @@ public class ThreeAPlugin extends SimplePlugin {
                     }
                     return aeLoadingState2;
                 })
-                .b());
+                .subscribe());
     }
 
     private void startTrackingAeChanges() {
         // Enable AE regions if camera supports them
         track(threeAStore.flowable()
-                .f()
-                .a(io.reactivex.schedulers.Schedulers.computation())
-                .b(aState -> aState.ae.regionsList)
-                .c()
-                .a(m -> isAeRegionSupported())
-                .d(this::setAeRegions));
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(aState -> aState.aeState.regionsList)
+                .distinctUntilChanged()
+                .filter(m -> isAeRegionSupported())
+                .subscribe(this::setAeRegions));
 
         // Release the AE lock setting once AE leaves the locked state
         track(threeAStore.flowable()
-                .b(state -> state.ae.status)
-                .c()
-                .a((previous, current) -> {
+                .map(state -> state.aeState.status)
+                .distinctUntilChanged()
+                .scan((previous, current) -> {
                     // Leaving LOCKED for READY or IDLE clears the AE lock setting so it matches
                     // the device. Other transitions keep the lock setting as it is.
                     if (previous == AeStatus.LOCKED && (current == AeStatus.READY || current == AeStatus.IDLE)) {
                         dispatcher.dispatchOnUi(ChangeSettingAction.withValue(CaptureSettings.AutoExposureLock.class, false));
                     }
                     return current;
-                }).b());
+                }).subscribe());
 
         track(threeAStore.flowable()
-                .f()
-                .a(io.reactivex.schedulers.Schedulers.computation())
-                .a(aState -> aState.ae.status == AeStatus.SEARCHING && !isAfRegionSupported())
-                .b(aState -> aState.ae.state)
-                .c()
-                .a(aeState -> aeState == AeState.SEARCHING)
-                .d(state -> {
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter(aState -> aState.aeState.status == AeStatus.SEARCHING && !isAfRegionSupported())
+                .map(aState -> aState.aeState.state)
+                .distinctUntilChanged()
+                .filter(aeState -> aeState == AeState.SEARCHING)
+                .subscribe(state -> {
                     boolean isInHfrRecording = settingsStore.match(Settings.CameraMode.class,
                             CameraMode.SLOWMOTION) && videoStore.state().videoStatus.isActive();
 
@@ -362,23 +362,23 @@ public class ThreeAPlugin extends SimplePlugin {
     private void startTrackingAfChanges() {
         // Enable AF regions support
         track(threeAStore.flowable()
-                .f()
-                .a(io.reactivex.schedulers.Schedulers.computation())
-                .b(aState -> aState.af.regionsList)
-                .c()
-                .a(m -> isAfRegionSupported())
-                .d(this::setAfRegions));
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(aState -> aState.afState.regionsList)
+                .distinctUntilChanged()
+                .filter(m -> isAfRegionSupported())
+                .subscribe(this::setAfRegions));
 
         // Trigger AF once the touch regions have been applied
         track(threeAStore.flowable()
-                .f()
-                .a(io.reactivex.schedulers.Schedulers.computation())
-                .a(aState -> cameraStore.state().status != CameraState.CameraStatus.CLOSED && aState.af.mode == AfMode.AUTO && aState.af.regionsList.equals(
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter(aState -> cameraStore.state().status != CameraState.CameraStatus.CLOSED && aState.afState.mode == AfMode.AUTO && aState.afState.regionsList.equals(
                         settingsStore.getValueOf(CaptureSettings.AutoFocusRegions.class)))
-                .b(aState -> aState.af.status)
-                .c()
-                .a(afStatus -> afStatus == AfStatus.TRIGGER_AF)
-                .d(aState -> {
+                .map(aState -> aState.afState.status)
+                .distinctUntilChanged()
+                .filter(afStatus -> afStatus == AfStatus.TRIGGER_AF)
+                .subscribe(aState -> {
                     dispatcher.dispatchOnUi(new Request3aTriggerAction(Request3aTriggerAction.TriggerType.AF));
 
                     // Any pending touch reset is cancelled on a new trigger. It is rescheduled
@@ -388,15 +388,15 @@ public class ThreeAPlugin extends SimplePlugin {
 
         // Notify UI for AF status after 3A trigger
         track(threeAStore.flowable()
-                .f()
-                .a(io.reactivex.schedulers.Schedulers.computation())
-                .a(aState -> cameraStore.state().status != CameraState.CameraStatus.CLOSED && aState.af.status == AfStatus.FOCUSING)
-                .b(aState -> aState.af.state)
-                .c()
-                .a(hafLockState -> hafLockState == AfState.FOCUSED_LOCKED || hafLockState == AfState.NOT_FOCUSED_LOCKED)
-                .f()
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(aState -> {
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter(aState -> cameraStore.state().status != CameraState.CameraStatus.CLOSED && aState.afState.status == AfStatus.FOCUSING)
+                .map(aState -> aState.afState.state)
+                .distinctUntilChanged()
+                .filter(hafLockState -> hafLockState == AfState.FOCUSED_LOCKED || hafLockState == AfState.NOT_FOCUSED_LOCKED)
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(aState -> {
                     boolean isInHfrRecording = settingsStore.match(Settings.CameraMode.class,
                             CameraMode.SLOWMOTION) && videoStore.state().videoStatus.isActive();
 
@@ -414,47 +414,47 @@ public class ThreeAPlugin extends SimplePlugin {
         // In manual photo mode, restart the AE mode if the AF state machine keeps scanning
         // for more than 6 seconds
         track(threeAStore.flowable()
-                .f()
-                .a(aState ->
+                .onBackpressureLatest()
+                .filter(aState ->
                         settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL) &&
                                 sessionStore.state().status == SessionState.SessionStatus.READY
                 )
-                .b(state -> state.af.state == AfState.PASSIVE_SCAN || state.af.state == AfState.ACTIVE_SCAN)
-                .c()
-                .a(afState -> afState)
-                .d(isMachineBlocked -> {
+                .map(state -> state.afState.state == AfState.PASSIVE_SCAN || state.afState.state == AfState.ACTIVE_SCAN)
+                .distinctUntilChanged()
+                .filter(afState -> afState)
+                .subscribe(isMachineBlocked -> {
                     // A new watchdog starts each time AF enters a scan in manual photo mode. It
                     // fires only if the scan has not ended within 6000 ms; the first non-scanning
                     // value completes it without firing. The field keeps only the latest watchdog,
                     // although each one is also tracked.
                     checkAfStateMachineSanityDisposable = threeAStore.flowable()
-                            .b(state -> state.af.state == AfState.PASSIVE_SCAN || state.af.state == AfState.ACTIVE_SCAN)
-                            .c()
-                            .a(afState -> !afState)
-                            .c(1L)
-                            .g(6000L, TimeUnit.MILLISECONDS)
-                            .c(o -> {
+                            .map(state -> state.afState.state == AfState.PASSIVE_SCAN || state.afState.state == AfState.ACTIVE_SCAN)
+                            .distinctUntilChanged()
+                            .filter(afState -> !afState)
+                            .take(1L)
+                            .timeout(6000L, TimeUnit.MILLISECONDS)
+                            .doOnError(o -> {
                                 timber.log.Timber.i("AF state machine is block with full manual control, restarting AE_MODE");
                                 checkDeferManualAutoExposure();
                             })
-                            .h();
+                            .subscribe(ignored -> { }, ignored -> { });
                     track(checkAfStateMachineSanityDisposable);
                 }));
     }
 
     private void startTrackingUiChanges() {
-        track(rotationStore.flowable().d(rotationState -> focusView.setOrientation(rotationState.orientation)));
+        track(rotationStore.flowable().subscribe(rotationState -> focusView.setOrientation(rotationState.orientation)));
 
         // Show the FocusView at the touched point
         track(threeAStore.flowable()
-                .f()
-                .a(io.reactivex.schedulers.Schedulers.computation())
-                .a(aState -> aState.af.touchPoint != null && !photoStore.state().codeScannerEnabled)
-                .b(aState -> aState.af.touchPoint)
-                .c()
-                .f()
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(pointF -> {
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter(aState -> aState.afState.touchPoint != null && !photoStore.state().codeScannerEnabled)
+                .map(aState -> aState.afState.touchPoint)
+                .distinctUntilChanged()
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(pointF -> {
                     focusView.setFocusPosition(pointF.x, pointF.y);
                     focusView.reset();
                     focusView.showFocus();
@@ -462,13 +462,13 @@ public class ThreeAPlugin extends SimplePlugin {
 
         // Hide the focus view
         track(threeAStore.flowable()
-                .f()
-                .a(io.reactivex.schedulers.Schedulers.computation())
-                .b(aState -> aState.af.touchPoint == null)
-                .c()
-                .f()
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(isTouchPointNull -> {
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(aState -> aState.afState.touchPoint == null)
+                .distinctUntilChanged()
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(isTouchPointNull -> {
                     if (isTouchPointNull) {
                         focusView.stopFocusing();
                     }
@@ -477,16 +477,16 @@ public class ThreeAPlugin extends SimplePlugin {
 
     private void startTrackingPhotoChanges() {
         track(photoStore.flowable()
-                .a(photoState -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual())
-                .b(photoState -> photoState.status)
-                .c()
-                .a((previous, current) -> {
+                .filter(photoState -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual())
+                .map(photoState -> photoState.status)
+                .distinctUntilChanged()
+                .scan((previous, current) -> {
                     // When a capture ends with AF still AUTO and no regions, the continuous AF
                     // mode is restored. A new capture cancels the pending touch reset so it cannot
                     // fire during capture.
                     if (previous == PhotoState.PhotoStatus.TAKING && current.isFinished()) {
-                        if (threeAStore.state().af.mode == AfMode.AUTO &&
-                                threeAStore.state().af.regionsList.isEmpty()) {
+                        if (threeAStore.state().afState.mode == AfMode.AUTO &&
+                                threeAStore.state().afState.regionsList.isEmpty()) {
                             dispatcher.dispatchOnUi(ChangeSettingAction.withValue(CaptureSettings.AutoFocusMode.class, obtainAppropriateAfModeValue(settingsStore.state())));
                         }
                         if (threeAStore.state().isTouchActive()) {
@@ -497,17 +497,17 @@ public class ThreeAPlugin extends SimplePlugin {
                     }
                     return current;
                 })
-                .b()
+                .subscribe()
         );
     }
 
     private void startTrackingPanoramaChanges() {
         track(panoramaStore.flowable()
-                .a(photoState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA))
-                .b(photoState -> photoState.status)
-                .c()
-                .b(s -> threeAStore.state().af.mode)
-                .a((previous, current) -> {
+                .filter(photoState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA))
+                .map(photoState -> photoState.status)
+                .distinctUntilChanged()
+                .map(s -> threeAStore.state().afState.mode)
+                .scan((previous, current) -> {
                     // While sweeping, continuous AF is locked by a trigger and AE is locked. When
                     // finishing or idle, AF_CANCEL is sent only if the mode was continuous, then
                     // AE is unlocked.
@@ -527,16 +527,16 @@ public class ThreeAPlugin extends SimplePlugin {
                     }
                     return current;
                 })
-                .b()
+                .subscribe()
         );
     }
 
     private void startTrackingVideoChanges() {
         track(videoStore.flowable()
-                .a(videoState -> settingsStore.getValueOf(Settings.CameraMode.class).isVideo() && !settingsStore.match(Settings.CameraMode.class, CameraMode.SLOWMOTION))
-                .b(videoState -> videoState.videoStatus)
-                .c()
-                .a((previous, current) -> {
+                .filter(videoState -> settingsStore.getValueOf(Settings.CameraMode.class).isVideo() && !settingsStore.match(Settings.CameraMode.class, CameraMode.SLOWMOTION))
+                .map(videoState -> videoState.videoStatus)
+                .distinctUntilChanged()
+                .scan((previous, current) -> {
                     // Only the end of a recording with an active touch resets metering. Slow
                     // motion is handled separately.
                     if (previous == VideoState.VideoStatus.RECORDING && !current.isActive() && threeAStore.state().isTouchActive()) {
@@ -545,7 +545,7 @@ public class ThreeAPlugin extends SimplePlugin {
                     }
                     return current;
                 })
-                .b()
+                .subscribe()
         );
     }
 
@@ -555,13 +555,13 @@ public class ThreeAPlugin extends SimplePlugin {
      */
     private void startTrackingSlowmotionChanges() {
         track(videoStore.flowable()
-                .a(videoState -> settingsStore.match(Settings.CameraMode.class, CameraMode.SLOWMOTION))
-                .b(videoState -> videoState.videoStatus)
-                .c()
-                .b(currentStatus -> new android.support.v4.util.Pair<>(currentStatus, threeAStore.state().af.mode))
-                .a((previous, current) -> {
-                    if ((previous.a == VideoState.VideoStatus.IDLE || previous.a == VideoState.VideoStatus.STOPPED) &&
-                            current.a == VideoState.VideoStatus.RECORDING) {
+                .filter(videoState -> settingsStore.match(Settings.CameraMode.class, CameraMode.SLOWMOTION))
+                .map(videoState -> videoState.videoStatus)
+                .distinctUntilChanged()
+                .map(currentStatus -> new android.support.v4.util.Pair<>(currentStatus, threeAStore.state().afState.mode))
+                .scan((previous, current) -> {
+                    if ((previous.first == VideoState.VideoStatus.IDLE || previous.first == VideoState.VideoStatus.STOPPED) &&
+                            current.first == VideoState.VideoStatus.RECORDING) {
                         cancelTafTimeout();
                         // At 120 fps and above, locking waits the device's hfrLockDelayMs.
                         // isHfrRecordingStarting blocks taps until then.
@@ -569,48 +569,48 @@ public class ThreeAPlugin extends SimplePlugin {
                             // In HFR the ae/af lock is delayed by the time configured for the device
                             isHfrRecordingStarting = true;
                             delayedLockAfAeInSlowmotionDisposable = io.reactivex.Completable.complete()
-                                    .a(DeviceUtils.getDeviceProfile().slowmotionConfig.hfrLockDelayMs,
+                                    .delay(DeviceUtils.getDeviceProfile().slowmotionConfig.hfrLockDelayMs,
                                             TimeUnit.MILLISECONDS)
-                                    .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                    .a(() -> {
+                                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .doOnComplete(() -> {
                                         timber.log.Timber.v("Locking AF and AE while recording in slowmotion in HFR");
                                         isHfrRecordingStarting = false;
-                                        if (current.b == AfMode.CONTINUOUS_VIDEO) {
+                                        if (current.second == AfMode.CONTINUOUS_VIDEO) {
                                             dispatcher.dispatchOnUi(new Request3aTriggerAction(Request3aTriggerAction.TriggerType.AF));
                                         }
                                         dispatcher.dispatchOnUi(ChangeSettingAction.withValue(CaptureSettings.AutoExposureLock.class, true));
                                     })
-                                    .b();
+                                    .subscribe();
                             track(delayedLockAfAeInSlowmotionDisposable);
                         } else {
                             timber.log.Timber.v("Locking AF and AE while recording in slowmotion");
-                            if (current.b == AfMode.CONTINUOUS_VIDEO) {
+                            if (current.second == AfMode.CONTINUOUS_VIDEO) {
                                 dispatcher.dispatchOnUi(new Request3aTriggerAction(Request3aTriggerAction.TriggerType.AF));
                             }
                             dispatcher.dispatchOnUi(ChangeSettingAction.withValue(CaptureSettings.AutoExposureLock.class, true));
                         }
                         focusView.stopFocusing();
-                    } else if (previous.a.isActive() && (current.a == VideoState.VideoStatus.STOPPED || current.a == VideoState.VideoStatus.IDLE)) {
+                    } else if (previous.first.isActive() && (current.first == VideoState.VideoStatus.STOPPED || current.first == VideoState.VideoStatus.IDLE)) {
                         if (delayedLockAfAeInSlowmotionDisposable != null) {
                             delayedLockAfAeInSlowmotionDisposable.dispose();
                             delayedLockAfAeInSlowmotionDisposable = null;
                         }
-                        if (previous.b == AfMode.CONTINUOUS_VIDEO && threeAStore.state().af.mode == AfMode.CONTINUOUS_VIDEO) {
+                        if (previous.second == AfMode.CONTINUOUS_VIDEO && threeAStore.state().afState.mode == AfMode.CONTINUOUS_VIDEO) {
                             dispatcher.dispatchOnUi(new Request3aTriggerAction(Request3aTriggerAction.TriggerType.AF_CANCEL));
                         }
                         dispatcher.dispatchOnUi(ChangeSettingAction.withValue(CaptureSettings.AutoExposureLock.class, false));
                     }
                     return current;
                 })
-                .b()
+                .subscribe()
         );
     }
 
     private void startTrackingTimerStore() {
         track(timerStore.flowable()
-                .b(timerState -> timerStore.state().status)
-                .c()
-                .d(status -> {
+                .map(timerState -> timerStore.state().status)
+                .distinctUntilChanged()
+                .subscribe(status -> {
                     if (status == TimerState.TimerStatus.TICKING) {
                         cancelTafTimeout();
                     } else if (status == TimerState.TimerStatus.CANCELLED) {
@@ -668,7 +668,7 @@ public class ThreeAPlugin extends SimplePlugin {
     private void scheduleResetTouch() {
         // No reset is scheduled while AF is locked, a capture or timer is running, or a reset is
         // already pending. A second touch does not extend the 3 s window.
-        if (threeAStore.state().af.status == AfStatus.LOCKED) {
+        if (threeAStore.state().afState.status == AfStatus.LOCKED) {
             return;
         }
         if (photoStore.state().status == PhotoState.PhotoStatus.TAKING) {
@@ -682,9 +682,9 @@ public class ThreeAPlugin extends SimplePlugin {
         }
         // Reset metering 3 s after the touch
         resetTouchDisposable = io.reactivex.Completable.complete()
-                .a(3000L, TimeUnit.MILLISECONDS)
-                .a(() -> dispatcher.dispatchOnUi(new Reset3aAfterTouchAction()))
-                .b();
+                .delay(3000L, TimeUnit.MILLISECONDS)
+                .doOnComplete(() -> dispatcher.dispatchOnUi(new Reset3aAfterTouchAction()))
+                .subscribe();
         track(resetTouchDisposable);
     }
 
@@ -698,12 +698,12 @@ public class ThreeAPlugin extends SimplePlugin {
     private boolean isAeRegionSupported() {
         // Empty capabilities mean none are loaded yet, so regions count as unsupported.
         return !cameraStore.state().capabilities.isEmpty() &&
-                cameraStore.getCurrentCapabilities().supportsAeRegions();
+                cameraStore.getCurrentCapabilities().isAeRegionSupported();
     }
 
     private boolean isAfRegionSupported() {
         return !cameraStore.state().capabilities.isEmpty() && cameraStore.getCurrentCapabilities
-                ().supportsAfRegions();
+                ().isAfRegionSupported();
     }
 
     private CaptureSettingsValues.AutoFocusValues obtainAppropriateAfModeValue(SettingsState settingsState) {

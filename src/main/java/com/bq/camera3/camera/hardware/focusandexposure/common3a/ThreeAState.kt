@@ -15,6 +15,11 @@ data class ThreeAState(
 ) {
 
     /**
+     * True while a touch point drives AF or AE.
+     */
+    fun isTouchActive(): Boolean = afState.touchPoint != null || aeState.touchPoint != null
+
+    /**
      * True when either AF or AE has at least one region.
      */
     fun hasMeteringRegions(): Boolean =

@@ -13,7 +13,7 @@ import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAStore;
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsStore;
-import com.bq.camera3.util.RatioUtils.AspectRatio;
+import com.bq.camera3.util.ViewAnimations.AspectRatio;
 
 import java.util.ArrayList;
 

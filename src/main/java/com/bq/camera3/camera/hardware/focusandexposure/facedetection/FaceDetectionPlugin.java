@@ -64,20 +64,20 @@ public class FaceDetectionPlugin extends SimplePlugin {
     private void startTrackingAfChanges() {
         track(threeAStore
                 .flowable()
-                .f()
-                .a(io.reactivex.schedulers.Schedulers.computation())
-                .a(threeAState -> cameraStore.state().status != CameraState.CameraStatus.CLOSED
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .filter(threeAState -> cameraStore.state().status != CameraState.CameraStatus.CLOSED
                         && settingsStore.getValueOf(Settings.CameraMode.class).isPortraitAutoOrBeauty()
                         && !faceDetectionStore.state().faces.isEmpty()
                         && !photoStore.state().codeScannerEnabled)
-                .b(threeAState -> threeAState.autofocus.afState)
-                .c()
-                .a((io.reactivex.functions.Predicate<AfState>) afState ->
+                .map(threeAState -> threeAState.autofocus.afState)
+                .distinctUntilChanged()
+                .filter((io.reactivex.functions.Predicate<AfState>) afState ->
                         afState == AfState.PASSIVE_FOCUSED
                                 || afState == AfState.PASSIVE_SCAN)
-                .f()
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(afState -> {
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(afState -> {
                     // PASSIVE_UNFOCUSED is tested below but is excluded by the AF-state predicate
                     // above, so only PASSIVE_FOCUSED and PASSIVE_SCAN arrive here.
                     if (afState == AfState.PASSIVE_FOCUSED) {
@@ -96,13 +96,13 @@ public class FaceDetectionPlugin extends SimplePlugin {
     private void startTrackingUiChanges() {
         track(faceDetectionStore
                 .flowable()
-                .f()
-                .a(io.reactivex.schedulers.Schedulers.computation())
-                .b(state -> state.faces)
-                .c()
-                .f()
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .d(facesDetectedList -> {
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.schedulers.Schedulers.computation())
+                .map(state -> state.faces)
+                .distinctUntilChanged()
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(facesDetectedList -> {
                     // An empty list hides the overlay rather than drawing zero faces.
                     if (facesDetectedList.isEmpty()) {
                         faceView.hideFaces();
@@ -114,8 +114,8 @@ public class FaceDetectionPlugin extends SimplePlugin {
         // The lambda receives the previous and current "no faces" flags and returns the current
         // one, which becomes the next previous value. The setting is dispatched only on a
         // transition, so it is not re-sent for each frame.
-        track(faceDetectionStore.flowable().f()
-                .b(state -> state.faces.isEmpty()).c().a((validPrevious, validCurrent) -> {
+        track(faceDetectionStore.flowable().onBackpressureLatest()
+                .map(state -> state.faces.isEmpty()).distinctUntilChanged().scan((validPrevious, validCurrent) -> {
                     // Empty → non-empty means faces appeared, so FaceIsDetected becomes true.
                     // Non-empty → empty sets it back to false.
                     if (validPrevious && !validCurrent) {
@@ -126,7 +126,7 @@ public class FaceDetectionPlugin extends SimplePlugin {
                                 .withValue(CaptureSettings.FaceIsDetected.class, false));
                     }
                     return validCurrent;
-        }).b());
+        }).subscribe());
     }
 
     /**

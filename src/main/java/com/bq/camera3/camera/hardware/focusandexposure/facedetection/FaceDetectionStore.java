@@ -73,11 +73,11 @@ public class FaceDetectionStore extends Store<FaceDetectionState> {
         // Only for portrait, auto or beauty modes. Enables detection when a session becomes READY
         // with the FaceDetection setting on, and resets it when the session closes or fails.
         sessionStore.flowable()
-                .a(state ->
+                .filter(state ->
                     settingsStore.getValueOf(Settings.CameraMode.class).isPortraitAutoOrBeauty())
-                .b(s -> s.status)
-                .c()
-                .d(sessionStatus -> {
+                .map(s -> s.status)
+                .distinctUntilChanged()
+                .subscribe(sessionStatus -> {
                     switch (sessionStatus) {
                         case READY:
                             if (settingsStore.getValueOf(CaptureSettings.FaceDetection.class)) {
@@ -98,8 +98,8 @@ public class FaceDetectionStore extends Store<FaceDetectionState> {
         // becomes the next previous. Returning from manual to auto photo re-enables detection if
         // the camera and session are ready. Leaving a face-capable mode clears the faces and
         // disables detection.
-        settingsStore.flowable().b(s -> s.getValueOf(Settings.CameraMode.class))
-                .c().a((prevCameraMode, cameraMode) -> {
+        settingsStore.flowable().map(s -> s.getValueOf(Settings.CameraMode.class))
+                .distinctUntilChanged().scan((prevCameraMode, cameraMode) -> {
             if (prevCameraMode == CameraMode.PHOTO_MANUAL
                     && cameraMode == CameraMode.PHOTO_AUTO
                     && cameraStore.state().status == CameraState.CameraStatus.OPENED
@@ -112,14 +112,14 @@ public class FaceDetectionStore extends Store<FaceDetectionState> {
                 setState(new FaceDetectionState(state()).reset());
             }
             return cameraMode;
-        }).b();
+        }).subscribe();
 
         // Follows the FaceDetection setting while in a face-capable mode. Turning it off resets
         // faces and status as well.
         settingsStore.flowable()
-                .a(s -> s.getValueOf(Settings.CameraMode.class).isPortraitAutoOrBeauty())
-                .b(state -> state.getValueOf(CaptureSettings.FaceDetection.class)).c()
-                .d(isFaceDetectionEnabled -> {
+                .filter(s -> s.getValueOf(Settings.CameraMode.class).isPortraitAutoOrBeauty())
+                .map(state -> state.getValueOf(CaptureSettings.FaceDetection.class)).distinctUntilChanged()
+                .subscribe(isFaceDetectionEnabled -> {
                     FaceDetectionState nextState;
                     if (isFaceDetectionEnabled) {
                         nextState = new FaceDetectionState(state());
@@ -134,26 +134,26 @@ public class FaceDetectionStore extends Store<FaceDetectionState> {
         // the second stage. The state may change in between, and a late result must not refill
         // faces after a reset.
         previewStore.getPreviewFramesFlowable()
-                .f()
-                .a((io.reactivex.functions.Predicate<TotalCaptureResult>) result -> state().status == FaceDetectionState.FaceDetectionStatus.ENABLED
+                .onBackpressureLatest()
+                .filter((io.reactivex.functions.Predicate<TotalCaptureResult>) result -> state().status == FaceDetectionState.FaceDetectionStatus.ENABLED
                         && settingsStore.getValueOf(Settings.CameraMode.class).isPortraitAutoOrBeauty()
                         && sessionStore.state().status == SessionState.SessionStatus.READY)
 
-                .a(result -> lastFrameNumber == 0L || result.getFrameNumber() == 0L
+                .filter(result -> lastFrameNumber == 0L || result.getFrameNumber() == 0L
                         || result.getFrameNumber() - lastFrameNumber >= MeteringHelper.defaultRegionSize)
-                .e(100, TimeUnit.MILLISECONDS)
-                .b(result -> {
+                .sample(100, TimeUnit.MILLISECONDS)
+                .map(result -> {
                     // Recorded before mapping so the next spacing check counts from this frame.
                     lastFrameNumber = result.getFrameNumber();
                     currentFacesDetected = result.get(CaptureResult.STATISTICS_FACES);
                     return faceDetectionController.detectFaces(state(), currentFacesDetected);
                 })
-                .f()
-                .a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(result -> state().status == FaceDetectionState.FaceDetectionStatus.ENABLED
+                .onBackpressureLatest()
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter(result -> state().status == FaceDetectionState.FaceDetectionStatus.ENABLED
                         && settingsStore.getValueOf(Settings.CameraMode.class).isPortraitAutoOrBeauty()
                         && sessionStore.state().status == SessionState.SessionStatus.READY)
-                .d(result -> {
+                .subscribe(result -> {
                     FaceDetectionState nextState = new FaceDetectionState(state());
                     // A null list means "no change", so the previous faces are kept. An empty list
                     // clears them.
