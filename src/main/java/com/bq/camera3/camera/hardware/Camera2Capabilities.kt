@@ -175,6 +175,8 @@ class Camera2Capabilities(cameraId: String, cameraCharacteristics: CameraCharact
         if (isSlowMotionSupported) intArrayOf(ImageFormat.PRIVATE) else intArrayOf()
     }
 
+    override val lensFacing: Int by lazy { cameraCharacteristics.get(CameraCharacteristics.LENS_FACING) ?: CameraMetadata.LENS_FACING_BACK }
+
     override val edgeModes: IntArray by lazy { cameraCharacteristics.get(CameraCharacteristics.EDGE_AVAILABLE_EDGE_MODES) ?: intArrayOf() }
 
     override val isAfLockSupported: Boolean by lazy { autoFocusModes.any { it != CameraMetadata.CONTROL_AF_MODE_OFF } }

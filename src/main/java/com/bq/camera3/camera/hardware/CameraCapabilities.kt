@@ -129,6 +129,30 @@ interface CameraCapabilities : CameraInfo {
     val isAeLockSupported: Boolean
     val exposureTimeValues: Array<String>
     val whiteBalanceRange: Range<Float>
+    val lensFacing: Int
+
+    // Other names the callers read the members above by
+    fun hasFlash(): Boolean = isFlashAvailable
+    fun supportsRaw(): Boolean = isRawCaptureSupported
+    fun isRawSupported(): Boolean = isRawCaptureSupported
+    fun isBackFacing(): Boolean = isRearCamera
+    fun isFacingBack(): Boolean = isRearCamera
+    fun isRear(): Boolean = isRearCamera
+    // Photosolid merges several frames through YUV reprocessing
+    fun supportsPhotosolid(): Boolean = isYuvReprocessingSupported
+    fun getSensorOrientation2(): Int = sensorOrientation
+    fun getDisplayOrientation(): Int = sensorOrientation
+    fun isEighteenNineDevice(): Boolean = isEighteenNineDisplay
+    fun isSlowMotionSupported2(): Boolean = isSlowMotionSupported
+    fun isStabilizationSupported(): Boolean = isVideoStabilizationSupported
+    fun getExposureCompensationRange2(): Range<Float> = exposureCompensationRange
+    fun getIsoRange2(): Range<Float> = isoRange
+    fun isAfModeSupported(mode: Int): Boolean = autoFocusModes.contains(mode)
+    fun getCaptureSize(cameraFormat: CameraFormatValues, resolution: String): Size =
+            findClosestSizeForFormat(cameraFormat, resolution)
+    fun getSlowMotionVideoSizes(): Map<Int, Size> = getSizesByFps()
+    fun getHighSpeedVideoSizes(): Map<Int, Size> = getSizesByFps()
+    fun getRecordingFpsRange(): Range<Int> = getFpsRange()
 
     fun isSceneModeSupported(value: Int): Boolean {
         val availableSceneModes = sceneModes

@@ -24,7 +24,7 @@ import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
 import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureRequests;
 import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
-import com.bq.camera3.camera.hardware.session.output.photo.request.CaptureRequestFactory;
+import com.bq.camera3.camera.hardware.session.output.photo.jpeg.CaptureRequestFactory;
 import com.bq.camera3.camera.hardware.session.output.photo.photosolid.PhotosolidConfig;
 import com.bq.camera3.camera.hardware.session.output.photo.photosolid.PhotosolidJniInterface;
 import com.bq.camera3.camera.hardware.session.output.photo.photosolid.PhotosolidNativeCallback;
@@ -126,7 +126,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
 
     @Override
     @SuppressLint("CheckResult")
-    public void captureImage(CaptureCallback callback, CaptureInfo initialInfo) {
+    public void capture(CaptureCallback callback, CaptureInfo initialInfo) {
 
         captureCallback = callback;
         long startingTime = System.currentTimeMillis();
@@ -135,7 +135,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         // With no ZSL frame there is nothing to merge, so the capture fails at once. The thumbnail
         // error is dispatched separately through reportTimeout with a 1000 ms argument.
         if (zslImageMatcher.isEmpty()) {
-            callback.onCaptureFailed(new IllegalStateException(
+            callback.onFailure(new IllegalStateException(
                     "No image coming from zslImageMatcher, cancel capture"));
             Single.timer(1000L, TimeUnit.MILLISECONDS).subscribe(
                     timeout -> reportTimeout(initialInfo, timeout));
@@ -160,7 +160,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         // A null list from the matcher is treated as a failed capture. Nothing has been added to
         // the pipeline yet, so there is nothing to remove.
         if (imageAndResultList == null) {
-            callback.onCaptureFailed(new CaptureFailedException());
+            callback.onFailure(new CaptureFailedException());
             return;
         }
         Timber.d(
@@ -265,7 +265,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         if (pipeline.canFinishCapture(!initialInfo.isRearCamera, photoStore.isDngEnabled())) {
             Timber
                     .d("Processing aux camera Photosolid, active: %d", pipeline.getActiveCaptures());
-            captureCallback.onCaptureCompleted();
+            captureCallback.onSuccess();
         } else {
             pipeline.setLocked(true);
             Timber.d(
@@ -591,7 +591,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
 
     private void captureDng(CaptureInfo initialInfo) {
         try {
-            List<CaptureRequest.Builder> builders = requestBuilder.createBuilders();
+            List<CaptureRequest.Builder> builders = requestBuilder.buildRequests();
 
             // The JPEG reader is removed from the first builder, so this request does not deliver
             // a JPEG alongside the raw frame.
@@ -661,12 +661,12 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
     }
 
     @Override
-    public void clearCaptures() {
+    public void prepare() {
         dngImageMatcher.clear();
     }
 
     @Override
-    public void releasePipeline() {
+    public void cancel() {
         // Both types are removed whether or not they were added. This leaves no Photosolid or DNG
         // entries behind when the session is torn down.
         pipeline.removeCapture(CaptureType.PHOTOSOLID);
@@ -701,9 +701,9 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                     pipeline.setLocked(false);
                 }
                 if (success) {
-                    captureCallback.onCaptureCompleted();
+                    captureCallback.onSuccess();
                 } else {
-                    captureCallback.onCaptureFailed(throwable);
+                    captureCallback.onFailure(throwable);
                 }
             } else {
                 Timber.v("Capture complete not called, there are still captures on the queue");

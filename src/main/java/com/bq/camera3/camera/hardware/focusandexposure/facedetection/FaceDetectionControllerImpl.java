@@ -60,8 +60,8 @@ public class FaceDetectionControllerImpl implements FaceDetectionController {
 
         // Without the preview and sensor rectangles or camera capabilities, no mapping is
         // possible. Both lists stay null, so the store keeps its current faces.
-        if (threeAStore.state().previewRect == null
-                || threeAStore.state().sensorRect == null
+        if (threeAStore.state().previewContainerRect == null
+                || threeAStore.state().cameraSensorCropRect == null
                 || cameraStore.state().capabilities.isEmpty()) {
             return result;
         }
@@ -82,8 +82,8 @@ public class FaceDetectionControllerImpl implements FaceDetectionController {
         } else {
             boolean isFrontFacing = cameraStore.getCurrentCapabilities().isFrontFacing();
             int sensorOrientation = cameraStore.getCurrentCapabilities().getSensorOrientation();
-            Rect sensorRect = threeAStore.state().sensorRect;
-            Rect previewRect = threeAStore.state().previewRect;
+            Rect sensorRect = threeAStore.state().cameraSensorCropRect;
+            Rect previewRect = threeAStore.state().previewContainerRect;
 
             // Copied because mapFaces returns its reused internal list.
             facesDetected = new ArrayList<>(mapFaces(faceBlocks, isFrontFacing,
