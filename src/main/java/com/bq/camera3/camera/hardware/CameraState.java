@@ -81,5 +81,27 @@ public class CameraState {
         public boolean isClosingForSwitchOrReopen() {
             return this == CLOSING_TO_REOPEN || this == CLOSING_TO_SWITCH;
         }
+
+        public boolean isOpen() {
+            return this == OPENED;
+        }
+
+        public boolean isSwitching() {
+            return this == SWITCHING;
+        }
+
+        /**
+         * Every closing state, but not CLOSED itself.
+         */
+        public boolean isClosing() {
+            return this == CLOSING || this == CLOSING_TO_REOPEN || this == CLOSING_TO_SWITCH;
+        }
+
+        /**
+         * On the way between two steady states: opening, closing or switching.
+         */
+        public boolean isTransitioning() {
+            return this == OPENING || this == SWITCHING || isClosing();
+        }
     }
 }

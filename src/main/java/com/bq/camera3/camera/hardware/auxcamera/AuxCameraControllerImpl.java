@@ -289,7 +289,7 @@ public class AuxCameraControllerImpl implements AuxCameraController {
         if (size != null) {
             // YUV_420_888 with the configured maximum number of images; a null size returns null
             // and the session has no outputs.
-            result = ImageReader.newInstance(size.getWidth(), size.getHeight(), ImageFormat.YUV_420_888, deviceConfiguration.capture.maxImages);
+            result = ImageReader.newInstance(size.getWidth(), size.getHeight(), ImageFormat.YUV_420_888, deviceConfiguration.capture.maxFrames);
             result.setOnImageAvailableListener(imageAvailableListener, threads.getCaptureProcessingHandler());
         }
         return result;

@@ -258,7 +258,7 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         AuxCameraState newState = new AuxCameraState(state);
         newState.imageReader = auxCameraController.createImageReader(
                 deviceConfiguration.calibration.auxCameraKey,
-                cameraStore.state().capabilities.get(deviceConfiguration.calibration.auxCameraKey).getOutputSizes(cameraFormatValues).get(0));
+                cameraStore.state().capabilities.get(deviceConfiguration.calibration.auxCameraKey).getPictureSizes().get(cameraFormatValues).get(0));
         return newState;
     }
 

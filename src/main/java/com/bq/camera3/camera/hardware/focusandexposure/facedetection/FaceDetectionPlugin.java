@@ -70,7 +70,7 @@ public class FaceDetectionPlugin extends SimplePlugin {
                         && settingsStore.getValueOf(Settings.CameraMode.class).isPortraitAutoOrBeauty()
                         && !faceDetectionStore.state().faces.isEmpty()
                         && !photoStore.state().codeScannerEnabled)
-                .map(threeAState -> threeAState.autofocus.afState)
+                .map(threeAState -> threeAState.afState.state)
                 .distinctUntilChanged()
                 .filter((io.reactivex.functions.Predicate<AfState>) afState ->
                         afState == AfState.PASSIVE_FOCUSED
