@@ -5,6 +5,7 @@ import com.bq.camera3.camera.battery.BatteryStore;
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAState;
+import com.bq.camera3.camera.hardware.focusandexposure.common3a.AeStatus;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAStore;
 import com.bq.camera3.camera.hardware.session.SessionState;
 import com.bq.camera3.camera.hardware.session.SessionStore;
@@ -85,10 +86,10 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         // The aux session only lives while AE is locked in photo-auto with the aux camera OPENED;
         // unlocking closes the session and frees the reader.
         threeAStore.flowable()
-                .a((b.b.d.i<ThreeAState>) threeAState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) && state().auxCameraStatus == AuxCameraState.AuxCameraStatus.OPENED)
-                .b((b.b.d.f<ThreeAState, Boolean>) threeAState -> threeAState.aeLocked)
-                .c()
-                .d((b.b.d.e<Boolean>) lockedAE -> {
+                .filter((io.reactivex.functions.Predicate<ThreeAState>) threeAState -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO) && state().auxCameraStatus == AuxCameraState.AuxCameraStatus.OPENED)
+                .map((io.reactivex.functions.Function<ThreeAState, Boolean>) threeAState -> threeAState.aeState.status == AeStatus.LOCKED)
+                .distinctUntilChanged()
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) lockedAE -> {
                     AuxCameraState newState = new AuxCameraState(state());
                     if (lockedAE) {
                         // On low battery the lock is ignored; the battery subscription below
@@ -105,17 +106,17 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         // Stop aux session when there's no battery, restart it when the battery allows it again
         FluxUtil
                 .combined(cameraStore, batteryStore)
-                .a((b.b.d.i<Store<?>>) store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .b((b.b.d.f<Store<?>, Boolean>) store -> batteryStore.state().batteryLevel.isSufficient())
-                .c()
-                .d((b.b.d.e<Boolean>) hasBattery -> {
+                .filter((io.reactivex.functions.Predicate<Store<?>>) store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .map((io.reactivex.functions.Function<Store<?>, Boolean>) store -> batteryStore.state().batteryLevel.isSufficient())
+                .distinctUntilChanged()
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) hasBattery -> {
                     // Only a READY session is torn down, so repeated low-battery events do nothing
                     // once closed.
                     if (!hasBattery && state().auxSessionStatus == AuxCameraState.AuxSessionStatus.READY) {
                         AuxCameraState newState = new AuxCameraState(state());
                         setState(releaseAuxCameraImageReaders(auxCameraController.closeSession(newState)));
                     } else if (hasBattery) {
-                        boolean lockedAE = threeAStore.state().aeLocked;
+                        boolean lockedAE = threeAStore.state().aeState.status == AeStatus.LOCKED;
                         // Skipped when already READY so a second session is never requested over a
                         // live one.
                         if (lockedAE && state().auxSessionStatus != AuxCameraState.AuxSessionStatus.READY) {
@@ -134,7 +135,7 @@ public class AuxCameraStore extends Store<AuxCameraState> {
             // event is only logged.
             if (auxCameraController.isClosing() || cameraStore.state().status != CameraState.CameraStatus.OPENED
                     || sessionStore.state().status != SessionState.SessionStatus.READY) {
-                d.a.a_2.b("Camera is currently being closed, ignore this action");
+                timber.log.Timber.d("Camera is currently being closed, ignore this action");
             } else if (isRearAutoMode()) {
                 setState(auxCameraController.open(state()));
             }
@@ -147,7 +148,7 @@ public class AuxCameraStore extends Store<AuxCameraState> {
             // cannot leak.
             if (auxCameraController.isClosing()) {
                 // Closing the aux camera
-                d.a.a_2.b("Camera is currently being closed, ignore this action");
+                timber.log.Timber.d("Camera is currently being closed, ignore this action");
                 if (action.camera != null) {
                     action.camera.close();
                 }
@@ -202,11 +203,11 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         // Close camera depending on the user choice (settings id) and camera mode in photo
         FluxUtil
                 .combined(settingsStore, cameraStore)
-                .a((b.b.d.i<Store<?>>) store -> !cameraStore.state().capabilities.isEmpty())
-                .b((b.b.d.f<Store<?>, AuxCameraConditions>) store ->
+                .filter((io.reactivex.functions.Predicate<Store<?>>) store -> !cameraStore.state().capabilities.isEmpty())
+                .map((io.reactivex.functions.Function<Store<?>, AuxCameraConditions>) store ->
                         new AuxCameraConditions(settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO), settingsStore.match(Settings.CameraId.class, "1")))
-                .c()
-                .a((previous, current) -> {
+                .distinctUntilChanged()
+                .scan((previous, current) -> {
                     // Acts only on the transition from allowed to not allowed; other changes just
                     // move the previous value along.
                     if (!current.allowAuxCamera() && previous.allowAuxCamera()) {
@@ -220,17 +221,17 @@ public class AuxCameraStore extends Store<AuxCameraState> {
                     }
                     return current;
                 })
-                .b();
+                .subscribe();
 
         // Recreate aux camera images with the same format as main camera
         FluxUtil
                 .combined(settingsStore, cameraStore)
-                .a((b.b.d.i<Store<?>>) store -> !cameraStore.state().capabilities.isEmpty() && isRearAutoMode())
-                .b((b.b.d.f<Store<?>, PhotoSettingsValues.CameraFormatValues>) store -> settingsStore.getValueOf(Settings.CameraFormatRear.class))
-                .c()
-                .b(1L)
-                .a((b.b.d.i<PhotoSettingsValues.CameraFormatValues>) camerFormatValues -> threeAStore.state().aeLocked)
-                .d((b.b.d.e<PhotoSettingsValues.CameraFormatValues>) camerFormatValues -> {
+                .filter((io.reactivex.functions.Predicate<Store<?>>) store -> !cameraStore.state().capabilities.isEmpty() && isRearAutoMode())
+                .map((io.reactivex.functions.Function<Store<?>, PhotoSettingsValues.CameraFormatValues>) store -> settingsStore.getValueOf(Settings.CameraFormatRear.class))
+                .distinctUntilChanged()
+                .skip(1L)
+                .filter((io.reactivex.functions.Predicate<PhotoSettingsValues.CameraFormatValues>) camerFormatValues -> threeAStore.state().aeState.status == AeStatus.LOCKED)
+                .subscribe((io.reactivex.functions.Consumer<PhotoSettingsValues.CameraFormatValues>) camerFormatValues -> {
                     setState(auxCameraController.closeSession(state()));
                     // The session is closed before the old reader is released so the released
                     // surface is no longer a session output.
@@ -239,13 +240,13 @@ public class AuxCameraStore extends Store<AuxCameraState> {
 
         // Set capture params
         settingsStore.flowable()
-                .a((b.b.d.i<SettingsState>) state -> !cameraStore.state().capabilities.isEmpty() && isRearAutoMode())
-                .e(100L, TimeUnit.MILLISECONDS)
-                .a(b.b.a.b.a_2.a())
-                .a((b.b.d.i<SettingsState>) state -> !state.resetSettings)
-                .b((b.b.d.f<SettingsState, Map>) state -> captureSettingsMapper.map(state.settings, auxCameraCaptureLens))
-                .c()
-                .d((b.b.d.e<Map>) newParams -> auxCameraController.startRepeating(state()));
+                .filter((io.reactivex.functions.Predicate<SettingsState>) state -> !cameraStore.state().capabilities.isEmpty() && isRearAutoMode())
+                .sample(100L, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .filter((io.reactivex.functions.Predicate<SettingsState>) state -> !state.resetSettings)
+                .map((io.reactivex.functions.Function<SettingsState, Map>) state -> captureSettingsMapper.map(state.settings, auxCameraCaptureLens))
+                .distinctUntilChanged()
+                .subscribe((io.reactivex.functions.Consumer<Map>) newParams -> auxCameraController.startRepeating(state()));
     }
 
     /**
@@ -257,7 +258,7 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         AuxCameraState newState = new AuxCameraState(state);
         newState.imageReader = auxCameraController.createImageReader(
                 deviceConfiguration.calibration.auxCameraKey,
-                cameraStore.state().capabilities.get(deviceConfiguration.calibration.auxCameraKey).getOutputSizes(cameraFormatValues).get(0));
+                cameraStore.state().capabilities.get(deviceConfiguration.calibration.auxCameraKey).getPictureSizes().get(cameraFormatValues).get(0));
         return newState;
     }
 
