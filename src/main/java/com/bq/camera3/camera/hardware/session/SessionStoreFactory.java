@@ -2,9 +2,9 @@ package com.bq.camera3.camera.hardware.session;
 
 import com.bq.camera3.flux.Store;
 
-import a.a.Factory;
-import a.a.Preconditions;
-import javax.a.Provider;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
+import javax.inject.Provider;
 
 /**
  * Supplies the session store as a generic Store, delegating each get() to the SessionStore
@@ -22,7 +22,7 @@ public final class SessionStoreFactory implements Factory<Store<?>> {
   public Store<?> get() {
     // The null check makes a null store fail here, with this message, instead of later.
     return Preconditions.checkNotNull(
-        SessionStore.SessionStoreBindings.asStore(storeProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
+        SessionStore.SessionStoreModule.provideSessionStore(storeProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
   }
 
   public static Factory<Store<?>> create(Provider<SessionStore> storeProvider) {
