@@ -26,7 +26,7 @@ public abstract class PreferenceViewBuilder<T, U extends PreferenceViewBuilder<T
     public PreferenceViewBuilder() {
         // String resources resolve through the application context, so they use the app-wide
         // locale.
-        this.context = App.getAppContext();
+        this.context = App.getInstance();
     }
 
     @SuppressWarnings("unchecked")

@@ -15,7 +15,7 @@ public class BokehDualCameraJniInterface {
     static {
         // Loads the native library once, when the class is first used; every native method below
         // needs it loaded before it can be called.
-        com.a.a.c_2.a(App.getContext(), "bokeh-lib");
+        com.a.a.c_2.a(App.getInstance(), "bokeh-lib");
     }
 
     public static native int initBokehPreviewEngine(String modelPath, int masterWidth, int masterHeight, int masterSlaveWidth, int masterSlaveHeight, int masterSlaveStride);

@@ -12,7 +12,7 @@ public class BokehSingleCameraJniInterface {
 
     static {
         // Loads the single-camera native library once, on first use of the class.
-        com.a.a.c_2.a(App.getContext(), "bokeh-singlecam-lib");
+        com.a.a.c_2.a(App.getInstance(), "bokeh-singlecam-lib");
     }
 
     public static native int initEngine(int width, int height);

@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
  */
 public class FaceBeautyJniInterface {
     static {
-        com.a.a.c_2.a(App.getContext(), "facebeauty-lib");
+        com.a.a.c_2.a(App.getInstance(), "facebeauty-lib");
     }
 
     public static native int initPreviewEngine();

@@ -9,7 +9,7 @@ import java.nio.ByteBuffer;
  */
 public class HdrJniInterface {
     static {
-        com.a.a.c_2.a(App.getContext(), "hdr-lib");
+        com.a.a.c_2.a(App.getInstance(), "hdr-lib");
     }
 
     /**

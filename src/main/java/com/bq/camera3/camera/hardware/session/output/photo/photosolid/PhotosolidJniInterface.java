@@ -13,7 +13,7 @@ public class PhotosolidJniInterface {
     static {
         // Loads the native library once, when the class is first touched; a native call made
         // before this would fail to link.
-        com.a.a.c_2.a(App.getContext(), "photosolid-lib");
+        com.a.a.c_2.a(App.getInstance(), "photosolid-lib");
     }
 
     /**

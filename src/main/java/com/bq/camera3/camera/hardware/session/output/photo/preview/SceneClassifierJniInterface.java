@@ -12,7 +12,7 @@ import com.bq.camera3.camera.app.App;
 public class SceneClassifierJniInterface {
 
     static {
-        c_2.a(App.getContext(), "scene-classifier-lib");
+        c_2.a(App.getInstance(), "scene-classifier-lib");
     }
 
     public static native int initializeSceneClassifier(AssetManager nativeManager);
