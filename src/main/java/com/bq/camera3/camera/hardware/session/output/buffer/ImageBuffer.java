@@ -13,7 +13,7 @@ import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.TimeUnit;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 /**
  * Pairs images and results by sensor timestamp. Holds at most capacity matches and waiting images,
@@ -100,14 +100,14 @@ public class ImageBuffer implements ImageMatcher {
       if (framesToDrop > 0) {
         framesToDrop--;
         image.close();
-        a_2.a("Dropped Image Frame, %d left", framesToDrop);
+        Timber.v("Dropped Image Frame, %d left", framesToDrop);
         return;
       }
 
       // -1 means the timestamp could not be read, so the image could never be matched.
       if (lastImageTimestamp == -1) {
         image.close();
-        a_2.a("Dropped image, wrong timestamp");
+        Timber.v("Dropped image, wrong timestamp");
         return;
       }
 
@@ -144,17 +144,17 @@ public class ImageBuffer implements ImageMatcher {
           // In case of major failure during capture (i.e. photos coming from
           // the Image Reader never arrive), we just return null. Callers
           // must handle that accordingly.
-          a_2.e("Timeout waiting for image matching");
+          Timber.e("Timeout waiting for image matching");
           break;
         }
       }
     } catch (InterruptedException e) {
       // An interrupt ends waiting early; the partial set is then closed and null is returned.
-      a_2.e("Timeout waiting for image matching");
-      a_2.e("Matched %d images from the total required of %d after %d ms", matched.size(), requiredMatches, System.currentTimeMillis() - before);
+      Timber.e("Timeout waiting for image matching");
+      Timber.e("Matched %d images from the total required of %d after %d ms", matched.size(), requiredMatches, System.currentTimeMillis() - before);
     }
 
-    a_2.a(
+    Timber.v(
         "Matched %d images from the total required of %d after %d ms",
         matched.size(),
         requiredMatches,
@@ -194,24 +194,24 @@ public class ImageBuffer implements ImageMatcher {
         if (match != null) {
           matched.add(match);
         } else {
-          a_2.e("Timeout waiting for image matching");
+          Timber.e("Timeout waiting for image matching");
           break;
         }
       }
     } catch (InterruptedException e) {
-      a_2.e("Timeout waiting for image matching");
+      Timber.e("Timeout waiting for image matching");
     }
 
     if (matched.isEmpty()) {
-      a_2.e("Matched 0 images from the total required of %d after %d ms", count, System.currentTimeMillis() - before);
+      Timber.e("Matched 0 images from the total required of %d after %d ms", count, System.currentTimeMillis() - before);
       return null;
     }
 
     // A short list is returned, not discarded; the caller owns and must close every image in it.
     if (count != matched.size()) {
-      a_2.e("Matched %d images from the total required of %d after %d ms", matched.size(), count, System.currentTimeMillis() - before);
+      Timber.e("Matched %d images from the total required of %d after %d ms", matched.size(), count, System.currentTimeMillis() - before);
     } else {
-      a_2.a("Matched %d images from the total required of %d after %d ms", matched.size(), count, System.currentTimeMillis() - before);
+      Timber.v("Matched %d images from the total required of %d after %d ms", matched.size(), count, System.currentTimeMillis() - before);
     }
 
     return matched;
@@ -376,7 +376,7 @@ public class ImageBuffer implements ImageMatcher {
     try {
       return image.getTimestamp();
     } catch (Exception e) {
-      a_2.a(e);
+      Timber.v(e);
     }
     return -1;
   }

@@ -7,7 +7,7 @@ import android.util.Size;
 
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.hardware.session.output.photo.CaptureInfo;
-import com.bq.camera3.camera.hardware.session.output.photo.PhotoOutput;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
 import com.bq.camera3.camera.storage.PhotoData;
 import com.bq.ralrator.memory.MemoryBlock;
 
@@ -74,7 +74,7 @@ class PanoramaImageUtils {
                 .setDuration(duration)
                 .setGpsLocationRequired(gpsLocationRequired)
                 .setSecure(secure);
-        return new PhotoData(block, panoramaSize, null, PhotoOutput.OutputFormat.PANORAMA, builder.build());
+        return new PhotoData(block, panoramaSize, null, OutputFormat.PANORAMA, builder.build());
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.hardware.session.output.panorama;
 
+import com.getkeepsafe.relinker.ReLinker;
 import com.bq.camera3.camera.app.App;
 
 import java.nio.ByteBuffer;
@@ -22,7 +23,7 @@ public class PanoramaJniInterface {
   };
 
   static {
-    com.a.a.c_2.a(App.getInstance(), "panorama-lib");
+    ReLinker.loadLibrary(App.getInstance(), "panorama-lib");
   }
 
   /**

@@ -1,19 +1,24 @@
 package com.bq.camera3.camera.hardware.session.output.panorama;
 
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import timber.log.Timber;
+
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.ImageFormat;
 import android.media.Image;
 import android.media.ImageReader;
-import android.support.v4.g.j;
+import android.support.v4.util.Pair;
 import android.util.Size;
 
-import b.b.d.e;
-import b.b.d.f;
-import b.b.d.i;
-import b.b.l;
-import b.b.v;
-import b.b.y;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
 
 import com.bq.camera3.camera.app.App;
 import com.bq.camera3.camera.app.LifeCycleAction;
@@ -68,7 +73,7 @@ public class PanoramaStore extends Store<PanoramaState> {
      * Frames from the ImageReader are pushed here on the capture processing handler and consumed
      * by the pipeline built in startTrackingIndividualFrames.
      */
-    private final b.b.h.b_2<Image> panoramaFramePublishProcessor = b.b.h.b_2.k();
+    private final PublishProcessor<Image> panoramaFramePublishProcessor = PublishProcessor.create();
     /**
      * Computed when a capture starts and reused when saving, so the saved image keeps the
      * orientation from the moment the capture began.
@@ -107,9 +112,9 @@ public class PanoramaStore extends Store<PanoramaState> {
      */
     private void startTrackingRotationStoreChanges() {
         rotationStore.flowable()
-                .a((i<RotationState>) rotationState -> isInPanoramaMode()
+                .a((Predicate<RotationState>) rotationState -> isInPanoramaMode()
                         && state().status == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
-                .d((e<RotationState>) rotationState -> {
+                .d((Consumer<RotationState>) rotationState -> {
                     // Any rotation event during a capture stops it, so the result keeps a single
                     // orientation.
                     setState(stopPanorama(state()));
@@ -122,8 +127,8 @@ public class PanoramaStore extends Store<PanoramaState> {
      */
     private void startTrackingSettingsStoreChanges() {
         FluxUtil.combined(settingsStore, cameraStore)
-                .a((i<Store<?>>) modelStore -> cameraStore.state().status.isUsable())
-                .b((f<Store<?>, CameraMode>) modelStore -> settingsStore.getValueOf(Settings.CameraMode.class))
+                .a((Predicate<Store<?>>) modelStore -> cameraStore.state().status.isUsable())
+                .b((Function<Store<?>, CameraMode>) modelStore -> settingsStore.getValueOf(Settings.CameraMode.class))
                 .c()
                 .a((previousMode, currentMode) -> {
                     // Repeated emissions of the same mode do nothing, so the reader is not
@@ -166,17 +171,17 @@ public class PanoramaStore extends Store<PanoramaState> {
      */
     private void startTrackingSessionStoreChanges() {
         sessionStore.flowable()
-                .a((i<SessionState>) sessionState -> isInPanoramaMode())
-                .b((f<SessionState, Boolean>) sessionState -> sessionState.status == SessionState.SessionStatus.READY)
+                .a((Predicate<SessionState>) sessionState -> isInPanoramaMode())
+                .b((Function<SessionState, Boolean>) sessionState -> sessionState.status == SessionState.SessionStatus.READY)
                 .c()
                 .c(400L, TimeUnit.MILLISECONDS)
-                .a((i<Boolean>) ready -> ready)
-                .d((e<Boolean>) ready -> dispatcher.dispatchOnUi(new InitPanoramaEngineAction()));
+                .a((Predicate<Boolean>) ready -> ready)
+                .d((Consumer<Boolean>) ready -> dispatcher.dispatchOnUi(new InitPanoramaEngineAction()));
     }
 
     private void startTrackingIndividualFrames() {
         panoramaFramePublishProcessor
-                .b(new f<Image, j<PanoramaState.PanoramaStatus, MemoryBlock>>() {
+                .b(new Function<Image, Pair<PanoramaState.PanoramaStatus, MemoryBlock>>() {
 
                     // Per-subscription flag; the first image is dropped, so it carries a null
                     // buffer.
@@ -184,7 +189,7 @@ public class PanoramaStore extends Store<PanoramaState> {
 
                     // The first frame carries no buffer; it only seeds the accumulation below.
                     @Override
-                    public j<PanoramaState.PanoramaStatus, MemoryBlock> apply(Image image) {
+                    public Pair<PanoramaState.PanoramaStatus, MemoryBlock> apply(Image image) {
                         MemoryBlock imageBuffer = null;
                         if (!firstFrame) {
                             // Converts the image into a pooled block and closes the image so the
@@ -194,10 +199,10 @@ public class PanoramaStore extends Store<PanoramaState> {
                         firstFrame = false;
                         // Captures the status when the frame arrived, so the accumulator can see
                         // the transition into FINISHING.
-                        return new j<>(state().status, imageBuffer);
+                        return new Pair<>(state().status, imageBuffer);
                     }
                 })
-                .b((e<Throwable>) it -> d.a.a_2.e("Error capturing panorama"))
+                .b((Consumer<Throwable>) it -> Timber.e("Error capturing panorama"))
                 .a((previousPair, statusImageBufferPair) -> {
                     byte[] frameInfo;
                     // The block stays locked while native code reads it and is unlocked at the end
@@ -234,7 +239,7 @@ public class PanoramaStore extends Store<PanoramaState> {
                             dispatcher.dispatchOnUi(new UpdatePanoramaThumbnailAction(info));
 
                             if (PanoramaUtils.isValidFormat(info.seventhCount)) {
-                                d.a.a_2.e("Error received from the wide selfie engine -> Stop");
+                                Timber.e("Error received from the wide selfie engine -> Stop");
                                 dispatcher.dispatchOnUi(new StopPanoramaAction());
                             }
                         }
@@ -242,7 +247,7 @@ public class PanoramaStore extends Store<PanoramaState> {
                         // A null result is expected once the engine has been stopped, so it is
                         // only logged outside FINISHING.
                         if (statusImageBufferPair.a != PanoramaState.PanoramaStatus.PANORAMA_FINISHING) {
-                            d.a.a_2.e("Error capturing frame");
+                            Timber.e("Error capturing frame");
                         }
                     }
 
@@ -256,15 +261,15 @@ public class PanoramaStore extends Store<PanoramaState> {
         // Priority 25 on this subscription; the reader is recreated whenever the camera opens in
         // panorama mode.
         dispatcher.subscribe(25, CameraOpenedAction.class)
-                .a((i<CameraOpenedAction>) cameraOpenedAction -> isInPanoramaMode())
-                .d((e<CameraOpenedAction>) cameraOpenedAction -> setState(createImageReader(state())));
+                .a((Predicate<CameraOpenedAction>) cameraOpenedAction -> isInPanoramaMode())
+                .d((Consumer<CameraOpenedAction>) cameraOpenedAction -> setState(createImageReader(state())));
 
         dispatcher.subscribe(InitPanoramaEngineAction.class)
-                .a((i<InitPanoramaEngineAction>) initPanoramaEngineAction -> isInPanoramaMode())
-                .a(b.b.i.a_2.b())
-                .b((f<InitPanoramaEngineAction, PanoramaState.EngineStatus>) initPanoramaEngineAction -> initEngine())
-                .a(b.b.a.b.a_2.a())
-                .d((e<PanoramaState.EngineStatus>) engineStatus -> {
+                .a((Predicate<InitPanoramaEngineAction>) initPanoramaEngineAction -> isInPanoramaMode())
+                .a(Schedulers.io())
+                .b((Function<InitPanoramaEngineAction, PanoramaState.EngineStatus>) initPanoramaEngineAction -> initEngine())
+                .a(AndroidSchedulers.mainThread())
+                .d((Consumer<PanoramaState.EngineStatus>) engineStatus -> {
                     PanoramaState newState = new PanoramaState(state());
                     newState.engineStatus = engineStatus;
                     setState(newState);
@@ -272,9 +277,9 @@ public class PanoramaStore extends Store<PanoramaState> {
 
 
         dispatcher.subscribe(25, LifeCycleAction.class)
-                .a((i<LifeCycleAction>) lifeCycleAction -> isInPanoramaMode()
+                .a((Predicate<LifeCycleAction>) lifeCycleAction -> isInPanoramaMode()
                         && lifeCycleAction.event == LifeCycleAction.Event.ON_PAUSE)
-                .d((e<LifeCycleAction>) cameraOpenedAction -> {
+                .d((Consumer<LifeCycleAction>) cameraOpenedAction -> {
                     if (state().status
                             == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS) {
                         PanoramaState newState = abortPanorama(state());
@@ -283,7 +288,7 @@ public class PanoramaStore extends Store<PanoramaState> {
                         synchronized (LOCK) {
                             // Release is put off 500 ms, so frames still in flight can finish
                             // before the engine is torn down.
-                            l.a()
+                            Maybe.a()
                                     .a(500L, TimeUnit.MILLISECONDS).a(isFrontCamera() ?
                                             WideSelfieJniInterface::releaseWideSelfieEngine : PanoramaJniInterface::finishPanoramaEngine)
                                     .b();
@@ -298,8 +303,8 @@ public class PanoramaStore extends Store<PanoramaState> {
 
     private void startTrackingPanoramaActions() {
         dispatcher.subscribe(StartPanoramaAction.class)
-                .a((i<StartPanoramaAction>) action -> isInPanoramaMode())
-                .d((e<StartPanoramaAction>) action -> {
+                .a((Predicate<StartPanoramaAction>) action -> isInPanoramaMode())
+                .d((Consumer<StartPanoramaAction>) action -> {
                     int cameraRotation = rotationStore.state().degrees;
                     int sensorOrientation = cameraStore.getCurrentCapabilities().getSensorOrientation();
                     // Sensor orientation and device rotation are fixed here for the whole capture;
@@ -309,19 +314,19 @@ public class PanoramaStore extends Store<PanoramaState> {
                 });
 
         dispatcher.subscribe(StopPanoramaAction.class)
-                .a((i<StopPanoramaAction>) action -> isInPanoramaMode()
+                .a((Predicate<StopPanoramaAction>) action -> isInPanoramaMode()
                         && state().status == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
-                .a((i<StopPanoramaAction>) action -> (System.currentTimeMillis() - state().startingTime) > 500L)
-                .d((e<StopPanoramaAction>) action -> setState(stopPanorama(state())));
+                .a((Predicate<StopPanoramaAction>) action -> (System.currentTimeMillis() - state().startingTime) > 500L)
+                .d((Consumer<StopPanoramaAction>) action -> setState(stopPanorama(state())));
 
         dispatcher.subscribe(CancelPanoramaAction.class)
-                .a((i<CancelPanoramaAction>) action -> isInPanoramaMode()
+                .a((Predicate<CancelPanoramaAction>) action -> isInPanoramaMode()
                         && state().status == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
-                .d((e<CancelPanoramaAction>) action -> setState(cancelPanorama(state())));
+                .d((Consumer<CancelPanoramaAction>) action -> setState(cancelPanorama(state())));
 
         // Restart UI after finishing a panorama.
         dispatcher.subscribe(ResetPanoramaToPreviewAction.class)
-                .d((e<ResetPanoramaToPreviewAction>) action -> {
+                .d((Consumer<ResetPanoramaToPreviewAction>) action -> {
                     PanoramaState newState = new PanoramaState(state());
                     newState.reset();
 
@@ -335,9 +340,9 @@ public class PanoramaStore extends Store<PanoramaState> {
                 });
 
         dispatcher.subscribe(UpdatePanoramaThumbnailAction.class)
-                .a((i<UpdatePanoramaThumbnailAction>) action -> isInPanoramaMode()
+                .a((Predicate<UpdatePanoramaThumbnailAction>) action -> isInPanoramaMode()
                         && state().status == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
-                .d((e<UpdatePanoramaThumbnailAction>) action -> {
+                .d((Consumer<UpdatePanoramaThumbnailAction>) action -> {
                     setState(handlePanoramaFeedback(updatePanoramaProgressThumbnail(state(), action.frame), action.frame));
                 });
     }
@@ -449,7 +454,7 @@ public class PanoramaStore extends Store<PanoramaState> {
 
         // Engine released after 500 ms so frames still being processed do not reach a finished
         // engine.
-        v.a(0).b(500L, TimeUnit.MILLISECONDS).d(it -> {
+        Single.a(0).b(500L, TimeUnit.MILLISECONDS).d(it -> {
             synchronized (LOCK) {
                 if (isFrontCamera()) {
                     WideSelfieJniInterface.releaseWideSelfieEngine();
@@ -465,7 +470,7 @@ public class PanoramaStore extends Store<PanoramaState> {
 
 
     private PanoramaState abortPanorama(PanoramaState oldState) {
-        d.a.a_2.d("Panorama capture aborted");
+        Timber.w("Panorama capture aborted");
 
         PanoramaState newState = new PanoramaState(oldState);
         // Set before stopping so stopPanorama does not restart the session.
@@ -534,7 +539,7 @@ public class PanoramaStore extends Store<PanoramaState> {
             // Moving in directions 2 or 3 stops the capture; with no progress yet it is canceled
             // instead, so nothing is saved.
             if (direction == 3 || direction == 2) {
-                d.a.a_2.d("Panorama stopped: wrong direction");
+                Timber.w("Panorama stopped: wrong direction");
                 if (newState.progress == 0) {
                     return cancelPanorama(newState);
                 } else {
@@ -583,10 +588,10 @@ public class PanoramaStore extends Store<PanoramaState> {
             int initialDirection = panoramaStateCopy.initialDirection;
             PanoramaState.PanoramaResult result = panoramaStateCopy.result;
 
-            v.a((y<FrameInfo>) emitter -> {
+            Single.a((SingleOnSubscribe<FrameInfo>) emitter -> {
                 emitter.a(FrameInfo.parseFooter(frameInfo));
-            }).a((i<FrameInfo>) frameInfo1 -> frameInfo1.secondCount > 0 && frameInfo1.thirdCount > 0)
-                    .a((f<FrameInfo, PhotoData>) frameInfo1 -> {
+            }).a((Predicate<FrameInfo>) frameInfo1 -> frameInfo1.secondCount > 0 && frameInfo1.thirdCount > 0)
+                    .a((Function<FrameInfo, PhotoData>) frameInfo1 -> {
                         MemoryBlock yuvBlockBuffer = getYuvBlock(frameInfo, frameInfo1);
 
                         Size imageSize = BitmapUtils.getSwappedSize(rotation, frameInfo1.secondCount, frameInfo1.thirdCount);
@@ -598,8 +603,8 @@ public class PanoramaStore extends Store<PanoramaState> {
                                 locationStore.getLocation(),
                                 IntentParser.isKeyguardLocked(application), jpegBuffer);
                     })
-                    .b(b.b.i.a_2.b())
-                    .a((e<PhotoData>) photo -> dispatcher.dispatchOnUiSync(new PhotoAvailableAction(photo)));
+                    .b(Schedulers.io())
+                    .a((Consumer<PhotoData>) photo -> dispatcher.dispatchOnUiSync(new PhotoAvailableAction(photo)));
 
             // The engine is released right after the result is fetched, on the calling thread,
             // while encoding continues in the background.
@@ -629,7 +634,7 @@ public class PanoramaStore extends Store<PanoramaState> {
         yuvBlockBuffer.getUsableBuffer().put(frameInfo, 0, frameInfo1.position);
         ((Buffer) yuvBlockBuffer.getUsableBuffer()).rewind();
 
-        d.a.a_2.a("Panorama saved with size = [%d x %d]", frameInfo1.secondCount, frameInfo1.thirdCount);
+        Timber.v("Panorama saved with size = [%d x %d]", frameInfo1.secondCount, frameInfo1.thirdCount);
 
         MemoryBlock resultBuffer;
         // With zero rotation the copied block is used as it is, without a scaling pass.

@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.photo;
 
+import timber.log.Timber;
+
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
 import com.bq.ralrator.memory.MemoryBlock;
 import com.bq.camera3.util.BitmapUtils;
@@ -31,10 +33,10 @@ public interface ImageMirroring {
                 MemoryBlock result = BitmapUtils.decodeBufferBounds(photoMemoryBlock);
                 result.retain();
                 photoMemoryBlock.release();
-                d.a.a_2.c("Image mirrored");
+                Timber.i("Image mirrored");
                 return result;
             } catch (IOException e) {
-                d.a.a_2.e("Error while mirroring image %s", e);
+                Timber.e("Error while mirroring image %s", e);
             }
         }
         return photoMemoryBlock;

@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.photo
 
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat
 import com.bq.camera3.camera.analytics.AnalyticsEvent
 import com.bq.camera3.camera.analytics.photo.FullPhotoEvent
 import com.bq.camera3.camera.analytics.photo.PanoramaEvent
@@ -23,10 +25,10 @@ class PhotoAvailableAction (val photoStorageInfo: PhotoData) : TakePhotoPerforma
      * the event.
      */
     private fun shouldSendPhotoAnalyticsEvent() =
-            (photoStorageInfo.outputFormat == PhotoOutput.OutputFormat.JPEG
-                    || photoStorageInfo.outputFormat == PhotoOutput.OutputFormat.YUV
-                    || photoStorageInfo.outputFormat == PhotoOutput.OutputFormat.DNG)
-                    && photoStorageInfo.captureInfo.photoCaptureType != PhotoOutput.CaptureType.SNAPSHOT
+            (photoStorageInfo.outputFormat == OutputFormat.JPEG
+                    || photoStorageInfo.outputFormat == OutputFormat.YUV
+                    || photoStorageInfo.outputFormat == OutputFormat.DNG)
+                    && photoStorageInfo.captureInfo.photoCaptureType != CaptureType.SNAPSHOT
                     && !photoStorageInfo.captureInfo.isBurst
 
     override fun toString(): String = "PhotoAvailableAction{" +
@@ -40,8 +42,8 @@ class PhotoAvailableAction (val photoStorageInfo: PhotoData) : TakePhotoPerforma
 
         when(photoStorageInfo.outputFormat) {
             // BURST yields no event; PANORAMA needs only the capture info, not the capture result.
-            PhotoOutput.OutputFormat.BURST      -> return null
-            PhotoOutput.OutputFormat.PANORAMA   -> return PanoramaEvent(photoStorageInfo.captureInfo)
+            OutputFormat.BURST      -> return null
+            OutputFormat.PANORAMA   -> return PanoramaEvent(photoStorageInfo.captureInfo)
             else -> {}
         }
         return FullPhotoEvent(photoStorageInfo.captureInfo, photoStorageInfo.captureResult!!)

@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.hardware.session.output.photo;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import android.annotation.SuppressLint;
 import android.util.Pair;
 
@@ -40,7 +41,7 @@ import com.bq.camera3.camera.hardware.session.output.photo.microvideo.Microvideo
 import com.bq.camera3.camera.hardware.session.output.photo.microvideo.MicrovideoSession;
 import com.bq.camera3.camera.hardware.session.output.photo.microvideo.StartMicrovideoAction;
 import com.bq.camera3.camera.hardware.session.output.photo.microvideo.StopMicrovideoAction;
-import com.bq.camera3.camera.hardware.session.output.photo.params.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.hardware.session.output.photo.photosolid.PhotosolidSource;
 import com.bq.camera3.camera.hardware.session.output.photo.processor.PhotoProcessor;
 import com.bq.camera3.camera.hardware.session.output.photo.wdr.WdrPhotoProcessor;
@@ -74,11 +75,11 @@ public class PhotoStore extends Store<PhotoState> {
     private final BatteryStore batteryStore;
     private final CaptureRequestBuilder photoController;
     private final CodeScanner codeScanner;
-    private final a.a_2<HdrController> autoHdrManager;
+    private final dagger.Lazy<HdrController> autoHdrManager;
 
     PhotoStore(SessionStore sessionStore, CameraStore cameraStore, SettingsStore settingsStore, ThreeAStore threeAStore,
                StorageStore storageStore, BatteryStore batteryStore,
-               CaptureRequestBuilder photoController, a.a_2<HdrController> autoHdrManager,
+               CaptureRequestBuilder photoController, dagger.Lazy<HdrController> autoHdrManager,
                CodeScanner codeScanner) {
         this.cameraStore = cameraStore;
         this.sessionStore = sessionStore;
@@ -284,7 +285,7 @@ public class PhotoStore extends Store<PhotoState> {
         if (CameraCapabilities.keys.get() != null) {
             autoHdrManager.get().observeState();
             autoHdrManager.get().getShouldProcessSubject()
-                    .a(b.b.a.b.a_2.a())
+                    .a(AndroidSchedulers.mainThread())
                     .a(enabled -> setState(photoController.setAutoHdrReady(state(), enabled)));
         }
     }
@@ -430,7 +431,7 @@ public class PhotoStore extends Store<PhotoState> {
     private void startTrackingScannedCodes() {
         codeScanner.getResults()
                 .c()
-                .a(b.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .d(result -> setState(photoController.setScanResult(state(), result)));
     }
 
@@ -444,8 +445,8 @@ public class PhotoStore extends Store<PhotoState> {
          * The device profile decides between the two HDR implementations; only the chosen
          * provider's get() is called.
          */
-        PhotoCaptureSession selectHdrProcessor(a.a_2<HdrPhotoOutput> hdrPhotoOutput,
-                                               a.a_2<HdrCaptureProcessor2> hdrCaptureProcessor) {
+        PhotoCaptureSession selectHdrProcessor(dagger.Lazy<HdrPhotoOutput> hdrPhotoOutput,
+                                               dagger.Lazy<HdrCaptureProcessor2> hdrCaptureProcessor) {
             return DeviceUtils.getDeviceProfile().useHdrProcessor2
                     ? hdrCaptureProcessor.get()
                     : hdrPhotoOutput.get();
@@ -527,7 +528,7 @@ public class PhotoStore extends Store<PhotoState> {
             return wdrPhotoProcessor;
         }
 
-        CaptureRequestBuilder asHdrController(PhotoOutput2 photoOutput) {
+        CaptureRequestBuilder asHdrController(PhotoOutput photoOutput) {
             return photoOutput;
         }
 

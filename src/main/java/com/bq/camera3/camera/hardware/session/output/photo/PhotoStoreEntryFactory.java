@@ -6,15 +6,15 @@ import dagger.internal.Preconditions;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that supplies a CaptureRequestBuilder by passing a PhotoOutput2 from the provider
+ * Dagger factory that supplies a CaptureRequestBuilder by passing a PhotoOutput from the provider
  * to provideEntry.
  */
 public final class PhotoStoreEntryFactory implements Factory<CaptureRequestBuilder> {
   private final PhotoStore.PhotoProviders photoStore;
-  private final Provider<PhotoOutput2> entryProvider;
+  private final Provider<PhotoOutput> entryProvider;
 
   public PhotoStoreEntryFactory(PhotoStore.PhotoProviders photoStore,
-      Provider<PhotoOutput2> entryProvider) {
+      Provider<PhotoOutput> entryProvider) {
     // Asserts catch a null dependency only when assertions are enabled.
     assert photoStore != null;
     this.photoStore = photoStore;
@@ -34,7 +34,7 @@ public final class PhotoStoreEntryFactory implements Factory<CaptureRequestBuild
   }
 
   public static Factory<CaptureRequestBuilder> create(PhotoStore.PhotoProviders photoStore,
-      Provider<PhotoOutput2> entryProvider) {
+      Provider<PhotoOutput> entryProvider) {
     return new PhotoStoreEntryFactory(photoStore, entryProvider);
   }
 }

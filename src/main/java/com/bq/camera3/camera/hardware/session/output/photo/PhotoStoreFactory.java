@@ -7,7 +7,7 @@ import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAStore;
 import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.buffer.ImageMatcher;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.hardware.session.output.photo.microvideo.MicrovideoSession;
 import com.bq.camera3.camera.location.LocationStore;
 import com.bq.camera3.camera.codescanner.CodeScanner;
@@ -25,10 +25,10 @@ import dagger.internal.Factory;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that builds a new PhotoOutput2 on every get() call, because nothing here caches
+ * Dagger factory that builds a new PhotoOutput on every get() call, because nothing here caches
  * the result.
  */
-public final class PhotoStoreFactory implements Factory<PhotoOutput2> {
+public final class PhotoStoreFactory implements Factory<PhotoOutput> {
   /**
    * Each field holds a provider rather than an instance, so every dependency is resolved only when
    * get() runs.
@@ -59,7 +59,7 @@ public final class PhotoStoreFactory implements Factory<PhotoOutput2> {
 
   /**
    * The three ImageMatcher providers are passed to the constructor by position, so their order has
-   * to match the PhotoOutput2 constructor's parameter order.
+   * to match the PhotoOutput constructor's parameter order.
    */
   private final Provider<ImageMatcher> photoProvider1;
 
@@ -138,13 +138,13 @@ public final class PhotoStoreFactory implements Factory<PhotoOutput2> {
   }
 
   /**
-   * Calls each provider once, in argument order, and creates a fresh PhotoOutput2 every time.
+   * Calls each provider once, in argument order, and creates a fresh PhotoOutput every time.
    */
   @Override
-  public PhotoOutput2 get() {
+  public PhotoOutput get() {
     // The map of capture sessions is the only dependency handed over lazily, wrapped by
     // DoubleCheck.b, so the map is resolved on first use rather than at construction.
-    return new PhotoOutput2(
+    return new PhotoOutput(
         application.get(),
         dispatcher.get(),
         sessionStore.get(),
@@ -169,7 +169,7 @@ public final class PhotoStoreFactory implements Factory<PhotoOutput2> {
   /**
    * Static entry point used by the component; it only forwards its arguments to the constructor.
    */
-  public static Factory<PhotoOutput2> create(
+  public static Factory<PhotoOutput> create(
       Provider<Application> application,
       Provider<Dispatcher> dispatcher,
       Provider<SessionStore> sessionStore,

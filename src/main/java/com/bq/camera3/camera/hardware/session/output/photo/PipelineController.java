@@ -1,9 +1,11 @@
 package com.bq.camera3.camera.hardware.session.output.photo;
 
+import timber.log.Timber;
+
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import com.bq.camera3.camera.hardware.session.output.photo.capture.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.config.DeviceConfig;
 import com.bq.camera3.util.DeviceUtils;
 
@@ -43,7 +45,7 @@ public class PipelineController {
         boolean isJpegAvailable = dngEnabled ?
                 jpegCounter.get() < deviceConfig.capture.maxDngImages && isDngAvailable() : jpegCounter
                 .get() < deviceConfig.capture.maxJpegImages - 2;
-        d.a.a_2.b("[PipelineController] Jpeg pipeline is available : %b. Dng is enabled : %b",
+        Timber.d("[PipelineController] Jpeg pipeline is available : %b. Dng is enabled : %b",
                 isJpegAvailable, dngEnabled);
         return isJpegAvailable;
     }
@@ -52,7 +54,7 @@ public class PipelineController {
         // Burst uses the same bound as plain JPEG without DNG, two below maxJpegImages, and reads
         // the same JPEG counter.
         boolean isBurstAvailable = jpegCounter.get() < deviceConfig.capture.maxJpegImages - 2;
-        d.a.a_2.b("[PipelineController] Burst pipeline is available : %b", isBurstAvailable);
+        Timber.d("[PipelineController] Burst pipeline is available : %b", isBurstAvailable);
         return isBurstAvailable;
     }
 
@@ -68,7 +70,7 @@ public class PipelineController {
         boolean isHdrAvailable = dngEnabled ?
                 hdrCounter.get() < deviceConfig.capture.maxDngImages && isDngAvailable() : hdrCounter.get()
                 < deviceConfig.frame.maxHdrImages;
-        d.a.a_2.b("[PipelineController] Hdr pipeline is available : %b. Dng is enabled : %b",
+        Timber.d("[PipelineController] Hdr pipeline is available : %b. Dng is enabled : %b",
                 isHdrAvailable, dngEnabled);
         return isHdrAvailable;
     }
@@ -80,7 +82,7 @@ public class PipelineController {
         boolean isWdrAvailable = dngEnabled ?
                 wdrCounter.get() < deviceConfig.capture.maxDngImages && isDngAvailable() : wdrCounter.get()
                 < deviceConfig.preview.maxWdrImages;
-        d.a.a_2.b("[PipelineController] WDR pipeline is available : %b. Dng is enabled : %b",
+        Timber.d("[PipelineController] WDR pipeline is available : %b. Dng is enabled : %b",
                 isWdrAvailable, dngEnabled);
         return isWdrAvailable;
     }
@@ -94,7 +96,7 @@ public class PipelineController {
                 isPhotomatrixSolid ?
                         photosolidCounter.get() < deviceConfig.sensor.getMaxSolidImages() :
                         photosolidCounter.get() < deviceConfig.sensor.getMaxImages();
-        d.a.a_2.b("[PipelineController] Photosolid pipeline is available : %b. Dng is enabled "
+        Timber.d("[PipelineController] Photosolid pipeline is available : %b. Dng is enabled "
                         + ": %b",
                 isPhotoSolidAvailable, dngEnabled);
         return isPhotoSolidAvailable;
@@ -102,14 +104,14 @@ public class PipelineController {
 
     public boolean isBokehAvailable() {
         boolean isBokehAvailable = bokehCounter.get() < deviceConfig.lens.getMaxBokehImages();
-        d.a.a_2.b("[PipelineController] Singlecam bokeh pipeline is available : %b",
+        Timber.d("[PipelineController] Singlecam bokeh pipeline is available : %b",
                 isBokehAvailable);
         return isBokehAvailable;
     }
 
     public boolean isBeautyAvailable() {
         boolean isBeautyAvailable = beautyCounter.get() < deviceConfig.capture.maxBeautyImages;
-        d.a.a_2.b("[PipelineController] Beauty pipeline is available : %b", isBeautyAvailable);
+        Timber.d("[PipelineController] Beauty pipeline is available : %b", isBeautyAvailable);
         return isBeautyAvailable;
     }
 
@@ -120,7 +122,7 @@ public class PipelineController {
                 isPhotomatrixSolid ?
                         luckyShotCounter.get() < deviceConfig.sensor.getMaxSolidImages() :
                         luckyShotCounter.get() < deviceConfig.sensor.getMaxImages();
-        d.a.a_2.b("[PipelineController] Lucky shot pipeline is available : %b. Dng is enabled : " +
+        Timber.d("[PipelineController] Lucky shot pipeline is available : %b. Dng is enabled : " +
                         "%b",
                 isLuckyShotAvailable, dngEnabled);
         return isLuckyShotAvailable;
@@ -174,7 +176,7 @@ public class PipelineController {
             default:
                 throw new IllegalStateException("Given photoCaptureType not supported");
         }
-        d.a.a_2.b("[PipelineController] New %s capture, current number of captures %d",
+        Timber.d("[PipelineController] New %s capture, current number of captures %d",
                 photoCaptureType.name(),
                 updated);
         return updated;
@@ -229,7 +231,7 @@ public class PipelineController {
             default:
                 throw new IllegalStateException("Given photoCaptureType not supported");
         }
-        d.a.a_2.b("[PipelineController] %s capture finished, current number of captures %d",
+        Timber.d("[PipelineController] %s capture finished, current number of captures %d",
                 photoCaptureType.name(), updated);
         return updated;
     }

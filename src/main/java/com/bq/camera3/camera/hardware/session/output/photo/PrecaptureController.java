@@ -1,5 +1,10 @@
 package com.bq.camera3.camera.hardware.session.output.photo;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Maybe;
+import timber.log.Timber;
+
 import android.hardware.camera2.CameraMetadata;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
@@ -40,8 +45,8 @@ public class PrecaptureController {
     private final SettingsStore settingsStore;
     private final HandlerProvider handlerProvider;
 
-    private final b.b.b.a_2 disposables = new b.b.b.a_2();
-    private b.b.b.b_2 timeoutDisposable;
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private Disposable timeoutDisposable;
 
     private PrecaptureStage stage = PrecaptureStage.IDLE;
 
@@ -66,17 +71,17 @@ public class PrecaptureController {
             CaptureInfo captureInfo) {
         // Subscriptions, the timeout and the stage from a previous call are cleared, so each start
         // begins from IDLE with one timeout at most.
-        disposables.a();
+        disposables.clear();
         timeoutDisposable = null;
         stage = PrecaptureStage.IDLE;
 
         // A session closing in the middle of a precapture aborts it with an ERROR status. While
         // IDLE, closing is ignored.
         addDisposable(sessionStore.flowable()
-                .b(PrecaptureController::toSessionStatus)
-                .c()
-                .a(this::isSessionClosed)
-                .d(this::onSessionStatusChanged));
+                .map(PrecaptureController::toSessionStatus)
+                .distinctUntilChanged()
+                .filter(this::isSessionClosed)
+                .subscribe(this::onSessionStatusChanged));
 
         if (precaptureNeeded) {
             boolean afTriggered = shouldTriggerAutoFocus();
@@ -91,12 +96,12 @@ public class PrecaptureController {
                         CaptureSettingsValues.AutoFocusValues.AUTO));
 
                 addDisposable(threeAStore.flowable()
-                        .e()
-                        .b(PrecaptureController::toAfMode)
-                        .c()
-                        .a(PrecaptureController::isAutoMode)
-                        .c(1L)
-                        .d(afMode -> startPrecaptureWithAf(session, captureCallback, captureInfo, afMode)));
+                        .onBackpressureLatest()
+                        .map(PrecaptureController::toAfMode)
+                        .distinctUntilChanged()
+                        .filter(PrecaptureController::isAutoMode)
+                        .take(1L)
+                        .subscribe(afMode -> startPrecaptureWithAf(session, captureCallback, captureInfo, afMode)));
 
             } else {
                 // The timeout is armed before the trigger, so a trigger the camera never confirms
@@ -105,14 +110,14 @@ public class PrecaptureController {
                 stage = PrecaptureStage.WAITING_PRECAPTURE_TRIGGER;
                 dispatcher.dispatchOnUi(new Request3aTriggerAction(Request3aTriggerAction
                         .TriggerType.PRECAPTURE));
-                d.a.a_2.b("Init precapture");
+                Timber.d("Init precapture");
             }
 
             // Preview frames drive the stage machine, and frames arriving while IDLE are dropped.
             addDisposable(previewStore.getPreviewFramesFlowable()
-                    .e()
-                    .a(this::isPrecaptureActive)
-                    .d(result -> onCaptureResult(
+                    .onBackpressureLatest()
+                    .filter(this::isPrecaptureActive)
+                    .subscribe(result -> onCaptureResult(
                             afTriggered,
                             captureInfo,
                             session,
@@ -120,7 +125,7 @@ public class PrecaptureController {
                             result)));
 
         } else {
-            d.a.a_2.b("Precapture is not needed. Taking the photo");
+            Timber.d("Precapture is not needed. Taking the photo");
             takePhoto(captureInfo, session, captureCallback);
         }
     }
@@ -155,7 +160,7 @@ public class PrecaptureController {
         dispatcher.dispatchOnUi(new Request3aTriggerAction(Request3aTriggerAction
                 .TriggerType.AF_WITH_PRECAPTURE));
 
-        d.a.a_2.b("Init precapture + AF");
+        Timber.d("Init precapture + AF");
     }
 
     private boolean isPrecaptureActive(TotalCaptureResult result) {
@@ -174,7 +179,7 @@ public class PrecaptureController {
             if (result.getRequest().get(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER) != null
                     && result.getRequest().get(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER) ==
                     CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START) {
-                d.a.a_2.b("Waiting_precapture_trigger stage finished. New stage: waiting_non_precapture");
+                Timber.d("Waiting_precapture_trigger stage finished. New stage: waiting_non_precapture");
                 stage = PrecaptureStage.WAITING_NON_PRECAPTURE;
             }
 
@@ -193,7 +198,7 @@ public class PrecaptureController {
                             && result.get(CaptureResult.CONTROL_AF_STATE) !=
                                 CaptureResult.CONTROL_AF_STATE_ACTIVE_SCAN));
             if (stageFinished) {
-                d.a.a_2.b("Precapture " + (afTriggered ? "+ AF " : "") + "stage finished. " +
+                Timber.d("Precapture " + (afTriggered ? "+ AF " : "") + "stage finished. " +
                         "Taking the photo");
                 stage = PrecaptureStage.IDLE;
                 takePhoto(captureInfo, session, captureCallback);
@@ -207,13 +212,13 @@ public class PrecaptureController {
             PhotoCaptureSession.CaptureCallback captureCallback) {
         // All subscriptions, the timeout included, are disposed before capturing, so a late
         // timeout or frame cannot cause a second capture.
-        disposables.a();
+        disposables.clear();
         timeoutDisposable = null;
 
         // The camera or session can close during precapture. The photo is then reported as ERROR
         // and no capture is attempted.
         if (!arePreconditionsMet()) {
-            d.a.a_2.b("Abort taking the photo after the precapture. Preconditions are no longer met");
+            Timber.d("Abort taking the photo after the precapture. Preconditions are no longer met");
             dispatcher.dispatchOnUi(new PhotoStatusChangedAction(PhotoState.PhotoStatus.ERROR));
         } else {
             session.capture(captureCallback, captureInfo);
@@ -222,9 +227,9 @@ public class PrecaptureController {
 
     private void abortPrecapture() {
         stage = PrecaptureStage.IDLE;
-        disposables.a();
+        disposables.clear();
         timeoutDisposable = null;
-        d.a.a_2.b("Abort taking the photo during the precapture. Preconditions are no longer met");
+        Timber.d("Abort taking the photo during the precapture. Preconditions are no longer met");
         dispatcher.dispatchOnUi(new PhotoStatusChangedAction(PhotoState.PhotoStatus.ERROR));
     }
 
@@ -243,10 +248,10 @@ public class PrecaptureController {
             return;
         }
 
-        timeoutDisposable = b.b.l.a()
-                .a(6_000L, TimeUnit.MILLISECONDS)
-                .a(() -> onPrecaptureTimeout(captureInfo, session, captureCallback))
-                .b();
+        timeoutDisposable = Maybe.empty()
+                .delay(6_000L, TimeUnit.MILLISECONDS)
+                .doOnComplete(() -> onPrecaptureTimeout(captureInfo, session, captureCallback))
+                .subscribe();
         addDisposable(timeoutDisposable);
     }
 
@@ -257,7 +262,7 @@ public class PrecaptureController {
             CaptureInfo captureInfo,
             PhotoCaptureSession session,
             PhotoCaptureSession.CaptureCallback captureCallback) {
-        d.a.a_2.c("Timeout during the precapture. Taking the photo");
+        Timber.i("Timeout during the precapture. Taking the photo");
         stage = PrecaptureStage.IDLE;
         takePhoto(captureInfo, session, captureCallback);
     }
@@ -274,12 +279,16 @@ public class PrecaptureController {
                 && threeAStore.state().afAvailable;
     }
 
+    public boolean isBusy() {
+        return stage != PrecaptureStage.IDLE;
+    }
+
     public boolean isFlashRequired() {
         return MeteringHelper.isFlashRequired(settingsStore.state(), threeAStore.state());
     }
 
-    private void addDisposable(b.b.b.b_2 d) {
-        disposables.a(d);
+    private void addDisposable(Disposable d) {
+        disposables.add(d);
     }
 
     enum PrecaptureStage {

@@ -12,27 +12,27 @@ import com.bq.camera3.util.HandlerProvider;
  * Provider-based factory: each get() or create() builds a new PrecaptureController from the
  * current provider values.
  */
-public final class PrecaptureControllerFactory implements a.a.d_2 {
-  private final javax.a.a_2<Dispatcher> dispatcherProvider;
+public final class PrecaptureControllerFactory implements dagger.internal.Factory {
+  private final javax.inject.Provider<Dispatcher> dispatcherProvider;
 
-  private final javax.a.a_2<CameraStore> cameraStoreProvider;
+  private final javax.inject.Provider<CameraStore> cameraStoreProvider;
 
-  private final javax.a.a_2<SessionStore> sessionStoreProvider;
+  private final javax.inject.Provider<SessionStore> sessionStoreProvider;
 
-  private final javax.a.a_2<PreviewStore> previewStoreProvider;
+  private final javax.inject.Provider<PreviewStore> previewStoreProvider;
 
-  private final javax.a.a_2<ThreeAStore> threeAStoreProvider;
+  private final javax.inject.Provider<ThreeAStore> threeAStoreProvider;
 
-  private final javax.a.a_2<SettingsStore> settingsStoreProvider;
+  private final javax.inject.Provider<SettingsStore> settingsStoreProvider;
 
-  private final javax.a.a_2<HandlerProvider> handlerProvider;
+  private final javax.inject.Provider<HandlerProvider> handlerProvider;
 
   @Override
   public Object get() {
     return create();
   }
 
-  public PrecaptureControllerFactory(javax.a.a_2<Dispatcher> dispatcherProvider, javax.a.a_2<CameraStore> cameraStoreProvider, javax.a.a_2<SessionStore> sessionStoreProvider, javax.a.a_2<PreviewStore> previewStoreProvider, javax.a.a_2<ThreeAStore> threeAStoreProvider, javax.a.a_2<SettingsStore> settingsStoreProvider, javax.a.a_2<HandlerProvider> handlerProvider) {  
+  public PrecaptureControllerFactory(javax.inject.Provider<Dispatcher> dispatcherProvider, javax.inject.Provider<CameraStore> cameraStoreProvider, javax.inject.Provider<SessionStore> sessionStoreProvider, javax.inject.Provider<PreviewStore> previewStoreProvider, javax.inject.Provider<ThreeAStore> threeAStoreProvider, javax.inject.Provider<SettingsStore> settingsStoreProvider, javax.inject.Provider<HandlerProvider> handlerProvider) {  
     // These asserts run only when assertions are enabled, so a null provider may reach create()
     // unchecked otherwise.
     assert dispatcherProvider != null;
@@ -58,7 +58,7 @@ public final class PrecaptureControllerFactory implements a.a.d_2 {
     return new PrecaptureController(dispatcherProvider.get(), cameraStoreProvider.get(), sessionStoreProvider.get(), previewStoreProvider.get(), threeAStoreProvider.get(), settingsStoreProvider.get(), handlerProvider.get());
   }
 
-  public static a.a.d_2<PrecaptureController> createFactory(javax.a.a_2<Dispatcher> dispatcherProvider, javax.a.a_2<CameraStore> cameraStoreProvider, javax.a.a_2<SessionStore> sessionStoreProvider, javax.a.a_2<PreviewStore> previewStoreProvider, javax.a.a_2<ThreeAStore> threeAStoreProvider, javax.a.a_2<SettingsStore> settingsStoreProvider, javax.a.a_2<HandlerProvider> handlerProvider) {  
+  public static dagger.internal.Factory<PrecaptureController> createFactory(javax.inject.Provider<Dispatcher> dispatcherProvider, javax.inject.Provider<CameraStore> cameraStoreProvider, javax.inject.Provider<SessionStore> sessionStoreProvider, javax.inject.Provider<PreviewStore> previewStoreProvider, javax.inject.Provider<ThreeAStore> threeAStoreProvider, javax.inject.Provider<SettingsStore> settingsStoreProvider, javax.inject.Provider<HandlerProvider> handlerProvider) {  
     return new PrecaptureControllerFactory(dispatcherProvider, cameraStoreProvider, sessionStoreProvider, previewStoreProvider, threeAStoreProvider, settingsStoreProvider, handlerProvider);
   }
 }

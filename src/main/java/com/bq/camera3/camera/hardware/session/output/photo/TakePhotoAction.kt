@@ -1,12 +1,13 @@
 package com.bq.camera3.camera.hardware.session.output.photo
 
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType
 import com.bq.camera3.camera.hardwarekeys.HardwareKey
 import com.bq.camera3.camera.performance.actions.photo.TakePhotoPerformanceStartAction
 
 class TakePhotoAction(val params: TakePhotoParams) : TakePhotoPerformanceStartAction(params) {
 
     @JvmOverloads
-    constructor(photoCaptureType: PhotoOutput.CaptureType = PhotoOutput.CaptureType.ANY,
+    constructor(photoCaptureType: CaptureType = CaptureType.ANY,
                 triggerSource: HardwareKey, zsl: Boolean = false, isBurst: Boolean = false, isTimer: Boolean = false)
             : this(TakePhotoParams(photoCaptureType, System.currentTimeMillis(), zsl, isBurst, isTimer, triggerSource))
 

@@ -1,6 +1,6 @@
 package com.bq.camera3.camera.hardware.session.output.photo;
 
-import com.bq.camera3.camera.hardware.session.output.photo.capture.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.hardwarekeys.HardwareKey;
 
 /**

@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.video;
 
+import timber.log.Timber;
+
 import android.media.MediaCodec;
 import android.media.MediaRecorder;
 import android.util.Size;
@@ -144,7 +146,7 @@ public class MediaRecorderOutput implements VideoOutput {
     // The recorder stops at this size and reports MAX_FILESIZE_REACHED, which onInfo forwards to
     // the UI.
     long maxBytes = storageStore.getInternalStorageAvailableSpaceForVideo();
-    d.a.a_2.c("MediaRecorder Max file size: %sB", ValueFormatter.formatBytesShort(maxBytes, false));
+    Timber.i("MediaRecorder Max file size: %sB", ValueFormatter.formatBytesShort(maxBytes, false));
     recorder.setMaxFileSize(maxBytes);
 
     orientation = RotationUtil
@@ -159,7 +161,7 @@ public class MediaRecorderOutput implements VideoOutput {
     // Everything configured above must be set before prepare(). The holder is replaced only after
     // prepare succeeds, so a failure keeps the old holder.
     recorder.prepare();
-    d.a.a_2.b("Video MediaRecorder prepared");
+    Timber.d("Video MediaRecorder prepared");
 
     holder = new RecorderFileHolder(recorder, videoFile);
   }
@@ -168,7 +170,7 @@ public class MediaRecorderOutput implements VideoOutput {
    * Only the max-file-size event is acted on; other info codes are just logged.
    */
   private void onInfo(MediaRecorder mr, int what, int extra) {
-    d.a.a_2.c("MediaRecorder INFO [%d|%d]", what, extra);
+    Timber.i("MediaRecorder INFO [%d|%d]", what, extra);
 
     switch (what) {
       case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED: {
@@ -183,7 +185,7 @@ public class MediaRecorderOutput implements VideoOutput {
    * error code.
    */
   private void onError(MediaRecorder mr, int what, int extra) {
-    d.a.a_2.e("MediaRecorder ERROR [%d|%d]", what, extra);
+    Timber.e("MediaRecorder ERROR [%d|%d]", what, extra);
 
     dispatcher.dispatchOnUi(
         new MediaRecorderErrorAction(new IllegalStateException(Integer.toString(what))));
@@ -258,7 +260,7 @@ public class MediaRecorderOutput implements VideoOutput {
       holder.recorder.reset();
       holder.recorder.release();
       holder = null;
-      d.a.a_2.b("Video MediaRecorder released");
+      Timber.d("Video MediaRecorder released");
     }
   }
 
@@ -269,7 +271,7 @@ public class MediaRecorderOutput implements VideoOutput {
     if (holder != null) {
       // only reset, the recorder is kept
       holder.recorder.reset();
-      d.a.a_2.b("Video MediaRecorder reset");
+      Timber.d("Video MediaRecorder reset");
     }
   }
 

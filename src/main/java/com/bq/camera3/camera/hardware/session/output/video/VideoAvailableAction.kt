@@ -27,7 +27,7 @@ class VideoAvailableAction(
      * Built once during construction, so tempFile.length() is read at that moment; bytes written
      * to the file later are not reflected in the event.
      */
-    private val analyticsEvent = chooseAnalyticsEvent()
+    override val analyticsEvent: AnalyticsEvent? = chooseAnalyticsEvent()
 
     /**
      * A null mode yields no event, and the same holds for RecordingMode.ANY.
@@ -51,7 +51,5 @@ class VideoAvailableAction(
      * Always true even when getAnalyticsEvent() returns null, so callers must handle a null event.
      */
     override fun shouldSendAnalyticsEvent() = true
-
-    override fun getAnalyticsEvent(): AnalyticsEvent? = analyticsEvent
 
 }

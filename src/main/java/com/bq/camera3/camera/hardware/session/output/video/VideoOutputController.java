@@ -17,7 +17,7 @@ import com.bq.camera3.camera.hardware.session.output.buffer.ImageMatcher;
 import com.bq.camera3.camera.hardware.session.output.photo.CaptureInfo;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
 import com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehCaptureOptions;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.hardware.session.output.photo.facebeauty.FaceBeautyOptions;
 import com.bq.camera3.camera.hardware.session.output.photo.hdr.HdrInfo;
 import com.bq.camera3.camera.hardware.session.output.photo.photosolid.PhotosolidState;
@@ -43,7 +43,8 @@ import com.bq.camera3.util.DeviceUtils;
 import com.bq.camera3.util.HandlerProvider;
 import com.bq.camera3.util.IntentParser;
 
-import d.a.a_2;
+import timber.log.Timber;
+
 import dagger.Lazy;
 
 import java.io.File;
@@ -108,7 +109,7 @@ public class VideoOutputController implements VideoController {
         // Only one snapshot may be in flight. A second request while the status is TAKING is
         // dropped, not queued.
         if (state.snapshotStatus == VideoState.SnapshotStatus.TAKING) {
-            a_2.d("Snapshot action discarded, pipeline is still active");
+            Timber.w("Snapshot action discarded, pipeline is still active");
             return state;
         }
         CameraState cameraState = cameraStore.state();
@@ -123,7 +124,7 @@ public class VideoOutputController implements VideoController {
         // other than VIDEO, for 4K stabilized, and for 120 fps and above it stays null, and
         // snapshots are not available.
         if (state.jpegImageReader == null) {
-            a_2.c("Snapshot is not supported in this video configuration");
+            Timber.i("Snapshot is not supported in this video configuration");
             return state;
         }
         // The status is set to TAKING before the capture is posted. A repeated request that
@@ -197,7 +198,7 @@ public class VideoOutputController implements VideoController {
     @Override
     public VideoState withRecordingFlag(VideoState state, boolean processFrames) {
         if (isRecording()) {
-            a_2.d("Preparing a media recorder without releasing the previous one");
+            Timber.w("Preparing a media recorder without releasing the previous one");
         }
         VideoState newState = new VideoState(state);
         try {
@@ -220,7 +221,7 @@ public class VideoOutputController implements VideoController {
             newState.videoStatus = VideoState.VideoStatus.IDLE;
             newState.mediaRecorderReleasedForRestart = false;
         } catch (IOException | IllegalStateException e) {
-            a_2.b(e, "Could not create MediaRecorder");
+            Timber.d(e, "Could not create MediaRecorder");
             newState.error = e;
             newState.videoStatus = VideoState.VideoStatus.ERROR;
         }
@@ -236,15 +237,15 @@ public class VideoOutputController implements VideoController {
                     recordController.applyState(state);
                 } catch (Exception e) {
                     // MediaRecorder stop may crash, ignore as we will release it
-                    a_2.d("MediaRecorder stop crashed while releasing resources, "
+                    Timber.w("MediaRecorder stop crashed while releasing resources, "
                             + "ignoring as we're releasing the MediaRecording...");
                     recordController.pause2();
                 }
             }
             this.recordController.reset();
-            a_2.b("MediaRecorder released");
+            Timber.d("MediaRecorder released");
         } else {
-            a_2.b("MediaRecorder not released. Record controller is not prepared");
+            Timber.d("MediaRecorder not released. Record controller is not prepared");
         }
         return newState;
     }
@@ -258,15 +259,15 @@ public class VideoOutputController implements VideoController {
                     recordController.applyState(state);
                 } catch (Exception e) {
                     // MediaRecorder stop may crash, ignore as we will reset it
-                    a_2.d("MediaRecorder stop crashed while reset, "
+                    Timber.w("MediaRecorder stop crashed while reset, "
                             + "ignoring as we're resetting the MediaRecording...");
                     recordController.pause2();
                 }
             }
             this.recordController.stop();
-            a_2.b("MediaRecorder reset");
+            Timber.d("MediaRecorder reset");
         } else {
-            a_2.b("MediaRecorder not reset. Record controller is not prepared");
+            Timber.d("MediaRecorder not reset. Record controller is not prepared");
         }
         return newState;
     }
@@ -303,18 +304,18 @@ public class VideoOutputController implements VideoController {
                 // recorded. Without sounds it is posted with no delay.
                 threads.getMainHandler().postDelayed(() -> startRecordingDelayed(builder),
                         settingsStore.getValueOf(Settings.EnableSounds.class) ? 240 : 0);
-                a_2.b("MediaRecorder started");
+                Timber.d("MediaRecorder started");
                 // startingTime always adds 240 ms, even when sounds are off and there is no delay.
                 // stopRecording subtracts it to get the duration.
                 newState.startingTime = System.currentTimeMillis() + 240;
                 newState.videoStatus = VideoState.VideoStatus.RECORDING;
             } else {
-                a_2.d(
+                Timber.w(
                         "MediaRecorder couldn't start recording as there's not enough " + "space");
                 dispatcher.dispatchOnUi(new MaxVideoFileSizeReachedAction());
             }
         } catch (IOException | IllegalStateException | IllegalArgumentException e) {
-            a_2.b(e, "Video recording could not be started");
+            Timber.d(e, "Video recording could not be started");
             newState.videoStatus = VideoState.VideoStatus.ERROR;
         }
         // The snapshot counter is reset on every call, including the early-return paths that fail
@@ -353,10 +354,10 @@ public class VideoOutputController implements VideoController {
             if (recordingTime > 500) {
                 dispatcher.dispatchOnUi(new SavingVideoAction());
                 recordController.applyState(state);
-                a_2.b("MediaRecorder stopped");
+                Timber.d("MediaRecorder stopped");
             } else {
                 recordController.pause2();
-                a_2.d("Video recording could not be stopped, mediaRecorder.stop() was"
+                Timber.w("Video recording could not be stopped, mediaRecorder.stop() was"
                         + " called too early");
             }
             newState.pausedTime = 0;
@@ -368,15 +369,15 @@ public class VideoOutputController implements VideoController {
                 sessionStore.state().captureSession.stopRepeating();
             }
         } catch (IllegalStateException e) {
-            a_2.b(e, "Video recording could not be stopped");
+            Timber.d(e, "Video recording could not be stopped");
             newState.videoStatus = VideoState.VideoStatus.ERROR;
         } catch (RuntimeException e) {
             recordController.pause2();
-            a_2.b(e, "Video recording could not be stopped, mediaRecorder.stop() was called"
+            Timber.d(e, "Video recording could not be stopped, mediaRecorder.stop() was called"
                     + " with no valid video data");
             newState.videoStatus = VideoState.VideoStatus.ERROR;
         } catch (CameraAccessException e) {
-            a_2.b(e, "Cannot access camera");
+            Timber.d(e, "Cannot access camera");
             newState.videoStatus = VideoState.VideoStatus.ERROR;
         }
         return newState;
@@ -402,7 +403,7 @@ public class VideoOutputController implements VideoController {
             newState.videoStatus = VideoState.VideoStatus.PAUSED;
             newState.snapshotStatus = VideoState.SnapshotStatus.IDLE;
         } catch (IllegalStateException e) {
-            a_2.b(e, "Video recording could not be paused");
+            Timber.d(e, "Video recording could not be paused");
             newState.videoStatus = VideoState.VideoStatus.ERROR;
         }
         return newState;
@@ -426,7 +427,7 @@ public class VideoOutputController implements VideoController {
             newState.videoStatus = VideoState.VideoStatus.RECORDING;
             newState.snapshotStatus = VideoState.SnapshotStatus.IDLE;
         } catch (IllegalStateException e) {
-            a_2.b(e, "Video recording could not be resumed");
+            Timber.d(e, "Video recording could not be resumed");
             newState.videoStatus = VideoState.VideoStatus.ERROR;
         }
         return newState;

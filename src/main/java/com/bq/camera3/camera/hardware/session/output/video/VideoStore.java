@@ -1,5 +1,8 @@
 package com.bq.camera3.camera.hardware.session.output.video;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import timber.log.Timber;
+
 import android.util.Pair;
 import android.util.Range;
 
@@ -96,7 +99,7 @@ public class VideoStore extends Store<VideoState> {
         dispatcher.subscribe(SessionOpenedAction.class)
                 .a(action -> isInVideoMode() && !isSlowMotion())
                 .d(action -> {
-                    d.a.a_2.a("Session created from a MediaRecorder for setup. Release and recreate.",
+                    Timber.v("Session created from a MediaRecorder for setup. Release and recreate.",
                             new Object[0]);
 
                     final VideoState newState = new VideoState(state());
@@ -208,7 +211,7 @@ public class VideoStore extends Store<VideoState> {
                 .c()
                 .a(status -> status == SessionState.SessionStatus.READY)
                 .d(100L, TimeUnit.MILLISECONDS)
-                .a(b.b.a.b.a_2.a())
+                .a(AndroidSchedulers.mainThread())
                 .d(_sessionState -> setState(videoController.recreateOnPrefChange(state())))
         );
 

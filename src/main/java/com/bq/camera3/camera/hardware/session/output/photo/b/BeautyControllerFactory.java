@@ -2,6 +2,7 @@ package com.bq.camera3.camera.hardware.session.output.photo.b;
 
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
+import com.bq.camera3.camera.hardware.session.output.photo.jpeg.CaptureRequestFactory;
 import com.bq.camera3.camera.location.LocationStore;
 import com.bq.camera3.camera.preview.zoom.ZoomStore;
 import com.bq.camera3.camera.rotation.RotationStore;

@@ -26,7 +26,7 @@ import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
 import com.bq.camera3.flux.FluxUtil;
 import com.bq.camera3.flux.Store;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
@@ -240,7 +240,7 @@ public class BeautyStore extends Store<BeautyState> {
         lastImagesQueue.clear();
         // Dispose while holding the controller lock
         synchronized (beautyController.getLock()) {
-          a_2.a("Disposing preview processor for beauty mode");
+          Timber.v("Disposing preview processor for beauty mode");
           previewProcessDisposable.dispose();
           previewProcessDisposable = null;
         }
@@ -251,13 +251,13 @@ public class BeautyStore extends Store<BeautyState> {
     })
         .c(image -> {
           // Frames dropped under backpressure are closed so their reader buffers are freed.
-          a_2.a("Dropping images in beautified preview due to backpressure");
+          Timber.v("Dropping images in beautified preview due to backpressure");
           if (image != null) {
             image.close();
           }
         })
-        .b(Schedulers.a())
-        .b(error -> a_2.e("Error obtaining frames for the beautified preview: " + error))
+        .b(Schedulers.computation())
+        .b(error -> Timber.e("Error obtaining frames for the beautified preview: " + error))
         .g()
         .d(beautyController::processFrame);
   }

@@ -8,7 +8,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 
-import b.b.b_2;
+import io.reactivex.Completable;
 import com.bq.camera3.camera.hardware.CameraCapabilities;
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.SessionStore;
@@ -22,8 +22,8 @@ import com.bq.camera3.camera.hardware.session.output.photo.PhotoAvailableAction;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
 import com.bq.camera3.camera.hardware.session.output.photo.facebeauty.FaceBeautyProcessor;
-import com.bq.camera3.camera.hardware.session.output.photo.types.CaptureType;
-import com.bq.camera3.camera.hardware.session.output.photo.types.OutputFormat;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
 import com.bq.camera3.camera.rotation.RotationUtil;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsStore;
@@ -186,7 +186,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
      * Encoding runs off the handler thread on the background scheduler.
      */
     private void processImage(final ImageAndResult imageAndResult, CaptureInfo captureInfo) {
-        b_2.a(() -> encodeBeautyYuv(imageAndResult, captureInfo))
+        Completable.fromAction(() -> encodeBeautyYuv(imageAndResult, captureInfo))
                 .b(scheduler.background())
                 .b();
     }

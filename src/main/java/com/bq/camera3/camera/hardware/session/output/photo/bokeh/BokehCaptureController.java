@@ -11,7 +11,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 
-import b.b.v;
+import io.reactivex.Single;
 
 import com.bq.camera3.camera.hardware.CameraCapabilities;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -28,7 +28,7 @@ import com.bq.camera3.camera.hardware.session.output.photo.ManagedRefUtil;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoAvailableAction;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
 import com.bq.camera3.camera.hardware.session.output.photo.facebeauty.FaceBeautyProcessor;
-import com.bq.camera3.camera.hardware.session.output.photo.format.OutputFormat;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
 import com.bq.camera3.camera.performance.actions.TransformationType;
 import com.bq.camera3.camera.performance.actions.photo.portrait.PortraitProcessingEndAction;
 import com.bq.camera3.camera.performance.actions.photo.portrait.PortraitProcessingStartAction;
@@ -46,7 +46,7 @@ import com.bq.camera3.util.ViewAnimations;
 import com.bq.ralrator.memory.MemoryBlock;
 import com.bq.ralrator.memory.PoolHolder;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -153,7 +153,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
             sessionStore.state().captureSession.capture(builder.build(), new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
-                    a_2.b("Bokeh master camera onCaptureCompleted");
+                    Timber.d("Bokeh master camera onCaptureCompleted");
                     // The reader gets the result on the capture callback thread. Waiting for the
                     // image is moved to the photo controller handler, so this callback never
                     // blocks.
@@ -179,7 +179,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
                         if (!filteredImages.isEmpty()) {
                             ImageAndResult imageAndResult = filteredImages.get(0);
 
-                            a_2.b("Master image for bokeh capture available with frame number %s and timestamp %s ns",
+                            Timber.d("Master image for bokeh capture available with frame number %s and timestamp %s ns",
                                     result.getFrameNumber(),
                                     imageAndResult.image.getTimestamp());
 
@@ -199,15 +199,15 @@ public class BokehCaptureController implements PhotoCaptureSession {
                             failure.getFrameNumber(),
                             failure.wasImageCaptured())
                     );
-                    a_2.b(e, "Cannot take bokeh picture: master camera capture failed!");
+                    Timber.d(e, "Cannot take bokeh picture: master camera capture failed!");
                     handleFailure(e, captureInfo.generationTimestamp);
                 }
             }, handlerProvider.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
-            a_2.b(e, "Cannot take bokeh picture: master camera capture error!");
+            Timber.d(e, "Cannot take bokeh picture: master camera capture error!");
             handleFailure(e, captureInfo.generationTimestamp);
 
-            v.a(1000L, TimeUnit.MILLISECONDS).d(l -> onMasterRetry(captureInfo, l.longValue()));
+            Single.a(1000L, TimeUnit.MILLISECONDS).d(l -> onMasterRetry(captureInfo, l.longValue()));
         }
     }
 
@@ -226,7 +226,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
             dualCameraStore.state().auxCaptureSession.capture(builder.build(), new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
-                    a_2.b("Bokeh slave camera onCaptureCompleted");
+                    Timber.d("Bokeh slave camera onCaptureCompleted");
                     slaveReader.onCaptureResult(result);
                     handlerProvider.getPhotoControllerHandler().post(() -> {
                         handleCaptureResult(result, captureInfo);
@@ -246,7 +246,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
                         if (!filteredImages.isEmpty()) {
                             ImageAndResult imageAndResult = filteredImages.get(0);
 
-                            a_2.b("Slave image for bokeh capture available with frame number %s and timestamp %s ns",
+                            Timber.d("Slave image for bokeh capture available with frame number %s and timestamp %s ns",
                                     result.getFrameNumber(),
                                     imageAndResult.image.getTimestamp());
 
@@ -266,15 +266,15 @@ public class BokehCaptureController implements PhotoCaptureSession {
                             failure.getFrameNumber(),
                             failure.wasImageCaptured())
                     );
-                    a_2.b(e, "Cannot take bokeh picture: slave camera capture failed!");
+                    Timber.d(e, "Cannot take bokeh picture: slave camera capture failed!");
                     handleFailure(e, captureInfo.generationTimestamp);
                 }
             }, handlerProvider.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
-            a_2.b(e, "Cannot take bokeh picture: slave camera capture error!");
+            Timber.d(e, "Cannot take bokeh picture: slave camera capture error!");
             handleFailure(e, captureInfo.generationTimestamp);
 
-            v.a(1000L, TimeUnit.MILLISECONDS).d(l -> onSlaveRetry(captureInfo, l.longValue()));
+            Single.a(1000L, TimeUnit.MILLISECONDS).d(l -> onSlaveRetry(captureInfo, l.longValue()));
         }
     }
 
@@ -332,7 +332,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
                     .filter(imageAndResult -> matchesFormat(imageFormat, imageAndResult))
                     .collect(Collectors.toList());
         } catch (IllegalStateException e) {
-            a_2.b(e, "Error retrieving the images for the format %s", imageFormat);
+            Timber.d(e, "Error retrieving the images for the format %s", imageFormat);
             filteredImages = new ArrayList<>();
         }
 
@@ -351,7 +351,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
         // The other camera already failed and handleFailure has already cleared state, so this
         // frame is closed on its own.
         if (captureFailed) {
-            a_2.a("Any of the captures failed, so close the other image");
+            Timber.v("Any of the captures failed, so close the other image");
 
             imageAndResult.image.close();
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -382,7 +382,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
         int snapshotResult = -1;
 
         try {
-            a_2.b("[DUAL] Images from both cameras available for bokeh snapshot.\n Timestamp difference (master - slave): %s ms",
+            Timber.d("[DUAL] Images from both cameras available for bokeh snapshot.\n Timestamp difference (master - slave): %s ms",
                     (masterImage.image.getTimestamp() - slaveImage.image.getTimestamp()) / 1000000);
 
             // masterCharacteristicsId may differ from the open device id. If no capabilities are
@@ -406,12 +406,12 @@ public class BokehCaptureController implements PhotoCaptureSession {
             // flag that the effect was not applied, and the same pattern is used on the failure
             // branches.
             if (settingsStore.match(Settings.BokehBlur.class, 0)) {
-                a_2.b("Blur level is 0, don't apply bokeh");
+                Timber.d("Blur level is 0, don't apply bokeh");
                 captureInfo.bokeh.setActive(true);
                 processedImage = sourceMasterImage;
                 slaveImage.image.close();
             } else if (faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().metering.lightLevel < 0.3) {
-                a_2.b("Bokeh requirements aren't met, don't apply bokeh");
+                Timber.d("Bokeh requirements aren't met, don't apply bokeh");
                 captureInfo.bokeh.setActive(true);
                 processedImage = sourceMasterImage;
                 slaveImage.image.close();
@@ -505,12 +505,12 @@ public class BokehCaptureController implements PhotoCaptureSession {
                 // On failure the output buffer is freed and the unblurred master frame is kept, so
                 // the photo is still saved.
                 if (!isSnapshotResultValid) {
-                    a_2.d("Bokeh JNI process failed.");
+                    Timber.w("Bokeh JNI process failed.");
                     ManagedRefUtil.removeRef(bokehOutBuffer, blocks);
                     processedImage = sourceMasterImage;
                     captureInfo.bokeh.setActive(true);
                 } else {
-                    a_2.b("Bokeh JNI process successful.");
+                    Timber.d("Bokeh JNI process successful.");
                     ManagedRefUtil.removeRef(sourceMasterImage, blocks);
                     processedImage = bokehOutBuffer;
                 }
@@ -548,7 +548,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
                 }
             }
 
-            a_2.c("Bokeh process successful.");
+            Timber.i("Bokeh process successful.");
 
             dispatcher.dispatchOnUi(new PortraitProcessingStartAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG));
             final MemoryBlock jpgBuffer = BitmapUtils.rotateBuffer(
@@ -581,7 +581,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
 
             callback.onSuccess();
         } catch (Exception e) {
-            a_2.b(e, "Error creating the bokeh snapshot");
+            Timber.d(e, "Error creating the bokeh snapshot");
             // This assumes pendingCapture is still set; it holds for any exception thrown before
             // the fields are cleared.
             handleFailure(e, pendingCapture.generationTimestamp);

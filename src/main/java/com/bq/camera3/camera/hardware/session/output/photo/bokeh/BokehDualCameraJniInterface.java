@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.hardware.session.output.photo.bokeh;
 
+import com.getkeepsafe.relinker.ReLinker;
 import android.graphics.Rect;
 
 import com.bq.camera3.camera.app.App;
@@ -15,7 +16,7 @@ public class BokehDualCameraJniInterface {
     static {
         // Loads the native library once, when the class is first used; every native method below
         // needs it loaded before it can be called.
-        com.a.a.c_2.a(App.getContext(), "bokeh-lib");
+        ReLinker.loadLibrary(App.getContext(), "bokeh-lib");
     }
 
     public static native int initBokehPreviewEngine(String modelPath, int masterWidth, int masterHeight, int masterSlaveWidth, int masterSlaveHeight, int masterSlaveStride);

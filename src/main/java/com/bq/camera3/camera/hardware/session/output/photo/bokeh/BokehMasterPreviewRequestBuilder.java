@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.photo.bokeh;
 
+import timber.log.Timber;
+
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
@@ -92,7 +94,7 @@ public class BokehMasterPreviewRequestBuilder {
       previewCaptureRequestBuilder.addTarget(dualCameraStore.state().masterPreviewReader.getSurface());
     }
 
-    d.a.a_2.b("DUAL: Bokeh preview CaptureRequestBuilder for master camera configured");
+    Timber.d("DUAL: Bokeh preview CaptureRequestBuilder for master camera configured");
 
     return Collections.singletonList(previewCaptureRequestBuilder);
   }

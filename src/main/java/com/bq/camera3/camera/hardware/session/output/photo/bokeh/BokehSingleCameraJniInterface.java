@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.hardware.session.output.photo.bokeh;
 
+import com.getkeepsafe.relinker.ReLinker;
 import com.bq.camera3.camera.app.App;
 
 import java.nio.ByteBuffer;
@@ -12,7 +13,7 @@ public class BokehSingleCameraJniInterface {
 
     static {
         // Loads the single-camera native library once, on first use of the class.
-        com.a.a.c_2.a(App.getContext(), "bokeh-singlecam-lib");
+        ReLinker.loadLibrary(App.getContext(), "bokeh-singlecam-lib");
     }
 
     public static native int initEngine(int width, int height);

@@ -7,36 +7,36 @@ import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.settings.capture.CaptureSettingsMapper;
 import com.bq.camera3.camera.settings.capture.PreviewCaptureLens;
 
-import a.a.d_2;
+import dagger.internal.Factory;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider that builds a new PortraitRequestBuilder on every get(). The factory itself caches
  * nothing.
  */
-public final class BokehSingleCameraPreviewRequestsFactory implements d_2<PortraitRequestBuilder> {
-  private final a_2<CameraStore> cameraStoreProvider;
+public final class BokehSingleCameraPreviewRequestsFactory implements Factory<PortraitRequestBuilder> {
+  private final Provider<CameraStore> cameraStoreProvider;
 
-  private final a_2<BokehSingleCameraStore> bokehStoreProvider;
+  private final Provider<BokehSingleCameraStore> bokehStoreProvider;
 
-  private final a_2<SettingsStore> settingsStoreProvider;
+  private final Provider<SettingsStore> settingsStoreProvider;
 
-  private final a_2<ZoomStore> zoomStoreProvider;
+  private final Provider<ZoomStore> zoomStoreProvider;
 
-  private final a_2<CaptureSettingsMapper> settingsMapperProvider;
+  private final Provider<CaptureSettingsMapper> settingsMapperProvider;
 
-  private final a_2<PreviewCaptureLens> previewLensProvider;
+  private final Provider<PreviewCaptureLens> previewLensProvider;
 
   /**
    * The null checks are Java assert statements, so they run only when assertions are enabled.
    * Otherwise a null provider fails later inside get().
    */
-  public BokehSingleCameraPreviewRequestsFactory(a_2<CameraStore> cameraStoreProvider,
-      a_2<BokehSingleCameraStore> bokehStoreProvider,
-      a_2<SettingsStore> settingsStoreProvider, a_2<ZoomStore> zoomStoreProvider,
-      a_2<CaptureSettingsMapper> settingsMapperProvider,
-      a_2<PreviewCaptureLens> previewLensProvider) {  
+  public BokehSingleCameraPreviewRequestsFactory(Provider<CameraStore> cameraStoreProvider,
+      Provider<BokehSingleCameraStore> bokehStoreProvider,
+      Provider<SettingsStore> settingsStoreProvider, Provider<ZoomStore> zoomStoreProvider,
+      Provider<CaptureSettingsMapper> settingsMapperProvider,
+      Provider<PreviewCaptureLens> previewLensProvider) {  
     assert cameraStoreProvider != null;
     this.cameraStoreProvider = cameraStoreProvider;
     assert bokehStoreProvider != null;
@@ -61,11 +61,11 @@ public final class BokehSingleCameraPreviewRequestsFactory implements d_2<Portra
   /**
    * Same as calling the constructor, but returned typed as the interface this factory implements.
    */
-  public static d_2<PortraitRequestBuilder> create(a_2<CameraStore> cameraStoreProvider,
-      a_2<BokehSingleCameraStore> bokehStoreProvider,
-      a_2<SettingsStore> settingsStoreProvider, a_2<ZoomStore> zoomStoreProvider,
-      a_2<CaptureSettingsMapper> settingsMapperProvider,
-      a_2<PreviewCaptureLens> previewLensProvider) {  
+  public static Factory<PortraitRequestBuilder> create(Provider<CameraStore> cameraStoreProvider,
+      Provider<BokehSingleCameraStore> bokehStoreProvider,
+      Provider<SettingsStore> settingsStoreProvider, Provider<ZoomStore> zoomStoreProvider,
+      Provider<CaptureSettingsMapper> settingsMapperProvider,
+      Provider<PreviewCaptureLens> previewLensProvider) {  
     return new BokehSingleCameraPreviewRequestsFactory(cameraStoreProvider, bokehStoreProvider, settingsStoreProvider, zoomStoreProvider, settingsMapperProvider, previewLensProvider);
   }
 }

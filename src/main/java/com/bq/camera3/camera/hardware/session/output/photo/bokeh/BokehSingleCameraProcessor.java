@@ -8,8 +8,8 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 
-import b.b.b_2;
-import b.b.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import com.bq.camera3.camera.hardware.CameraCapabilities;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -45,7 +45,7 @@ import com.bq.camera3.util.SchedulerProvider;
 import com.bq.ralrator.memory.MemoryBlock;
 import com.bq.ralrator.memory.PoolHolder;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
         // report to whichever callback the latest capture set.
         this.callback = callback;
 
-        a_2.a("Capture bokeh single cam");
+        Timber.v("Capture bokeh single cam");
         try {
             // Only the first request from the builder is sent, so this path captures exactly one
             // frame.
@@ -164,7 +164,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                             failure.getFrameNumber(),
                             failure.wasImageCaptured()));
 
-                    a_2.b(exception, "Cannot take picture, capture failed!");
+                    Timber.d(exception, "Cannot take picture, capture failed!");
                     callback.onError(exception);
 
                     dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -172,9 +172,9 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
             }, handlerProvider.getCaptureCallbackHandler());
 
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
-            a_2.b(e, "Cannot take picture, capture error!");
+            Timber.d(e, "Cannot take picture, capture error!");
             callback.onError(e);
-            v.a(1000L, TimeUnit.MILLISECONDS).d(l -> onDelayedFailure(captureInfo, l));
+            Single.a(1000L, TimeUnit.MILLISECONDS).d(l -> onDelayedFailure(captureInfo, l));
         }
     }
 
@@ -196,7 +196,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                     .filter(imageAndResult -> matchesFormat(format, imageAndResult))
                     .collect(Collectors.toList());
         } catch (IllegalStateException e) {
-            a_2.b(e, "Error retrieving the images for the format %s", format);
+            Timber.d(e, "Error retrieving the images for the format %s", format);
             return new ArrayList<>();
         }
     }
@@ -213,7 +213,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
         pipelineTracker.beginCapture(CaptureType.BOKEH_SINGLECAM);
 
         // Go to background thread
-        b_2.a(() -> runProcessing(result, captureInfo))
+        Completable.fromAction(() -> runProcessing(result, captureInfo))
                 .b(scheduler.getSingleScheduler())
                 .b();
     }
@@ -248,7 +248,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
             rotatedYuv = yuvBuffer;
 
         } catch (Exception e) {
-            a_2.b(e, "Error obtaining the captured yuv");
+            Timber.d(e, "Error obtaining the captured yuv");
             // force is false here, so the callback is notified as soon as no other capture is
             // active.
             finishFailedCapture(CaptureType.BOKEH_SINGLECAM, false, e);
@@ -262,11 +262,11 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
         // processing, so a new shot can start. Otherwise the pipeline is locked, and completion is
         // reported from releasePipelineAndNotify once it is freed.
         if (pipelineTracker.isReady()) {
-            a_2.b("Processing Portrait, active: %d", pipelineTracker.getActiveCount());
+            Timber.d("Processing Portrait, active: %d", pipelineTracker.getActiveCount());
             callback.onComplete();
         } else {
             pipelineTracker.setLocked(true);
-            a_2.b("Processing Portrait, LOCK pipeline, active: %d", pipelineTracker.getActiveCount());
+            Timber.d("Processing Portrait, LOCK pipeline, active: %d", pipelineTracker.getActiveCount());
         }
 
         try {
@@ -286,7 +286,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
             // A blur level of 0 disables the effect whatever the faces or focus are.
             if (settingsStore.match(Settings.BokehBlur.class, 0)) { // this is the key to know if we have to apply the effect or not (and the blur level selected)
                 shouldApplyBlur = false;
-                a_2.b("Blur level is 0, don't apply bokeh");
+                Timber.d("Blur level is 0, don't apply bokeh");
             } else {
                 // only is necessary to check the bokeh conditions if we are trying to apply the effect in the rear camera
                 if (settingsStore.match(Settings.CameraId.class, "0")) {
@@ -295,7 +295,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                     // enough to blur. Other cameras skip this check.
                     if (faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().afState.focusDistance < 0.3) {
                         shouldApplyBlur = false;
-                        a_2.b("Bokeh requirements aren't met, don't apply bokeh");
+                        Timber.d("Bokeh requirements aren't met, don't apply bokeh");
                     }
                 }
             }
@@ -321,14 +321,14 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                 dispatcher.dispatchOnUi(new PortraitProcessingEndAction(captureInfo, TransformationType.TRANSFORM, success));
 
                 if (!success) {
-                    a_2.d("Bokeh singlecam process failed.");
+                    Timber.w("Bokeh singlecam process failed.");
                     // On failure the result block is dropped and the original YUV continues down
                     // the pipeline.
                     ManagedRefUtil.removeRef(resultBuffer, refs);
 
                     captureInfo.bokeh.setActive(true);
                 } else {
-                    a_2.d("Bokeh singlecam process successful.");
+                    Timber.w("Bokeh singlecam process successful.");
                     // On success the original is dropped and the blurred result becomes the
                     // working buffer.
                     ManagedRefUtil.removeRef(yuvBuffer, refs);
@@ -397,7 +397,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
             dispatcher.dispatchOnUi(new PhotoAvailableAction(new PhotoData(mirrored, imageRotatedSize, result.captureResult, OutputFormat.YUV, captureInfo)));
 
         } catch (Exception e) {
-            a_2.b(e, "Error creating the bokeh snapshot");
+            Timber.d(e, "Error creating the bokeh snapshot");
             finishFailedCapture(CaptureType.BOKEH_SINGLECAM, true, e);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
         } finally {
@@ -436,13 +436,13 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
      * pipeline is unlocked before the callback is notified.
      */
     private void releasePipelineAndNotify(CaptureType type, boolean success, boolean force, Throwable t) {
-        a_2.a("Decrement the pipeline");
+        Timber.v("Decrement the pipeline");
         pipelineTracker.endCapture(type);
 
         if (pipelineTracker.getActiveCount() == 0 && (pipelineTracker.isLockedForMaxConcurrent() || !force)) {
             if (pipelineTracker.isReady()) {
                 if (pipelineTracker.isLockedForMaxConcurrent()) {
-                    a_2.b("Free the pipeline after being locked for reaching the max concurrent");
+                    Timber.d("Free the pipeline after being locked for reaching the max concurrent");
                     pipelineTracker.setLocked(false);
                 }
 
@@ -452,10 +452,10 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                     callback.onError(t);
                 }
             } else {
-                a_2.a("Capture complete not called, there are still captures on the queue");
+                Timber.v("Capture complete not called, there are still captures on the queue");
             }
         } else if (pipelineTracker.getActiveCount() != 0) {
-            a_2.a("Capture complete not called, there are still captures on the queue");
+            Timber.v("Capture complete not called, there are still captures on the queue");
         }
     }
 

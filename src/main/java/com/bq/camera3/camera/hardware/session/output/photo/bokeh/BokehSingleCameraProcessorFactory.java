@@ -13,56 +13,56 @@ import com.bq.camera3.flux.Dispatcher;
 import com.bq.camera3.util.HandlerProvider;
 import com.bq.camera3.util.SchedulerProvider;
 
-import a.a.d_2;
+import dagger.internal.Factory;
 
-import javax.a.a_2;
+import javax.inject.Provider;
 
 /**
  * Provider that builds a new BokehSingleCameraProcessor on every get() from thirteen dependency
  * providers. The factory itself caches nothing.
  */
-public final class BokehSingleCameraProcessorFactory implements d_2<BokehSingleCameraProcessor> {
-  private final a_2<BokehRequestBuilder> requestFactoryProvider;
+public final class BokehSingleCameraProcessorFactory implements Factory<BokehSingleCameraProcessor> {
+  private final Provider<BokehRequestBuilder> requestFactoryProvider;
 
-  private final a_2<SessionStore> sessionStoreProvider;
+  private final Provider<SessionStore> sessionStoreProvider;
 
-  private final a_2<CameraStore> cameraStoreProvider;
+  private final Provider<CameraStore> cameraStoreProvider;
 
-  private final a_2<SettingsStore> settingsStoreProvider;
+  private final Provider<SettingsStore> settingsStoreProvider;
 
-  private final a_2<FaceDetectionStore> faceDetectionStoreProvider;
+  private final Provider<FaceDetectionStore> faceDetectionStoreProvider;
 
-  private final a_2<ThreeAStore> threeAStoreProvider;
+  private final Provider<ThreeAStore> threeAStoreProvider;
 
-  private final a_2<RotationStore> rotationStoreProvider;
+  private final Provider<RotationStore> rotationStoreProvider;
 
-  private final a_2<Dispatcher> dispatcherProvider;
+  private final Provider<Dispatcher> dispatcherProvider;
 
-  private final a_2<SchedulerProvider> schedulerProvider;
+  private final Provider<SchedulerProvider> schedulerProvider;
 
-  private final a_2<HandlerProvider> handlerProviderProvider;
+  private final Provider<HandlerProvider> handlerProviderProvider;
 
-  private final a_2<PipelineController> pipelineTrackerProvider;
+  private final Provider<PipelineController> pipelineTrackerProvider;
 
-  private final a_2<FaceBeautyProcessor> faceBeautyProcessorProvider;
+  private final Provider<FaceBeautyProcessor> faceBeautyProcessorProvider;
 
-  private final a_2<ImageMatcher> imageQueueProvider;
+  private final Provider<ImageMatcher> imageQueueProvider;
 
   /**
    * The null checks are Java assert statements, so they run only when assertions are enabled.
    * Otherwise a null provider is stored and fails later inside get().
    */
-  public BokehSingleCameraProcessorFactory(a_2<BokehRequestBuilder> requestFactoryProvider,
-          a_2<SessionStore> sessionStoreProvider, a_2<CameraStore> cameraStoreProvider,
-          a_2<SettingsStore> settingsStoreProvider,
-          a_2<FaceDetectionStore> faceDetectionStoreProvider,
-          a_2<ThreeAStore> threeAStoreProvider, a_2<RotationStore> rotationStoreProvider,
-          a_2<Dispatcher> dispatcherProvider,
-          a_2<SchedulerProvider> schedulerProvider,
-          a_2<HandlerProvider> handlerProviderProvider,
-          a_2<PipelineController> pipelineTrackerProvider,
-          a_2<FaceBeautyProcessor> faceBeautyProcessorProvider,
-          a_2<ImageMatcher> imageQueueProvider) {  
+  public BokehSingleCameraProcessorFactory(Provider<BokehRequestBuilder> requestFactoryProvider,
+          Provider<SessionStore> sessionStoreProvider, Provider<CameraStore> cameraStoreProvider,
+          Provider<SettingsStore> settingsStoreProvider,
+          Provider<FaceDetectionStore> faceDetectionStoreProvider,
+          Provider<ThreeAStore> threeAStoreProvider, Provider<RotationStore> rotationStoreProvider,
+          Provider<Dispatcher> dispatcherProvider,
+          Provider<SchedulerProvider> schedulerProvider,
+          Provider<HandlerProvider> handlerProviderProvider,
+          Provider<PipelineController> pipelineTrackerProvider,
+          Provider<FaceBeautyProcessor> faceBeautyProcessorProvider,
+          Provider<ImageMatcher> imageQueueProvider) {  
     assert requestFactoryProvider != null;
     this.requestFactoryProvider = requestFactoryProvider;
     assert sessionStoreProvider != null;
@@ -114,18 +114,18 @@ public final class BokehSingleCameraProcessorFactory implements d_2<BokehSingleC
   /**
    * Same as calling the constructor, but returned typed as the interface this factory implements.
    */
-  public static d_2<BokehSingleCameraProcessor> create(
-      a_2<BokehRequestBuilder> requestFactoryProvider,
-      a_2<SessionStore> sessionStoreProvider, a_2<CameraStore> cameraStoreProvider,
-      a_2<SettingsStore> settingsStoreProvider,
-      a_2<FaceDetectionStore> faceDetectionStoreProvider,
-      a_2<ThreeAStore> threeAStoreProvider, a_2<RotationStore> rotationStoreProvider,
-      a_2<Dispatcher> dispatcherProvider,
-      a_2<SchedulerProvider> schedulerProvider,
-      a_2<HandlerProvider> handlerProviderProvider,
-      a_2<PipelineController> pipelineTrackerProvider,
-      a_2<FaceBeautyProcessor> faceBeautyProcessorProvider,
-      a_2<ImageMatcher> imageQueueProvider) {  
+  public static Factory<BokehSingleCameraProcessor> create(
+      Provider<BokehRequestBuilder> requestFactoryProvider,
+      Provider<SessionStore> sessionStoreProvider, Provider<CameraStore> cameraStoreProvider,
+      Provider<SettingsStore> settingsStoreProvider,
+      Provider<FaceDetectionStore> faceDetectionStoreProvider,
+      Provider<ThreeAStore> threeAStoreProvider, Provider<RotationStore> rotationStoreProvider,
+      Provider<Dispatcher> dispatcherProvider,
+      Provider<SchedulerProvider> schedulerProvider,
+      Provider<HandlerProvider> handlerProviderProvider,
+      Provider<PipelineController> pipelineTrackerProvider,
+      Provider<FaceBeautyProcessor> faceBeautyProcessorProvider,
+      Provider<ImageMatcher> imageQueueProvider) {  
     return new BokehSingleCameraProcessorFactory(
         requestFactoryProvider,
         sessionStoreProvider,

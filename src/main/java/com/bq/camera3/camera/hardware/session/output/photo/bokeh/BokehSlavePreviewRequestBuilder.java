@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.photo.bokeh;
 
+import timber.log.Timber;
+
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
@@ -89,7 +91,7 @@ public class BokehSlavePreviewRequestBuilder {
       previewCaptureRequestBuilder.addTarget(dualCameraStore.state().slavePreviewReader.getSurface());
     }
 
-    d.a.a_2.b("DUAL: Bokeh preview CaptureRequestBuilder for slave camera configured");
+    Timber.d("DUAL: Bokeh preview CaptureRequestBuilder for slave camera configured");
 
     return Collections.singletonList(previewCaptureRequestBuilder);
   }

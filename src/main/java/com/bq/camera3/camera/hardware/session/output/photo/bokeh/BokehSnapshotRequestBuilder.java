@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.photo.bokeh;
 
+import timber.log.Timber;
+
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
@@ -107,7 +109,7 @@ public class BokehSnapshotRequestBuilder {
     requestBuilder.addTarget(isMaster ?
         dualCameraStore.state().masterSnapshotReader.getSurface() : dualCameraStore.state().slaveSnapshotReader.getSurface());
 
-    d.a.a_2.b("DUAL: Bokeh snapshot CaptureRequestBuilder for camera device %s configured", cameraIdMapped);
+    Timber.d("DUAL: Bokeh snapshot CaptureRequestBuilder for camera device %s configured", cameraIdMapped);
 
     return Collections.singletonList(requestBuilder);
   }

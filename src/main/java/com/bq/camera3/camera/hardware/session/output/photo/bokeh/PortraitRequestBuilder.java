@@ -14,7 +14,7 @@ import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.settings.capture.CaptureSettingsMapper;
 import com.bq.camera3.camera.settings.capture.PreviewCaptureLens;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.Collections;
 import java.util.List;
@@ -90,7 +90,7 @@ public class PortraitRequestBuilder {
         // or the request fails when it is submitted.
         requestBuilder.addTarget(bokehStore.state().imageReaderPreview.getSurface());
 
-        a_2.b("Single camera Bokeh preview CaptureRequestBuilder configured");
+        Timber.d("Single camera Bokeh preview CaptureRequestBuilder configured");
 
         // Always exactly one builder, in an immutable list.
         return Collections.singletonList(requestBuilder);

@@ -6,8 +6,8 @@ import android.hardware.camera2.CaptureRequest
 import android.hardware.camera2.TotalCaptureResult
 import android.util.Size
 import android.view.Surface
-import b.b.b_2
-import b.b.h_2
+import io.reactivex.Completable
+import io.reactivex.Flowable
 import com.bq.camera3.camera.hardware.CameraStore
 import com.bq.camera3.camera.hardware.session.SessionStore
 import com.bq.camera3.camera.hardware.session.output.buffer.ImageMatcher
@@ -17,8 +17,8 @@ import com.bq.camera3.camera.hardware.session.output.photo.PhotoAvailableAction
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController
-import com.bq.camera3.camera.hardware.session.output.photo.format.CaptureType
-import com.bq.camera3.camera.hardware.session.output.photo.format.OutputFormat
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat
 import com.bq.camera3.camera.rotation.RotationStore
 import com.bq.camera3.camera.rotation.RotationUtil
 import com.bq.camera3.camera.settings.SettingsStore
@@ -29,7 +29,8 @@ import com.bq.camera3.util.BitmapUtils
 import com.bq.camera3.util.DeviceUtils
 import com.bq.camera3.util.HandlerProvider
 import com.bq.camera3.util.SchedulerProvider
-import d.a.a_2
+import timber.log.Timber
+
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
@@ -49,7 +50,7 @@ class BurstCaptureController(val dispatcher: Dispatcher,
                              val requestCreator: CaptureRequestFactory,
                              val imageMatcher: ImageMatcher) : PhotoCaptureSession, ImageMirroring {
 
-    private val deviceConfiguration: DeviceConfig = DeviceUtils.getDeviceConfiguration()
+    private val deviceConfiguration: DeviceConfig = DeviceUtils.getDeviceProfile()
 
     // subscription for control operations
     private var burstDisposable: Disposable? = null
@@ -58,12 +59,12 @@ class BurstCaptureController(val dispatcher: Dispatcher,
     private var burstCounter = 0
 
     // callbacks
-    private lateinit var stateCallback: ImageMirroring.CaptureCallback
+    private lateinit var stateCallback: PhotoCaptureSession.CaptureCallback
 
     /**
      * Reset per burst: the callback and counter are replaced, so only one burst may run at a time.
      */
-    override fun start(callback: ImageMirroring.CaptureCallback, captureInfo: CaptureInfo) {
+    override fun capture(callback: PhotoCaptureSession.CaptureCallback, captureInfo: CaptureInfo) {
         val startTime = System.currentTimeMillis()
         stateCallback = callback
         burstCounter = 0
@@ -77,43 +78,43 @@ class BurstCaptureController(val dispatcher: Dispatcher,
 
         // Ticks every intervalMillis on the IO scheduler; ticks are dropped while the pipeline is
         // not ready, so the real frame rate can be lower than the interval suggests.
-        burstDisposable = h_2
-                .a(deviceConfiguration.cache.intervalMillis, TimeUnit.MILLISECONDS)
-                .e()
-                .a(threadManager.ioScheduler)
-                .b { _ -> photoStore.state().bursting }
-                .a { _ -> pipelineManager.isReady() }
-                .d { photoIndex ->
+        burstDisposable = Flowable
+                .interval(deviceConfiguration.cache.intervalMillis, TimeUnit.MILLISECONDS)
+                .onBackpressureLatest()
+                .observeOn(threadManager.ioScheduler)
+                .takeWhile { _ -> photoStore.state().bursting }
+                .filter { _ -> pipelineManager.isBurstAvailable() }
+                .subscribe { photoIndex ->
                     val burstInfo = captureInfo.copyWithBurst(startTime, photoIndex, System.currentTimeMillis())
 
                     // Bursting may have stopped between the filter and this point, so it is
                     // checked again before capturing.
                     if (!photoStore.state().bursting) {
-                        return@d
+                        return@subscribe
                     }
 
                     // After stop() disposes the subscription, a tick already in flight must not
                     // start a new capture.
                     if (burstDisposable != null && burstDisposable!!.isDisposed) {
-                        return@d
+                        return@subscribe
                     }
                     try {
-                        a_2.b("[BurstCaptureController] Capture $photoIndex start")
+                        Timber.d("[BurstCaptureController] Capture $photoIndex start")
                         val captureRequest = requestCreator.createRequests()[0]
 
                         requestCreator.setOrientation(captureRequest, orientation)
 
-                        pipelineManager.onCaptureStarted(CaptureType.JPEG)
+                        pipelineManager.incrementCounter(CaptureType.JPEG)
 
                         val captureSession = sessionStore.state().captureSession
                         captureSession.capture(captureRequest.build(), createCaptureCallback(burstInfo),
                                 handlers.captureCallbackHandler)
                     } catch (e: Exception) {
-                        a_2.b(e, "[BurstCaptureController] Cannot take picture, capture failed!")
+                        Timber.d(e, "[BurstCaptureController] Cannot take picture, capture failed!")
                         if (burstDisposable != null) {
                             burstDisposable!!.dispose()
                         }
-                        stateCallback.onError(e)
+                        stateCallback.onFailure(e)
                     }
                 }
     }
@@ -125,16 +126,16 @@ class BurstCaptureController(val dispatcher: Dispatcher,
                 // or after this callback.
                 imageMatcher.addResult(result)
 
-                a_2.b("[BurstCaptureController] onCaptureCompleted with index $burstCounter")
+                Timber.d("[BurstCaptureController] onCaptureCompleted with index $burstCounter")
 
                 // Image waiting and copying run off the camera callback thread, serialized on the
                 // single scheduler so the counter is updated by one thread.
-                b_2.a {
-                    a_2.b("[BurstCaptureController] onCaptureCompleted with index $burstCounter")
+                Completable.fromAction {
+                    Timber.d("[BurstCaptureController] onCaptureCompleted with index $burstCounter")
 
                     // Waits up to 500 ms for the image matching this result; null means timeout
                     // and the frame is skipped without counting.
-                    val imageAndResult = imageMatcher.awaitMatch(500)
+                    val imageAndResult = imageMatcher.matchOne(500)
                     val doContinue = shouldContinueBurst()
 
                     when {
@@ -150,10 +151,10 @@ class BurstCaptureController(val dispatcher: Dispatcher,
                                 // The image is copied before dispatch so the buffer can be reused;
                                 // rewind puts the position back at zero for readers.
                                 val jpeg = BitmapUtils.imageToBufferCopy(imageAndResult.image)
-                                jpeg.rewind()
+                                jpeg.buffer.rewind()
 
                                 incrementBurstCounter()
-                                a_2.b("[BurstCaptureController] Capture ${captureInfo.burstPhotoIndex} end")
+                                Timber.d("[BurstCaptureController] Capture ${captureInfo.burstPhotoIndex} end")
 
                                 val captureResult = imageAndResult.result
                                 val outputFormat = OutputFormat.JPEG
@@ -161,39 +162,39 @@ class BurstCaptureController(val dispatcher: Dispatcher,
 
                                 dispatcher.dispatchOnUi(PhotoAvailableAction(data))
                             } catch (e: Exception) {
-                                a_2.b(e, "[BurstCaptureController] Cannot take picture, capture failed!")
+                                Timber.d(e, "[BurstCaptureController] Cannot take picture, capture failed!")
                             }
                         }
                     }
 
                     // Runs on every path, including timeout, so the pending count stays balanced
                     // with onCaptureStarted.
-                    pipelineManager.onCaptureFinished(CaptureType.JPEG)
+                    pipelineManager.decrementCounter(CaptureType.JPEG)
                     // Matcher state is only cleared when no capture is outstanding, so no result
                     // waiting for an image is lost.
-                    if (pipelineManager.pendingCaptures() == 0) {
+                    if (pipelineManager.getJpegCount() == 0) {
                         imageMatcher.clear()
                     }
 
-                }.b(threadManager.singleScheduler).b()
+                }.subscribeOn(threadManager.singleScheduler).subscribe()
             }
 
             override fun onCaptureBufferLost(session: CameraCaptureSession?, request: CaptureRequest?, target: Surface?, frameNumber: Long) {
-                a_2.b("[BurstCaptureController] onCaptureBufferLost")
+                Timber.d("[BurstCaptureController] onCaptureBufferLost")
             }
 
             override fun onCaptureFailed(session: CameraCaptureSession?, request: CaptureRequest?, failure: CaptureFailure?) {
                 // Counted as finished here because onCaptureCompleted will not run for a failed
                 // frame.
-                pipelineManager.onCaptureFinished(CaptureType.JPEG)
+                pipelineManager.decrementCounter(CaptureType.JPEG)
                 val e = String.format("[BurstCaptureController]Capture failed: Reason %s in frame %d, was image captured? -> %s",
                         failure?.reason, failure?.frameNumber, failure?.wasImageCaptured())
                 val runtimeException = RuntimeException(e)
-                a_2.a(runtimeException, "[BurstCaptureController] Cannot take picture, capture failed!")
+                Timber.v(runtimeException, "[BurstCaptureController] Cannot take picture, capture failed!")
                 if (burstDisposable != null) {
                     burstDisposable!!.dispose()
                 }
-                stateCallback.onError(runtimeException)
+                stateCallback.onFailure(runtimeException)
             }
         }
     }
@@ -210,25 +211,25 @@ class BurstCaptureController(val dispatcher: Dispatcher,
         // Reaching the cap stops the ticker and synchronously dispatches StopBurstAction so
         // bursting is false before the next frame is checked.
         if (burstCounter == deviceConfiguration.cache.maxFrames) {
-            stop()
+            cancel()
             dispatcher.dispatchOnUiSync(StopBurstAction())
         }
     }
 
-    override fun stop() {
+    override fun cancel() {
         // Disposal errors are logged rather than thrown so stopping never fails its caller.
         try {
             burstDisposable?.dispose()
         } catch (e: Exception) {
-            a_2.b(e, "Failed to stop burst capture")
+            Timber.d(e, "Failed to stop burst capture")
         }
     }
 
     private fun logTimeout() {
-        a_2.d("[BurstCaptureController] Timeout waiting for image")
+        Timber.w("[BurstCaptureController] Timeout waiting for image")
     }
 
-    override fun release() {
+    override fun prepare() {
         // no-op
     }
 

@@ -14,7 +14,7 @@ import javax.inject.Provider;
  * Builds a new CaptureHandlerDependencies on every get(), resolving each provider at that moment.
  */
 @SuppressWarnings("ALL")
-public final class CaptureHandlerDependenciesFactory implements a.a.d_2<CaptureHandlerDependencies> {
+public final class CaptureHandlerDependenciesFactory implements dagger.internal.Factory<CaptureHandlerDependencies> {
         private final Provider<CameraStore> cameraStoreProvider;
         private final Provider<PhotoStore> photoStoreProvider;
         private final Provider<SettingsStore> settingsStoreProvider;
@@ -67,7 +67,7 @@ public final class CaptureHandlerDependenciesFactory implements a.a.d_2<CaptureH
          * Static entry point returning the factory through its interface type, with the same
          * provider order as the constructor.
          */
-        public static a.a.d_2<CaptureHandlerDependencies> newFactory(
+        public static dagger.internal.Factory<CaptureHandlerDependencies> newFactory(
                 Provider<CameraStore> cameraStoreProvider,
                 Provider<PhotoStore> photoStoreProvider,
                 Provider<SettingsStore> settingsStoreProvider,

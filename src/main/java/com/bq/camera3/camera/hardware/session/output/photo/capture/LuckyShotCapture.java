@@ -1,5 +1,8 @@
 package com.bq.camera3.camera.hardware.session.output.photo.capture;
 
+import io.reactivex.Completable;
+import timber.log.Timber;
+
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -7,7 +10,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 
-import b.b.v;
+import io.reactivex.Single;
 
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.SessionStore;
@@ -20,10 +23,10 @@ import com.bq.camera3.camera.hardware.session.output.photo.PhotoAvailableAction;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
-import com.bq.camera3.camera.hardware.session.output.photo.common.CaptureRequests;
-import com.bq.camera3.camera.hardware.session.output.photo.common.CaptureType;
-import com.bq.camera3.camera.hardware.session.output.photo.common.OutputFormat;
-import com.bq.camera3.camera.hardware.session.output.photo.request.CaptureRequestFactory;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureRequests;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
+import com.bq.camera3.camera.hardware.session.output.photo.jpeg.CaptureRequestFactory;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.storage.PhotoData;
 import com.bq.camera3.flux.Dispatcher;
@@ -96,7 +99,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
         if (this.zslImageMatcher.isEmpty()) {
             callback.onError(new IllegalStateException("No image coming from zslImageMatcher, cancel capture"));
             // Report the thumbnail error after a one second delay
-            v.a(1000L, TimeUnit.MILLISECONDS).d(unused -> {
+            Single.a(1000L, TimeUnit.MILLISECONDS).d(unused -> {
                 dispatchThumbnailError(captureInfo, unused);
             });
             return;
@@ -112,8 +115,8 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
             this.callback.onError(new CaptureFailedException());
         } else {
             // The count taken can be lower than maxImageCount, so both numbers are logged.
-            d.a.a_2.b("[LuckyShot performance] %d images taken from a maximum of %d", zslCaptures.size(), maxImageCount);
-            d.a.a_2.b("[LuckyShot performance] LuckyShot captures retrieved from the matcher: %d ms",
+            Timber.d("[LuckyShot performance] %d images taken from a maximum of %d", zslCaptures.size(), maxImageCount);
+            Timber.d("[LuckyShot performance] LuckyShot captures retrieved from the matcher: %d ms",
                         System.currentTimeMillis() - startTimeMillis);
         }
 
@@ -142,7 +145,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
                          .filter(imageAndResult -> isRawImage(imageAndResult))
                          .collect(Collectors.toList());
         } catch (IllegalStateException exception) {
-            d.a.a_2.b(exception, "Error retrieving the raw images");
+            Timber.d(exception, "Error retrieving the raw images");
             return new ArrayList<>();
         }
     }
@@ -158,12 +161,12 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
      */
     private void captureDng(final CaptureInfo captureInfo) {
         try {
-            List<CaptureRequest.Builder> requestBuilders = requestFactory.createBuilders();
+            List<CaptureRequest.Builder> requestBuilders = requestFactory.buildRequests();
 
             CaptureRequest.Builder dngRequest = requestBuilders.get(0);
             dngRequest.removeTarget(photoStore.state().jpegImageReader.getSurface());
 
-            List<CaptureRequest> requests = CaptureRequests.toRequests(requestBuilders);
+            List<CaptureRequest> requests = CaptureRequests.buildRequests(requestBuilders);
 
             CameraCaptureSession.CaptureCallback captureListener = new CameraCaptureSession.CaptureCallback() {
                 @Override
@@ -192,7 +195,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
             CameraCaptureSession session = sessionStore.state().captureSession;
             session.capture(requests.get(0), captureListener, backgroundHandlers.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
-            d.a.a_2.b(e, "Cannot take dng, capture error!");
+            Timber.d(e, "Cannot take dng, capture error!");
             callback.onError(e);
         }
     }
@@ -201,7 +204,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
      * Saving runs on the single IO scheduler, off the capture callback handler.
      */
     private void processDng(final ImageAndResult imageAndResult, final CaptureInfo info) {
-        b.b.b_2.a(() -> saveDngImage(imageAndResult, info)).b(ioScheduler.getSingleScheduler()).b();
+        Completable.fromAction(() -> saveDngImage(imageAndResult, info)).b(ioScheduler.getSingleScheduler()).b();
     }
 
     private void saveDngImage(ImageAndResult imageAndResult, CaptureInfo info) {
@@ -243,7 +246,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
         if (captureStateTracker.isComplete(!info.isRearCamera, photoStore.isDngEnabled())) {
             callback.onComplete();
         } else {
-            d.a.a_2.a("Capture complete not called, there are still captures on the queue");
+            Timber.v("Capture complete not called, there are still captures on the queue");
         }
     }
 

@@ -5,7 +5,7 @@ import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.buffer.ImageMatcher;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
-import com.bq.camera3.camera.hardware.session.output.photo.request.CaptureRequestFactory;
+import com.bq.camera3.camera.hardware.session.output.photo.jpeg.CaptureRequestFactory;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.flux.Dispatcher;
 import com.bq.camera3.util.HandlerProvider;
@@ -18,7 +18,7 @@ import javax.inject.Provider;
  * own callback and state.
  */
 @SuppressWarnings("ALL")
-public final class LuckyShotCaptureFactory implements a.a.d_2<LuckyShotCapture> {
+public final class LuckyShotCaptureFactory implements dagger.internal.Factory<LuckyShotCapture> {
 
     /**
      * Each provider is resolved at get() time, not at construction, so values reflect the graph
@@ -104,7 +104,7 @@ public final class LuckyShotCaptureFactory implements a.a.d_2<LuckyShotCapture> 
      * Static entry point that returns the factory through its interface type; it adds nothing
      * beyond the constructor.
      */
-    public static a.a.d_2<LuckyShotCapture> newFactory(Provider<Dispatcher> dispatcherProvider,
+    public static dagger.internal.Factory<LuckyShotCapture> newFactory(Provider<Dispatcher> dispatcherProvider,
                                                            Provider<CameraStore> cameraStoreProvider,
                                                            Provider<PhotoStore> photoStoreProvider,
                                                            Provider<SettingsStore> settingsStoreProvider,

@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.hardware.session.output.photo.facebeauty;
 
+import com.getkeepsafe.relinker.ReLinker;
 import android.graphics.Rect;
 
 import com.bq.camera3.camera.app.App;
@@ -12,7 +13,7 @@ import java.nio.ByteBuffer;
  */
 public class FaceBeautyJniInterface {
     static {
-        com.a.a.c_2.a(App.getContext(), "facebeauty-lib");
+        ReLinker.loadLibrary(App.getContext(), "facebeauty-lib");
     }
 
     public static native int initPreviewEngine();

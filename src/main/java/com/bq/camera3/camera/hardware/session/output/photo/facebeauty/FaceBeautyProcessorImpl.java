@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.photo.facebeauty;
 
+import timber.log.Timber;
+
 import android.util.Size;
 
 import com.bq.camera3.camera.hardware.session.output.photo.CaptureInfo;
@@ -61,7 +63,7 @@ public class FaceBeautyProcessorImpl implements FaceBeautyProcessor {
         // Incrementamos la referencia de todos los ByteBuffers que son necesarios.
         ManagedRefUtil.addRef(outputBuffer,facesBuffer);
 
-        d.a.a_2.a("Start face beauty processing with JNI library", new Object[0]);
+        Timber.v("Start face beauty processing with JNI library", new Object[0]);
         // Runs synchronously on the calling thread; the input buffer must stay valid until this
         // returns.
         int result = FaceBeautyJniInterface.processFaceBeautyCapture(inputBuffer.getBuffer(),

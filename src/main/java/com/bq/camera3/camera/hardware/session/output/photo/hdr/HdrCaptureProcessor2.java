@@ -27,10 +27,10 @@ import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.CaptureRequestFactory;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.CaptureType;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.EncodeResult;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.OutputFormat;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureRequests;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.EncodeResult;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
 import com.bq.camera3.camera.performance.actions.TransformationType;
 import com.bq.camera3.camera.performance.actions.photo.hdr.HdrProcessingEndAction;
 import com.bq.camera3.camera.performance.actions.photo.hdr.HdrProcessingStartAction;
@@ -102,7 +102,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
     public void capture(final PhotoCaptureSession.CaptureCallback callback, final CaptureInfo captureInfo) {
         resultCallback = callback;
         try {
-            List<CaptureRequest> requests = CaptureRequestFactory.toCaptureRequests(captureRequests.buildRequests());
+            List<CaptureRequest> requests = CaptureRequests.buildRequests(captureRequests.buildRequests());
             captureCount = 0;
             sessionStore.state().captureSession.captureBurst(requests, new CameraCaptureSession.CaptureCallback() {
                 @Override

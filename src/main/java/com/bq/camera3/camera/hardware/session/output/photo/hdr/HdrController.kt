@@ -73,7 +73,7 @@ class HdrController(
                     val hdrItem = settingsStore.match(CaptureSettings.Hdr::class.java, CaptureSettingsValues.HdrValues.AUTO)
                     val notTaking = photoStore.state().status != PhotoState.PhotoStatus.TAKING
                     val statusOk = sessionStore.state().status.isReady()
-                    val isPhoto = settingsStore.getValueOf(Settings.CameraMode::class.java).isPhotoMode()
+                    val isPhoto = settingsStore.getValueOf(Settings.CameraMode::class.java).isPhoto()
 
                     isHdrAllowed(statusOk, notTaking, hdrItem, isPhoto)
                 }

@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.hardware.session.output.photo.hdr;
 
+import com.getkeepsafe.relinker.ReLinker;
 import com.bq.camera3.camera.app.App;
 
 import java.nio.ByteBuffer;
@@ -9,7 +10,7 @@ import java.nio.ByteBuffer;
  */
 public class HdrJniInterface {
     static {
-        com.a.a.c_2.a(App.getContext(), "hdr-lib");
+        ReLinker.loadLibrary(App.getContext(), "hdr-lib");
     }
 
     /**

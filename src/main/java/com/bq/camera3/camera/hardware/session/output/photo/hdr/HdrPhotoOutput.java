@@ -1,5 +1,9 @@
 package com.bq.camera3.camera.hardware.session.output.photo.hdr;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
 import android.annotation.SuppressLint;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
@@ -8,7 +12,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 
-import b.b.v;
+import io.reactivex.Single;
 
 import com.bq.camera3.camera.hardware.CameraCapabilities;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -24,10 +28,10 @@ import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
-import com.bq.camera3.camera.hardware.session.output.photo.common.CaptureRequestFactory;
-import com.bq.camera3.camera.hardware.session.output.photo.common.CaptureType;
-import com.bq.camera3.camera.hardware.session.output.photo.common.EncodeResult;
-import com.bq.camera3.camera.hardware.session.output.photo.common.OutputFormat;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureRequests;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.EncodeResult;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
 import com.bq.camera3.camera.performance.actions.TransformationType;
 import com.bq.camera3.camera.performance.actions.photo.hdr.HdrProcessingEndAction;
 import com.bq.camera3.camera.performance.actions.photo.hdr.HdrProcessingStartAction;
@@ -45,7 +49,7 @@ import com.bq.camera3.util.SchedulerProvider;
 import com.bq.ralrator.memory.MemoryBlock;
 import com.bq.ralrator.memory.PoolHolder;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -102,7 +106,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     resultCallback = callback;
     try {
       final List<CaptureRequest> requests =
-          CaptureRequestFactory.createRequests(captureConfig.buildRequests());
+          CaptureRequests.buildRequests(captureConfig.buildRequests());
 
       captureCount = 0;
       ((SessionState) (sessionStore.state())).captureSession.captureBurst(requests, new CameraCaptureSession.CaptureCallback() {
@@ -115,7 +119,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
 
         private void onPhotoCaptured(CaptureInfo captureInfo) {
           captureCount++;
-          a_2.a("New capture arrived, current number of captures arrived is %d",
+          Timber.v("New capture arrived, current number of captures arrived is %d",
               captureCount);
 
           // With DNG on, the burst yields one RAW image on top of the frame.count JPEGs, so the
@@ -166,7 +170,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
         | IllegalArgumentException
         | SecurityException
         | NullPointerException error) {
-      a_2.b(error, "Cannot take hdr, capture error!");
+      Timber.d(error, "Cannot take hdr, capture error!");
       resultCallback.onError(error);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
       dispatcher.dispatchOnUi(new HdrNeededCapturesTakenAction());
@@ -178,7 +182,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     try {
       filtered = images.stream().filter(image -> matchesFormat(imageFormat, image)).collect(Collectors.toList());
     } catch (IllegalStateException error) {
-      a_2.b(error, "Error retrieving the images for the format %s", imageFormat);
+      Timber.d(error, "Error retrieving the images for the format %s", imageFormat);
       filtered = new ArrayList<>();
     }
     return filtered;
@@ -193,7 +197,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     // to a single-frame photo.
     if (images.size() == appConfig.frame.count) {
       HdrPhotoOutput self = this;
-      b.b.b_2.a(() -> self.processHdrInBackground(images, captureInfo))
+      Completable.fromAction(() -> self.processHdrInBackground(images, captureInfo))
           .b(schedulerProvider.getSingleScheduler())
           .b();
     } else if(images.isEmpty()) {
@@ -204,7 +208,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
     } else {
       HdrPhotoOutput self = this;
-      b.b.b_2.a(() -> self.processFallbackInBackground(images, captureInfo))
+      Completable.fromAction(() -> self.processFallbackInBackground(images, captureInfo))
           .b(schedulerProvider.getSingleScheduler())
           .b();
     }
@@ -223,7 +227,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
   @SuppressLint("CheckResult")
   public void processHdr(final List<ImageAndResult> images, final CaptureInfo captureInfo) {
     Size size;
-    List<v<EncodeResult>> singles;
+    List<Single<EncodeResult>> singles;
     List<MemoryBlock> hdrBuffers = new Vector<>();
 
     try {
@@ -241,14 +245,14 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
           MemoryBlock temporalBuffer = BitmapUtils.imageToBufferCopy(images.get(i).image);
           ManagedRefUtil.addRef(temporalBuffer, hdrBuffers);
           Callable<EncodeResult> action = () -> decodeToYuv(temporalBuffer, size, hdrBuffers);
-          singles.add(v.b(action)
+          singles.add(Single.b(action)
               .b(schedulerProvider.getIoScheduler()));
         } else {
           images.get(i).image.close();
         }
       }
     } catch (Exception exception) {
-      a_2.b(exception, "Error obtaining the captured jpeg");
+      Timber.d(exception, "Error obtaining the captured jpeg");
       ManagedRefUtil.releaseAll(hdrBuffers);
       failStage(CaptureType.HDR, false, exception);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -258,23 +262,23 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     // The caller is released right away when the pipeline has room. Otherwise the pipeline is
     // locked, and finishStage reports completion once the active work drains.
     if(pipelineLock.canProcessDirectly(photoStore.isDngEnabled())) {
-      a_2.b("Processing HDR, active: %d", pipelineLock.activeCount());
+      Timber.d("Processing HDR, active: %d", pipelineLock.activeCount());
       resultCallback.onComplete();
     } else {
       pipelineLock.setLocked(true);
-      a_2.b("Processing HDR, LOCK pipeline, active: %d", pipelineLock.activeCount());
+      Timber.d("Processing HDR, LOCK pipeline, active: %d", pipelineLock.activeCount());
     }
     try {
       HdrPhotoOutput self = this;
       // This waits for all three YUV decodes. The first error in frame order fails the merge
       // through failStageWithThrowable.
-      v.a(singles.get(0), singles.get(1), singles.get(2), HdrPhotoOutput::applyHdrBuffers)
-          .b(b.b.i.a_2.b())
+      Single.a(singles.get(0), singles.get(1), singles.get(2), HdrPhotoOutput::applyHdrBuffers)
+          .b(Schedulers.io())
           .a(() -> releaseHdrBuffers(hdrBuffers))
           .a(buffers -> self.encodeHdrToJpeg(size, hdrBuffers, captureInfo, images, buffers),
               throwable -> self.failStageWithThrowable(captureInfo, throwable));
     } catch (Exception exception) {
-      a_2.b(exception, "Error generating the HDR");
+      Timber.d(exception, "Error generating the HDR");
       ManagedRefUtil.releaseAll(hdrBuffers);
       failStage(CaptureType.HDR, true, exception);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -393,16 +397,16 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       }
 
       completeStage(CaptureType.HDR, true);
-      a_2.b("Freeing HDR memory, active: %d", pipelineLock.activeCount());
+      Timber.d("Freeing HDR memory, active: %d", pipelineLock.activeCount());
     } catch (Exception exception) {
-      a_2.b(exception, "Error encoding the HDR to jpeg");
+      Timber.d(exception, "Error encoding the HDR to jpeg");
       failStage(CaptureType.HDR, true, exception);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
     }
   }
 
   private void failStageWithThrowable(CaptureInfo captureInfo, Throwable throwable) {
-    a_2.b(throwable, "Error reducing the HDR images");
+    Timber.d(throwable, "Error reducing the HDR images");
     failStage(CaptureType.HDR, true, throwable);
     dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
   }
@@ -428,7 +432,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
   public void processFallback(final List<ImageAndResult> images,
       final CaptureInfo captureInfo) {
     final Size size;
-    final v<MemoryBlock> single;
+    final Single<MemoryBlock> single;
     final List<MemoryBlock> hdrBuffers = new Vector<>();
 
     try {
@@ -449,13 +453,13 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
 
       HdrPhotoOutput self = this;
       Callable<MemoryBlock> action = () -> transformFallbackYuv(temporalBuffer, size, hdrBuffers);
-      single = v.b(action)
-          .a((b.b.d.e<b.b.b.b_2>) disposable -> self.onJpegDecodeStarted(captureInfo, disposable))
+      single = Single.b(action)
+          .a((Consumer<Disposable>) disposable -> self.onJpegDecodeStarted(captureInfo, disposable))
           .b(yuvMemoryBlock -> self.onFallbackDecoded(captureInfo, yuvMemoryBlock))
           .c(exception -> self.onJpegDecodeFailed(captureInfo, exception))
           .b(schedulerProvider.getIoScheduler());
     } catch (Exception exception) {
-      a_2.b(exception, "Error obtaining the jpeg image in the fallback");
+      Timber.d(exception, "Error obtaining the jpeg image in the fallback");
       ManagedRefUtil.releaseAll(hdrBuffers);
       failStage(CaptureType.HDR, false, exception);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -463,11 +467,11 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     }
 
     if(pipelineLock.canProcessDirectly(photoStore.isDngEnabled())) {
-      a_2.b("Processing HDR fallback, active: %d", pipelineLock.activeCount());
+      Timber.d("Processing HDR fallback, active: %d", pipelineLock.activeCount());
       resultCallback.onComplete();
     } else {
       pipelineLock.setLocked(true);
-      a_2.b("Processing HDR fallback, LOCK pipeline, active: %d", pipelineLock.activeCount());
+      Timber.d("Processing HDR fallback, LOCK pipeline, active: %d", pipelineLock.activeCount());
     }
     try {
       HdrPhotoOutput self = this;
@@ -477,7 +481,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
               exception -> self.onFallbackDecodeError(captureInfo, exception)
           );
     } catch (Exception exception) {
-      a_2.b(exception, "Error generating the HDR fallback");
+      Timber.d(exception, "Error generating the HDR fallback");
       ManagedRefUtil.releaseAll(hdrBuffers);
       failStage(CaptureType.HDR, true, exception);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -498,7 +502,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     return image;
   }
 
-  private void onJpegDecodeStarted(CaptureInfo captureInfo, b.b.b.b_2 disposable) {
+  private void onJpegDecodeStarted(CaptureInfo captureInfo, Disposable disposable) {
     dispatcher.dispatchOnUi(new HdrProcessingStartAction(captureInfo, TransformationType.ENCODE_JPEG_TO_YUV));
   }
 
@@ -521,23 +525,23 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       captureInfo.hdrInfo.setFallback(true);
       encodeYuvToJpeg(images.get(index).result, size, captureInfo.rotation, yuvMemoryBlock, captureInfo, references);
       completeStage(CaptureType.HDR, true);
-      a_2.b("Freeing HDR fallback memory, active: %d", pipelineLock.activeCount());
+      Timber.d("Freeing HDR fallback memory, active: %d", pipelineLock.activeCount());
     } catch (Exception exception) {
-      a_2.b(exception, "Error encoding the HDR to jpeg in the fallback");
+      Timber.d(exception, "Error encoding the HDR to jpeg in the fallback");
       failStage(CaptureType.HDR, true, exception);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
     }
   }
 
   private void onFallbackDecodeError(CaptureInfo captureInfo, Throwable exception) {
-    a_2.b(exception, "Error decoding from jpeg to yuv in the fallback");
+    Timber.d(exception, "Error decoding from jpeg to yuv in the fallback");
     failStage(CaptureType.HDR, true, exception);
     dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
   }
 
   private void processDngAsync(ImageAndResult image, CaptureInfo captureInfo) {
     HdrPhotoOutput self = this;
-    b.b.b_2.a(() -> self.processDng(image, captureInfo))
+    Completable.fromAction(() -> self.processDng(image, captureInfo))
         .b(schedulerProvider.getSingleScheduler())
         .b();
   }
@@ -595,7 +599,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
         (pipelineLock.isMaxConcurrentReached() || !isFinal)) {
       if(pipelineLock.canProcessDirectly(photoStore.isDngEnabled())) {
         if(pipelineLock.isMaxConcurrentReached()) {
-          a_2.b("Free the pipeline after being locked for reaching the max concurrent");
+          Timber.d("Free the pipeline after being locked for reaching the max concurrent");
           // The lock set in processHdr or processFallback is lifted only here, once all active
           // stages have finished.
           pipelineLock.setLocked(false);
@@ -606,10 +610,10 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
           resultCallback.onError(throwable);
         }
       } else {
-        a_2.a("Capture complete not called, there are still captures on the queue");
+        Timber.v("Capture complete not called, there are still captures on the queue");
       }
     } else if (pipelineLock.activeCount() != 0){
-      a_2.a("Capture complete not called, there are still captures on the queue");
+      Timber.v("Capture complete not called, there are still captures on the queue");
     }
   }
 }

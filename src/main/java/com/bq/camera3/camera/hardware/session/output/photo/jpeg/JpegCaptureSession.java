@@ -1,5 +1,8 @@
 package com.bq.camera3.camera.hardware.session.output.photo.jpeg;
 
+import io.reactivex.Completable;
+import timber.log.Timber;
+
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -92,7 +95,7 @@ public class JpegCaptureSession
                         public void onCaptureCompleted(CameraCaptureSession session,
                                                        CaptureRequest request,
                                                        TotalCaptureResult result) {
-                            d.a.a_2.b("JPEG onCaptureCompleted");
+                            Timber.d("JPEG onCaptureCompleted");
                             // The result is queued before processing is posted, so takeImages can
                             // pair it with its image buffers.
                             imageQueue.addResult(result);
@@ -163,7 +166,7 @@ public class JpegCaptureSession
                                             failure.getReason(),
                                             failure.getFrameNumber(),
                                             failure.wasImageCaptured()));
-                            d.a.a_2.b(error, "Cannot take picture, capture failed!");
+                            Timber.d(error, "Cannot take picture, capture failed!");
                             // This is the callback passed to this capture call, captured by the
                             // anonymous class, not the field.
                             callback.onFailure(error);
@@ -172,7 +175,7 @@ public class JpegCaptureSession
                     handlers.getCaptureCallbackHandler());
         }
         catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
-            d.a.a_2.b(e, "Cannot take picture, capture error!");
+            Timber.d(e, "Cannot take picture, capture error!");
             callback.onFailure(e);
             // Clearing the queue stops leftover images or results from matching a later capture.
             imageQueue.clear();
@@ -195,7 +198,7 @@ public class JpegCaptureSession
                 sessionStore.state().session.abortCaptures();
             }
         } catch (CameraAccessException e) {
-            d.a.a_2.b(e, "Failed to stop jpeg capture");
+            Timber.d(e, "Failed to stop jpeg capture");
         }
     }
 
@@ -206,7 +209,7 @@ public class JpegCaptureSession
                     .filter(image -> matchesFormat(format, image))
                     .collect(Collectors.toList());
         } catch (IllegalStateException e) {
-            d.a.a_2.b(e, "Error retrieving the images for the format %s", format);
+            Timber.d(e, "Error retrieving the images for the format %s", format);
             return new ArrayList<>();
         }
 
@@ -227,7 +230,7 @@ public class JpegCaptureSession
     private void encodeAsync(ImageAndResult image, CaptureInfo info, OutputFormat format) {
         // Encoding runs with the single scheduler. Any throwable from encodeAndDispatch, including
         // the unknown-format exception, goes to onEncodeError for the same format.
-        b.b.b_2.a(() -> encodeAndDispatch(image, format, info))
+        Completable.fromAction(() -> encodeAndDispatch(image, format, info))
                 .b(scheduler.getSingleScheduler())
                 .a(
                         () -> noop(),
@@ -261,7 +264,7 @@ public class JpegCaptureSession
     }
 
     private void onEncodeError(OutputFormat format, Throwable error) {
-        d.a.a_2.e("Error encoding image with format " + format);
+        Timber.e("Error encoding image with format " + format);
         onEncodeFailure(format, error);
     }
 
@@ -313,7 +316,7 @@ public class JpegCaptureSession
             }
         }
         else {
-            d.a.a_2.a("Capture complete not called, there are still captures on the queue");
+            Timber.v("Capture complete not called, there are still captures on the queue");
         }
     }
 

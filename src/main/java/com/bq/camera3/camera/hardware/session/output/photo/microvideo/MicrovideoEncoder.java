@@ -1,5 +1,14 @@
 package com.bq.camera3.camera.hardware.session.output.photo.microvideo;
 
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Completable;
+import org.apache.commons.imaging.formats.jpeg.xmp.JpegXmpRewriter;
+import org.apache.commons.imaging.ImageReadException;
+import org.apache.commons.imaging.ImageWriteException;
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
@@ -14,10 +23,10 @@ import android.os.Environment;
 import android.util.Pair;
 import android.util.Size;
 
-import b.b.d.e;
-import b.b.d.f;
-import b.b.d.i;
-import b.b.v;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.Single;
 
 import com.bq.camera3.camera.app.App;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -47,14 +56,14 @@ import java.util.concurrent.TimeUnit;
 public class MicrovideoEncoder implements MicrovideoSession {
 
     private static final int INITIAL_TIMESTAMP    = 132;
-    private b.b.h.b_2<String> targetSubject         = b.b.h.b_2.k();
-    private b.b.h.b_2<Pair<String, Long>> appendSubject         = b.b.h.b_2.k();
-    private b.b.h.b_2<Pair<Image, Integer>> resultSubject;
+    private PublishProcessor<String> targetSubject         = PublishProcessor.create();
+    private PublishProcessor<Pair<String, Long>> appendSubject         = PublishProcessor.create();
+    private PublishProcessor<Pair<Image, Integer>> resultSubject;
     private int frameCount = 0;
     private State state = State.IDLE;
 
     private boolean sessionActive = false;
-    private b.b.h.b_2<Pair<Image, Integer>> frameSubject;
+    private PublishProcessor<Pair<Image, Integer>> frameSubject;
 
     private final Context context;
     private final Dispatcher dispatcher;
@@ -73,7 +82,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
     private MediaCodec.BufferInfo bufferInfo;
 
     private final SchedulerProvider scheduler;
-    private b.b.b.b_2 disposable;
+    private Disposable disposable;
 
     MicrovideoEncoder(App app,
             Dispatcher dispatcher, StorageStore storageStore, CameraStore cameraStore,
@@ -93,7 +102,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
     public void prepare(Size size) {
         bufferInfo = new MediaCodec.BufferInfo();
 
-        d.a.a_2.a("[MediaCodec] Preparing media codec at %s", size);
+        Timber.v("[MediaCodec] Preparing media codec at %s", size);
         format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, size.getWidth(), size.getHeight());
         format.setInteger(MediaFormat.KEY_COLOR_FORMAT, MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible);
         format.setInteger(MediaFormat.KEY_BIT_RATE, 10_000_000);
@@ -122,7 +131,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
     @Override
     public void addFrame(Image image) {
         if (frameCount == 60 || !frameSubject.l()) {
-            d.a.a_2.d("[MediaCodec] Max frames reached %d", frameCount);
+            Timber.w("[MediaCodec] Max frames reached %d", frameCount);
             image.close();
             return;
         }
@@ -133,7 +142,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
     @Override
     public void start(long timestampLong) {
         if (isInProgress()) {
-            d.a.a_2.d("[MediaCodec] Session already in progress.");
+            Timber.w("[MediaCodec] Session already in progress.");
             return;
         }
 
@@ -155,7 +164,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
 
     @Override
     public void abort() {
-        d.a.a_2.d("[MediaCodec] Abort capture session");
+        Timber.w("[MediaCodec] Abort capture session");
         frameSubject.h_();
         resultSubject.h_();
         disposable.dispose();
@@ -172,7 +181,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
     }
 
     private void initCodec(long timestampLong) {
-        d.a.a_2.a("[MediaCodec] initialize media codec");
+        Timber.v("[MediaCodec] initialize media codec");
         releaseResources();
 
         try {
@@ -183,7 +192,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
             muxer = new MediaMuxer(filename, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
 
         } catch (IOException e) {
-            d.a.a_2.b(e, "[MediaCodec] Error configuring the MediaCodec encoder");
+            Timber.d(e, "[MediaCodec] Error configuring the MediaCodec encoder");
         }
     }
 
@@ -194,24 +203,24 @@ public class MicrovideoEncoder implements MicrovideoSession {
         }
 
         // Waits for both the photo path and the finished video of this timestamp
-        disposable = v.a(
+        disposable = Single.a(
                 appendSubject
-                        .a((i<Pair<String, Long>>) item -> item.second == timestampLong)
-                        .b((f<Pair<String, Long>, String>) item -> item.first)
+                        .a((Predicate<Pair<String, Long>>) item -> item.second == timestampLong)
+                        .b((Function<Pair<String, Long>, String>) item -> item.first)
                         .d(),
                 targetSubject
-                        .a((i<String>) item -> item.equals(String.valueOf(timestampLong)))
+                        .a((Predicate<String>) item -> item.equals(String.valueOf(timestampLong)))
                         .d(),
                 Pair::new)
                 .c(5000L, TimeUnit.MILLISECONDS)
                 .a(this::resetState)
-                .a((item) -> b.b.b_2.a(() -> appendMicrovideo(item))
-                        .b(b.b.i.a_2.b())
+                .a((item) -> Completable.fromAction(() -> appendMicrovideo(item))
+                        .b(Schedulers.io())
                         .a(() -> {}, throwable -> {
-                            d.a.a_2.b(throwable, "[MediaCodec] Append video failed");
+                            Timber.d(throwable, "[MediaCodec] Append video failed");
                         }), (throwable) -> {
                     new File(Environment.getExternalStorageDirectory() + "/" + timestampLong + ".mp4").delete();
-                    d.a.a_2.b(throwable, "[MediaCodec] Timeout waiting for matching item");
+                    Timber.d(throwable, "[MediaCodec] Timeout waiting for matching item");
                 });
     }
 
@@ -227,13 +236,13 @@ public class MicrovideoEncoder implements MicrovideoSession {
 
     @SuppressLint("CheckResult")
     private void startImageProcessing(long timestampLong) {
-        resultSubject = b.b.h.b_2.k();
-        frameSubject = b.b.h.b_2.k();
+        resultSubject = PublishProcessor.create();
+        frameSubject = PublishProcessor.create();
 
         resultSubject
                 .b(scheduler.getIoScheduler())
                 .c(60L)
-                .b((f<Pair<Image, Integer>, Integer>) (item) -> {
+                .b((Function<Pair<Image, Integer>, Integer>) (item) -> {
                     try {
                         queueFrame(item.first, item.second);
                     } catch (IllegalStateException e){
@@ -244,11 +253,11 @@ public class MicrovideoEncoder implements MicrovideoSession {
                     }
                     return item.second;
                 })
-                .a(b.b.i.a_2.b())
+                .a(Schedulers.io())
                 .a(() -> finishSession(timestampLong))
-                .a((e<Integer>) (item) -> drainEncoder(),
-                    (e<Throwable>) error -> {
-                        d.a.a_2.e("[MediaCodec] Error in the image processor");
+                .a((Consumer<Integer>) (item) -> drainEncoder(),
+                    (Consumer<Throwable>) error -> {
+                        Timber.e("[MediaCodec] Error in the image processor");
                         final String filename = new File(Environment.getExternalStorageDirectory() + "/" + timestampLong + ".mp4").toString();
                         new File(filename).delete();
                         state = State.IDLE;
@@ -257,16 +266,16 @@ public class MicrovideoEncoder implements MicrovideoSession {
                     });
 
         frameSubject
-                .a(b.b.i.a_2.b())
-                .a((i<Pair<Image, Integer>>) (item) -> (state == State.IN_PROGRESS || state == State.LOADING))
+                .a(Schedulers.io())
+                .a((Predicate<Pair<Image, Integer>>) (item) -> (state == State.IN_PROGRESS || state == State.LOADING))
                 .g(5000L, TimeUnit.MILLISECONDS)
                 .c(60L)
-                .b((e<Throwable>) (error) -> {
+                .b((Consumer<Throwable>) (error) -> {
                     if (!resultSubject.l()) resultSubject.a(error);
                 })
                 .a(() -> dispatcher.dispatchOnUi(new StopMicrovideoAction()))
-                .a((e<Pair<Image, Integer>>) item -> resultSubject.b_(item),
-                        (e<Throwable>) error -> d.a.a_2.b(error, "[MediaCodec] Timeout while capturing frames for microvideo"));
+                .a((Consumer<Pair<Image, Integer>>) item -> resultSubject.b_(item),
+                        (Consumer<Throwable>) error -> Timber.d(error, "[MediaCodec] Timeout while capturing frames for microvideo"));
     }
 
     private void finishSession(long timestampLong){
@@ -302,10 +311,10 @@ public class MicrovideoEncoder implements MicrovideoSession {
         while (!encoderOutputAvailable) {
             int index = codec.dequeueOutputBuffer(bufferInfo, 100000);
             if (index == MediaCodec.INFO_TRY_AGAIN_LATER) {
-                d.a.a_2.d("[MediaCodec] No info available yet.");
+                Timber.w("[MediaCodec] No info available yet.");
                 retries--;
                 if (retries <= 0) {
-                    d.a.a_2.e("[MediaCodec] Max retries reached, aborting session.");
+                    Timber.e("[MediaCodec] Max retries reached, aborting session.");
                     abort();
                     throw new IllegalStateException();
                 }
@@ -316,7 +325,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
                         ((RotationState) rotationStore.state()).deviceRotation,
                         cameraStore.getCurrentCapabilities().isFrontFacing());
 
-                d.a.a_2.a("[MediaCodec] Format changed");
+                Timber.v("[MediaCodec] Format changed");
                 trackIndex = muxer.addTrack(codec.getOutputFormat());
                 muxer.setOrientationHint(orientation);
                 muxer.start();
@@ -326,7 +335,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
                 ByteBuffer outputBuffer = codec.getOutputBuffer(index);
 
                 if(outputBuffer == null){
-                    d.a.a_2.e("[MediaCodec] OutputBuffer was null");
+                    Timber.e("[MediaCodec] OutputBuffer was null");
                 } else {
                     ((Buffer) outputBuffer).position(bufferInfo.offset);
                     ((Buffer) outputBuffer).limit(bufferInfo.offset + bufferInfo.size);
@@ -346,7 +355,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
     }
 
     private void releaseResources() {
-        d.a.a_2.a("[MediaCodec] Release resources");
+        Timber.v("[MediaCodec] Release resources");
         try {
             if(codec != null){
                 codec.stop();
@@ -360,7 +369,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
                 muxer = null;
             }
         } catch (IllegalStateException e) {
-            d.a.a_2.b(e, "Encoder already closed.");
+            Timber.d(e, "Encoder already closed.");
         }
         frameCount = 0;
     }
@@ -377,18 +386,18 @@ public class MicrovideoEncoder implements MicrovideoSession {
             sessionActive = false;
             return;
         }
-        d.a.a_2.b("[MediaCodec] Append microvideo for target %s", image);
+        Timber.d("[MediaCodec] Append microvideo for target %s", image);
         File photoPath = new File(image);
 
         File destPathJpg = new File(Environment.getExternalStorageDirectory() + "/" + timestampLong + JPG_EXT);
         File destPathMp4 = new File(Environment.getExternalStorageDirectory() + "/" + timestampLong + MP4_EXT);
 
         try {
-            new org.apache.a.a.b.a.b.b_2()
+            new JpegXmpRewriter()
                     .a(photoPath, new BufferedOutputStream(new FileOutputStream(destPathJpg)),
                             buildXmp(destPathMp4.length(), -1L));
-        } catch (org.apache.a.a.a_2 | org.apache.a.a.b_2 | IOException e) {
-            d.a.a_2.b(e, "Error writing XMP data in the microvideo.");
+        } catch (ImageReadException | ImageWriteException | IOException e) {
+            Timber.d(e, "Error writing XMP data in the microvideo.");
         }
 
         try {
@@ -413,7 +422,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
 
                 storageWriter.copyFileToDocument(destPathJpg.getAbsolutePath(), ((StorageState)storageStore.state()).rootUriPermission, microvideoDocumentName);
                 MediaScannerConnection.scanFile(context, new String[]{parentPath + '/' + microvideoDocumentName}, new String[]{"image/jpeg"}, null);
-                d.a.a_2.b("[MediaCodec] Microvideo created successfully in external storage");
+                Timber.d("[MediaCodec] Microvideo created successfully in external storage");
 
                 storageWriter.deleteDocument(((StorageState)storageStore.state()).rootUriPermission, tempFileName);
                 destPathJpg.delete();
@@ -422,7 +431,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
                 File microvideoFile = new File(photoPath.getParent() + "/" + MICROVIDEO_NAME_PREFIX + photoPath.getName());
 
                 if (destPathJpg.renameTo(microvideoFile)){
-                    d.a.a_2.b("[MediaCodec] Microvideo created successfully");
+                    Timber.d("[MediaCodec] Microvideo created successfully");
                     MediaScannerConnection.scanFile(context, new String[]{microvideoFile.getPath()}, new String[]{"image/jpeg"}, null);
                     if (photoPath.delete()){
                         MediaScannerConnection.scanFile(context, new String[]{photoPath.getPath()}, new String[]{"image/jpeg"}, null);
@@ -430,7 +439,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
                 }
             }
         } catch (IOException e) {
-            d.a.a_2.b(e, "Error writing the microvideo");
+            Timber.d(e, "Error writing the microvideo");
         }
 
         destPathMp4.delete();

@@ -1,6 +1,6 @@
 package com.bq.camera3.camera.hardware.session.output.photo.microvideo;
 
-import a.a.d_2;
+import dagger.internal.Factory;
 
 import com.bq.camera3.camera.app.App;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -15,31 +15,31 @@ import com.bq.camera3.util.SchedulerProvider;
  * Factory that builds a new MicrovideoEncoder from its providers; every call to get or
  * createEncoder returns a fresh instance with no shared state.
  */
-public final class MicrovideoEncoderFactory implements d_2 {
-    private final javax.a.a_2<App> appProvider;
+public final class MicrovideoEncoderFactory implements Factory {
+    private final javax.inject.Provider<App> appProvider;
 
-    private final javax.a.a_2<Dispatcher> dispatcherProvider;
+    private final javax.inject.Provider<Dispatcher> dispatcherProvider;
 
-    private final javax.a.a_2<StorageStore> storageStoreProvider;
+    private final javax.inject.Provider<StorageStore> storageStoreProvider;
 
-    private final javax.a.a_2<CameraStore> cameraStoreProvider;
+    private final javax.inject.Provider<CameraStore> cameraStoreProvider;
 
-    private final javax.a.a_2<SdStorageController> storageWriterProvider;
+    private final javax.inject.Provider<SdStorageController> storageWriterProvider;
 
-    private final javax.a.a_2<SettingsStore> settingsStoreProvider;
+    private final javax.inject.Provider<SettingsStore> settingsStoreProvider;
 
-    private final javax.a.a_2<RotationStore> rotationStoreProvider;
+    private final javax.inject.Provider<RotationStore> rotationStoreProvider;
 
-    private final javax.a.a_2<SchedulerProvider> schedulerProvider;
+    private final javax.inject.Provider<SchedulerProvider> schedulerProvider;
 
-    public MicrovideoEncoderFactory(javax.a.a_2<App> appProvider,
-            javax.a.a_2<Dispatcher> dispatcherProvider,
-            javax.a.a_2<StorageStore> storageStoreProvider,
-            javax.a.a_2<CameraStore> cameraStoreProvider,
-            javax.a.a_2<SdStorageController> storageWriterProvider,
-            javax.a.a_2<SettingsStore> settingsStoreProvider,
-            javax.a.a_2<RotationStore> rotationStoreProvider,
-            javax.a.a_2<SchedulerProvider> schedulerProvider) {
+    public MicrovideoEncoderFactory(javax.inject.Provider<App> appProvider,
+            javax.inject.Provider<Dispatcher> dispatcherProvider,
+            javax.inject.Provider<StorageStore> storageStoreProvider,
+            javax.inject.Provider<CameraStore> cameraStoreProvider,
+            javax.inject.Provider<SdStorageController> storageWriterProvider,
+            javax.inject.Provider<SettingsStore> settingsStoreProvider,
+            javax.inject.Provider<RotationStore> rotationStoreProvider,
+            javax.inject.Provider<SchedulerProvider> schedulerProvider) {
         // Assertions run only when enabled, so a null provider otherwise fails later, when get is
         // called.
         assert appProvider != null;
@@ -81,14 +81,14 @@ public final class MicrovideoEncoderFactory implements d_2 {
     /**
      * Static helper that wraps the providers in a factory typed as producing MicrovideoEncoder.
      */
-    public static d_2<MicrovideoEncoder> create(javax.a.a_2<App> appProvider,
-            javax.a.a_2<Dispatcher> dispatcherProvider,
-            javax.a.a_2<StorageStore> storageStoreProvider,
-            javax.a.a_2<CameraStore> cameraStoreProvider,
-            javax.a.a_2<SdStorageController> storageWriterProvider,
-            javax.a.a_2<SettingsStore> settingsStoreProvider,
-            javax.a.a_2<RotationStore> rotationStoreProvider,
-            javax.a.a_2<SchedulerProvider> schedulerProvider) {
+    public static Factory<MicrovideoEncoder> create(javax.inject.Provider<App> appProvider,
+            javax.inject.Provider<Dispatcher> dispatcherProvider,
+            javax.inject.Provider<StorageStore> storageStoreProvider,
+            javax.inject.Provider<CameraStore> cameraStoreProvider,
+            javax.inject.Provider<SdStorageController> storageWriterProvider,
+            javax.inject.Provider<SettingsStore> settingsStoreProvider,
+            javax.inject.Provider<RotationStore> rotationStoreProvider,
+            javax.inject.Provider<SchedulerProvider> schedulerProvider) {
         return new MicrovideoEncoderFactory(appProvider, dispatcherProvider, storageStoreProvider, cameraStoreProvider, storageWriterProvider, settingsStoreProvider, rotationStoreProvider, schedulerProvider);
     }
 }

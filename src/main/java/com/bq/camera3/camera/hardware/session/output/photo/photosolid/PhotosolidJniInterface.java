@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.hardware.session.output.photo.photosolid;
 
+import com.getkeepsafe.relinker.ReLinker;
 import com.bq.camera3.camera.app.App;
 
 import java.nio.ByteBuffer;
@@ -13,7 +14,7 @@ public class PhotosolidJniInterface {
     static {
         // Loads the native library once, when the class is first touched; a native call made
         // before this would fail to link.
-        com.a.a.c_2.a(App.getContext(), "photosolid-lib");
+        ReLinker.loadLibrary(App.getContext(), "photosolid-lib");
     }
 
     /**

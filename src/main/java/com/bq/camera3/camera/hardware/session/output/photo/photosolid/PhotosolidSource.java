@@ -1,5 +1,10 @@
 package com.bq.camera3.camera.hardware.session.output.photo.photosolid;
 
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
@@ -9,7 +14,7 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 import android.view.Surface;
 
-import b.b.v;
+import io.reactivex.Single;
 
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.SessionStore;
@@ -23,10 +28,10 @@ import com.bq.camera3.camera.hardware.session.output.photo.PhotoAvailableAction;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
-import com.bq.camera3.camera.hardware.session.output.photo.common.CaptureRequests;
-import com.bq.camera3.camera.hardware.session.output.photo.common.CaptureType;
-import com.bq.camera3.camera.hardware.session.output.photo.common.OutputFormat;
-import com.bq.camera3.camera.hardware.session.output.photo.request.CaptureRequestFactory;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureRequests;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
+import com.bq.camera3.camera.hardware.session.output.photo.jpeg.CaptureRequestFactory;
 import com.bq.camera3.camera.performance.actions.TransformationType;
 import com.bq.camera3.camera.performance.actions.photo.photosolid.PhotosolidProcessingEndAction;
 import com.bq.camera3.camera.performance.actions.photo.photosolid.PhotosolidProcessingStartAction;
@@ -106,7 +111,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
     }
 
     private void setSharpestIndex(int sharpestIndex) {
-        d.a.a_2.a("Sharpest image index for Photosolid is %d", sharpestIndex);
+        Timber.v("Sharpest image index for Photosolid is %d", sharpestIndex);
         this.sharpestIndex = sharpestIndex;
     }
 
@@ -131,7 +136,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             captureCallback.onError(new IllegalStateException("No image coming from zslImageMatcher, cancel capture"));
             // The thumbnail error is sent 1000 ms later, on a timer, rather than at once. The
             // capture error above is reported straight away.
-            v.a(1000L, TimeUnit.MILLISECONDS).d(photosolidThumbnailError -> dispatchThumbnailError(captureInfo, photosolidThumbnailError));
+            Single.a(1000L, TimeUnit.MILLISECONDS).d(photosolidThumbnailError -> dispatchThumbnailError(captureInfo, photosolidThumbnailError));
             return;
         }
         // The ISO of the newest ZSL result selects the Photosolid settings for the whole burst.
@@ -141,7 +146,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                 .getConfig(iso, captureInfo.isRearCamera, false);
 
         captureInfo.photosolid.setConfig(photosolidConfig);
-        d.a.a_2.a("Photosolid region for ISO %d: %s", iso, photosolidConfig);
+        Timber.v("Photosolid region for ISO %d: %s", iso, photosolidConfig);
 
         // numImages is how many frames are taken from the matcher and reprocessed. picturesMerged
         // is the count handed to the native merge and used to size its work buffer.
@@ -154,8 +159,8 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             captureCallback.onError(new CaptureFailedException());
             return;
         }
-        d.a.a_2.b("[Photosolid performance] %d images taken from a maximum of %d", imageAndResultList.size(), maxImages);
-        d.a.a_2.b("[Photosolid performance] Photosolid captures retrieved from the matcher: %d ms", (System.currentTimeMillis() - startTime));
+        Timber.d("[Photosolid performance] %d images taken from a maximum of %d", imageAndResultList.size(), maxImages);
+        Timber.d("[Photosolid performance] Photosolid captures retrieved from the matcher: %d ms", (System.currentTimeMillis() - startTime));
 
         // Each stage is registered before any work starts. Every path that ends a stage calls
         // removeCapture for it, so the active count returns to 0.
@@ -221,7 +226,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                 private void onReprocessedImage(CaptureInfo captureInfo, long startTime, PhotosolidConfig photosolidConfig) {
                     capturedCount++;
 
-                    d.a.a_2.b("[Photosolid performance] obtained photo %d", capturedCount);
+                    Timber.d("[Photosolid performance] obtained photo %d", capturedCount);
 
                     // Processing starts only when every reprocessed frame has come back. The
                     // matcher is then asked again for the reprocessed YUVs.
@@ -229,12 +234,12 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                         List<ImageAndResult> image = zslImageMatcher.getLastImages(maxImages, 1000);
 
                         if (image == null) {
-                            d.a.a_2.b("[Photosolid performance] on CaptureFailed");
+                            Timber.d("[Photosolid performance] on CaptureFailed");
                             completeCaptureWithError(captureInfo.isRearCamera, CaptureType.PHOTOSOLID, false, new CaptureFailedException());
                             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
                         } else {
-                            d.a.a_2.b("[Photosolid performance] %d images reprocessed from a maximum of %d", image.size(), maxImages);
-                            d.a.a_2.b("[Photosolid performance] Photosolid captures reprocessed in: %d ms", (System.currentTimeMillis() - startTime));
+                            Timber.d("[Photosolid performance] %d images reprocessed from a maximum of %d", image.size(), maxImages);
+                            Timber.d("[Photosolid performance] Photosolid captures reprocessed in: %d ms", (System.currentTimeMillis() - startTime));
                             scheduleProcessing(image, captureInfo, photosolidConfig);
                         }
                     }
@@ -247,7 +252,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                 sessionStore.state().captureSession.capture(requestList.get(i), callback, threads.getCaptureCallbackHandler());
             }
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
-            d.a.a_2.a(e, "Error reprocessing pictures");
+            Timber.v(e, "Error reprocessing pictures");
             completeCaptureWithError(captureInfo.isRearCamera, CaptureType.PHOTOSOLID, false, new IllegalStateException("Expected exactly" + maxImages + " images to create Photosolid"));
         }
     }
@@ -267,7 +272,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         // Only a list of exactly maxImages frames is merged, on the single scheduler. An empty or
         // oversized list closes its images and ends the stage with an error.
         if(imageAndResultList.size() == maxImages) {
-            b.b.b_2.a(() -> processOnBackground(imageAndResultList, captureInfo, photosolidConfig))
+            Completable.fromAction(() -> processOnBackground(imageAndResultList, captureInfo, photosolidConfig))
                     .b(schedulers.getSingleScheduler())
                     .b();
             return true;
@@ -317,11 +322,11 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                     bufferArray[i] = bb;
                     buffers[i] = bb.getUsableBuffer();
                 } else {
-                    d.a.a_2.d("Error capturing image %d", i);
+                    Timber.w("Error capturing image %d", i);
                 }
             }
         } catch (Exception e) {
-            d.a.a_2.b(e, "Exception obtaining the yuvs");
+            Timber.d(e, "Exception obtaining the yuvs");
             ManagedRefUtil.releaseAll(toRelease);
             completeCaptureWithError(captureInfo.isRearCamera, CaptureType.PHOTOSOLID, false, e);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -332,11 +337,11 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         // can start while this one merges. Otherwise the pipeline is locked. The caller then hears
         // back from completeCaptureInternal once the active count reaches 0.
         if (pipelineTracker.canProcess(!captureInfo.isRearCamera, photoStore.isDngEnabled())) {
-            d.a.a_2.b("Processing Photosolid, active: %d", pipelineTracker.getActiveCount());
+            Timber.d("Processing Photosolid, active: %d", pipelineTracker.getActiveCount());
             resultCallback.onComplete();
         } else {
             pipelineTracker.setLocked(true);
-            d.a.a_2.b("Processing Photosolid, LOCK pipeline, active: %d", pipelineTracker.getActiveCount());
+            Timber.d("Processing Photosolid, LOCK pipeline, active: %d", pipelineTracker.getActiveCount());
         }
 
         try {
@@ -357,15 +362,15 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             // The merge runs on the io scheduler. Whether it succeeds or fails, releaseBuffers
             // frees whatever toRelease still holds. The returned block stays alive because every
             // path has removed its reference from the list first.
-            v.b(() -> applyPhotosolidNative(photosolidConfig, temporalBuffer, buffers, totalOutput, size,
+            Single.b(() -> applyPhotosolidNative(photosolidConfig, temporalBuffer, buffers, totalOutput, size,
                     captureInfo, toRelease, bufferArray))
                     .b(schedulers.getIoScheduler())
-                    .a((b.b.d.e<b.b.b.b_2>) disposable -> notifyProcessingStart(captureInfo, disposable))
+                    .a((Consumer<Disposable>) disposable -> notifyProcessingStart(captureInfo, disposable))
                     .a(() -> releaseBuffers(toRelease))
                     .a(finalBuffer -> onMergeFinished(startTime, captureInfo, imageAndResultList, size, toRelease, finalBuffer),
                             error -> onProcessingError(captureInfo, error));
         } catch (Exception ex) {
-            d.a.a_2.b(ex, "Exception capturing Photosolid images");
+            Timber.d(ex, "Exception capturing Photosolid images");
             ManagedRefUtil.releaseAll(toRelease);
             completeCaptureWithError(captureInfo.isRearCamera, CaptureType.PHOTOSOLID, true, ex);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -376,7 +381,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                                               MemoryBlock temporalBuffer, ByteBuffer[] buffers,
                                               MemoryBlock totalOutput, Size size, CaptureInfo captureInfo,
                                               List<MemoryBlock> toRelease, MemoryBlock[] bufferArray) {
-        d.a.a_2.b("Taking photosolid picture with region: %s", photosolidConfig.toString());
+        Timber.d("Taking photosolid picture with region: %s", photosolidConfig.toString());
         int result;
         // Native merges run one at a time. The engine reports the sharpest frame through
         // nativeCallback while it runs, which writes the shared sharpestIndex. Running calls in
@@ -443,7 +448,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         }
     }
 
-    private void notifyProcessingStart(CaptureInfo captureInfo, b.b.b.b_2 disposable) {
+    private void notifyProcessingStart(CaptureInfo captureInfo, Disposable disposable) {
         dispatcher.dispatchOnUi(new PhotosolidProcessingStartAction(captureInfo, TransformationType.TRANSFORM));
     }
 
@@ -458,7 +463,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
     }
 
     private void onMergeFinished(long startTime, CaptureInfo captureInfo, List<ImageAndResult> imageAndResultList, Size size, List<MemoryBlock> toRelease, MemoryBlock finalBuffer) {
-        d.a.a_2.b("[Photosolid performance] Merge of %d images finished in: %d ms", imageCount, (System.currentTimeMillis() - startTime));
+        Timber.d("[Photosolid performance] Merge of %d images finished in: %d ms", imageCount, (System.currentTimeMillis() - startTime));
         // The merged frame has the sensor size. It is cut down to the photo size requested in
         // captureInfo.
         Size photoSize = new Size(captureInfo.photoWidth, captureInfo.photoHeight);
@@ -473,17 +478,17 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             // The stage is completed after the photo is dispatched. An exception before that ends
             // it with an error instead.
             completeCapture(captureInfo.isRearCamera, CaptureType.PHOTOSOLID, true);
-            d.a.a_2.b("Freeing Photosolid memory, active: %d", pipelineTracker.getActiveCount());
+            Timber.d("Freeing Photosolid memory, active: %d", pipelineTracker.getActiveCount());
         } catch (Exception e) {
-            d.a.a_2.b(e, "Error encoding the photosolid to jpeg");
+            Timber.d(e, "Error encoding the photosolid to jpeg");
             completeCaptureWithError(captureInfo.isRearCamera, CaptureType.PHOTOSOLID, true, e);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
         }
-        d.a.a_2.b("[Photosolid performance] Photosolid finished in: %d ms", (System.currentTimeMillis() - startTime));
+        Timber.d("[Photosolid performance] Photosolid finished in: %d ms", (System.currentTimeMillis() - startTime));
     }
 
     private void onProcessingError(CaptureInfo captureInfo, Throwable ex) {
-        d.a.a_2.b(ex, "Error applying the photosolid");
+        Timber.d(ex, "Error applying the photosolid");
         completeCaptureWithError(captureInfo.isRearCamera, CaptureType.PHOTOSOLID, true, ex);
         dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
     }
@@ -525,11 +530,11 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             dispatcher.dispatchOnUi(new PhotosolidProcessingEndAction(captureInfo, TransformationType.REDUCE, false));
         }
 
-        d.a.a_2.b("[Photosolid performance] Yuv reduced in: %d ms", (System.currentTimeMillis() - timeStampReduction));
+        Timber.d("[Photosolid performance] Yuv reduced in: %d ms", (System.currentTimeMillis() - timeStampReduction));
 
         long timeStampRotation = System.currentTimeMillis();
-        d.a.a_2.b("[Photosolid performance] Rotation compensation: %d ", rotation);
-        d.a.a_2.b("[Photosolid performance] Image size (width x height): %d x %d", width, height);
+        Timber.d("[Photosolid performance] Rotation compensation: %d ", rotation);
+        Timber.d("[Photosolid performance] Image size (width x height): %d x %d", width, height);
         if (rotation != 0) {
             dispatcher.dispatchOnUi(new PhotosolidProcessingStartAction(captureInfo, TransformationType.ROTATE));
         }
@@ -543,7 +548,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         } else {
             dispatcher.dispatchOnUi(new PhotosolidProcessingEndAction(captureInfo, TransformationType.ROTATE, false));
         }
-        d.a.a_2.b("[Photosolid performance] Yuv rotated in: %d ms", (System.currentTimeMillis() - timeStampRotation));
+        Timber.d("[Photosolid performance] Yuv rotated in: %d ms", (System.currentTimeMillis() - timeStampRotation));
 
         long timeStampJpegEncode = System.currentTimeMillis();
         // The width and height are swapped when the rotation turns the image on its side. The
@@ -555,7 +560,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         MemoryBlock bb2 = BitmapUtils.rotateBuffer(reducedBuffer, swappedSize.getWidth(), swappedSize.getHeight(), jpegQuality);
         bb2.markReady();
         dispatcher.dispatchOnUi(new PhotosolidProcessingEndAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG, true));
-        d.a.a_2.b("[Photosolid performance] Yuv to Jpeg encoded in: %d ms", (System.currentTimeMillis() - timeStampJpegEncode));
+        Timber.d("[Photosolid performance] Yuv to Jpeg encoded in: %d ms", (System.currentTimeMillis() - timeStampJpegEncode));
 
         // The YUV source is no longer needed after encoding.
         ManagedRefUtil.removeRef(reducedBuffer, toRelease);
@@ -577,7 +582,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             return imageAndResultList.stream().filter(PhotosolidSource::isRawFormat)
                     .collect(Collectors.toList());
         } catch (IllegalStateException e) {
-            d.a.a_2.b(e, "Error retrieving the raw images");
+            Timber.d(e, "Error retrieving the raw images");
             return new ArrayList<>();
         }
     }
@@ -608,11 +613,11 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
      */
     private void captureDng(CaptureInfo captureInfo) {
         try {
-            List<CaptureRequest.Builder> builders = dngRequestFactory.createBuilders();
+            List<CaptureRequest.Builder> builders = dngRequestFactory.buildRequests();
             // The JPEG surface is removed from the first builder, so this request delivers only
             // the raw output for the DNG.
             builders.get(0).removeTarget(photoStore.state().jpegImageReader.getSurface());
-            CaptureRequest request = CaptureRequests.build(builders).get(0);
+            CaptureRequest request = CaptureRequests.buildRequests(builders).get(0);
             sessionStore.state().captureSession.capture(request, new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
@@ -632,14 +637,14 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                 }
             }, threads.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
-            d.a.a_2.b(e, "Cannot take dng, capture error!");
+            Timber.d(e, "Cannot take dng, capture error!");
             completeCaptureWithError(captureInfo.isRearCamera, CaptureType.DNG, false, e);
         }
     }
 
     @SuppressLint("CheckResult")
     private void processDngAsync(ImageAndResult imageAndResult, CaptureInfo captureInfo) {
-        b.b.b_2.a(() -> encodeDng(imageAndResult, captureInfo))
+        Completable.fromAction(() -> encodeDng(imageAndResult, captureInfo))
                 .b(schedulers.getSingleScheduler())
                 .b();
     }
@@ -700,7 +705,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             // once for the stage that emptied the pipeline.
             if (pipelineTracker.canProcess(!isRearCamera, photoStore.isDngEnabled())) {
                 if (pipelineTracker.isLocked()) {
-                    d.a.a_2.b("Free the pipeline after being locked for reaching the max concurrent");
+                    Timber.d("Free the pipeline after being locked for reaching the max concurrent");
                     pipelineTracker.setLocked(false);
                 }
                 if (success) {
@@ -709,10 +714,10 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                     resultCallback.onError(error);
                 }
             } else {
-                d.a.a_2.a("Capture complete not called, there are still captures on the queue");
+                Timber.v("Capture complete not called, there are still captures on the queue");
             }
         } else if (pipelineTracker.getActiveCount() != 0) {
-            d.a.a_2.a("Capture complete not called, there are still captures on the queue");
+            Timber.v("Capture complete not called, there are still captures on the queue");
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.photo.preview;
 
+import timber.log.Timber;
+
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
@@ -124,14 +126,14 @@ public class PreviewRequestBuilder {
         // Video mode always uses the record template, even if ZSL would be available.
         if (isVideoMode) {
             template = CameraDevice.TEMPLATE_RECORD;
-            d.a.a_2.b("RECORD TEMPLATE");
+            Timber.d("RECORD TEMPLATE");
         } else {
             if (zslAvailable) {
                 template = CameraDevice.TEMPLATE_ZERO_SHUTTER_LAG;
-                d.a.a_2.b("ZSL TEMPLATE");
+                Timber.d("ZSL TEMPLATE");
             } else {
                 template = CameraDevice.TEMPLATE_PREVIEW;
-                d.a.a_2.b("PREVIEW TEMPLATE");
+                Timber.d("PREVIEW TEMPLATE");
             }
         }
         // Create builder from the current template

@@ -3,7 +3,7 @@ package com.bq.camera3.camera.hardware.session.output.photo.preview;
 import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 
-import com.a.a.c_2;
+import com.getkeepsafe.relinker.ReLinker;
 import com.bq.camera3.camera.app.App;
 
 /**
@@ -12,7 +12,7 @@ import com.bq.camera3.camera.app.App;
 public class SceneClassifierJniInterface {
 
     static {
-        c_2.a(App.getContext(), "scene-classifier-lib");
+        ReLinker.loadLibrary(App.getContext(), "scene-classifier-lib");
     }
 
     public static native int initializeSceneClassifier(AssetManager nativeManager);

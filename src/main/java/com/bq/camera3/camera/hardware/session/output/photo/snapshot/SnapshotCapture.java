@@ -1,5 +1,6 @@
 package com.bq.camera3.camera.hardware.session.output.photo.snapshot;
 
+import io.reactivex.Completable;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
@@ -143,7 +144,7 @@ public class SnapshotCapture implements PhotoCaptureSession {
     private void scheduleProcessing(final ImageAndResult imageAndResult, CaptureInfo captureInfo) {
         // processImage is scheduled with the single scheduler rather than run on the photo
         // controller handler.
-        b.b.b_2.a(() -> processImage(imageAndResult, captureInfo))
+        Completable.fromAction(() -> processImage(imageAndResult, captureInfo))
             .b(scheduler.getSingleScheduler())
             .b();
     }

@@ -9,39 +9,39 @@ import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.settings.capture.CaptureSettingsMapper;
 import com.bq.camera3.camera.settings.capture.PhotoCaptureLens;
 
-import a.a.d_2;
-import javax.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a WdrCaptureRequestBuilder from providers and resolves every dependency again on each
  * get().
  */
-public final class WdrCaptureRequestBuilderFactory implements d_2<WdrCaptureRequestBuilder> {
-  private final a_2<CameraStore> cameraStoreProvider;
+public final class WdrCaptureRequestBuilderFactory implements Factory<WdrCaptureRequestBuilder> {
+  private final Provider<CameraStore> cameraStoreProvider;
 
-  private final a_2<PhotoStore> photoStoreProvider;
+  private final Provider<PhotoStore> photoStoreProvider;
 
-  private final a_2<LocationStore> locationStoreProvider;
+  private final Provider<LocationStore> locationStoreProvider;
 
-  private final a_2<RotationStore> rotationStoreProvider;
+  private final Provider<RotationStore> rotationStoreProvider;
 
-  private final a_2<SettingsStore> settingsStoreProvider;
+  private final Provider<SettingsStore> settingsStoreProvider;
 
-  private final a_2<ZoomStore> zoomStoreProvider;
+  private final Provider<ZoomStore> zoomStoreProvider;
 
-  private final a_2<CaptureSettingsMapper> captureSettingsMapperProvider;
+  private final Provider<CaptureSettingsMapper> captureSettingsMapperProvider;
 
-  private final a_2<PhotoCaptureLens> photoCaptureLensProvider;
+  private final Provider<PhotoCaptureLens> photoCaptureLensProvider;
 
   public WdrCaptureRequestBuilderFactory(
-      a_2<CameraStore> cameraStoreProvider,
-      a_2<PhotoStore> photoStoreProvider,
-      a_2<LocationStore> locationStoreProvider,
-      a_2<RotationStore> rotationStoreProvider,
-      a_2<SettingsStore> settingsStoreProvider,
-      a_2<ZoomStore> zoomStoreProvider,
-      a_2<CaptureSettingsMapper> captureSettingsMapperProvider,
-      a_2<PhotoCaptureLens> photoCaptureLensProvider) {
+      Provider<CameraStore> cameraStoreProvider,
+      Provider<PhotoStore> photoStoreProvider,
+      Provider<LocationStore> locationStoreProvider,
+      Provider<RotationStore> rotationStoreProvider,
+      Provider<SettingsStore> settingsStoreProvider,
+      Provider<ZoomStore> zoomStoreProvider,
+      Provider<CaptureSettingsMapper> captureSettingsMapperProvider,
+      Provider<PhotoCaptureLens> photoCaptureLensProvider) {
     // These checks are skipped unless assertions are enabled at runtime.
     assert cameraStoreProvider != null;
     this.cameraStoreProvider = cameraStoreProvider;
@@ -77,15 +77,15 @@ public final class WdrCaptureRequestBuilderFactory implements d_2<WdrCaptureRequ
   /**
    * A static helper that returns a new factory wrapping the given providers.
    */
-  public static d_2<WdrCaptureRequestBuilder> create(
-      a_2<CameraStore> cameraStoreProvider,
-      a_2<PhotoStore> photoStoreProvider,
-      a_2<LocationStore> locationStoreProvider,
-      a_2<RotationStore> rotationStoreProvider,
-      a_2<SettingsStore> settingsStoreProvider,
-      a_2<ZoomStore> zoomStoreProvider,
-      a_2<CaptureSettingsMapper> captureSettingsMapperProvider,
-      a_2<PhotoCaptureLens> photoCaptureLensProvider) {
+  public static Factory<WdrCaptureRequestBuilder> create(
+      Provider<CameraStore> cameraStoreProvider,
+      Provider<PhotoStore> photoStoreProvider,
+      Provider<LocationStore> locationStoreProvider,
+      Provider<RotationStore> rotationStoreProvider,
+      Provider<SettingsStore> settingsStoreProvider,
+      Provider<ZoomStore> zoomStoreProvider,
+      Provider<CaptureSettingsMapper> captureSettingsMapperProvider,
+      Provider<PhotoCaptureLens> photoCaptureLensProvider) {
     return new WdrCaptureRequestBuilderFactory(
         cameraStoreProvider,
         photoStoreProvider,

@@ -8,8 +8,8 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 import android.view.Surface;
 
-import b.b.b_2;
-import b.b.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.SessionStore;
@@ -21,8 +21,8 @@ import com.bq.camera3.camera.hardware.session.output.photo.ImageMirroring;
 import com.bq.camera3.camera.hardware.session.output.photo.ManagedRefUtil;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoAvailableAction;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
-import com.bq.camera3.camera.hardware.session.output.photo.PhotoOutput;
-import com.bq.camera3.camera.hardware.session.output.photo.PhotoOutput.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
 import com.bq.camera3.camera.settings.SettingsStore;
@@ -34,7 +34,7 @@ import com.bq.camera3.util.SchedulerProvider;
 import com.bq.ralrator.memory.BufferPool;
 import com.bq.ralrator.memory.ManagedBuffer;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -135,7 +135,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
         try {
             return images.stream().filter(image -> matchesFormat(format, image)).collect(Collectors.toList());
         } catch (IllegalStateException e) {
-            a_2.b(e, "Error retrieving the images for the format %s", format);
+            Timber.d(e, "Error retrieving the images for the format %s", format);
             return new ArrayList<>();
         }
     }
@@ -180,11 +180,11 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
                 private void onReprocessed(long startTime, CaptureInfo info) {
                     List<ImageAndResult> images = zslImageMatcher.waitForImages(1, 1000);
                     if (images == null) {
-                        a_2.a("[WDR performance] on CaptureFailed");
+                        Timber.v("[WDR performance] on CaptureFailed");
                         processCallback.onError(new CaptureFailedException());
                     } else {
-                        a_2.a("[WDR performance] image reprocessed");
-                        a_2.a("[WDR performance] WDR capture reprocessed in: %d ms", (System.currentTimeMillis() - startTime));
+                        Timber.v("[WDR performance] image reprocessed");
+                        Timber.v("[WDR performance] WDR capture reprocessed in: %d ms", (System.currentTimeMillis() - startTime));
                         finishWdr(images.get(0), info);
                     }
                 }
@@ -196,7 +196,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
             photoStore.state().zslImageWriter.queueInputImage(imageAndResult.image);
             sessionStore.state().captureSession.capture(captureRequests.get(0), reprocessCallback, threadHandlers.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException ex) {
-            a_2.a(ex, "Error reprocessing pictures");
+            Timber.v(ex, "Error reprocessing pictures");
             processCallback.onError(new IllegalStateException("WDR failed"));
         }
     }
@@ -225,7 +225,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
 
         // The native call runs on the IO scheduler. When it finishes, both buffers are released
         // and onComplete is sent.
-        v.b(() -> applyWdrJni(inputBuffer, outputBuffer, wdrConfiguration, imageSize))
+        Single.b(() -> applyWdrJni(inputBuffer, outputBuffer, wdrConfiguration, imageSize))
                 .a(() -> {
                     releaseBuffers(blocksToRelease);
                 })
@@ -242,7 +242,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
      */
     private static ByteBuffer applyWdrJni(ManagedBuffer inputBuffer, ManagedBuffer outputBuffer, WdrConfiguration demoConfig,
                                           Size size) {
-        a_2.a("Start Wdr processing with JNI library");
+        Timber.v("Start Wdr processing with JNI library");
 
         int ret = WdrJniInterface.applyWdr(inputBuffer.getBuffer(), outputBuffer.getBuffer(), demoConfig.sigmaLevel, demoConfig.shadowContrastLevel, demoConfig.highlightContrastLevel, demoConfig.gainLevel, size.getWidth(), size.getHeight());
         if (ret != 0) {
@@ -263,17 +263,17 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
     private void encodeAndDeliver(ImageAndResult imageAndResult, Size imageSize, Size targetSize, CaptureInfo info,
                                   final List<ManagedBuffer> blocksToRelease, ByteBuffer outBufferReady) {
 
-        writeOutput(imageAndResult, outBufferReady, imageSize, targetSize, info, PhotoOutput.OutputFormat.YUV, blocksToRelease);
+        writeOutput(imageAndResult, outBufferReady, imageSize, targetSize, info, OutputFormat.YUV, blocksToRelease);
     }
 
     private void writeOutput(ImageAndResult imageAndResult, ByteBuffer jpegOutputBuffer, Size imageSize, Size targetSize,
-                             CaptureInfo info, final PhotoOutput.OutputFormat outputFormat, final List<ManagedBuffer> blocksToRelease) {
+                             CaptureInfo info, final OutputFormat outputFormat, final List<ManagedBuffer> blocksToRelease) {
         throw new UnsupportedOperationException("Not implemented yet");
     }
 
 
     private void processDng(final ImageAndResult imageAndResult, final CaptureInfo info) {
-        b_2.a(() -> runDngProcessing(imageAndResult, info)).b(schedulers.getIoScheduler()).b();
+        Completable.fromAction(() -> runDngProcessing(imageAndResult, info)).b(schedulers.getIoScheduler()).b();
     }
 
     /**
@@ -286,7 +286,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
         final ManagedBuffer originalBuffer = BitmapUtils.imageToBufferDirect(imageAndResult.image);
         originalBuffer.retain();
         completeProcessing(CaptureType.DNG);
-        final PhotoData photoData = new PhotoData(originalBuffer, imageSize, imageAndResult.result, PhotoOutput.OutputFormat.DNG, info);
+        final PhotoData photoData = new PhotoData(originalBuffer, imageSize, imageAndResult.result, OutputFormat.DNG, info);
         dispatcher.dispatchOnUi(new PhotoAvailableAction(photoData));
     }
 
@@ -298,7 +298,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
         if (captureProgress.isComplete(photoStore.isDngEnabled())) {
             processCallback.onComplete();
         } else {
-            a_2.a("Capture complete not called, there are still captures on the queue");
+            Timber.v("Capture complete not called, there are still captures on the queue");
         }
     }
 }

@@ -10,45 +10,45 @@ import com.bq.camera3.flux.Dispatcher;
 import com.bq.camera3.util.HandlerProvider;
 import com.bq.camera3.util.SchedulerProvider;
 
-import a.a.d_2;
-import javax.a.a_2;
+import dagger.internal.Factory;
+import javax.inject.Provider;
 
 /**
  * Builds a WdrProcessor from providers and fetches a fresh instance of each dependency on every
  * get().
  */
-public final class WdrProcessorFactory implements d_2<WdrProcessor> {
-  private final a_2<Dispatcher> dispatcherProvider;
+public final class WdrProcessorFactory implements Factory<WdrProcessor> {
+  private final Provider<Dispatcher> dispatcherProvider;
 
-  private final a_2<CameraStore> cameraStoreProvider;
+  private final Provider<CameraStore> cameraStoreProvider;
 
-  private final a_2<WdrCaptureRequestBuilder> captureRequestBuilderProvider;
+  private final Provider<WdrCaptureRequestBuilder> captureRequestBuilderProvider;
 
-  private final a_2<SessionStore> sessionStoreProvider;
+  private final Provider<SessionStore> sessionStoreProvider;
 
-  private final a_2<SettingsStore> settingsStoreProvider;
+  private final Provider<SettingsStore> settingsStoreProvider;
 
-  private final a_2<PipelineController> captureProgressProvider;
+  private final Provider<PipelineController> captureProgressProvider;
 
-  private final a_2<PhotoStore> photoStoreProvider;
+  private final Provider<PhotoStore> photoStoreProvider;
 
-  private final a_2<ImageMatcher> zslImageMatcherProvider;
+  private final Provider<ImageMatcher> zslImageMatcherProvider;
 
-  private final a_2<HandlerProvider> threadHandlersProvider;
+  private final Provider<HandlerProvider> threadHandlersProvider;
 
-  private final a_2<SchedulerProvider> schedulersProvider;
+  private final Provider<SchedulerProvider> schedulersProvider;
 
   public WdrProcessorFactory(
-      a_2<Dispatcher> dispatcherProvider,
-      a_2<CameraStore> cameraStoreProvider,
-      a_2<WdrCaptureRequestBuilder> captureRequestBuilderProvider,
-      a_2<SessionStore> sessionStoreProvider,
-      a_2<SettingsStore> settingsStoreProvider,
-      a_2<PipelineController> captureProgressProvider,
-      a_2<PhotoStore> photoStoreProvider,
-      a_2<ImageMatcher> zslImageMatcherProvider,
-      a_2<HandlerProvider> threadHandlersProvider,
-      a_2<SchedulerProvider> schedulersProvider) {
+      Provider<Dispatcher> dispatcherProvider,
+      Provider<CameraStore> cameraStoreProvider,
+      Provider<WdrCaptureRequestBuilder> captureRequestBuilderProvider,
+      Provider<SessionStore> sessionStoreProvider,
+      Provider<SettingsStore> settingsStoreProvider,
+      Provider<PipelineController> captureProgressProvider,
+      Provider<PhotoStore> photoStoreProvider,
+      Provider<ImageMatcher> zslImageMatcherProvider,
+      Provider<HandlerProvider> threadHandlersProvider,
+      Provider<SchedulerProvider> schedulersProvider) {
     // These checks only run when assertions are enabled.
     assert dispatcherProvider != null;
     this.dispatcherProvider = dispatcherProvider;
@@ -90,17 +90,17 @@ public final class WdrProcessorFactory implements d_2<WdrProcessor> {
   /**
    * A static helper that wraps the constructor; each call returns a new factory.
    */
-  public static d_2<WdrProcessor> create(
-      a_2<Dispatcher> dispatcherProvider,
-      a_2<CameraStore> cameraStoreProvider,
-      a_2<WdrCaptureRequestBuilder> captureRequestBuilderProvider,
-      a_2<SessionStore> sessionStoreProvider,
-      a_2<SettingsStore> settingsStoreProvider,
-      a_2<PipelineController> captureProgressProvider,
-      a_2<PhotoStore> photoStoreProvider,
-      a_2<ImageMatcher> zslImageMatcherProvider,
-      a_2<HandlerProvider> threadHandlersProvider,
-      a_2<SchedulerProvider> schedulersProvider) {
+  public static Factory<WdrProcessor> create(
+      Provider<Dispatcher> dispatcherProvider,
+      Provider<CameraStore> cameraStoreProvider,
+      Provider<WdrCaptureRequestBuilder> captureRequestBuilderProvider,
+      Provider<SessionStore> sessionStoreProvider,
+      Provider<SettingsStore> settingsStoreProvider,
+      Provider<PipelineController> captureProgressProvider,
+      Provider<PhotoStore> photoStoreProvider,
+      Provider<ImageMatcher> zslImageMatcherProvider,
+      Provider<HandlerProvider> threadHandlersProvider,
+      Provider<SchedulerProvider> schedulersProvider) {
     return new WdrProcessorFactory(
         dispatcherProvider,
         cameraStoreProvider,

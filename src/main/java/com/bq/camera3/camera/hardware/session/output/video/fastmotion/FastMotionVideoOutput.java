@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.video.fastmotion;
 
+import timber.log.Timber;
+
 import android.media.MediaCodec;
 import android.media.MediaRecorder;
 import android.util.Size;
@@ -145,7 +147,7 @@ public class FastMotionVideoOutput implements VideoOutput {
 
         //Save video or continue with merging process if we have audio
         if (audioRecorder == null) {
-            d.a.a_2.c("The fast motion video does not need post-processing. Save it");
+            Timber.i("The fast motion video does not need post-processing. Save it");
             long recordedTimeSeconds = TimeUnit.MILLISECONDS.toSeconds(recordingTimeMillis);
             VideoSettingsValues.FastMotionSpeedValues speedValues = settingsStore.getValueOf(Settings.FastMotionSpeed.class);
             // Playback length is the recording time divided by the speed factor. For example,
@@ -156,7 +158,7 @@ public class FastMotionVideoOutput implements VideoOutput {
             dispatcher.dispatchOnUi(new VideoAvailableAction(currentRecording.file, locationStore.getLocation(), videoSize, duration, videoOptions));
 
         } else {
-            d.a.a_2.c("The fast motion video needs post-processing. Do not save it yet");
+            Timber.i("The fast motion video needs post-processing. Do not save it yet");
             long recordedTimeSeconds = TimeUnit.MILLISECONDS.toSeconds(recordingTimeMillis);
             VideoConfig videoOptions = createOptions(state, (int) recordedTimeSeconds);
             dispatcher.dispatchOnUi(new StartFastMotionMergingAction(currentRecording.file, audioRecorder.getAudioFilePath(), videoOptions));
@@ -172,7 +174,7 @@ public class FastMotionVideoOutput implements VideoOutput {
             currentRecording.recorder.reset();
             currentRecording.recorder.release();
             recording = null;
-            d.a.a_2.b("Fast Motion MediaRecorder released");
+            Timber.d("Fast Motion MediaRecorder released");
             // Audio is only stopped if it is still running, which avoids stopping it a second time
             // after applyState.
             if(audioRecorder != null && audioRecorder.isRecording()) {
@@ -188,7 +190,7 @@ public class FastMotionVideoOutput implements VideoOutput {
             // Unlike reset(), this keeps the recorder instance and the `recording` field, so
             // isRecording() still reports true.
             currentRecording.recorder.reset();
-            d.a.a_2.b("Fast Motion Video MediaRecorder reset");
+            Timber.d("Fast Motion Video MediaRecorder reset");
         }
     }
 
@@ -273,7 +275,7 @@ public class FastMotionVideoOutput implements VideoOutput {
         recorder.setVideoEncodingBitRate(estimateBitrate(videoSize, CAPTURE_RATE_BASE));
 
         long maxFileSize = storageStore.getInternalStorageAvailableSpaceForVideo();
-        d.a.a_2.c("MediaRecorder Max file size: %sB", ValueFormatter.formatBytesShort(maxFileSize, false));
+        Timber.i("MediaRecorder Max file size: %sB", ValueFormatter.formatBytesShort(maxFileSize, false));
         // The file size is capped at the currently available storage. Reaching the cap fires
         // onRecorderInfo.
         recorder.setMaxFileSize(maxFileSize);
@@ -287,19 +289,19 @@ public class FastMotionVideoOutput implements VideoOutput {
         recorder.setOnErrorListener(this::onRecorderError);
 
         recorder.prepare();
-        d.a.a_2.b("Fast Motion video MediaRecorder prepared");
+        Timber.d("Fast Motion video MediaRecorder prepared");
         return new RecorderFileHolder(recorder, outputFile);
     }
 
     private void onRecorderInfo(MediaRecorder mediaRecorder, int what, int extra) {
-        d.a.a_2.c("MediaRecorder INFO [%d|%d]", what, extra);
+        Timber.i("MediaRecorder INFO [%d|%d]", what, extra);
         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
             dispatcher.dispatchOnUi(new MaxVideoFileSizeReachedAction());
         }
     }
 
     private void onRecorderError(MediaRecorder mediaRecorder, int what, int extra) {
-        d.a.a_2.e("MediaRecorder ERROR [%d|%d]", what, extra);
+        Timber.e("MediaRecorder ERROR [%d|%d]", what, extra);
         // The error code `what` becomes the exception message. `extra` is only logged.
         dispatcher.dispatchOnUi(new MediaRecorderErrorAction(new IllegalStateException(Integer.toString(what))));
     }
@@ -316,7 +318,7 @@ public class FastMotionVideoOutput implements VideoOutput {
             AudioRecorder audioRecorder = new AudioRecorder();
             // The speed factor is passed on so the audio can be matched to the sped-up video.
             audioRecorder.prepare(storageStore.getTemporalVideoFolder(), speedFactor);
-            d.a.a_2.b("Fast motion AudioRecorder created");
+            Timber.d("Fast motion AudioRecorder created");
             return audioRecorder;
         }
 

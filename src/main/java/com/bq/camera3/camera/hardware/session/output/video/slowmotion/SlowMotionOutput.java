@@ -26,7 +26,7 @@ import com.bq.camera3.flux.Dispatcher;
 import com.bq.camera3.util.DeviceUtils;
 import com.bq.camera3.util.ValueFormatter;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.io.File;
 import java.io.IOException;
@@ -107,7 +107,7 @@ public class SlowMotionOutput implements VideoOutput {
         recorder.setVideoEncodingBitRate(estimateBitrate(size, 30));
 
         final long freeSpace = storageStore.getInternalStorageAvailableSpaceForVideo();
-        a_2.c("MediaRecorder Max file size: %sB", ValueFormatter.formatBytesShort(freeSpace, false));
+        Timber.i("MediaRecorder Max file size: %sB", ValueFormatter.formatBytesShort(freeSpace, false));
         // Caps the file at the free space reported now, so the recorder raises the max-file-size
         // info before storage runs out.
         recorder.setMaxFileSize(freeSpace);
@@ -121,18 +121,18 @@ public class SlowMotionOutput implements VideoOutput {
         recorder.setOnErrorListener((mr, what, extra) -> onError(mr, what, extra));
         try {
             recorder.prepare();
-            a_2.b("Slow Motion MediaRecorder prepared");
+            Timber.d("Slow Motion MediaRecorder prepared");
             session = new VideoOutput.RecorderFileHolder(recorder, file);
         } catch (IOException e) {
             // When prepare fails, session stays null and the camera is reopened instead of
             // throwing.
-            a_2.e(e.getMessage() + " Probably codex issue. Reopen camera");
+            Timber.e(e.getMessage() + " Probably codex issue. Reopen camera");
             dispatcher.dispatchOnUi(new ReopenCameraAction());
         }
     }
 
     private void onInfo(MediaRecorder mr, int what, int extra) {
-        a_2.c("MediaRecorder INFO [%d|%d]", what, extra);
+        Timber.i("MediaRecorder INFO [%d|%d]", what, extra);
         // Only the file-size limit is acted on; other info codes are just logged.
         if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED) {
             dispatcher.dispatchOnUi(new MaxVideoFileSizeReachedAction());
@@ -140,7 +140,7 @@ public class SlowMotionOutput implements VideoOutput {
     }
 
     private void onError(MediaRecorder mr, int what, int extra) {
-        a_2.e("MediaRecorder ERROR [%d|%d]", what, extra);
+        Timber.e("MediaRecorder ERROR [%d|%d]", what, extra);
         dispatcher.dispatchOnUi(new MediaRecorderErrorAction(new IllegalStateException(Integer.toString(what))));
     }
 
@@ -202,13 +202,13 @@ public class SlowMotionOutput implements VideoOutput {
             session.recorder.reset();
             session.recorder.release();
             session = null;
-            a_2.b("Slow Motion MediaRecorder released");
+            Timber.d("Slow Motion MediaRecorder released");
         }
     }
 
     @Override
     public void stop() {
-        a_2.d("Reset should not be used in Slow Motion");
+        Timber.w("Reset should not be used in Slow Motion");
     }
 
     @Override

@@ -1,5 +1,9 @@
 package com.bq.camera3.camera.hardware.session.output.photo;
 
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import timber.log.Timber;
+
 import android.annotation.SuppressLint;
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -12,7 +16,7 @@ import android.media.ImageWriter;
 import android.util.Size;
 import android.view.Surface;
 
-import b.b.h_2;
+import io.reactivex.Flowable;
 
 import com.bq.camera3.camera.battery.BatteryStore;
 import com.bq.camera3.camera.codescanner.CodeScanner;
@@ -26,8 +30,8 @@ import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.hardware.session.output.buffer.ImageMatcher;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState.PhotoStatus;
 import com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehCaptureOptions;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.CaptureType;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.ManualModeInfo;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.ManualModeInfo;
 import com.bq.camera3.camera.hardware.session.output.photo.facebeauty.FaceBeautyOptions;
 import com.bq.camera3.camera.hardware.session.output.photo.hdr.HdrInfo;
 import com.bq.camera3.camera.hardware.session.output.photo.microvideo.MicrovideoSession;
@@ -65,7 +69,7 @@ import java.util.stream.Collectors;
 import static com.bq.camera3.camera.settings.settingsvalues.CommonSettingsValues.CameraResolutionValues.RES_20MP;
 import static com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues.JpegFormatValues.JPEG_AND_DNG;
 
-public class PhotoOutput2 implements CaptureRequestBuilder {
+public class PhotoOutput implements CaptureRequestBuilder {
 
     private static final Size SIZE_FOUR_THREE = new Size(1280, 960);
     private static final Size SIZE_SIXTEEN_NINE = new Size(1280, 720);
@@ -90,7 +94,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
             if (latestImage != null) {
                 imageReaderPreview.add(latestImage);
             }else{
-                d.a.a_2.e("OnImageAvailable : image is null");
+                Timber.e("OnImageAvailable : image is null");
             }
         }
     };
@@ -103,7 +107,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
             if (latestImage != null) {
                 imageReaderAux.add(latestImage);
             }else{
-                d.a.a_2.e("OnImageAvailable : image is null");
+                Timber.e("OnImageAvailable : image is null");
             }
         }
     };
@@ -158,7 +162,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
     private final ThreeAStore threeAStore;
     private final LocationStore locationStore;
     private final SessionStore sessionStore;
-    private final a.a_2<Map<CaptureType, PhotoCaptureSession>> memoryThresholds;
+    private final dagger.Lazy<Map<CaptureType, PhotoCaptureSession>> memoryThresholds;
     private final MicrovideoSession microvideoSession;
 
     private final PrecaptureController autoHdrHelper;
@@ -171,7 +175,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
     private final CodeScanner codeScanner;
     private Image latestImage;
 
-    public PhotoOutput2(Application application,
+    public PhotoOutput(Application application,
                         Dispatcher dispatcher,
                         SessionStore sessionStore,
                         CameraStore cameraStore,
@@ -189,7 +193,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
                         PreviewRenderer glRenderer,
                         CodeScanner codeScanner,
                         HandlerProvider handlers,
-                        a.a_2<Map<CaptureType, PhotoCaptureSession>> memoryThresholds) {
+                        dagger.Lazy<Map<CaptureType, PhotoCaptureSession>> memoryThresholds) {
         this.application = application;
         this.dispatcher = dispatcher;
         this.sessionStore = sessionStore;
@@ -236,7 +240,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
         // Each capture type has its own free-memory threshold from the device profile, so a heavy
         // HDR or DNG capture can be refused while a plain JPEG would pass.
         if (!ByteUtils.hasEnoughMemory(memoryThresholdFor(captureType))) {
-            d.a.a_2.d("Not enough virtual memory to take the photo");
+            Timber.w("Not enough virtual memory to take the photo");
             return state;
         }
 
@@ -270,7 +274,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
                 microvideoSession.start(action.getParams().photoId);
                 List<Image> framesBeforePhoto = imageReaderMain.getImagesUntil(imageReaderMain.getLatestTimestamp(), 1000)
                         .stream()
-                        .map(PhotoOutput2::imageOf)
+                        .map(PhotoOutput::imageOf)
                         .collect(Collectors.toList());
                 microvideoSession.addPreviousFrames(framesBeforePhoto);
             }
@@ -434,7 +438,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
             newState.captureSession = null;
             newState.status = PhotoStatus.IDLE;
         } else {
-            d.a.a_2.d("StopPhotoAction had no effect, currently no photo being dispatched");
+            Timber.w("StopPhotoAction had no effect, currently no photo being dispatched");
         }
 
         return newState;
@@ -550,7 +554,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
         // held back. The state shows DELAYING_LOW_MEMORY and a poller dispatches the status once
         // memory frees up.
         if (!ByteUtils.hasEnoughMemory(currentMemoryThreshold(state))) {
-            d.a.a_2.d("Virtual memory is low, don't release the pipeline yet");
+            Timber.w("Virtual memory is low, don't release the pipeline yet");
             newState.status = PhotoStatus.DELAYING_LOW_MEMORY;
             delayRelease(state, status);
         } else {
@@ -625,7 +629,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
             // failing the reducer.
             newState.imageWriter = ImageWriter.newInstance(surface, config.cache.maxImages);
         } catch (RuntimeException re) {
-            d.a.a_2.e("onConfigure completed but session is invalid %s", re);
+            Timber.e("onConfigure completed but session is invalid %s", re);
             dispatcher.dispatchOnUi(new ReopenCameraAction());
         }
         return newState;
@@ -675,7 +679,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
 
     @Override
     public PhotoState setAutoHdrReady(PhotoState state, boolean autoHdrReady) {
-        d.a.a_2.b("Is auto HDR ready? %s", autoHdrReady);
+        Timber.d("Is auto HDR ready? %s", autoHdrReady);
         PhotoState newState = new PhotoState(state);
         newState.autoHdrReady = autoHdrReady;
         return newState;
@@ -955,7 +959,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
     }
 
     private int memoryThresholdFor(CaptureType captureType) {
-        d.a.a_2.a("Obtain memory threshold for: " + captureType);
+        Timber.v("Obtain memory threshold for: " + captureType);
 
         // YUV and PHOTOSOLID share the same per-camera YUV threshold; any type not listed uses the
         // JPEG threshold.
@@ -981,10 +985,10 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
     private void delayRelease(PhotoState state, PhotoStatus status) {
         final int threshold = currentMemoryThreshold(state);
         // Poll every 150 ms until enough memory is free, then dispatch the pending status once
-        h_2.a(0L, 150L, TimeUnit.MILLISECONDS)
-                .a((b.b.d.i<Long>) age -> hasLowMemory(threshold, age))
+        Flowable.a(0L, 150L, TimeUnit.MILLISECONDS)
+                .a((Predicate<Long>) age -> hasLowMemory(threshold, age))
                 .c(1L)
-                .d((b.b.d.e<Long>) age -> dispatchPendingStatus(status, age));
+                .d((Consumer<Long>) age -> dispatchPendingStatus(status, age));
     }
 
     /**
@@ -1008,7 +1012,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
 
     @Override
     public PhotoState startMicrovideo(PhotoState state) {
-        d.a.a_2.a("[MediaCodec] Start microvideo session");
+        Timber.v("[MediaCodec] Start microvideo session");
         PhotoState newState = new PhotoState(state);
         newState.microvideoSessionActive = true;
         return newState;
@@ -1016,7 +1020,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
 
     @Override
     public PhotoState stopMicrovideo(PhotoState state) {
-        d.a.a_2.a("[MediaCodec] Stop microvideo session");
+        Timber.v("[MediaCodec] Stop microvideo session");
         PhotoState newState = new PhotoState(state);
         newState.microvideoSessionActive = false;
         return newState;
@@ -1107,7 +1111,7 @@ public class PhotoOutput2 implements CaptureRequestBuilder {
     private boolean isReadyToCapture(PhotoState state) {
         // A new capture is accepted only after the previous status reports finished.
         if (!state.status.isFinished()) {
-            d.a.a_2.d("Photo action discarded, pipeline is still active");
+            Timber.w("Photo action discarded, pipeline is still active");
             return false;
         }
         return true;

@@ -1,0 +1,20 @@
+package com.bq.camera3.tuning
+
+/**
+ * Default noise reduction tables for Photosolid, shared by every default
+ * PhotosolidConfigurationRegion.
+ *
+ * Both tables have 11 slots, as the tuning screen writes them: slot 0 is always 0 and slots 1 to
+ * 10 hold the value for 1 to 10 images. Until tuned, every slot holds the region's scalar default
+ * (luma 15, chroma 1), so the strength does not depend on the number of images.
+ */
+object PhotosolidTuning {
+
+    /** Luma noise reduction per number of images. */
+    @JvmField
+    val tuningProfile: FloatArray = FloatArray(11) { if (it == 0) 0f else 15f }
+
+    /** Chroma noise reduction per number of images. */
+    @JvmField
+    val bufferCount: IntArray = IntArray(11) { if (it == 0) 0 else 1 }
+}
