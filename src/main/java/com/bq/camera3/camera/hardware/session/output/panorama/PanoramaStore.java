@@ -112,9 +112,9 @@ public class PanoramaStore extends Store<PanoramaState> {
      */
     private void startTrackingRotationStoreChanges() {
         rotationStore.flowable()
-                .a((Predicate<RotationState>) rotationState -> isInPanoramaMode()
+                .filter((Predicate<RotationState>) rotationState -> isInPanoramaMode()
                         && state().status == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
-                .d((Consumer<RotationState>) rotationState -> {
+                .subscribe((Consumer<RotationState>) rotationState -> {
                     // Any rotation event during a capture stops it, so the result keeps a single
                     // orientation.
                     setState(stopPanorama(state()));
@@ -127,10 +127,10 @@ public class PanoramaStore extends Store<PanoramaState> {
      */
     private void startTrackingSettingsStoreChanges() {
         FluxUtil.combined(settingsStore, cameraStore)
-                .a((Predicate<Store<?>>) modelStore -> cameraStore.state().status.isUsable())
-                .b((Function<Store<?>, CameraMode>) modelStore -> settingsStore.getValueOf(Settings.CameraMode.class))
-                .c()
-                .a((previousMode, currentMode) -> {
+                .filter((Predicate<Store<?>>) modelStore -> cameraStore.state().status.isUsable())
+                .map((Function<Store<?>, CameraMode>) modelStore -> settingsStore.getValueOf(Settings.CameraMode.class))
+                .distinctUntilChanged()
+                .scan((previousMode, currentMode) -> {
                     // Repeated emissions of the same mode do nothing, so the reader is not
                     // recreated on unrelated settings changes.
                     if (previousMode == currentMode) return currentMode;
@@ -163,7 +163,7 @@ public class PanoramaStore extends Store<PanoramaState> {
                     }
 
                     return currentMode;
-                }).b();
+                }).subscribe();
     }
 
     /**
@@ -171,17 +171,17 @@ public class PanoramaStore extends Store<PanoramaState> {
      */
     private void startTrackingSessionStoreChanges() {
         sessionStore.flowable()
-                .a((Predicate<SessionState>) sessionState -> isInPanoramaMode())
-                .b((Function<SessionState, Boolean>) sessionState -> sessionState.status == SessionState.SessionStatus.READY)
-                .c()
-                .c(400L, TimeUnit.MILLISECONDS)
-                .a((Predicate<Boolean>) ready -> ready)
-                .d((Consumer<Boolean>) ready -> dispatcher.dispatchOnUi(new InitPanoramaEngineAction()));
+                .filter((Predicate<SessionState>) sessionState -> isInPanoramaMode())
+                .map((Function<SessionState, Boolean>) sessionState -> sessionState.status == SessionState.SessionStatus.READY)
+                .distinctUntilChanged()
+                .debounce(400L, TimeUnit.MILLISECONDS)
+                .filter((Predicate<Boolean>) ready -> ready)
+                .subscribe((Consumer<Boolean>) ready -> dispatcher.dispatchOnUi(new InitPanoramaEngineAction()));
     }
 
     private void startTrackingIndividualFrames() {
         panoramaFramePublishProcessor
-                .b(new Function<Image, Pair<PanoramaState.PanoramaStatus, MemoryBlock>>() {
+                .map(new Function<Image, Pair<PanoramaState.PanoramaStatus, MemoryBlock>>() {
 
                     // Per-subscription flag; the first image is dropped, so it carries a null
                     // buffer.
@@ -202,19 +202,19 @@ public class PanoramaStore extends Store<PanoramaState> {
                         return new Pair<>(state().status, imageBuffer);
                     }
                 })
-                .b((Consumer<Throwable>) it -> Timber.e("Error capturing panorama"))
-                .a((previousPair, statusImageBufferPair) -> {
+                .doOnError((Consumer<Throwable>) it -> Timber.e("Error capturing panorama"))
+                .scan((previousPair, statusImageBufferPair) -> {
                     byte[] frameInfo;
                     // The block stays locked while native code reads it and is unlocked at the end
                     // of this step.
-                    statusImageBufferPair.b.lock();
+                    statusImageBufferPair.second.lock();
                     PanoramaState oldState = state();
 
                     if (isFrontCamera()) {
-                        frameInfo = WideSelfieJniInterface.processFrame(statusImageBufferPair.b.getUsableBuffer(),
+                        frameInfo = WideSelfieJniInterface.processFrame(statusImageBufferPair.second.getUsableBuffer(),
                                 oldState.panoramaSize.getWidth(), oldState.panoramaSize.getHeight());
                     } else {
-                        frameInfo = PanoramaJniInterface.processFrame(statusImageBufferPair.b.getUsableBuffer(),
+                        frameInfo = PanoramaJniInterface.processFrame(statusImageBufferPair.second.getUsableBuffer(),
                                 oldState.panoramaSize.getWidth(), oldState.panoramaSize.getHeight());
                     }
 
@@ -223,10 +223,10 @@ public class PanoramaStore extends Store<PanoramaState> {
                             // Saves only once, on the first frame seen in FINISHING after an
                             // in-progress, idle or canceling frame, so later finishing frames
                             // don't save twice.
-                            if ((previousPair.a == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS
-                                    || previousPair.a == PanoramaState.PanoramaStatus.IDLE
-                                    || previousPair.a == PanoramaState.PanoramaStatus.PANORAMA_CANCELING)
-                                    && statusImageBufferPair.a == PanoramaState.PanoramaStatus.PANORAMA_FINISHING) {
+                            if ((previousPair.first == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS
+                                    || previousPair.first == PanoramaState.PanoramaStatus.IDLE
+                                    || previousPair.first == PanoramaState.PanoramaStatus.PANORAMA_CANCELING)
+                                    && statusImageBufferPair.first == PanoramaState.PanoramaStatus.PANORAMA_FINISHING) {
                                 savePanorama(oldState, rotationStore.state());
                                 dispatcher.dispatchOnUi(new ResetPanoramaToPreviewAction());
                             } else if (!isFrontCamera() && PanoramaJniInterface.getCaptureProgress() == 100) {
@@ -234,7 +234,7 @@ public class PanoramaStore extends Store<PanoramaState> {
                             }
                         } else if (isFrontCamera() && WideSelfieJniInterface.getCaptureProgress() == 100) {
                             dispatcher.dispatchOnUi(new StopPanoramaAction());
-                        } else if (statusImageBufferPair.a != PanoramaState.PanoramaStatus.PANORAMA_CANCELING) {
+                        } else if (statusImageBufferPair.first != PanoramaState.PanoramaStatus.PANORAMA_CANCELING) {
                             FrameInfo info = FrameInfo.parseExtendedFooter(frameInfo);
                             dispatcher.dispatchOnUi(new UpdatePanoramaThumbnailAction(info));
 
@@ -246,30 +246,30 @@ public class PanoramaStore extends Store<PanoramaState> {
                     } else {
                         // A null result is expected once the engine has been stopped, so it is
                         // only logged outside FINISHING.
-                        if (statusImageBufferPair.a != PanoramaState.PanoramaStatus.PANORAMA_FINISHING) {
+                        if (statusImageBufferPair.first != PanoramaState.PanoramaStatus.PANORAMA_FINISHING) {
                             Timber.e("Error capturing frame");
                         }
                     }
 
-                    statusImageBufferPair.b.unlock();
+                    statusImageBufferPair.second.unlock();
                     return statusImageBufferPair;
                 })
-                .b();
+                .subscribe();
     }
 
     private void startTrackingCameraActions() {
         // Priority 25 on this subscription; the reader is recreated whenever the camera opens in
         // panorama mode.
         dispatcher.subscribe(25, CameraOpenedAction.class)
-                .a((Predicate<CameraOpenedAction>) cameraOpenedAction -> isInPanoramaMode())
-                .d((Consumer<CameraOpenedAction>) cameraOpenedAction -> setState(createImageReader(state())));
+                .filter((Predicate<CameraOpenedAction>) cameraOpenedAction -> isInPanoramaMode())
+                .subscribe((Consumer<CameraOpenedAction>) cameraOpenedAction -> setState(createImageReader(state())));
 
         dispatcher.subscribe(InitPanoramaEngineAction.class)
-                .a((Predicate<InitPanoramaEngineAction>) initPanoramaEngineAction -> isInPanoramaMode())
-                .a(Schedulers.io())
-                .b((Function<InitPanoramaEngineAction, PanoramaState.EngineStatus>) initPanoramaEngineAction -> initEngine())
-                .a(AndroidSchedulers.mainThread())
-                .d((Consumer<PanoramaState.EngineStatus>) engineStatus -> {
+                .filter((Predicate<InitPanoramaEngineAction>) initPanoramaEngineAction -> isInPanoramaMode())
+                .observeOn(Schedulers.io())
+                .map((Function<InitPanoramaEngineAction, PanoramaState.EngineStatus>) initPanoramaEngineAction -> initEngine())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<PanoramaState.EngineStatus>) engineStatus -> {
                     PanoramaState newState = new PanoramaState(state());
                     newState.engineStatus = engineStatus;
                     setState(newState);
@@ -277,9 +277,9 @@ public class PanoramaStore extends Store<PanoramaState> {
 
 
         dispatcher.subscribe(25, LifeCycleAction.class)
-                .a((Predicate<LifeCycleAction>) lifeCycleAction -> isInPanoramaMode()
+                .filter((Predicate<LifeCycleAction>) lifeCycleAction -> isInPanoramaMode()
                         && lifeCycleAction.event == LifeCycleAction.Event.ON_PAUSE)
-                .d((Consumer<LifeCycleAction>) cameraOpenedAction -> {
+                .subscribe((Consumer<LifeCycleAction>) cameraOpenedAction -> {
                     if (state().status
                             == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS) {
                         PanoramaState newState = abortPanorama(state());
@@ -288,10 +288,10 @@ public class PanoramaStore extends Store<PanoramaState> {
                         synchronized (LOCK) {
                             // Release is put off 500 ms, so frames still in flight can finish
                             // before the engine is torn down.
-                            Maybe.a()
-                                    .a(500L, TimeUnit.MILLISECONDS).a(isFrontCamera() ?
+                            Maybe.empty()
+                                    .delay(500L, TimeUnit.MILLISECONDS).doOnComplete(isFrontCamera() ?
                                             WideSelfieJniInterface::releaseWideSelfieEngine : PanoramaJniInterface::finishPanoramaEngine)
-                                    .b();
+                                    .subscribe();
                         }
                     } else {
                         // Outside a capture, pausing releases only the reader; the engine is left
@@ -303,8 +303,8 @@ public class PanoramaStore extends Store<PanoramaState> {
 
     private void startTrackingPanoramaActions() {
         dispatcher.subscribe(StartPanoramaAction.class)
-                .a((Predicate<StartPanoramaAction>) action -> isInPanoramaMode())
-                .d((Consumer<StartPanoramaAction>) action -> {
+                .filter((Predicate<StartPanoramaAction>) action -> isInPanoramaMode())
+                .subscribe((Consumer<StartPanoramaAction>) action -> {
                     int cameraRotation = rotationStore.state().degrees;
                     int sensorOrientation = cameraStore.getCurrentCapabilities().getSensorOrientation();
                     // Sensor orientation and device rotation are fixed here for the whole capture;
@@ -314,19 +314,19 @@ public class PanoramaStore extends Store<PanoramaState> {
                 });
 
         dispatcher.subscribe(StopPanoramaAction.class)
-                .a((Predicate<StopPanoramaAction>) action -> isInPanoramaMode()
+                .filter((Predicate<StopPanoramaAction>) action -> isInPanoramaMode()
                         && state().status == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
-                .a((Predicate<StopPanoramaAction>) action -> (System.currentTimeMillis() - state().startingTime) > 500L)
-                .d((Consumer<StopPanoramaAction>) action -> setState(stopPanorama(state())));
+                .filter((Predicate<StopPanoramaAction>) action -> (System.currentTimeMillis() - state().startingTime) > 500L)
+                .subscribe((Consumer<StopPanoramaAction>) action -> setState(stopPanorama(state())));
 
         dispatcher.subscribe(CancelPanoramaAction.class)
-                .a((Predicate<CancelPanoramaAction>) action -> isInPanoramaMode()
+                .filter((Predicate<CancelPanoramaAction>) action -> isInPanoramaMode()
                         && state().status == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
-                .d((Consumer<CancelPanoramaAction>) action -> setState(cancelPanorama(state())));
+                .subscribe((Consumer<CancelPanoramaAction>) action -> setState(cancelPanorama(state())));
 
         // Restart UI after finishing a panorama.
         dispatcher.subscribe(ResetPanoramaToPreviewAction.class)
-                .d((Consumer<ResetPanoramaToPreviewAction>) action -> {
+                .subscribe((Consumer<ResetPanoramaToPreviewAction>) action -> {
                     PanoramaState newState = new PanoramaState(state());
                     newState.reset();
 
@@ -340,9 +340,9 @@ public class PanoramaStore extends Store<PanoramaState> {
                 });
 
         dispatcher.subscribe(UpdatePanoramaThumbnailAction.class)
-                .a((Predicate<UpdatePanoramaThumbnailAction>) action -> isInPanoramaMode()
+                .filter((Predicate<UpdatePanoramaThumbnailAction>) action -> isInPanoramaMode()
                         && state().status == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
-                .d((Consumer<UpdatePanoramaThumbnailAction>) action -> {
+                .subscribe((Consumer<UpdatePanoramaThumbnailAction>) action -> {
                     setState(handlePanoramaFeedback(updatePanoramaProgressThumbnail(state(), action.frame), action.frame));
                 });
     }
@@ -365,7 +365,7 @@ public class PanoramaStore extends Store<PanoramaState> {
             // it into its own block by then.
             try (Image image = imageReader1.acquireLatestImage()) {
                 if (image != null) {
-                    panoramaFramePublishProcessor.b_(image);
+                    panoramaFramePublishProcessor.onNext(image);
                 }
             }
         }, handlers.getCaptureProcessingHandler());
@@ -454,7 +454,7 @@ public class PanoramaStore extends Store<PanoramaState> {
 
         // Engine released after 500 ms so frames still being processed do not reach a finished
         // engine.
-        Single.a(0).b(500L, TimeUnit.MILLISECONDS).d(it -> {
+        Single.just(0).delay(500L, TimeUnit.MILLISECONDS).subscribe(it -> {
             synchronized (LOCK) {
                 if (isFrontCamera()) {
                     WideSelfieJniInterface.releaseWideSelfieEngine();
@@ -588,10 +588,10 @@ public class PanoramaStore extends Store<PanoramaState> {
             int initialDirection = panoramaStateCopy.initialDirection;
             PanoramaState.PanoramaResult result = panoramaStateCopy.result;
 
-            Single.a((SingleOnSubscribe<FrameInfo>) emitter -> {
-                emitter.a(FrameInfo.parseFooter(frameInfo));
-            }).a((Predicate<FrameInfo>) frameInfo1 -> frameInfo1.secondCount > 0 && frameInfo1.thirdCount > 0)
-                    .a((Function<FrameInfo, PhotoData>) frameInfo1 -> {
+            Single.create((SingleOnSubscribe<FrameInfo>) emitter -> {
+                emitter.onSuccess(FrameInfo.parseFooter(frameInfo));
+            }).filter((Predicate<FrameInfo>) frameInfo1 -> frameInfo1.secondCount > 0 && frameInfo1.thirdCount > 0)
+                    .map((Function<FrameInfo, PhotoData>) frameInfo1 -> {
                         MemoryBlock yuvBlockBuffer = getYuvBlock(frameInfo, frameInfo1);
 
                         Size imageSize = BitmapUtils.getSwappedSize(rotation, frameInfo1.secondCount, frameInfo1.thirdCount);
@@ -603,8 +603,8 @@ public class PanoramaStore extends Store<PanoramaState> {
                                 locationStore.getLocation(),
                                 IntentParser.isKeyguardLocked(application), jpegBuffer);
                     })
-                    .b(Schedulers.io())
-                    .a((Consumer<PhotoData>) photo -> dispatcher.dispatchOnUiSync(new PhotoAvailableAction(photo)));
+                    .subscribeOn(Schedulers.io())
+                    .subscribe((Consumer<PhotoData>) photo -> dispatcher.dispatchOnUiSync(new PhotoAvailableAction(photo)));
 
             // The engine is released right after the result is fetched, on the calling thread,
             // while encoding continues in the background.

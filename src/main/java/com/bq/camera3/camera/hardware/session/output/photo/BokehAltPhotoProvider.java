@@ -1,6 +1,6 @@
 package com.bq.camera3.camera.hardware.session.output.photo;
 
-import com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehAltCaptureController;
+import com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehSingleCameraProcessor;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -13,11 +13,11 @@ import javax.inject.Provider;
 public final class BokehAltPhotoProvider implements Factory<PhotoCaptureSession> {
   private final PhotoStore.PhotoProviders module;
 
-  private final Provider<BokehAltCaptureController> bokehAltProvider;
+  private final Provider<BokehSingleCameraProcessor> bokehAltProvider;
 
   public BokehAltPhotoProvider(
       PhotoStore.PhotoProviders module,
-      Provider<BokehAltCaptureController> bokehAltProvider) {
+      Provider<BokehSingleCameraProcessor> bokehAltProvider) {
     assert module != null;
     this.module = module;
     assert bokehAltProvider != null;
@@ -43,7 +43,7 @@ public final class BokehAltPhotoProvider implements Factory<PhotoCaptureSession>
 
   public static Factory<PhotoCaptureSession> create(
       PhotoStore.PhotoProviders module,
-      Provider<BokehAltCaptureController> bokehAltProvider) {
+      Provider<BokehSingleCameraProcessor> bokehAltProvider) {
     return new BokehAltPhotoProvider(module, bokehAltProvider);
   }
 }

@@ -42,7 +42,7 @@ public final class HdrProcessorProvider implements Factory<PhotoCaptureSession> 
    */
   public PhotoCaptureSession provide() {
     PhotoCaptureSession result = module.selectHdrProcessor(
-        DoubleCheck.b(hdrOutputProvider), DoubleCheck.b(hdrProcessorProvider));
+        DoubleCheck.lazy(hdrOutputProvider), DoubleCheck.lazy(hdrProcessorProvider));
     // Throws NullPointerException if the module's choice is null, because the binding is not
     // marked @Nullable.
     Preconditions.checkNotNull(result, "Cannot return null from a non-@Nullable @Provides method");

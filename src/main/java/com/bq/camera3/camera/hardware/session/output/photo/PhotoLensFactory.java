@@ -30,7 +30,7 @@ public final class PhotoLensFactory implements Factory<PhotoCaptureSession> {
     // lensProvider.get() runs on every call, so each get() wraps whatever instance that provider
     // returns at that moment.
     return Preconditions.checkNotNull(
-        photoStore.asBeautyProcessor(lensProvider.get()),
+        photoStore.asLuckyShotProcessor(lensProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");  }
 
   public static Factory<PhotoCaptureSession> create(

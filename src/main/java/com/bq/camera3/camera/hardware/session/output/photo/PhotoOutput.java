@@ -259,7 +259,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
             if (captureType != CaptureType.PHOTOSOLID) {
                 if (captureType == CaptureType.HDR) {
                     imageReaderPreview.clear();
-                    newState.yuvReader.setOnImageAvailableListener(imageListener, handlers.getImageReaderHandler());
+                    newState.yuvReader.setOnImageAvailableListener(imageListener, handlers.getCaptureProcessingHandler());
                 }
             }
         }
@@ -434,7 +434,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
         if (controller != null) {
             // The stop itself runs later on the capture handler, but the state drops the session
             // and goes IDLE immediately, so a new capture is not blocked waiting for it.
-            handlers.getCaptureHandler().post(controller::stop);
+            handlers.getCaptureCallbackHandler().post(controller::cancel);
             newState.captureSession = null;
             newState.status = PhotoStatus.IDLE;
         } else {
@@ -566,7 +566,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
             ImageReader.OnImageAvailableListener listener = cameraStore.getCurrentCapabilities().supportsPhotosolid()
                     ? readyImageListener
                     : imageListener;
-            newState.yuvReader.setOnImageAvailableListener(listener, handlers.getImageReaderHandler());
+            newState.yuvReader.setOnImageAvailableListener(listener, handlers.getCaptureProcessingHandler());
         }
         if (newState.captureSession != null) {
             newState.captureSession.release();
@@ -985,10 +985,10 @@ public class PhotoOutput implements CaptureRequestBuilder {
     private void delayRelease(PhotoState state, PhotoStatus status) {
         final int threshold = currentMemoryThreshold(state);
         // Poll every 150 ms until enough memory is free, then dispatch the pending status once
-        Flowable.a(0L, 150L, TimeUnit.MILLISECONDS)
-                .a((Predicate<Long>) age -> hasLowMemory(threshold, age))
-                .c(1L)
-                .d((Consumer<Long>) age -> dispatchPendingStatus(status, age));
+        Flowable.interval(0L, 150L, TimeUnit.MILLISECONDS)
+                .filter((Predicate<Long>) age -> hasLowMemory(threshold, age))
+                .take(1L)
+                .subscribe((Consumer<Long>) age -> dispatchPendingStatus(status, age));
     }
 
     /**
@@ -1046,7 +1046,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
                 size.getHeight(),
                 ImageFormat.JPEG,
                 config.capture.jpegMaxImages);
-        reader.setOnImageAvailableListener(imageListener, handlers.getImageReaderHandler());
+        reader.setOnImageAvailableListener(imageListener, handlers.getCaptureProcessingHandler());
 
         return reader;
     }
@@ -1062,7 +1062,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
                 config.capture.yuvMaxImages);
         // On photosolid devices YUV frames are kept only while the session is READY; otherwise
         // every frame goes to the aux buffer.
-        reader.setOnImageAvailableListener(cameraStore.getCurrentCapabilities().supportsPhotosolid() ? readyImageListener : imageListener, handlers.getImageReaderHandler());
+        reader.setOnImageAvailableListener(cameraStore.getCurrentCapabilities().supportsPhotosolid() ? readyImageListener : imageListener, handlers.getCaptureProcessingHandler());
         return reader;
 
     }
@@ -1076,7 +1076,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
         }
         ImageReader reader = ImageReader
                 .newInstance(size.getWidth(), size.getHeight(), ImageFormat.YUV_420_888, 40);
-        reader.setOnImageAvailableListener(microvideoImageListener, handlers.getImageReaderHandler());
+        reader.setOnImageAvailableListener(microvideoImageListener, handlers.getCaptureProcessingHandler());
 
         // Only some device profiles make the video size follow the reader size.
         if (DeviceUtils.getDeviceProfile().microvideoUsesReaderSize) {
@@ -1092,7 +1092,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
     private ImageReader createPreviewReader(Size size) {
         ImageReader reader = ImageReader.newInstance(size.getWidth(), size.getHeight(),
                 ImageFormat.RAW_SENSOR, config.capture.rawMaxImages);
-        reader.setOnImageAvailableListener(imageListener, handlers.getImageReaderHandler());
+        reader.setOnImageAvailableListener(imageListener, handlers.getCaptureProcessingHandler());
         return reader;
     }
 
@@ -1104,7 +1104,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
                 (int) (size.getHeight() * .5f),
                 ImageFormat.YUV_420_888,
                 2);
-        reader.setOnImageAvailableListener(codeScannerImageListener, handlers.getImageReaderHandler());
+        reader.setOnImageAvailableListener(codeScannerImageListener, handlers.getCaptureProcessingHandler());
         return reader;
     }
 

@@ -31,7 +31,7 @@ public final class PhotoSessionFactory implements Factory<PhotoCaptureSession> {
   public PhotoCaptureSession get() {
     // A null from the provider method becomes a NullPointerException carrying this message.
     return Preconditions.checkNotNull(
-        photoStore.asMicrovideoProcessor(sessionProvider.get()),
+        photoStore.asPhotoProcessor(sessionProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");  }
 
   public static Factory<PhotoCaptureSession> create(

@@ -26,7 +26,7 @@ import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.hardware.session.output.buffer.FormatImageMatcher;
 import com.bq.camera3.camera.hardware.session.output.buffer.ImageMatcher;
 import com.bq.camera3.camera.hardware.session.output.photo.beauty.BeautyYuvCapture;
-import com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehAltProcessor;
+import com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehSingleCameraProcessor;
 import com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehCaptureController;
 import com.bq.camera3.camera.hardware.session.output.photo.burst.BurstCaptureController;
 import com.bq.camera3.camera.hardware.session.output.photo.burst.StopBurstAction;
@@ -43,8 +43,8 @@ import com.bq.camera3.camera.hardware.session.output.photo.microvideo.StartMicro
 import com.bq.camera3.camera.hardware.session.output.photo.microvideo.StopMicrovideoAction;
 import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.hardware.session.output.photo.photosolid.PhotosolidSource;
-import com.bq.camera3.camera.hardware.session.output.photo.processor.PhotoProcessor;
-import com.bq.camera3.camera.hardware.session.output.photo.wdr.WdrPhotoProcessor;
+import com.bq.camera3.camera.hardware.session.output.photo.jpeg.JpegCaptureSession;
+import com.bq.camera3.camera.hardware.session.output.photo.wdr.WdrProcessor;
 import com.bq.camera3.camera.hardwarekeys.HardwareKey;
 import com.bq.camera3.camera.misc.ActivityLaunchedAction;
 import com.bq.camera3.camera.preview.FirstPreviewFrameShownAction;
@@ -152,41 +152,41 @@ public class PhotoStore extends Store<PhotoState> {
             }
         });
         dispatcher.subscribe(PreviewSurfaceBufferCalculatedAction.class)
-                .a(action -> state().codeScannerEnabled && settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
-                .d(action -> photoController.setPreviewSize(action.size));
+                .filter(action -> state().codeScannerEnabled && settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
+                .subscribe(action -> photoController.setPreviewSize(action.size));
         // The numeric argument passed to subscribe here and below is a priority value given to the
         // dispatcher; the same action class is subscribed twice with 25 and 5.
         dispatcher.subscribe(25, CameraOpenedAction.class)
-                .a(action -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual())
-                .d(action -> setState(photoController.configure(state())));
+                .filter(action -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual())
+                .subscribe(action -> setState(photoController.configure(state())));
         dispatcher.subscribe(PhotoStatusChangedAction.class)
-                .a(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
-                .d(action -> setState(photoController.setPhotoStatus(state(), action.status)));
+                .filter(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
+                .subscribe(action -> setState(photoController.setPhotoStatus(state(), action.status)));
         dispatcher.subscribe(ChangePendingPhotoStatusAction.class)
-                .a(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
-                .d(action -> setState(photoController.setPendingPhotoStatus(state(), action.status)));
+                .filter(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
+                .subscribe(action -> setState(photoController.setPendingPhotoStatus(state(), action.status)));
         dispatcher.subscribe(CameraClosedAction.class)
-                .a(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
-                .d(action -> setState(photoController.releasePipeline(photoController.reset(state()))));
+                .filter(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
+                .subscribe(action -> setState(photoController.releasePipeline(photoController.reset(state()))));
         dispatcher.subscribe(HdrNeededCapturesTakenAction.class)
-                .a(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
-                .d(action -> setState(photoController.clearFlag(state())));
+                .filter(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
+                .subscribe(action -> setState(photoController.clearFlag(state())));
         dispatcher.subscribe(25, LifeCycleAction.class)
-                .a(action -> (LifeCycleAction.Event.ON_PAUSE == action.event) && settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
-                .d(action -> setState(photoController.flush(state())));
+                .filter(action -> (LifeCycleAction.Event.ON_PAUSE == action.event) && settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
+                .subscribe(action -> setState(photoController.flush(state())));
         // The image writer needs both a reprocessable session and a usable camera; without the
         // input surface of such a session there is nothing to write into.
         dispatcher.subscribe(5, SessionOpenedAction.class)
-                .a(action -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual() && action.session.isReprocessable())
-                .a(action -> cameraStore.state().status.isUsable())
-                .d(action -> setState(photoController.createImageWriter(state(), action.session.getInputSurface())));
+                .filter(action -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual() && action.session.isReprocessable())
+                .filter(action -> cameraStore.state().status.isUsable())
+                .subscribe(action -> setState(photoController.createImageWriter(state(), action.session.getInputSurface())));
         // Pairs each closed session with the camera mode that was active before
         sessionStore.flowable()
-                .b(sessionState -> sessionState.status)
-                .c()
-                .a(status -> status == SessionState.SessionStatus.CLOSED)
-                .b(status -> settingsStore.getValueOf(Settings.CameraMode.class))
-                .a((previousMode, currentMode) -> {
+                .map(sessionState -> sessionState.status)
+                .distinctUntilChanged()
+                .filter(status -> status == SessionState.SessionStatus.CLOSED)
+                .map(status -> settingsStore.getValueOf(Settings.CameraMode.class))
+                .scan((previousMode, currentMode) -> {
                     // Only sessions closed while in an auto/manual mode tell the controller;
                     // closing in another mode changes nothing here.
                     if (previousMode.isAutoOrManual()) {
@@ -194,11 +194,11 @@ public class PhotoStore extends Store<PhotoState> {
                     }
                     return currentMode;
                 })
-                .b();
+                .subscribe();
         settingsStore.flowable()
-                .b(settingsState -> settingsStore.getValueOf(Settings.CameraMode.class))
-                .c()
-                .a((previousMode, currentMode) -> {
+                .map(settingsState -> settingsStore.getValueOf(Settings.CameraMode.class))
+                .distinctUntilChanged()
+                .scan((previousMode, currentMode) -> {
                     // Settings changes reach the controller only when both the previous and
                     // current mode are auto/manual, so a mode switch itself is handled by the
                     // combined tracker instead.
@@ -207,7 +207,7 @@ public class PhotoStore extends Store<PhotoState> {
                     }
                     return currentMode;
                 })
-                .b();
+                .subscribe();
         dispatcher.subscribe(5, LifeCycleAction.class, action -> {
             switch (action.event) {
                 case ON_PAUSE:
@@ -224,21 +224,21 @@ public class PhotoStore extends Store<PhotoState> {
         // Only the first media store item is used; an empty item list is skipped so get(0) is
         // never reached on it.
         storageStore.flowable()
-                .b(state -> state.mediaStoreData)
-                .c()
-                .a(mediaStoreData -> !mediaStoreData.items.isEmpty())
-                .d(mediaStoreData -> photoController.setMicrovideoParam(mediaStoreData.items.get(0).path, mediaStoreData.items.get(0).dateTaken));
+                .map(state -> state.mediaStoreData)
+                .distinctUntilChanged()
+                .filter(mediaStoreData -> !mediaStoreData.items.isEmpty())
+                .subscribe(mediaStoreData -> photoController.setMicrovideoParam(mediaStoreData.items.get(0).path, mediaStoreData.items.get(0).dateTaken));
 
         // A voice request only for PHOTO_AUTO or PORTRAIT schedules a one-off capture once the
         // first preview frame shows with the session READY and the camera OPENED.
         dispatcher.subscribe(ActivityLaunchedAction.class)
-                .a(action -> action.googleVoiceRequest != null &&
+                .filter(action -> action.googleVoiceRequest != null &&
                         (action.googleVoiceRequest.getMode() == CameraMode.PHOTO_AUTO || action.googleVoiceRequest.getMode() == CameraMode.PORTRAIT))
-                .d(action -> dispatcher.subscribe(75, FirstPreviewFrameShownAction.class)
-                        .a(firstPreviewAction -> sessionStore.state().status == SessionState.SessionStatus.READY
+                .subscribe(action -> dispatcher.subscribe(75, FirstPreviewFrameShownAction.class)
+                        .filter(firstPreviewAction -> sessionStore.state().status == SessionState.SessionStatus.READY
                                 && cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                        .c(1l)
-                        .d(firstPreviewAction -> {
+                        .take(1l)
+                        .subscribe(firstPreviewAction -> {
                             // With a timer set in PHOTO_AUTO the timer is started instead of
                             // shooting right away; PORTRAIT always shoots directly.
                             if (action.googleVoiceRequest.getMode() == CameraMode.PHOTO_AUTO &&
@@ -252,31 +252,31 @@ public class PhotoStore extends Store<PhotoState> {
 
     private void startTrackingPhotoActions() {
         dispatcher.subscribe(TakePhotoAction.class)
-                .a(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
-                .d(action -> setState(takePicture(state(), action)));
+                .filter(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
+                .subscribe(action -> setState(takePicture(state(), action)));
         dispatcher.subscribe(StopPhotoAction.class)
-                .a(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
-                .d(action -> setState(photoController.stopPhoto(state())));
+                .filter(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
+                .subscribe(action -> setState(photoController.stopPhoto(state())));
         // Bursts are refused while an external camera request is pending in storage state.
         dispatcher.subscribe(TakeBurstAction.class)
-                .a(action -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual()
+                .filter(action -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual()
                 && storageStore.state().externalCameraRequest == null)
-                .d(action -> setState(takePicture(photoController.enableMicrovideo(state()), new TakePhotoAction(CaptureType.BURST, action.getTriggerSource()))));
+                .subscribe(action -> setState(takePicture(photoController.enableMicrovideo(state()), new TakePhotoAction(CaptureType.BURST, action.getTriggerSource()))));
         // Stop requests are only honoured while a burst is actually in progress.
         dispatcher.subscribe(StopBurstAction.class)
-                .a(action -> state().bursting)
-                .d(action -> setState(photoController.disableMicrovideo(state())));
+                .filter(action -> state().bursting)
+                .subscribe(action -> setState(photoController.disableMicrovideo(state())));
         dispatcher.subscribe(UpdateBurstCounterAction.class)
-                .d(action -> setState(photoController.setMicrovideoState(state(), action.getIndex())));
+                .subscribe(action -> setState(photoController.setMicrovideoState(state(), action.getIndex())));
         dispatcher.subscribe(CreateTuningConfigurationAction.class)
-                .a(action -> isTuningModeActive())
-                .d(action -> setState(photoController.setTuning(state(), action.tuningConfiguration)));
+                .filter(action -> isTuningModeActive())
+                .subscribe(action -> setState(photoController.setTuning(state(), action.tuningConfiguration)));
         dispatcher.subscribe(StartMicrovideoAction.class)
-                .a(action -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
-                .d(action -> setState(photoController.startMicrovideo(state())));
+                .filter(action -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
+                .subscribe(action -> setState(photoController.startMicrovideo(state())));
         dispatcher.subscribe(StopMicrovideoAction.class)
-                .a(action -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
-                .d(action -> setState(photoController.stopMicrovideo(state())));
+                .filter(action -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO))
+                .subscribe(action -> setState(photoController.stopMicrovideo(state())));
     }
 
     private void startTrackingPreviewChanges() {
@@ -285,8 +285,8 @@ public class PhotoStore extends Store<PhotoState> {
         if (CameraCapabilities.keys.get() != null) {
             autoHdrManager.get().observeState();
             autoHdrManager.get().getShouldProcessSubject()
-                    .a(AndroidSchedulers.mainThread())
-                    .a(enabled -> setState(photoController.setAutoHdrReady(state(), enabled)));
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(enabled -> setState(photoController.setAutoHdrReady(state(), enabled)));
         }
     }
 
@@ -295,16 +295,16 @@ public class PhotoStore extends Store<PhotoState> {
         // Rear format and resolution drive the pipeline outside tuning mode, front format and
         // resolution inside it; changes apply only while the camera is OPENED.
         settingsStore.flowable()
-                .a(state -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual()
+                .filter(state -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual()
                 && !photoController.isTuningModeActive())
-                .b(state -> {
+                .map(state -> {
                     PhotoSettingsValues.CameraFormatValues format = settingsStore.getValueOf(Settings.CameraFormatRear.class);
                     CommonSettingsValues.CameraResolutionValues resolution = settingsStore.getValueOf(Settings.CameraResolutionRear.class);
                     return new Pair<>(format, resolution);
                 })
-                .c()
-                .a(pair -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .d(pair -> {
+                .distinctUntilChanged()
+                .filter(pair -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .subscribe(pair -> {
                     // The pipeline is released and rebuilt for the new format or resolution; an
                     // active session is then restarted so it picks up the new outputs.
                     setState(photoController.configure(photoController.releasePipeline(state())));
@@ -313,16 +313,16 @@ public class PhotoStore extends Store<PhotoState> {
                     }
                 });
         settingsStore.flowable()
-                .a(state -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual()
+                .filter(state -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual()
                 && photoController.isTuningModeActive())
-                .b(state -> {
+                .map(state -> {
                     PhotoSettingsValues.CameraFormatValues format = settingsStore.getValueOf(Settings.CameraFormatFront.class);
                     CommonSettingsValues.CameraResolutionValues resolution = settingsStore.getValueOf(Settings.CameraResolutionFront.class);
                     return new Pair<>(format, resolution);
                 })
-                .c()
-                .a(pair -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .d(pair -> {
+                .distinctUntilChanged()
+                .filter(pair -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .subscribe(pair -> {
                     setState(photoController.configure(photoController.releasePipeline(state())));
                     if (sessionStore.state().status.isActive()) {
                         dispatcher.dispatchOnUi(new RestartSessionAction());
@@ -331,11 +331,11 @@ public class PhotoStore extends Store<PhotoState> {
         // The raw reader exists only while JPEG_AND_DNG is selected; turning it off clears the
         // reader to null before the session restart.
         settingsStore.flowable()
-                .a(state -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual())
-                .b(state -> state.match(Settings.JpegFormat.class, PhotoSettingsValues.JpegFormatValues.JPEG_AND_DNG))
-                .c()
-                .a(enabled -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .d(enabled -> {
+                .filter(state -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual())
+                .map(state -> state.match(Settings.JpegFormat.class, PhotoSettingsValues.JpegFormatValues.JPEG_AND_DNG))
+                .distinctUntilChanged()
+                .filter(enabled -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+                .subscribe(enabled -> {
                     // A copy of the state is changed rather than the current one, so the store
                     // only sees the new reader through setState.
                     PhotoState newState = new PhotoState(state());
@@ -347,32 +347,32 @@ public class PhotoStore extends Store<PhotoState> {
                 });
         // Any HDR value other than AUTO clears the auto HDR ready flag.
         settingsStore.flowable()
-                .b(settingsState -> settingsStore.getValueOf(CaptureSettings.Hdr.class))
-                .c()
-                .a(values -> values != CaptureSettingsValues.HdrValues.AUTO)
-                .d(values -> setState(photoController.setAutoHdrReady(state(), false)));
+                .map(settingsState -> settingsStore.getValueOf(CaptureSettings.Hdr.class))
+                .distinctUntilChanged()
+                .filter(values -> values != CaptureSettingsValues.HdrValues.AUTO)
+                .subscribe(values -> setState(photoController.setAutoHdrReady(state(), false)));
         // Quick shot is recomputed when HDR or the PHOTO_AUTO match changes, but setState runs
         // only when the result differs from needPhotosolid.
         settingsStore.flowable()
-                .a(state -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
-                .b(state -> new Pair<>(state.getValueOf(CaptureSettings.Hdr.class), state.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO)))
-                .c()
-                .b(pair -> photoController.shouldUsePhotoSolid(state()))
-                .a(enabled -> enabled != state().needPhotosolid)
-                .d(enabled -> setState(photoController.setQuickShot(state(), enabled)));
+                .filter(state -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
+                .map(state -> new Pair<>(state.getValueOf(CaptureSettings.Hdr.class), state.match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO)))
+                .distinctUntilChanged()
+                .map(pair -> photoController.shouldUsePhotoSolid(state()))
+                .filter(enabled -> enabled != state().needPhotosolid)
+                .subscribe(enabled -> setState(photoController.setQuickShot(state(), enabled)));
         // Running out of space during a burst disables microvideo, which ends the burst the same
         // way a StopBurstAction does.
         storageStore.flowable()
-                .a(storageState -> state().bursting)
-                .b(state -> state.status)
-                .c()
-                .a(status -> status == StorageState.Status.OUT_OF_SPACE)
-                .d(status -> setState(photoController.disableMicrovideo(state())));
+                .filter(storageState -> state().bursting)
+                .map(state -> state.status)
+                .distinctUntilChanged()
+                .filter(status -> status == StorageState.Status.OUT_OF_SPACE)
+                .subscribe(status -> setState(photoController.disableMicrovideo(state())));
         // Reacts to switches between photo modes and other camera modes
         FluxUtil.combined(settingsStore, cameraStore)
-                .b(s -> settingsStore.getValueOf(Settings.CameraMode.class))
-                .c()
-                .a((previousMode, currentMode) -> {
+                .map(s -> settingsStore.getValueOf(Settings.CameraMode.class))
+                .distinctUntilChanged()
+                .scan((previousMode, currentMode) -> {
                     // Returning the current mode is what lets the next emission compare against
                     // it, so every branch must end by returning currentMode.
                     if (previousMode == currentMode) {
@@ -400,7 +400,7 @@ public class PhotoStore extends Store<PhotoState> {
                     }
                     return currentMode;
                 })
-                .b();
+                .subscribe();
     }
 
     /**
@@ -409,30 +409,30 @@ public class PhotoStore extends Store<PhotoState> {
      */
     private void startTracking3aChanges() {
         threeAStore.flowable()
-                .a(threeAState -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto()
+                .filter(threeAState -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto()
                 && state().status != PhotoState.PhotoStatus.TAKING)
-                .b(threeAState -> new Pair<>(threeAState.flashState, threeAState.aeStatus.aeMode))
-                .c()
-                .b(threeAReadyStatePair -> photoController.shouldUsePhotoSolid(state()))
-                .a(enabled -> enabled != state().needPhotosolid)
-                .d(enabled -> setState(photoController.setQuickShot(state(), enabled)));
+                .map(threeAState -> new Pair<>(threeAState.flashState, threeAState.aeStatus.aeMode))
+                .distinctUntilChanged()
+                .map(threeAReadyStatePair -> photoController.shouldUsePhotoSolid(state()))
+                .filter(enabled -> enabled != state().needPhotosolid)
+                .subscribe(enabled -> setState(photoController.setQuickShot(state(), enabled)));
         // AF or AE lock changes recompute quick shot even during a capture; like the other
         // trackers, state only changes when the value differs from needPhotosolid.
         threeAStore.flowable()
-                .a(threeAState -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
-                .b(threeAState -> threeAState.afStatus.state == AfStatus.LOCKED
+                .filter(threeAState -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
+                .map(threeAState -> threeAState.afStatus.state == AfStatus.LOCKED
                         || threeAState.aeStatus.lockState == AeStatus.LOCKED)
-                .c()
-                .b(threeAReadyState -> photoController.shouldUsePhotoSolid(state()))
-                .a(enabled -> enabled != state().needPhotosolid)
-                .d(enabled -> setState(photoController.setQuickShot(state(), enabled)));
+                .distinctUntilChanged()
+                .map(threeAReadyState -> photoController.shouldUsePhotoSolid(state()))
+                .filter(enabled -> enabled != state().needPhotosolid)
+                .subscribe(enabled -> setState(photoController.setQuickShot(state(), enabled)));
     }
 
     private void startTrackingScannedCodes() {
         codeScanner.getResults()
-                .c()
-                .a(AndroidSchedulers.mainThread())
-                .d(result -> setState(photoController.setScanResult(state(), result)));
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> setState(photoController.setScanResult(state(), result)));
     }
 
     private PhotoState takePicture(PhotoState state, TakePhotoAction action) {
@@ -496,7 +496,7 @@ public class PhotoStore extends Store<PhotoState> {
             return auxCamera;
         }
 
-        PhotoCaptureSession asPhotoProcessor(PhotoProcessor photoProcessor) {
+        PhotoCaptureSession asPhotoProcessor(JpegCaptureSession photoProcessor) {
             return photoProcessor;
         }
 
@@ -508,7 +508,7 @@ public class PhotoStore extends Store<PhotoState> {
             return bokehCaptureController;
         }
 
-        PhotoCaptureSession asBokehAltProcessor(BokehAltProcessor bokehAltProcessor) {
+        PhotoCaptureSession asBokehAltProcessor(BokehSingleCameraProcessor bokehAltProcessor) {
             return bokehAltProcessor;
         }
 
@@ -524,7 +524,7 @@ public class PhotoStore extends Store<PhotoState> {
             return photosolidSource;
         }
 
-        PhotoCaptureSession asWdrProcessor(WdrPhotoProcessor wdrPhotoProcessor) {
+        PhotoCaptureSession asWdrProcessor(WdrProcessor wdrPhotoProcessor) {
             return wdrPhotoProcessor;
         }
 
@@ -538,6 +538,34 @@ public class PhotoStore extends Store<PhotoState> {
 
         Store<?> asStore(PhotoStore phoStore) {
             return phoStore;
+        }
+
+        MicrovideoSession provideMicrovideoInfo(MicrovideoEncoder microvideoEncoder) {
+            return microvideoEncoder;
+        }
+
+        ImageMatcher providePhotoOutput() {
+            return new FormatImageMatcher(DeviceUtils.getDeviceProfile().imageFormats.jpeg);
+        }
+
+        PipelineController providePhotoStatus() {
+            return new PipelineController();
+        }
+
+        CaptureRequestBuilder provideEntry(PhotoOutput photoOutput) {
+            return photoOutput;
+        }
+
+        PhotoCaptureSession providePhotosolid(PhotosolidSource photosolidSource) {
+            return photosolidSource;
+        }
+
+        Store<?> provideStore(PhotoStore photoStore) {
+            return photoStore;
+        }
+
+        PhotoCaptureSession provideWdr(WdrProcessor wdrProcessor) {
+            return wdrProcessor;
         }
     }
 }

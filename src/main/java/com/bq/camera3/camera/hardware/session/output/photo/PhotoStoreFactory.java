@@ -163,7 +163,7 @@ public final class PhotoStoreFactory implements Factory<PhotoOutput> {
         openGlProvider.get(),
         codeScannerProvider.get(),
         cameraEventsProvider.get(),
-        DoubleCheck.b(hdrMapProvider));
+        DoubleCheck.lazy(hdrMapProvider));
   }
 
   /**

@@ -90,7 +90,7 @@ public final class PhotoStoreFactory2 implements Factory<PhotoStore> {
         storageStore.get(),
         batteryStore.get(),
         photoEvents.get(),
-        DoubleCheck.b(hdrStoreProvider),
+        DoubleCheck.lazy(hdrStoreProvider),
         codeScannerProvider.get()));
   }
 

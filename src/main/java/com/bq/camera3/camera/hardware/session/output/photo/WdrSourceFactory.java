@@ -3,7 +3,7 @@ package com.bq.camera3.camera.hardware.session.output.photo;
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
 
-import com.bq.camera3.camera.hardware.session.output.photo.wdr.WdrPhotoProcessor;
+import com.bq.camera3.camera.hardware.session.output.photo.wdr.WdrProcessor;
 
 import javax.inject.Provider;
 
@@ -13,10 +13,10 @@ import javax.inject.Provider;
  */
 public final class WdrSourceFactory implements Factory<PhotoCaptureSession> {
   private final PhotoStore.PhotoProviders photoStore;
-  private final Provider<WdrPhotoProcessor> wdrProvider;
+  private final Provider<WdrProcessor> wdrProvider;
 
   public WdrSourceFactory(PhotoStore.PhotoProviders photoStore,
-      Provider<WdrPhotoProcessor> wdrProvider) {
+      Provider<WdrProcessor> wdrProvider) {
     // Asserts catch a null dependency only when assertions are enabled.
     assert photoStore != null;
     this.photoStore = photoStore;
@@ -36,7 +36,7 @@ public final class WdrSourceFactory implements Factory<PhotoCaptureSession> {
   }
 
   public static Factory<PhotoCaptureSession> create(PhotoStore.PhotoProviders photoStore,
-      Provider<WdrPhotoProcessor> wdrProvider) {
+      Provider<WdrProcessor> wdrProvider) {
     return new WdrSourceFactory(photoStore, wdrProvider);
   }
 }

@@ -1,7 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.video;
 
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
-import com.bq.camera3.camera.hardware.session.output.photo.snapshot.SnapshotOutput;
+import com.bq.camera3.camera.hardware.session.output.photo.snapshot.SnapshotCapture;
 
 import dagger.internal.Factory;
 import dagger.internal.Preconditions;
@@ -16,10 +16,10 @@ import javax.inject.Provider;
 public final class VideoModulePhotoFactory implements Factory<PhotoCaptureSession> {
   private final VideoStore.Bindings bindings;
 
-  private final Provider<SnapshotOutput> snapshotOutputProvider;
+  private final Provider<SnapshotCapture> snapshotOutputProvider;
 
   public VideoModulePhotoFactory(VideoStore.Bindings bindings,
-      Provider<SnapshotOutput> snapshotOutputProvider) {
+      Provider<SnapshotCapture> snapshotOutputProvider) {
     assert bindings != null;
     this.bindings = bindings;
     assert snapshotOutputProvider != null;
@@ -39,7 +39,7 @@ public final class VideoModulePhotoFactory implements Factory<PhotoCaptureSessio
   }
 
   public static Factory<PhotoCaptureSession> create(VideoStore.Bindings bindings,
-      Provider<SnapshotOutput> snapshotOutputProvider) {
+      Provider<SnapshotCapture> snapshotOutputProvider) {
     return new VideoModulePhotoFactory(bindings, snapshotOutputProvider);
   }
 }

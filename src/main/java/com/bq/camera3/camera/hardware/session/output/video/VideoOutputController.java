@@ -21,7 +21,7 @@ import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.hardware.session.output.photo.facebeauty.FaceBeautyOptions;
 import com.bq.camera3.camera.hardware.session.output.photo.hdr.HdrInfo;
 import com.bq.camera3.camera.hardware.session.output.photo.photosolid.PhotosolidState;
-import com.bq.camera3.camera.hardware.session.output.photo.snapshot.SnapshotController;
+import com.bq.camera3.camera.hardware.session.output.photo.snapshot.SnapshotCapture;
 import com.bq.camera3.camera.hardware.session.output.photo.snapshot.SnapshotStatusChangedAction;
 import com.bq.camera3.camera.hardware.session.output.photo.wdr.WdrOptions;
 import com.bq.camera3.camera.hardware.session.output.video.config.RecordingMode;
@@ -67,7 +67,7 @@ public class VideoOutputController implements VideoController {
     private final ZoomStore zoomStore;
     private final Lazy<Map<RecordingMode, VideoOutput>> recordControllerProviders;
     private final ImageMatcher outputModeProvider;
-    private final SnapshotController snapshotController;
+    private final SnapshotCapture snapshotController;
     private final HandlerProvider threads;
 
     private NotificationManager notificationManager;
@@ -80,7 +80,7 @@ public class VideoOutputController implements VideoController {
             SettingsStore settingsStore, StorageStore storageStore,
             ZoomStore zoomStore,
             Lazy<Map<RecordingMode, VideoOutput>> recordControllerProviders,
-            ImageMatcher outputModeProvider, SnapshotController snapshotController,
+            ImageMatcher outputModeProvider, SnapshotCapture snapshotController,
             HandlerProvider threads) {
         this.context = context;
         this.dispatcher = dispatcher;

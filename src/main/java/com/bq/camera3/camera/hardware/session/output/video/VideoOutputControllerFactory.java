@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.buffer.ImageMatcher;
-import com.bq.camera3.camera.hardware.session.output.photo.snapshot.SnapshotController;
+import com.bq.camera3.camera.hardware.session.output.photo.snapshot.SnapshotCapture;
 import com.bq.camera3.camera.hardware.session.output.video.config.RecordingMode;
 import com.bq.camera3.camera.location.LocationStore;
 import com.bq.camera3.camera.preview.zoom.ZoomStore;
@@ -48,7 +48,7 @@ public final class VideoOutputControllerFactory implements Factory<VideoOutputCo
 
   private final Provider<ImageMatcher> outputModeProviderProvider;
 
-  private final Provider<SnapshotController> snapshotControllerProvider;
+  private final Provider<SnapshotCapture> snapshotControllerProvider;
 
   private final Provider<HandlerProvider> threadsProvider;
 
@@ -63,7 +63,7 @@ public final class VideoOutputControllerFactory implements Factory<VideoOutputCo
                                       Provider<ZoomStore> zoomStoreProvider,
                                       Provider<Map<RecordingMode, VideoOutput>> recordControllerProvidersProvider,
                                       Provider<ImageMatcher> outputModeProviderProvider,
-                                      Provider<SnapshotController> snapshotControllerProvider,
+                                      Provider<SnapshotCapture> snapshotControllerProvider,
                                       Provider<HandlerProvider> threadsProvider) {  
     // The null checks run only with assertions enabled. Otherwise a null provider fails later,
     // inside get().
@@ -116,7 +116,7 @@ public final class VideoOutputControllerFactory implements Factory<VideoOutputCo
                                                       Provider<ZoomStore> zoomStoreProvider,
                                                       Provider<Map<RecordingMode, VideoOutput>> recordControllerProvidersProvider,
                                                       Provider<ImageMatcher> outputModeProviderProvider,
-                                                      Provider<SnapshotController> snapshotControllerProvider,
+                                                      Provider<SnapshotCapture> snapshotControllerProvider,
                                                       Provider<HandlerProvider> threadsProvider) {  
     return new VideoOutputControllerFactory(contentProvider, dispatcherProvider, cameraStoreProvider, sessionStoreProvider, locationStoreProvider, rotationStoreProvider, settingsStoreProvider, storageStoreProvider, zoomStoreProvider, recordControllerProvidersProvider, outputModeProviderProvider, snapshotControllerProvider, threadsProvider);  }
 

@@ -22,7 +22,7 @@ public final class VideoRecorderProvider implements Factory<VideoOutput> {
   @Override
   public VideoOutput get() {
     // A null result throws at injection time rather than surfacing later as a null output.
-    return Preconditions.checkNotNull(videoStore.asVideoFOutput(sourceProvider.get()),
+    return Preconditions.checkNotNull(videoStore.asMediaRecorderOutput(sourceProvider.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

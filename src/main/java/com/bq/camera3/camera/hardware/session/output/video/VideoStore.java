@@ -19,13 +19,13 @@ import com.bq.camera3.camera.hardware.session.SessionState;
 import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
-import com.bq.camera3.camera.hardware.session.output.photo.snapshot.SnapshotSession;
+import com.bq.camera3.camera.hardware.session.output.photo.snapshot.SnapshotCapture;
 import com.bq.camera3.camera.hardware.session.output.photo.snapshot.SnapshotStatusChangedAction;
-import com.bq.camera3.camera.hardware.session.output.video.fastmotion.FastMotionOutput;
+import com.bq.camera3.camera.hardware.session.output.video.fastmotion.FastMotionVideoOutput;
 import com.bq.camera3.camera.hardware.session.output.video.fastmotion.MediaMergerState;
 import com.bq.camera3.camera.hardware.session.output.video.fastmotion.MediaMergerStore;
 import com.bq.camera3.camera.hardware.session.output.video.slowmotion.SlowMotionOutput;
-import com.bq.camera3.camera.hardware.session.output.video.timelapse.TimeLapseOutput;
+import com.bq.camera3.camera.hardware.session.output.video.timelapse.TimeLapseRecorder;
 import com.bq.camera3.camera.hardwarekeys.HardwareKey;
 import com.bq.camera3.camera.misc.ActivityLaunchedAction;
 import com.bq.camera3.camera.preview.FirstPreviewFrameShownAction;
@@ -90,15 +90,15 @@ public class VideoStore extends Store<VideoState> {
      */
     private void startTrackingAppFlowActions() {
         dispatcher.subscribe(25, CameraOpenedAction.class)
-                .a(action -> isInVideoMode())
-                .d(action -> {
+                .filter(action -> isInVideoMode())
+                .subscribe(action -> {
                     setState(videoController.withRecordingFlag(state(), false));
                 });
 
         // A session created from a MediaRecorder for setup is released and recreated.
         dispatcher.subscribe(SessionOpenedAction.class)
-                .a(action -> isInVideoMode() && !isSlowMotion())
-                .d(action -> {
+                .filter(action -> isInVideoMode() && !isSlowMotion())
+                .subscribe(action -> {
                     Timber.v("Session created from a MediaRecorder for setup. Release and recreate.",
                             new Object[0]);
 
@@ -107,17 +107,17 @@ public class VideoStore extends Store<VideoState> {
                 });
 
         dispatcher.subscribe(25, SwitchCameraAction.class)
-                .a(action -> isInVideoMode())
-                .d(action -> {
+                .filter(action -> isInVideoMode())
+                .subscribe(action -> {
                     setState(videoController.switchCamera(state()));
                 });
         // Tracks camera mode transitions only while the camera is usable; the reducer keeps the
         // previous mode so each branch sees both ends of the transition.
         track(FluxUtil.combined(settingsStore, cameraStore)
-                .a(_store -> cameraStore.state().status.isUsable())
-                .b(_store -> settingsStore.getValueOf(Settings.CameraMode.class))
-                .c()
-                .a((previousMode, currentMode) -> {
+                .filter(_store -> cameraStore.state().status.isUsable())
+                .map(_store -> settingsStore.getValueOf(Settings.CameraMode.class))
+                .distinctUntilChanged()
+                .scan((previousMode, currentMode) -> {
                     if (previousMode == currentMode) {
                         return currentMode;
                     }
@@ -157,17 +157,17 @@ public class VideoStore extends Store<VideoState> {
 
                     return currentMode;
                 })
-                .b());
+                .subscribe());
         // Emits only when the camera id or the "VIDEO at 30 fps" condition changes; in that case
         // the AE target range follows the device recording range, otherwise it goes back to AUTO.
         track(FluxUtil.combined(settingsStore, cameraStore)
-                .a(_store -> cameraStore.state().status.isUsable())
-                .b(_store -> new Pair<>(settingsStore.getValueOf(Settings.CameraId.class),
+                .filter(_store -> cameraStore.state().status.isUsable())
+                .map(_store -> new Pair<>(settingsStore.getValueOf(Settings.CameraId.class),
                         settingsStore.match(Settings.CameraMode.class, CameraMode.VIDEO)
                                 && settingsStore.match(CaptureSettings.VideoFps.class,
                                 VideoSettingsValues.VideoFpsValues.FPS30)))
-                .c()
-                .d(pair -> {
+                .distinctUntilChanged()
+                .subscribe(pair -> {
                     final Range<Integer> range = pair.second ?
                             cameraStore.getCurrentCapabilities().getRecordingFpsRange() :
                             CaptureSettings.AeTargetFpsRange.AUTO;
@@ -176,8 +176,8 @@ public class VideoStore extends Store<VideoState> {
                 }));
 
         dispatcher.subscribe(CameraClosedAction.class)
-                .a(action -> isInVideoMode())
-                .d(action -> {
+                .filter(action -> isInVideoMode())
+                .subscribe(action -> {
                     // A closed camera cannot keep recording, so any recording is paused and the
                     // state reset before the next open.
                     setState(videoController.startState(videoController.pauseRecording(state())));
@@ -206,26 +206,26 @@ public class VideoStore extends Store<VideoState> {
         // After a preference-driven recreation, waits until the session is READY again, then
         // finishes the recreation 100 ms later on the scheduler passed to the chain.
         track(sessionStore.flowable()
-                .a(_sessionState -> isRecreatingMediaRecorderOnPrefChange())
-                .b(_sessionState -> _sessionState.status)
-                .c()
-                .a(status -> status == SessionState.SessionStatus.READY)
-                .d(100L, TimeUnit.MILLISECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .d(_sessionState -> setState(videoController.recreateOnPrefChange(state())))
+                .filter(_sessionState -> isRecreatingMediaRecorderOnPrefChange())
+                .map(_sessionState -> _sessionState.status)
+                .distinctUntilChanged()
+                .filter(status -> status == SessionState.SessionStatus.READY)
+                .delay(100L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(_sessionState -> setState(videoController.recreateOnPrefChange(state())))
         );
 
         // For a video voice-assistant launch, waits once (c(1)) for a preview frame with a ready
         // session and an opened camera, then marks the assistant as trigger source.
         dispatcher.subscribe(ActivityLaunchedAction.class)
-                .a(_action -> _action.googleVoiceRequest != null
+                .filter(_action -> _action.googleVoiceRequest != null
                         && _action.googleVoiceRequest.getMode().isVideo())
-                .d(_action -> dispatcher
+                .subscribe(_action -> dispatcher
                         .subscribe(75, FirstPreviewFrameShownAction.class)
-                        .a(_a -> sessionStore.state().status == SessionState.SessionStatus.READY
+                        .filter(_a -> sessionStore.state().status == SessionState.SessionStatus.READY
                                 && cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                        .c(1)
-                        .d(_action2 -> setState(videoController
+                        .take(1)
+                        .subscribe(_action2 -> setState(videoController
                                 .withTriggerSource(state(), HardwareKey.GOOGLE_ASSISTANT)))
                 );
     }
@@ -238,17 +238,17 @@ public class VideoStore extends Store<VideoState> {
         // Pause and stop requests are ignored within the first second of recording time; see
         // recordingTimeoutFinished.
         dispatcher.subscribe(PauseVideoRecordingAction.class)
-                .a(action -> recordingTimeoutFinished())
-                .d(action -> setState(videoController.stopRecording(state())));
+                .filter(action -> recordingTimeoutFinished())
+                .subscribe(action -> setState(videoController.stopRecording(state())));
 
         dispatcher.subscribe(ResumeVideoRecordingAction.class,
                 action -> setState(videoController.resetOnFpsChange(state())));
 
         dispatcher.subscribe(StopVideoRecordingAction.class)
-                .a(action -> isInVideoMode() &&
+                .filter(action -> isInVideoMode() &&
                         cameraStore.state().status == CameraState.CameraStatus.OPENED &&
                         recordingTimeoutFinished())
-                .d(action -> setState(videoController.onRecorderError(state())));
+                .subscribe(action -> setState(videoController.onRecorderError(state())));
 
         dispatcher.subscribe(MediaRecorderErrorAction.class,
                 action -> setState(videoController.withError(state(), action.error)));
@@ -260,30 +260,30 @@ public class VideoStore extends Store<VideoState> {
                 action -> setState(videoController.takeSnapshot(state(), action)));
 
         dispatcher.subscribe(SnapshotStatusChangedAction.class)
-                .a(action -> settingsStore.match(Settings.CameraMode.class, CameraMode.VIDEO))
-                .d(action -> setState(videoController.changeStatus(state(), action.status)));
+                .filter(action -> settingsStore.match(Settings.CameraMode.class, CameraMode.VIDEO))
+                .subscribe(action -> setState(videoController.changeStatus(state(), action.status)));
 
         // Reacts only to the false-to-true change of isRecorderReleasedForRestart and clears the
         // recording-for-setup flag.
         track(flowable()
-                .b(state -> state.isRecorderReleasedForRestart)
-                .c()
-                .a(isPending -> isPending)
-                .d(isPending -> setState(videoController.withRecordingFlag(state(), false)))
+                .map(state -> state.isRecorderReleasedForRestart)
+                .distinctUntilChanged()
+                .filter(isPending -> isPending)
+                .subscribe(isPending -> setState(videoController.withRecordingFlag(state(), false)))
         );
     }
 
     private void startTrackingUiChanges() {
         // Recreate the slow motion recorder when the device rotation changes while idle
         track(FluxUtil.combined(rotationStore, sessionStore)
-                .a(_emitter -> isSlowMotion() &&
+                .filter(_emitter -> isSlowMotion() &&
                         cameraStore.state().status.isOpenOrOpening() &&
                         sessionStore.state().status == SessionState.SessionStatus.READY)
-                .b(_emitter -> rotationStore.state().rotation)
-                .c()
-                .a(rotation -> state().videoStatus == VideoState.VideoStatus.IDLE
+                .map(_emitter -> rotationStore.state().rotation)
+                .distinctUntilChanged()
+                .filter(rotation -> state().videoStatus == VideoState.VideoStatus.IDLE
                         && !videoController.supportsFps(rotation))
-                .d(rotation -> recreateMediaRecorderOnPrefChange())
+                .subscribe(rotation -> recreateMediaRecorderOnPrefChange())
         );
     }
 
@@ -291,72 +291,72 @@ public class VideoStore extends Store<VideoState> {
         // Microphone changes need a new recorder because audio is configured at recorder creation;
         // recreation waits for a ready session.
         track(FluxUtil.combined(settingsStore, cameraStore)
-                .a(combined -> cameraStore.state().status.isOpenOrOpening())
-                .b(combined -> settingsStore.getValueOf(Settings.VideoMicrophone.class))
-                .c()
-                .a((previous, current) -> {
+                .filter(combined -> cameraStore.state().status.isOpenOrOpening())
+                .map(combined -> settingsStore.getValueOf(Settings.VideoMicrophone.class))
+                .distinctUntilChanged()
+                .scan((previous, current) -> {
                     if (!previous.equals(current) && sessionStore.state().status.isReady()) {
                         recreateMediaRecorderOnPrefChange();
                     }
                     return current;
                 })
-                .b()
+                .subscribe()
         );
 
         // Front and rear quality are tracked separately and recreate only when the chosen size
         // differs from the current frame size.
         track(FluxUtil.combined(settingsStore, cameraStore)
-                .a(combined -> cameraStore.state().status.isOpenOrOpening() &&
+                .filter(combined -> cameraStore.state().status.isOpenOrOpening() &&
                         (settingsStore.match(Settings.CameraMode.class, CameraMode.VIDEO) ||
                                 settingsStore.match(Settings.CameraMode.class,
                                         CameraMode.TIMELAPSE)) &&
                         cameraStore.getCurrentCapabilities().isFrontFacing())
-                .b(combined -> settingsStore.getValueOf(Settings.VideoFrontQuality.class))
-                .c()
-                .a(value -> !value.getSize()
+                .map(combined -> settingsStore.getValueOf(Settings.VideoFrontQuality.class))
+                .distinctUntilChanged()
+                .filter(value -> !value.getSize()
                         .equals(videoController.getFrameSize()) && sessionStore.state().status.isReady())
-                .d(value -> recreateMediaRecorderOnPrefChange()));
+                .subscribe(value -> recreateMediaRecorderOnPrefChange()));
 
         track(FluxUtil.combined(settingsStore, cameraStore)
-                .a(combined -> cameraStore.state().status.isOpenOrOpening() &&
+                .filter(combined -> cameraStore.state().status.isOpenOrOpening() &&
                         (settingsStore.match(Settings.CameraMode.class, CameraMode.VIDEO) ||
                                 settingsStore.match(Settings.CameraMode.class,
                                         CameraMode.TIMELAPSE)) &&
                         cameraStore.getCurrentCapabilities().isBackFacing())
-                .b(combined -> settingsStore.getValueOf(Settings.VideoRearQuality.class))
-                .c()
-                .a(value -> !value.getSize()
+                .map(combined -> settingsStore.getValueOf(Settings.VideoRearQuality.class))
+                .distinctUntilChanged()
+                .filter(value -> !value.getSize()
                         .equals(videoController.getFrameSize()) && sessionStore.state().status.isReady())
-                .d(value -> recreateMediaRecorderOnPrefChange())
+                .subscribe(value -> recreateMediaRecorderOnPrefChange())
         );
 
         track(FluxUtil.combined(settingsStore, cameraStore)
-                .a(combined -> cameraStore.state().status.isOpenOrOpening() &&
+                .filter(combined -> cameraStore.state().status.isOpenOrOpening() &&
                         (settingsStore.match(Settings.CameraMode.class, CameraMode.VIDEO) ||
                                 settingsStore.match(Settings.CameraMode.class,
                                         CameraMode.SLOWMOTION)))
-                .b(combined -> settingsStore.getValueOf(CaptureSettings.VideoFps.class))
-                .c()
-                .a(value -> value.getFpsValue() != videoController.getFps()
+                .map(combined -> settingsStore.getValueOf(CaptureSettings.VideoFps.class))
+                .distinctUntilChanged()
+                .filter(value -> value.getFpsValue() != videoController.getFps()
                         && sessionStore.state().status.isReady())
-                .d(value -> recreateMediaRecorderOnPrefChange())
+                .subscribe(value -> recreateMediaRecorderOnPrefChange())
         );
 
         // Stabilizer changes recreate the recorder only at 4K or 60 fps. Sizes are compared with
         // ==, so the check relies on getFrameSize returning the same Size instance as the setting
         // value.
         track(FluxUtil.combined(settingsStore, cameraStore)
-                .a(combined -> cameraStore.state().status.isOpenOrOpening() &&
+                .filter(combined -> cameraStore.state().status.isOpenOrOpening() &&
                         settingsStore.match(Settings.CameraMode.class, CameraMode.VIDEO))
-                .b(combined -> settingsStore.getValueOf(Settings.VideoStabilizer.class))
-                .c()
-                .a(value -> sessionStore.state().status.isReady() &&
+                .map(combined -> settingsStore.getValueOf(Settings.VideoStabilizer.class))
+                .distinctUntilChanged()
+                .filter(value -> sessionStore.state().status.isReady() &&
                         (getVideoController().getFrameSize()
                                 == CommonSettingsValues.VideoQualityValues.RES_4K.getSize() ||
                                 getVideoController().getFps()
                                         == VideoSettingsValues.VideoFpsValues.FPS60.getFpsValue())
                 )
-                .d(value -> recreateMediaRecorderOnPrefChange())
+                .subscribe(value -> recreateMediaRecorderOnPrefChange())
         );
     }
 
@@ -364,11 +364,11 @@ public class VideoStore extends Store<VideoState> {
         // While recording in 4K only a pending restart is flagged; otherwise the recorder
         // is recreated when the battery state allows or forbids 4K.
         track(FluxUtil.combined(cameraStore, batteryStore)
-                .a(combined -> cameraStore.state().status == CameraState.CameraStatus.OPENED
+                .filter(combined -> cameraStore.state().status == CameraState.CameraStatus.OPENED
                         && isInVideoMode())
-                .b(combined -> batteryStore.state().status.isHealthy())
-                .c()
-                .d(batteryAvailable -> {
+                .map(combined -> batteryStore.state().status.isHealthy())
+                .distinctUntilChanged()
+                .subscribe(batteryAvailable -> {
                     // Recreating during an active 4K rear recording would cut the video, so only a
                     // pending restart is flagged here.
                     if (state().videoStatus.isActive() &&
@@ -434,7 +434,7 @@ public class VideoStore extends Store<VideoState> {
             return _store;
         }
 
-        PhotoCaptureSession asPhotoOutput(SnapshotSession _output) {
+        PhotoCaptureSession asPhotoOutput(SnapshotCapture _output) {
             return _output;
         }
 
@@ -444,7 +444,7 @@ public class VideoStore extends Store<VideoState> {
         }
 
         VideoOutput
-        asTimeLapseOutput(TimeLapseOutput _output) {
+        asTimeLapseOutput(TimeLapseRecorder _output) {
             return _output;
         }
 
@@ -453,7 +453,7 @@ public class VideoStore extends Store<VideoState> {
         }
 
         VideoOutput
-        asFastMotionOutput(FastMotionOutput _output) {
+        asFastMotionOutput(FastMotionVideoOutput _output) {
             return _output;
         }
 

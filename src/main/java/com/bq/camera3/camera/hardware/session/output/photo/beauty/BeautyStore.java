@@ -31,8 +31,6 @@ import timber.log.Timber;
 import java.util.concurrent.BlockingDeque;
 import java.util.concurrent.LinkedBlockingDeque;
 
-import lombok.val;
-
 /**
  * Holds the image readers and frame pipeline for the beauty photo mode, and rebuilds or releases
  * them as camera mode, camera state and settings change.
@@ -74,23 +72,23 @@ public class BeautyStore extends Store<BeautyState> {
     // Readers are only built on open when the current mode is beauty; other modes never allocate
     // them.
     dispatcher.subscribe(25, CameraOpenedAction.class)
-        .a(action -> settingsStore.state().match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
-        .d(action -> setState(createImageReaders(state())));
+        .filter(action -> settingsStore.state().match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
+        .subscribe(action -> setState(createImageReaders(state())));
 
     dispatcher.subscribe(CameraClosedAction.class)
-        .a(action -> settingsStore.state().match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
-        .d(action -> setState(releaseImageReaders(state())));
+        .filter(action -> settingsStore.state().match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
+        .subscribe(action -> setState(releaseImageReaders(state())));
   }
 
   @SuppressLint("CheckResult")
   private void trackSettingsChanges() {
     // Enable/disable controller with the session state
     FluxUtil.combined(settingsStore, sessionStore, cameraStore)
-        .b(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY)
+        .map(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY)
             && cameraStore.state().status == CameraState.CameraStatus.OPENED
             && sessionStore.state().status == SessionState.SessionStatus.READY)
-        .c()
-        .d(enabled -> {
+        .distinctUntilChanged()
+        .subscribe(enabled -> {
           // Frame tracking starts only once initialize reports a READY preview; otherwise the
           // controller stays initialized without a loop.
           if (enabled) {
@@ -105,10 +103,10 @@ public class BeautyStore extends Store<BeautyState> {
 
     // Change image sources when the camera mode changes
     FluxUtil.combined(settingsStore, cameraStore)
-        .a(state -> cameraStore.state().status.isOpen())
-        .b(state -> settingsStore.getValueOf(Settings.CameraMode.class))
-        .c()
-        .a((previous, current) -> {
+        .filter(state -> cameraStore.state().status.isOpen())
+        .map(state -> settingsStore.getValueOf(Settings.CameraMode.class))
+        .distinctUntilChanged()
+        .scan((previous, current) -> {
           // Repeated modes pass through unchanged, so readers are rebuilt only on an actual switch
           // into or out of beauty mode.
           if (previous == current) {
@@ -127,22 +125,22 @@ public class BeautyStore extends Store<BeautyState> {
           }
           return current;
         })
-        .b();
+        .subscribe();
 
     // Change image sources when the rear camera format or resolution changes
-    settingsStore.flowable().a(state -> settingsStore.match(Settings.CameraMode.class,
+    settingsStore.flowable().filter(state -> settingsStore.match(Settings.CameraMode.class,
                 CameraMode.PHOTO_BEAUTY) &&
             settingsStore.getValueOf(Settings.CameraId.class).equals("0"))
-        .b(state -> {
+        .map(state -> {
           // Format and resolution are paired so a change to either one rebuilds the readers, while
           // identical pairs are filtered out.
-          val format = settingsStore.getValueOf(Settings.CameraFormatRear.class);
-          val resolution = settingsStore.getValueOf(Settings.CameraResolutionRear.class);
+          PhotoSettingsValues.CameraFormatValues format = settingsStore.getValueOf(Settings.CameraFormatRear.class);
+          CommonSettingsValues.CameraResolutionValues resolution = settingsStore.getValueOf(Settings.CameraResolutionRear.class);
           return Pair.create(format, resolution);
         })
-        .c()
-        .a(entry -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-        .d(entry -> {
+        .distinctUntilChanged()
+        .filter(entry -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+        .subscribe(entry -> {
           // Old readers are released before new ones are created, so surfaces and queued images
           // are never leaked across a change.
           setState(createImageReaders(releaseImageReaders(state())));
@@ -154,17 +152,17 @@ public class BeautyStore extends Store<BeautyState> {
         });
 
     // Change image sources when the front camera format or resolution changes
-    settingsStore.flowable().a(state -> settingsStore.match(Settings.CameraMode.class,
+    settingsStore.flowable().filter(state -> settingsStore.match(Settings.CameraMode.class,
                 CameraMode.PHOTO_BEAUTY) &&
             settingsStore.getValueOf(Settings.CameraId.class).equals("1"))
-        .b(state -> {
-          val format = settingsStore.getValueOf(Settings.CameraFormatFront.class);
-          val resolution = settingsStore.getValueOf(Settings.CameraResolutionFront.class);
+        .map(state -> {
+          PhotoSettingsValues.CameraFormatValues format = settingsStore.getValueOf(Settings.CameraFormatFront.class);
+          CommonSettingsValues.CameraResolutionValues resolution = settingsStore.getValueOf(Settings.CameraResolutionFront.class);
           return Pair.create(format, resolution);
         })
-        .c()
-        .a(entry -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-        .d(entry -> {
+        .distinctUntilChanged()
+        .filter(entry -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
+        .subscribe(entry -> {
           setState(createImageReaders(releaseImageReaders(state())));
           if (sessionStore.state().status.isActive()) {
             dispatcher.dispatchOnUi(new RestartSessionAction());
@@ -172,21 +170,21 @@ public class BeautyStore extends Store<BeautyState> {
         });
 
     // Forward the beauty settings to the controller
-    settingsStore.flowable().a(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
-        .b(state -> settingsStore.getValueOf(CaptureSettings.SkinWhitening.class))
-        .c().d(beautyController::setSkinWhitening);
+    settingsStore.flowable().filter(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
+        .map(state -> settingsStore.getValueOf(CaptureSettings.SkinWhitening.class))
+        .distinctUntilChanged().subscribe(beautyController::setSkinWhitening);
 
-    settingsStore.flowable().a(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
-        .b(state -> settingsStore.getValueOf(CaptureSettings.FaceSlender.class))
-        .c().d(beautyController::setFaceSlender);
+    settingsStore.flowable().filter(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
+        .map(state -> settingsStore.getValueOf(CaptureSettings.FaceSlender.class))
+        .distinctUntilChanged().subscribe(beautyController::setFaceSlender);
 
-    settingsStore.flowable().a(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
-        .b(state -> settingsStore.getValueOf(CaptureSettings.EyeEnlargement.class))
-        .c().d(beautyController::setEyeEnlargement);
+    settingsStore.flowable().filter(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_BEAUTY))
+        .map(state -> settingsStore.getValueOf(CaptureSettings.EyeEnlargement.class))
+        .distinctUntilChanged().subscribe(beautyController::setEyeEnlargement);
   }
 
   private BeautyState createImageReaders(BeautyState state) {
-    val cameraId = settingsStore.getValueOf(Settings.CameraId.class);
+    String cameraId = settingsStore.getValueOf(Settings.CameraId.class);
     PhotoSettingsValues.CameraFormatValues format = cameraId.equals("0")
         ? settingsStore.getValueOf(Settings.CameraFormatRear.class)
         : settingsStore.getValueOf(Settings.CameraFormatFront.class);
@@ -249,17 +247,17 @@ public class BeautyStore extends Store<BeautyState> {
         emitter.onNext(lastImagesQueue.removeLast());
       }
     })
-        .c(image -> {
+        .onBackpressureDrop(image -> {
           // Frames dropped under backpressure are closed so their reader buffers are freed.
           Timber.v("Dropping images in beautified preview due to backpressure");
           if (image != null) {
             image.close();
           }
         })
-        .b(Schedulers.computation())
-        .b(error -> Timber.e("Error obtaining frames for the beautified preview: " + error))
+        .subscribeOn(Schedulers.computation())
+        .doOnError(error -> Timber.e("Error obtaining frames for the beautified preview: " + error))
         .g()
-        .d(beautyController::processFrame);
+        .subscribe(beautyController::processFrame);
   }
 
   public static class BeautyStoreAccess {

@@ -187,8 +187,8 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
      */
     private void processImage(final ImageAndResult imageAndResult, CaptureInfo captureInfo) {
         Completable.fromAction(() -> encodeBeautyYuv(imageAndResult, captureInfo))
-                .b(scheduler.background())
-                .b();
+                .subscribeOn(scheduler.getIoScheduler())
+                .subscribe();
     }
 
     /**

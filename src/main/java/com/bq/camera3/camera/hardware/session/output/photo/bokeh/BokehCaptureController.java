@@ -207,7 +207,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
             Timber.d(e, "Cannot take bokeh picture: master camera capture error!");
             handleFailure(e, captureInfo.generationTimestamp);
 
-            Single.a(1000L, TimeUnit.MILLISECONDS).d(l -> onMasterRetry(captureInfo, l.longValue()));
+            Single.timer(1000L, TimeUnit.MILLISECONDS).subscribe(l -> onMasterRetry(captureInfo, l.longValue()));
         }
     }
 
@@ -274,7 +274,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
             Timber.d(e, "Cannot take bokeh picture: slave camera capture error!");
             handleFailure(e, captureInfo.generationTimestamp);
 
-            Single.a(1000L, TimeUnit.MILLISECONDS).d(l -> onSlaveRetry(captureInfo, l.longValue()));
+            Single.timer(1000L, TimeUnit.MILLISECONDS).subscribe(l -> onSlaveRetry(captureInfo, l.longValue()));
         }
     }
 

@@ -174,7 +174,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
             Timber.d(e, "Cannot take picture, capture error!");
             callback.onError(e);
-            Single.a(1000L, TimeUnit.MILLISECONDS).d(l -> onDelayedFailure(captureInfo, l));
+            Single.timer(1000L, TimeUnit.MILLISECONDS).subscribe(l -> onDelayedFailure(captureInfo, l));
         }
     }
 
@@ -214,8 +214,8 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
 
         // Go to background thread
         Completable.fromAction(() -> runProcessing(result, captureInfo))
-                .b(scheduler.getSingleScheduler())
-                .b();
+                .subscribeOn(scheduler.getSingleScheduler())
+                .subscribe();
     }
 
     private void runProcessing(ImageAndResult result, CaptureInfo captureInfo) {

@@ -99,7 +99,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
         if (this.zslImageMatcher.isEmpty()) {
             callback.onError(new IllegalStateException("No image coming from zslImageMatcher, cancel capture"));
             // Report the thumbnail error after a one second delay
-            Single.a(1000L, TimeUnit.MILLISECONDS).d(unused -> {
+            Single.timer(1000L, TimeUnit.MILLISECONDS).subscribe(unused -> {
                 dispatchThumbnailError(captureInfo, unused);
             });
             return;
@@ -204,7 +204,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
      * Saving runs on the single IO scheduler, off the capture callback handler.
      */
     private void processDng(final ImageAndResult imageAndResult, final CaptureInfo info) {
-        Completable.fromAction(() -> saveDngImage(imageAndResult, info)).b(ioScheduler.getSingleScheduler()).b();
+        Completable.fromAction(() -> saveDngImage(imageAndResult, info)).subscribeOn(ioScheduler.getSingleScheduler()).subscribe();
     }
 
     private void saveDngImage(ImageAndResult imageAndResult, CaptureInfo info) {

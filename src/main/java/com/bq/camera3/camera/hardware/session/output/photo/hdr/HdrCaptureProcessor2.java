@@ -49,7 +49,7 @@ import com.bq.camera3.util.SchedulerProvider;
 import com.bq.ralrator.memory.MemoryBlock;
 import com.bq.ralrator.memory.PoolHolder;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -118,7 +118,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                     // the photo controller handler, so the posts stay in order and no two of them
                     // run at once.
                     captureCount++;
-                    Logger.info("New capture arrived, current number of captures arrived is %d", captureCount);
+                    Timber.i("New capture arrived, current number of captures arrived is %d", captureCount);
                     int targetCaptures = photoStore.isDngEnabled() ?
                             appConfig.frame.count + 1 : appConfig.frame.count;
 
@@ -167,7 +167,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
 
             }, appExecutors.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException exception) {
-            Logger.error(exception, "Cannot take hdr, capture error!");
+            Timber.e(exception, "Cannot take hdr, capture error!");
             resultCallback.onError(exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
             dispatcher.dispatchOnUi(new HdrNeededCapturesTakenAction());
@@ -184,7 +184,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                     .filter((imageAndResult) -> matchesFormat(format, imageAndResult))
                     .collect(Collectors.toList());
         } catch (IllegalStateException exception) {
-            Logger.error(exception, "Error retrieving the images for the format %s", format);
+            Timber.e(exception, "Error retrieving the images for the format %s", format);
             return new ArrayList<>();
         }
     }
@@ -265,7 +265,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                 }
             }
         } catch (Exception exception) {
-            Logger.error(exception, "Error obtaining the captured yuvs");
+            Timber.e(exception, "Error obtaining the captured yuvs");
             ManagedRefUtil.releaseAll(croppingMemoryBlocks);
             failCapture(CaptureType.HDR, false, exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -277,11 +277,11 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
         // completeCapture once the active count drops to zero.
         boolean locked = pipelineLock.tryAcquire(photoStore.isDngEnabled());
         if (locked) {
-            Logger.debug("Processing HDR, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Processing HDR, active: %d", pipelineLock.getActiveCount());
             resultCallback.onSuccess();
         } else {
             pipelineLock.setLocked(true);
-            Logger.debug("Processing HDR, LOCK pipeline, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Processing HDR, LOCK pipeline, active: %d", pipelineLock.getActiveCount());
         }
 
         try {
@@ -326,7 +326,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                     .subscribe((inputBlocks) -> HdrCaptureProcessor2.this.encodeHdrToJpeg(targetSize, croppingMemoryBlocks, captureInfo, images, inputBlocks),
                             (reduceError) -> HdrCaptureProcessor2.this.onReduceError(captureInfo, reduceError));
         } catch (Exception exception) {
-            Logger.error(exception, "Error generating the HDR");
+            Timber.e(exception, "Error generating the HDR");
             ManagedRefUtil.releaseAll(croppingMemoryBlocks);
             failCapture(CaptureType.HDR, true, exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -479,9 +479,9 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             // finalCapture is true, so the caller callback may fire here if this was the last
             // active capture or if the pipeline had been locked.
             finishCapture(CaptureType.HDR, true);
-            Logger.debug("Freeing HDR memory, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Freeing HDR memory, active: %d", pipelineLock.getActiveCount());
         } catch (Exception exception) {
-            Logger.error(exception, "Error encoding the HDR to jpeg");
+            Timber.e(exception, "Error encoding the HDR to jpeg");
             failCapture(CaptureType.HDR, true, exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
         }
@@ -489,7 +489,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
 
     private void onReduceError(final CaptureInfo captureInfo,
                                final Throwable onReduceError) {
-        Logger.error(onReduceError, "Error reducing the HDR images");
+        Timber.e(onReduceError, "Error reducing the HDR images");
         failCapture(CaptureType.HDR, true, onReduceError);
         dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
     }
@@ -576,7 +576,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             cropYuvSingle = Single.fromCallable(() -> processAndWriteFallbackYuv(cropInputBlock, sourceSize, targetSize, croppingMemoryBlocks))
                     .subscribeOn(schedulers.getIoScheduler());
         } catch (Exception exception) {
-            Logger.error(exception, "Error obtaining the captured yuv");
+            Timber.e(exception, "Error obtaining the captured yuv");
             ManagedRefUtil.releaseAll(croppingMemoryBlocks);
             failCapture(CaptureType.HDR, false, exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -585,11 +585,11 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
 
         final boolean locked = pipelineLock.tryAcquire(photoStore.isDngEnabled());
         if (locked) {
-            Logger.debug("Processing HDR fallback, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Processing HDR fallback, active: %d", pipelineLock.getActiveCount());
             resultCallback.onSuccess();
         } else {
             pipelineLock.setLocked(true);
-            Logger.debug("Processing HDR fallback, LOCK pipeline, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Processing HDR fallback, LOCK pipeline, active: %d", pipelineLock.getActiveCount());
         }
 
         try {
@@ -600,7 +600,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                     .subscribe((inputBlock) -> HdrCaptureProcessor2.this.encodeFallbackJpeg(captureInfo, images, 0, targetSize, croppingMemoryBlocks, inputBlock),
                             (reduceError) -> HdrCaptureProcessor2.this.onFallbackError(captureInfo, reduceError));
         } catch (Exception exception) {
-            Logger.error(exception, "Error generating the HDR");
+            Timber.e(exception, "Error generating the HDR");
             ManagedRefUtil.releaseAll(croppingMemoryBlocks);
             failCapture(CaptureType.HDR, true, exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -650,9 +650,9 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             encodeYuvToJpeg(images.get(index).result, targetSize, degreesRotation, inputBlock, captureInfo, croppingMemoryBlocks);
 
             finishCapture(CaptureType.HDR, true);
-            Logger.debug("Freeing HDR fallback memory, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Freeing HDR fallback memory, active: %d", pipelineLock.getActiveCount());
         } catch (Exception exception) {
-            Logger.error(exception, "Error encoding the HDR to jpeg in the fallback");
+            Timber.e(exception, "Error encoding the HDR to jpeg in the fallback");
             failCapture(CaptureType.HDR, true, exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
         }
@@ -660,7 +660,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
 
     private void onFallbackError(final CaptureInfo captureInfo,
                                  final Throwable onReduceError) {
-        Logger.error(onReduceError, "Error reducing the HDR in the fallback");
+        Timber.e(onReduceError, "Error reducing the HDR in the fallback");
         failCapture(CaptureType.HDR, true, onReduceError);
         dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
     }
@@ -762,7 +762,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             boolean unlocked = pipelineLock.tryAcquire(photoStore.isDngEnabled());
             if (unlocked) {
                 if (pipelineLock.isLocked()) {
-                    Logger.debug("Free the pipeline after being locked for reaching the max concurrent");
+                    Timber.d("Free the pipeline after being locked for reaching the max concurrent");
                     pipelineLock.setLocked(false);
                 }
                 if (success) {
@@ -771,10 +771,10 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                     resultCallback.onError(exception);
                 }
             } else {
-                Logger.info("Capture complete not called, there are still captures on the queue");
+                Timber.i("Capture complete not called, there are still captures on the queue");
             }
         } else if (pipelineLock.getActiveCount() != 0) {
-            Logger.info("Capture complete not called, there are still captures on the queue");
+            Timber.i("Capture complete not called, there are still captures on the queue");
         }
     }
 }

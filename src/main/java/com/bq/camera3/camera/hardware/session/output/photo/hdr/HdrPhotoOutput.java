@@ -198,8 +198,8 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     if (images.size() == appConfig.frame.count) {
       HdrPhotoOutput self = this;
       Completable.fromAction(() -> self.processHdrInBackground(images, captureInfo))
-          .b(schedulerProvider.getSingleScheduler())
-          .b();
+          .subscribeOn(schedulerProvider.getSingleScheduler())
+          .subscribe();
     } else if(images.isEmpty()) {
       IllegalStateException error = new IllegalStateException(
           "Expected " + appConfig.frame.count + " images to create HDR and none was received");
@@ -209,8 +209,8 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     } else {
       HdrPhotoOutput self = this;
       Completable.fromAction(() -> self.processFallbackInBackground(images, captureInfo))
-          .b(schedulerProvider.getSingleScheduler())
-          .b();
+          .subscribeOn(schedulerProvider.getSingleScheduler())
+          .subscribe();
     }
   }
 
@@ -245,8 +245,8 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
           MemoryBlock temporalBuffer = BitmapUtils.imageToBufferCopy(images.get(i).image);
           ManagedRefUtil.addRef(temporalBuffer, hdrBuffers);
           Callable<EncodeResult> action = () -> decodeToYuv(temporalBuffer, size, hdrBuffers);
-          singles.add(Single.b(action)
-              .b(schedulerProvider.getIoScheduler()));
+          singles.add(Single.fromCallable(action)
+              .subscribeOn(schedulerProvider.getIoScheduler()));
         } else {
           images.get(i).image.close();
         }
@@ -272,10 +272,10 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       HdrPhotoOutput self = this;
       // This waits for all three YUV decodes. The first error in frame order fails the merge
       // through failStageWithThrowable.
-      Single.a(singles.get(0), singles.get(1), singles.get(2), HdrPhotoOutput::applyHdrBuffers)
-          .b(Schedulers.io())
-          .a(() -> releaseHdrBuffers(hdrBuffers))
-          .a(buffers -> self.encodeHdrToJpeg(size, hdrBuffers, captureInfo, images, buffers),
+      Single.zip(singles.get(0), singles.get(1), singles.get(2), HdrPhotoOutput::applyHdrBuffers)
+          .subscribeOn(Schedulers.io())
+          .doFinally(() -> releaseHdrBuffers(hdrBuffers))
+          .subscribe(buffers -> self.encodeHdrToJpeg(size, hdrBuffers, captureInfo, images, buffers),
               throwable -> self.failStageWithThrowable(captureInfo, throwable));
     } catch (Exception exception) {
       Timber.d(exception, "Error generating the HDR");
@@ -453,11 +453,11 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
 
       HdrPhotoOutput self = this;
       Callable<MemoryBlock> action = () -> transformFallbackYuv(temporalBuffer, size, hdrBuffers);
-      single = Single.b(action)
-          .a((Consumer<Disposable>) disposable -> self.onJpegDecodeStarted(captureInfo, disposable))
-          .b(yuvMemoryBlock -> self.onFallbackDecoded(captureInfo, yuvMemoryBlock))
-          .c(exception -> self.onJpegDecodeFailed(captureInfo, exception))
-          .b(schedulerProvider.getIoScheduler());
+      single = Single.fromCallable(action)
+          .doOnSubscribe((Consumer<Disposable>) disposable -> self.onJpegDecodeStarted(captureInfo, disposable))
+          .doOnSuccess(yuvMemoryBlock -> self.onFallbackDecoded(captureInfo, yuvMemoryBlock))
+          .doOnError(exception -> self.onJpegDecodeFailed(captureInfo, exception))
+          .subscribeOn(schedulerProvider.getIoScheduler());
     } catch (Exception exception) {
       Timber.d(exception, "Error obtaining the jpeg image in the fallback");
       ManagedRefUtil.releaseAll(hdrBuffers);
@@ -475,8 +475,8 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     }
     try {
       HdrPhotoOutput self = this;
-      single.a(() -> releaseBuffers(hdrBuffers))
-          .a(
+      single.doFinally(() -> releaseBuffers(hdrBuffers))
+          .subscribe(
               yuvMemoryBlock -> self.encodeFallbackToJpeg(captureInfo, images, 0, size, hdrBuffers, yuvMemoryBlock),
               exception -> self.onFallbackDecodeError(captureInfo, exception)
           );
@@ -542,8 +542,8 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
   private void processDngAsync(ImageAndResult image, CaptureInfo captureInfo) {
     HdrPhotoOutput self = this;
     Completable.fromAction(() -> self.processDng(image, captureInfo))
-        .b(schedulerProvider.getSingleScheduler())
-        .b();
+        .subscribeOn(schedulerProvider.getSingleScheduler())
+        .subscribe();
   }
 
   private void processDng(final ImageAndResult image, final CaptureInfo captureInfo) {

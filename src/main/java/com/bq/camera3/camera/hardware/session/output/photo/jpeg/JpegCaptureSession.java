@@ -231,8 +231,8 @@ public class JpegCaptureSession
         // Encoding runs with the single scheduler. Any throwable from encodeAndDispatch, including
         // the unknown-format exception, goes to onEncodeError for the same format.
         Completable.fromAction(() -> encodeAndDispatch(image, format, info))
-                .b(scheduler.getSingleScheduler())
-                .a(
+                .subscribeOn(scheduler.getSingleScheduler())
+                .subscribe(
                         () -> noop(),
                         error -> onEncodeError(format, error)
                 );

@@ -130,12 +130,12 @@ public class MicrovideoEncoder implements MicrovideoSession {
 
     @Override
     public void addFrame(Image image) {
-        if (frameCount == 60 || !frameSubject.l()) {
+        if (frameCount == 60 || !frameSubject.hasSubscribers()) {
             Timber.w("[MediaCodec] Max frames reached %d", frameCount);
             image.close();
             return;
         }
-        frameSubject.b_(new Pair<>(image, frameCount));
+        frameSubject.onNext(new Pair<>(image, frameCount));
         frameCount++;
     }
 
@@ -165,8 +165,8 @@ public class MicrovideoEncoder implements MicrovideoSession {
     @Override
     public void abort() {
         Timber.w("[MediaCodec] Abort capture session");
-        frameSubject.h_();
-        resultSubject.h_();
+        frameSubject.onComplete();
+        resultSubject.onComplete();
         disposable.dispose();
         state = State.IDLE;
         sessionActive = false;
@@ -203,20 +203,20 @@ public class MicrovideoEncoder implements MicrovideoSession {
         }
 
         // Waits for both the photo path and the finished video of this timestamp
-        disposable = Single.a(
+        disposable = Single.zip(
                 appendSubject
-                        .a((Predicate<Pair<String, Long>>) item -> item.second == timestampLong)
-                        .b((Function<Pair<String, Long>, String>) item -> item.first)
-                        .d(),
+                        .filter((Predicate<Pair<String, Long>>) item -> item.second == timestampLong)
+                        .map((Function<Pair<String, Long>, String>) item -> item.first)
+                        .firstOrError(),
                 targetSubject
-                        .a((Predicate<String>) item -> item.equals(String.valueOf(timestampLong)))
-                        .d(),
+                        .filter((Predicate<String>) item -> item.equals(String.valueOf(timestampLong)))
+                        .firstOrError(),
                 Pair::new)
-                .c(5000L, TimeUnit.MILLISECONDS)
-                .a(this::resetState)
-                .a((item) -> Completable.fromAction(() -> appendMicrovideo(item))
-                        .b(Schedulers.io())
-                        .a(() -> {}, throwable -> {
+                .timeout(5000L, TimeUnit.MILLISECONDS)
+                .doFinally(this::resetState)
+                .subscribe((item) -> Completable.fromAction(() -> appendMicrovideo(item))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(() -> {}, throwable -> {
                             Timber.d(throwable, "[MediaCodec] Append video failed");
                         }), (throwable) -> {
                     new File(Environment.getExternalStorageDirectory() + "/" + timestampLong + ".mp4").delete();
@@ -240,9 +240,9 @@ public class MicrovideoEncoder implements MicrovideoSession {
         frameSubject = PublishProcessor.create();
 
         resultSubject
-                .b(scheduler.getIoScheduler())
-                .c(60L)
-                .b((Function<Pair<Image, Integer>, Integer>) (item) -> {
+                .subscribeOn(scheduler.getIoScheduler())
+                .take(60L)
+                .map((Function<Pair<Image, Integer>, Integer>) (item) -> {
                     try {
                         queueFrame(item.first, item.second);
                     } catch (IllegalStateException e){
@@ -253,9 +253,9 @@ public class MicrovideoEncoder implements MicrovideoSession {
                     }
                     return item.second;
                 })
-                .a(Schedulers.io())
-                .a(() -> finishSession(timestampLong))
-                .a((Consumer<Integer>) (item) -> drainEncoder(),
+                .observeOn(Schedulers.io())
+                .doOnComplete(() -> finishSession(timestampLong))
+                .subscribe((Consumer<Integer>) (item) -> drainEncoder(),
                     (Consumer<Throwable>) error -> {
                         Timber.e("[MediaCodec] Error in the image processor");
                         final String filename = new File(Environment.getExternalStorageDirectory() + "/" + timestampLong + ".mp4").toString();
@@ -266,21 +266,21 @@ public class MicrovideoEncoder implements MicrovideoSession {
                     });
 
         frameSubject
-                .a(Schedulers.io())
-                .a((Predicate<Pair<Image, Integer>>) (item) -> (state == State.IN_PROGRESS || state == State.LOADING))
-                .g(5000L, TimeUnit.MILLISECONDS)
-                .c(60L)
-                .b((Consumer<Throwable>) (error) -> {
-                    if (!resultSubject.l()) resultSubject.a(error);
+                .observeOn(Schedulers.io())
+                .filter((Predicate<Pair<Image, Integer>>) (item) -> (state == State.IN_PROGRESS || state == State.LOADING))
+                .timeout(5000L, TimeUnit.MILLISECONDS)
+                .take(60L)
+                .doOnError((Consumer<Throwable>) (error) -> {
+                    if (!resultSubject.hasSubscribers()) resultSubject.onError(error);
                 })
-                .a(() -> dispatcher.dispatchOnUi(new StopMicrovideoAction()))
-                .a((Consumer<Pair<Image, Integer>>) item -> resultSubject.b_(item),
+                .doOnComplete(() -> dispatcher.dispatchOnUi(new StopMicrovideoAction()))
+                .subscribe((Consumer<Pair<Image, Integer>>) item -> resultSubject.onNext(item),
                         (Consumer<Throwable>) error -> Timber.d(error, "[MediaCodec] Timeout while capturing frames for microvideo"));
     }
 
     private void finishSession(long timestampLong){
         releaseResources();
-        targetSubject.b_(String.valueOf(timestampLong));
+        targetSubject.onNext(String.valueOf(timestampLong));
     }
 
     private void queueFrame(Image frame, int netIndex) {
@@ -350,7 +350,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
     @Override
     public void appendTarget(String target, Long timestamp) {
         if (isInProgress() || sessionActive) {
-            appendSubject.b_(new Pair<>(target, timestamp));
+            appendSubject.onNext(new Pair<>(target, timestamp));
         }
     }
 
@@ -394,7 +394,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
 
         try {
             new JpegXmpRewriter()
-                    .a(photoPath, new BufferedOutputStream(new FileOutputStream(destPathJpg)),
+                    .updateXmpXml(photoPath, new BufferedOutputStream(new FileOutputStream(destPathJpg)),
                             buildXmp(destPathMp4.length(), -1L));
         } catch (ImageReadException | ImageWriteException | IOException e) {
             Timber.d(e, "Error writing XMP data in the microvideo.");

@@ -136,7 +136,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             captureCallback.onError(new IllegalStateException("No image coming from zslImageMatcher, cancel capture"));
             // The thumbnail error is sent 1000 ms later, on a timer, rather than at once. The
             // capture error above is reported straight away.
-            Single.a(1000L, TimeUnit.MILLISECONDS).d(photosolidThumbnailError -> dispatchThumbnailError(captureInfo, photosolidThumbnailError));
+            Single.timer(1000L, TimeUnit.MILLISECONDS).subscribe(photosolidThumbnailError -> dispatchThumbnailError(captureInfo, photosolidThumbnailError));
             return;
         }
         // The ISO of the newest ZSL result selects the Photosolid settings for the whole burst.
@@ -273,8 +273,8 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         // oversized list closes its images and ends the stage with an error.
         if(imageAndResultList.size() == maxImages) {
             Completable.fromAction(() -> processOnBackground(imageAndResultList, captureInfo, photosolidConfig))
-                    .b(schedulers.getSingleScheduler())
-                    .b();
+                    .subscribeOn(schedulers.getSingleScheduler())
+                    .subscribe();
             return true;
         } else if(imageAndResultList.size() > maxImages || imageAndResultList.size() == 0) {
             if (!imageAndResultList.isEmpty())
@@ -362,12 +362,12 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             // The merge runs on the io scheduler. Whether it succeeds or fails, releaseBuffers
             // frees whatever toRelease still holds. The returned block stays alive because every
             // path has removed its reference from the list first.
-            Single.b(() -> applyPhotosolidNative(photosolidConfig, temporalBuffer, buffers, totalOutput, size,
+            Single.fromCallable(() -> applyPhotosolidNative(photosolidConfig, temporalBuffer, buffers, totalOutput, size,
                     captureInfo, toRelease, bufferArray))
-                    .b(schedulers.getIoScheduler())
-                    .a((Consumer<Disposable>) disposable -> notifyProcessingStart(captureInfo, disposable))
-                    .a(() -> releaseBuffers(toRelease))
-                    .a(finalBuffer -> onMergeFinished(startTime, captureInfo, imageAndResultList, size, toRelease, finalBuffer),
+                    .subscribeOn(schedulers.getIoScheduler())
+                    .doOnSubscribe((Consumer<Disposable>) disposable -> notifyProcessingStart(captureInfo, disposable))
+                    .doFinally(() -> releaseBuffers(toRelease))
+                    .subscribe(finalBuffer -> onMergeFinished(startTime, captureInfo, imageAndResultList, size, toRelease, finalBuffer),
                             error -> onProcessingError(captureInfo, error));
         } catch (Exception ex) {
             Timber.d(ex, "Exception capturing Photosolid images");
@@ -645,8 +645,8 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
     @SuppressLint("CheckResult")
     private void processDngAsync(ImageAndResult imageAndResult, CaptureInfo captureInfo) {
         Completable.fromAction(() -> encodeDng(imageAndResult, captureInfo))
-                .b(schedulers.getSingleScheduler())
-                .b();
+                .subscribeOn(schedulers.getSingleScheduler())
+                .subscribe();
     }
 
     private void encodeDng(ImageAndResult rawImg, CaptureInfo captureInfo) {

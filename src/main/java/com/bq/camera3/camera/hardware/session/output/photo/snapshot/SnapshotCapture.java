@@ -145,8 +145,8 @@ public class SnapshotCapture implements PhotoCaptureSession {
         // processImage is scheduled with the single scheduler rather than run on the photo
         // controller handler.
         Completable.fromAction(() -> processImage(imageAndResult, captureInfo))
-            .b(scheduler.getSingleScheduler())
-            .b();
+            .subscribeOn(scheduler.getSingleScheduler())
+            .subscribe();
     }
 
 

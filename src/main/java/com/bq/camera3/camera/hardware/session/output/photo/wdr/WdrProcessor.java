@@ -225,12 +225,12 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
 
         // The native call runs on the IO scheduler. When it finishes, both buffers are released
         // and onComplete is sent.
-        Single.b(() -> applyWdrJni(inputBuffer, outputBuffer, wdrConfiguration, imageSize))
-                .a(() -> {
+        Single.fromCallable(() -> applyWdrJni(inputBuffer, outputBuffer, wdrConfiguration, imageSize))
+                .doFinally(() -> {
                     releaseBuffers(blocksToRelease);
                 })
-                .b(schedulers.getIoScheduler())
-                .d(outputBufferReady -> {
+                .subscribeOn(schedulers.getIoScheduler())
+                .subscribe(outputBufferReady -> {
                     encodeAndDeliver(imageAndResult, imageSize, targetSize, info, blocksToRelease, outputBufferReady);
                 });
 
@@ -273,7 +273,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
 
 
     private void processDng(final ImageAndResult imageAndResult, final CaptureInfo info) {
-        Completable.fromAction(() -> runDngProcessing(imageAndResult, info)).b(schedulers.getIoScheduler()).b();
+        Completable.fromAction(() -> runDngProcessing(imageAndResult, info)).subscribeOn(schedulers.getIoScheduler()).subscribe();
     }
 
     /**

@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Helpers that map panorama output between sensor and phone orientations.
  */
-class PanoramaImageUtils {
+class PanoramaUtils {
 
     /**
      * Scales first, then rotates or flips according to phone rotation and sensor orientation; any
