@@ -21,8 +21,8 @@ import timber.log.Timber;
  */
 public class ImageBuffer implements ImageMatcher {
   private final Object lock = new Object();
-  private final int capacity;
-  private final int resultCapacity;
+  private int capacity;
+  private int resultCapacity;
   private final BlockingDeque<Image> images;
   private final BlockingDeque<TotalCaptureResult> results;
   private final BlockingDeque<ImageAndResult> matches;
@@ -315,6 +315,18 @@ public class ImageBuffer implements ImageMatcher {
   @Override
   public void setFramesToDrop(int framesToDrop) {
     this.framesToDrop = framesToDrop;
+  }
+
+  /**
+   * Changes how many matches and waiting images are kept; results again keep twice as many. The
+   * new limit applies from the next image or result added.
+   */
+  @Override
+  public void setMaxImages(int maxImages) {
+    synchronized (lock) {
+      this.capacity = maxImages;
+      this.resultCapacity = maxImages * 2;
+    }
   }
 
   private void enqueueMatch(ImageAndResult match) {

@@ -28,6 +28,8 @@ public interface ImageMatcher {
 
   void setFramesToDrop(int framesToDrop);
 
+  void setMaxImages(int maxImages);
+
   int size();
 
   List<ImageAndResult> matchPartial(int count, int matchTimeout);

@@ -66,14 +66,14 @@ class PanoramaUtils {
         // Whole seconds, truncated; a 2.9 s capture records 2.
         int duration = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startingTime);
         CaptureInfo.Builder builder = new CaptureInfo.Builder(geoLocation, panoramaMode, false)
-                .setCameraMode(CameraMode.PANORAMA)
-                .setStartingTime(startingTime)
+                .setPhotoMode(CameraMode.PANORAMA)
+                .setGenerationTimestamp(startingTime)
                 .setInitialDirection(panoramaInitialDirection)
-                .setProgress(panoramaProgress)
+                .setPercentageCompleted(panoramaProgress)
                 .setPanoramaResult(panoramaResult)
                 .setDuration(duration)
-                .setGpsLocationRequired(gpsLocationRequired)
-                .setSecure(secure);
+                .setGeolocation(gpsLocationRequired)
+                .setSecureMode(secure);
         return new PhotoData(block, panoramaSize, null, OutputFormat.PANORAMA, builder.build());
     }
 

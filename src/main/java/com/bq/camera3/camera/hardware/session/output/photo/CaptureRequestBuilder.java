@@ -14,79 +14,69 @@ import java.util.List;
  */
 public interface CaptureRequestBuilder {
 
-    void setInputKeys(List<String> inputKeys);
+    PhotoState takePhoto(PhotoState state, TakePhotoAction action);
 
-    ImageReader getImageReader();
+    PhotoState stopPhoto(PhotoState state);
 
-    void setLongKey(String key, Long value);
+    PhotoState configure(PhotoState state);
 
-    void setPictureSize(Size size);
+    ImageReader createCaptureReader();
 
-    PhotoState applyFlashMode(PhotoState state);
+    PhotoState releasePipeline(PhotoState state);
 
-    PhotoState applyFocusMode(PhotoState state);
+    PhotoState releaseWithState(PhotoState state, PhotoState.PhotoStatus status);
 
-    PhotoState applyExposure(PhotoState state);
+    PhotoState setState(PhotoState state, PhotoState.PhotoStatus status);
 
-    PhotoState applyWhiteBalance(PhotoState state);
+    PhotoState reset(PhotoState state);
 
-    PhotoState applyNoiseReduction(PhotoState state);
+    PhotoState flush(PhotoState state);
 
-    PhotoState applyEdgeMode(PhotoState state);
+    PhotoState createImageWriter(PhotoState state, Surface surface);
 
-    PhotoState applyToneMap(PhotoState state);
+    PhotoState abort(PhotoState state);
 
-    PhotoState applyJpegSettings(PhotoState state);
+    PhotoState resume(PhotoState state);
 
-    PhotoState applyZoom(PhotoState state);
+    PhotoState enableMicrovideo(PhotoState state);
 
-    PhotoState setFaceDetectionMode(PhotoState state, com.google.c.m faceDetectionMode);
+    PhotoState setMicrovideoState(PhotoState state, int microvideoState);
 
-    PhotoState setFaceDetectionEnabled(PhotoState state, boolean faceDetectionEnabled);
+    PhotoState setAutoHdrReady(PhotoState state, boolean autoHdrReady);
 
-    PhotoState setSensitivity(PhotoState state, int sensitivity);
+    PhotoState setQuickShot(PhotoState state, boolean quickshot);
 
-    PhotoState applyTuning(PhotoState state, TuningConfiguration tuningConfig);
+    PhotoState disableMicrovideo(PhotoState state);
 
-    boolean requiresFlash(PhotoState state);
+    PhotoState setTuning(PhotoState state, TuningConfiguration tuning);
 
-    boolean requiresPrecapture(PhotoState state);
+    PhotoState clearFlag(PhotoState state);
 
-    boolean requiresReprocessing(PhotoState state);
+    TakePhotoParams resolveCaptureType(TakePhotoParams params, PhotoState state, boolean microvideo);
 
-    boolean requiresRawCapture(PhotoState state);
+    boolean isFrontCameraSelected();
 
-    PhotoState setStatus(PhotoState state, PhotoState.PhotoStatus status);
+    boolean shouldUsePhotoSolid(PhotoState state);
 
-    PhotoState addPreviewSurface(PhotoState state, Surface previewSurface);
+    boolean canTakeMicrovideo(PhotoState state);
 
-    PhotoState applyStabilization(PhotoState state);
+    boolean shouldUseDng(PhotoState state);
 
-    PhotoState applySceneMode(PhotoState state);
+    boolean shouldUseHdr(PhotoState state);
 
-    PhotoState applyOrientation(PhotoState state);
+    boolean isFrontCamera();
 
-    boolean isZslSupported();
+    PhotoState startMicrovideo(PhotoState state);
 
-    boolean isReprocessingSupported();
+    PhotoState stopMicrovideo(PhotoState state);
 
-    /**
-     * Returns a TakePhotoParams adjusted from the photo state and the battery flag.
-     */
-    TakePhotoParams updateTakePhotoParams(
-            TakePhotoParams takePhotoParams,
-            PhotoState photoState,
-            boolean isLowBattery);
+    void setMicrovideoParam(String fps, Long microvideoSize);
 
-    PhotoState setPendingStatus(
-            PhotoState photoState,
-            PhotoState.PhotoStatus status);
+    void setTags(List<String> tags);
 
-    PhotoState setBurstEnabled(PhotoState photoState, boolean enabled);
+    void setPreviewSize(Size previewSize);
 
-    PhotoState buildRequest(PhotoState photoState);
+    PhotoState markTransient(PhotoState state);
 
-    PhotoState applyTakePhotoAction(
-            PhotoState photoState,
-            TakePhotoAction action);
+    PhotoState setLocation(PhotoState state, com.google.zxing.Result location);
 }

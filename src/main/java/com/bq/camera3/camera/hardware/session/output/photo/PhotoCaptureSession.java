@@ -7,13 +7,13 @@ public interface PhotoCaptureSession {
 
     void capture(CaptureCallback captureCallback, CaptureInfo captureInfo);
 
-    void prepare();
+    void release();
 
-    void cancel();
+    void stop();
 
     interface CaptureCallback {
         void onSuccess();
 
-        void onFailure(Throwable error);
+        void onError(Throwable error);
     }
 }

@@ -59,7 +59,7 @@ import com.bq.camera3.util.HandlerProvider;
 import com.bq.camera3.util.IntentParser;
 import com.bq.ralrator.memory.MemoryBlock;
 import com.bq.ralrator.memory.PoolHolder;
-import com.google.c.m;
+import com.google.zxing.Result;
 
 import java.util.List;
 import java.util.Map;
@@ -92,7 +92,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
             // listener.
             latestImage = imageReader.acquireNextImage();
             if (latestImage != null) {
-                imageReaderPreview.add(latestImage);
+                imageReaderPreview.addImage(latestImage);
             }else{
                 Timber.e("OnImageAvailable : image is null");
             }
@@ -105,7 +105,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
         public void onImageAvailable(ImageReader imageReader) {
             latestImage = imageReader.acquireNextImage();
             if (latestImage != null) {
-                imageReaderAux.add(latestImage);
+                imageReaderAux.addImage(latestImage);
             }else{
                 Timber.e("OnImageAvailable : image is null");
             }
@@ -130,12 +130,12 @@ public class PhotoOutput implements CaptureRequestBuilder {
             // While recording, frames feed the clip. While finishing, frames are closed at once so
             // reader slots are freed. Otherwise they go to the main buffer, which supplies frames
             // from before the photo.
-            if (microvideoSession.isCapturing()) {
+            if (microvideoSession.isInProgress()) {
                 microvideoSession.addFrame(image);
-            } else if (microvideoSession.isFinishing()) {
+            } else if (microvideoSession.isLoading()) {
                 image.close();
             } else {
-                imageReaderMain.add(image);
+                imageReaderMain.addImage(image);
             }
         }
     };
@@ -252,14 +252,14 @@ public class PhotoOutput implements CaptureRequestBuilder {
         }
 
         // Route the YUV images to the aux buffer for HDR captures
-        if (newState.yuvReader != null && cameraStore.getCurrentCapabilities().supportsPhotosolid()) {
+        if (newState.yuvImageReader != null && cameraStore.getCurrentCapabilities().supportsPhotosolid()) {
             // Only HDR on photosolid-capable devices is rerouted: the preview buffer is emptied
             // and YUV frames go to the aux buffer. releaseWithState puts the ready-only listener
             // back afterwards.
             if (captureType != CaptureType.PHOTOSOLID) {
                 if (captureType == CaptureType.HDR) {
                     imageReaderPreview.clear();
-                    newState.yuvReader.setOnImageAvailableListener(imageListener, handlers.getCaptureProcessingHandler());
+                    newState.yuvImageReader.setOnImageAvailableListener(imageListener, handlers.getCaptureProcessingHandler());
                 }
             }
         }
@@ -269,14 +269,14 @@ public class PhotoOutput implements CaptureRequestBuilder {
 
             // Deferring starts the microvideo clip and seeds it with the frames already buffered
             // up to the newest timestamp, so the clip includes the moments before the shutter.
-            if (shouldDeferCapture(settings, captureType, state, action.getParams().precapture)) {
+            if (shouldDeferCapture(settings, captureType, state, action.getParams().flashWillBeFired)) {
                 newState = startMicrovideo(newState);
-                microvideoSession.start(action.getParams().photoId);
-                List<Image> framesBeforePhoto = imageReaderMain.getImagesUntil(imageReaderMain.getLatestTimestamp(), 1000)
+                microvideoSession.start(action.getParams().generationTimestamp);
+                List<Image> framesBeforePhoto = imageReaderMain.matchSorted(imageReaderMain.size(), 1000)
                         .stream()
                         .map(PhotoOutput::imageOf)
                         .collect(Collectors.toList());
-                microvideoSession.addPreviousFrames(framesBeforePhoto);
+                microvideoSession.processFrames(framesBeforePhoto);
             }
         } else {
             // Outside auto mode with microvideo, buffered main frames are dropped so a capture
@@ -308,11 +308,11 @@ public class PhotoOutput implements CaptureRequestBuilder {
         };
 
         newState.status = PhotoStatus.TAKING;
-        newState.captureSession = capturer;
-        newState.hdrCapture = (captureType == CaptureType.HDR);
+        newState.controller = capturer;
+        newState.takingHdrNeededCaptures = (captureType == CaptureType.HDR);
         // Precapture is honoured only for pipeline capture types; BURST, PHOTOSOLID, AUX_CAMERA
         // and HDR never use it even when requested.
-        newState.usesPrecapture = action.getParams().precapture && isPipelineCapture(captureType);
+        newState.photoWithFlashBeingTaken = action.getParams().flashWillBeFired && isPipelineCapture(captureType);
 
         CaptureInfo captureInfo = buildCaptureInfo(state, action, newState, settings, captureType);
         // Multi-frame types take a while to produce the final image, so a thumbnail is cut from
@@ -324,14 +324,14 @@ public class PhotoOutput implements CaptureRequestBuilder {
         Long exposureTime = settings.getValueOf(CaptureSettings.ExposureTime.class);
         // A manual capture counts as long when exposure is at least LONG_EXPOSURE_NANOS, i.e. 1 s
         // = 1,000,000,000 ns. For example, 500,000,000 ns is not long and 2,000,000,000 ns is.
-        newState.longCapture = settings.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL)
+        newState.needDelayedPhotoTakenFeedback = settings.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL)
                 && exposureTime >= LONG_EXPOSURE_NANOS;
 
-        if (newState.usesPrecapture) {
+        if (newState.photoWithFlashBeingTaken) {
             // A precapture run is always flagged as long, whatever the exposure setting.
-            newState.longCapture = true;
+            newState.needDelayedPhotoTakenFeedback = true;
 
-            autoHdrHelper.precapture(true, callback, capturer, captureInfo);
+            autoHdrHelper.start(true, callback, capturer, captureInfo);
         } else {
             // Dispatch capture immediately
             capturer.capture(callback, captureInfo);
@@ -339,11 +339,11 @@ public class PhotoOutput implements CaptureRequestBuilder {
 
         // Cleared after every accepted capture, so resolveCaptureType reports the first-picture
         // flag only once per state lifetime.
-        newState.firstTakePicture = false; // First take picture flag should be false
+        newState.firstCapture = false; // First take picture flag should be false
         return newState;
     }
 
-    private static Image imageOf(BufferedFrame buffer) {
+    private static Image imageOf(ImageAndResult buffer) {
         return buffer.image;
     }
 
@@ -368,7 +368,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
         boolean mirror = settings.getValueOf(Settings.MirrorMode.class);
         // True only on the transition where the previous state had no active microvideo session
         // and the new one does, i.e. this capture started it.
-        boolean microvideoStarted = !state.microvideoSessionActive && newState.microvideoSessionActive;
+        boolean microvideoStarted = !state.microvideoRecording && newState.microvideoRecording;
 
         HdrValues hdrValue = settings.getValueOf(CaptureSettings.Hdr.class);
         // Manual HDR modes map to an EV decrement: MANUAL_PLUS gives 9, MANUAL_DEFAULT gives 6,
@@ -396,46 +396,46 @@ public class PhotoOutput implements CaptureRequestBuilder {
         boolean isRearCamera = cameraStore.getCurrentCapabilities().isRearCamera();
         boolean needsThumbnail = needsThumbnail(state);
         return new CaptureInfo.Builder(location, orientation, needsThumbnail)
-                .photoId(action.getParams().photoId)
-                .captureType(captureType)
-                .rearCamera(isRearCamera)
-                .cameraMode(settings.getValueOf(Settings.CameraMode.class))
-                .microvideoStarted(microvideoStarted)
-                .format(settings.getValueOf(isRearCamera ? Settings.CameraFormatRear.class
+                .setGenerationTimestamp(action.getParams().generationTimestamp)
+                .setPhotoCaptureType(captureType)
+                .setRearCamera(isRearCamera)
+                .setPhotoMode(settings.getValueOf(Settings.CameraMode.class))
+                .setMicrovideo(microvideoStarted)
+                .setAspectRatio(settings.getValueOf(isRearCamera ? Settings.CameraFormatRear.class
                         : Settings.CameraFormatFront.class))
-                .resolution(settings.getValueOf(isRearCamera ? Settings.CameraResolutionRear.class
+                .setResolution(settings.getValueOf(isRearCamera ? Settings.CameraResolutionRear.class
                         : Settings.CameraResolutionFront.class))
-                .jpegQuality(settings.getValueOf(Settings.JpegQuality.class))
-                .jpegFormat(settings.getValueOf(Settings.JpegFormat.class))
-                .saveLocation(settings.getValueOf(Settings.Location.class))
-                .faceBeauty(faces)
-                .source(action.getParams().source)
-                .hdr(hdrInfo)
-                .photosolid(photosolid)
-                .bokeh(bokeh)
-                .wdr(wdr)
-                .manualMode(manualModeInfo)
-                .timer(settings.getValueOf(Settings.Timer.class))
-                .grid(settings.getValueOf(Settings.Grid.class))
-                .sameFocusAndExposureTarget(threeAStore.state().afState.target != null
+                .setJpegQuality(settings.getValueOf(Settings.JpegQuality.class))
+                .setFormat(settings.getValueOf(Settings.JpegFormat.class))
+                .setGeolocation(settings.getValueOf(Settings.Location.class))
+                .setFaceBeauty(faces)
+                .setCaptureTriggerSource(action.getParams().triggerSource)
+                .setHdrInfo(hdrInfo)
+                .setPhotosolid(photosolid)
+                .setBokeh(bokeh)
+                .setWdrInfo(wdr)
+                .setManualModeInfo(manualModeInfo)
+                .setTimer(settings.getValueOf(Settings.Timer.class))
+                .setGrid(settings.getValueOf(Settings.Grid.class))
+                .setAfAeLockTogether(threeAStore.state().afState.target != null
                         && threeAStore.state().aeState.target != null
                         && threeAStore.state().afState.target.equals(threeAStore.state().aeState.target))
-                .fromIntent(IntentParser.isFromIntent(application))
-                .zoom(zoomStore.state().zoom)
-                .storagePosition(settingsStore.state().getValueOf(Settings.StoragePosition.class))
-                .mirror(mirror)
-                .captureSize(newState.captureSize).build();
+                .setSecureMode(IntentParser.isKeyguardLocked(application))
+                .setZoomLevel(zoomStore.state().currentZoom)
+                .setStorageValues(settingsStore.state().getValueOf(Settings.StoragePosition.class))
+                .setMirror(mirror)
+                .setPhotoSize(newState.photoSize).build();
     }
 
     @Override
     public PhotoState stopPhoto(PhotoState state) {
         PhotoState newState = new PhotoState(state);
-        PhotoCaptureSession controller = state.captureSession;
+        PhotoCaptureSession controller = state.controller;
         if (controller != null) {
             // The stop itself runs later on the capture handler, but the state drops the session
             // and goes IDLE immediately, so a new capture is not blocked waiting for it.
             handlers.getCaptureCallbackHandler().post(controller::cancel);
-            newState.captureSession = null;
+            newState.controller = null;
             newState.status = PhotoStatus.IDLE;
         } else {
             Timber.w("StopPhotoAction had no effect, currently no photo being dispatched");
@@ -460,30 +460,30 @@ public class PhotoOutput implements CaptureRequestBuilder {
                 (CameraFormatValues) settingsStore.state().settings.get(key).value();
         String resolution = settingsStore.state().settings.get(keyRes).value().toString();
 
-        newState.captureSize = cameraStore.getCurrentCapabilities().getCaptureSize(format, resolution);
+        newState.photoSize = cameraStore.getCurrentCapabilities().getCaptureSize(format, resolution);
         // Code scanner mode creates only the scan reader; the JPEG, microvideo, YUV and RAW
         // readers are left unset in that mode.
-        if (newState.codeScannerMode) {
-            newState.codeScanReader = createCodeScanReader(cameraStore.getCurrentCapabilities().getYuvSize());
+        if (newState.codeScannerEnabled) {
+            newState.codeScannerImageReader = createCodeScanReader(cameraStore.getCurrentCapabilities().getYuvSize());
         } else {
-            newState.jpegReader = createRawReader(newState.captureSize);
+            newState.jpegImageReader = createRawReader(newState.photoSize);
 
             // The microvideo size follows the aspect format: 16:9 uses 1280x720, 4:3 uses
             // 1280x960, and any other format falls back to 1280x640.
             if (format.equals(CameraFormatValues.SIXTEEN_NINE)) {
-                newState.microvideoReader = createMicrovideoReader(SIZE_SIXTEEN_NINE);
+                newState.thumbnailImageReader = createMicrovideoReader(SIZE_SIXTEEN_NINE);
             } else if (format.equals(CameraFormatValues.FOUR_THREE)) {
-                newState.microvideoReader = createMicrovideoReader(SIZE_FOUR_THREE);
+                newState.thumbnailImageReader = createMicrovideoReader(SIZE_FOUR_THREE);
             } else {
-                newState.microvideoReader = createMicrovideoReader(SIZE_TWO_ONE);
+                newState.thumbnailImageReader = createMicrovideoReader(SIZE_TWO_ONE);
             }
             if (cameraStore.getCurrentCapabilities().supportsPhotosolid()) {
-                newState.yuvReader = createYuvReader(cameraStore.getCurrentCapabilities().getYuvSize());
+                newState.yuvImageReader = createYuvReader(cameraStore.getCurrentCapabilities().getYuvSize());
             }
             // The RAW reader may still be null here if the camera does not support RAW, even with
             // JPEG+DNG selected.
             if (isJpegAndDng()) {
-                newState.rawReader = createCaptureReader();
+                newState.rawImageReader = createCaptureReader();
             }
         }
 
@@ -508,42 +508,42 @@ public class PhotoOutput implements CaptureRequestBuilder {
     @Override
     public PhotoState releasePipeline(PhotoState state) {
         PhotoState newState = new PhotoState(state);
-        if (newState.yuvReader != null) {
+        if (newState.yuvImageReader != null) {
             // Each reader's surface is released before the reader is closed, and the field nulled
             // so a later release is a no-op.
-            newState.yuvReader.getSurface().release();
-            newState.yuvReader.close();
-            newState.yuvReader = null;
+            newState.yuvImageReader.getSurface().release();
+            newState.yuvImageReader.close();
+            newState.yuvImageReader = null;
         }
-        if (newState.rawReader != null) {
-            newState.rawReader.getSurface().release();
-            newState.rawReader.close();
-            newState.rawReader = null;
+        if (newState.rawImageReader != null) {
+            newState.rawImageReader.getSurface().release();
+            newState.rawImageReader.close();
+            newState.rawImageReader = null;
         }
-        if (newState.jpegReader != null) {
-            newState.jpegReader.getSurface().release();
-            newState.jpegReader.close();
-            newState.jpegReader = null;
+        if (newState.jpegImageReader != null) {
+            newState.jpegImageReader.getSurface().release();
+            newState.jpegImageReader.close();
+            newState.jpegImageReader = null;
         }
-        if (newState.microvideoReader != null) {
-            newState.microvideoReader.getSurface().release();
-            newState.microvideoReader.close();
-            newState.microvideoReader = null;
+        if (newState.thumbnailImageReader != null) {
+            newState.thumbnailImageReader.getSurface().release();
+            newState.thumbnailImageReader.close();
+            newState.thumbnailImageReader = null;
         }
-        if (newState.codeScanReader != null) {
-            newState.codeScanReader.getSurface().release();
-            newState.codeScanReader.close();
-            newState.codeScanReader = null;
+        if (newState.codeScannerImageReader != null) {
+            newState.codeScannerImageReader.getSurface().release();
+            newState.codeScannerImageReader.close();
+            newState.codeScannerImageReader = null;
         }
-        if (newState.imageWriter != null) {
-            newState.imageWriter.close();
-            newState.imageWriter = null;
+        if (newState.zslImageWriter != null) {
+            newState.zslImageWriter.close();
+            newState.zslImageWriter = null;
         }
         imageReaderMain.clear();
         imageReaderAux.clear();
         imageReaderPreview.clear();
         // Clearing the capture size marks the pipeline as unconfigured until configure runs again.
-        newState.captureSize = null;
+        newState.photoSize = null;
         return newState;
     }
 
@@ -561,20 +561,20 @@ public class PhotoOutput implements CaptureRequestBuilder {
             newState.status = status;
         }
 
-        if (newState.yuvReader != null) {
+        if (newState.yuvImageReader != null) {
             // Restores the default YUV routing, undoing the HDR switch made in takePhoto.
             ImageReader.OnImageAvailableListener listener = cameraStore.getCurrentCapabilities().supportsPhotosolid()
                     ? readyImageListener
                     : imageListener;
-            newState.yuvReader.setOnImageAvailableListener(listener, handlers.getCaptureProcessingHandler());
+            newState.yuvImageReader.setOnImageAvailableListener(listener, handlers.getCaptureProcessingHandler());
         }
-        if (newState.captureSession != null) {
-            newState.captureSession.release();
+        if (newState.controller != null) {
+            newState.controller.release();
         }
         // The session object is released in every case but only forgotten on IDLE or ERROR; other
         // statuses keep it referenced in the state.
         if (status == PhotoStatus.IDLE || status == PhotoStatus.ERROR) {
-            newState.captureSession = null;
+            newState.controller = null;
         }
         return newState;
     }
@@ -594,11 +594,11 @@ public class PhotoOutput implements CaptureRequestBuilder {
         imageReaderPreview.clear();
         // Stopped synchronously here, unlike stopPhoto, which posts the stop to the capture
         // handler.
-        if (newState.captureSession != null) {
-            newState.captureSession.stop();
-            newState.captureSession = null;
+        if (newState.controller != null) {
+            newState.controller.stop();
+            newState.controller = null;
         }
-        if (newState.microvideoEnabled) {
+        if (newState.bursting) {
             newState = disableMicrovideo(newState);
         }
         newState.status = PhotoStatus.IDLE;
@@ -627,7 +627,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
             // Creating the writer throws if the surface belongs to a dead session. The writer
             // field then keeps its previous value and a camera reopen is requested instead of
             // failing the reducer.
-            newState.imageWriter = ImageWriter.newInstance(surface, config.cache.maxImages);
+            newState.zslImageWriter = ImageWriter.newInstance(surface, config.cache.maxImages);
         } catch (RuntimeException re) {
             Timber.e("onConfigure completed but session is invalid %s", re);
             dispatcher.dispatchOnUi(new ReopenCameraAction());
@@ -643,11 +643,11 @@ public class PhotoOutput implements CaptureRequestBuilder {
         imageReaderMain.clear();
         imageReaderAux.clear();
         imageReaderPreview.clear();
-        newState.autoHdrReady = false;
-        newState.quickShot = false;
+        newState.sceneAutoHdrReady = false;
+        newState.needPhotosolid = false;
         // The microvideo recording is cancelled only when one is actually active.
-        if (newState.microvideoSessionActive) {
-            microvideoSession.cancel();
+        if (newState.microvideoRecording) {
+            microvideoSession.abort();
         }
         return newState;
     }
@@ -664,8 +664,8 @@ public class PhotoOutput implements CaptureRequestBuilder {
     public PhotoState enableMicrovideo(PhotoState state) {
         PhotoState newState = new PhotoState(state);
         // Enabling sets microvideo state to 1 and disabling sets it to 0.
-        newState.microvideoState = 1;
-        newState.microvideoEnabled = true;
+        newState.photosTaken = 1;
+        newState.bursting = true;
         return newState;
     }
 
@@ -673,7 +673,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
     public PhotoState setMicrovideoState(PhotoState state,
                                           int microvideoState) {
         PhotoState newState = new PhotoState(state);
-        newState.microvideoState = microvideoState;
+        newState.photosTaken = microvideoState;
         return newState;
     }
 
@@ -681,24 +681,24 @@ public class PhotoOutput implements CaptureRequestBuilder {
     public PhotoState setAutoHdrReady(PhotoState state, boolean autoHdrReady) {
         Timber.d("Is auto HDR ready? %s", autoHdrReady);
         PhotoState newState = new PhotoState(state);
-        newState.autoHdrReady = autoHdrReady;
+        newState.sceneAutoHdrReady = autoHdrReady;
         return newState;
     }
 
     @Override
     public PhotoState setQuickShot(PhotoState state, boolean quickshot) {
         PhotoState newState = new PhotoState(state);
-        newState.quickShot = quickshot;
+        newState.needPhotosolid = quickshot;
         return newState;
     }
 
     @Override
     public PhotoState disableMicrovideo(PhotoState state) {
         PhotoState newState = new PhotoState(state);
-        newState.microvideoState = 0;
-        newState.microvideoEnabled = false;
-        if (newState.captureSession != null) {
-            newState.captureSession.stop();
+        newState.photosTaken = 0;
+        newState.bursting = false;
+        if (newState.controller != null) {
+            newState.controller.stop();
         }
         // Disabling microvideo also stops any running capture session and reports SUCCESS,
         // whatever the previous status was.
@@ -709,11 +709,11 @@ public class PhotoOutput implements CaptureRequestBuilder {
     @Override
     public PhotoState setTuning(PhotoState state, TuningConfiguration tuning) {
         PhotoState newState = new PhotoState(state);
-        newState.tuning = tuning;
+        newState.tuningConfiguration = tuning;
         // Quick shot follows the photosolid decision under the new tuning; a new state is produced
         // only when the value actually changes.
         boolean shouldUsePhotosolid = shouldUsePhotoSolid(newState);
-        return shouldUsePhotosolid != newState.quickShot
+        return shouldUsePhotosolid != newState.needPhotosolid
                 ? setQuickShot(newState, shouldUsePhotosolid)
                 : newState;
     }
@@ -721,7 +721,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
     @Override
     public PhotoState clearFlag(PhotoState state) {
         PhotoState newState = new PhotoState(state);
-        newState.hdrCapture = false;
+        newState.takingHdrNeededCaptures = false;
         return newState;
     }
 
@@ -754,10 +754,10 @@ public class PhotoOutput implements CaptureRequestBuilder {
             }
         }
         // Marks the capture as metered when the precapture helper is currently running.
-        boolean metered = autoHdrHelper.isPrecapturing();
-        boolean firstTakePicture = state.firstTakePicture;
-        return new TakePhotoParams(captureType, params.photoId, metered, firstTakePicture, microvideo,
-                params.source);
+        boolean metered = autoHdrHelper.isBusy();
+        boolean firstTakePicture = state.firstCapture;
+        return new TakePhotoParams(captureType, params.generationTimestamp, metered, firstTakePicture, microvideo,
+                params.triggerSource);
     }
 
     @Override
@@ -775,39 +775,39 @@ public class PhotoOutput implements CaptureRequestBuilder {
         boolean disabledMicrovideo = settingsStore.state().getValueOf(Settings.Microvideo.class).isManualModeEnabled();
         boolean isAuto = isAutoMode();
         boolean isFocused = threeAStore.state().focused;
-        boolean needsHdr = autoHdrHelper.isPrecapturing();
-        boolean configAllowed = !state.tuning.disablePhotosolid;
+        boolean needsHdr = autoHdrHelper.isBusy();
+        boolean configAllowed = !state.tuningConfiguration.disablePhotosolid;
         boolean isLuckyShot = isLuckyShotRequested(state);
         // False only when the front camera is selected and its resolution is 20MP; the rear camera
         // always passes this check.
         boolean res = !isFrontCameraSelected() || !settingsStore.match(Settings.CameraResolutionFront.class, RES_20MP);
-        boolean isBatteryEnough = batteryStore.state().level.isEnough();
+        boolean isBatteryEnough = batteryStore.state().status.isNotLow();
 
         // forcePhotosolid in the tuning overrides every other condition, including battery level
         // and focus.
         return (hasPhotoSolid && !disabledMicrovideo && isAuto && isFocused && !needsHdr && configAllowed && !isLuckyShot && res && isBatteryEnough)
-                || state.tuning.forcePhotosolid;
+                || state.tuningConfiguration.forcePhotosolid;
     }
 
     @Override
     public boolean canTakeMicrovideo(PhotoState state) {
         return cameraStore.getCurrentCapabilities().supportsPhotosolid()
                 && isAutoMode()
-                && !state.microvideoEnabled
-                && !(state.status == PhotoStatus.TAKING && state.usesPrecapture);
+                && !state.bursting
+                && !(state.status == PhotoStatus.TAKING && state.photoWithFlashBeingTaken);
     }
 
     @Override
     public boolean shouldUseDng(PhotoState state) {
         // DNG is produced only with JPEG+DNG selected, RAW support present and microvideo off.
-        return isJpegAndDng() && cameraStore.getCurrentCapabilities().supportsRaw() && !state.microvideoEnabled;
+        return isJpegAndDng() && cameraStore.getCurrentCapabilities().supportsRaw() && !state.bursting;
     }
 
     @Override
     public boolean shouldUseHdr(PhotoState state) {
         HdrValues hdrValue = settingsStore.getValueOf(CaptureSettings.Hdr.class);
         boolean manualModeEnabled = hdrValue.isManualModeEnabled();
-        boolean metered = state.autoHdrReady;
+        boolean metered = state.sceneAutoHdrReady;
         // Photosolid takes priority: HDR is never chosen while photosolid applies, even with
         // manual HDR enabled.
         return !shouldUsePhotoSolid(state) && (manualModeEnabled || metered);
@@ -821,12 +821,12 @@ public class PhotoOutput implements CaptureRequestBuilder {
         boolean notHdr = !captureType.equals(CaptureType.HDR);
         boolean notPhotosolid = !captureType.equals(CaptureType.PHOTOSOLID);
         boolean notAuxCam = !captureType.equals(CaptureType.AUX_CAMERA);
-        boolean notMicrovideoInProgress = !microvideoSession.isCapturing();
+        boolean notMicrovideoInProgress = !microvideoSession.isInProgress();
         boolean notMicrovideoIsDisabled = !microvideoSession.isDisabled();
         boolean notBurst = !captureType.equals(CaptureType.BURST);
         boolean notJpegAndDng = !settings.match(Settings.JpegFormat.class, JPEG_AND_DNG);
-        boolean notCodeScanner = !state.codeScannerMode;
-        boolean enoughBattery = batteryStore.state().level.isEnough();
+        boolean notCodeScanner = !state.codeScannerEnabled;
+        boolean enoughBattery = batteryStore.state().status.isNotLow();
         // Deferring requires every condition to hold: not a multi-frame or burst type, no
         // microvideo already capturing or disabled, no DNG, no code scanner, enough battery and no
         // precapture.
@@ -850,8 +850,8 @@ public class PhotoOutput implements CaptureRequestBuilder {
         boolean frontCamera = isFrontCameraSelected();
         boolean auto = isAutoMode();
         boolean ev = threeAStore.state().auxCameraSuitable;
-        boolean hdr = autoHdrHelper.isPrecapturing();
-        boolean enoughBattery = batteryStore.state().level.isEnough();
+        boolean hdr = autoHdrHelper.isBusy();
+        boolean enoughBattery = batteryStore.state().status.isNotLow();
         return enabled && !frontCamera && auto && ev && !hdr && enoughBattery;
     }
 
@@ -879,7 +879,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
 
         // Rewound so the bitmap copy reads from the start of the buffer that readPixels just
         // filled.
-        memMapped.rewind();
+        memMapped.getBuffer().rewind();
         Bitmap bitmap = Bitmap.createBitmap(glRenderer.getViewWidth(), glRenderer.getViewHeight(),
                 Bitmap.Config.ARGB_8888);
         bitmap.copyPixelsFromBuffer(memMapped.getBuffer());
@@ -901,13 +901,13 @@ public class PhotoOutput implements CaptureRequestBuilder {
                 (float) targetSize.getWidth() / bitmap.getHeight());
         // Rotates against the device orientation, so the thumbnail comes out upright for the
         // current rotation.
-        matrix.postRotate(-info.orientation);
+        matrix.postRotate(-info.rotation);
         Bitmap rotated = Bitmap
                 .createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, false);
 
         PreviewJni.copyToBitmap(0, 0, rotated.getWidth(), rotated.getHeight(), rotated);
 
-        dispatcher.dispatchOnUi(new ThumbnailCaptureAvailableAction(rotated, info.photoId));
+        dispatcher.dispatchOnUi(new ThumbnailCaptureAvailableAction(rotated, info.generationTimestamp));
     }
 
     private boolean isJpegAndDng() {
@@ -1014,7 +1014,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
     public PhotoState startMicrovideo(PhotoState state) {
         Timber.v("[MediaCodec] Start microvideo session");
         PhotoState newState = new PhotoState(state);
-        newState.microvideoSessionActive = true;
+        newState.microvideoRecording = true;
         return newState;
     }
 
@@ -1022,13 +1022,13 @@ public class PhotoOutput implements CaptureRequestBuilder {
     public PhotoState stopMicrovideo(PhotoState state) {
         Timber.v("[MediaCodec] Stop microvideo session");
         PhotoState newState = new PhotoState(state);
-        newState.microvideoSessionActive = false;
+        newState.microvideoRecording = false;
         return newState;
     }
 
     @Override
     public void setMicrovideoParam(String fps, Long microvideoSize) {
-        microvideoSession.setParams(fps, microvideoSize);
+        microvideoSession.appendTarget(fps, microvideoSize);
     }
 
     private boolean isPipelineCapture(CaptureType captureType) {
@@ -1080,7 +1080,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
 
         // Only some device profiles make the video size follow the reader size.
         if (DeviceUtils.getDeviceProfile().microvideoUsesReaderSize) {
-            microvideoSession.setVideoSize(size);
+            microvideoSession.prepare(size);
         }
 
         return reader;
@@ -1138,14 +1138,14 @@ public class PhotoOutput implements CaptureRequestBuilder {
     @Override
     public PhotoState markTransient(final PhotoState state) {
         PhotoState newState = new PhotoState(state);
-        newState.codeScannerMode = true;
+        newState.codeScannerEnabled = true;
         return newState;
     }
 
     @Override
-    public PhotoState setLocation(final PhotoState state, final m location) {
+    public PhotoState setLocation(final PhotoState state, final Result location) {
         PhotoState newState = new PhotoState(state);
-        newState.location = location;
+        newState.lastScannedCode = location;
         return newState;
     }
 }

@@ -74,7 +74,7 @@ public class PhotoState {
   // For CodeScanning
   public boolean codeScannerEnabled = false;
 
-  public com.google.c.m lastScannedCode;
+  public com.google.zxing.Result lastScannedCode;
 
   public PhotoState() {
   }

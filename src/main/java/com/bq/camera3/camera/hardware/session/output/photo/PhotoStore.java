@@ -137,14 +137,14 @@ public class PhotoStore extends Store<PhotoState> {
     }
 
     public boolean isTuningModeActive() {
-        return photoController.isBurstEnabled();
+        return photoController.isFrontCamera();
     }
 
     private void startTrackingActions() {
         dispatcher.subscribe(ActivityLaunchedAction.class, action -> {
             if (action.codeScannerRequest != null) {
-                if (action.codeScannerRequest.config != null) {
-                    photoController.configureCodeScanner(action.codeScannerRequest.config);
+                if (action.codeScannerRequest.scanFormats != null) {
+                    photoController.setTags(action.codeScannerRequest.scanFormats);
                 }
                 // The state is marked transient for every code scanner launch, even when no config
                 // was supplied.
@@ -161,10 +161,10 @@ public class PhotoStore extends Store<PhotoState> {
                 .subscribe(action -> setState(photoController.configure(state())));
         dispatcher.subscribe(PhotoStatusChangedAction.class)
                 .filter(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
-                .subscribe(action -> setState(photoController.setPhotoStatus(state(), action.status)));
+                .subscribe(action -> setState(photoController.setState(state(), action.status)));
         dispatcher.subscribe(ChangePendingPhotoStatusAction.class)
                 .filter(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
-                .subscribe(action -> setState(photoController.setPendingPhotoStatus(state(), action.status)));
+                .subscribe(action -> setState(photoController.releaseWithState(state(), action.status)));
         dispatcher.subscribe(CameraClosedAction.class)
                 .filter(action -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
                 .subscribe(action -> setState(photoController.releasePipeline(photoController.reset(state()))));
@@ -190,7 +190,7 @@ public class PhotoStore extends Store<PhotoState> {
                     // Only sessions closed while in an auto/manual mode tell the controller;
                     // closing in another mode changes nothing here.
                     if (previousMode.isAutoOrManual()) {
-                        setState(photoController.onSessionClosed(state()));
+                        setState(photoController.abort(state()));
                     }
                     return currentMode;
                 })
@@ -203,7 +203,7 @@ public class PhotoStore extends Store<PhotoState> {
                     // current mode are auto/manual, so a mode switch itself is handled by the
                     // combined tracker instead.
                     if (previousMode.isAutoOrManual() && currentMode.isAutoOrManual()) {
-                        setState(photoController.onSettingsChanged(state()));
+                        setState(photoController.resume(state()));
                     }
                     return currentMode;
                 })
@@ -296,7 +296,7 @@ public class PhotoStore extends Store<PhotoState> {
         // resolution inside it; changes apply only while the camera is OPENED.
         settingsStore.flowable()
                 .filter(state -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual()
-                && !photoController.isTuningModeActive())
+                && !photoController.isFrontCameraSelected())
                 .map(state -> {
                     PhotoSettingsValues.CameraFormatValues format = settingsStore.getValueOf(Settings.CameraFormatRear.class);
                     CommonSettingsValues.CameraResolutionValues resolution = settingsStore.getValueOf(Settings.CameraResolutionRear.class);
@@ -314,7 +314,7 @@ public class PhotoStore extends Store<PhotoState> {
                 });
         settingsStore.flowable()
                 .filter(state -> settingsStore.getValueOf(Settings.CameraMode.class).isAutoOrManual()
-                && photoController.isTuningModeActive())
+                && photoController.isFrontCameraSelected())
                 .map(state -> {
                     PhotoSettingsValues.CameraFormatValues format = settingsStore.getValueOf(Settings.CameraFormatFront.class);
                     CommonSettingsValues.CameraResolutionValues resolution = settingsStore.getValueOf(Settings.CameraResolutionFront.class);
@@ -432,7 +432,7 @@ public class PhotoStore extends Store<PhotoState> {
         codeScanner.getResults()
                 .distinctUntilChanged()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(result -> setState(photoController.setScanResult(state(), result)));
+                .subscribe(result -> setState(photoController.setLocation(state(), result)));
     }
 
     private PhotoState takePicture(PhotoState state, TakePhotoAction action) {

@@ -366,7 +366,7 @@ public class VideoStore extends Store<VideoState> {
         track(FluxUtil.combined(cameraStore, batteryStore)
                 .filter(combined -> cameraStore.state().status == CameraState.CameraStatus.OPENED
                         && isInVideoMode())
-                .map(combined -> batteryStore.state().status.isHealthy())
+                .map(combined -> batteryStore.state().status.isNotLow())
                 .distinctUntilChanged()
                 .subscribe(batteryAvailable -> {
                     // Recreating during an active 4K rear recording would cut the video, so only a

@@ -122,7 +122,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
                             notifyCaptureError(CaptureType.BEAUTY, false, new CaptureFailedException());
                         }
                     } else {
-                        callback.onCaptureError(new CaptureFailedException());
+                        callback.onError(new CaptureFailedException());
                     }
                 }
 
@@ -135,18 +135,18 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
                             failure.wasImageCaptured())
                     );
                     Timber.b(exception, "Cannot take beauty picture, capture failed!");
-                    captureCallback.onCaptureError(exception);
+                    captureCallback.onError(exception);
                 }
             }, handlers.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
             Timber.b(e, "Cannot take beauty picture, capture error!");
-            captureCallback.onCaptureError(e);
+            captureCallback.onError(e);
             captureBuffer.clear();
         }
     }
 
     @Override
-    public void cancel() {
+    public void release() {
         captureBuffer.clear();
     }
 
@@ -229,7 +229,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
         // later by updateCaptureState.
         if (pipelineLock.isAvailable()) {
             Timber.b("Processing Beauty, active: %d", pipelineLock.getActiveCount());
-            callback.onCaptureDone();
+            callback.onSuccess();
         } else {
             pipelineLock.setLocked(true);
             Timber.b("Processing Beauty, LOCK pipeline, active: %d", pipelineLock.getActiveCount());
@@ -321,9 +321,9 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
                     pipelineLock.setLocked(false);
                 }
                 if (success) {
-                    callback.onCaptureDone();
+                    callback.onSuccess();
                 } else {
-                    callback.onCaptureError(e);
+                    callback.onError(e);
                 }
             } else {
                 Timber.a("Capture complete not called, there are still captures on the queue");

@@ -131,7 +131,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
     }
 
     @Override
-    public void start(CaptureCallback callback, CaptureInfo captureInfo) {
+    public void capture(CaptureCallback callback, CaptureInfo captureInfo) {
         this.callback = callback;
         this.captureFailed = false;
 
@@ -286,7 +286,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
     }
 
     @Override
-    public void clear() {
+    public void stop() {
     }
 
     @Override

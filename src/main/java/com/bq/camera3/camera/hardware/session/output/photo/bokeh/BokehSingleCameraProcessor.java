@@ -263,7 +263,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
         // reported from releasePipelineAndNotify once it is freed.
         if (pipelineTracker.isReady()) {
             Timber.d("Processing Portrait, active: %d", pipelineTracker.getActiveCount());
-            callback.onComplete();
+            callback.onSuccess();
         } else {
             pipelineTracker.setLocked(true);
             Timber.d("Processing Portrait, LOCK pipeline, active: %d", pipelineTracker.getActiveCount());
@@ -408,13 +408,13 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
 
 
     @Override
-    public void prepareBuffers() {
+    public void release() {
         // Clears pending images and results before a new capture.
         imageQueue.reset();
     }
 
     @Override
-    public void onCaptureCancelled() {
+    public void stop() {
         // A cancelled capture only ends its tracker entry. The callback is not notified.
         pipelineTracker.endCapture(CaptureType.BOKEH_SINGLECAM);
     }
@@ -447,7 +447,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                 }
 
                 if (success) {
-                    callback.onComplete();
+                    callback.onSuccess();
                 } else {
                     callback.onError(t);
                 }

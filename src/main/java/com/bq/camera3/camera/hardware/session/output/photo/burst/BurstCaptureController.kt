@@ -114,7 +114,7 @@ class BurstCaptureController(val dispatcher: Dispatcher,
                         if (burstDisposable != null) {
                             burstDisposable!!.dispose()
                         }
-                        stateCallback.onFailure(e)
+                        stateCallback.onError(e)
                     }
                 }
     }
@@ -194,7 +194,7 @@ class BurstCaptureController(val dispatcher: Dispatcher,
                 if (burstDisposable != null) {
                     burstDisposable!!.dispose()
                 }
-                stateCallback.onFailure(runtimeException)
+                stateCallback.onError(runtimeException)
             }
         }
     }
@@ -211,12 +211,12 @@ class BurstCaptureController(val dispatcher: Dispatcher,
         // Reaching the cap stops the ticker and synchronously dispatches StopBurstAction so
         // bursting is false before the next frame is checked.
         if (burstCounter == deviceConfiguration.cache.maxFrames) {
-            cancel()
+            stop()
             dispatcher.dispatchOnUiSync(StopBurstAction())
         }
     }
 
-    override fun cancel() {
+    override fun stop() {
         // Disposal errors are logged rather than thrown so stopping never fails its caller.
         try {
             burstDisposable?.dispose()
@@ -229,7 +229,7 @@ class BurstCaptureController(val dispatcher: Dispatcher,
         Timber.w("[BurstCaptureController] Timeout waiting for image")
     }
 
-    override fun prepare() {
+    override fun release() {
         // no-op
     }
 

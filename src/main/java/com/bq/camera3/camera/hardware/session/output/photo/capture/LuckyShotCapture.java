@@ -91,7 +91,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
      * report to this caller.
      */
     @Override
-    public void capture2(CaptureCallback callback, CaptureInfo captureInfo) {
+    public void capture(CaptureCallback callback, CaptureInfo captureInfo) {
         this.callback = callback;
         long startTimeMillis = System.currentTimeMillis();
         // With no buffered ZSL frames the capture is cancelled at once; the thumbnail error
@@ -232,7 +232,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
      * Drops both tracked stages so a pending capture can no longer count as incomplete.
      */
     @Override
-    public void discardPending() {
+    public void stop() {
         captureStateTracker.remove(CaptureType.LUCKY_SHOT);
         captureStateTracker.remove(CaptureType.DNG);
     }
@@ -244,7 +244,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
     private void finishCapture(CaptureInfo info, CaptureType captureType) {
         captureStateTracker.remove(captureType);
         if (captureStateTracker.isComplete(!info.isRearCamera, photoStore.isDngEnabled())) {
-            callback.onComplete();
+            callback.onSuccess();
         } else {
             Timber.v("Capture complete not called, there are still captures on the queue");
         }

@@ -721,7 +721,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
     }
 
     @Override
-    public void abort() {
+    public void stop() {
         // The UI error is sent only while a photo is being taken. -1 stands for no particular
         // generation timestamp.
         if (photoStore.state().status == PhotoState.PhotoStatus.TAKING) {

@@ -263,7 +263,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     // locked, and finishStage reports completion once the active work drains.
     if(pipelineLock.canProcessDirectly(photoStore.isDngEnabled())) {
       Timber.d("Processing HDR, active: %d", pipelineLock.activeCount());
-      resultCallback.onComplete();
+      resultCallback.onSuccess();
     } else {
       pipelineLock.setLocked(true);
       Timber.d("Processing HDR, LOCK pipeline, active: %d", pipelineLock.activeCount());
@@ -468,7 +468,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
 
     if(pipelineLock.canProcessDirectly(photoStore.isDngEnabled())) {
       Timber.d("Processing HDR fallback, active: %d", pipelineLock.activeCount());
-      resultCallback.onComplete();
+      resultCallback.onSuccess();
     } else {
       pipelineLock.setLocked(true);
       Timber.d("Processing HDR fallback, LOCK pipeline, active: %d", pipelineLock.activeCount());
@@ -571,14 +571,14 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     return BitmapUtils.mirrorBitmap(buffer, captureInfo.jpegQuality, mirror);
   }
 
-  @Override public void clear() {
+  @Override public void release() {
     imageCollector.clear();
   }
 
   /**
    * Both stages are completed even if DNG was never started, leaving balancing to the controller.
    */
-  @Override public void releasePipeline() {
+  @Override public void stop() {
     pipelineLock.complete(CaptureType.HDR);
     pipelineLock.complete(CaptureType.DNG);
   }
@@ -605,7 +605,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
           pipelineLock.setLocked(false);
         }
         if(result) {
-          resultCallback.onComplete();
+          resultCallback.onSuccess();
         } else {
           resultCallback.onError(throwable);
         }

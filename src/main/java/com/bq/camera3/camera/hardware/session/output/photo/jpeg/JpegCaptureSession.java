@@ -153,7 +153,7 @@ public class JpegCaptureSession
                                     }
                                 }
                             } else {
-                                JpegCaptureSession.this.callback.onFailure(new CaptureFailedException());
+                                JpegCaptureSession.this.callback.onError(new CaptureFailedException());
                             }
                         }
 
@@ -169,26 +169,26 @@ public class JpegCaptureSession
                             Timber.d(error, "Cannot take picture, capture failed!");
                             // This is the callback passed to this capture call, captured by the
                             // anonymous class, not the field.
-                            callback.onFailure(error);
+                            callback.onError(error);
                         }
                     },
                     handlers.getCaptureCallbackHandler());
         }
         catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
             Timber.d(e, "Cannot take picture, capture error!");
-            callback.onFailure(e);
+            callback.onError(e);
             // Clearing the queue stops leftover images or results from matching a later capture.
             imageQueue.clear();
         }
     }
 
     @Override
-    public void clearImages() {
+    public void release() {
         imageQueue.clear();
     }
 
     @Override
-    public void abortCaptures() {
+    public void stop() {
         // Both counters are completed first, so the pending state is cleared even when there is no
         // session or abortCaptures throws.
         captureCounter.complete(CaptureType.JPEG);
@@ -312,7 +312,7 @@ public class JpegCaptureSession
                 callback.onSuccess();
             }
             else {
-                callback.onFailure(e);
+                callback.onError(e);
             }
         }
         else {

@@ -338,7 +338,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         // back from completeCaptureInternal once the active count reaches 0.
         if (pipelineTracker.canProcess(!captureInfo.isRearCamera, photoStore.isDngEnabled())) {
             Timber.d("Processing Photosolid, active: %d", pipelineTracker.getActiveCount());
-            resultCallback.onComplete();
+            resultCallback.onSuccess();
         } else {
             pipelineTracker.setLocked(true);
             Timber.d("Processing Photosolid, LOCK pipeline, active: %d", pipelineTracker.getActiveCount());
@@ -671,7 +671,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
     }
 
     @Override
-    public void reset() {
+    public void stop() {
         // Both stages are removed, so a reset pipeline counts no Photosolid or DNG work from this
         // session.
         pipelineTracker.removeCapture(CaptureType.PHOTOSOLID);
@@ -709,7 +709,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                     pipelineTracker.setLocked(false);
                 }
                 if (success) {
-                    resultCallback.onComplete();
+                    resultCallback.onSuccess();
                 } else {
                     resultCallback.onError(error);
                 }

@@ -122,14 +122,14 @@ public class SnapshotCapture implements PhotoCaptureSession {
 
 
     @Override
-    public void reset() {
+    public void release() {
         // Drops buffered images and results so a leftover one is not matched to the next capture.
         imageBuffer.clear();
     }
 
 
     @Override
-    public void abort() {
+    public void stop() {
         // Any failure here, including a missing session, is only logged, so abort() does not
         // throw.
         try {

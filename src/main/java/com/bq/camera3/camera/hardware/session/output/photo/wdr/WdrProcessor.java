@@ -86,7 +86,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
      * is started when the matcher holds no images.
      */
     @Override
-    public void process(CaptureCallback captureCallback, CaptureInfo captureInfo) {
+    public void capture(CaptureCallback captureCallback, CaptureInfo captureInfo) {
         this.processCallback = captureCallback;
 
         if (zslImageMatcher.isEmpty()) {
@@ -148,7 +148,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
      * Removes both capture types whether or not they were added.
      */
     @Override
-    public void cancel() {
+    public void stop() {
         captureProgress.removeCapture(CaptureType.WDR);
         captureProgress.removeCapture(CaptureType.DNG);
     }
@@ -257,7 +257,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
      */
     private void releaseBuffers(List<ManagedBuffer> blocksToRelease) {
         ManagedRefUtil.releaseAll(blocksToRelease);
-        processCallback.onComplete();
+        processCallback.onSuccess();
     }
 
     private void encodeAndDeliver(ImageAndResult imageAndResult, Size imageSize, Size targetSize, CaptureInfo info,
@@ -296,7 +296,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
     private void completeProcessing(CaptureType captureType) {
         captureProgress.removeCapture(captureType);
         if (captureProgress.isComplete(photoStore.isDngEnabled())) {
-            processCallback.onComplete();
+            processCallback.onSuccess();
         } else {
             Timber.v("Capture complete not called, there are still captures on the queue");
         }
