@@ -275,6 +275,17 @@ public class PipelineController {
         return previous > 0 ? previous - 1 : previous;
     }
 
+    /**
+     * True once every counted capture has finished: no capture of any type is counted, and DNG
+     * captures are only waited for when DNG is enabled.
+     */
+    public boolean isComplete(boolean dngEnabled) {
+        return jpegCounter.get() == 0 && yuvCounter.get() == 0 && hdrCounter.get() == 0
+                && wdrCounter.get() == 0 && luckyShotCounter.get() == 0
+                && photosolidCounter.get() == 0 && bokehCounter.get() == 0
+                && beautyCounter.get() == 0 && (!dngEnabled || dngCounter.get() == 0);
+    }
+
     public int getHdrCount() {
         return hdrCounter.get();
     }

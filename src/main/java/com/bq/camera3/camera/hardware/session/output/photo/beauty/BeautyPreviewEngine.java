@@ -127,7 +127,7 @@ public class BeautyPreviewEngine implements BeautyEngine {
         BeautyState state = previous;
         // Re-initializing a READY state is a no-op and returns the same state object.
         if (state.previewStatus == BeautyState.PreviewStatus.READY) {
-            Timber.b("Beauty engine is already initialized");
+            Timber.d("Beauty engine is already initialized");
             return state;
         }
         CameraCapabilities capabilities = cameraStore.getCurrentCapabilities();
@@ -260,7 +260,7 @@ public class BeautyPreviewEngine implements BeautyEngine {
                 previewStore.get().getPreviewYuvProcessor().onNext(renderFrame);
             }
         } catch (Exception e) {
-            Timber.b(e, "Error processing the frames for the beautified preview");
+            Timber.d(e, "Error processing the frames for the beautified preview");
             image.close();
         }
         finally {

@@ -96,7 +96,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
             captureSession.capture(builder.build(), new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
-                    Timber.b("Beauty YUV onCaptureCompleted");
+                    Timber.d("Beauty YUV onCaptureCompleted");
                     captureBuffer.addResult(result);
                     // continue on the background handler
                     handlers.getBackgroundHandler().post(() -> processCapture(captureInfo));
@@ -104,11 +104,11 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
 
                 private void processCapture(CaptureInfo captureInfo) {
                     // recover the buffer (Total + yuv) and dispatch capture completed
-                    List<ImageAndResult> images = captureBuffer.getMatches(1, 1_000);
+                    List<ImageAndResult> images = captureBuffer.matchImages(1, 1_000);
                     if (images != null) {
                         // Counted before processing so that every later removeCapture in
                         // updateCaptureState balances this add.
-                        pipelineLock.addCapture(CaptureType.BEAUTY);
+                        pipelineLock.incrementCounter(CaptureType.BEAUTY);
                         // Filter by format
                         List<ImageAndResult> yuv = filterByFormat(images, ImageFormat.YUV_420_888);
                         images.removeAll(yuv);
@@ -134,12 +134,12 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
                             failure.getFrameNumber(),
                             failure.wasImageCaptured())
                     );
-                    Timber.b(exception, "Cannot take beauty picture, capture failed!");
+                    Timber.d(exception, "Cannot take beauty picture, capture failed!");
                     captureCallback.onError(exception);
                 }
             }, handlers.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
-            Timber.b(e, "Cannot take beauty picture, capture error!");
+            Timber.d(e, "Cannot take beauty picture, capture error!");
             captureCallback.onError(e);
             captureBuffer.clear();
         }
@@ -154,13 +154,13 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
     public void stop() {
         // Removes this capture from the active count before aborting, so a stop never leaves the
         // pipeline counted as busy.
-        pipelineLock.removeCapture(CaptureType.BEAUTY);
+        pipelineLock.decrementCounter(CaptureType.BEAUTY);
         try {
             if (sessionStore.state().captureSession != null) {
                 sessionStore.state().captureSession.abortCaptures();
             }
         } catch (CameraAccessException e) {
-            Timber.b(e, "Failed to stop Beauty YUV capture");
+            Timber.d(e, "Failed to stop Beauty YUV capture");
         }
     }
 
@@ -173,7 +173,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
             return images.stream().filter(imageAndResult -> matchesFormat(format, imageAndResult))
                     .collect(Collectors.toList());
         } catch (IllegalStateException e) {
-            Timber.b(e, "Error retrieving the images for the format %s", format);
+            Timber.d(e, "Error retrieving the images for the format %s", format);
             return new ArrayList<>();
         }
     }
@@ -217,7 +217,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
             yuvBuffer = BitmapUtils.imageToBufferAndClose(imageAndResult.image);
             ManagedRefUtil.addRef(yuvBuffer, previousRefs);
         } catch (Exception e) {
-            Timber.b(e, "Error obtaining the captured yuv");
+            Timber.d(e, "Error obtaining the captured yuv");
             notifyCaptureError(CaptureType.BEAUTY, false, e);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(-1L));
             ManagedRefUtil.releaseAll(previousRefs);
@@ -227,12 +227,12 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
         // If the pipeline still has room, the UI is told the capture is done right away so that
         // another shot can start; otherwise the pipeline is locked and completion is reported
         // later by updateCaptureState.
-        if (pipelineLock.isAvailable()) {
-            Timber.b("Processing Beauty, active: %d", pipelineLock.getActiveCount());
+        if (pipelineLock.isBeautyAvailable()) {
+            Timber.d("Processing Beauty, active: %d", pipelineLock.getBeautyCount());
             callback.onSuccess();
         } else {
-            pipelineLock.setLocked(true);
-            Timber.b("Processing Beauty, LOCK pipeline, active: %d", pipelineLock.getActiveCount());
+            pipelineLock.setDeferred(true);
+            Timber.d("Processing Beauty, LOCK pipeline, active: %d", pipelineLock.getBeautyCount());
         }
 
         try {
@@ -282,7 +282,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
             dispatcher.dispatchOnUi(new PhotoAvailableAction(new PhotoData(jpegBuffer, scaledYuvSize, imageAndResult.result,
                     OutputFormat.YUV, captureInfo)));
         } catch (Exception e) {
-            Timber.b(e, "Error encoding the beauty YUV to jpeg");
+            Timber.d(e, "Error encoding the beauty YUV to jpeg");
             // lockRelease is true, so the callback is notified only if the pipeline had been
             // locked.
             notifyCaptureError(CaptureType.BEAUTY, true, e);
@@ -313,12 +313,12 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
      * one in encodeBeautyYuv.
      */
     private void updateCaptureState(CaptureType type, boolean success, boolean lockRelease, Throwable e) {
-        pipelineLock.removeCapture(type);
-        if (pipelineLock.getActiveCount() == 0 && (pipelineLock.isLocked() || !lockRelease)) {
-            if (pipelineLock.isAvailable()) {
-                if (pipelineLock.isLocked()) {
-                    Timber.b("Free the pipeline after being locked for reaching the max concurrent");
-                    pipelineLock.setLocked(false);
+        pipelineLock.decrementCounter(type);
+        if (pipelineLock.getBeautyCount() == 0 && (pipelineLock.isDeferred() || !lockRelease)) {
+            if (pipelineLock.isBeautyAvailable()) {
+                if (pipelineLock.isDeferred()) {
+                    Timber.d("Free the pipeline after being locked for reaching the max concurrent");
+                    pipelineLock.setDeferred(false);
                 }
                 if (success) {
                     callback.onSuccess();
@@ -326,10 +326,10 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
                     callback.onError(e);
                 }
             } else {
-                Timber.a("Capture complete not called, there are still captures on the queue");
+                Timber.v("Capture complete not called, there are still captures on the queue");
             }
-        } else if (pipelineLock.getActiveCount() != 0) {
-            Timber.a("Capture complete not called, there are still captures on the queue");
+        } else if (pipelineLock.getBeautyCount() != 0) {
+            Timber.v("Capture complete not called, there are still captures on the queue");
         }
     }
 }

@@ -157,7 +157,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
                     // The reader gets the result on the capture callback thread. Waiting for the
                     // image is moved to the photo controller handler, so this callback never
                     // blocks.
-                    masterReader.onCaptureResult(result);
+                    masterReader.addResult(result);
                     handlerProvider.getPhotoControllerHandler().post(() -> {
                         handleCaptureResult(result, captureInfo);
                     });
@@ -166,7 +166,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
                 private void handleCaptureResult(TotalCaptureResult result, CaptureInfo captureInfo) {
                     // Waits for one image, up to 1000 (the reader's timeout unit). A null or empty
                     // result counts as a failed capture.
-                    List<ImageAndResult> imageAndResults = masterReader.awaitImages(1, 1000);
+                    List<ImageAndResult> imageAndResults = masterReader.matchImages(1, 1000);
 
                     if (imageAndResults == null || imageAndResults.isEmpty()) {
                         handleFailure(new CaptureFailedException(), captureInfo.generationTimestamp);
@@ -227,14 +227,14 @@ public class BokehCaptureController implements PhotoCaptureSession {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
                     Timber.d("Bokeh slave camera onCaptureCompleted");
-                    slaveReader.onCaptureResult(result);
+                    slaveReader.addResult(result);
                     handlerProvider.getPhotoControllerHandler().post(() -> {
                         handleCaptureResult(result, captureInfo);
                     });
                 }
 
                 private void handleCaptureResult(TotalCaptureResult result, CaptureInfo captureInfo) {
-                    List<ImageAndResult> imageAndResults = slaveReader.awaitImages(1, 1000);
+                    List<ImageAndResult> imageAndResults = slaveReader.matchImages(1, 1000);
 
                     if (imageAndResults == null || imageAndResults.isEmpty()) {
                         handleFailure(new CaptureFailedException(), captureInfo.generationTimestamp);
@@ -291,8 +291,8 @@ public class BokehCaptureController implements PhotoCaptureSession {
 
     @Override
     public void release() {
-        masterReader.release();
-        slaveReader.release();
+        masterReader.clear();
+        slaveReader.clear();
     }
 
     /**

@@ -133,7 +133,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                 private void processCapturedImages(CaptureInfo captureInfo) {
 
                     // A null poll result falls through to the error path below.
-                    List<ImageAndResult> images = imageQueue.poll(1, 1000);
+                    List<ImageAndResult> images = imageQueue.matchImages(1, 1000);
 
                     if (images != null) {
 
@@ -210,7 +210,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
      * processBokehImage ends it again through finishCapture or finishFailedCapture.
      */
     private void processInBackground(ImageAndResult result, CaptureInfo captureInfo) {
-        pipelineTracker.beginCapture(CaptureType.BOKEH_SINGLECAM);
+        pipelineTracker.incrementCounter(CaptureType.BOKEH_SINGLECAM);
 
         // Go to background thread
         Completable.fromAction(() -> runProcessing(result, captureInfo))
@@ -261,12 +261,12 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
         // If the pipeline can take another capture, completion is reported now, before the heavy
         // processing, so a new shot can start. Otherwise the pipeline is locked, and completion is
         // reported from releasePipelineAndNotify once it is freed.
-        if (pipelineTracker.isReady()) {
-            Timber.d("Processing Portrait, active: %d", pipelineTracker.getActiveCount());
+        if (pipelineTracker.isBokehAvailable()) {
+            Timber.d("Processing Portrait, active: %d", pipelineTracker.getBokehCount());
             callback.onSuccess();
         } else {
-            pipelineTracker.setLocked(true);
-            Timber.d("Processing Portrait, LOCK pipeline, active: %d", pipelineTracker.getActiveCount());
+            pipelineTracker.setDeferred(true);
+            Timber.d("Processing Portrait, LOCK pipeline, active: %d", pipelineTracker.getBokehCount());
         }
 
         try {
@@ -410,13 +410,13 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
     @Override
     public void release() {
         // Clears pending images and results before a new capture.
-        imageQueue.reset();
+        imageQueue.clear();
     }
 
     @Override
     public void stop() {
         // A cancelled capture only ends its tracker entry. The callback is not notified.
-        pipelineTracker.endCapture(CaptureType.BOKEH_SINGLECAM);
+        pipelineTracker.decrementCounter(CaptureType.BOKEH_SINGLECAM);
     }
 
 
@@ -437,13 +437,13 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
      */
     private void releasePipelineAndNotify(CaptureType type, boolean success, boolean force, Throwable t) {
         Timber.v("Decrement the pipeline");
-        pipelineTracker.endCapture(type);
+        pipelineTracker.decrementCounter(type);
 
-        if (pipelineTracker.getActiveCount() == 0 && (pipelineTracker.isLockedForMaxConcurrent() || !force)) {
-            if (pipelineTracker.isReady()) {
-                if (pipelineTracker.isLockedForMaxConcurrent()) {
+        if (pipelineTracker.getBokehCount() == 0 && (pipelineTracker.isDeferred() || !force)) {
+            if (pipelineTracker.isBokehAvailable()) {
+                if (pipelineTracker.isDeferred()) {
                     Timber.d("Free the pipeline after being locked for reaching the max concurrent");
-                    pipelineTracker.setLocked(false);
+                    pipelineTracker.setDeferred(false);
                 }
 
                 if (success) {
@@ -454,7 +454,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
             } else {
                 Timber.v("Capture complete not called, there are still captures on the queue");
             }
-        } else if (pipelineTracker.getActiveCount() != 0) {
+        } else if (pipelineTracker.getBokehCount() != 0) {
             Timber.v("Capture complete not called, there are still captures on the queue");
         }
     }

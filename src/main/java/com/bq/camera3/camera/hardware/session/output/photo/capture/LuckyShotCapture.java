@@ -110,7 +110,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
         maxImageCount = photoStore.state().tuningConfiguration.quality.quality;
         // Waits up to 1000 for the frames; a null result means the matcher could not supply them
         // and is reported as a capture failure.
-        List<ImageAndResult> zslCaptures = zslImageMatcher.takeImages(maxImageCount, 1000);
+        List<ImageAndResult> zslCaptures = zslImageMatcher.matchImages(maxImageCount, 1000);
         if (zslCaptures == null) {
             this.callback.onError(new CaptureFailedException());
         } else {
@@ -177,7 +177,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
 
                     // Takes a single paired image; only the first RAW_SENSOR one is saved, and
                     // non-raw matches are dropped without an error.
-                    List<ImageAndResult> imageAndResults = luckyShotMatcher.takeImages(1, 1000);
+                    List<ImageAndResult> imageAndResults = luckyShotMatcher.matchImages(1, 1000);
                     if (imageAndResults == null) {
                         callback.onError(new CaptureFailedException());
                     } else {
@@ -185,7 +185,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
                         if (rawImages.isEmpty() == false) {
                             // The DNG stage is registered before saving so finishCapture can later
                             // remove it and test completion.
-                            captureStateTracker.start(CaptureType.DNG);
+                            captureStateTracker.incrementCounter(CaptureType.DNG);
                             processDng(rawImages.get(0), captureInfo);
                         }
                     }
@@ -233,8 +233,8 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
      */
     @Override
     public void stop() {
-        captureStateTracker.remove(CaptureType.LUCKY_SHOT);
-        captureStateTracker.remove(CaptureType.DNG);
+        captureStateTracker.decrementCounter(CaptureType.LUCKY_SHOT);
+        captureStateTracker.decrementCounter(CaptureType.DNG);
     }
 
     /**
@@ -242,8 +242,8 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
      * setting has been removed.
      */
     private void finishCapture(CaptureInfo info, CaptureType captureType) {
-        captureStateTracker.remove(captureType);
-        if (captureStateTracker.isComplete(!info.isRearCamera, photoStore.isDngEnabled())) {
+        captureStateTracker.decrementCounter(captureType);
+        if (captureStateTracker.isComplete(info.isRearCamera && photoStore.isDngEnabled())) {
             callback.onSuccess();
         } else {
             Timber.v("Capture complete not called, there are still captures on the queue");

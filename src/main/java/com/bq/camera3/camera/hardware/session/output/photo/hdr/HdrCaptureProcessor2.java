@@ -127,14 +127,14 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                     // awaitImages, which asks for frame.count + 1 images.
                     if (captureCount == appConfig.frame.count) {
                         // wait at most 1000 ms for all the images of the burst
-                        List<ImageAndResult> images = imageQueue.awaitImages(targetCaptures, 1000);
+                        List<ImageAndResult> images = imageQueue.matchImages(targetCaptures, 1000);
                         if (images != null) {
                             // HDR, and DNG when enabled, are acquired before the work is
                             // dispatched. Each later finishCapture or failCapture releases exactly
                             // one of them, keeping the active count balanced.
-                            pipelineLock.acquire(CaptureType.HDR);
+                            pipelineLock.incrementCounter(CaptureType.HDR);
                             if (photoStore.isDngEnabled()) {
-                                pipelineLock.acquire(CaptureType.DNG);
+                                pipelineLock.incrementCounter(CaptureType.DNG);
                             }
                             List<ImageAndResult> hdrImages = filterByFormat(images, ImageFormat.YUV_420_888);
                             // After removing the YUV frames, what is left in images is only the
@@ -275,13 +275,13 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
         // If the pipeline can take another capture, the caller is released now so it can shoot
         // again. Otherwise the pipeline is marked locked, and onSuccess or onError is deferred to
         // completeCapture once the active count drops to zero.
-        boolean locked = pipelineLock.tryAcquire(photoStore.isDngEnabled());
+        boolean locked = pipelineLock.isHdrAvailable(photoStore.isDngEnabled());
         if (locked) {
-            Timber.d("Processing HDR, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Processing HDR, active: %d", pipelineLock.getHdrCount());
             resultCallback.onSuccess();
         } else {
-            pipelineLock.setLocked(true);
-            Timber.d("Processing HDR, LOCK pipeline, active: %d", pipelineLock.getActiveCount());
+            pipelineLock.setDeferred(true);
+            Timber.d("Processing HDR, LOCK pipeline, active: %d", pipelineLock.getHdrCount());
         }
 
         try {
@@ -312,9 +312,9 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                                 throw new Exception(encodeOutput3.getError());
                             }
                             return new MemoryBlock[]{
-                                    encodeOutput1.getBuffer(),
-                                    encodeOutput2.getBuffer(),
-                                    encodeOutput3.getBuffer()
+                                    encodeOutput1.getImage(),
+                                    encodeOutput2.getImage(),
+                                    encodeOutput3.getImage()
                             };
                         }
                     })
@@ -479,7 +479,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             // finalCapture is true, so the caller callback may fire here if this was the last
             // active capture or if the pipeline had been locked.
             finishCapture(CaptureType.HDR, true);
-            Timber.d("Freeing HDR memory, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Freeing HDR memory, active: %d", pipelineLock.getHdrCount());
         } catch (Exception exception) {
             Timber.e(exception, "Error encoding the HDR to jpeg");
             failCapture(CaptureType.HDR, true, exception);
@@ -583,13 +583,13 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             return;
         }
 
-        final boolean locked = pipelineLock.tryAcquire(photoStore.isDngEnabled());
+        final boolean locked = pipelineLock.isHdrAvailable(photoStore.isDngEnabled());
         if (locked) {
-            Timber.d("Processing HDR fallback, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Processing HDR fallback, active: %d", pipelineLock.getHdrCount());
             resultCallback.onSuccess();
         } else {
-            pipelineLock.setLocked(true);
-            Timber.d("Processing HDR fallback, LOCK pipeline, active: %d", pipelineLock.getActiveCount());
+            pipelineLock.setDeferred(true);
+            Timber.d("Processing HDR fallback, LOCK pipeline, active: %d", pipelineLock.getHdrCount());
         }
 
         try {
@@ -650,7 +650,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             encodeYuvToJpeg(images.get(index).result, targetSize, degreesRotation, inputBlock, captureInfo, croppingMemoryBlocks);
 
             finishCapture(CaptureType.HDR, true);
-            Timber.d("Freeing HDR fallback memory, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Freeing HDR fallback memory, active: %d", pipelineLock.getHdrCount());
         } catch (Exception exception) {
             Timber.e(exception, "Error encoding the HDR to jpeg in the fallback");
             failCapture(CaptureType.HDR, true, exception);
@@ -729,8 +729,8 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
         }
         // Both types are released whether or not they were acquired, so the pipeline is left free
         // after an abort.
-        pipelineLock.release(CaptureType.HDR);
-        pipelineLock.release(CaptureType.DNG);
+        pipelineLock.decrementCounter(CaptureType.HDR);
+        pipelineLock.decrementCounter(CaptureType.DNG);
     }
 
     private void finishCapture(final CaptureType captureType,
@@ -754,16 +754,16 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                                  final boolean success,
                                  final boolean finalCapture,
                                  final Throwable exception) {
-        pipelineLock.release(captureType);
+        pipelineLock.decrementCounter(captureType);
 
         // tryAcquire is used here as a probe that the pipeline can accept new work before it is
         // unlocked and the deferred result is delivered.
-        if (pipelineLock.getActiveCount() == 0 && (pipelineLock.isLocked() || !finalCapture)) {
-            boolean unlocked = pipelineLock.tryAcquire(photoStore.isDngEnabled());
+        if (pipelineLock.getHdrCount() == 0 && (pipelineLock.isDeferred() || !finalCapture)) {
+            boolean unlocked = pipelineLock.isHdrAvailable(photoStore.isDngEnabled());
             if (unlocked) {
-                if (pipelineLock.isLocked()) {
+                if (pipelineLock.isDeferred()) {
                     Timber.d("Free the pipeline after being locked for reaching the max concurrent");
-                    pipelineLock.setLocked(false);
+                    pipelineLock.setDeferred(false);
                 }
                 if (success) {
                     resultCallback.onSuccess();
@@ -773,7 +773,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             } else {
                 Timber.i("Capture complete not called, there are still captures on the queue");
             }
-        } else if (pipelineLock.getActiveCount() != 0) {
+        } else if (pipelineLock.getHdrCount() != 0) {
             Timber.i("Capture complete not called, there are still captures on the queue");
         }
     }

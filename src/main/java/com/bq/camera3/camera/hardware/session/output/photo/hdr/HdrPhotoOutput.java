@@ -132,13 +132,13 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
           if (captureCount == appConfig.frame.count) {
             // This waits up to 1000 for the images. A null return means the set was incomplete,
             // and the whole capture then counts as failed.
-            List<ImageAndResult> imageAndResults = imageCollector.takeImages(expectedImageCount, 1000);
+            List<ImageAndResult> imageAndResults = imageCollector.matchImages(expectedImageCount, 1000);
             if(imageAndResults != null) {
               // Stages are registered before any processing starts, so that finishStage can
               // balance each start with exactly one complete.
-              pipelineLock.start(CaptureType.HDR);
+              pipelineLock.incrementCounter(CaptureType.HDR);
               if(photoStore.isDngEnabled()) {
-                pipelineLock.start(CaptureType.DNG);
+                pipelineLock.incrementCounter(CaptureType.DNG);
               }
               List<ImageAndResult> jpegImages = filterByFormat(imageAndResults, ImageFormat.JPEG);
               // JPEGs are removed first, so the later RAW filter only looks at the images that
@@ -261,12 +261,12 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
 
     // The caller is released right away when the pipeline has room. Otherwise the pipeline is
     // locked, and finishStage reports completion once the active work drains.
-    if(pipelineLock.canProcessDirectly(photoStore.isDngEnabled())) {
-      Timber.d("Processing HDR, active: %d", pipelineLock.activeCount());
+    if(pipelineLock.isHdrAvailable(photoStore.isDngEnabled())) {
+      Timber.d("Processing HDR, active: %d", pipelineLock.getHdrCount());
       resultCallback.onSuccess();
     } else {
-      pipelineLock.setLocked(true);
-      Timber.d("Processing HDR, LOCK pipeline, active: %d", pipelineLock.activeCount());
+      pipelineLock.setDeferred(true);
+      Timber.d("Processing HDR, LOCK pipeline, active: %d", pipelineLock.getHdrCount());
     }
     try {
       HdrPhotoOutput self = this;
@@ -314,7 +314,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     } else if(buffer3.getError() != null) {
       throw new Exception(buffer3.getError());
     }
-    return new MemoryBlock[] { buffer1.getBlock(), buffer2.getBlock(), buffer3.getBlock() };
+    return new MemoryBlock[] { buffer1.getImage(), buffer2.getImage(), buffer3.getImage() };
   }
 
   private static void releaseHdrBuffers(List<MemoryBlock> imageBuffers) {
@@ -397,7 +397,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       }
 
       completeStage(CaptureType.HDR, true);
-      Timber.d("Freeing HDR memory, active: %d", pipelineLock.activeCount());
+      Timber.d("Freeing HDR memory, active: %d", pipelineLock.getHdrCount());
     } catch (Exception exception) {
       Timber.d(exception, "Error encoding the HDR to jpeg");
       failStage(CaptureType.HDR, true, exception);
@@ -466,12 +466,12 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       return;
     }
 
-    if(pipelineLock.canProcessDirectly(photoStore.isDngEnabled())) {
-      Timber.d("Processing HDR fallback, active: %d", pipelineLock.activeCount());
+    if(pipelineLock.isHdrAvailable(photoStore.isDngEnabled())) {
+      Timber.d("Processing HDR fallback, active: %d", pipelineLock.getHdrCount());
       resultCallback.onSuccess();
     } else {
-      pipelineLock.setLocked(true);
-      Timber.d("Processing HDR fallback, LOCK pipeline, active: %d", pipelineLock.activeCount());
+      pipelineLock.setDeferred(true);
+      Timber.d("Processing HDR fallback, LOCK pipeline, active: %d", pipelineLock.getHdrCount());
     }
     try {
       HdrPhotoOutput self = this;
@@ -525,7 +525,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       captureInfo.hdrInfo.setFallback(true);
       encodeYuvToJpeg(images.get(index).result, size, captureInfo.rotation, yuvMemoryBlock, captureInfo, references);
       completeStage(CaptureType.HDR, true);
-      Timber.d("Freeing HDR fallback memory, active: %d", pipelineLock.activeCount());
+      Timber.d("Freeing HDR fallback memory, active: %d", pipelineLock.getHdrCount());
     } catch (Exception exception) {
       Timber.d(exception, "Error encoding the HDR to jpeg in the fallback");
       failStage(CaptureType.HDR, true, exception);
@@ -579,8 +579,8 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
    * Both stages are completed even if DNG was never started, leaving balancing to the controller.
    */
   @Override public void stop() {
-    pipelineLock.complete(CaptureType.HDR);
-    pipelineLock.complete(CaptureType.DNG);
+    pipelineLock.decrementCounter(CaptureType.HDR);
+    pipelineLock.decrementCounter(CaptureType.DNG);
   }
 
   private void completeStage(CaptureType stage, boolean isFinal) {
@@ -591,18 +591,18 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
   }
 
   private void finishStage(CaptureType stage, boolean result, boolean isFinal, Throwable throwable) {
-    pipelineLock.complete(stage);
+    pipelineLock.decrementCounter(stage);
     // The callback fires only when nothing is active, and then only if the pipeline was locked at
     // the max or the stage ended early. Otherwise it was already called in processHdr or
     // processFallback.
-    if(pipelineLock.activeCount() == 0 &&
-        (pipelineLock.isMaxConcurrentReached() || !isFinal)) {
-      if(pipelineLock.canProcessDirectly(photoStore.isDngEnabled())) {
-        if(pipelineLock.isMaxConcurrentReached()) {
+    if(pipelineLock.getHdrCount() == 0 &&
+        (pipelineLock.isDeferred() || !isFinal)) {
+      if(pipelineLock.isHdrAvailable(photoStore.isDngEnabled())) {
+        if(pipelineLock.isDeferred()) {
           Timber.d("Free the pipeline after being locked for reaching the max concurrent");
           // The lock set in processHdr or processFallback is lifted only here, once all active
           // stages have finished.
-          pipelineLock.setLocked(false);
+          pipelineLock.setDeferred(false);
         }
         if(result) {
           resultCallback.onSuccess();
@@ -612,7 +612,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       } else {
         Timber.v("Capture complete not called, there are still captures on the queue");
       }
-    } else if (pipelineLock.activeCount() != 0){
+    } else if (pipelineLock.getHdrCount() != 0){
       Timber.v("Capture complete not called, there are still captures on the queue");
     }
   }

@@ -115,15 +115,15 @@ public class JpegCaptureSession
                             }
                             // 1000 is the wait limit handed to takeImages. A null or empty result
                             // skips the counters entirely and goes straight to onFailure.
-                            List<ImageAndResult> image = imageQueue.takeImages(imagesNumber, 1000);
+                            List<ImageAndResult> image = imageQueue.matchImages(imagesNumber, 1000);
 
                             if (image != null && !image.isEmpty()) {
                                 // Both types are started before any encode begins, so a fast JPEG
                                 // finish cannot satisfy isComplete while the DNG is still pending.
-                                captureCounter.start(CaptureType.JPEG);
+                                captureCounter.incrementCounter(CaptureType.JPEG);
 
                                 if (photoStore.isDngEnabled()) {
-                                    captureCounter.start(CaptureType.DNG);
+                                    captureCounter.incrementCounter(CaptureType.DNG);
                                 }
 
                                 List<ImageAndResult> jpeg = filterByFormat(image, ImageFormat.JPEG);
@@ -191,8 +191,8 @@ public class JpegCaptureSession
     public void stop() {
         // Both counters are completed first, so the pending state is cleared even when there is no
         // session or abortCaptures throws.
-        captureCounter.complete(CaptureType.JPEG);
-        captureCounter.complete(CaptureType.DNG);
+        captureCounter.decrementCounter(CaptureType.JPEG);
+        captureCounter.decrementCounter(CaptureType.DNG);
         try {
             if (sessionStore.state().session != null) {
                 sessionStore.state().session.abortCaptures();
@@ -301,10 +301,10 @@ public class JpegCaptureSession
         // This reads the current DNG setting, not the value captured when the capture started.
         boolean dngEnabled = photoStore.isDngEnabled();
         if (format == OutputFormat.DNG) {
-            captureCounter.complete(CaptureType.DNG);
+            captureCounter.decrementCounter(CaptureType.DNG);
         }
         else {
-            captureCounter.complete(CaptureType.JPEG);
+            captureCounter.decrementCounter(CaptureType.JPEG);
         }
 
         if (captureCounter.isComplete(dngEnabled)) {

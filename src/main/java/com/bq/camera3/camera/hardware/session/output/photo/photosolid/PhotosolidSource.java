@@ -140,7 +140,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             return;
         }
         // The ISO of the newest ZSL result selects the Photosolid settings for the whole burst.
-        int iso = CaptureResultHelper.getIso(zslImageMatcher.getLatest().result);
+        int iso = CaptureResultHelper.getIso(zslImageMatcher.peekMatch().result);
         PhotosolidConfig photosolidConfig = deviceConfig.sensor
                 .getPhotosolidTable()
                 .getConfig(iso, captureInfo.isRearCamera, false);
@@ -154,7 +154,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         imageCount = photosolidConfig.getPicturesMerged();
         // This returns null when the images cannot be obtained. A non-null list can still hold
         // fewer than maxImages.
-        List<ImageAndResult> imageAndResultList = zslImageMatcher.getLastImages(maxImages, 1000);
+        List<ImageAndResult> imageAndResultList = zslImageMatcher.matchSorted(maxImages, 1000);
         if (imageAndResultList == null) {
             captureCallback.onError(new CaptureFailedException());
             return;
@@ -164,9 +164,9 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
 
         // Each stage is registered before any work starts. Every path that ends a stage calls
         // removeCapture for it, so the active count returns to 0.
-        pipelineTracker.addCapture(CaptureType.PHOTOSOLID);
+        pipelineTracker.incrementCounter(CaptureType.PHOTOSOLID);
         if (photoStore.isDngEnabled()) {
-            pipelineTracker.addCapture(CaptureType.DNG);
+            pipelineTracker.incrementCounter(CaptureType.DNG);
         }
 
         if (photoStore.state().captureSettings.reprocessingEnabled) {
@@ -231,7 +231,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                     // Processing starts only when every reprocessed frame has come back. The
                     // matcher is then asked again for the reprocessed YUVs.
                     if (capturedCount == maxImages) {
-                        List<ImageAndResult> image = zslImageMatcher.getLastImages(maxImages, 1000);
+                        List<ImageAndResult> image = zslImageMatcher.matchSorted(maxImages, 1000);
 
                         if (image == null) {
                             Timber.d("[Photosolid performance] on CaptureFailed");
@@ -336,12 +336,12 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         // If the pipeline can take another capture, the caller is told right away so a new shot
         // can start while this one merges. Otherwise the pipeline is locked. The caller then hears
         // back from completeCaptureInternal once the active count reaches 0.
-        if (pipelineTracker.canProcess(!captureInfo.isRearCamera, photoStore.isDngEnabled())) {
-            Timber.d("Processing Photosolid, active: %d", pipelineTracker.getActiveCount());
+        if (pipelineTracker.isPhotosolidAvailable(!captureInfo.isRearCamera, photoStore.isDngEnabled())) {
+            Timber.d("Processing Photosolid, active: %d", pipelineTracker.getPhotosolidCount());
             resultCallback.onSuccess();
         } else {
-            pipelineTracker.setLocked(true);
-            Timber.d("Processing Photosolid, LOCK pipeline, active: %d", pipelineTracker.getActiveCount());
+            pipelineTracker.setDeferred(true);
+            Timber.d("Processing Photosolid, LOCK pipeline, active: %d", pipelineTracker.getPhotosolidCount());
         }
 
         try {
@@ -455,7 +455,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
     private void releaseBuffers(List<MemoryBlock> toRelease) {
         ManagedRefUtil.releaseAll(toRelease);
 
-        if (pipelineTracker.getActiveCount() == 0) {
+        if (pipelineTracker.getPhotosolidCount() == 0) {
             // The index is reset only when no capture is active. A capture still running keeps the
             // position its engine reported.
             sharpestIndex = 0;
@@ -478,7 +478,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             // The stage is completed after the photo is dispatched. An exception before that ends
             // it with an error instead.
             completeCapture(captureInfo.isRearCamera, CaptureType.PHOTOSOLID, true);
-            Timber.d("Freeing Photosolid memory, active: %d", pipelineTracker.getActiveCount());
+            Timber.d("Freeing Photosolid memory, active: %d", pipelineTracker.getPhotosolidCount());
         } catch (Exception e) {
             Timber.d(e, "Error encoding the photosolid to jpeg");
             completeCaptureWithError(captureInfo.isRearCamera, CaptureType.PHOTOSOLID, true, e);
@@ -624,7 +624,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                     dngImageMatcher.addResult(result);
                     // One image is taken for the result just added. A null result ends the DNG
                     // stage with an error.
-                    List<ImageAndResult> images = dngImageMatcher.getImages(1, 1000);
+                    List<ImageAndResult> images = dngImageMatcher.matchImages(1, 1000);
                     if (images != null) {
                         List<ImageAndResult> rawImages = filterRawImages(images);
                         // If no raw frame came back, the DNG stage is not completed here.
@@ -667,15 +667,15 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
     @Override
     public void release() {
         // Only the DNG matcher is released here. The ZSL matcher is left alone.
-        dngImageMatcher.release();
+        dngImageMatcher.clear();
     }
 
     @Override
     public void stop() {
         // Both stages are removed, so a reset pipeline counts no Photosolid or DNG work from this
         // session.
-        pipelineTracker.removeCapture(CaptureType.PHOTOSOLID);
-        pipelineTracker.removeCapture(CaptureType.DNG);
+        pipelineTracker.decrementCounter(CaptureType.PHOTOSOLID);
+        pipelineTracker.decrementCounter(CaptureType.DNG);
     }
 
     private void completeCapture(boolean isRearCamera,
@@ -696,17 +696,17 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                                          boolean success,
                                          boolean photosolid,
                                          Throwable error) {
-        pipelineTracker.removeCapture(captureType);
+        pipelineTracker.decrementCounter(captureType);
         // Success or error goes to the caller only when nothing is left active. It also needs
         // either a locked pipeline or a non-Photosolid stage. An unlocked Photosolid completion
         // already called onComplete from processYuvImages, so it must not call it again.
-        if (pipelineTracker.getActiveCount() == 0 && (pipelineTracker.isLocked() || !photosolid)) {
+        if (pipelineTracker.getPhotosolidCount() == 0 && (pipelineTracker.isDeferred() || !photosolid)) {
             // Completing the last capture releases the lock. The caller is then notified exactly
             // once for the stage that emptied the pipeline.
-            if (pipelineTracker.canProcess(!isRearCamera, photoStore.isDngEnabled())) {
-                if (pipelineTracker.isLocked()) {
+            if (pipelineTracker.isPhotosolidAvailable(!isRearCamera, photoStore.isDngEnabled())) {
+                if (pipelineTracker.isDeferred()) {
                     Timber.d("Free the pipeline after being locked for reaching the max concurrent");
-                    pipelineTracker.setLocked(false);
+                    pipelineTracker.setDeferred(false);
                 }
                 if (success) {
                     resultCallback.onSuccess();
@@ -716,7 +716,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             } else {
                 Timber.v("Capture complete not called, there are still captures on the queue");
             }
-        } else if (pipelineTracker.getActiveCount() != 0) {
+        } else if (pipelineTracker.getPhotosolidCount() != 0) {
             Timber.v("Capture complete not called, there are still captures on the queue");
         }
     }

@@ -71,7 +71,7 @@ public class SnapshotCapture implements PhotoCaptureSession {
             // Only the first request is sent. SnapshotRequestBuilder returns a single-element
             // list.
             CaptureRequest.Builder request = requests.get(0);
-            Timber.b(request.toString());
+            Timber.d(request.toString());
 
             sessionStore.state().captureSession.capture(request.build(), new CameraCaptureSession.CaptureCallback() {
                 @Override
@@ -90,7 +90,7 @@ public class SnapshotCapture implements PhotoCaptureSession {
                 private void onImageReady(CaptureInfo captureInfo) {
                     // Asks for 1 match with a timeout of 1000. A null return means no pair arrived
                     // in time and is reported as CaptureFailedException.
-                    List<ImageAndResult> imageAndMetaList = imageBuffer.waitForMatches(1, 1000);
+                    List<ImageAndResult> imageAndMetaList = imageBuffer.matchImages(1, 1000);
                     if (imageAndMetaList != null) {
                         scheduleProcessing(imageAndMetaList.get(0), captureInfo);
                     } else {
@@ -106,7 +106,7 @@ public class SnapshotCapture implements PhotoCaptureSession {
                     RuntimeException exception = new RuntimeException(String.format(
                         "Capture failed: Reason %s in frame %d, was image captured? -> %s",
                         failure.getReason(), failure.getFrameNumber(), failure.wasImageCaptured()));
-                    Timber.b(exception, "Cannot take picture, capture failed!");
+                    Timber.d(exception, "Cannot take picture, capture failed!");
                     callback.onError(exception);
                 }
             }, executor.getCaptureCallbackHandler());
@@ -115,7 +115,7 @@ public class SnapshotCapture implements PhotoCaptureSession {
             | SecurityException | NullPointerException e) {
             // This catches failures from both buildRequests and capture(). The caller receives the
             // exception and nothing is retried.
-            Timber.b(e, "Cannot take picture, capture error!");
+            Timber.d(e, "Cannot take picture, capture error!");
             callback.onError(e);
         }
     }
@@ -136,7 +136,7 @@ public class SnapshotCapture implements PhotoCaptureSession {
             CameraCaptureSession captureSession = sessionStore.state().captureSession;
             captureSession.abortCaptures();
         } catch (Exception e) {
-            Timber.b(e, "Failed to stop jpeg capture");
+            Timber.d(e, "Failed to stop jpeg capture");
         }
     }
 

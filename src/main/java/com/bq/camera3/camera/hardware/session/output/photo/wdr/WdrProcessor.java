@@ -99,7 +99,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
         int imagesNeeded = photoStore.isDngEnabled() ? 2 : 1;
 
         //Wait for the expected images, if it timeouts it return null and handles the error
-        List<ImageAndResult> receivedImages = zslImageMatcher.waitForImages(imagesNeeded, 1000);
+        List<ImageAndResult> receivedImages = zslImageMatcher.matchImages(imagesNeeded, 1000);
         if (receivedImages != null) {
 
             List<ImageAndResult> yuvImages = filterByFormat(receivedImages, ImageFormat.YUV_420_888);
@@ -109,7 +109,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
             if (!yuvImages.isEmpty()) {
                 // The capture is registered with the progress tracker before processing starts, so
                 // completion checks can count it.
-                captureProgress.addCapture(CaptureType.WDR);
+                captureProgress.incrementCounter(CaptureType.WDR);
 
                 processWdr(yuvImages.get(0), captureInfo);
             }
@@ -117,7 +117,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
             if (photoStore.isDngEnabled() && !receivedImages.isEmpty()) {
                 List<ImageAndResult> rawImages = filterByFormat(receivedImages, ImageFormat.RAW_SENSOR);
                 if (!rawImages.isEmpty()) {
-                    captureProgress.addCapture(CaptureType.DNG);
+                    captureProgress.incrementCounter(CaptureType.DNG);
 
                     processDng(rawImages.get(0), captureInfo);
                 }
@@ -149,8 +149,8 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
      */
     @Override
     public void stop() {
-        captureProgress.removeCapture(CaptureType.WDR);
-        captureProgress.removeCapture(CaptureType.DNG);
+        captureProgress.decrementCounter(CaptureType.WDR);
+        captureProgress.decrementCounter(CaptureType.DNG);
     }
 
     /**
@@ -171,14 +171,14 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
                     super.onCaptureCompleted(session, request, result);
                     // The result must reach the matcher so it can pair the result with the
                     // reprocessed image.
-                    zslImageMatcher.addCaptureResult(result);
+                    zslImageMatcher.addResult(result);
                     // Posts the work to the photo controller handler because waitForImages blocks
                     // for up to 1000 ms, which would stall the capture callback thread.
                     threadHandlers.getPhotoControllerHandler().post(() -> onReprocessed(startTime, info));
                 }
 
                 private void onReprocessed(long startTime, CaptureInfo info) {
-                    List<ImageAndResult> images = zslImageMatcher.waitForImages(1, 1000);
+                    List<ImageAndResult> images = zslImageMatcher.matchImages(1, 1000);
                     if (images == null) {
                         Timber.v("[WDR performance] on CaptureFailed");
                         processCallback.onError(new CaptureFailedException());
@@ -294,7 +294,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
      * onComplete fires only after every registered capture type has been removed.
      */
     private void completeProcessing(CaptureType captureType) {
-        captureProgress.removeCapture(captureType);
+        captureProgress.decrementCounter(captureType);
         if (captureProgress.isComplete(photoStore.isDngEnabled())) {
             processCallback.onSuccess();
         } else {
