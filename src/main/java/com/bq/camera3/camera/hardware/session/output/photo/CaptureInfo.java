@@ -135,11 +135,11 @@ public class CaptureInfo implements Serializable {
                 ", rotation=" + rotation +
                 ", zsl=" + zsl +
                 ", isBurst=" + isBurst +
-                ", burstDate=" + TimestampFormatter.format(burstDate) +
+                ", burstDate=" + TimestampFormatter.formatTimestamp(burstDate) +
                 ", burstPhotoIndex=" + burstPhotoIndex +
                 ", burstTimeStamp=" + burstTimeStamp +
                 ", isMicrovideo=" + isMicrovideo +
-                ", generationTimestamp=" + TimestampFormatter.format(generationTimestamp) +
+                ", generationTimestamp=" + TimestampFormatter.formatTimestamp(generationTimestamp) +
                 ", photoCaptureType=" + photoCaptureType +
                 ", isRearCamera=" + isRearCamera +
                 ", photoMode=" + photoMode +

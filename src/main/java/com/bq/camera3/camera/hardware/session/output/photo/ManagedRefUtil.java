@@ -1,7 +1,6 @@
 package com.bq.camera3.camera.hardware.session.output.photo;
 
 import com.bq.ralrator.memory.MemoryBlock;
-import com.bq.ralrator.refcount.Retainable;
 
 import java.util.List;
 
@@ -40,7 +39,7 @@ public class ManagedRefUtil {
   public static void releaseAll(List<MemoryBlock> list) {
     list.stream()
         .filter(ManagedRefUtil::isActive)
-        .forEach(Retainable::release); // Release it
+        .forEach(MemoryBlock::release); // Release it
     list.clear();
   }
 

@@ -227,7 +227,7 @@ public class PhotoStore extends Store<PhotoState> {
                 .map(state -> state.mediaStoreData)
                 .distinctUntilChanged()
                 .filter(mediaStoreData -> !mediaStoreData.items.isEmpty())
-                .subscribe(mediaStoreData -> photoController.setMicrovideoParam(mediaStoreData.items.get(0).path, mediaStoreData.items.get(0).dateTaken));
+                .subscribe(mediaStoreData -> photoController.setMicrovideoParam(mediaStoreData.items.get(0).localPath, mediaStoreData.items.get(0).dateTaken));
 
         // A voice request only for PHOTO_AUTO or PORTRAIT schedules a one-off capture once the
         // first preview frame shows with the session READY and the camera OPENED.

@@ -82,7 +82,7 @@ public class MediaRecorderOutput implements VideoOutput {
   }
 
   @Override
-  public void prepare(boolean restart) throws IOException {
+  public void start(boolean restart) throws IOException {
     pauseCount = 0;
     sessionBuilder = null;
     MediaRecorder recorder =
@@ -121,7 +121,7 @@ public class MediaRecorderOutput implements VideoOutput {
       videoSize = settingsStore.getValueOf(Settings.VideoFrontQuality.class).getSize();
     } else if (settingsStore.match(Settings.VideoRearQuality.class,
         CommonSettingsValues.VideoQualityValues.RES_4K)
-        && !batteryStore.state().chargeLevel.isSufficient()) {
+        && !batteryStore.state().status.isNotLow()) {
       videoSize = CommonSettingsValues.VideoQualityValues.RES_1080P.getSize();
     } else {
       videoSize = settingsStore.getValueOf(Settings.VideoRearQuality.class).getSize();
@@ -192,7 +192,7 @@ public class MediaRecorderOutput implements VideoOutput {
   }
 
   @Override
-  public void start(VideoConfig.Builder sessionBuilder) {
+  public void setRecorderListener(VideoConfig.Builder sessionBuilder) {
     if (holder == null) {
       throw new IllegalStateException("Call prepare() before calling this method.");
     }
@@ -208,7 +208,7 @@ public class MediaRecorderOutput implements VideoOutput {
   }
 
   @Override
-  public void pause() {
+  public void prepare2() {
     if (holder == null) {
       throw new IllegalStateException("Call prepare() before calling this method.");
     }
@@ -219,7 +219,7 @@ public class MediaRecorderOutput implements VideoOutput {
   }
 
   @Override
-  public void resume() {
+  public void release() {
     if (holder == null) {
       throw new IllegalStateException("Call prepare() before calling this method.");
     }
@@ -228,7 +228,7 @@ public class MediaRecorderOutput implements VideoOutput {
   }
 
   @Override
-  public void stop(VideoState state) {
+  public void applyState(VideoState state) {
     if (holder == null) {
       throw new IllegalStateException("Call prepare() before calling this method.");
     }
@@ -254,7 +254,7 @@ public class MediaRecorderOutput implements VideoOutput {
    * recorder but can still reuse the surface.
    */
   @Override
-  public void release() {
+  public void reset() {
     if (holder != null) {
       // reset and release
       holder.recorder.reset();
@@ -265,7 +265,7 @@ public class MediaRecorderOutput implements VideoOutput {
   }
 
   @Override
-  public void reset() {
+  public void stop() {
     // The recorder stays in the holder, so isPrepared() still reports true, yet it must be
     // configured again before use. This is what prepare(true) does by reusing holder.recorder.
     if (holder != null) {
@@ -276,7 +276,7 @@ public class MediaRecorderOutput implements VideoOutput {
   }
 
   @Override
-  public void deleteVideoFile() {
+  public void pause2() {
     if (holder == null) {
       throw new IllegalStateException("Call prepare() before calling this method.");
     }
@@ -290,19 +290,19 @@ public class MediaRecorderOutput implements VideoOutput {
   }
 
   @Override
-  public boolean isPrepared() {
+  public boolean isRecording() {
     return holder != null;
   }
 
   @Override
-  public boolean matchesOrientation(int deviceRotation) {
+  public boolean supportsProfile(int deviceRotation) {
     return orientation == RotationUtil
         .getOrientationHint(cameraStore.getCurrentCapabilities().isFrontFacing(), deviceRotation,
             cameraStore.getCurrentCapabilities().getSensorOrientation());
   }
 
   @Override
-  public Size getSize() {
+  public Size getSize2() {
     return videoSize;
   }
 
@@ -323,13 +323,13 @@ public class MediaRecorderOutput implements VideoOutput {
   private VideoConfig buildOutputConfig(VideoState state, int durationSeconds) {
     return sessionBuilder
         .withMode(RecordingMode.VIDEO)
-        .withPauseCount(pauseCount)
-        .withDuration(durationSeconds)
+        .withFrameLimit(pauseCount)
+        .withBitRate(durationSeconds)
         .withGrid(settingsStore.getValueOf(Settings.Grid.class))
-        .withLocation((Boolean) ((SettingsState) settingsStore.state()).settings
+        .withFlag((Boolean) ((SettingsState) settingsStore.state()).settings
             .get(Settings.Location.class).value())
-        .withSnapshotCount(state.snapshotsTaken)
-        .withZoom(zoomStore.state().currentZoom)
+        .withFrameCount(state.snapshotsTaken)
+        .withZoomLimit(zoomStore.state().currentZoom)
         .withOrientation(orientation)
         .withFps(settingsStore.getValueOf(CaptureSettings.VideoFps.class))
         .build();

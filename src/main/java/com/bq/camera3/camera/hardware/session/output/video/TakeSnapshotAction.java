@@ -19,7 +19,7 @@ public class TakeSnapshotAction implements Action {
     public String toString() {
         StringBuilder sb = new StringBuilder("TakeSnapshotAction{");
         // Prints the timestamp through TimestampFormatter rather than as raw milliseconds.
-        sb.append("generationTimestamp=").append(TimestampFormatter.dispatcher(generationTimestamp));
+        sb.append("generationTimestamp=").append(TimestampFormatter.formatTimestamp(generationTimestamp));
         sb.append('}');
         return sb.toString();
     }

@@ -25,7 +25,7 @@ public interface VideoController {
 
     boolean isStabilizerEnabled();
 
-    boolean isAudioEnabled();
+    boolean isRecording();
 
     /**
      * Completes a preference-driven recreation once the session is ready again; isRecreating

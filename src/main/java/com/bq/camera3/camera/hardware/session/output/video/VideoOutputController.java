@@ -219,7 +219,7 @@ public class VideoOutputController implements VideoController {
             }
             newState.error = null;
             newState.videoStatus = VideoState.VideoStatus.IDLE;
-            newState.mediaRecorderReleasedForRestart = false;
+            newState.isRecorderReleasedForRestart = false;
         } catch (IOException | IllegalStateException e) {
             Timber.d(e, "Could not create MediaRecorder");
             newState.error = e;
@@ -273,7 +273,7 @@ public class VideoOutputController implements VideoController {
     }
 
     @Override
-    public VideoState startRecording(VideoState state, HardwareKey hardwareKey) {
+    public VideoState withTriggerSource(VideoState state, HardwareKey hardwareKey) {
         // Recording needs the camera OPENED, the session READY and reported safe, and no recording
         // already active. Otherwise the state is returned unchanged.
         if (cameraStore.state().status != CameraState.CameraStatus.OPENED) {
@@ -448,9 +448,9 @@ public class VideoOutputController implements VideoController {
         // Slow motion or a pending restart releases the recorder instead of resetting it
         if (settingsStore.match(Settings.CameraMode.class, CameraMode.SLOWMOTION) || state.isMediaRecorderPendingToRestart) {
             newState = startState(newState);
-            // mediaRecorderReleasedForRestart tells other parts of the app that a fresh recorder
+            // isRecorderReleasedForRestart tells other parts of the app that a fresh recorder
             // must be prepared. withRecordingFlag clears it again.
-            newState.mediaRecorderReleasedForRestart = true;
+            newState.isRecorderReleasedForRestart = true;
         } else {
             newState = resumeRecording(newState);
         }
@@ -469,7 +469,7 @@ public class VideoOutputController implements VideoController {
         state.snapshotStatus = VideoState.SnapshotStatus.IDLE;
         //Restart MediaRecorder to generate a new file
         state = startState(state);
-        state.mediaRecorderReleasedForRestart = true;
+        state.isRecorderReleasedForRestart = true;
         return state;
     }
 
@@ -479,7 +479,7 @@ public class VideoOutputController implements VideoController {
         newState.videoStatus = VideoState.VideoStatus.ERROR;
         newState.error = throwable;
         newState = startState(newState);
-        newState.mediaRecorderReleasedForRestart = true;
+        newState.isRecorderReleasedForRestart = true;
         return newState;
     }
 
@@ -490,7 +490,7 @@ public class VideoOutputController implements VideoController {
         // recreateOnPrefChange clears it.
         newState.isRecreatingMediaRecorderOnPrefChange = true;
         newState = startState(newState);
-        newState.mediaRecorderReleasedForRestart = true;
+        newState.isRecorderReleasedForRestart = true;
         return newState;
     }
 

@@ -138,8 +138,8 @@ public class BeautyPreviewEngine implements BeautyEngine {
         }
         // Copies the state rather than mutating the previous one.
         state = new BeautyState(state);
-        previewSize = new Size(beautyStore.get().state().previewSize.getWidth(),
-                beautyStore.get().state().previewSize.getHeight());
+        previewSize = new Size(beautyStore.get().state().imageReaderPreview.getWidth(),
+                beautyStore.get().state().imageReaderPreview.getHeight());
         sensorOrientation = capabilities.getSensorOrientation();
         // When the native path is disabled, status stays 0 and the state is marked READY, so
         // frames pass through unprocessed.

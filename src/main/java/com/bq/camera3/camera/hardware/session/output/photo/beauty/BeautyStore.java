@@ -103,7 +103,7 @@ public class BeautyStore extends Store<BeautyState> {
 
     // Change image sources when the camera mode changes
     FluxUtil.combined(settingsStore, cameraStore)
-        .filter(state -> cameraStore.state().status.isOpen())
+        .filter(state -> cameraStore.state().status.isOpenOrOpening())
         .map(state -> settingsStore.getValueOf(Settings.CameraMode.class))
         .distinctUntilChanged()
         .scan((previous, current) -> {
@@ -256,7 +256,7 @@ public class BeautyStore extends Store<BeautyState> {
         })
         .subscribeOn(Schedulers.computation())
         .doOnError(error -> Timber.e("Error obtaining frames for the beautified preview: " + error))
-        .g()
+        .retry()
         .subscribe(beautyController::processFrame);
   }
 

@@ -237,13 +237,13 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
 
         try {
             // Camera ids are fixed: "0" for rear and "1" for front.
-            cameraId = captureInfo.rearCamera ? "0" : "1";
-            CameraCapabilities capabilities = cameraStore.state().cameraCapabilities.get(cameraId);
+            cameraId = captureInfo.isRearCamera ? "0" : "1";
+            CameraCapabilities capabilities = cameraStore.state().capabilities.get(cameraId);
             orientation = capabilities.getSensorOrientation();
 
             // The first argument is true for the front camera, so the rotation accounts for
             // mirroring.
-            orientation = RotationUtil.computeJpegRotation(!captureInfo.rearCamera, captureInfo.deviceOrientation,
+            orientation = RotationUtil.computeJpegRotation(!captureInfo.isRearCamera, captureInfo.rotation,
                     orientation);
 
             quality = settingsStore.getValueOf(Settings.JpegQuality.class).getQuality();
@@ -263,7 +263,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
                     ManagedRefUtil.removeRef(scaledYuvBuffer, previousRefs);
                 } else {
                     beautifiedBuffer = scaledYuvBuffer;
-                    captureInfo.beautyResult.setFailed(true);
+                    captureInfo.faceBeauty.setEnabled(false);
                 }
             } else {
                 beautifiedBuffer = scaledYuvBuffer;
@@ -295,8 +295,8 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
     private MemoryBlock applyMirror(MemoryBlock bitmap, CaptureInfo captureInfo) {
         // Mirroring applies only to front-camera shots with the mirror setting enabled.
         boolean saveMirrored = settingsStore.state().getValueOf(Settings.MirrorMode.class) &&
-                !captureInfo.rearCamera;
-        return mirror(bitmap, captureInfo.orientation, saveMirrored);
+                !captureInfo.isRearCamera;
+        return mirror(bitmap, captureInfo.rotation, saveMirrored);
     }
 
     private void notifyCaptureDone(CaptureType type, boolean lockRelease) {

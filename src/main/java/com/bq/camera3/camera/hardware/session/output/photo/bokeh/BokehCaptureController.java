@@ -544,7 +544,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
                     ManagedRefUtil.removeRef(processedImage, blocks);
                     processedImage = beautyOutBuffer;
                 } else {
-                    captureInfo.faceBeauty.setActive(true);
+                    captureInfo.faceBeauty.setEnabled(true);
                 }
             }
 

@@ -369,7 +369,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                     ManagedRefUtil.removeRef(rotatedYuv, refs);
                     rotatedYuv = faceBeautyBuffer;
                 } else {
-                    captureInfo.faceBeauty.setActive(true);
+                    captureInfo.faceBeauty.setEnabled(true);
                 }
             }
 
@@ -394,7 +394,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
             finishCapture(CaptureType.BOKEH_SINGLECAM, true);
 
             // notify the photo
-            dispatcher.dispatchOnUi(new PhotoAvailableAction(new PhotoData(mirrored, imageRotatedSize, result.captureResult, OutputFormat.YUV, captureInfo)));
+            dispatcher.dispatchOnUi(new PhotoAvailableAction(new PhotoData(mirrored, imageRotatedSize, result.result, OutputFormat.YUV, captureInfo)));
 
         } catch (Exception e) {
             Timber.d(e, "Error creating the bokeh snapshot");

@@ -107,7 +107,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
 
         // The burst size comes from the tuning quality; with CaptureQuality.defaults() this asks
         // for up to 4 frames.
-        maxImageCount = photoStore.state().tuningConfiguration.quality.quality;
+        maxImageCount = photoStore.state().tuningConfiguration.luckyShotConfiguration.quality;
         // Waits up to 1000 for the frames; a null result means the matcher could not supply them
         // and is reported as a capture failure.
         List<ImageAndResult> zslCaptures = zslImageMatcher.matchImages(maxImageCount, 1000);

@@ -36,6 +36,7 @@ import com.bq.camera3.camera.performance.actions.photo.hdr.HdrProcessingEndActio
 import com.bq.camera3.camera.performance.actions.photo.hdr.HdrProcessingStartAction;
 import com.bq.camera3.camera.rotation.RotationUtil;
 import com.bq.camera3.camera.settings.Settings;
+import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
 import com.bq.camera3.camera.settings.SettingsState;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.storage.PhotoData;
@@ -409,7 +410,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                         outputBlock.getUsableBuffer(),
                         targetSize.getWidth(),
                         targetSize.getHeight(),
-                        photoStore.isTuningModeActive() && photoStore.state().tuningConfiguration.enabled
+                        photoStore.isTuningModeActive() && photoStore.state().tuningConfiguration.saveHdrYuvCaptures
                 );
             }
 
@@ -469,9 +470,9 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             if (!isHdrSuccess || keepHdrCapture) {
                 final CaptureInfo jpegCaptureInfo = new CaptureInfo.Builder(captureInfo).build();
                 if (!isHdrSuccess) {
-                    jpegCaptureInfo.hdrInfo.markFallback(true);
+                    jpegCaptureInfo.hdrInfo.setFallbackApplied(true);
                 } else {
-                    jpegCaptureInfo.hdrInfo.markSuccess(true);
+                    jpegCaptureInfo.hdrInfo.setOriginalCapture(true);
                 }
                 encodeYuvToJpeg(images.get(0).result, targetSize, degreesRotation, inputBlocks[0], jpegCaptureInfo, croppingMemoryBlocks);
             }
@@ -503,7 +504,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
         MemoryBlock finalBuffer;
 
         final SettingsState settingsState = settingsStore.state();
-        final int jpegQuality = settingsState.settings.get(Settings.JpegQuality.class).value().getQuality();
+        final int jpegQuality = ((PhotoSettingsValues.JpegQualityValues) settingsState.settings.get(Settings.JpegQuality.class).value()).getQuality();
 
         final int targetWidth = targetSize.getWidth();
         final int targetHeight = targetSize.getHeight();
@@ -646,7 +647,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             );
             // This mutates the shared captureInfo directly, since the fallback never produces a
             // second photo.
-            captureInfo.hdrInfo.markFallback(true);
+            captureInfo.hdrInfo.setFallbackApplied(true);
             encodeYuvToJpeg(images.get(index).result, targetSize, degreesRotation, inputBlock, captureInfo, croppingMemoryBlocks);
 
             finishCapture(CaptureType.HDR, true);

@@ -340,7 +340,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       // close together never run it at the same time.
       synchronized (lock) {
         result = HdrJniInterface.applyHdr(byteBuffers, imageBuffer.getUsableBuffer(), size.getWidth(), size.getHeight(),
-            photoStore.isTuningModeActive() && ((PhotoState) photoStore.state()).tuningConfiguration.enabled);
+            photoStore.isTuningModeActive() && ((PhotoState) photoStore.state()).tuningConfiguration.saveHdrYuvCaptures);
       }
       // A return value of 0 from the native merge counts as success, and any other value takes the
       // fallback path below.
@@ -389,9 +389,9 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
         // CaptureInfo already given to the merged photo.
         CaptureInfo captureInfoCopy = new CaptureInfo.Builder(captureInfo).build();
         if(!success) {
-          captureInfoCopy.hdrInfo.setFallback(true);
+          captureInfoCopy.hdrInfo.setFallbackApplied(true);
         } else {
-          captureInfoCopy.hdrInfo.setSucceeded(true);
+          captureInfoCopy.hdrInfo.setOriginalCapture(true);
         }
         encodeYuvToJpeg(images.get(0).result, size, captureInfo.rotation, buffers[0], captureInfoCopy, references);
       }
@@ -522,7 +522,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       Size size, List<MemoryBlock> references, MemoryBlock yuvMemoryBlock) {
     try {
       // This flag is set on the shared CaptureInfo, since the fallback produces only one photo.
-      captureInfo.hdrInfo.setFallback(true);
+      captureInfo.hdrInfo.setFallbackApplied(true);
       encodeYuvToJpeg(images.get(index).result, size, captureInfo.rotation, yuvMemoryBlock, captureInfo, references);
       completeStage(CaptureType.HDR, true);
       Timber.d("Freeing HDR fallback memory, active: %d", pipelineLock.getHdrCount());

@@ -471,7 +471,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
 
     private boolean shouldUseExternalStorage(PhotoSettingsValues.StorageValues storage, Uri rootUri) {
         return storage.equals(PhotoSettingsValues.StorageValues.EXTERNAL)
-                && storageWriter.isExternalStorageAvailable()
+                && storageWriter.isAvailable()
                 && rootUri != null;
     }
 

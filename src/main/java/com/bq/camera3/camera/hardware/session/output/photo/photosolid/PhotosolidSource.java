@@ -169,7 +169,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             pipelineTracker.incrementCounter(CaptureType.DNG);
         }
 
-        if (photoStore.state().captureSettings.reprocessingEnabled) {
+        if (photoStore.state().tuningConfiguration.photosolidOverride) {
             reprocessImages(imageAndResultList, captureInfo, photosolidConfig);
         } else {
             scheduleProcessing(imageAndResultList, captureInfo, photosolidConfig);
@@ -413,7 +413,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                     photosolidConfig.getGaussBlurSigma(),
                     photosolidConfig.getLumaNoiseReductionTable(),
                     photosolidConfig.getChromaNoiseReductionTable(),
-                    photoStore.state().captureSettings.postIsp);
+                    photoStore.state().tuningConfiguration.dumpPhotosolidPics);
         }
         // The start action is sent from notifyProcessingStart. The end action reports success only
         // when the native result is 0.
@@ -424,7 +424,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         // becomes the photo. Every other input reference is dropped so releaseBuffers does not
         // free the returned block twice.
         if (result != 0) {
-            captureInfo.photosolid.setFailed(true);
+            captureInfo.photosolid.setEnabled(false);
             ManagedRefUtil.removeRef(totalOutput, toRelease);
             for (int i = 0; i < bufferArray.length; i++) {
                 if (i != sharpestIndex) {

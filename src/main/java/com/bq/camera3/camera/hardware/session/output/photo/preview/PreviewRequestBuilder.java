@@ -90,12 +90,12 @@ public class PreviewRequestBuilder {
     @NotNull
     public List<CaptureRequest.Builder> buildRequests() throws CameraAccessException {
         // Handle panorama request
-        if (panoramaStore.state().status == PanoramaState.Status.PANORAMA_IN_PROGRESS) {
+        if (panoramaStore.state().status == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS) {
             return this.panoramaRequests.createRequests();
         }
 
         // Handle video request
-        if (this.videoStore.state().videoStatus.isVideo()) {
+        if (this.videoStore.state().videoStatus.isActive()) {
             return this.videoRequests.buildCaptureRequests();
         }
 
@@ -109,7 +109,7 @@ public class PreviewRequestBuilder {
             // Portrait uses the single-camera builder or the dual bokeh builder, based on the
             // setting.
             if (this.settingsStore.isSingleCamBokehMode()) {
-                return this.portraitRequests.buildRequests();
+                return this.portraitRequests.buildPreviewRequests();
             } else {
                 return this.bokehRequests.createRequests();
             }

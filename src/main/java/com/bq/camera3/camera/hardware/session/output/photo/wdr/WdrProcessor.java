@@ -31,8 +31,8 @@ import com.bq.camera3.flux.Dispatcher;
 import com.bq.camera3.util.BitmapUtils;
 import com.bq.camera3.util.HandlerProvider;
 import com.bq.camera3.util.SchedulerProvider;
-import com.bq.ralrator.memory.BufferPool;
-import com.bq.ralrator.memory.ManagedBuffer;
+import com.bq.ralrator.memory.PoolHolder;
+import com.bq.ralrator.memory.MemoryBlock;
 
 import timber.log.Timber;
 
@@ -213,12 +213,12 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
         final Size imageSize = new Size(imageAndResult.image.getWidth(), imageAndResult.image.getHeight());
         final Size targetSize = photoStore.state().photoSize;
 
-        final List<ManagedBuffer> blocksToRelease = new ArrayList<>();
-        final ManagedBuffer inputBuffer = BitmapUtils.imageToBuffer(imageAndResult.image);
+        final List<MemoryBlock> blocksToRelease = new ArrayList<>();
+        final MemoryBlock inputBuffer = BitmapUtils.imageToBuffer(imageAndResult.image);
         inputBuffer.retain();
         blocksToRelease.add(inputBuffer);
         // YUV 4:2:0 output: one full luma plane plus half of it for chroma
-        final ManagedBuffer outputBuffer = BufferPool.getInstance().allocate(imageSize.getWidth() * imageSize.getHeight() + (imageSize.getWidth() * imageSize.getHeight() >> 1));
+        final MemoryBlock outputBuffer = PoolHolder.getSharedPool().allocate(imageSize.getWidth() * imageSize.getHeight() + (imageSize.getWidth() * imageSize.getHeight() >> 1));
         outputBuffer.retain();
         blocksToRelease.add(outputBuffer);
         final WdrConfiguration wdrConfiguration = photoStore.state().tuningConfiguration.wdrConfiguration;
@@ -240,7 +240,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
      * Falls back to the unprocessed input when the native call fails, so a photo is still
      * produced.
      */
-    private static ByteBuffer applyWdrJni(ManagedBuffer inputBuffer, ManagedBuffer outputBuffer, WdrConfiguration demoConfig,
+    private static ByteBuffer applyWdrJni(MemoryBlock inputBuffer, MemoryBlock outputBuffer, WdrConfiguration demoConfig,
                                           Size size) {
         Timber.v("Start Wdr processing with JNI library");
 
@@ -255,19 +255,19 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
      * Releasing the buffers also signals completion, so this must run only after the buffers are
      * no longer in use.
      */
-    private void releaseBuffers(List<ManagedBuffer> blocksToRelease) {
+    private void releaseBuffers(List<MemoryBlock> blocksToRelease) {
         ManagedRefUtil.releaseAll(blocksToRelease);
         processCallback.onSuccess();
     }
 
     private void encodeAndDeliver(ImageAndResult imageAndResult, Size imageSize, Size targetSize, CaptureInfo info,
-                                  final List<ManagedBuffer> blocksToRelease, ByteBuffer outBufferReady) {
+                                  final List<MemoryBlock> blocksToRelease, ByteBuffer outBufferReady) {
 
         writeOutput(imageAndResult, outBufferReady, imageSize, targetSize, info, OutputFormat.YUV, blocksToRelease);
     }
 
     private void writeOutput(ImageAndResult imageAndResult, ByteBuffer jpegOutputBuffer, Size imageSize, Size targetSize,
-                             CaptureInfo info, final OutputFormat outputFormat, final List<ManagedBuffer> blocksToRelease) {
+                             CaptureInfo info, final OutputFormat outputFormat, final List<MemoryBlock> blocksToRelease) {
         throw new UnsupportedOperationException("Not implemented yet");
     }
 
@@ -283,7 +283,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
     private void runDngProcessing(ImageAndResult imageAndResult, final CaptureInfo info) {
         final Size imageSize = new Size(imageAndResult.image.getWidth(), imageAndResult.image.getHeight());
 
-        final ManagedBuffer originalBuffer = BitmapUtils.imageToBufferDirect(imageAndResult.image);
+        final MemoryBlock originalBuffer = BitmapUtils.imageToBufferDirect(imageAndResult.image);
         originalBuffer.retain();
         completeProcessing(CaptureType.DNG);
         final PhotoData photoData = new PhotoData(originalBuffer, imageSize, imageAndResult.result, OutputFormat.DNG, info);

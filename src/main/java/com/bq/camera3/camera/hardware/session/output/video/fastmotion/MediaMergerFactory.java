@@ -10,7 +10,7 @@ import javax.inject.Provider;
  */
 public final class MediaMergerFactory implements Factory<FastMotionMerger> {
     private final MediaMergerStore.MediaMergerModule mediaMergerModule;
-    private final Provider<com.bq.camera3.camera.hardware.session.output.video.fastmotion.merging.FastMotionMerger> mergerProvider;
+    private final Provider<com.bq.camera3.camera.hardware.session.output.video.fastmotion.merging.FastMotionMergerImpl> mergerProvider;
 
     public FastMotionMerger provideMerger() {
         // The module method must not return null. A null result fails here with an NPE rather than
@@ -18,7 +18,7 @@ public final class MediaMergerFactory implements Factory<FastMotionMerger> {
         return Preconditions.checkNotNull(this.mediaMergerModule.provideMediaMergerController(this.mergerProvider.get()), "Cannot return null from a non-@Nullable @Provides method");
     }
 
-    public MediaMergerFactory(MediaMergerStore.MediaMergerModule mediaMergerModule, Provider<com.bq.camera3.camera.hardware.session.output.video.fastmotion.merging.FastMotionMerger> mergerProvider) {
+    public MediaMergerFactory(MediaMergerStore.MediaMergerModule mediaMergerModule, Provider<com.bq.camera3.camera.hardware.session.output.video.fastmotion.merging.FastMotionMergerImpl> mergerProvider) {
         assert mediaMergerModule != null;
         this.mediaMergerModule = mediaMergerModule;
         assert mergerProvider != null;
@@ -30,7 +30,7 @@ public final class MediaMergerFactory implements Factory<FastMotionMerger> {
         return this.provideMerger();
     }
 
-    public static Factory<FastMotionMerger> create(MediaMergerStore.MediaMergerModule mediaMergerModule, Provider<com.bq.camera3.camera.hardware.session.output.video.fastmotion.merging.FastMotionMerger> mergerProvider) {
+    public static Factory<FastMotionMerger> create(MediaMergerStore.MediaMergerModule mediaMergerModule, Provider<com.bq.camera3.camera.hardware.session.output.video.fastmotion.merging.FastMotionMergerImpl> mergerProvider) {
         return new MediaMergerFactory(mediaMergerModule, mergerProvider);
     }
 }

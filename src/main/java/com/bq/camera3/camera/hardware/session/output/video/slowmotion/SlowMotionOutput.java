@@ -145,7 +145,7 @@ public class SlowMotionOutput implements VideoOutput {
     }
 
     @Override
-    public void setPendingOutput(VideoConfig.Builder output) {
+    public void setRecorderListener(VideoConfig.Builder output) {
         if (session == null) {
             throw new IllegalStateException("Call prepare() before calling this method.");
         }
@@ -158,7 +158,7 @@ public class SlowMotionOutput implements VideoOutput {
     }
 
     @Override
-    public void prepare() {
+    public void prepare2() {
         if (session == null) {
             throw new IllegalStateException("Call prepare() before calling this method.");
         }
@@ -212,7 +212,7 @@ public class SlowMotionOutput implements VideoOutput {
     }
 
     @Override
-    public void pause() {
+    public void pause2() {
         if (session == null) {
             throw new IllegalStateException("Call prepare() before calling this method.");
         }
@@ -243,7 +243,7 @@ public class SlowMotionOutput implements VideoOutput {
     }
 
     @Override
-    public Size getSize() {
+    public Size getSize2() {
         return size;
     }
 

@@ -84,7 +84,7 @@ public class TimeLapseRecorder implements VideoOutput {
     }
 
     @Override
-    public void pause2() {
+    public void prepare2() {
         if (recording == null) {
             throw new IllegalStateException("Call prepare() before calling this method.");
         }
@@ -92,7 +92,7 @@ public class TimeLapseRecorder implements VideoOutput {
     }
 
     @Override
-    public void resume2() {
+    public void release() {
         if (recording == null) {
             throw new IllegalStateException("Call prepare() before calling this method.");
         }
@@ -100,7 +100,7 @@ public class TimeLapseRecorder implements VideoOutput {
     }
 
     @Override
-    public void finish(VideoState videoState) {
+    public void applyState(VideoState videoState) {
         if (recording == null) {
             throw new IllegalStateException("Call prepare() before calling this method.");
         }
@@ -135,7 +135,7 @@ public class TimeLapseRecorder implements VideoOutput {
     }
 
     @Override
-    public void pause() {
+    public void pause2() {
         if (recording == null) {
             throw new IllegalStateException("Call prepare() before calling this method.");
         }
@@ -163,7 +163,7 @@ public class TimeLapseRecorder implements VideoOutput {
     }
 
     @Override
-    public Size getSize() {
+    public Size getSize2() {
         return videoSize;
     }
 
