@@ -56,7 +56,7 @@ public class PanoramaRequestBuilder {
     public List<CaptureRequest.Builder> createRequests() throws CameraAccessException {
         CaptureRequest.Builder requestBuilder = cameraStore.state().cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
         SettingsState settingsState = settingsStore.state();
-        Map<CaptureRequest.Key<?>, Object> map = captureSettingsMapper.map(settingsState.settings, panoramaCaptureLens);
+        Map<CaptureRequest.Key, Object> map = captureSettingsMapper.map(settingsState.settings, panoramaCaptureLens);
         // Mapped settings go in first so the fixed values set below override any the mapper
         // supplied for the same keys.
         for (CaptureRequest.Key<?> key : map.keySet()) {
@@ -73,7 +73,7 @@ public class PanoramaRequestBuilder {
         // The stores are resolved lazily here, at request time, not when this builder is
         // constructed.
         requestBuilder.addTarget(panoramaStoreProvider.get().state().imageReader.getSurface());
-        requestBuilder.addTarget(previewStoreProvider.get().state().surface);
+        requestBuilder.addTarget(previewStoreProvider.get().state().previewSurface);
         // The returned list is immutable and holds exactly one builder.
         return Collections.singletonList(requestBuilder);
     }

@@ -146,7 +146,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
 
             // acquireLatestImage drops older queued frames, so the scanner always sees the newest
             // frame.
-            codeScanner.scan(imageReader.acquireLatestImage());
+            codeScanner.scanImage(imageReader.acquireLatestImage());
 
         }
     };
@@ -434,7 +434,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
         if (controller != null) {
             // The stop itself runs later on the capture handler, but the state drops the session
             // and goes IDLE immediately, so a new capture is not blocked waiting for it.
-            handlers.getCaptureCallbackHandler().post(controller::cancel);
+            handlers.getCaptureCallbackHandler().post(controller::stop);
             newState.controller = null;
             newState.status = PhotoStatus.IDLE;
         } else {
@@ -1124,7 +1124,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
 
     @Override
     public void setTags(final List<String> tags) {
-        codeScanner.setTags(tags);
+        codeScanner.setScanFormats(tags);
     }
 
     /**

@@ -234,7 +234,7 @@ public class PrecaptureController {
     }
 
     private boolean arePreconditionsMet() {
-        return cameraStore.state().cameraStatus == CameraState.CameraStatus.OPENED
+        return cameraStore.state().status == CameraState.CameraStatus.OPENED
                 && sessionStore.state().sessionStatus == SessionState.SessionStatus.READY
                 && cameraStore.state().cameraDevice != null;
     }

@@ -63,7 +63,7 @@ public class VideoCaptureRequestBuilder {
         .createCaptureRequest(CameraDevice.TEMPLATE_RECORD);
 
     // common settings
-    Map<CaptureRequest.Key<?>, Object> settings = captureSettingsMapper
+    Map<CaptureRequest.Key, Object> settings = captureSettingsMapper
         .map(settingsStore.state().settings, videoCaptureLens);
     // The mapper's keys come with values of matching types, so this unchecked cast holds as long
     // as the mapper keeps each key paired with a value of its own type.
@@ -91,7 +91,7 @@ public class VideoCaptureRequestBuilder {
       builder.set(CaptureRequest.SCALER_CROP_REGION, scalerCropRegion);
     }
 
-    builder.addTarget(previewStoreProvider.get().state().surface);
+    builder.addTarget(previewStoreProvider.get().state().previewSurface);
     // The video controller must already have prepared its output, or its surface may be null when
     // added here.
     builder.addTarget(videoStoreProvider.get().getVideoController().getSurface());

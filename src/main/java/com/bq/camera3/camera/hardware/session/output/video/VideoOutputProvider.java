@@ -26,7 +26,7 @@ public final class VideoOutputProvider implements Factory<VideoOutput> {
   public VideoOutput get() {
     // A fresh TimeLapseRecorder is asked for on every get(), and a null result fails fast instead
     // of being injected.
-    return Preconditions.checkNotNull(videoStore.asPhotoOutput(videoSource.get()),
+    return Preconditions.checkNotNull(videoStore.asTimeLapseOutput(videoSource.get()),
         "Cannot return null from a non-@Nullable @Provides method");
   }
 

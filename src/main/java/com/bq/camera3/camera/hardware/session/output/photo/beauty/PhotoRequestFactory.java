@@ -48,7 +48,7 @@ public class PhotoRequestFactory {
         final CaptureRequest.Builder builder = cameraStore
                 .state().cameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
 
-        final Map<CaptureRequest.Key<?>, Object> settings = captureSettingsMapper
+        final Map<CaptureRequest.Key, Object> settings = captureSettingsMapper
                 .map(settingsStore.state().settings, photoCaptureLens);
         // Unlike the preview path, keys are not checked for null here, so the mapper must not
         // return a null key.

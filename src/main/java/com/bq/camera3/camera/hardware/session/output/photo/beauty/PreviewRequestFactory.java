@@ -51,7 +51,7 @@ public class PreviewRequestFactory {
         builder.set(CaptureRequest.CONTROL_CAPTURE_INTENT, CaptureRequest
                 .CONTROL_CAPTURE_INTENT_PREVIEW);
 
-        final Map<CaptureRequest.Key<?>, Object> settings = captureSettingsMapper
+        final Map<CaptureRequest.Key, Object> settings = captureSettingsMapper
                 .map(settingsStore.state().settings, previewCaptureLens);
         // Mapped settings are applied first so the fixed values below always win over any user
         // setting for the same key.

@@ -90,8 +90,8 @@ public class BokehMasterPreviewRequestBuilder {
     previewCaptureRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect);
 
     // Without a master preview reader the request is returned with no target surface.
-    if (dualCameraStore.state().masterPreviewReader != null) {
-      previewCaptureRequestBuilder.addTarget(dualCameraStore.state().masterPreviewReader.getSurface());
+    if (dualCameraStore.state().imageReaderMasterPreview != null) {
+      previewCaptureRequestBuilder.addTarget(dualCameraStore.state().imageReaderMasterPreview.getSurface());
     }
 
     Timber.d("DUAL: Bokeh preview CaptureRequestBuilder for master camera configured");

@@ -87,8 +87,8 @@ public class BokehSlavePreviewRequestBuilder {
     previewCaptureRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect);
 
     // Without a slave preview reader the request has no target surface.
-    if (dualCameraStore.state().slavePreviewReader != null) {
-      previewCaptureRequestBuilder.addTarget(dualCameraStore.state().slavePreviewReader.getSurface());
+    if (dualCameraStore.state().imageReaderSlavePreview != null) {
+      previewCaptureRequestBuilder.addTarget(dualCameraStore.state().imageReaderSlavePreview.getSurface());
     }
 
     Timber.d("DUAL: Bokeh preview CaptureRequestBuilder for slave camera configured");

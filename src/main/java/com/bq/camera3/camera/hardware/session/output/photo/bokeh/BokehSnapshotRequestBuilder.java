@@ -107,7 +107,7 @@ public class BokehSnapshotRequestBuilder {
     // Each camera writes only to its own snapshot reader, so both readers must already exist in
     // the dual-camera state.
     requestBuilder.addTarget(isMaster ?
-        dualCameraStore.state().masterSnapshotReader.getSurface() : dualCameraStore.state().slaveSnapshotReader.getSurface());
+        dualCameraStore.state().imageReaderMasterSnapshot.getSurface() : dualCameraStore.state().imageReaderSlaveSnapshot.getSurface());
 
     Timber.d("DUAL: Bokeh snapshot CaptureRequestBuilder for camera device %s configured", cameraIdMapped);
 

@@ -59,7 +59,7 @@ public class PortraitRequestBuilder {
 
 
         // Map all the settings
-        Map<CaptureRequest.Key<Object>, Object> requests = settingsMapper.map(settingsStore.state().settings, previewLens);
+        Map<CaptureRequest.Key, Object> requests = settingsMapper.map(settingsStore.state().settings, previewLens);
         // Mapped settings are applied first. The fixed values set below overwrite anything the
         // mapper produced for the same keys. Null keys are skipped.
         for (CaptureRequest.Key<Object> snapshotKey : requests.keySet()) {

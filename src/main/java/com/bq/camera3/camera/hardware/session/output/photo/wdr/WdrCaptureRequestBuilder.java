@@ -69,7 +69,7 @@ public class WdrCaptureRequestBuilder {
 
             // Mapped settings are applied first, so the explicit sets below override any
             // overlapping keys.
-            Map<CaptureRequest.Key<?>, Object> values = captureSettingsMapper.map(settingsStore.state().settings, photoCaptureLens);
+            Map<CaptureRequest.Key, Object> values = captureSettingsMapper.map(settingsStore.state().settings, photoCaptureLens);
             for (CaptureRequest.Key<?> key : values.keySet()) {
                 //noinspection unchecked
                 builder.set((CaptureRequest.Key<Object>) key, values.get(key));
