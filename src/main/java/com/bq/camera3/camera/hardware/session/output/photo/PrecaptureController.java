@@ -131,7 +131,7 @@ public class PrecaptureController {
     }
 
     private static SessionState.SessionStatus toSessionStatus(SessionState state) {
-        return state.sessionStatus;
+        return state.status;
     }
 
     private boolean isSessionClosed(SessionState.SessionStatus status) {
@@ -235,7 +235,7 @@ public class PrecaptureController {
 
     private boolean arePreconditionsMet() {
         return cameraStore.state().status == CameraState.CameraStatus.OPENED
-                && sessionStore.state().sessionStatus == SessionState.SessionStatus.READY
+                && sessionStore.state().status == SessionState.SessionStatus.READY
                 && cameraStore.state().cameraDevice != null;
     }
 

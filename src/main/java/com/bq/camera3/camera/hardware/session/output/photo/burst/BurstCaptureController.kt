@@ -71,7 +71,7 @@ class BurstCaptureController(val dispatcher: Dispatcher,
 
         // JPEG orientation is computed once at start; rotating the device mid-burst does not
         // change later frames.
-        val facingBack = cameraStore.currentCapabilities!!.isFacingBack()
+        val facingBack = cameraStore.currentCapabilities!!.isRearCamera()
         val deviceRotation = rotationStore.state().deviceRotation
         val sensorOrientation = cameraStore.currentCapabilities!!.getSensorOrientation()
         val orientation = RotationUtil.getJpegOrientation(facingBack, deviceRotation, sensorOrientation)

@@ -87,7 +87,7 @@ public class JpegCaptureSession
             // exactly one.
             CaptureRequest request = requests.get(0).build();
 
-            sessionStore.state().session.capture(
+            sessionStore.state().captureSession.capture(
                     request,
                     new CameraCaptureSession.CaptureCallback() {
 
@@ -194,8 +194,8 @@ public class JpegCaptureSession
         captureCounter.decrementCounter(CaptureType.JPEG);
         captureCounter.decrementCounter(CaptureType.DNG);
         try {
-            if (sessionStore.state().session != null) {
-                sessionStore.state().session.abortCaptures();
+            if (sessionStore.state().captureSession != null) {
+                sessionStore.state().captureSession.abortCaptures();
             }
         } catch (CameraAccessException e) {
             Timber.d(e, "Failed to stop jpeg capture");
