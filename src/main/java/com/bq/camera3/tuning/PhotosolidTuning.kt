@@ -2,7 +2,7 @@ package com.bq.camera3.tuning
 
 /**
  * Default noise reduction tables for Photosolid, shared by every default
- * PhotosolidConfigurationRegion.
+ * PhotosolidConfig.
  *
  * Both tables have 11 slots, as the tuning screen writes them: slot 0 is always 0 and slots 1 to
  * 10 hold the value for 1 to 10 images. Until tuned, every slot holds the region's scalar default

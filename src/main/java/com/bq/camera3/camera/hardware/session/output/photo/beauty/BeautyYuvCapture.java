@@ -272,7 +272,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
             jpegBuffer = BitmapUtils.rotateBuffer(beautifiedBuffer, scaledYuvSize.getWidth(), scaledYuvSize.getHeight(),
                     quality);
             // Resets the position so that readers of the JPEG start at byte 0.
-            jpegBuffer.rewind();
+            jpegBuffer.getBuffer().rewind();
             ManagedRefUtil.removeRef(beautifiedBuffer, previousRefs);
 
             jpegBuffer = applyMirror(jpegBuffer, captureInfo);
@@ -296,7 +296,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
         // Mirroring applies only to front-camera shots with the mirror setting enabled.
         boolean saveMirrored = settingsStore.state().getValueOf(Settings.MirrorMode.class) &&
                 !captureInfo.isRearCamera;
-        return mirror(bitmap, captureInfo.rotation, saveMirrored);
+        return mirror(bitmap, captureInfo.jpegQuality, saveMirrored);
     }
 
     private void notifyCaptureDone(CaptureType type, boolean lockRelease) {

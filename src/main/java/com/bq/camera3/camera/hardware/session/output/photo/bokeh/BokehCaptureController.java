@@ -558,7 +558,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
                     settingsStore.getValueOf(Settings.JpegQuality.class).getQuality()
             );
             // Rewinds so the reader of PhotoData starts at position 0 of the JPEG data.
-            jpgBuffer.rewind();
+            jpgBuffer.getBuffer().rewind();
             // The JPEG buffer is never added to blocks, so it survives releaseAll and ownership
             // passes to PhotoData.
             ManagedRefUtil.removeRef(processedImage, blocks);

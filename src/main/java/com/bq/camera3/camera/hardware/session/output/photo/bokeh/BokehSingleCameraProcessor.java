@@ -464,6 +464,6 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
         // captureInfo.jpegQuality, not the JpegQuality setting read for encoding.
         boolean isMirrorActive = settingsStore.state().getValueOf(Settings.MirrorMode.class) && !captureInfo.isRearCamera;
 
-        return applyMirror(buffer, captureInfo.jpegQuality, isMirrorActive);
+        return mirror(buffer, captureInfo.jpegQuality, isMirrorActive);
     }
 }

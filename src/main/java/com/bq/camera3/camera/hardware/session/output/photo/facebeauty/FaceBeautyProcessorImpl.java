@@ -79,7 +79,7 @@ public class FaceBeautyProcessorImpl implements FaceBeautyProcessor {
             return outputBuffer;
         }
         // Si el procesado falla, liberamos las referencias.
-        ManagedRefUtil.releaseRef(outputBuffer, facesBuffer);
+        ManagedRefUtil.removeRef(outputBuffer, facesBuffer);
         // Callers must handle null. By this point the references taken above have already been
         // released.
         return null;

@@ -707,7 +707,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
 
         // Mirroring applies only to front-camera shots with mirror mode on. Otherwise mirrorBuffer
         // is called with false.
-        return mirrorBuffer(inputBlock, captureInfo.jpegQuality, mirrorActive && !captureInfo.isRearCamera);
+        return mirror(inputBlock, captureInfo.jpegQuality, mirrorActive && !captureInfo.isRearCamera);
     }
 
     /*----------------------------------------------------------------------------------------------

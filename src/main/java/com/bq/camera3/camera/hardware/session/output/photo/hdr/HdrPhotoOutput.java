@@ -568,7 +568,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     if(mirror) {
       dispatcher.dispatchOnUi(new HdrProcessingStartAction(captureInfo, TransformationType.MIRROR));
     }
-    return BitmapUtils.mirrorBitmap(buffer, captureInfo.jpegQuality, mirror);
+    return mirror(buffer, captureInfo.jpegQuality, mirror);
   }
 
   @Override public void release() {

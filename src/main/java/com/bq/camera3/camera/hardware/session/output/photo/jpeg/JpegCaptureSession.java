@@ -278,7 +278,7 @@ public class JpegCaptureSession
                 RotationUtil.getJpegRotation(!info.isRearCamera, info.rotation,
                         displayOrientation);
         // inherited from ImageMirroring
-        return transform(
+        return mirror(
                 input, info.jpegQuality, mirror, rotation);
     }
 

@@ -145,7 +145,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                 .getPhotosolidTable()
                 .getConfig(iso, captureInfo.isRearCamera, false);
 
-        captureInfo.photosolid.setConfig(photosolidConfig);
+        captureInfo.photosolid.setResult(photosolidConfig);
         Timber.v("Photosolid region for ISO %d: %s", iso, photosolidConfig);
 
         // numImages is how many frames are taken from the matcher and reprocessed. picturesMerged
@@ -604,7 +604,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         if (mirrorEnabled) {
             dispatcher.dispatchOnUi(new PhotosolidProcessingStartAction(captureInfo, TransformationType.MIRROR));
         }
-        return applyMirror(jpgBuffer, captureInfo.jpegQuality, mirrorEnabled);
+        return mirror(jpgBuffer, captureInfo.jpegQuality, mirrorEnabled);
     }
 
     /**

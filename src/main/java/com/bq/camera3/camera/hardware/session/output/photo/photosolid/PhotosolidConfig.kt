@@ -3,7 +3,7 @@ package com.bq.camera3.camera.hardware.session.output.photo.photosolid
 import com.bq.camera3.tuning.PhotosolidTuning
 
 /** Photosolid processing parameters for one configuration region. */
-data class PhotosolidConfigurationRegion(
+data class PhotosolidConfig(
     val    minIso                          : Int     =         800,
     val    numImages                       : Int     =           8,
     val    picturesMerged                  : Int     =           5,
@@ -27,14 +27,14 @@ data class PhotosolidConfigurationRegion(
     var    chromaNoiseReductionTable       : IntArray = PhotosolidTuning.bufferCount
 ) {
     // The companion is named Defaults, so Kotlin code can call it as
-    // PhotosolidConfigurationRegion.defaults() and Java code as
-    // PhotosolidConfigurationRegion.Defaults.defaults().
+    // PhotosolidConfig.defaults() and Java code as
+    // PhotosolidConfig.Defaults.defaults().
     companion object Defaults {
         /**
          * Every field takes its default value. The two table fields point at the same shared
          * PhotosolidTuning arrays, so changing an element through one instance changes it for
          * every default instance.
          */
-        fun defaults() = PhotosolidConfigurationRegion()
+        fun defaults() = PhotosolidConfig()
     }
 }
