@@ -417,9 +417,9 @@ public class PhotoOutput implements CaptureRequestBuilder {
                 .setManualModeInfo(manualModeInfo)
                 .setTimer(settings.getValueOf(Settings.Timer.class))
                 .setGrid(settings.getValueOf(Settings.Grid.class))
-                .setAfAeLockTogether(threeAStore.state().afState.target != null
-                        && threeAStore.state().aeState.target != null
-                        && threeAStore.state().afState.target.equals(threeAStore.state().aeState.target))
+                .setAfAeLockTogether(threeAStore.state().afState.touchPoint != null
+                        && threeAStore.state().aeState.touchPoint != null
+                        && threeAStore.state().afState.touchPoint.equals(threeAStore.state().aeState.touchPoint))
                 .setSecureMode(IntentParser.isKeyguardLocked(application))
                 .setZoomLevel(zoomStore.state().currentZoom)
                 .setStorageValues(settingsStore.state().getValueOf(Settings.StoragePosition.class))

@@ -411,7 +411,7 @@ public class PhotoStore extends Store<PhotoState> {
         threeAStore.flowable()
                 .filter(threeAState -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto()
                 && state().status != PhotoState.PhotoStatus.TAKING)
-                .map(threeAState -> new Pair<>(threeAState.flashState, threeAState.aeStatus.aeMode))
+                .map(threeAState -> new Pair<>(threeAState.flashState, threeAState.aeState.mode))
                 .distinctUntilChanged()
                 .map(threeAReadyStatePair -> photoController.shouldUsePhotoSolid(state()))
                 .filter(enabled -> enabled != state().needPhotosolid)
@@ -420,8 +420,8 @@ public class PhotoStore extends Store<PhotoState> {
         // trackers, state only changes when the value differs from needPhotosolid.
         threeAStore.flowable()
                 .filter(threeAState -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto())
-                .map(threeAState -> threeAState.afStatus.state == AfStatus.LOCKED
-                        || threeAState.aeStatus.lockState == AeStatus.LOCKED)
+                .map(threeAState -> threeAState.afState.status == AfStatus.LOCKED
+                        || threeAState.aeState.status == AeStatus.LOCKED)
                 .distinctUntilChanged()
                 .map(threeAReadyState -> photoController.shouldUsePhotoSolid(state()))
                 .filter(enabled -> enabled != state().needPhotosolid)

@@ -293,7 +293,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                     // On camera "0", blur is skipped only when there are no bokeh faces and the
                     // focus distance is below 0.3. Either a face or a distance of 0.3 or more is
                     // enough to blur. Other cameras skip this check.
-                    if (faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().afState.focusDistance < 0.3) {
+                    if (faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().afState.lensFocusDistance < 0.3) {
                         shouldApplyBlur = false;
                         Timber.d("Bokeh requirements aren't met, don't apply bokeh");
                     }
