@@ -381,7 +381,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                     imageRotatedSize.getHeight(),
                     settingsStore.getValueOf(Settings.JpegQuality.class).getQuality());
 
-            buffer.flush();
+            buffer.retain();
             ManagedRefUtil.removeRef(rotatedYuv, refs);
             rotatedYuv = buffer;
             dispatcher.dispatchOnUi(new PortraitProcessingEndAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG, true));

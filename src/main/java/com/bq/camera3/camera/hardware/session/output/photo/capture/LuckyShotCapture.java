@@ -213,7 +213,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
 
         // The block is acquired before it is handed to PhotoData, which keeps it held for the
         // consumer of the action.
-        memoryBlock.acquire();
+        memoryBlock.retain();
         // Completion is checked before the photo is dispatched, so onComplete may run before the
         // DNG reaches the UI.
         finishCapture(info, CaptureType.DNG);

@@ -530,7 +530,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
         final MemoryBlock outBlock = BitmapUtils.rotateBuffer(finalBuffer, rotatedSize.getWidth(), rotatedSize.getHeight(), jpegQuality);
         // The encoded block is sealed before it leaves through PhotoAvailableAction, and its
         // release is not tracked in croppingMemoryBlocks.
-        outBlock.seal();
+        outBlock.retain();
         ManagedRefUtil.removeRef(finalBuffer, croppingMemoryBlocks);
         dispatcher.dispatchOnUi(new HdrProcessingEndAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG, true));
 
@@ -687,7 +687,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
         final Size size = new Size(imageAndResult.image.getWidth(), imageAndResult.image.getHeight());
 
         final MemoryBlock rawByteArray = BitmapUtils.imageToBufferDirect(imageAndResult.image);
-        rawByteArray.seal();
+        rawByteArray.retain();
 
         // DNG is never the final capture, so it does not alone trigger the callback unless the
         // pipeline is locked or idle.

@@ -419,7 +419,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     dispatcher.dispatchOnUi(new HdrProcessingStartAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG));
     MemoryBlock buffer =
         BitmapUtils.scaleBufferQuality(yuvMemoryBlock, size.getWidth(), size.getHeight(), jpegQuality);
-    buffer.markInUse();
+    buffer.retain();
     ManagedRefUtil.removeRef(yuvMemoryBlock, references);
     yuvMemoryBlock = buffer;
     dispatcher.dispatchOnUi(new HdrProcessingEndAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG, true));
@@ -551,7 +551,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     MemoryBlock buffer = BitmapUtils.imageToBufferDirect(image.image);
     // The block is marked in use before the stage completes, so pipeline release cannot reclaim
     // the RAW data before it is dispatched.
-    buffer.markInUse();
+    buffer.retain();
     // The DNG stage is never final, so finishStage may report completion here once HDR is also
     // done.
     completeStage(CaptureType.DNG, false);

@@ -254,7 +254,7 @@ public class JpegCaptureSession
         } else {
             throw new UnsupportedOperationException("Unknown image format");
         }
-        block.markInUse();
+        block.retain();
         // Completion is reported once the buffer is obtained and before transform runs, so
         // onSuccess may fire before the PhotoAvailableAction is dispatched.
         onEncodeSuccess(format);

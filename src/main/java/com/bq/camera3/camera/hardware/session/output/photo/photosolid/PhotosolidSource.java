@@ -558,7 +558,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         // The returned block is the encoded image. It is marked ready and is not added to
         // toRelease, so its lifetime passes to the PhotoData.
         MemoryBlock bb2 = BitmapUtils.rotateBuffer(reducedBuffer, swappedSize.getWidth(), swappedSize.getHeight(), jpegQuality);
-        bb2.markReady();
+        bb2.retain();
         dispatcher.dispatchOnUi(new PhotosolidProcessingEndAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG, true));
         Timber.d("[Photosolid performance] Yuv to Jpeg encoded in: %d ms", (System.currentTimeMillis() - timeStampJpegEncode));
 
@@ -653,7 +653,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         Size imageSize = new Size(rawImg.image.getWidth(), rawImg.image.getHeight());
         // The raw bytes are copied as they are, and the block is marked ready for saving.
         MemoryBlock randomBuffer = BitmapUtils.imageToBufferDirect(rawImg.image);
-        randomBuffer.markReady();
+        randomBuffer.retain();
         // The DNG stage is completed before the photo is dispatched. Its photosolid flag is false,
         // so it can notify the caller once the pipeline is empty.
         completeCapture(captureInfo.isRearCamera, CaptureType.DNG, false);
