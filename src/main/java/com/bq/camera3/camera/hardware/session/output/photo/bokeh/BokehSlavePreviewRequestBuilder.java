@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.photo.bokeh;
 
+import timber.log.Timber;
+
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
@@ -85,11 +87,11 @@ public class BokehSlavePreviewRequestBuilder {
     previewCaptureRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect);
 
     // Without a slave preview reader the request has no target surface.
-    if (dualCameraStore.state().slavePreviewReader != null) {
-      previewCaptureRequestBuilder.addTarget(dualCameraStore.state().slavePreviewReader.getSurface());
+    if (dualCameraStore.state().imageReaderSlavePreview != null) {
+      previewCaptureRequestBuilder.addTarget(dualCameraStore.state().imageReaderSlavePreview.getSurface());
     }
 
-    d.a.a_2.b("DUAL: Bokeh preview CaptureRequestBuilder for slave camera configured");
+    Timber.d("DUAL: Bokeh preview CaptureRequestBuilder for slave camera configured");
 
     return Collections.singletonList(previewCaptureRequestBuilder);
   }

@@ -1,5 +1,8 @@
 package com.bq.camera3.camera.hardware.session.output.photo.capture;
 
+import io.reactivex.Completable;
+import timber.log.Timber;
+
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -7,7 +10,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 
-import b.b.v;
+import io.reactivex.Single;
 
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.SessionStore;
@@ -20,10 +23,10 @@ import com.bq.camera3.camera.hardware.session.output.photo.PhotoAvailableAction;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
-import com.bq.camera3.camera.hardware.session.output.photo.common.CaptureRequests;
-import com.bq.camera3.camera.hardware.session.output.photo.common.CaptureType;
-import com.bq.camera3.camera.hardware.session.output.photo.common.OutputFormat;
-import com.bq.camera3.camera.hardware.session.output.photo.request.CaptureRequestFactory;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureRequests;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
+import com.bq.camera3.camera.hardware.session.output.photo.jpeg.CaptureRequestFactory;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.storage.PhotoData;
 import com.bq.camera3.flux.Dispatcher;
@@ -88,7 +91,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
      * report to this caller.
      */
     @Override
-    public void capture2(CaptureCallback callback, CaptureInfo captureInfo) {
+    public void capture(CaptureCallback callback, CaptureInfo captureInfo) {
         this.callback = callback;
         long startTimeMillis = System.currentTimeMillis();
         // With no buffered ZSL frames the capture is cancelled at once; the thumbnail error
@@ -96,7 +99,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
         if (this.zslImageMatcher.isEmpty()) {
             callback.onError(new IllegalStateException("No image coming from zslImageMatcher, cancel capture"));
             // Report the thumbnail error after a one second delay
-            v.a(1000L, TimeUnit.MILLISECONDS).d(unused -> {
+            Single.timer(1000L, TimeUnit.MILLISECONDS).subscribe(unused -> {
                 dispatchThumbnailError(captureInfo, unused);
             });
             return;
@@ -104,16 +107,16 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
 
         // The burst size comes from the tuning quality; with CaptureQuality.defaults() this asks
         // for up to 4 frames.
-        maxImageCount = photoStore.state().tuningConfiguration.quality.quality;
+        maxImageCount = photoStore.state().tuningConfiguration.luckyShotConfiguration.quality;
         // Waits up to 1000 for the frames; a null result means the matcher could not supply them
         // and is reported as a capture failure.
-        List<ImageAndResult> zslCaptures = zslImageMatcher.takeImages(maxImageCount, 1000);
+        List<ImageAndResult> zslCaptures = zslImageMatcher.matchImages(maxImageCount, 1000);
         if (zslCaptures == null) {
             this.callback.onError(new CaptureFailedException());
         } else {
             // The count taken can be lower than maxImageCount, so both numbers are logged.
-            d.a.a_2.b("[LuckyShot performance] %d images taken from a maximum of %d", zslCaptures.size(), maxImageCount);
-            d.a.a_2.b("[LuckyShot performance] LuckyShot captures retrieved from the matcher: %d ms",
+            Timber.d("[LuckyShot performance] %d images taken from a maximum of %d", zslCaptures.size(), maxImageCount);
+            Timber.d("[LuckyShot performance] LuckyShot captures retrieved from the matcher: %d ms",
                         System.currentTimeMillis() - startTimeMillis);
         }
 
@@ -142,7 +145,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
                          .filter(imageAndResult -> isRawImage(imageAndResult))
                          .collect(Collectors.toList());
         } catch (IllegalStateException exception) {
-            d.a.a_2.b(exception, "Error retrieving the raw images");
+            Timber.d(exception, "Error retrieving the raw images");
             return new ArrayList<>();
         }
     }
@@ -158,12 +161,12 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
      */
     private void captureDng(final CaptureInfo captureInfo) {
         try {
-            List<CaptureRequest.Builder> requestBuilders = requestFactory.createBuilders();
+            List<CaptureRequest.Builder> requestBuilders = requestFactory.buildRequests();
 
             CaptureRequest.Builder dngRequest = requestBuilders.get(0);
             dngRequest.removeTarget(photoStore.state().jpegImageReader.getSurface());
 
-            List<CaptureRequest> requests = CaptureRequests.toRequests(requestBuilders);
+            List<CaptureRequest> requests = CaptureRequests.buildRequests(requestBuilders);
 
             CameraCaptureSession.CaptureCallback captureListener = new CameraCaptureSession.CaptureCallback() {
                 @Override
@@ -174,7 +177,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
 
                     // Takes a single paired image; only the first RAW_SENSOR one is saved, and
                     // non-raw matches are dropped without an error.
-                    List<ImageAndResult> imageAndResults = luckyShotMatcher.takeImages(1, 1000);
+                    List<ImageAndResult> imageAndResults = luckyShotMatcher.matchImages(1, 1000);
                     if (imageAndResults == null) {
                         callback.onError(new CaptureFailedException());
                     } else {
@@ -182,7 +185,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
                         if (rawImages.isEmpty() == false) {
                             // The DNG stage is registered before saving so finishCapture can later
                             // remove it and test completion.
-                            captureStateTracker.start(CaptureType.DNG);
+                            captureStateTracker.incrementCounter(CaptureType.DNG);
                             processDng(rawImages.get(0), captureInfo);
                         }
                     }
@@ -192,7 +195,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
             CameraCaptureSession session = sessionStore.state().captureSession;
             session.capture(requests.get(0), captureListener, backgroundHandlers.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
-            d.a.a_2.b(e, "Cannot take dng, capture error!");
+            Timber.d(e, "Cannot take dng, capture error!");
             callback.onError(e);
         }
     }
@@ -201,7 +204,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
      * Saving runs on the single IO scheduler, off the capture callback handler.
      */
     private void processDng(final ImageAndResult imageAndResult, final CaptureInfo info) {
-        b.b.b_2.a(() -> saveDngImage(imageAndResult, info)).b(ioScheduler.getSingleScheduler()).b();
+        Completable.fromAction(() -> saveDngImage(imageAndResult, info)).subscribeOn(ioScheduler.getSingleScheduler()).subscribe();
     }
 
     private void saveDngImage(ImageAndResult imageAndResult, CaptureInfo info) {
@@ -210,7 +213,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
 
         // The block is acquired before it is handed to PhotoData, which keeps it held for the
         // consumer of the action.
-        memoryBlock.acquire();
+        memoryBlock.retain();
         // Completion is checked before the photo is dispatched, so onComplete may run before the
         // DNG reaches the UI.
         finishCapture(info, CaptureType.DNG);
@@ -229,9 +232,9 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
      * Drops both tracked stages so a pending capture can no longer count as incomplete.
      */
     @Override
-    public void discardPending() {
-        captureStateTracker.remove(CaptureType.LUCKY_SHOT);
-        captureStateTracker.remove(CaptureType.DNG);
+    public void stop() {
+        captureStateTracker.decrementCounter(CaptureType.LUCKY_SHOT);
+        captureStateTracker.decrementCounter(CaptureType.DNG);
     }
 
     /**
@@ -239,11 +242,11 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
      * setting has been removed.
      */
     private void finishCapture(CaptureInfo info, CaptureType captureType) {
-        captureStateTracker.remove(captureType);
-        if (captureStateTracker.isComplete(!info.isRearCamera, photoStore.isDngEnabled())) {
-            callback.onComplete();
+        captureStateTracker.decrementCounter(captureType);
+        if (captureStateTracker.isComplete(info.isRearCamera && photoStore.isDngEnabled())) {
+            callback.onSuccess();
         } else {
-            d.a.a_2.a("Capture complete not called, there are still captures on the queue");
+            Timber.v("Capture complete not called, there are still captures on the queue");
         }
     }
 

@@ -27,15 +27,16 @@ import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.CaptureRequestFactory;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.CaptureType;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.EncodeResult;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.OutputFormat;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureRequests;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.EncodeResult;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
 import com.bq.camera3.camera.performance.actions.TransformationType;
 import com.bq.camera3.camera.performance.actions.photo.hdr.HdrProcessingEndAction;
 import com.bq.camera3.camera.performance.actions.photo.hdr.HdrProcessingStartAction;
 import com.bq.camera3.camera.rotation.RotationUtil;
 import com.bq.camera3.camera.settings.Settings;
+import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
 import com.bq.camera3.camera.settings.SettingsState;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.storage.PhotoData;
@@ -49,7 +50,7 @@ import com.bq.camera3.util.SchedulerProvider;
 import com.bq.ralrator.memory.MemoryBlock;
 import com.bq.ralrator.memory.PoolHolder;
 
-import app.log.Logger;
+import timber.log.Timber;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -102,7 +103,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
     public void capture(final PhotoCaptureSession.CaptureCallback callback, final CaptureInfo captureInfo) {
         resultCallback = callback;
         try {
-            List<CaptureRequest> requests = CaptureRequestFactory.toCaptureRequests(captureRequests.buildRequests());
+            List<CaptureRequest> requests = CaptureRequests.buildRequests(captureRequests.buildRequests());
             captureCount = 0;
             sessionStore.state().captureSession.captureBurst(requests, new CameraCaptureSession.CaptureCallback() {
                 @Override
@@ -118,7 +119,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                     // the photo controller handler, so the posts stay in order and no two of them
                     // run at once.
                     captureCount++;
-                    Logger.info("New capture arrived, current number of captures arrived is %d", captureCount);
+                    Timber.i("New capture arrived, current number of captures arrived is %d", captureCount);
                     int targetCaptures = photoStore.isDngEnabled() ?
                             appConfig.frame.count + 1 : appConfig.frame.count;
 
@@ -127,14 +128,14 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                     // awaitImages, which asks for frame.count + 1 images.
                     if (captureCount == appConfig.frame.count) {
                         // wait at most 1000 ms for all the images of the burst
-                        List<ImageAndResult> images = imageQueue.awaitImages(targetCaptures, 1000);
+                        List<ImageAndResult> images = imageQueue.matchImages(targetCaptures, 1000);
                         if (images != null) {
                             // HDR, and DNG when enabled, are acquired before the work is
                             // dispatched. Each later finishCapture or failCapture releases exactly
                             // one of them, keeping the active count balanced.
-                            pipelineLock.acquire(CaptureType.HDR);
+                            pipelineLock.incrementCounter(CaptureType.HDR);
                             if (photoStore.isDngEnabled()) {
-                                pipelineLock.acquire(CaptureType.DNG);
+                                pipelineLock.incrementCounter(CaptureType.DNG);
                             }
                             List<ImageAndResult> hdrImages = filterByFormat(images, ImageFormat.YUV_420_888);
                             // After removing the YUV frames, what is left in images is only the
@@ -167,7 +168,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
 
             }, appExecutors.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException exception) {
-            Logger.error(exception, "Cannot take hdr, capture error!");
+            Timber.e(exception, "Cannot take hdr, capture error!");
             resultCallback.onError(exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
             dispatcher.dispatchOnUi(new HdrNeededCapturesTakenAction());
@@ -184,7 +185,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                     .filter((imageAndResult) -> matchesFormat(format, imageAndResult))
                     .collect(Collectors.toList());
         } catch (IllegalStateException exception) {
-            Logger.error(exception, "Error retrieving the images for the format %s", format);
+            Timber.e(exception, "Error retrieving the images for the format %s", format);
             return new ArrayList<>();
         }
     }
@@ -265,7 +266,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                 }
             }
         } catch (Exception exception) {
-            Logger.error(exception, "Error obtaining the captured yuvs");
+            Timber.e(exception, "Error obtaining the captured yuvs");
             ManagedRefUtil.releaseAll(croppingMemoryBlocks);
             failCapture(CaptureType.HDR, false, exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -275,13 +276,13 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
         // If the pipeline can take another capture, the caller is released now so it can shoot
         // again. Otherwise the pipeline is marked locked, and onSuccess or onError is deferred to
         // completeCapture once the active count drops to zero.
-        boolean locked = pipelineLock.tryAcquire(photoStore.isDngEnabled());
+        boolean locked = pipelineLock.isHdrAvailable(photoStore.isDngEnabled());
         if (locked) {
-            Logger.debug("Processing HDR, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Processing HDR, active: %d", pipelineLock.getHdrCount());
             resultCallback.onSuccess();
         } else {
-            pipelineLock.setLocked(true);
-            Logger.debug("Processing HDR, LOCK pipeline, active: %d", pipelineLock.getActiveCount());
+            pipelineLock.setDeferred(true);
+            Timber.d("Processing HDR, LOCK pipeline, active: %d", pipelineLock.getHdrCount());
         }
 
         try {
@@ -312,9 +313,9 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                                 throw new Exception(encodeOutput3.getError());
                             }
                             return new MemoryBlock[]{
-                                    encodeOutput1.getBuffer(),
-                                    encodeOutput2.getBuffer(),
-                                    encodeOutput3.getBuffer()
+                                    encodeOutput1.getImage(),
+                                    encodeOutput2.getImage(),
+                                    encodeOutput3.getImage()
                             };
                         }
                     })
@@ -326,7 +327,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                     .subscribe((inputBlocks) -> HdrCaptureProcessor2.this.encodeHdrToJpeg(targetSize, croppingMemoryBlocks, captureInfo, images, inputBlocks),
                             (reduceError) -> HdrCaptureProcessor2.this.onReduceError(captureInfo, reduceError));
         } catch (Exception exception) {
-            Logger.error(exception, "Error generating the HDR");
+            Timber.e(exception, "Error generating the HDR");
             ManagedRefUtil.releaseAll(croppingMemoryBlocks);
             failCapture(CaptureType.HDR, true, exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -409,7 +410,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                         outputBlock.getUsableBuffer(),
                         targetSize.getWidth(),
                         targetSize.getHeight(),
-                        photoStore.isTuningModeActive() && photoStore.state().tuningConfiguration.enabled
+                        photoStore.isTuningModeActive() && photoStore.state().tuningConfiguration.saveHdrYuvCaptures
                 );
             }
 
@@ -469,9 +470,9 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             if (!isHdrSuccess || keepHdrCapture) {
                 final CaptureInfo jpegCaptureInfo = new CaptureInfo.Builder(captureInfo).build();
                 if (!isHdrSuccess) {
-                    jpegCaptureInfo.hdrInfo.markFallback(true);
+                    jpegCaptureInfo.hdrInfo.setFallbackApplied(true);
                 } else {
-                    jpegCaptureInfo.hdrInfo.markSuccess(true);
+                    jpegCaptureInfo.hdrInfo.setOriginalCapture(true);
                 }
                 encodeYuvToJpeg(images.get(0).result, targetSize, degreesRotation, inputBlocks[0], jpegCaptureInfo, croppingMemoryBlocks);
             }
@@ -479,9 +480,9 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             // finalCapture is true, so the caller callback may fire here if this was the last
             // active capture or if the pipeline had been locked.
             finishCapture(CaptureType.HDR, true);
-            Logger.debug("Freeing HDR memory, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Freeing HDR memory, active: %d", pipelineLock.getHdrCount());
         } catch (Exception exception) {
-            Logger.error(exception, "Error encoding the HDR to jpeg");
+            Timber.e(exception, "Error encoding the HDR to jpeg");
             failCapture(CaptureType.HDR, true, exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
         }
@@ -489,7 +490,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
 
     private void onReduceError(final CaptureInfo captureInfo,
                                final Throwable onReduceError) {
-        Logger.error(onReduceError, "Error reducing the HDR images");
+        Timber.e(onReduceError, "Error reducing the HDR images");
         failCapture(CaptureType.HDR, true, onReduceError);
         dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
     }
@@ -503,7 +504,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
         MemoryBlock finalBuffer;
 
         final SettingsState settingsState = settingsStore.state();
-        final int jpegQuality = settingsState.settings.get(Settings.JpegQuality.class).value().getQuality();
+        final int jpegQuality = ((PhotoSettingsValues.JpegQualityValues) settingsState.settings.get(Settings.JpegQuality.class).value()).getQuality();
 
         final int targetWidth = targetSize.getWidth();
         final int targetHeight = targetSize.getHeight();
@@ -529,7 +530,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
         final MemoryBlock outBlock = BitmapUtils.rotateBuffer(finalBuffer, rotatedSize.getWidth(), rotatedSize.getHeight(), jpegQuality);
         // The encoded block is sealed before it leaves through PhotoAvailableAction, and its
         // release is not tracked in croppingMemoryBlocks.
-        outBlock.seal();
+        outBlock.retain();
         ManagedRefUtil.removeRef(finalBuffer, croppingMemoryBlocks);
         dispatcher.dispatchOnUi(new HdrProcessingEndAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG, true));
 
@@ -576,20 +577,20 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             cropYuvSingle = Single.fromCallable(() -> processAndWriteFallbackYuv(cropInputBlock, sourceSize, targetSize, croppingMemoryBlocks))
                     .subscribeOn(schedulers.getIoScheduler());
         } catch (Exception exception) {
-            Logger.error(exception, "Error obtaining the captured yuv");
+            Timber.e(exception, "Error obtaining the captured yuv");
             ManagedRefUtil.releaseAll(croppingMemoryBlocks);
             failCapture(CaptureType.HDR, false, exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
             return;
         }
 
-        final boolean locked = pipelineLock.tryAcquire(photoStore.isDngEnabled());
+        final boolean locked = pipelineLock.isHdrAvailable(photoStore.isDngEnabled());
         if (locked) {
-            Logger.debug("Processing HDR fallback, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Processing HDR fallback, active: %d", pipelineLock.getHdrCount());
             resultCallback.onSuccess();
         } else {
-            pipelineLock.setLocked(true);
-            Logger.debug("Processing HDR fallback, LOCK pipeline, active: %d", pipelineLock.getActiveCount());
+            pipelineLock.setDeferred(true);
+            Timber.d("Processing HDR fallback, LOCK pipeline, active: %d", pipelineLock.getHdrCount());
         }
 
         try {
@@ -600,7 +601,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                     .subscribe((inputBlock) -> HdrCaptureProcessor2.this.encodeFallbackJpeg(captureInfo, images, 0, targetSize, croppingMemoryBlocks, inputBlock),
                             (reduceError) -> HdrCaptureProcessor2.this.onFallbackError(captureInfo, reduceError));
         } catch (Exception exception) {
-            Logger.error(exception, "Error generating the HDR");
+            Timber.e(exception, "Error generating the HDR");
             ManagedRefUtil.releaseAll(croppingMemoryBlocks);
             failCapture(CaptureType.HDR, true, exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -646,13 +647,13 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
             );
             // This mutates the shared captureInfo directly, since the fallback never produces a
             // second photo.
-            captureInfo.hdrInfo.markFallback(true);
+            captureInfo.hdrInfo.setFallbackApplied(true);
             encodeYuvToJpeg(images.get(index).result, targetSize, degreesRotation, inputBlock, captureInfo, croppingMemoryBlocks);
 
             finishCapture(CaptureType.HDR, true);
-            Logger.debug("Freeing HDR fallback memory, active: %d", pipelineLock.getActiveCount());
+            Timber.d("Freeing HDR fallback memory, active: %d", pipelineLock.getHdrCount());
         } catch (Exception exception) {
-            Logger.error(exception, "Error encoding the HDR to jpeg in the fallback");
+            Timber.e(exception, "Error encoding the HDR to jpeg in the fallback");
             failCapture(CaptureType.HDR, true, exception);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
         }
@@ -660,7 +661,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
 
     private void onFallbackError(final CaptureInfo captureInfo,
                                  final Throwable onReduceError) {
-        Logger.error(onReduceError, "Error reducing the HDR in the fallback");
+        Timber.e(onReduceError, "Error reducing the HDR in the fallback");
         failCapture(CaptureType.HDR, true, onReduceError);
         dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
     }
@@ -686,7 +687,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
         final Size size = new Size(imageAndResult.image.getWidth(), imageAndResult.image.getHeight());
 
         final MemoryBlock rawByteArray = BitmapUtils.imageToBufferDirect(imageAndResult.image);
-        rawByteArray.seal();
+        rawByteArray.retain();
 
         // DNG is never the final capture, so it does not alone trigger the callback unless the
         // pipeline is locked or idle.
@@ -706,7 +707,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
 
         // Mirroring applies only to front-camera shots with mirror mode on. Otherwise mirrorBuffer
         // is called with false.
-        return mirrorBuffer(inputBlock, captureInfo.jpegQuality, mirrorActive && !captureInfo.isRearCamera);
+        return mirror(inputBlock, captureInfo.jpegQuality, mirrorActive && !captureInfo.isRearCamera);
     }
 
     /*----------------------------------------------------------------------------------------------
@@ -721,7 +722,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
     }
 
     @Override
-    public void abort() {
+    public void stop() {
         // The UI error is sent only while a photo is being taken. -1 stands for no particular
         // generation timestamp.
         if (photoStore.state().status == PhotoState.PhotoStatus.TAKING) {
@@ -729,8 +730,8 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
         }
         // Both types are released whether or not they were acquired, so the pipeline is left free
         // after an abort.
-        pipelineLock.release(CaptureType.HDR);
-        pipelineLock.release(CaptureType.DNG);
+        pipelineLock.decrementCounter(CaptureType.HDR);
+        pipelineLock.decrementCounter(CaptureType.DNG);
     }
 
     private void finishCapture(final CaptureType captureType,
@@ -754,16 +755,16 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                                  final boolean success,
                                  final boolean finalCapture,
                                  final Throwable exception) {
-        pipelineLock.release(captureType);
+        pipelineLock.decrementCounter(captureType);
 
         // tryAcquire is used here as a probe that the pipeline can accept new work before it is
         // unlocked and the deferred result is delivered.
-        if (pipelineLock.getActiveCount() == 0 && (pipelineLock.isLocked() || !finalCapture)) {
-            boolean unlocked = pipelineLock.tryAcquire(photoStore.isDngEnabled());
+        if (pipelineLock.getHdrCount() == 0 && (pipelineLock.isDeferred() || !finalCapture)) {
+            boolean unlocked = pipelineLock.isHdrAvailable(photoStore.isDngEnabled());
             if (unlocked) {
-                if (pipelineLock.isLocked()) {
-                    Logger.debug("Free the pipeline after being locked for reaching the max concurrent");
-                    pipelineLock.setLocked(false);
+                if (pipelineLock.isDeferred()) {
+                    Timber.d("Free the pipeline after being locked for reaching the max concurrent");
+                    pipelineLock.setDeferred(false);
                 }
                 if (success) {
                     resultCallback.onSuccess();
@@ -771,10 +772,10 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
                     resultCallback.onError(exception);
                 }
             } else {
-                Logger.info("Capture complete not called, there are still captures on the queue");
+                Timber.i("Capture complete not called, there are still captures on the queue");
             }
-        } else if (pipelineLock.getActiveCount() != 0) {
-            Logger.info("Capture complete not called, there are still captures on the queue");
+        } else if (pipelineLock.getHdrCount() != 0) {
+            Timber.i("Capture complete not called, there are still captures on the queue");
         }
     }
 }

@@ -1,5 +1,9 @@
 package com.bq.camera3.camera.hardware.session.output.photo.hdr;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Completable;
+import io.reactivex.functions.Consumer;
 import android.annotation.SuppressLint;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
@@ -8,7 +12,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 
-import b.b.v;
+import io.reactivex.Single;
 
 import com.bq.camera3.camera.hardware.CameraCapabilities;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -24,10 +28,10 @@ import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
-import com.bq.camera3.camera.hardware.session.output.photo.common.CaptureRequestFactory;
-import com.bq.camera3.camera.hardware.session.output.photo.common.CaptureType;
-import com.bq.camera3.camera.hardware.session.output.photo.common.EncodeResult;
-import com.bq.camera3.camera.hardware.session.output.photo.common.OutputFormat;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureRequests;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.EncodeResult;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
 import com.bq.camera3.camera.performance.actions.TransformationType;
 import com.bq.camera3.camera.performance.actions.photo.hdr.HdrProcessingEndAction;
 import com.bq.camera3.camera.performance.actions.photo.hdr.HdrProcessingStartAction;
@@ -45,7 +49,7 @@ import com.bq.camera3.util.SchedulerProvider;
 import com.bq.ralrator.memory.MemoryBlock;
 import com.bq.ralrator.memory.PoolHolder;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -102,7 +106,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     resultCallback = callback;
     try {
       final List<CaptureRequest> requests =
-          CaptureRequestFactory.createRequests(captureConfig.buildRequests());
+          CaptureRequests.buildRequests(captureConfig.buildRequests());
 
       captureCount = 0;
       ((SessionState) (sessionStore.state())).captureSession.captureBurst(requests, new CameraCaptureSession.CaptureCallback() {
@@ -115,7 +119,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
 
         private void onPhotoCaptured(CaptureInfo captureInfo) {
           captureCount++;
-          a_2.a("New capture arrived, current number of captures arrived is %d",
+          Timber.v("New capture arrived, current number of captures arrived is %d",
               captureCount);
 
           // With DNG on, the burst yields one RAW image on top of the frame.count JPEGs, so the
@@ -128,13 +132,13 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
           if (captureCount == appConfig.frame.count) {
             // This waits up to 1000 for the images. A null return means the set was incomplete,
             // and the whole capture then counts as failed.
-            List<ImageAndResult> imageAndResults = imageCollector.takeImages(expectedImageCount, 1000);
+            List<ImageAndResult> imageAndResults = imageCollector.matchImages(expectedImageCount, 1000);
             if(imageAndResults != null) {
               // Stages are registered before any processing starts, so that finishStage can
               // balance each start with exactly one complete.
-              pipelineLock.start(CaptureType.HDR);
+              pipelineLock.incrementCounter(CaptureType.HDR);
               if(photoStore.isDngEnabled()) {
-                pipelineLock.start(CaptureType.DNG);
+                pipelineLock.incrementCounter(CaptureType.DNG);
               }
               List<ImageAndResult> jpegImages = filterByFormat(imageAndResults, ImageFormat.JPEG);
               // JPEGs are removed first, so the later RAW filter only looks at the images that
@@ -166,7 +170,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
         | IllegalArgumentException
         | SecurityException
         | NullPointerException error) {
-      a_2.b(error, "Cannot take hdr, capture error!");
+      Timber.d(error, "Cannot take hdr, capture error!");
       resultCallback.onError(error);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
       dispatcher.dispatchOnUi(new HdrNeededCapturesTakenAction());
@@ -178,7 +182,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     try {
       filtered = images.stream().filter(image -> matchesFormat(imageFormat, image)).collect(Collectors.toList());
     } catch (IllegalStateException error) {
-      a_2.b(error, "Error retrieving the images for the format %s", imageFormat);
+      Timber.d(error, "Error retrieving the images for the format %s", imageFormat);
       filtered = new ArrayList<>();
     }
     return filtered;
@@ -193,9 +197,9 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     // to a single-frame photo.
     if (images.size() == appConfig.frame.count) {
       HdrPhotoOutput self = this;
-      b.b.b_2.a(() -> self.processHdrInBackground(images, captureInfo))
-          .b(schedulerProvider.getSingleScheduler())
-          .b();
+      Completable.fromAction(() -> self.processHdrInBackground(images, captureInfo))
+          .subscribeOn(schedulerProvider.getSingleScheduler())
+          .subscribe();
     } else if(images.isEmpty()) {
       IllegalStateException error = new IllegalStateException(
           "Expected " + appConfig.frame.count + " images to create HDR and none was received");
@@ -204,9 +208,9 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
     } else {
       HdrPhotoOutput self = this;
-      b.b.b_2.a(() -> self.processFallbackInBackground(images, captureInfo))
-          .b(schedulerProvider.getSingleScheduler())
-          .b();
+      Completable.fromAction(() -> self.processFallbackInBackground(images, captureInfo))
+          .subscribeOn(schedulerProvider.getSingleScheduler())
+          .subscribe();
     }
   }
 
@@ -223,7 +227,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
   @SuppressLint("CheckResult")
   public void processHdr(final List<ImageAndResult> images, final CaptureInfo captureInfo) {
     Size size;
-    List<v<EncodeResult>> singles;
+    List<Single<EncodeResult>> singles;
     List<MemoryBlock> hdrBuffers = new Vector<>();
 
     try {
@@ -241,14 +245,14 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
           MemoryBlock temporalBuffer = BitmapUtils.imageToBufferCopy(images.get(i).image);
           ManagedRefUtil.addRef(temporalBuffer, hdrBuffers);
           Callable<EncodeResult> action = () -> decodeToYuv(temporalBuffer, size, hdrBuffers);
-          singles.add(v.b(action)
-              .b(schedulerProvider.getIoScheduler()));
+          singles.add(Single.fromCallable(action)
+              .subscribeOn(schedulerProvider.getIoScheduler()));
         } else {
           images.get(i).image.close();
         }
       }
     } catch (Exception exception) {
-      a_2.b(exception, "Error obtaining the captured jpeg");
+      Timber.d(exception, "Error obtaining the captured jpeg");
       ManagedRefUtil.releaseAll(hdrBuffers);
       failStage(CaptureType.HDR, false, exception);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -257,24 +261,24 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
 
     // The caller is released right away when the pipeline has room. Otherwise the pipeline is
     // locked, and finishStage reports completion once the active work drains.
-    if(pipelineLock.canProcessDirectly(photoStore.isDngEnabled())) {
-      a_2.b("Processing HDR, active: %d", pipelineLock.activeCount());
-      resultCallback.onComplete();
+    if(pipelineLock.isHdrAvailable(photoStore.isDngEnabled())) {
+      Timber.d("Processing HDR, active: %d", pipelineLock.getHdrCount());
+      resultCallback.onSuccess();
     } else {
-      pipelineLock.setLocked(true);
-      a_2.b("Processing HDR, LOCK pipeline, active: %d", pipelineLock.activeCount());
+      pipelineLock.setDeferred(true);
+      Timber.d("Processing HDR, LOCK pipeline, active: %d", pipelineLock.getHdrCount());
     }
     try {
       HdrPhotoOutput self = this;
       // This waits for all three YUV decodes. The first error in frame order fails the merge
       // through failStageWithThrowable.
-      v.a(singles.get(0), singles.get(1), singles.get(2), HdrPhotoOutput::applyHdrBuffers)
-          .b(b.b.i.a_2.b())
-          .a(() -> releaseHdrBuffers(hdrBuffers))
-          .a(buffers -> self.encodeHdrToJpeg(size, hdrBuffers, captureInfo, images, buffers),
+      Single.zip(singles.get(0), singles.get(1), singles.get(2), HdrPhotoOutput::applyHdrBuffers)
+          .subscribeOn(Schedulers.io())
+          .doFinally(() -> releaseHdrBuffers(hdrBuffers))
+          .subscribe(buffers -> self.encodeHdrToJpeg(size, hdrBuffers, captureInfo, images, buffers),
               throwable -> self.failStageWithThrowable(captureInfo, throwable));
     } catch (Exception exception) {
-      a_2.b(exception, "Error generating the HDR");
+      Timber.d(exception, "Error generating the HDR");
       ManagedRefUtil.releaseAll(hdrBuffers);
       failStage(CaptureType.HDR, true, exception);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -310,7 +314,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     } else if(buffer3.getError() != null) {
       throw new Exception(buffer3.getError());
     }
-    return new MemoryBlock[] { buffer1.getBlock(), buffer2.getBlock(), buffer3.getBlock() };
+    return new MemoryBlock[] { buffer1.getImage(), buffer2.getImage(), buffer3.getImage() };
   }
 
   private static void releaseHdrBuffers(List<MemoryBlock> imageBuffers) {
@@ -336,7 +340,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       // close together never run it at the same time.
       synchronized (lock) {
         result = HdrJniInterface.applyHdr(byteBuffers, imageBuffer.getUsableBuffer(), size.getWidth(), size.getHeight(),
-            photoStore.isTuningModeActive() && ((PhotoState) photoStore.state()).tuningConfiguration.enabled);
+            photoStore.isTuningModeActive() && ((PhotoState) photoStore.state()).tuningConfiguration.saveHdrYuvCaptures);
       }
       // A return value of 0 from the native merge counts as success, and any other value takes the
       // fallback path below.
@@ -385,24 +389,24 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
         // CaptureInfo already given to the merged photo.
         CaptureInfo captureInfoCopy = new CaptureInfo.Builder(captureInfo).build();
         if(!success) {
-          captureInfoCopy.hdrInfo.setFallback(true);
+          captureInfoCopy.hdrInfo.setFallbackApplied(true);
         } else {
-          captureInfoCopy.hdrInfo.setSucceeded(true);
+          captureInfoCopy.hdrInfo.setOriginalCapture(true);
         }
         encodeYuvToJpeg(images.get(0).result, size, captureInfo.rotation, buffers[0], captureInfoCopy, references);
       }
 
       completeStage(CaptureType.HDR, true);
-      a_2.b("Freeing HDR memory, active: %d", pipelineLock.activeCount());
+      Timber.d("Freeing HDR memory, active: %d", pipelineLock.getHdrCount());
     } catch (Exception exception) {
-      a_2.b(exception, "Error encoding the HDR to jpeg");
+      Timber.d(exception, "Error encoding the HDR to jpeg");
       failStage(CaptureType.HDR, true, exception);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
     }
   }
 
   private void failStageWithThrowable(CaptureInfo captureInfo, Throwable throwable) {
-    a_2.b(throwable, "Error reducing the HDR images");
+    Timber.d(throwable, "Error reducing the HDR images");
     failStage(CaptureType.HDR, true, throwable);
     dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
   }
@@ -415,7 +419,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     dispatcher.dispatchOnUi(new HdrProcessingStartAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG));
     MemoryBlock buffer =
         BitmapUtils.scaleBufferQuality(yuvMemoryBlock, size.getWidth(), size.getHeight(), jpegQuality);
-    buffer.markInUse();
+    buffer.retain();
     ManagedRefUtil.removeRef(yuvMemoryBlock, references);
     yuvMemoryBlock = buffer;
     dispatcher.dispatchOnUi(new HdrProcessingEndAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG, true));
@@ -428,7 +432,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
   public void processFallback(final List<ImageAndResult> images,
       final CaptureInfo captureInfo) {
     final Size size;
-    final v<MemoryBlock> single;
+    final Single<MemoryBlock> single;
     final List<MemoryBlock> hdrBuffers = new Vector<>();
 
     try {
@@ -449,35 +453,35 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
 
       HdrPhotoOutput self = this;
       Callable<MemoryBlock> action = () -> transformFallbackYuv(temporalBuffer, size, hdrBuffers);
-      single = v.b(action)
-          .a((b.b.d.e<b.b.b.b_2>) disposable -> self.onJpegDecodeStarted(captureInfo, disposable))
-          .b(yuvMemoryBlock -> self.onFallbackDecoded(captureInfo, yuvMemoryBlock))
-          .c(exception -> self.onJpegDecodeFailed(captureInfo, exception))
-          .b(schedulerProvider.getIoScheduler());
+      single = Single.fromCallable(action)
+          .doOnSubscribe((Consumer<Disposable>) disposable -> self.onJpegDecodeStarted(captureInfo, disposable))
+          .doOnSuccess(yuvMemoryBlock -> self.onFallbackDecoded(captureInfo, yuvMemoryBlock))
+          .doOnError(exception -> self.onJpegDecodeFailed(captureInfo, exception))
+          .subscribeOn(schedulerProvider.getIoScheduler());
     } catch (Exception exception) {
-      a_2.b(exception, "Error obtaining the jpeg image in the fallback");
+      Timber.d(exception, "Error obtaining the jpeg image in the fallback");
       ManagedRefUtil.releaseAll(hdrBuffers);
       failStage(CaptureType.HDR, false, exception);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
       return;
     }
 
-    if(pipelineLock.canProcessDirectly(photoStore.isDngEnabled())) {
-      a_2.b("Processing HDR fallback, active: %d", pipelineLock.activeCount());
-      resultCallback.onComplete();
+    if(pipelineLock.isHdrAvailable(photoStore.isDngEnabled())) {
+      Timber.d("Processing HDR fallback, active: %d", pipelineLock.getHdrCount());
+      resultCallback.onSuccess();
     } else {
-      pipelineLock.setLocked(true);
-      a_2.b("Processing HDR fallback, LOCK pipeline, active: %d", pipelineLock.activeCount());
+      pipelineLock.setDeferred(true);
+      Timber.d("Processing HDR fallback, LOCK pipeline, active: %d", pipelineLock.getHdrCount());
     }
     try {
       HdrPhotoOutput self = this;
-      single.a(() -> releaseBuffers(hdrBuffers))
-          .a(
+      single.doFinally(() -> releaseBuffers(hdrBuffers))
+          .subscribe(
               yuvMemoryBlock -> self.encodeFallbackToJpeg(captureInfo, images, 0, size, hdrBuffers, yuvMemoryBlock),
               exception -> self.onFallbackDecodeError(captureInfo, exception)
           );
     } catch (Exception exception) {
-      a_2.b(exception, "Error generating the HDR fallback");
+      Timber.d(exception, "Error generating the HDR fallback");
       ManagedRefUtil.releaseAll(hdrBuffers);
       failStage(CaptureType.HDR, true, exception);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -498,7 +502,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     return image;
   }
 
-  private void onJpegDecodeStarted(CaptureInfo captureInfo, b.b.b.b_2 disposable) {
+  private void onJpegDecodeStarted(CaptureInfo captureInfo, Disposable disposable) {
     dispatcher.dispatchOnUi(new HdrProcessingStartAction(captureInfo, TransformationType.ENCODE_JPEG_TO_YUV));
   }
 
@@ -518,28 +522,28 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       Size size, List<MemoryBlock> references, MemoryBlock yuvMemoryBlock) {
     try {
       // This flag is set on the shared CaptureInfo, since the fallback produces only one photo.
-      captureInfo.hdrInfo.setFallback(true);
+      captureInfo.hdrInfo.setFallbackApplied(true);
       encodeYuvToJpeg(images.get(index).result, size, captureInfo.rotation, yuvMemoryBlock, captureInfo, references);
       completeStage(CaptureType.HDR, true);
-      a_2.b("Freeing HDR fallback memory, active: %d", pipelineLock.activeCount());
+      Timber.d("Freeing HDR fallback memory, active: %d", pipelineLock.getHdrCount());
     } catch (Exception exception) {
-      a_2.b(exception, "Error encoding the HDR to jpeg in the fallback");
+      Timber.d(exception, "Error encoding the HDR to jpeg in the fallback");
       failStage(CaptureType.HDR, true, exception);
       dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
     }
   }
 
   private void onFallbackDecodeError(CaptureInfo captureInfo, Throwable exception) {
-    a_2.b(exception, "Error decoding from jpeg to yuv in the fallback");
+    Timber.d(exception, "Error decoding from jpeg to yuv in the fallback");
     failStage(CaptureType.HDR, true, exception);
     dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
   }
 
   private void processDngAsync(ImageAndResult image, CaptureInfo captureInfo) {
     HdrPhotoOutput self = this;
-    b.b.b_2.a(() -> self.processDng(image, captureInfo))
-        .b(schedulerProvider.getSingleScheduler())
-        .b();
+    Completable.fromAction(() -> self.processDng(image, captureInfo))
+        .subscribeOn(schedulerProvider.getSingleScheduler())
+        .subscribe();
   }
 
   private void processDng(final ImageAndResult image, final CaptureInfo captureInfo) {
@@ -547,7 +551,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     MemoryBlock buffer = BitmapUtils.imageToBufferDirect(image.image);
     // The block is marked in use before the stage completes, so pipeline release cannot reclaim
     // the RAW data before it is dispatched.
-    buffer.markInUse();
+    buffer.retain();
     // The DNG stage is never final, so finishStage may report completion here once HDR is also
     // done.
     completeStage(CaptureType.DNG, false);
@@ -564,19 +568,19 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
     if(mirror) {
       dispatcher.dispatchOnUi(new HdrProcessingStartAction(captureInfo, TransformationType.MIRROR));
     }
-    return BitmapUtils.mirrorBitmap(buffer, captureInfo.jpegQuality, mirror);
+    return mirror(buffer, captureInfo.jpegQuality, mirror);
   }
 
-  @Override public void clear() {
+  @Override public void release() {
     imageCollector.clear();
   }
 
   /**
    * Both stages are completed even if DNG was never started, leaving balancing to the controller.
    */
-  @Override public void releasePipeline() {
-    pipelineLock.complete(CaptureType.HDR);
-    pipelineLock.complete(CaptureType.DNG);
+  @Override public void stop() {
+    pipelineLock.decrementCounter(CaptureType.HDR);
+    pipelineLock.decrementCounter(CaptureType.DNG);
   }
 
   private void completeStage(CaptureType stage, boolean isFinal) {
@@ -587,29 +591,29 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
   }
 
   private void finishStage(CaptureType stage, boolean result, boolean isFinal, Throwable throwable) {
-    pipelineLock.complete(stage);
+    pipelineLock.decrementCounter(stage);
     // The callback fires only when nothing is active, and then only if the pipeline was locked at
     // the max or the stage ended early. Otherwise it was already called in processHdr or
     // processFallback.
-    if(pipelineLock.activeCount() == 0 &&
-        (pipelineLock.isMaxConcurrentReached() || !isFinal)) {
-      if(pipelineLock.canProcessDirectly(photoStore.isDngEnabled())) {
-        if(pipelineLock.isMaxConcurrentReached()) {
-          a_2.b("Free the pipeline after being locked for reaching the max concurrent");
+    if(pipelineLock.getHdrCount() == 0 &&
+        (pipelineLock.isDeferred() || !isFinal)) {
+      if(pipelineLock.isHdrAvailable(photoStore.isDngEnabled())) {
+        if(pipelineLock.isDeferred()) {
+          Timber.d("Free the pipeline after being locked for reaching the max concurrent");
           // The lock set in processHdr or processFallback is lifted only here, once all active
           // stages have finished.
-          pipelineLock.setLocked(false);
+          pipelineLock.setDeferred(false);
         }
         if(result) {
-          resultCallback.onComplete();
+          resultCallback.onSuccess();
         } else {
           resultCallback.onError(throwable);
         }
       } else {
-        a_2.a("Capture complete not called, there are still captures on the queue");
+        Timber.v("Capture complete not called, there are still captures on the queue");
       }
-    } else if (pipelineLock.activeCount() != 0){
-      a_2.a("Capture complete not called, there are still captures on the queue");
+    } else if (pipelineLock.getHdrCount() != 0){
+      Timber.v("Capture complete not called, there are still captures on the queue");
     }
   }
 }

@@ -1,5 +1,8 @@
 package com.bq.camera3.camera.hardware.session.output.photo.jpeg;
 
+import io.reactivex.Completable;
+import timber.log.Timber;
+
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -84,7 +87,7 @@ public class JpegCaptureSession
             // exactly one.
             CaptureRequest request = requests.get(0).build();
 
-            sessionStore.state().session.capture(
+            sessionStore.state().captureSession.capture(
                     request,
                     new CameraCaptureSession.CaptureCallback() {
 
@@ -92,7 +95,7 @@ public class JpegCaptureSession
                         public void onCaptureCompleted(CameraCaptureSession session,
                                                        CaptureRequest request,
                                                        TotalCaptureResult result) {
-                            d.a.a_2.b("JPEG onCaptureCompleted");
+                            Timber.d("JPEG onCaptureCompleted");
                             // The result is queued before processing is posted, so takeImages can
                             // pair it with its image buffers.
                             imageQueue.addResult(result);
@@ -112,15 +115,15 @@ public class JpegCaptureSession
                             }
                             // 1000 is the wait limit handed to takeImages. A null or empty result
                             // skips the counters entirely and goes straight to onFailure.
-                            List<ImageAndResult> image = imageQueue.takeImages(imagesNumber, 1000);
+                            List<ImageAndResult> image = imageQueue.matchImages(imagesNumber, 1000);
 
                             if (image != null && !image.isEmpty()) {
                                 // Both types are started before any encode begins, so a fast JPEG
                                 // finish cannot satisfy isComplete while the DNG is still pending.
-                                captureCounter.start(CaptureType.JPEG);
+                                captureCounter.incrementCounter(CaptureType.JPEG);
 
                                 if (photoStore.isDngEnabled()) {
-                                    captureCounter.start(CaptureType.DNG);
+                                    captureCounter.incrementCounter(CaptureType.DNG);
                                 }
 
                                 List<ImageAndResult> jpeg = filterByFormat(image, ImageFormat.JPEG);
@@ -150,7 +153,7 @@ public class JpegCaptureSession
                                     }
                                 }
                             } else {
-                                JpegCaptureSession.this.callback.onFailure(new CaptureFailedException());
+                                JpegCaptureSession.this.callback.onError(new CaptureFailedException());
                             }
                         }
 
@@ -163,39 +166,39 @@ public class JpegCaptureSession
                                             failure.getReason(),
                                             failure.getFrameNumber(),
                                             failure.wasImageCaptured()));
-                            d.a.a_2.b(error, "Cannot take picture, capture failed!");
+                            Timber.d(error, "Cannot take picture, capture failed!");
                             // This is the callback passed to this capture call, captured by the
                             // anonymous class, not the field.
-                            callback.onFailure(error);
+                            callback.onError(error);
                         }
                     },
                     handlers.getCaptureCallbackHandler());
         }
         catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
-            d.a.a_2.b(e, "Cannot take picture, capture error!");
-            callback.onFailure(e);
+            Timber.d(e, "Cannot take picture, capture error!");
+            callback.onError(e);
             // Clearing the queue stops leftover images or results from matching a later capture.
             imageQueue.clear();
         }
     }
 
     @Override
-    public void clearImages() {
+    public void release() {
         imageQueue.clear();
     }
 
     @Override
-    public void abortCaptures() {
+    public void stop() {
         // Both counters are completed first, so the pending state is cleared even when there is no
         // session or abortCaptures throws.
-        captureCounter.complete(CaptureType.JPEG);
-        captureCounter.complete(CaptureType.DNG);
+        captureCounter.decrementCounter(CaptureType.JPEG);
+        captureCounter.decrementCounter(CaptureType.DNG);
         try {
-            if (sessionStore.state().session != null) {
-                sessionStore.state().session.abortCaptures();
+            if (sessionStore.state().captureSession != null) {
+                sessionStore.state().captureSession.abortCaptures();
             }
         } catch (CameraAccessException e) {
-            d.a.a_2.b(e, "Failed to stop jpeg capture");
+            Timber.d(e, "Failed to stop jpeg capture");
         }
     }
 
@@ -206,7 +209,7 @@ public class JpegCaptureSession
                     .filter(image -> matchesFormat(format, image))
                     .collect(Collectors.toList());
         } catch (IllegalStateException e) {
-            d.a.a_2.b(e, "Error retrieving the images for the format %s", format);
+            Timber.d(e, "Error retrieving the images for the format %s", format);
             return new ArrayList<>();
         }
 
@@ -227,9 +230,9 @@ public class JpegCaptureSession
     private void encodeAsync(ImageAndResult image, CaptureInfo info, OutputFormat format) {
         // Encoding runs with the single scheduler. Any throwable from encodeAndDispatch, including
         // the unknown-format exception, goes to onEncodeError for the same format.
-        b.b.b_2.a(() -> encodeAndDispatch(image, format, info))
-                .b(scheduler.getSingleScheduler())
-                .a(
+        Completable.fromAction(() -> encodeAndDispatch(image, format, info))
+                .subscribeOn(scheduler.getSingleScheduler())
+                .subscribe(
                         () -> noop(),
                         error -> onEncodeError(format, error)
                 );
@@ -251,7 +254,7 @@ public class JpegCaptureSession
         } else {
             throw new UnsupportedOperationException("Unknown image format");
         }
-        block.markInUse();
+        block.retain();
         // Completion is reported once the buffer is obtained and before transform runs, so
         // onSuccess may fire before the PhotoAvailableAction is dispatched.
         onEncodeSuccess(format);
@@ -261,7 +264,7 @@ public class JpegCaptureSession
     }
 
     private void onEncodeError(OutputFormat format, Throwable error) {
-        d.a.a_2.e("Error encoding image with format " + format);
+        Timber.e("Error encoding image with format " + format);
         onEncodeFailure(format, error);
     }
 
@@ -275,7 +278,7 @@ public class JpegCaptureSession
                 RotationUtil.getJpegRotation(!info.isRearCamera, info.rotation,
                         displayOrientation);
         // inherited from ImageMirroring
-        return transform(
+        return mirror(
                 input, info.jpegQuality, mirror, rotation);
     }
 
@@ -298,10 +301,10 @@ public class JpegCaptureSession
         // This reads the current DNG setting, not the value captured when the capture started.
         boolean dngEnabled = photoStore.isDngEnabled();
         if (format == OutputFormat.DNG) {
-            captureCounter.complete(CaptureType.DNG);
+            captureCounter.decrementCounter(CaptureType.DNG);
         }
         else {
-            captureCounter.complete(CaptureType.JPEG);
+            captureCounter.decrementCounter(CaptureType.JPEG);
         }
 
         if (captureCounter.isComplete(dngEnabled)) {
@@ -309,11 +312,11 @@ public class JpegCaptureSession
                 callback.onSuccess();
             }
             else {
-                callback.onFailure(e);
+                callback.onError(e);
             }
         }
         else {
-            d.a.a_2.a("Capture complete not called, there are still captures on the queue");
+            Timber.v("Capture complete not called, there are still captures on the queue");
         }
     }
 

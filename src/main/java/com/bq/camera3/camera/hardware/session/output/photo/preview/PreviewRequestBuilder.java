@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.photo.preview;
 
+import timber.log.Timber;
+
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
@@ -88,12 +90,12 @@ public class PreviewRequestBuilder {
     @NotNull
     public List<CaptureRequest.Builder> buildRequests() throws CameraAccessException {
         // Handle panorama request
-        if (panoramaStore.state().status == PanoramaState.Status.PANORAMA_IN_PROGRESS) {
+        if (panoramaStore.state().status == PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS) {
             return this.panoramaRequests.createRequests();
         }
 
         // Handle video request
-        if (this.videoStore.state().videoStatus.isVideo()) {
+        if (this.videoStore.state().videoStatus.isActive()) {
             return this.videoRequests.buildCaptureRequests();
         }
 
@@ -107,7 +109,7 @@ public class PreviewRequestBuilder {
             // Portrait uses the single-camera builder or the dual bokeh builder, based on the
             // setting.
             if (this.settingsStore.isSingleCamBokehMode()) {
-                return this.portraitRequests.buildRequests();
+                return this.portraitRequests.buildPreviewRequests();
             } else {
                 return this.bokehRequests.createRequests();
             }
@@ -124,14 +126,14 @@ public class PreviewRequestBuilder {
         // Video mode always uses the record template, even if ZSL would be available.
         if (isVideoMode) {
             template = CameraDevice.TEMPLATE_RECORD;
-            d.a.a_2.b("RECORD TEMPLATE");
+            Timber.d("RECORD TEMPLATE");
         } else {
             if (zslAvailable) {
                 template = CameraDevice.TEMPLATE_ZERO_SHUTTER_LAG;
-                d.a.a_2.b("ZSL TEMPLATE");
+                Timber.d("ZSL TEMPLATE");
             } else {
                 template = CameraDevice.TEMPLATE_PREVIEW;
-                d.a.a_2.b("PREVIEW TEMPLATE");
+                Timber.d("PREVIEW TEMPLATE");
             }
         }
         // Create builder from the current template

@@ -8,8 +8,8 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 import android.view.Surface;
 
-import b.b.b_2;
-import b.b.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.SessionStore;
@@ -21,8 +21,8 @@ import com.bq.camera3.camera.hardware.session.output.photo.ImageMirroring;
 import com.bq.camera3.camera.hardware.session.output.photo.ManagedRefUtil;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoAvailableAction;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
-import com.bq.camera3.camera.hardware.session.output.photo.PhotoOutput;
-import com.bq.camera3.camera.hardware.session.output.photo.PhotoOutput.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
 import com.bq.camera3.camera.settings.SettingsStore;
@@ -31,10 +31,10 @@ import com.bq.camera3.flux.Dispatcher;
 import com.bq.camera3.util.BitmapUtils;
 import com.bq.camera3.util.HandlerProvider;
 import com.bq.camera3.util.SchedulerProvider;
-import com.bq.ralrator.memory.BufferPool;
-import com.bq.ralrator.memory.ManagedBuffer;
+import com.bq.ralrator.memory.PoolHolder;
+import com.bq.ralrator.memory.MemoryBlock;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
      * is started when the matcher holds no images.
      */
     @Override
-    public void process(CaptureCallback captureCallback, CaptureInfo captureInfo) {
+    public void capture(CaptureCallback captureCallback, CaptureInfo captureInfo) {
         this.processCallback = captureCallback;
 
         if (zslImageMatcher.isEmpty()) {
@@ -99,7 +99,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
         int imagesNeeded = photoStore.isDngEnabled() ? 2 : 1;
 
         //Wait for the expected images, if it timeouts it return null and handles the error
-        List<ImageAndResult> receivedImages = zslImageMatcher.waitForImages(imagesNeeded, 1000);
+        List<ImageAndResult> receivedImages = zslImageMatcher.matchImages(imagesNeeded, 1000);
         if (receivedImages != null) {
 
             List<ImageAndResult> yuvImages = filterByFormat(receivedImages, ImageFormat.YUV_420_888);
@@ -109,7 +109,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
             if (!yuvImages.isEmpty()) {
                 // The capture is registered with the progress tracker before processing starts, so
                 // completion checks can count it.
-                captureProgress.addCapture(CaptureType.WDR);
+                captureProgress.incrementCounter(CaptureType.WDR);
 
                 processWdr(yuvImages.get(0), captureInfo);
             }
@@ -117,7 +117,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
             if (photoStore.isDngEnabled() && !receivedImages.isEmpty()) {
                 List<ImageAndResult> rawImages = filterByFormat(receivedImages, ImageFormat.RAW_SENSOR);
                 if (!rawImages.isEmpty()) {
-                    captureProgress.addCapture(CaptureType.DNG);
+                    captureProgress.incrementCounter(CaptureType.DNG);
 
                     processDng(rawImages.get(0), captureInfo);
                 }
@@ -135,7 +135,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
         try {
             return images.stream().filter(image -> matchesFormat(format, image)).collect(Collectors.toList());
         } catch (IllegalStateException e) {
-            a_2.b(e, "Error retrieving the images for the format %s", format);
+            Timber.d(e, "Error retrieving the images for the format %s", format);
             return new ArrayList<>();
         }
     }
@@ -148,9 +148,9 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
      * Removes both capture types whether or not they were added.
      */
     @Override
-    public void cancel() {
-        captureProgress.removeCapture(CaptureType.WDR);
-        captureProgress.removeCapture(CaptureType.DNG);
+    public void stop() {
+        captureProgress.decrementCounter(CaptureType.WDR);
+        captureProgress.decrementCounter(CaptureType.DNG);
     }
 
     /**
@@ -171,20 +171,20 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
                     super.onCaptureCompleted(session, request, result);
                     // The result must reach the matcher so it can pair the result with the
                     // reprocessed image.
-                    zslImageMatcher.addCaptureResult(result);
+                    zslImageMatcher.addResult(result);
                     // Posts the work to the photo controller handler because waitForImages blocks
                     // for up to 1000 ms, which would stall the capture callback thread.
                     threadHandlers.getPhotoControllerHandler().post(() -> onReprocessed(startTime, info));
                 }
 
                 private void onReprocessed(long startTime, CaptureInfo info) {
-                    List<ImageAndResult> images = zslImageMatcher.waitForImages(1, 1000);
+                    List<ImageAndResult> images = zslImageMatcher.matchImages(1, 1000);
                     if (images == null) {
-                        a_2.a("[WDR performance] on CaptureFailed");
+                        Timber.v("[WDR performance] on CaptureFailed");
                         processCallback.onError(new CaptureFailedException());
                     } else {
-                        a_2.a("[WDR performance] image reprocessed");
-                        a_2.a("[WDR performance] WDR capture reprocessed in: %d ms", (System.currentTimeMillis() - startTime));
+                        Timber.v("[WDR performance] image reprocessed");
+                        Timber.v("[WDR performance] WDR capture reprocessed in: %d ms", (System.currentTimeMillis() - startTime));
                         finishWdr(images.get(0), info);
                     }
                 }
@@ -196,7 +196,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
             photoStore.state().zslImageWriter.queueInputImage(imageAndResult.image);
             sessionStore.state().captureSession.capture(captureRequests.get(0), reprocessCallback, threadHandlers.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException ex) {
-            a_2.a(ex, "Error reprocessing pictures");
+            Timber.v(ex, "Error reprocessing pictures");
             processCallback.onError(new IllegalStateException("WDR failed"));
         }
     }
@@ -213,24 +213,24 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
         final Size imageSize = new Size(imageAndResult.image.getWidth(), imageAndResult.image.getHeight());
         final Size targetSize = photoStore.state().photoSize;
 
-        final List<ManagedBuffer> blocksToRelease = new ArrayList<>();
-        final ManagedBuffer inputBuffer = BitmapUtils.imageToBuffer(imageAndResult.image);
+        final List<MemoryBlock> blocksToRelease = new ArrayList<>();
+        final MemoryBlock inputBuffer = BitmapUtils.imageToBuffer(imageAndResult.image);
         inputBuffer.retain();
         blocksToRelease.add(inputBuffer);
         // YUV 4:2:0 output: one full luma plane plus half of it for chroma
-        final ManagedBuffer outputBuffer = BufferPool.getInstance().allocate(imageSize.getWidth() * imageSize.getHeight() + (imageSize.getWidth() * imageSize.getHeight() >> 1));
+        final MemoryBlock outputBuffer = PoolHolder.getSharedPool().allocate(imageSize.getWidth() * imageSize.getHeight() + (imageSize.getWidth() * imageSize.getHeight() >> 1));
         outputBuffer.retain();
         blocksToRelease.add(outputBuffer);
         final WdrConfiguration wdrConfiguration = photoStore.state().tuningConfiguration.wdrConfiguration;
 
         // The native call runs on the IO scheduler. When it finishes, both buffers are released
         // and onComplete is sent.
-        v.b(() -> applyWdrJni(inputBuffer, outputBuffer, wdrConfiguration, imageSize))
-                .a(() -> {
+        Single.fromCallable(() -> applyWdrJni(inputBuffer, outputBuffer, wdrConfiguration, imageSize))
+                .doFinally(() -> {
                     releaseBuffers(blocksToRelease);
                 })
-                .b(schedulers.getIoScheduler())
-                .d(outputBufferReady -> {
+                .subscribeOn(schedulers.getIoScheduler())
+                .subscribe(outputBufferReady -> {
                     encodeAndDeliver(imageAndResult, imageSize, targetSize, info, blocksToRelease, outputBufferReady);
                 });
 
@@ -240,9 +240,9 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
      * Falls back to the unprocessed input when the native call fails, so a photo is still
      * produced.
      */
-    private static ByteBuffer applyWdrJni(ManagedBuffer inputBuffer, ManagedBuffer outputBuffer, WdrConfiguration demoConfig,
+    private static ByteBuffer applyWdrJni(MemoryBlock inputBuffer, MemoryBlock outputBuffer, WdrConfiguration demoConfig,
                                           Size size) {
-        a_2.a("Start Wdr processing with JNI library");
+        Timber.v("Start Wdr processing with JNI library");
 
         int ret = WdrJniInterface.applyWdr(inputBuffer.getBuffer(), outputBuffer.getBuffer(), demoConfig.sigmaLevel, demoConfig.shadowContrastLevel, demoConfig.highlightContrastLevel, demoConfig.gainLevel, size.getWidth(), size.getHeight());
         if (ret != 0) {
@@ -255,25 +255,25 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
      * Releasing the buffers also signals completion, so this must run only after the buffers are
      * no longer in use.
      */
-    private void releaseBuffers(List<ManagedBuffer> blocksToRelease) {
+    private void releaseBuffers(List<MemoryBlock> blocksToRelease) {
         ManagedRefUtil.releaseAll(blocksToRelease);
-        processCallback.onComplete();
+        processCallback.onSuccess();
     }
 
     private void encodeAndDeliver(ImageAndResult imageAndResult, Size imageSize, Size targetSize, CaptureInfo info,
-                                  final List<ManagedBuffer> blocksToRelease, ByteBuffer outBufferReady) {
+                                  final List<MemoryBlock> blocksToRelease, ByteBuffer outBufferReady) {
 
-        writeOutput(imageAndResult, outBufferReady, imageSize, targetSize, info, PhotoOutput.OutputFormat.YUV, blocksToRelease);
+        writeOutput(imageAndResult, outBufferReady, imageSize, targetSize, info, OutputFormat.YUV, blocksToRelease);
     }
 
     private void writeOutput(ImageAndResult imageAndResult, ByteBuffer jpegOutputBuffer, Size imageSize, Size targetSize,
-                             CaptureInfo info, final PhotoOutput.OutputFormat outputFormat, final List<ManagedBuffer> blocksToRelease) {
+                             CaptureInfo info, final OutputFormat outputFormat, final List<MemoryBlock> blocksToRelease) {
         throw new UnsupportedOperationException("Not implemented yet");
     }
 
 
     private void processDng(final ImageAndResult imageAndResult, final CaptureInfo info) {
-        b_2.a(() -> runDngProcessing(imageAndResult, info)).b(schedulers.getIoScheduler()).b();
+        Completable.fromAction(() -> runDngProcessing(imageAndResult, info)).subscribeOn(schedulers.getIoScheduler()).subscribe();
     }
 
     /**
@@ -283,10 +283,10 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
     private void runDngProcessing(ImageAndResult imageAndResult, final CaptureInfo info) {
         final Size imageSize = new Size(imageAndResult.image.getWidth(), imageAndResult.image.getHeight());
 
-        final ManagedBuffer originalBuffer = BitmapUtils.imageToBufferDirect(imageAndResult.image);
+        final MemoryBlock originalBuffer = BitmapUtils.imageToBufferDirect(imageAndResult.image);
         originalBuffer.retain();
         completeProcessing(CaptureType.DNG);
-        final PhotoData photoData = new PhotoData(originalBuffer, imageSize, imageAndResult.result, PhotoOutput.OutputFormat.DNG, info);
+        final PhotoData photoData = new PhotoData(originalBuffer, imageSize, imageAndResult.result, OutputFormat.DNG, info);
         dispatcher.dispatchOnUi(new PhotoAvailableAction(photoData));
     }
 
@@ -294,11 +294,11 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
      * onComplete fires only after every registered capture type has been removed.
      */
     private void completeProcessing(CaptureType captureType) {
-        captureProgress.removeCapture(captureType);
+        captureProgress.decrementCounter(captureType);
         if (captureProgress.isComplete(photoStore.isDngEnabled())) {
-            processCallback.onComplete();
+            processCallback.onSuccess();
         } else {
-            a_2.a("Capture complete not called, there are still captures on the queue");
+            Timber.v("Capture complete not called, there are still captures on the queue");
         }
     }
 }

@@ -7,7 +7,7 @@ import android.util.Size;
 
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.hardware.session.output.photo.CaptureInfo;
-import com.bq.camera3.camera.hardware.session.output.photo.PhotoOutput;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
 import com.bq.camera3.camera.storage.PhotoData;
 import com.bq.ralrator.memory.MemoryBlock;
 
@@ -16,7 +16,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * Helpers that map panorama output between sensor and phone orientations.
  */
-class PanoramaImageUtils {
+class PanoramaUtils {
 
     /**
      * Scales first, then rotates or flips according to phone rotation and sensor orientation; any
@@ -66,15 +66,15 @@ class PanoramaImageUtils {
         // Whole seconds, truncated; a 2.9 s capture records 2.
         int duration = (int) TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startingTime);
         CaptureInfo.Builder builder = new CaptureInfo.Builder(geoLocation, panoramaMode, false)
-                .setCameraMode(CameraMode.PANORAMA)
-                .setStartingTime(startingTime)
+                .setPhotoMode(CameraMode.PANORAMA)
+                .setGenerationTimestamp(startingTime)
                 .setInitialDirection(panoramaInitialDirection)
-                .setProgress(panoramaProgress)
+                .setPercentageCompleted(panoramaProgress)
                 .setPanoramaResult(panoramaResult)
                 .setDuration(duration)
-                .setGpsLocationRequired(gpsLocationRequired)
-                .setSecure(secure);
-        return new PhotoData(block, panoramaSize, null, PhotoOutput.OutputFormat.PANORAMA, builder.build());
+                .setGeolocation(gpsLocationRequired)
+                .setSecureMode(secure);
+        return new PhotoData(block, panoramaSize, null, OutputFormat.PANORAMA, builder.build());
     }
 
     /**
