@@ -6,8 +6,8 @@ import android.util.Size;
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.hardware.session.output.panorama.PanoramaState;
 import com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehCaptureOptions;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.CaptureType;
-import com.bq.camera3.camera.hardware.session.output.photo.capture.ManualModeInfo;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.ManualModeInfo;
 import com.bq.camera3.camera.hardware.session.output.photo.facebeauty.FaceBeautyOptions;
 import com.bq.camera3.camera.hardware.session.output.photo.hdr.HdrInfo;
 import com.bq.camera3.camera.hardware.session.output.photo.photosolid.PhotosolidState;
@@ -135,11 +135,11 @@ public class CaptureInfo implements Serializable {
                 ", rotation=" + rotation +
                 ", zsl=" + zsl +
                 ", isBurst=" + isBurst +
-                ", burstDate=" + TimestampFormatter.format(burstDate) +
+                ", burstDate=" + TimestampFormatter.formatTimestamp(burstDate) +
                 ", burstPhotoIndex=" + burstPhotoIndex +
                 ", burstTimeStamp=" + burstTimeStamp +
                 ", isMicrovideo=" + isMicrovideo +
-                ", generationTimestamp=" + TimestampFormatter.format(generationTimestamp) +
+                ", generationTimestamp=" + TimestampFormatter.formatTimestamp(generationTimestamp) +
                 ", photoCaptureType=" + photoCaptureType +
                 ", isRearCamera=" + isRearCamera +
                 ", photoMode=" + photoMode +

@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.video;
 
+import timber.log.Timber;
+
 import android.media.MediaCodec;
 import android.media.MediaRecorder;
 import android.util.Size;
@@ -80,7 +82,7 @@ public class MediaRecorderOutput implements VideoOutput {
   }
 
   @Override
-  public void prepare(boolean restart) throws IOException {
+  public void start(boolean restart) throws IOException {
     pauseCount = 0;
     sessionBuilder = null;
     MediaRecorder recorder =
@@ -119,7 +121,7 @@ public class MediaRecorderOutput implements VideoOutput {
       videoSize = settingsStore.getValueOf(Settings.VideoFrontQuality.class).getSize();
     } else if (settingsStore.match(Settings.VideoRearQuality.class,
         CommonSettingsValues.VideoQualityValues.RES_4K)
-        && !batteryStore.state().chargeLevel.isSufficient()) {
+        && !batteryStore.state().status.isNotLow()) {
       videoSize = CommonSettingsValues.VideoQualityValues.RES_1080P.getSize();
     } else {
       videoSize = settingsStore.getValueOf(Settings.VideoRearQuality.class).getSize();
@@ -144,7 +146,7 @@ public class MediaRecorderOutput implements VideoOutput {
     // The recorder stops at this size and reports MAX_FILESIZE_REACHED, which onInfo forwards to
     // the UI.
     long maxBytes = storageStore.getInternalStorageAvailableSpaceForVideo();
-    d.a.a_2.c("MediaRecorder Max file size: %sB", ValueFormatter.formatBytesShort(maxBytes, false));
+    Timber.i("MediaRecorder Max file size: %sB", ValueFormatter.formatBytesShort(maxBytes, false));
     recorder.setMaxFileSize(maxBytes);
 
     orientation = RotationUtil
@@ -159,7 +161,7 @@ public class MediaRecorderOutput implements VideoOutput {
     // Everything configured above must be set before prepare(). The holder is replaced only after
     // prepare succeeds, so a failure keeps the old holder.
     recorder.prepare();
-    d.a.a_2.b("Video MediaRecorder prepared");
+    Timber.d("Video MediaRecorder prepared");
 
     holder = new RecorderFileHolder(recorder, videoFile);
   }
@@ -168,7 +170,7 @@ public class MediaRecorderOutput implements VideoOutput {
    * Only the max-file-size event is acted on; other info codes are just logged.
    */
   private void onInfo(MediaRecorder mr, int what, int extra) {
-    d.a.a_2.c("MediaRecorder INFO [%d|%d]", what, extra);
+    Timber.i("MediaRecorder INFO [%d|%d]", what, extra);
 
     switch (what) {
       case MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED: {
@@ -183,14 +185,14 @@ public class MediaRecorderOutput implements VideoOutput {
    * error code.
    */
   private void onError(MediaRecorder mr, int what, int extra) {
-    d.a.a_2.e("MediaRecorder ERROR [%d|%d]", what, extra);
+    Timber.e("MediaRecorder ERROR [%d|%d]", what, extra);
 
     dispatcher.dispatchOnUi(
         new MediaRecorderErrorAction(new IllegalStateException(Integer.toString(what))));
   }
 
   @Override
-  public void start(VideoConfig.Builder sessionBuilder) {
+  public void setRecorderListener(VideoConfig.Builder sessionBuilder) {
     if (holder == null) {
       throw new IllegalStateException("Call prepare() before calling this method.");
     }
@@ -206,7 +208,7 @@ public class MediaRecorderOutput implements VideoOutput {
   }
 
   @Override
-  public void pause() {
+  public void prepare2() {
     if (holder == null) {
       throw new IllegalStateException("Call prepare() before calling this method.");
     }
@@ -217,7 +219,7 @@ public class MediaRecorderOutput implements VideoOutput {
   }
 
   @Override
-  public void resume() {
+  public void release() {
     if (holder == null) {
       throw new IllegalStateException("Call prepare() before calling this method.");
     }
@@ -226,7 +228,7 @@ public class MediaRecorderOutput implements VideoOutput {
   }
 
   @Override
-  public void stop(VideoState state) {
+  public void applyState(VideoState state) {
     if (holder == null) {
       throw new IllegalStateException("Call prepare() before calling this method.");
     }
@@ -252,29 +254,29 @@ public class MediaRecorderOutput implements VideoOutput {
    * recorder but can still reuse the surface.
    */
   @Override
-  public void release() {
+  public void reset() {
     if (holder != null) {
       // reset and release
       holder.recorder.reset();
       holder.recorder.release();
       holder = null;
-      d.a.a_2.b("Video MediaRecorder released");
+      Timber.d("Video MediaRecorder released");
     }
   }
 
   @Override
-  public void reset() {
+  public void stop() {
     // The recorder stays in the holder, so isPrepared() still reports true, yet it must be
     // configured again before use. This is what prepare(true) does by reusing holder.recorder.
     if (holder != null) {
       // only reset, the recorder is kept
       holder.recorder.reset();
-      d.a.a_2.b("Video MediaRecorder reset");
+      Timber.d("Video MediaRecorder reset");
     }
   }
 
   @Override
-  public void deleteVideoFile() {
+  public void pause2() {
     if (holder == null) {
       throw new IllegalStateException("Call prepare() before calling this method.");
     }
@@ -288,19 +290,19 @@ public class MediaRecorderOutput implements VideoOutput {
   }
 
   @Override
-  public boolean isPrepared() {
+  public boolean isRecording() {
     return holder != null;
   }
 
   @Override
-  public boolean matchesOrientation(int deviceRotation) {
+  public boolean supportsProfile(int deviceRotation) {
     return orientation == RotationUtil
         .getOrientationHint(cameraStore.getCurrentCapabilities().isFrontFacing(), deviceRotation,
             cameraStore.getCurrentCapabilities().getSensorOrientation());
   }
 
   @Override
-  public Size getSize() {
+  public Size getSize2() {
     return videoSize;
   }
 
@@ -321,13 +323,13 @@ public class MediaRecorderOutput implements VideoOutput {
   private VideoConfig buildOutputConfig(VideoState state, int durationSeconds) {
     return sessionBuilder
         .withMode(RecordingMode.VIDEO)
-        .withPauseCount(pauseCount)
-        .withDuration(durationSeconds)
+        .withFrameLimit(pauseCount)
+        .withBitRate(durationSeconds)
         .withGrid(settingsStore.getValueOf(Settings.Grid.class))
-        .withLocation((Boolean) ((SettingsState) settingsStore.state()).settings
+        .withFlag((Boolean) ((SettingsState) settingsStore.state()).settings
             .get(Settings.Location.class).value())
-        .withSnapshotCount(state.snapshotsTaken)
-        .withZoom(zoomStore.state().currentZoom)
+        .withFrameCount(state.snapshotsTaken)
+        .withZoomLimit(zoomStore.state().currentZoom)
         .withOrientation(orientation)
         .withFps(settingsStore.getValueOf(CaptureSettings.VideoFps.class))
         .build();

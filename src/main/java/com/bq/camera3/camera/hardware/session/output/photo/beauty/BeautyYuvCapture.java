@@ -8,7 +8,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 
-import b.b.b_2;
+import io.reactivex.Completable;
 import com.bq.camera3.camera.hardware.CameraCapabilities;
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.SessionStore;
@@ -22,8 +22,8 @@ import com.bq.camera3.camera.hardware.session.output.photo.PhotoAvailableAction;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
 import com.bq.camera3.camera.hardware.session.output.photo.facebeauty.FaceBeautyProcessor;
-import com.bq.camera3.camera.hardware.session.output.photo.types.CaptureType;
-import com.bq.camera3.camera.hardware.session.output.photo.types.OutputFormat;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
+import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
 import com.bq.camera3.camera.rotation.RotationUtil;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsStore;
@@ -96,7 +96,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
             captureSession.capture(builder.build(), new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
-                    Timber.b("Beauty YUV onCaptureCompleted");
+                    Timber.d("Beauty YUV onCaptureCompleted");
                     captureBuffer.addResult(result);
                     // continue on the background handler
                     handlers.getBackgroundHandler().post(() -> processCapture(captureInfo));
@@ -104,11 +104,11 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
 
                 private void processCapture(CaptureInfo captureInfo) {
                     // recover the buffer (Total + yuv) and dispatch capture completed
-                    List<ImageAndResult> images = captureBuffer.getMatches(1, 1_000);
+                    List<ImageAndResult> images = captureBuffer.matchImages(1, 1_000);
                     if (images != null) {
                         // Counted before processing so that every later removeCapture in
                         // updateCaptureState balances this add.
-                        pipelineLock.addCapture(CaptureType.BEAUTY);
+                        pipelineLock.incrementCounter(CaptureType.BEAUTY);
                         // Filter by format
                         List<ImageAndResult> yuv = filterByFormat(images, ImageFormat.YUV_420_888);
                         images.removeAll(yuv);
@@ -122,7 +122,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
                             notifyCaptureError(CaptureType.BEAUTY, false, new CaptureFailedException());
                         }
                     } else {
-                        callback.onCaptureError(new CaptureFailedException());
+                        callback.onError(new CaptureFailedException());
                     }
                 }
 
@@ -134,19 +134,19 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
                             failure.getFrameNumber(),
                             failure.wasImageCaptured())
                     );
-                    Timber.b(exception, "Cannot take beauty picture, capture failed!");
-                    captureCallback.onCaptureError(exception);
+                    Timber.d(exception, "Cannot take beauty picture, capture failed!");
+                    captureCallback.onError(exception);
                 }
             }, handlers.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
-            Timber.b(e, "Cannot take beauty picture, capture error!");
-            captureCallback.onCaptureError(e);
+            Timber.d(e, "Cannot take beauty picture, capture error!");
+            captureCallback.onError(e);
             captureBuffer.clear();
         }
     }
 
     @Override
-    public void cancel() {
+    public void release() {
         captureBuffer.clear();
     }
 
@@ -154,13 +154,13 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
     public void stop() {
         // Removes this capture from the active count before aborting, so a stop never leaves the
         // pipeline counted as busy.
-        pipelineLock.removeCapture(CaptureType.BEAUTY);
+        pipelineLock.decrementCounter(CaptureType.BEAUTY);
         try {
             if (sessionStore.state().captureSession != null) {
                 sessionStore.state().captureSession.abortCaptures();
             }
         } catch (CameraAccessException e) {
-            Timber.b(e, "Failed to stop Beauty YUV capture");
+            Timber.d(e, "Failed to stop Beauty YUV capture");
         }
     }
 
@@ -173,7 +173,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
             return images.stream().filter(imageAndResult -> matchesFormat(format, imageAndResult))
                     .collect(Collectors.toList());
         } catch (IllegalStateException e) {
-            Timber.b(e, "Error retrieving the images for the format %s", format);
+            Timber.d(e, "Error retrieving the images for the format %s", format);
             return new ArrayList<>();
         }
     }
@@ -186,9 +186,9 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
      * Encoding runs off the handler thread on the background scheduler.
      */
     private void processImage(final ImageAndResult imageAndResult, CaptureInfo captureInfo) {
-        b_2.a(() -> encodeBeautyYuv(imageAndResult, captureInfo))
-                .b(scheduler.background())
-                .b();
+        Completable.fromAction(() -> encodeBeautyYuv(imageAndResult, captureInfo))
+                .subscribeOn(scheduler.getIoScheduler())
+                .subscribe();
     }
 
     /**
@@ -217,7 +217,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
             yuvBuffer = BitmapUtils.imageToBufferAndClose(imageAndResult.image);
             ManagedRefUtil.addRef(yuvBuffer, previousRefs);
         } catch (Exception e) {
-            Timber.b(e, "Error obtaining the captured yuv");
+            Timber.d(e, "Error obtaining the captured yuv");
             notifyCaptureError(CaptureType.BEAUTY, false, e);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(-1L));
             ManagedRefUtil.releaseAll(previousRefs);
@@ -227,23 +227,23 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
         // If the pipeline still has room, the UI is told the capture is done right away so that
         // another shot can start; otherwise the pipeline is locked and completion is reported
         // later by updateCaptureState.
-        if (pipelineLock.isAvailable()) {
-            Timber.b("Processing Beauty, active: %d", pipelineLock.getActiveCount());
-            callback.onCaptureDone();
+        if (pipelineLock.isBeautyAvailable()) {
+            Timber.d("Processing Beauty, active: %d", pipelineLock.getBeautyCount());
+            callback.onSuccess();
         } else {
-            pipelineLock.setLocked(true);
-            Timber.b("Processing Beauty, LOCK pipeline, active: %d", pipelineLock.getActiveCount());
+            pipelineLock.setDeferred(true);
+            Timber.d("Processing Beauty, LOCK pipeline, active: %d", pipelineLock.getBeautyCount());
         }
 
         try {
             // Camera ids are fixed: "0" for rear and "1" for front.
-            cameraId = captureInfo.rearCamera ? "0" : "1";
-            CameraCapabilities capabilities = cameraStore.state().cameraCapabilities.get(cameraId);
+            cameraId = captureInfo.isRearCamera ? "0" : "1";
+            CameraCapabilities capabilities = cameraStore.state().capabilities.get(cameraId);
             orientation = capabilities.getSensorOrientation();
 
             // The first argument is true for the front camera, so the rotation accounts for
             // mirroring.
-            orientation = RotationUtil.computeJpegRotation(!captureInfo.rearCamera, captureInfo.deviceOrientation,
+            orientation = RotationUtil.computeJpegRotation(!captureInfo.isRearCamera, captureInfo.rotation,
                     orientation);
 
             quality = settingsStore.getValueOf(Settings.JpegQuality.class).getQuality();
@@ -263,7 +263,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
                     ManagedRefUtil.removeRef(scaledYuvBuffer, previousRefs);
                 } else {
                     beautifiedBuffer = scaledYuvBuffer;
-                    captureInfo.beautyResult.setFailed(true);
+                    captureInfo.faceBeauty.setEnabled(false);
                 }
             } else {
                 beautifiedBuffer = scaledYuvBuffer;
@@ -272,7 +272,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
             jpegBuffer = BitmapUtils.rotateBuffer(beautifiedBuffer, scaledYuvSize.getWidth(), scaledYuvSize.getHeight(),
                     quality);
             // Resets the position so that readers of the JPEG start at byte 0.
-            jpegBuffer.rewind();
+            jpegBuffer.getBuffer().rewind();
             ManagedRefUtil.removeRef(beautifiedBuffer, previousRefs);
 
             jpegBuffer = applyMirror(jpegBuffer, captureInfo);
@@ -282,7 +282,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
             dispatcher.dispatchOnUi(new PhotoAvailableAction(new PhotoData(jpegBuffer, scaledYuvSize, imageAndResult.result,
                     OutputFormat.YUV, captureInfo)));
         } catch (Exception e) {
-            Timber.b(e, "Error encoding the beauty YUV to jpeg");
+            Timber.d(e, "Error encoding the beauty YUV to jpeg");
             // lockRelease is true, so the callback is notified only if the pipeline had been
             // locked.
             notifyCaptureError(CaptureType.BEAUTY, true, e);
@@ -295,8 +295,8 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
     private MemoryBlock applyMirror(MemoryBlock bitmap, CaptureInfo captureInfo) {
         // Mirroring applies only to front-camera shots with the mirror setting enabled.
         boolean saveMirrored = settingsStore.state().getValueOf(Settings.MirrorMode.class) &&
-                !captureInfo.rearCamera;
-        return mirror(bitmap, captureInfo.orientation, saveMirrored);
+                !captureInfo.isRearCamera;
+        return mirror(bitmap, captureInfo.jpegQuality, saveMirrored);
     }
 
     private void notifyCaptureDone(CaptureType type, boolean lockRelease) {
@@ -313,23 +313,23 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
      * one in encodeBeautyYuv.
      */
     private void updateCaptureState(CaptureType type, boolean success, boolean lockRelease, Throwable e) {
-        pipelineLock.removeCapture(type);
-        if (pipelineLock.getActiveCount() == 0 && (pipelineLock.isLocked() || !lockRelease)) {
-            if (pipelineLock.isAvailable()) {
-                if (pipelineLock.isLocked()) {
-                    Timber.b("Free the pipeline after being locked for reaching the max concurrent");
-                    pipelineLock.setLocked(false);
+        pipelineLock.decrementCounter(type);
+        if (pipelineLock.getBeautyCount() == 0 && (pipelineLock.isDeferred() || !lockRelease)) {
+            if (pipelineLock.isBeautyAvailable()) {
+                if (pipelineLock.isDeferred()) {
+                    Timber.d("Free the pipeline after being locked for reaching the max concurrent");
+                    pipelineLock.setDeferred(false);
                 }
                 if (success) {
-                    callback.onCaptureDone();
+                    callback.onSuccess();
                 } else {
-                    callback.onCaptureError(e);
+                    callback.onError(e);
                 }
             } else {
-                Timber.a("Capture complete not called, there are still captures on the queue");
+                Timber.v("Capture complete not called, there are still captures on the queue");
             }
-        } else if (pipelineLock.getActiveCount() != 0) {
-            Timber.a("Capture complete not called, there are still captures on the queue");
+        } else if (pipelineLock.getBeautyCount() != 0) {
+            Timber.v("Capture complete not called, there are still captures on the queue");
         }
     }
 }

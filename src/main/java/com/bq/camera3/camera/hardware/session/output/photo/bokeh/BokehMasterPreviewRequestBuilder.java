@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.photo.bokeh;
 
+import timber.log.Timber;
+
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraDevice;
@@ -88,11 +90,11 @@ public class BokehMasterPreviewRequestBuilder {
     previewCaptureRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect);
 
     // Without a master preview reader the request is returned with no target surface.
-    if (dualCameraStore.state().masterPreviewReader != null) {
-      previewCaptureRequestBuilder.addTarget(dualCameraStore.state().masterPreviewReader.getSurface());
+    if (dualCameraStore.state().imageReaderMasterPreview != null) {
+      previewCaptureRequestBuilder.addTarget(dualCameraStore.state().imageReaderMasterPreview.getSurface());
     }
 
-    d.a.a_2.b("DUAL: Bokeh preview CaptureRequestBuilder for master camera configured");
+    Timber.d("DUAL: Bokeh preview CaptureRequestBuilder for master camera configured");
 
     return Collections.singletonList(previewCaptureRequestBuilder);
   }

@@ -8,8 +8,8 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.TotalCaptureResult;
 import android.util.Size;
 
-import b.b.b_2;
-import b.b.v;
+import io.reactivex.Completable;
+import io.reactivex.Single;
 
 import com.bq.camera3.camera.hardware.CameraCapabilities;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -45,7 +45,7 @@ import com.bq.camera3.util.SchedulerProvider;
 import com.bq.ralrator.memory.MemoryBlock;
 import com.bq.ralrator.memory.PoolHolder;
 
-import d.a.a_2;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
         // report to whichever callback the latest capture set.
         this.callback = callback;
 
-        a_2.a("Capture bokeh single cam");
+        Timber.v("Capture bokeh single cam");
         try {
             // Only the first request from the builder is sent, so this path captures exactly one
             // frame.
@@ -133,7 +133,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                 private void processCapturedImages(CaptureInfo captureInfo) {
 
                     // A null poll result falls through to the error path below.
-                    List<ImageAndResult> images = imageQueue.poll(1, 1000);
+                    List<ImageAndResult> images = imageQueue.matchImages(1, 1000);
 
                     if (images != null) {
 
@@ -164,7 +164,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                             failure.getFrameNumber(),
                             failure.wasImageCaptured()));
 
-                    a_2.b(exception, "Cannot take picture, capture failed!");
+                    Timber.d(exception, "Cannot take picture, capture failed!");
                     callback.onError(exception);
 
                     dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
@@ -172,9 +172,9 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
             }, handlerProvider.getCaptureCallbackHandler());
 
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
-            a_2.b(e, "Cannot take picture, capture error!");
+            Timber.d(e, "Cannot take picture, capture error!");
             callback.onError(e);
-            v.a(1000L, TimeUnit.MILLISECONDS).d(l -> onDelayedFailure(captureInfo, l));
+            Single.timer(1000L, TimeUnit.MILLISECONDS).subscribe(l -> onDelayedFailure(captureInfo, l));
         }
     }
 
@@ -196,7 +196,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                     .filter(imageAndResult -> matchesFormat(format, imageAndResult))
                     .collect(Collectors.toList());
         } catch (IllegalStateException e) {
-            a_2.b(e, "Error retrieving the images for the format %s", format);
+            Timber.d(e, "Error retrieving the images for the format %s", format);
             return new ArrayList<>();
         }
     }
@@ -210,12 +210,12 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
      * processBokehImage ends it again through finishCapture or finishFailedCapture.
      */
     private void processInBackground(ImageAndResult result, CaptureInfo captureInfo) {
-        pipelineTracker.beginCapture(CaptureType.BOKEH_SINGLECAM);
+        pipelineTracker.incrementCounter(CaptureType.BOKEH_SINGLECAM);
 
         // Go to background thread
-        b_2.a(() -> runProcessing(result, captureInfo))
-                .b(scheduler.getSingleScheduler())
-                .b();
+        Completable.fromAction(() -> runProcessing(result, captureInfo))
+                .subscribeOn(scheduler.getSingleScheduler())
+                .subscribe();
     }
 
     private void runProcessing(ImageAndResult result, CaptureInfo captureInfo) {
@@ -248,7 +248,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
             rotatedYuv = yuvBuffer;
 
         } catch (Exception e) {
-            a_2.b(e, "Error obtaining the captured yuv");
+            Timber.d(e, "Error obtaining the captured yuv");
             // force is false here, so the callback is notified as soon as no other capture is
             // active.
             finishFailedCapture(CaptureType.BOKEH_SINGLECAM, false, e);
@@ -261,12 +261,12 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
         // If the pipeline can take another capture, completion is reported now, before the heavy
         // processing, so a new shot can start. Otherwise the pipeline is locked, and completion is
         // reported from releasePipelineAndNotify once it is freed.
-        if (pipelineTracker.isReady()) {
-            a_2.b("Processing Portrait, active: %d", pipelineTracker.getActiveCount());
-            callback.onComplete();
+        if (pipelineTracker.isBokehAvailable()) {
+            Timber.d("Processing Portrait, active: %d", pipelineTracker.getBokehCount());
+            callback.onSuccess();
         } else {
-            pipelineTracker.setLocked(true);
-            a_2.b("Processing Portrait, LOCK pipeline, active: %d", pipelineTracker.getActiveCount());
+            pipelineTracker.setDeferred(true);
+            Timber.d("Processing Portrait, LOCK pipeline, active: %d", pipelineTracker.getBokehCount());
         }
 
         try {
@@ -286,16 +286,16 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
             // A blur level of 0 disables the effect whatever the faces or focus are.
             if (settingsStore.match(Settings.BokehBlur.class, 0)) { // this is the key to know if we have to apply the effect or not (and the blur level selected)
                 shouldApplyBlur = false;
-                a_2.b("Blur level is 0, don't apply bokeh");
+                Timber.d("Blur level is 0, don't apply bokeh");
             } else {
                 // only is necessary to check the bokeh conditions if we are trying to apply the effect in the rear camera
                 if (settingsStore.match(Settings.CameraId.class, "0")) {
                     // On camera "0", blur is skipped only when there are no bokeh faces and the
                     // focus distance is below 0.3. Either a face or a distance of 0.3 or more is
                     // enough to blur. Other cameras skip this check.
-                    if (faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().afState.focusDistance < 0.3) {
+                    if (faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().afState.lensFocusDistance < 0.3) {
                         shouldApplyBlur = false;
-                        a_2.b("Bokeh requirements aren't met, don't apply bokeh");
+                        Timber.d("Bokeh requirements aren't met, don't apply bokeh");
                     }
                 }
             }
@@ -321,14 +321,14 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                 dispatcher.dispatchOnUi(new PortraitProcessingEndAction(captureInfo, TransformationType.TRANSFORM, success));
 
                 if (!success) {
-                    a_2.d("Bokeh singlecam process failed.");
+                    Timber.w("Bokeh singlecam process failed.");
                     // On failure the result block is dropped and the original YUV continues down
                     // the pipeline.
                     ManagedRefUtil.removeRef(resultBuffer, refs);
 
                     captureInfo.bokeh.setActive(true);
                 } else {
-                    a_2.d("Bokeh singlecam process successful.");
+                    Timber.w("Bokeh singlecam process successful.");
                     // On success the original is dropped and the blurred result becomes the
                     // working buffer.
                     ManagedRefUtil.removeRef(yuvBuffer, refs);
@@ -369,7 +369,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                     ManagedRefUtil.removeRef(rotatedYuv, refs);
                     rotatedYuv = faceBeautyBuffer;
                 } else {
-                    captureInfo.faceBeauty.setActive(true);
+                    captureInfo.faceBeauty.setEnabled(true);
                 }
             }
 
@@ -381,7 +381,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
                     imageRotatedSize.getHeight(),
                     settingsStore.getValueOf(Settings.JpegQuality.class).getQuality());
 
-            buffer.flush();
+            buffer.retain();
             ManagedRefUtil.removeRef(rotatedYuv, refs);
             rotatedYuv = buffer;
             dispatcher.dispatchOnUi(new PortraitProcessingEndAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG, true));
@@ -394,10 +394,10 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
             finishCapture(CaptureType.BOKEH_SINGLECAM, true);
 
             // notify the photo
-            dispatcher.dispatchOnUi(new PhotoAvailableAction(new PhotoData(mirrored, imageRotatedSize, result.captureResult, OutputFormat.YUV, captureInfo)));
+            dispatcher.dispatchOnUi(new PhotoAvailableAction(new PhotoData(mirrored, imageRotatedSize, result.result, OutputFormat.YUV, captureInfo)));
 
         } catch (Exception e) {
-            a_2.b(e, "Error creating the bokeh snapshot");
+            Timber.d(e, "Error creating the bokeh snapshot");
             finishFailedCapture(CaptureType.BOKEH_SINGLECAM, true, e);
             dispatcher.dispatchOnUi(new ThumbnailImageErrorAction(captureInfo.generationTimestamp));
         } finally {
@@ -408,15 +408,15 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
 
 
     @Override
-    public void prepareBuffers() {
+    public void release() {
         // Clears pending images and results before a new capture.
-        imageQueue.reset();
+        imageQueue.clear();
     }
 
     @Override
-    public void onCaptureCancelled() {
+    public void stop() {
         // A cancelled capture only ends its tracker entry. The callback is not notified.
-        pipelineTracker.endCapture(CaptureType.BOKEH_SINGLECAM);
+        pipelineTracker.decrementCounter(CaptureType.BOKEH_SINGLECAM);
     }
 
 
@@ -436,26 +436,26 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
      * pipeline is unlocked before the callback is notified.
      */
     private void releasePipelineAndNotify(CaptureType type, boolean success, boolean force, Throwable t) {
-        a_2.a("Decrement the pipeline");
-        pipelineTracker.endCapture(type);
+        Timber.v("Decrement the pipeline");
+        pipelineTracker.decrementCounter(type);
 
-        if (pipelineTracker.getActiveCount() == 0 && (pipelineTracker.isLockedForMaxConcurrent() || !force)) {
-            if (pipelineTracker.isReady()) {
-                if (pipelineTracker.isLockedForMaxConcurrent()) {
-                    a_2.b("Free the pipeline after being locked for reaching the max concurrent");
-                    pipelineTracker.setLocked(false);
+        if (pipelineTracker.getBokehCount() == 0 && (pipelineTracker.isDeferred() || !force)) {
+            if (pipelineTracker.isBokehAvailable()) {
+                if (pipelineTracker.isDeferred()) {
+                    Timber.d("Free the pipeline after being locked for reaching the max concurrent");
+                    pipelineTracker.setDeferred(false);
                 }
 
                 if (success) {
-                    callback.onComplete();
+                    callback.onSuccess();
                 } else {
                     callback.onError(t);
                 }
             } else {
-                a_2.a("Capture complete not called, there are still captures on the queue");
+                Timber.v("Capture complete not called, there are still captures on the queue");
             }
-        } else if (pipelineTracker.getActiveCount() != 0) {
-            a_2.a("Capture complete not called, there are still captures on the queue");
+        } else if (pipelineTracker.getBokehCount() != 0) {
+            Timber.v("Capture complete not called, there are still captures on the queue");
         }
     }
 
@@ -464,6 +464,6 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
         // captureInfo.jpegQuality, not the JpegQuality setting read for encoding.
         boolean isMirrorActive = settingsStore.state().getValueOf(Settings.MirrorMode.class) && !captureInfo.isRearCamera;
 
-        return applyMirror(buffer, captureInfo.jpegQuality, isMirrorActive);
+        return mirror(buffer, captureInfo.jpegQuality, isMirrorActive);
     }
 }
