@@ -14,18 +14,18 @@ fun checkGreenPicture(mb: MemoryBlock, threshold: Int = 10) {
 
     // Duplicate shares the bytes but keeps its own position, so moving it leaves the caller's
     // buffer position untouched.
-    val mbByteBuffer = mb.getUsableBuffer().duplicate()
+    val mbByteBuffer = mb.usableBuffer.duplicate()
     val mbHalfPosition = (mbByteBuffer.limit() - 1) / 2
 
     // With threshold 10 this reads 100 bytes starting 10 past the middle; a buffer shorter than
     // that makes get throw.
-    val ba = ByteArray(min(mb.getCapacity(), threshold * 10))
+    val ba = ByteArray(min(mb.capacity, threshold * 10))
     mbByteBuffer.position(mbHalfPosition + threshold)
     mbByteBuffer.get(ba)
 
     val hatCandidate = ba.asList()
 
-    val ha = ByteArray(min(mb.getCapacity(), threshold))
+    val ha = ByteArray(min(mb.capacity, threshold))
     mbByteBuffer.position(mbHalfPosition)
     mbByteBuffer.get(ha)
     val floatingHat = ha.asList()

@@ -50,6 +50,11 @@ interface CameraCapabilities : CameraInfo {
 
         val CONTROL_SCENE_MODE_ASD by staticField<Int>("CONTROL_SCENE_MODE_ASD", CameraMetadata::class.java)
         val SENSOR_IS_HDR_SCENE by staticField<CaptureResult.Key<Int>>("SENSOR_IS_HDR_SCENE", CaptureResult::class.java)
+        /**
+         * The vendor result that tells whether the scene needs HDR, and its value when it does.
+         */
+        val hdrResultKey: CaptureResult.Key<Int>? get() = SENSOR_IS_HDR_SCENE
+        const val hdrActiveValue = 1
         val QUALITY_BQ_1080P_60FPS by staticFieldWithDefault<Int>("QUALITY_BQ_1080p_60FPS", CamcorderProfile::class.java,
                 -1)
         val QUALITY_BQ_720P_60FPS by staticFieldWithDefault<Int>("QUALITY_BQ_720p_60FPS", CamcorderProfile::class.java, -1)

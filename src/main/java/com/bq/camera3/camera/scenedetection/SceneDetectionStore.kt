@@ -94,12 +94,12 @@ class SceneDetectionStore(
                     // Copy the current preview frame into a bitmap
                     val memoryBlock = PoolHolder.sharedPool.allocate(previewRenderer.viewWidth * previewRenderer.viewHeight * 4)
                     previewRenderer.readPixels(memoryBlock.usableBuffer)
-                    memoryBlock.markInUse()
+                    memoryBlock.retain()
                     val frameBitmap = Bitmap.createBitmap(previewRenderer.viewWidth, previewRenderer.viewHeight, Bitmap.Config.ARGB_8888)
                     frameBitmap.copyPixelsFromBuffer(memoryBlock.usableBuffer)
                     // The block is only marked free on success; if readPixels or the copy throws,
                     // the catch path releases blocks instead.
-                    memoryBlock.markFree()
+                    memoryBlock.release()
                     // Landscape frames are turned 90 degrees counter-clockwise so the classifier
                     // always sees an upright image.
                     val rotation = if (RotationUtil.isPortrait(rotationStore.state().orientation)) 0 else 90

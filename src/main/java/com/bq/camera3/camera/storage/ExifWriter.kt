@@ -43,7 +43,7 @@ class ExifWriter : StorageWriter {
             return false
         }
         // Make, model and date tags are written only for non-JPEG output or mirrored captures.
-        if (photoStorageInfo.photoSaveType != OutputFormat.JPEG || photoStorageInfo.captureInfo.mirror) {
+        if (photoStorageInfo.outputFormat != OutputFormat.JPEG || photoStorageInfo.captureInfo.mirror) {
             exif.setAttribute(ExifInterface.TAG_MAKE, Build.MANUFACTURER)
             exif.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL)
 
@@ -64,12 +64,12 @@ class ExifWriter : StorageWriter {
         }
 
         // Misc capture information
-        if (photoStorageInfo.captureResult != null || photoStorageInfo.photoSaveType != OutputFormat.PANORAMA) {
+        if (photoStorageInfo.captureResult != null || photoStorageInfo.outputFormat != OutputFormat.PANORAMA) {
             photoStorageInfo.captureResult!!.also {
                 exif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, CaptureResultHelper.getExposureTime(it).toString())
                 // The fuller set of exposure tags is written only for YUV output or mirrored
                 // captures.
-                if (photoStorageInfo.photoSaveType == OutputFormat.YUV || photoStorageInfo.captureInfo.mirror) {
+                if (photoStorageInfo.outputFormat == OutputFormat.YUV || photoStorageInfo.captureInfo.mirror) {
                     exif.setAttribute(SupportExifInterface.TAG_PHOTOGRAPHIC_SENSITIVITY, CaptureResultHelper.getIso(it).toString())
                     exif.setAttribute(ExifInterface.TAG_APERTURE_VALUE, CaptureResultHelper.getAperture(it).toString())
                     exif.setAttribute(ExifInterface.TAG_F_NUMBER, CaptureResultHelper.getApertureValue(it).toString())
@@ -106,7 +106,7 @@ class ExifWriter : StorageWriter {
             Timber.d(e, "[ExifHelper] Invalid exif format")
             return false
         }
-        if (photoStorageInfo.photoSaveType != OutputFormat.JPEG || photoStorageInfo.captureInfo.mirror) {
+        if (photoStorageInfo.outputFormat != OutputFormat.JPEG || photoStorageInfo.captureInfo.mirror) {
             exif.setAttribute(ExifInterface.TAG_MAKE, Build.MANUFACTURER)
             exif.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL)
 
@@ -128,10 +128,10 @@ class ExifWriter : StorageWriter {
 
 
         // Misc capture information
-        if (photoStorageInfo.captureResult != null || photoStorageInfo.photoSaveType != OutputFormat.PANORAMA) {
+        if (photoStorageInfo.captureResult != null || photoStorageInfo.outputFormat != OutputFormat.PANORAMA) {
             photoStorageInfo.captureResult!!.also {
                 exif.setAttribute(ExifInterface.TAG_EXPOSURE_TIME, CaptureResultHelper.getExposureTime(it).toString())
-                if (photoStorageInfo.photoSaveType == OutputFormat.YUV || photoStorageInfo.captureInfo.mirror) {
+                if (photoStorageInfo.outputFormat == OutputFormat.YUV || photoStorageInfo.captureInfo.mirror) {
                     exif.setAttribute(ExifInterface.TAG_ISO_SPEED_RATINGS, CaptureResultHelper.getIso(it).toString())
                     exif.setAttribute(ExifInterface.TAG_APERTURE_VALUE, CaptureResultHelper.getAperture(it).toString())
                     exif.setAttribute(ExifInterface.TAG_F_NUMBER, CaptureResultHelper.getApertureValue(it).toString())

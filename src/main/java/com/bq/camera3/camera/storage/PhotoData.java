@@ -20,7 +20,7 @@ public class PhotoData {
     public final MemoryBlock block;
     public final Size photoSize;
     public final TotalCaptureResult captureResult;
-    public final OutputFormat photoSaveType;
+    public final OutputFormat outputFormat;
     /**
      * buildPhotoFileName and indexPhoto dereference captureInfo, and indexPhoto also dereferences
      * photoSize, so both must be non-null there.
@@ -28,12 +28,12 @@ public class PhotoData {
     public final CaptureInfo captureInfo;
 
     public PhotoData(@NotNull MemoryBlock block, Size photoSize,
-                     TotalCaptureResult result, OutputFormat photoSaveType, CaptureInfo captureInfo) {
+                     TotalCaptureResult result, OutputFormat outputFormat, CaptureInfo captureInfo) {
 
         this.block = block;
         this.photoSize = photoSize;
         this.captureResult = result;
-        this.photoSaveType = photoSaveType;
+        this.outputFormat = outputFormat;
         this.captureInfo = captureInfo;
     }
 
@@ -43,7 +43,7 @@ public class PhotoData {
                 "block=" + block +
                 ", photoSize=" + photoSize +
                 ", result=" + captureResult +
-                ", photoSaveType=" + photoSaveType +
+                ", outputFormat=" + outputFormat +
                 ", captureInfo=" + captureInfo +
                 '}';
     }

@@ -191,11 +191,11 @@ public class StorageStore extends Store<StorageState> {
     // The two subscriptions split photos by format: DNG goes to tryToSaveDng and every other
     // format goes to tryToSavePhoto.
     dispatcher.subscribe(PhotoAvailableAction.class)
-        .filter((Predicate<PhotoAvailableAction>) action -> action.getPhotoStorageInfo().photoSaveType != OutputFormat.DNG)
+        .filter((Predicate<PhotoAvailableAction>) action -> action.getPhotoStorageInfo().outputFormat != OutputFormat.DNG)
         .subscribe((Consumer<PhotoAvailableAction>) action -> tryToSavePhoto(state(), action.getPhotoStorageInfo()));
 
     dispatcher.subscribe(PhotoAvailableAction.class)
-        .filter((Predicate<PhotoAvailableAction>) action -> action.getPhotoStorageInfo().photoSaveType == OutputFormat.DNG)
+        .filter((Predicate<PhotoAvailableAction>) action -> action.getPhotoStorageInfo().outputFormat == OutputFormat.DNG)
         .subscribe((Consumer<PhotoAvailableAction>) action -> tryToSaveDng(state(), action.getPhotoStorageInfo()));
 
     dispatcher.subscribe(VideoAvailableAction.class, action -> {

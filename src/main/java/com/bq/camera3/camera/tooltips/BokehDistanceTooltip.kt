@@ -34,7 +34,7 @@ class BokehDistanceTooltip(
 
   private fun hasNoFacesAndHighExposure(): Boolean {
     // Strictly greater: an exposure of exactly 1.0 falls to the move-closer tooltip instead.
-    return faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().values.exposureValue > +1.0
+    return faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().afState.lensFocusDistance > +1.0
   }
 
   override fun makeVisible() {

@@ -52,7 +52,7 @@ class BokehMoveCloserTooltip(
    */
   private fun isNoFaceAndModerateExposure() =
       faceDetectionStore.state().bokehFaces.isEmpty() &&
-          threeAStore.state().values.exposureValue in 0.3..1.0
+          threeAStore.state().afState.lensFocusDistance.toDouble() in 0.3..1.0
 
   override fun makeVisible() {
     ViewAnimations.fadeIn(view, 400)

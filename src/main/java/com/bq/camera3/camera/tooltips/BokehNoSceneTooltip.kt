@@ -34,7 +34,7 @@ class BokehNoSceneTooltip(
   private fun isNoFaceAndLowExposure(): Boolean {
     // Strictly less than 0.3, so 0.3 itself belongs to the move-closer range, and the three
     // exposure checks never overlap.
-    return faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().values.exposureValue < 0.3
+    return faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().afState.lensFocusDistance < 0.3
   }
 
   override fun makeVisible() {

@@ -14,12 +14,11 @@ interface ApplicationOpenedAction : UserIdAnalyticsAction, IncludeCrashReporting
      * reports share one user id.
      */
     override fun getUserIdentifier(): String? {
-        return FirebaseInstanceId.getInstance().c()
+        return FirebaseInstanceId.getInstance().id
     }
 
-    override fun getUserId(): String? {
-        return FirebaseInstanceId.getInstance().c()
-    }
+    override val userId: String?
+        get() = FirebaseInstanceId.getInstance().id
 
     /**
      * No email or username is ever reported; only the instance id identifies the user.

@@ -4,7 +4,7 @@ import com.bq.camera3.camera.hardware.session.output.CameraMode
 import com.bq.camera3.camera.settings.Setting
 import com.bq.camera3.camera.settings.Settings
 import com.bq.camera3.camera.settings.SettingsStore
-import com.bq.camera3.util.SettingsUtils
+import com.bq.camera3.util.LensUtils
 import dagger.Lazy
 
 /**
@@ -30,6 +30,6 @@ internal class AuxCameraCaptureLens(private val settingsStore: Lazy<SettingsStor
             filteredSettings.add(CaptureSettings.ExposureCompensationInAutoMode::class.java)
         }
 
-        return SettingsUtils.filterSettings(settings, filteredSettings)
+        return LensUtils.filterSettings(settings, filteredSettings)
     }
 }

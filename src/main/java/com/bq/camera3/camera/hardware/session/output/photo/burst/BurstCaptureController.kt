@@ -71,9 +71,9 @@ class BurstCaptureController(val dispatcher: Dispatcher,
 
         // JPEG orientation is computed once at start; rotating the device mid-burst does not
         // change later frames.
-        val facingBack = cameraStore.currentCapabilities!!.isRearCamera()
+        val facingBack = cameraStore.currentCapabilities!!.isRearCamera
         val deviceRotation = rotationStore.state().deviceRotation
-        val sensorOrientation = cameraStore.currentCapabilities!!.getSensorOrientation()
+        val sensorOrientation = cameraStore.currentCapabilities!!.sensorOrientation
         val orientation = RotationUtil.getJpegOrientation(facingBack, deviceRotation, sensorOrientation)
 
         // Ticks every intervalMillis on the IO scheduler; ticks are dropped while the pipeline is

@@ -2,6 +2,7 @@ package com.bq.camera3.camera.hardware.session.output.photo.hdr
 
 import android.hardware.camera2.TotalCaptureResult
 import com.bq.camera3.camera.hardware.CameraCapabilities
+import com.bq.camera3.camera.hardware.focusandexposure.common3a.AfMode
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.MeteringHelper
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAStore
 import com.bq.camera3.camera.hardware.session.SessionStore
@@ -145,7 +146,7 @@ class HdrController(
         }
 
         val isPreTriggerOk = !precaptureController.isBusy()
-        val isManualFocusOk = !threeAStore.state().isManual
+        val isManualFocusOk = threeAStore.state().afState.mode != AfMode.OFF
         // The cast throws if the settings map has no FacePriorityScene entry or holds another type
         // under that key.
         val isFacePriorityOk = !(settingsStore.state().settings[CaptureSettings.FacePriorityScene::class.java] as CaptureSettings.FacePriorityScene).value()
