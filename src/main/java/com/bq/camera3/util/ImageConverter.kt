@@ -3,14 +3,16 @@ package com.bq.camera3.util
 import android.media.Image
 import com.ralrator.image.CameraImage
 import com.bq.ralrator.image.jpg.JpgImage
-import com.bq.ralrator.image.jpg.cropJpg
-import com.bq.ralrator.image.jpg.jpgToYuv
+import com.bq.ralrator.image.jpg.Orientation
+import com.bq.ralrator.image.jpg.toYuv
+import com.bq.ralrator.image.jpg.transform4
 import com.bq.ralrator.image.yuv.Nv21Image
 import com.bq.ralrator.image.yuv.resize
-import com.bq.ralrator.image.yuv.toJpg2
+import com.bq.ralrator.image.yuv.toJpeg
 import com.bq.ralrator.image.yuv.toNv21
-import com.bq.ralrator.image.yuv.transform3
+import com.bq.ralrator.image.yuv.transform
 import com.bq.ralrator.memory.MemoryBlock
+import com.bq.ralrator.memory.PoolHolder
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -23,7 +25,7 @@ object ImageConverter {
 
     @JvmStatic
     fun imageToYuv(image: Image): MemoryBlock = runBlocking {
-        val cameraImage = CameraImage.FACTORY.create(image)
+        val cameraImage = CameraImage.create(image)
         // The YUV result goes through checkGreenPicture before it is returned; the JPEG path does
         // the same, but imageToRgb skips it.
         cameraImage.toYuv().data.also { checkGreenPicture(it) }
@@ -31,13 +33,13 @@ object ImageConverter {
 
     @JvmStatic
     fun imageToJpeg(image: Image): MemoryBlock = runBlocking {
-        val cameraImage = CameraImage.FACTORY.create(image)
+        val cameraImage = CameraImage.create(image)
         cameraImage.toJpg().data.also { checkGreenPicture(it) }
     }
 
     @JvmStatic
     fun imageToRgb(image: Image): MemoryBlock = runBlocking {
-        val cameraImage = CameraImage.FACTORY.create(image)
+        val cameraImage = CameraImage.create(image)
         // Despite the function name, the result is the DNG output of the camera image.
         cameraImage.toDng().data
     }
@@ -46,7 +48,7 @@ object ImageConverter {
     @JvmStatic
     fun scaleYuv(yuvData: MemoryBlock, width: Int, height: Int, scale: Int): MemoryBlock = runBlocking {
         val input = Nv21Image.create(width, height, yuvData)
-        input.toJpg2().data
+        input.toJpeg().data
     }
 
     @JvmStatic
@@ -54,7 +56,7 @@ object ImageConverter {
         val input = Nv21Image.create(width, height, yuvData)
         // The transform runs at full input size first, and only its output is resized to
         // outputWidth by outputHeight.
-        val transformed = input.transform3()
+        val transformed = input.transform()
         val scaled = transformed.resize(outputWidth, outputHeight)
         scaled.toNv21().data
     }
@@ -62,7 +64,7 @@ object ImageConverter {
     @JvmStatic
     fun cropYuvBlock(yuvBlock: MemoryBlock, width: Int, height: Int, level: Int): MemoryBlock = runBlocking {
         val block = Nv21Image.create(width, height, yuvBlock)
-        block.transform3(level = level).toNv21().data
+        block.transform(rotation = level).toNv21().data
     }
 
     @JvmStatic
@@ -70,7 +72,7 @@ object ImageConverter {
         val input = JpgImage.create(width, height, jpegData)
         // The width and height given describe the JPEG data; the decoded YUV is then repacked as
         // NV21.
-        val yuv = input.jpgToYuv()
+        val yuv = input.toYuv()
         yuv.toNv21().data
     }
 
@@ -78,7 +80,7 @@ object ImageConverter {
     fun cropJpegBlock(jpegBlock: MemoryBlock, width: Int, height: Int): MemoryBlock = runBlocking {
         val input = JpgImage.create(width, height, jpegBlock)
 
-        val cropped = input.cropJpg()
+        val cropped = input.transform4(Orientation.NONE, PoolHolder.pool)
 
         cropped.data
     }
