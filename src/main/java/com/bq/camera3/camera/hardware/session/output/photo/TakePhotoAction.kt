@@ -11,8 +11,6 @@ class TakePhotoAction(val params: TakePhotoParams) : TakePhotoPerformanceStartAc
                 triggerSource: HardwareKey, zsl: Boolean = false, isBurst: Boolean = false, isTimer: Boolean = false)
             : this(TakePhotoParams(photoCaptureType, System.currentTimeMillis(), zsl, isBurst, isTimer, triggerSource))
 
-    constructor(triggerSource: HardwareKey) : this(CaptureType.ANY, triggerSource)
-
     override fun toString(): String {
         return "TakePhotoAction{" +
                 "params=" + params +
