@@ -1,6 +1,5 @@
 package com.bq.camera3.camera.preview;
 
-import com.bq.camera3.camera.hardware.session.output.CaptureMode;
 import com.bq.camera3.util.DeviceUtils;
 import com.infinix.bqcamera.R;
 
@@ -73,19 +72,19 @@ public enum CameraMode {
     return isTabAvailable;
   }
 
-  public CaptureMode toOutputType() {
+  public com.bq.camera3.camera.hardware.session.output.CameraMode toOutputType() {
     switch (this) {
       case SLOWMOTION:
-        return CaptureMode.SLOWMOTION;
+        return com.bq.camera3.camera.hardware.session.output.CameraMode.SLOWMOTION;
       case FASTMOTION:
-        return CaptureMode.FASTMOTION;
+        return com.bq.camera3.camera.hardware.session.output.CameraMode.FASTMOTION;
       case TIMELAPSE:
-        return CaptureMode.TIMELAPSE;
+        return com.bq.camera3.camera.hardware.session.output.CameraMode.TIMELAPSE;
       case VIDEO:
-        return CaptureMode.VIDEO;
+        return com.bq.camera3.camera.hardware.session.output.CameraMode.VIDEO;
       default:
         // Unreachable for the current constants; VIDEO is the fallback.
-        return CaptureMode.VIDEO;
+        return com.bq.camera3.camera.hardware.session.output.CameraMode.VIDEO;
     }
   }
 }

@@ -114,9 +114,9 @@ public class DefaultPreviewController implements PreviewController {
                 // and the repeating request is restored before the new start (0), so the new
                 // trigger does not stack on the old one.
                 if (settingsStore.getValueOf(Settings.CameraMode.class).isAutoManualOrBeauty() && (
-                        threeAStoreProvider.get().state().afState.afStatus == AfStatus.FOCUSING
+                        threeAStoreProvider.get().state().afState.status == AfStatus.FOCUSING
                                 || threeAStoreProvider.get()
-                                .state().afState.afStatus
+                                .state().afState.status
                                 == AfStatus.TRIGGER_AF)) {
                     submitCapture(previewRequestBuilders.buildAfTriggerRequest(1));
                     onSessionOpened();
@@ -311,8 +311,8 @@ public class DefaultPreviewController implements PreviewController {
                     if (sessionStore.state().status != SessionState.SessionStatus.READY) {
                         return;
                     }
-                    resultListener.onCaptureResult(result);
-                    zslResultListener.onCaptureResult(result);
+                    resultListener.addResult(result);
+                    zslResultListener.addResult(result);
                     // Publishing is posted to another handler so subscribers never block the
                     // camera callback thread.
                     backgroundHandler.getPreviewFrameHandler()

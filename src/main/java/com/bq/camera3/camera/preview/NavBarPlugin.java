@@ -9,7 +9,7 @@ import android.view.WindowManager;
 
 import com.bq.camera3.camera.core.RootViewControllerPlugin;
 import com.bq.camera3.camera.hardware.CameraStore;
-import com.bq.camera3.camera.hardware.session.output.CaptureMode;
+import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.misc.NavigationUtils;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsStore;
@@ -52,7 +52,7 @@ public class NavBarPlugin extends SimplePlugin {
 
     // Devices whose current camera lacks full screen support never subscribe, and fakeNavBar stays
     // null.
-    if (!cameraStore.state().capabilities.get(settingsStore.getValueOf(Settings.CameraId.class)).supportsFullScreen()) {
+    if (!cameraStore.state().capabilities.get(settingsStore.getValueOf(Settings.CameraId.class)).isEighteenNineDisplay()) {
       return;
     }
 
@@ -84,7 +84,7 @@ public class NavBarPlugin extends SimplePlugin {
     super.onResume();
 
     // Repeats the onCreate check so fakeNavBar is never touched while it is null.
-    if (!cameraStore.state().capabilities.get(settingsStore.getValueOf(Settings.CameraId.class)).supportsFullScreen()) {
+    if (!cameraStore.state().capabilities.get(settingsStore.getValueOf(Settings.CameraId.class)).isEighteenNineDisplay()) {
       return;
     }
 
@@ -101,12 +101,12 @@ public class NavBarPlugin extends SimplePlugin {
   }
 
   private void updateNavBar(Class<? extends SimpleSetting<PhotoSettingsValues.CameraFormatValues>> cameraFormatSetting) {
-    CaptureMode cameraMode = settingsStore.getValueOf(Settings.CameraMode.class);
+    CameraMode cameraMode = settingsStore.getValueOf(Settings.CameraMode.class);
     // && binds before ||: full screen for 18:9 non-panorama photo, or for panorama with any
     // format.
     if (cameraMode.isNonPanoramaPhoto()
         && settingsStore.match(cameraFormatSetting, PhotoSettingsValues.CameraFormatValues.EIGHTEEN_NINE)
-        || settingsStore.match(Settings.CameraMode.class, CaptureMode.PANORAMA)) {
+        || settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA)) {
       activateFullScreenMode();
       makeFakeNavBarVisible();
     } else {

@@ -80,11 +80,11 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
 
     private final SharedEvent<MotionEvent> sharedMotionEvent = SharedEvent.create();
 
-    @BindView(R.id.swap_icon)
+    @BindView(R.id.preview_blocking_icon)
     ImageView swapIcon;
-    @BindView(R.id.swap_view)
+    @BindView(R.id.preview_blocking_view)
     View swapView;
-    @BindView(R.id.feedback_view)
+    @BindView(R.id.preview_feedback_view)
     View feedbackView;
 
     private ExposureCompensationBar exposureCompensationBar;
@@ -255,7 +255,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
         // The low-battery toast is shown only while the camera is open.
         track(FluxUtil.combined(cameraStore, batteryStore)
                 .filter(store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .map(store -> batteryStore.state().batteryStatus.isSufficient())
+                .map(store -> batteryStore.state().status.isNotLow())
                 .distinctUntilChanged()
                 .subscribe(batteryOk -> {
                     if (!batteryOk) {
@@ -275,8 +275,8 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
         CameraMode currentMode = settingsStore.getValueOf(Settings.CameraMode.class);
         // The adapter holds either photo tabs or video tabs. If the current mode belongs to the
         // other kind, the pager and adapter are rebuilt so tab indices match the mode again.
-        if (adapter != null && ((adapter.getMode() == PreviewPagerAdapter.Mode.PHOTO && !currentMode.isPhotoMode())
-            || (adapter.getMode() == PreviewPagerAdapter.Mode.VIDEO && !currentMode.isVideoMode()))) {
+        if (adapter != null && ((adapter.getMode() == PreviewPagerAdapter.Mode.PHOTO && !currentMode.isPhoto())
+            || (adapter.getMode() == PreviewPagerAdapter.Mode.VIDEO && !currentMode.isVideo()))) {
             recreateAdapter = true;
         }
         if (pager == null || recreateAdapter || getTabPositionForOutputMode(currentMode) != pager.getCurrentItem()) {
@@ -289,13 +289,13 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
             pageIsBeingChanged = true;
             changingPageStartedFlowable.onNext(pageIsBeingChanged);
 
-            tabLayoutContainer.resetTabs();
+            tabLayoutContainer.refresh();
             setSwapViewIcon(mode);
             // The preview is covered without animation, with the icon showing, before the adapter
             // switches between photo and video tabs. The tabs stay invisible until showPreview
             // fades them back in.
             hidePreview(false, true);
-            adapter.setCameraMode(mode);
+            adapter.setCaptureMode(mode);
             adapter.notifyDataSetChanged();
             pager.setCurrentItem(getTabPositionForOutputMode(mode));
             tabLayoutContainer.setVisibility(View.INVISIBLE);
@@ -332,7 +332,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
         // feedback is needed, on the change from TAKING to a finished or failed status, so each
         // shot flashes once.
         track(photoStore.flowable()
-                .filter(photoState -> settingsStore.getValueOf(Settings.CameraMode.class).hasShutterFeedback())
+                .filter(photoState -> settingsStore.getValueOf(Settings.CameraMode.class).isNonPanoramaPhoto())
                 .map(photoState -> photoState.status)
                 .distinctUntilChanged()
                 .filter(status -> !photoStore.state().bursting)
@@ -340,7 +340,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                     boolean shouldAnimateForTaking = currentStatus == PhotoState.PhotoStatus.TAKING
                             && !photoStore.state().needDelayedPhotoTakenFeedback;
                     boolean shouldAnimateForDone = previousStatus == PhotoState.PhotoStatus.TAKING
-                            && (currentStatus.isFinished() || currentStatus.isFailed())
+                            && (currentStatus.isFinished() || currentStatus == PhotoState.PhotoStatus.ERROR)
                             && photoStore.state().needDelayedPhotoTakenFeedback;
 
                     if (shouldAnimateForTaking || shouldAnimateForDone) {
@@ -440,7 +440,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                 .filter(values -> cameraStore.getCurrentCapabilities().isFrontFacing() && !videoStore.isInVideoMode())
                 .filter(values -> !cameraStore.state().status.isSwitching()
                         && photoStore.state().status != PhotoState.PhotoStatus.TAKING
-                        && !panoramaStore.state().status.isRunning())
+                        && panoramaStore.state().status != PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
                 .subscribe(values -> hidePreview(false, false)));
 
         track(settingsStore.flowable()
@@ -450,7 +450,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                 .filter(values -> !cameraStore.getCurrentCapabilities().isFrontFacing() && !videoStore.isInVideoMode())
                 .filter(values -> !cameraStore.state().status.isSwitching()
                         && photoStore.state().status != PhotoState.PhotoStatus.TAKING
-                        && !panoramaStore.state().status.isRunning())
+                        && panoramaStore.state().status != PanoramaState.PanoramaStatus.PANORAMA_IN_PROGRESS)
                 .subscribe(values -> hidePreview(false, false)));
     }
 
@@ -530,7 +530,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
 
             @Override
             public void onPageSelected(int position) {
-                setSwapViewIcon(adapter.getCameraModeAt(position));
+                setSwapViewIcon(adapter.getCaptureModeAt(position));
                 // While a scroll is still dragging or settling, initialPosition is kept as the tab
                 // the gesture started from. Only a selection made while idle, such as a
                 // setCurrentItem call, moves it at once.
@@ -596,13 +596,13 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                     // switched back to photo tabs before the page is selected.
                     if (previous && !current) {
                         CameraMode cameraMode = settingsStore.getValueOf(Settings.CameraMode.class);
-                        if (adapter.getCameraModeAt(pager.getCurrentItem()).isVideoMode() && cameraMode.isPhotoMode()) {
+                        if (adapter.getCaptureModeAt(pager.getCurrentItem()).isVideo() && cameraMode.isPhoto()) {
                             pageIsBeingChanged = true;
                             changingPageStartedFlowable.onNext(pageIsBeingChanged);
-                            adapter.setCameraMode(cameraMode);
+                            adapter.setCaptureMode(cameraMode);
                             adapter.notifyDataSetChanged();
                             pager.setCurrentItem(getTabPositionForOutputMode(cameraMode));
-                            tabLayoutContainer.refreshTabs();
+                            tabLayoutContainer.refresh();
                             pageIsBeingChanged = false;
                             changingPageStartedFlowable.onNext(pageIsBeingChanged);
                         }
@@ -625,7 +625,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
         changeModeDisposable = Completable
                 .timer(400L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread())
                 .subscribe(() -> {
-                    changeToNewMode(adapter.getCameraModeAt(pager.getCurrentItem()));
+                    changeToNewMode(adapter.getCaptureModeAt(pager.getCurrentItem()));
                     changeModeDisposable = null;
                 });
     }
@@ -721,16 +721,16 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                 tabPosition = PreviewMode.PANORAMA.getTabIndex();
                 break;
             case VIDEO:
-                tabPosition = VideoTab.VIDEO.getTabIndex();
+                tabPosition = com.bq.camera3.camera.preview.CameraMode.VIDEO.getTabPosition();
                 break;
             case SLOWMOTION:
-                tabPosition = VideoTab.SLOWMOTION.getTabIndex();
+                tabPosition = com.bq.camera3.camera.preview.CameraMode.SLOWMOTION.getTabPosition();
                 break;
             case FASTMOTION:
-                tabPosition = VideoTab.FASTMOTION.getTabIndex();
+                tabPosition = com.bq.camera3.camera.preview.CameraMode.FASTMOTION.getTabPosition();
                 break;
             case TIMELAPSE:
-                tabPosition = VideoTab.TIMELAPSE.getTabIndex();
+                tabPosition = com.bq.camera3.camera.preview.CameraMode.TIMELAPSE.getTabPosition();
                 break;
             default:
                 tabPosition = -1;
@@ -749,8 +749,8 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
     private void startInterceptingTouchEvents() {
         // The gesture layout intercepts every touch, so all events go through this listener before
         // any child view sees them.
-        rootViewControllerPlugin.getGestureDetectorLayout().setInterceptTouchListener((v, event) -> true);
-        rootViewControllerPlugin.getGestureDetectorLayout().setTouchListener(new View.OnTouchListener() {
+        rootViewControllerPlugin.getGestureDetectorLayout().addInterceptTouchListener((v, event) -> true);
+        rootViewControllerPlugin.getGestureDetectorLayout().addTouchListener(new View.OnTouchListener() {
             float downY, currentY, deltaY;
             boolean scrolling = false;
 
@@ -768,7 +768,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
                 PointF tapPoint = adjustTouchPointInPreviewCoordinates(event.getX(), event.getY());
                 // Taps on the focus view go to the focus view itself. Moves are kept here so an
                 // exposure drag that crosses the focus view still works.
-                if (focusView.isTouchInside(tapPoint) && actionMasked != MotionEvent.ACTION_MOVE) {
+                if (focusView.isTouchInFocusArea(tapPoint) && actionMasked != MotionEvent.ACTION_MOVE) {
                     return false;
                 }
 
@@ -875,7 +875,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
 
         @ColorInt int standardColor = activity.getColor(R.color.shutter_area_standard);
 
-        float[] shutterButtonAlphas = new float[VideoTab.getTabs().length];
+        float[] shutterButtonAlphas = new float[com.bq.camera3.camera.preview.CameraMode.getAvailableModes().length];
         for (int i = 0; i < shutterButtonAlphas.length; i++) {
             shutterButtonAlphas[i] = i == initialPosition ? 0.0f : 1.0f;
         }
@@ -899,7 +899,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
         ArgbEvaluator colorEvaluator = new ArgbEvaluator();
         FloatEvaluator evaluator = new FloatEvaluator();
 
-        @ColorInt int[] tabColors = new int[PreviewMode.getModes().length];
+        @ColorInt int[] tabColors = new int[PreviewMode.getTabAvailableModes().length];
 
         final int photoAutoIndex = PreviewMode.PHOTO_AUTO.getTabIndex();
         final int photoManualIndex = PreviewMode.PHOTO_MANUAL.getTabIndex();
@@ -914,7 +914,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
             }
         }
 
-        float[] shutterButtonAlphas = new float[PreviewMode.getModes().length];
+        float[] shutterButtonAlphas = new float[PreviewMode.getTabAvailableModes().length];
         for (int i = 0; i < shutterButtonAlphas.length; i++) {
             // The starting tab has alpha 0 so the swap cover stays transparent over the live
             // preview, and it fades in to 1 as the user drags toward any other tab.
@@ -948,7 +948,7 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
 
         // The starting tab decides which table of tab colours and alphas is used, not the tab
         // being scrolled to.
-        if (adapter.getCameraModeAt(initialPosition).isPhotoMode()) {
+        if (adapter.getCaptureModeAt(initialPosition).isPhoto()) {
             updateViewForPhotoInputType(initialPosition, position, positionOffset);
         } else {
             updateViewForVideoInputType(initialPosition, position, positionOffset);

@@ -25,4 +25,15 @@ public class PreviewOverlayControlsPlugin_ViewBinding implements Unbinder {
     this.target.swapIcon = Utils.findRequiredViewAsType(view, R.id.preview_blocking_icon, "field 'swapIcon'", ImageView.class);
     this.target.feedbackView = Utils.findRequiredView(view, R.id.preview_feedback_view, "field 'feedbackView'");
   }
+
+  @Override
+  public void unbind() {
+    PreviewOverlayControlsPlugin target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.swapView = null;
+    target.swapIcon = null;
+    target.feedbackView = null;
+  }
 }

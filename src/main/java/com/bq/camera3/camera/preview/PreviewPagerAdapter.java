@@ -1,6 +1,7 @@
 package com.bq.camera3.camera.preview;
 
 import android.content.Context;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +12,7 @@ import com.bq.camera3.camera.hardware.session.output.CameraMode;
  * Pager of empty placeholder views; the pages only exist to give tab titles and to map a swipe
  * position to a camera mode.
  */
-public class PreviewPagerAdapter extends android.support.v4.view.q {
+public class PreviewPagerAdapter extends PagerAdapter {
     public enum Mode {
         PHOTO, VIDEO
     }
@@ -26,27 +27,27 @@ public class PreviewPagerAdapter extends android.support.v4.view.q {
 
     // Page count
     @Override
-    public int b() {
+    public int getCount() {
         // Photo pages follow the tab-available PreviewModes and video pages follow
         // VideoPreviewMode, so the count has to match getCaptureModeAt and the titles.
         if (mode == Mode.PHOTO)
             return PreviewMode.getTabAvailableModes().length;
         else
-            return VideoPreviewMode.getAvailableModes().length;
+            return com.bq.camera3.camera.preview.CameraMode.getAvailableModes().length;
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         View v = new View(context);
         v.setLayoutParams(new ViewPager.LayoutParams());
         container.addView(v);
@@ -55,11 +56,11 @@ public class PreviewPagerAdapter extends android.support.v4.view.q {
 
     // Page title
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
         if (mode == Mode.PHOTO)
             return context.getString(PreviewMode.getTabAvailableModes()[position].getTabNameId());
         else
-            return context.getString(VideoPreviewMode.getAvailableModes()[position].getTabNameId());
+            return context.getString(com.bq.camera3.camera.preview.CameraMode.getAvailableModes()[position].getTabNameId());
 
     }
 
@@ -71,7 +72,7 @@ public class PreviewPagerAdapter extends android.support.v4.view.q {
         if (mode == Mode.PHOTO)
             return PreviewMode.getTabAvailableModes()[position].toCaptureMode();
         else
-            return VideoPreviewMode.getAvailableModes()[position].toOutputType();
+            return com.bq.camera3.camera.preview.CameraMode.getAvailableModes()[position].toOutputType();
     }
 
     /**

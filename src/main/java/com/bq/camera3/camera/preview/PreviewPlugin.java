@@ -48,7 +48,7 @@ import com.bq.camera3.common.SimplePlugin;
 import com.bq.camera3.common.log.LoggerPlugin;
 import com.bq.camera3.flux.FluxUtil;
 import com.bq.camera3.util.DeviceUtils;
-import com.bq.camera3.util.ShutterReadiness;
+import com.bq.camera3.util.DisplayUtils;
 import com.bq.camera3.util.ViewAnimations;
 import com.bq.ralrator.memory.MemoryPoolDebugView;
 import com.infinix.bqcamera.R;
@@ -322,7 +322,7 @@ public class PreviewPlugin extends SimplePlugin {
   private boolean isSelfDetectionFeatureSupportedAndEnabled() {
     return settingsStore.getValueOf(Settings.SelfieIndicator.class) &&
         cameraStore.getCurrentCapabilities().isFrontCamera() &&
-        settingsStore.getValueOf(Settings.CameraMode.class).supportsSelfieIndicator();
+        settingsStore.getValueOf(Settings.CameraMode.class).isNonPanoramaPhoto();
   }
 
   private boolean waitingForFirstFrame = true;
@@ -462,7 +462,7 @@ public class PreviewPlugin extends SimplePlugin {
     // The chosen preview size depends on the container's current dimensions, so it must run after
     // the layout has been measured.
     Size size = PreviewSizeChooser.chooseSize(availableSizes, previewContainer.getWidth
-        (), previewContainer.getHeight(), matchedSize, ShutterReadiness.getScreenSize(activity).getWidth());
+        (), previewContainer.getHeight(), matchedSize, DisplayUtils.getScreenSize(activity).getWidth());
 
     return size;
   }
@@ -481,7 +481,7 @@ public class PreviewPlugin extends SimplePlugin {
     if (desiredWidth > 0 && desiredHeight > 0) {
       final Size desiredSize = new Size(desiredWidth, desiredHeight);
       final float ratio = desiredWidth / (float) desiredHeight;
-      int width = ShutterReadiness.getScreenSize(activity).getWidth();
+      int width = DisplayUtils.getScreenSize(activity).getWidth();
       // Height is the screen width times width/height, e.g. a 1920x1080 size on a 1080-wide screen
       // gives ratio 1.78 and height 1920.
       int height = (int) (width * ratio);

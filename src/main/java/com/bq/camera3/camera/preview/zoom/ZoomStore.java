@@ -98,7 +98,7 @@ public class ZoomStore extends Store<ZoomState> {
      * portrait modes.
      */
     private boolean isZoomAllowed() {
-        return !lazyPhotoStore.get().state().shutterBusy &&
+        return lazyPhotoStore.get().state().status.isReady() &&
                 !settingsStore.match(Settings.CameraId.class, "1") &&
                 !settingsStore.match(Settings.CameraMode.class, CameraMode.PANORAMA) &&
                 !settingsStore.match(Settings.CameraMode.class, CameraMode.SLOWMOTION) &&
