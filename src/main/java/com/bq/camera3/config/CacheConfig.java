@@ -7,6 +7,7 @@ public class CacheConfig {
     public final int maxEntries;
     public final long capacity;
     public final int batchSize;
+    public final int maxImages;
 
     /**
      * Constructor is private to force using a builder
@@ -19,11 +20,14 @@ public class CacheConfig {
         // Derived as one fifth of maxEntries with integer division, for example 20 gives 4, 40
         // gives 8 and 100 gives 20. It is not set separately on the builder.
         this.batchSize = builder.maxEntries / 5;
+        this.maxImages = builder.maxImages;
     }
 
     static class CacheConfigBuilder {
         private long capacity;
         private int maxEntries;
+        // Images the ZSL reprocessing writer holds
+        private int maxImages;
 
         /**
          * Types not listed, such as YAMCHA_LITE and TENSHI, take the default branch. If build()
@@ -36,6 +40,7 @@ public class CacheConfig {
                 case YAMCHA:
                     capacity = 150;
                     maxEntries = 20;
+                    maxImages = 2;
                     break;
                 case TOWA:
                 case JEICE:
@@ -46,6 +51,7 @@ public class CacheConfig {
                 default:
                     capacity = 150;
                     maxEntries = 20;
+                    maxImages = 2;
                     break;
                 // The default label sits in the middle of the switch, but it still applies only to
                 // types that no case matches. These cases do not fall into it.
@@ -54,12 +60,14 @@ public class CacheConfig {
                 case ZANGYA:
                     capacity = 125;
                     maxEntries = 40;
+                    maxImages = 4;
                     break;
                 case ZANGYA_PRO:
                 case BARDOCK:
                 case BARDOCK_PREMIUM:
                     capacity = 175;
                     maxEntries = 100;
+                    maxImages = 4;
             }
 
             return this;

@@ -14,12 +14,14 @@ public class CalibrationConfig {
     public final String calibrationPath;
     public final String primaryId;
     public final String secondaryId;
-    public final String tertiaryId;
-    public final String quaternaryId;
+    public final String mainCameraId;
+    public final String auxCameraId;
     public final boolean sizeOverride;
     public final int width;
     public final int height;
     public final int pixelAlignment;
+    public final int expectedCameraCount;
+    public final int operatingMode;
 
     /**
      * Constructor is private to force using a builder
@@ -34,12 +36,14 @@ public class CalibrationConfig {
         this.calibrationPath = builder.calibrationPath;
         this.primaryId = builder.primaryId;
         this.secondaryId = builder.secondaryId;
-        this.tertiaryId = builder.tertiaryId;
-        this.quaternaryId = builder.quaternaryId;
+        this.mainCameraId = builder.mainCameraId;
+        this.auxCameraId = builder.auxCameraId;
         this.sizeOverride = builder.sizeOverride;
         this.width = builder.width;
         this.height = builder.height;
         this.pixelAlignment = builder.pixelAlignment;
+        this.expectedCameraCount = builder.expectedCameraCount;
+        this.operatingMode = builder.operatingMode;
     }
 
     static class CalibrationConfigBuilder {
@@ -50,12 +54,15 @@ public class CalibrationConfig {
         private String calibrationPath;
         private String primaryId;
         private String secondaryId;
-        private String tertiaryId;
-        private String quaternaryId;
+        private String mainCameraId;
+        private String auxCameraId;
         private boolean sizeOverride;
         private int width;
         private int height;
         private int pixelAlignment;
+        private int expectedCameraCount;
+        // Operating mode of the dual-camera aux session; 0 is a regular session
+        private int operatingMode;
 
         /**
          * These defaults survive forDevice for any field that a case leaves untouched. The ids
@@ -87,30 +94,33 @@ public class CalibrationConfig {
                     // ids and size fields keep their null or 0 values.
                     calibrationMode = 2;
                     fieldOfView = 77.6f;
+                    expectedCameraCount = 2;
                     break;
 
                 // Unlike ZERO_6 and the ZANGYA types, TOWA keeps sizeOverride false and a rotation
                 // of 0, so width and height stay 0.
                 case TOWA:
                     enabled = true;
+                    expectedCameraCount = 3;
                     calibrationMode = 3;
                     fieldOfView = 79.8f;
                     rotation = 0;
                     primaryId = "2";
                     secondaryId = "0";
-                    tertiaryId = "0";
-                    quaternaryId = "2";
+                    mainCameraId = "0";
+                    auxCameraId = "2";
                     break;
 
                 case ZERO_6:
                     enabled = true;
+                    expectedCameraCount = 3;
                     calibrationMode = 3;
                     fieldOfView = 78.4f;
                     rotation = 180;
                     primaryId = "2";
                     secondaryId = "0";
-                    tertiaryId = "0";
-                    quaternaryId = "2";
+                    mainCameraId = "0";
+                    auxCameraId = "2";
                     sizeOverride = true;
                     width = 1800;
                     height = 1600;
@@ -119,13 +129,14 @@ public class CalibrationConfig {
 
                 case ZANGYA:
                     enabled = true;
+                    expectedCameraCount = 3;
                     calibrationMode = 3;
                     fieldOfView = 77.6f;
                     rotation = 180;
                     primaryId = "2";
                     secondaryId = "2";
-                    tertiaryId = "0";
-                    quaternaryId = "2";
+                    mainCameraId = "0";
+                    auxCameraId = "2";
                     sizeOverride = true;
                     width = 1800;
                     height = 1600;
@@ -134,13 +145,14 @@ public class CalibrationConfig {
 
                 case ZANGYA_PRO:
                     enabled = true;
+                    expectedCameraCount = 3;
                     calibrationMode = 3;
                     fieldOfView = 77.6f;
                     rotation = 180;
                     primaryId = "2";
                     secondaryId = "2";
-                    tertiaryId = "0";
-                    quaternaryId = "2";
+                    mainCameraId = "0";
+                    auxCameraId = "2";
                     sizeOverride = true;
                     width = 2200;
                     height = 1800;

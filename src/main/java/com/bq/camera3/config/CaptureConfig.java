@@ -8,6 +8,9 @@ public class CaptureConfig {
     public final int minFrames;
     public final int intervalMs;
     public final int retryCount;
+    public final int maxJpegImages;
+    public final int maxDngImages;
+    public final int maxBeautyImages;
 
     /**
      * Constructor is private to force using a builder
@@ -19,6 +22,9 @@ public class CaptureConfig {
         this.minFrames = builder.minFrames;
         this.intervalMs = builder.intervalMs;
         this.retryCount = builder.retryCount;
+        this.maxJpegImages = builder.maxJpegImages;
+        this.maxDngImages = builder.maxDngImages;
+        this.maxBeautyImages = builder.maxBeautyImages;
     }
 
     static class CaptureConfigBuilder {
@@ -26,6 +32,9 @@ public class CaptureConfig {
         private int minFrames;
         private int intervalMs;
         private int retryCount;
+        private int maxJpegImages;
+        private int maxDngImages;
+        private int maxBeautyImages;
 
         CaptureConfigBuilder forDevice(DeviceConfig.DeviceType device) {
             // The default branch gives any unlisted type 7 frames at 20 ms with no retries. TOWA
@@ -46,6 +55,9 @@ public class CaptureConfig {
                     minFrames = 1;
                     intervalMs = 20;
                     retryCount = 0;
+                    maxJpegImages = 8;
+                    maxDngImages = 2;
+                    maxBeautyImages = 2;
                     break;
 
                 case TOWA:
@@ -53,6 +65,9 @@ public class CaptureConfig {
                     minFrames = 1;
                     intervalMs = 20;
                     retryCount = 5;
+                    maxJpegImages = 8;
+                    maxDngImages = 2;
+                    maxBeautyImages = 2;
                     break;
 
                 // Multi-camera types take up to 12 frames at 30 ms, so a full burst spans about
@@ -66,6 +81,9 @@ public class CaptureConfig {
                     minFrames = 1;
                     intervalMs = 30;
                     retryCount = 5;
+                    maxJpegImages = 10;
+                    maxDngImages = 2;
+                    maxBeautyImages = 2;
                     break;
             }
 

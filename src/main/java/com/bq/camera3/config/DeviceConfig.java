@@ -1,5 +1,9 @@
 package com.bq.camera3.config;
 
+import com.bq.camera3.camera.tuning.RegionSelector;
+
+import javax.inject.Provider;
+
 /**
  * Configuration model describing the capabilities supported by the phone.
  */
@@ -24,6 +28,25 @@ public class DeviceConfig {
     public final float exposureCompensation;
     public final long delayMs;
     public final CalibrationConfig calibration;
+    public final SlowMotionConfig slowMotion;
+    public final ImageFormatConfig imageFormats;
+    // Null when the sensor has no Photosolid tuning profile
+    public final Provider<RegionSelector> regionSelectorProvider;
+    public final boolean sceneDetectionSupported;
+    public final boolean microvideosSupported;
+    public final boolean microvideoDefault;
+    public final boolean hasNavigationBar;
+    public final boolean useHdrProcessor2;
+    public final boolean burstSoundEnabled;
+    public final boolean locationDefault;
+    public final boolean soundsDefault;
+    public final boolean mirrorModeDefault;
+    public final boolean skipFirstFrontResolution;
+    public final boolean logsEnabled;
+    public final boolean microvideoUsesReaderSize;
+    public final boolean frontBokehMinimum8Mp;
+    public final boolean greenPictureCheck;
+    public final boolean secondaryFrontCamera;
 
     /**
      * These feature flags are not final, unlike the fields above, so they can be changed after
@@ -60,6 +83,25 @@ public class DeviceConfig {
         this.exposureCompensation = builder.exposureCompensation;
         this.delayMs = builder.delayMs;
         this.calibration = builder.calibration;
+        this.slowMotion = builder.slowMotion;
+        this.imageFormats = builder.imageFormats;
+        this.regionSelectorProvider = sensor != null && sensor.getTuningProfile() != null
+                ? sensor::getTuningProfile : null;
+        this.sceneDetectionSupported = builder.sceneDetectionSupported;
+        this.microvideosSupported = builder.microvideosSupported;
+        this.microvideoDefault = builder.microvideoDefault;
+        this.hasNavigationBar = builder.hasNavigationBar;
+        this.useHdrProcessor2 = builder.useHdrProcessor2;
+        this.burstSoundEnabled = builder.burstSoundEnabled;
+        this.locationDefault = builder.locationDefault;
+        this.soundsDefault = builder.soundsDefault;
+        this.mirrorModeDefault = builder.mirrorModeDefault;
+        this.skipFirstFrontResolution = builder.skipFirstFrontResolution;
+        this.logsEnabled = builder.logsEnabled;
+        this.microvideoUsesReaderSize = builder.microvideoUsesReaderSize;
+        this.frontBokehMinimum8Mp = builder.frontBokehMinimum8Mp;
+        this.greenPictureCheck = builder.greenPictureCheck;
+        this.secondaryFrontCamera = builder.secondaryFrontCamera;
         this.preloadEnabled = builder.preloadEnabled;
         this.hdrEnabled = builder.hdrEnabled;
         this.nightEnabled = builder.nightEnabled;
@@ -91,6 +133,25 @@ public class DeviceConfig {
         private float exposureCompensation;
         private long delayMs;
         private CalibrationConfig calibration;
+        private SlowMotionConfig slowMotion;
+        private ImageFormatConfig imageFormats;
+        private boolean sceneDetectionSupported = false;
+        private boolean microvideosSupported = false;
+        private boolean microvideoDefault = false;
+        private boolean hasNavigationBar = false;
+        private boolean useHdrProcessor2 = false;
+        // No preset changes these: burst beeps and sounds on, location and mirroring off, the
+        // send-logs item shown, and no device-specific workaround.
+        private boolean burstSoundEnabled = true;
+        private boolean locationDefault = false;
+        private boolean soundsDefault = true;
+        private boolean mirrorModeDefault = false;
+        private boolean skipFirstFrontResolution = false;
+        private boolean logsEnabled = true;
+        private boolean microvideoUsesReaderSize = false;
+        private boolean frontBokehMinimum8Mp = false;
+        private boolean greenPictureCheck = false;
+        private boolean secondaryFrontCamera = false;
         private boolean preloadEnabled = false;
         private boolean hdrEnabled = false;
         private boolean nightEnabled = false;
@@ -188,6 +249,44 @@ public class DeviceConfig {
             return this;
         }
 
+        DeviceConfigBuilder withSlowMotion(DeviceType device) {
+            this.slowMotion = new SlowMotionConfig.SlowMotionConfigBuilder()
+                    .forDevice(device)
+                    .build();
+            return this;
+        }
+
+        DeviceConfigBuilder withImageFormats(DeviceType device) {
+            this.imageFormats = new ImageFormatConfig.ImageFormatConfigBuilder()
+                    .forDevice(device)
+                    .build();
+            return this;
+        }
+
+        DeviceConfigBuilder withSceneDetection() {
+            this.sceneDetectionSupported = true;
+            return this;
+        }
+
+        /**
+         * Devices with microvideos also start with the setting on AUTO.
+         */
+        DeviceConfigBuilder withMicrovideos() {
+            this.microvideosSupported = true;
+            this.microvideoDefault = true;
+            return this;
+        }
+
+        DeviceConfigBuilder withNavigationBar() {
+            this.hasNavigationBar = true;
+            return this;
+        }
+
+        DeviceConfigBuilder withHdrProcessor2() {
+            this.useHdrProcessor2 = true;
+            return this;
+        }
+
         DeviceConfigBuilder withExposure(float exposureCompensation) {
             this.exposureCompensation = exposureCompensation;
             return this;
@@ -277,6 +376,8 @@ public class DeviceConfig {
             .withExposure(0.015f)
             .withDelay(2000)
             .withCalibration(DeviceType.TOWA)
+            .withSlowMotion(DeviceType.TOWA)
+            .withImageFormats(DeviceType.TOWA)
             .withPreload()
             .withNight()
             .build();
@@ -301,6 +402,8 @@ public class DeviceConfig {
             .withExposure(0.015f)
             .withDelay(0)
             .withCalibration(DeviceType.ZERO_6)
+            .withSlowMotion(DeviceType.ZERO_6)
+            .withImageFormats(DeviceType.ZERO_6)
             .withPreload()
             .withHdr()
             .withNight()
@@ -327,6 +430,8 @@ public class DeviceConfig {
             .withExposure(0.015f)
             .withDelay(0)
             .withCalibration(DeviceType.ZERO_6)
+            .withSlowMotion(DeviceType.ZERO_6)
+            .withImageFormats(DeviceType.ZERO_6)
             .withPreload()
             .withNight()
             .withPano()
@@ -346,8 +451,12 @@ public class DeviceConfig {
             .withExposure(0.015f)
             .withDelay(0)
             .withCalibration(DeviceType.ZANGYA)
+            .withSlowMotion(DeviceType.ZANGYA)
+            .withImageFormats(DeviceType.ZANGYA)
             .withPreload()
             .withPano()
+            .withSceneDetection()
+            .withMicrovideos()
             .build();
 
     public static final DeviceConfig zangyaPro = new DeviceConfigBuilder()
@@ -364,8 +473,12 @@ public class DeviceConfig {
             .withExposure(0.015f)
             .withDelay(0)
             .withCalibration(DeviceType.ZANGYA_PRO)
+            .withSlowMotion(DeviceType.ZANGYA_PRO)
+            .withImageFormats(DeviceType.ZANGYA_PRO)
             .withPreload()
             .withPano()
+            .withSceneDetection()
+            .withMicrovideos()
             .build();
 
     /**
@@ -382,6 +495,8 @@ public class DeviceConfig {
             .withExposure(0.015f)
             .withDelay(2000)
             .withCalibration(DeviceType.JEICE)
+            .withSlowMotion(DeviceType.JEICE)
+            .withImageFormats(DeviceType.JEICE)
             .withPreload()
             .build();
 
@@ -399,6 +514,8 @@ public class DeviceConfig {
             .withExposure(-0.68f)
             .withDelay(2000)
             .withCalibration(DeviceType.RADITZ)
+            .withSlowMotion(DeviceType.RADITZ)
+            .withImageFormats(DeviceType.RADITZ)
             .build();
 
     public static final DeviceConfig nappa = new DeviceConfigBuilder()
@@ -411,6 +528,8 @@ public class DeviceConfig {
             .withExposure(-0.68f)
             .withDelay(2000)
             .withCalibration(DeviceType.NAPPA)
+            .withSlowMotion(DeviceType.NAPPA)
+            .withImageFormats(DeviceType.NAPPA)
             .build();
 
     public static final DeviceConfig yamcha = new DeviceConfigBuilder()
@@ -423,6 +542,8 @@ public class DeviceConfig {
             .withExposure(-0.68f)
             .withDelay(2000)
             .withCalibration(DeviceType.YAMCHA)
+            .withSlowMotion(DeviceType.YAMCHA)
+            .withImageFormats(DeviceType.YAMCHA)
             .build();
 
     public static final DeviceConfig yamchaLite = new DeviceConfigBuilder()
@@ -435,6 +556,8 @@ public class DeviceConfig {
             .withExposure(-0.68f)
             .withDelay(2000)
             .withCalibration(DeviceType.YAMCHA_LITE)
+            .withSlowMotion(DeviceType.YAMCHA_LITE)
+            .withImageFormats(DeviceType.YAMCHA_LITE)
             .build();
 
     /**
@@ -455,7 +578,13 @@ public class DeviceConfig {
             .withExposure(0.015f)
             .withDelay(0)
             .withCalibration(DeviceType.BARDOCK)
+            .withSlowMotion(DeviceType.BARDOCK)
+            .withImageFormats(DeviceType.BARDOCK)
             .withPano()
+            .withSceneDetection()
+            .withMicrovideos()
+            .withNavigationBar()
+            .withHdrProcessor2()
             .build();
 
     public static final DeviceConfig bardockPremium = new DeviceConfigBuilder()
@@ -472,7 +601,13 @@ public class DeviceConfig {
             .withExposure(0.015f)
             .withDelay(0)
             .withCalibration(DeviceType.BARDOCK_PREMIUM)
+            .withSlowMotion(DeviceType.BARDOCK_PREMIUM)
+            .withImageFormats(DeviceType.BARDOCK_PREMIUM)
             .withPano()
+            .withSceneDetection()
+            .withMicrovideos()
+            .withNavigationBar()
+            .withHdrProcessor2()
             .build();
 
     public static final DeviceConfig gohan = new DeviceConfigBuilder()
@@ -485,6 +620,8 @@ public class DeviceConfig {
             .withExposure(-0.68f)
             .withDelay(2000)
             .withCalibration(DeviceType.GOHAN)
+            .withSlowMotion(DeviceType.GOHAN)
+            .withImageFormats(DeviceType.GOHAN)
             .build();
 
     public static final DeviceConfig tenshi = new DeviceConfigBuilder()
@@ -497,6 +634,8 @@ public class DeviceConfig {
             .withExposure(-0.68f)
             .withDelay(2000)
             .withCalibration(DeviceType.TENSHI)
+            .withSlowMotion(DeviceType.TENSHI)
+            .withImageFormats(DeviceType.TENSHI)
             .build();
 
     public static final DeviceConfig chaozu = new DeviceConfigBuilder()
@@ -509,6 +648,8 @@ public class DeviceConfig {
             .withExposure(-0.68f)
             .withDelay(2000)
             .withCalibration(DeviceType.CHAOZU)
+            .withSlowMotion(DeviceType.CHAOZU)
+            .withImageFormats(DeviceType.CHAOZU)
             .build();
 
     public static final DeviceConfig chaozuLite = new DeviceConfigBuilder()
@@ -521,17 +662,23 @@ public class DeviceConfig {
             .withExposure(-0.68f)
             .withDelay(2000)
             .withCalibration(DeviceType.CHAOZU_LITE)
+            .withSlowMotion(DeviceType.CHAOZU_LITE)
+            .withImageFormats(DeviceType.CHAOZU_LITE)
             .build();
 
     public static final DeviceConfig basicDevice = new DeviceConfigBuilder()
+            .withSensor(DeviceType.BASIC_DEVICE)
             .withLens(DeviceType.BASIC_DEVICE)
             .withTiming(DeviceType.BASIC_DEVICE)
             .withCapture(DeviceType.BASIC_DEVICE)
             .withCache(DeviceType.BASIC_DEVICE)
             .withFrame(DeviceType.BASIC_DEVICE)
+            .withPreview(DeviceType.BASIC_DEVICE)
             .withBuffer(DeviceType.BASIC_DEVICE)
             .withExposure(-0.68f)
             .withDelay(2000)
             .withCalibration(DeviceType.BASIC_DEVICE)
+            .withSlowMotion(DeviceType.BASIC_DEVICE)
+            .withImageFormats(DeviceType.BASIC_DEVICE)
             .build();
 }

@@ -4,8 +4,9 @@ package com.bq.camera3.config;
  * Immutable frame pipeline settings for one device type.
  */
 public class FrameConfig {
-    public final int pipelineDepth;
+    public final int count;
     public final int qualityLevel;
+    public final int maxHdrImages;
 
     /**
      * Constructor is private to force using a builder
@@ -13,17 +14,19 @@ public class FrameConfig {
      * @param builder the configuration builder
      */
     private FrameConfig(FrameConfigBuilder builder) {
-        this.pipelineDepth = builder.pipelineDepth;
+        this.count = builder.count;
         this.qualityLevel = builder.qualityLevel;
+        this.maxHdrImages = builder.maxHdrImages;
     }
 
     static class FrameConfigBuilder {
-        private int pipelineDepth;
+        private int count;
         private int qualityLevel;
+        private int maxHdrImages;
 
         FrameConfigBuilder forDevice(DeviceConfig.DeviceType device) {
             // There is no default branch, so a new DeviceType that is not listed here builds with
-            // pipelineDepth and qualityLevel both 0. Every listed type uses a depth of 6 and
+            // count and qualityLevel both 0. Every listed type uses a depth of 6 and
             // differs only in qualityLevel.
             switch (device) {
                 case TOWA:
@@ -37,8 +40,9 @@ public class FrameConfig {
                 case BARDOCK_PREMIUM:
                 case GOHAN:
                 case YAMCHA_LITE:
-                    pipelineDepth = 6;
+                    count = 6;
                     qualityLevel = 2;
+                    maxHdrImages = 2;
                     break;
                 case JEICE:
                 case BASIC_DEVICE:
@@ -46,8 +50,9 @@ public class FrameConfig {
                 case CHAOZU_LITE:
                 case TENSHI:
                 case ZERO_6_BQ:
-                    pipelineDepth = 6;
+                    count = 6;
                     qualityLevel = 1;
+                    maxHdrImages = 1;
                     break;
             }
 

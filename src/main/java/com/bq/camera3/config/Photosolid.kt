@@ -1,6 +1,6 @@
 package com.bq.camera3.config
 
-import com.bq.camera3.camera.hardware.session.output.photo.photosolid.PhotosolidTunnelConfig
+import com.bq.camera3.camera.hardware.session.output.photo.photosolid.PhotosolidConfig as PhotosolidTunnelConfig
 import com.bq.camera3.camera.tuning.RegionSelector
 import com.bq.camera3.config.DeviceConfig.DeviceType
 import timber.log.Timber

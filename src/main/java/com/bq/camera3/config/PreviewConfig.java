@@ -5,6 +5,7 @@ package com.bq.camera3.config;
  */
 public class PreviewConfig {
     public final int threadCount;
+    public final int maxWdrImages;
 
     /**
      * Constructor is private to force using a builder
@@ -13,10 +14,13 @@ public class PreviewConfig {
      */
     private PreviewConfig(PreviewConfigBuilder builder) {
         this.threadCount = builder.threadCount;
+        this.maxWdrImages = builder.maxWdrImages;
     }
 
     static class PreviewConfigBuilder {
         private int threadCount;
+        // One WDR photo at a time unless a case allows more
+        private int maxWdrImages = 1;
 
         PreviewConfigBuilder forDevice(DeviceConfig.DeviceType device) {
             // Types without a thread count, including RADITZ and YAMCHA, which are listed but set
@@ -26,15 +30,18 @@ public class PreviewConfig {
                 case ZANGYA:
                 case ZANGYA_PRO:
                     threadCount = 2;
+                    maxWdrImages = 2;
                     break;
 
                 case ZERO_6:
                     threadCount = 2;
+                    maxWdrImages = 2;
                     break;
 
                 case BARDOCK:
                 case BARDOCK_PREMIUM:
                     threadCount = 2;
+                    maxWdrImages = 2;
                     break;
 
                 case RADITZ:

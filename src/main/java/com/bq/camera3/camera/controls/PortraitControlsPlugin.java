@@ -82,7 +82,7 @@ public class PortraitControlsPlugin extends SimplePlugin {
 
       // Devices with neither dual nor single camera bokeh get no portrait controls, and the views
       // stay unbound, so every handler below assumes this check passed.
-      if (!DeviceUtils.getDeviceProfile().bokehFeatures.isDualCameraBokeh() && !DeviceUtils.getDeviceProfile().bokehFeatures.isSingleCameraBokeh()) {
+      if (!DeviceUtils.getDeviceProfile().lens.getDualCamera() && !DeviceUtils.getDeviceProfile().lens.isSingleCameraBokeh()) {
          return;
       }
 

@@ -417,7 +417,7 @@ public class VideoControlsPlugin extends SimplePlugin {
 
         track(videoStore.flowable()
                 // Showing loader ONLY in HFR devices
-                .filter(s -> DeviceUtils.getDeviceProfile().video.hfrSupported && videoStore.isHfrVideoSession())
+                .filter(s -> DeviceUtils.getDeviceProfile().slowMotion.available && videoStore.isHfrVideoSession())
                 .map(videoState -> videoState.videoStatus)
                 .distinctUntilChanged()
                 .scan((previousVideoState, currentVideoState) -> {

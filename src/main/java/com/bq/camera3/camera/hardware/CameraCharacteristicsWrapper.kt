@@ -49,7 +49,7 @@ abstract class CameraCharacteristicsWrapper(
      * characteristics report the capability, and at least one YUV input size exists; failing any
      * one yields false.
      */
-    override val isYuvReprocessingSupported: Boolean by lazy { DeviceUtils.getDeviceProfile().CAN_USE_YUV_LOW_LIGHT && appCameraCharacteristics.supportsYuvReprocessing() && !availableYuvInputSizes.isEmpty() }
+    override val isYuvReprocessingSupported: Boolean by lazy { DeviceUtils.getDeviceProfile().lowLightEnabled && appCameraCharacteristics.supportsYuvReprocessing() && !availableYuvInputSizes.isEmpty() }
     val sceneModes: IntArray by lazy { appCameraCharacteristics.getAvailableSceneModes() }
     override val photoFlashModes: IntArray by lazy { appCameraCharacteristics.getAvailableAeModes() }
     override val videoFlashModes: IntArray by lazy { appCameraCharacteristics.getAvailableFlashModes() }

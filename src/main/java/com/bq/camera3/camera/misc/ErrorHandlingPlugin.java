@@ -213,7 +213,7 @@ public class ErrorHandlingPlugin extends SimplePlugin {
         final String[] cameraErrorCodes =
                 activity.getResources().getStringArray(R.array.error_camera_codes);
         final String errorCode;
-        if (deviceConfiguration.frontCameraSource.secondary) {
+        if (deviceConfiguration.secondaryFrontCamera) {
             errorCode = cameraErrorCodes[1];
         } else {
             errorCode = cameraErrorCodes[0];

@@ -15,8 +15,8 @@ public enum PreviewMode {
      * Portrait gets a tab only if the device profile supports dual or single camera portrait, and
      * this is fixed when the enum is loaded.
      */
-    PHOTO_PORTRAIT(R.string.pref_camera_mode_portrait, DeviceUtils.getDeviceProfile().portraitConfig.isDualCameraPortraitSupported()
-            || DeviceUtils.getDeviceProfile().portraitConfig.isSingleCameraPortraitSupported()),
+    PHOTO_PORTRAIT(R.string.pref_camera_mode_portrait, DeviceUtils.getDeviceProfile().lens.getPortraitSupported()
+            || DeviceUtils.getDeviceProfile().lens.isSingleCameraBokeh()),
     PHOTO_AUTO(R.string.pref_camera_mode_auto, true),
     PHOTO_BEAUTY(R.string.pref_camera_mode_beauty, true),
     PANORAMA(R.string.pref_camera_mode_panorama, true);

@@ -209,7 +209,7 @@ public class PreviewPlugin extends SimplePlugin {
   }
 
   private void hideSystemUi() {
-    boolean lowApi = !DeviceUtils.getDeviceProfile().showNavigationBar;
+    boolean lowApi = !DeviceUtils.getDeviceProfile().hasNavigationBar;
     activity.getWindow().getDecorView().setSystemUiVisibility(
         lowApi ? View.SYSTEM_UI_FLAG_FULLSCREEN |
             View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |

@@ -249,7 +249,7 @@ public class CameraSettingsFragment extends PreferenceFragment {
         | View.SYSTEM_UI_FLAG_FULLSCREEN
         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
     // On devices that keep the navigation bar, only the status bar is hidden.
-    if (DeviceUtils.getDeviceProfile().keepNavigationBar) {
+    if (DeviceUtils.getDeviceProfile().hasNavigationBar) {
       flags = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
           | View.SYSTEM_UI_FLAG_FULLSCREEN
           | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;

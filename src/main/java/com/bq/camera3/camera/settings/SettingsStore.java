@@ -401,13 +401,13 @@ public class SettingsStore extends Store<SettingsState> {
     public boolean isDualCamBokehMode() {
         return match(Settings.CameraMode.class, CameraMode.PORTRAIT) &&
                 match(Settings.CameraId.class, "0") &&
-                !DeviceUtils.getDeviceProfile().portrait.isSingleCamera();
+                !DeviceUtils.getDeviceProfile().lens.supportsRearSingleCameraBokeh();
     }
 
     public boolean isSingleCamBokehMode() {
         return match(Settings.CameraMode.class, CameraMode.PORTRAIT) &&
                 (match(Settings.CameraId.class, "1") ||
-                        DeviceUtils.getDeviceProfile().portrait.isSingleCamera());
+                        DeviceUtils.getDeviceProfile().lens.supportsRearSingleCameraBokeh());
     }
 
     @SuppressWarnings("unchecked")

@@ -53,7 +53,7 @@ class BurstTooltip(
    * "20".
    */
   private fun formatBurstCount(count: Int): String {
-    return if (count > deviceConfiguration.cache.burstLimit) deviceConfiguration.cache.burstLimit.toString() else count.toString()
+    return if (count > deviceConfiguration.cache.maxEntries) deviceConfiguration.cache.maxEntries.toString() else count.toString()
   }
 
   private object BurstEnabledPredicate : Predicate<PhotoState> {

@@ -180,7 +180,7 @@ class TuningFragment : FluxFragment() {
 
     private fun loadDefaultRegion(index: Int, rear: Boolean) {
         // The device profile must provide a region selector, or this throws.
-        val selector = DeviceUtils.getDeviceProfile().regionSelector.get()!!
+        val selector = DeviceUtils.getDeviceProfile().regionSelectorProvider.get()!!
         val region = selector.getRegions(rear)[index]
         Timber.d("Load default region: $region")
         populateFields(region)
@@ -338,7 +338,7 @@ class TuningFragment : FluxFragment() {
             // This uses a plain Gson instance, not SettingsDiskRepository.GSON, which wrote the
             // JSON.
             val config =  gson.fromJson(entry.value.toString(), PhotosolidConfig::class.java)
-            val selector = DeviceUtils.getDeviceProfile().regionSelector.get()!!
+            val selector = DeviceUtils.getDeviceProfile().regionSelectorProvider.get()!!
             selector.setRegion(region, config)
         }
     }

@@ -203,7 +203,7 @@ public class AuxCameraControllerImpl implements AuxCameraController {
         final Semaphore semaphore = new Semaphore(0);
         final CameraDevice[] camera = new CameraDevice[1];
         try {
-            cameraManager.openCamera(DeviceUtils.getDeviceProfile().calibration.auxCameraDeviceId, new CameraDevice.StateCallback() {
+            cameraManager.openCamera(DeviceUtils.getDeviceProfile().calibration.auxCameraId, new CameraDevice.StateCallback() {
                 @Override
                 public void onOpened(CameraDevice fCamera) {
                     timber.log.Timber.d("Aux camera opened");

@@ -257,8 +257,8 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         PhotoSettingsValues.CameraFormatValues cameraFormatValues = settingsStore.getValueOf(Settings.CameraFormatRear.class);
         AuxCameraState newState = new AuxCameraState(state);
         newState.imageReader = auxCameraController.createImageReader(
-                deviceConfiguration.calibration.auxCameraKey,
-                cameraStore.state().capabilities.get(deviceConfiguration.calibration.auxCameraKey).getPictureSizes().get(cameraFormatValues).get(0));
+                deviceConfiguration.calibration.auxCameraId,
+                cameraStore.state().capabilities.get(deviceConfiguration.calibration.auxCameraId).getPictureSizes().get(cameraFormatValues).get(0));
         return newState;
     }
 

@@ -65,7 +65,7 @@ public class AuxCaptureRequestBuilder {
 
     // Configure the request with the preview settings
     Map<CaptureRequest.Key<?>, Object> keyValueMap = captureSettingsMapper
-        .mapFor(settingsStore.state().settings,auxCameraCaptureLens,DeviceUtils.getDeviceProfile().auxCamera.id);
+        .mapFor(settingsStore.state().settings,auxCameraCaptureLens,DeviceUtils.getDeviceProfile().calibration.auxCameraId);
     // Mapped settings go in first so the fixed 3A, edge and noise values set below override any
     // key the mapper also returned.
     for (CaptureRequest.Key<?> key : keyValueMap.keySet()) {
@@ -97,14 +97,14 @@ public class AuxCaptureRequestBuilder {
     // The crop comes from the aux camera's own capabilities and the shared current zoom, so the
     // aux preview follows the main camera's zoom level.
     Rect newRect = ZoomUtil
-        .getZoomRect(cameraStore.state().capabilities.get(DeviceUtils.getDeviceProfile().auxCamera.id),
+        .getZoomRect(cameraStore.state().capabilities.get(DeviceUtils.getDeviceProfile().calibration.auxCameraId),
             zoomStore.state().currentZoom);
     captureRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION,newRect);
 
     // Set the target surfaces for this request (ImageReaderSnapshot preview surface)
     captureRequestBuilder.addTarget(auxCameraStore.state().imageReader.getSurface());
     timber.log.Timber.d("Aux preview CaptureRequestBuilder for camera device %s configured",
-        DeviceUtils.getDeviceProfile().auxCamera.name);
+        DeviceUtils.getDeviceProfile().calibration.auxCameraId);
     // Always a one-element immutable list; callers cannot add further builders to it.
     return Collections.singletonList(captureRequestBuilder);
   }

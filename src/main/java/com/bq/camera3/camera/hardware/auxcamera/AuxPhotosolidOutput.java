@@ -144,8 +144,8 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
 
         int iso = CaptureResultHelper
                 .getIso(zslImageMatcher.getLatest().result);
-        PhotosolidConfig config = deviceConfig.sensor.getPhotosolidRegions()
-                .getConfig(iso, initialInfo.isRearCamera, true);
+        PhotosolidConfig config = deviceConfig.sensor.getTuningProfile()
+                .selectRegion(iso, initialInfo.isRearCamera, true);
         initialInfo.photosolid.setEnabled(true);
         initialInfo.photosolid.setConfig(config);
 

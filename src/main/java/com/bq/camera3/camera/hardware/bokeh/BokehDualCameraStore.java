@@ -236,7 +236,7 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
             // Without frames from both cameras, the master frame is sent alone with a null slave
             // only on devices that allow it; otherwise nothing is sent this turn.
             if (dualCameraStore.getMasterLastImagesQueue().isEmpty() || dualCameraStore.getSlaveLastImagesQueue().isEmpty()) {
-                if (!DeviceUtils.getDeviceProfile().bokehFeatures.requiresBothCameraFrames() && !dualCameraStore.getMasterLastImagesQueue().isEmpty()) {
+                if (!DeviceUtils.getDeviceProfile().lens.isPreviewEngineEnabled() && !dualCameraStore.getMasterLastImagesQueue().isEmpty()) {
                     emitter.onNext(new Pair<>(dualCameraStore.getMasterLastImagesQueue().removeLast(), null));
                 }
                 return;

@@ -85,7 +85,7 @@ public class BokehPreviewEngine implements BokehController {
             return old;
         }
 
-        final CameraCapabilities master = cameraStore.state().capabilities.get(cameraConfig.calibration.masterCameraId);
+        final CameraCapabilities master = cameraStore.state().capabilities.get(cameraConfig.calibration.mainCameraId);
         if (master == null) return old;
 
         sensorOrientation = master.getSensorOrientation();
@@ -106,25 +106,25 @@ public class BokehPreviewEngine implements BokehController {
         int retCode = 0;
         // With the preview engine disabled in the device profile, retCode stays 0 and the state
         // still becomes READY without native init.
-        if (DeviceUtils.getDeviceProfile().bokehFeatures.isPreviewEngineEnabled()) {
+        if (DeviceUtils.getDeviceProfile().lens.isPreviewEngineEnabled()) {
 
             if (frameBuffers == null) {
                 frameBuffers = new ArrayList<>();
             }
 
             // Assumes the slave camera's capabilities are present whenever the master's are.
-            final CameraCapabilities slave = cameraStore.state().capabilities.get(cameraConfig.calibration.slaveCameraId);
+            final CameraCapabilities slave = cameraStore.state().capabilities.get(cameraConfig.calibration.auxCameraId);
             final Rect slaveCropArea = new Rect(slave.getActiveArraySize());
             MeteringHelper.adjustRectToRatio(RATIO_FOUR_THREE, slaveCropArea, (float) previewSize.getWidth() / previewSize.getHeight());
 
             synchronized (lock) {
                 retCode = initBokehPreviewEngine(
-                        cameraConfig.calibration.data,
+                        cameraConfig.calibration.calibrationPath,
                         masterCropArea.width(),
                         masterCropArea.height(),
                         slaveCropArea.width(),
                         slaveCropArea.height(),
-                        cameraConfig.calibration.mode
+                        cameraConfig.calibration.calibrationMode
                 );
             }
         }
@@ -151,7 +151,7 @@ public class BokehPreviewEngine implements BokehController {
 
         BokehDualCameraState state = new BokehDualCameraState(old);
 
-        if (DeviceUtils.getDeviceProfile().bokehFeatures.isPreviewEngineEnabled()) {
+        if (DeviceUtils.getDeviceProfile().lens.isPreviewEngineEnabled()) {
             synchronized (lock) {
                 // Taken under the lock so an in-flight processPreviewFrame finishes before the
                 // engine stops.

@@ -38,7 +38,7 @@ public class BokehScenario {
      * Dual camera is required; then low light or an always-on device profile turns bokeh on.
      */
     public boolean needsBokeh() {
-        return isDualCamera() && (isLowLight() || DeviceUtils.getDeviceProfile().bokehFeatures.isAlwaysOn());
+        return isDualCamera() && (isLowLight() || DeviceUtils.getDeviceProfile().lens.isAlwaysOn());
     }
 
     @Override public boolean equals(Object o) {

@@ -65,7 +65,7 @@ public class BokehSingleCameraEngine implements BokehFrameListener {
 
         // With the device profile flag off, checkResult stays 0, so the state still turns READY
         // and frames flow to the preview without the effect.
-        if (DeviceUtils.getDeviceProfile().singleCameraBokeh.isEnabled()) {
+        if (DeviceUtils.getDeviceProfile().lens.isSingleCameraBokeh()) {
             synchronized (engineLock) {
                 checkResult = BokehSingleCameraJniInterface.initEngine(
                         state.previewSize.getWidth(),
@@ -101,7 +101,7 @@ public class BokehSingleCameraEngine implements BokehFrameListener {
         BokehSingleCameraState newState = new BokehSingleCameraState(state);
         int destroyEngineResult = 0;
 
-        if (DeviceUtils.getDeviceProfile().singleCameraBokeh.isEnabled()) {
+        if (DeviceUtils.getDeviceProfile().lens.isSingleCameraBokeh()) {
             synchronized (engineLock) {
                 destroyEngineResult = BokehSingleCameraJniInterface.finishEngine();
             }
@@ -152,7 +152,7 @@ public class BokehSingleCameraEngine implements BokehFrameListener {
             boolean bokehEnable = !settingsStore.match(Settings.BokehBlur.class, 0);
             // A blur level of 0 turns the effect off, so the raw frame goes straight to the
             // preview.
-            if (bokehEnable && DeviceUtils.getDeviceProfile().singleCameraBokeh.isEnabled()) {
+            if (bokehEnable && DeviceUtils.getDeviceProfile().lens.isSingleCameraBokeh()) {
 
                 // The target has the same capacity as the source because the engine writes a frame
                 // of the same format and size.

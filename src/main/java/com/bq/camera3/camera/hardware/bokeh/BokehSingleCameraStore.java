@@ -98,8 +98,8 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
     public void init() {
         // With no single-camera bokeh on either side, nothing is subscribed and the store stays
         // idle.
-        if (DeviceUtils.getDeviceProfile().bokehFeatures.supportsRearSingleCameraBokeh()
-                || DeviceUtils.getDeviceProfile().bokehFeatures.supportsFrontSingleCameraBokeh()) {
+        if (DeviceUtils.getDeviceProfile().lens.supportsRearSingleCameraBokeh()
+                || DeviceUtils.getDeviceProfile().lens.supportsFrontSingleCameraBokeh()) {
             trackSettingsChanges();
             trackCameraDeviceChanges();
             trackPreviewFrames();

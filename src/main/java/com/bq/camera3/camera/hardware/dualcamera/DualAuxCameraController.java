@@ -162,7 +162,7 @@ public class DualAuxCameraController implements DualCameraController {
                     state.auxCameraDevice,
                     null,
                     configurations,
-                    DeviceUtils.getDeviceProfile().sessionConfig.getOperatingMode(),
+                    DeviceUtils.getDeviceProfile().calibration.operatingMode,
                     new CameraCaptureSession.StateCallback() {
                         @Override
                         public void onConfigured(CameraCaptureSession session) {
@@ -217,7 +217,7 @@ public class DualAuxCameraController implements DualCameraController {
         // A one-element array, so the callback can hand the device back to this method's frame.
         final CameraDevice[] device = new CameraDevice[1];
         try {
-            cameraManager.openCamera(DeviceUtils.getDeviceProfile().dualCamera.auxCameraId,
+            cameraManager.openCamera(DeviceUtils.getDeviceProfile().calibration.auxCameraId,
                     new CameraDevice.StateCallback() {
 
                         @Override

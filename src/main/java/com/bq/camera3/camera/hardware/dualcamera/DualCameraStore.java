@@ -72,12 +72,12 @@ public class DualCameraStore extends Store<DualCameraState> {
 	public void init() {
 		// Both checks return before any subscription is made, so on such devices this store never
 		// reacts to anything.
-		if (!DeviceUtils.getDeviceProfile().calibration.zero6){
+		if (!DeviceUtils.getDeviceProfile().calibration.enabled){
 			// dual camera is not available on this device
 			return;
 		}
 
-		if (DeviceUtils.getDeviceProfile().lens.disablesDualCamera()) {
+		if (!DeviceUtils.getDeviceProfile().lens.getDualCamera()) {
 			return;
 		}
 
@@ -333,7 +333,7 @@ public class DualCameraStore extends Store<DualCameraState> {
 
 	private DualCameraState createMasterImageReaders(DualCameraState state) {
 		PhotoSettingsValues.CameraFormatValues format = settingsStore.getValueOf(Settings.CameraFormatRear.class);
-		String masterCamera = deviceConfiguration.calibration.nappa;
+		String masterCamera = deviceConfiguration.calibration.mainCameraId;
 		DualCameraState draft = new DualCameraState(state);
 		draft.imageReaderMasterPreview = dualCameraController.createQueueImageReader(masterLastImagesQueue, CameraUtils.previewSizeFor(format));
 		CommonSettingsValues.CameraResolutionValues resolution = settingsStore.getValueOf(Settings.CameraResolutionRear.class);
@@ -348,12 +348,12 @@ public class DualCameraStore extends Store<DualCameraState> {
 		PhotoSettingsValues.CameraFormatValues format = settingsStore.getValueOf(Settings.CameraFormatRear.class);
 		DualCameraState draft = new DualCameraState(state);
 		draft.imageReaderSlavePreview = dualCameraController.createQueueImageReader(
-				DeviceUtils.getDeviceProfile().lens.keepsSlaveImages() ? slaveLastImagesQueue : null,
+				DeviceUtils.getDeviceProfile().lens.isPreviewEngineEnabled() ? slaveLastImagesQueue : null,
 				CameraUtils.previewSizeFor(format)
 		);
 		CommonSettingsValues.CameraResolutionValues resolution = settingsStore.getValueOf(Settings.CameraResolutionRear.class);
-		Size imageReaderSize = cameraStore.state().capabilities.get(deviceConfiguration.calibration.yamcha).findClosestSizeForFormat(format, resolution.toString());
-		draft.imageReaderSlaveSnapshot = dualCameraController.createImageReader(deviceConfiguration.calibration.yamcha, imageReaderSize);
+		Size imageReaderSize = cameraStore.state().capabilities.get(deviceConfiguration.calibration.auxCameraId).findClosestSizeForFormat(format, resolution.toString());
+		draft.imageReaderSlaveSnapshot = dualCameraController.createImageReader(deviceConfiguration.calibration.auxCameraId, imageReaderSize);
 		return draft;
 	}
 

@@ -81,7 +81,7 @@ internal class ThreeAController(
 
                 // The threshold is the minimum ISO of the region that the selector returns for 800
                 // with both flags false.
-                val regionALow = regionSelector.selectRegion(800, false, false).minIso()
+                val regionALow = regionSelector.selectRegion(800, false, false).minIso
                 // Sets the flag only when it changes; for example, with a threshold of 400, an ISO
                 // of 400 sets it to true and 399 sets it to false.
                 if (iso >= regionALow != state.isoAboveThreshold)

@@ -569,7 +569,7 @@ public class ThreeAPlugin extends SimplePlugin {
                             // In HFR the ae/af lock is delayed by the time configured for the device
                             isHfrRecordingStarting = true;
                             delayedLockAfAeInSlowmotionDisposable = io.reactivex.Completable.complete()
-                                    .delay(DeviceUtils.getDeviceProfile().slowmotionConfig.hfrLockDelayMs,
+                                    .delay(DeviceUtils.getDeviceProfile().slowMotion.hfrLockDelayMs,
                                             TimeUnit.MILLISECONDS)
                                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                     .doOnComplete(() -> {

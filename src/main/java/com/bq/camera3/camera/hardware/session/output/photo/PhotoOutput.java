@@ -846,7 +846,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
      * The device profile flag is read fresh on each call rather than from the cached config field.
      */
     public boolean isAuxCameraAvailable(PhotoState state) {
-        boolean enabled = DeviceUtils.getDeviceProfile().auxCameraEnabled;
+        boolean enabled = DeviceUtils.getDeviceProfile().calibration.enabled;
         boolean frontCamera = isFrontCameraSelected();
         boolean auto = isAutoMode();
         boolean ev = threeAStore.state().auxCameraSuitable;
@@ -965,20 +965,20 @@ public class PhotoOutput implements CaptureRequestBuilder {
         // JPEG threshold.
         switch (captureType) {
             case DNG:
-                return DeviceUtils.getDeviceProfile().buffer.dng;
+                return DeviceUtils.getDeviceProfile().buffer.stage7Bytes;
             case HDR:
-                return DeviceUtils.getDeviceProfile().buffer.hdr;
+                return DeviceUtils.getDeviceProfile().buffer.stage2Bytes;
             case YUV:
             case PHOTOSOLID:
                 return isFrontCameraSelected() ?
-                        DeviceUtils.getDeviceProfile().buffer.frontYuv
-                        : DeviceUtils.getDeviceProfile().buffer.rearYuv;
+                        DeviceUtils.getDeviceProfile().buffer.stage6Bytes
+                        : DeviceUtils.getDeviceProfile().buffer.stage3Bytes;
             case BOKEH_DUALCAM:
-                return DeviceUtils.getDeviceProfile().buffer.bokehDualCam;
+                return DeviceUtils.getDeviceProfile().buffer.stage4Bytes;
             case BOKEH_SINGLECAM:
-                return DeviceUtils.getDeviceProfile().buffer.bokehSingleCam;
+                return DeviceUtils.getDeviceProfile().buffer.stage5Bytes;
             default:
-                return DeviceUtils.getDeviceProfile().buffer.jpeg;
+                return DeviceUtils.getDeviceProfile().buffer.stage1Bytes;
         }
     }
 
@@ -1045,7 +1045,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
                 size.getWidth(),
                 size.getHeight(),
                 ImageFormat.JPEG,
-                config.capture.jpegMaxImages);
+                config.capture.maxJpegImages);
         reader.setOnImageAvailableListener(imageListener, handlers.getCaptureProcessingHandler());
 
         return reader;
@@ -1059,7 +1059,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
                 captureSize.getWidth(),
                 captureSize.getHeight(),
                 ImageFormat.YUV_420_888,
-                config.capture.yuvMaxImages);
+                config.capture.maxFrames);
         // On photosolid devices YUV frames are kept only while the session is READY; otherwise
         // every frame goes to the aux buffer.
         reader.setOnImageAvailableListener(cameraStore.getCurrentCapabilities().supportsPhotosolid() ? readyImageListener : imageListener, handlers.getCaptureProcessingHandler());
@@ -1091,7 +1091,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
      */
     private ImageReader createPreviewReader(Size size) {
         ImageReader reader = ImageReader.newInstance(size.getWidth(), size.getHeight(),
-                ImageFormat.RAW_SENSOR, config.capture.rawMaxImages);
+                ImageFormat.RAW_SENSOR, config.capture.maxDngImages);
         reader.setOnImageAvailableListener(imageListener, handlers.getCaptureProcessingHandler());
         return reader;
     }

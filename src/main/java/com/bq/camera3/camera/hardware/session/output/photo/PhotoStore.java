@@ -394,7 +394,7 @@ public class PhotoStore extends Store<PhotoState> {
                         // device profile enables its camera flags; every other entry restarts the
                         // session.
                         if (previousMode != CameraMode.PORTRAIT || !settingsStore.match(Settings.CameraId.class, "0")
-                                || DeviceUtils.getDeviceProfile().cameraFlags.isEnabled()) {
+                                || DeviceUtils.getDeviceProfile().lens.getDualCamera()) {
                             dispatcher.dispatchOnUi(new RestartSessionAction());
                         }
                     }

@@ -94,8 +94,8 @@ public class PipelineController {
                 photosolidCounter.get()
                         < deviceConfig.capture.maxDngImages && isDngAvailable() :
                 isPhotomatrixSolid ?
-                        photosolidCounter.get() < deviceConfig.sensor.getMaxSolidImages() :
-                        photosolidCounter.get() < deviceConfig.sensor.getMaxImages();
+                        photosolidCounter.get() < deviceConfig.sensor.getMaxBufferCount() :
+                        photosolidCounter.get() < deviceConfig.sensor.getBufferCount();
         Timber.d("[PipelineController] Photosolid pipeline is available : %b. Dng is enabled "
                         + ": %b",
                 isPhotoSolidAvailable, dngEnabled);
@@ -120,8 +120,8 @@ public class PipelineController {
         boolean isLuckyShotAvailable = dngEnabled ?
                 luckyShotCounter.get() < deviceConfig.capture.maxDngImages && isDngAvailable() :
                 isPhotomatrixSolid ?
-                        luckyShotCounter.get() < deviceConfig.sensor.getMaxSolidImages() :
-                        luckyShotCounter.get() < deviceConfig.sensor.getMaxImages();
+                        luckyShotCounter.get() < deviceConfig.sensor.getMaxBufferCount() :
+                        luckyShotCounter.get() < deviceConfig.sensor.getBufferCount();
         Timber.d("[PipelineController] Lucky shot pipeline is available : %b. Dng is enabled : " +
                         "%b",
                 isLuckyShotAvailable, dngEnabled);

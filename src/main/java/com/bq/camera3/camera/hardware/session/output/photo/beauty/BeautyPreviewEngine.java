@@ -105,7 +105,7 @@ public class BeautyPreviewEngine implements BeautyEngine {
         ImageReader imageReader = null;
         if (size != null) {
             imageReader = ImageReader.newInstance(size.getWidth(), size.getHeight(), ImageFormat.YUV_420_888,
-                    config.capture.maxImages);
+                    config.capture.maxFrames);
             imageReader.setOnImageAvailableListener(this::pushPreviewImage, executors.getCaptureCallbackHandler());
         }
         return imageReader;

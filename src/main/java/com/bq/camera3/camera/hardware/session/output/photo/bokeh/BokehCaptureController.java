@@ -137,7 +137,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
 
         // According to the DeviceConfig it gets the device master camera id. so, it depends on the device which image needs to be requested first.
         // That's why, If the master camera is currently enabled, it'll take the master image first. Otherwise, load first the slave image.
-        if (DeviceUtils.getDeviceProfile().dualCamera.masterCameraId.equals(cameraStore.state().cameraDevice.getId())) {
+        if (DeviceUtils.getDeviceProfile().calibration.mainCameraId.equals(cameraStore.state().cameraDevice.getId())) {
             captureMasterFrame(captureInfo);
             captureSlaveFrame(captureInfo);
         } else {
@@ -222,7 +222,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
     private void captureSlaveFrame(final CaptureInfo captureInfo) {
         try {
             CaptureRequest.Builder builder = requestBuilders
-                    .createRequests(DeviceUtils.getDeviceProfile().dualCamera.slaveCameraId).get(0);
+                    .createRequests(DeviceUtils.getDeviceProfile().calibration.auxCameraId).get(0);
             dualCameraStore.state().auxCaptureSession.capture(builder.build(), new CameraCaptureSession.CaptureCallback() {
                 @Override
                 public void onCaptureCompleted(CameraCaptureSession session, CaptureRequest request, TotalCaptureResult result) {
@@ -388,7 +388,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
             // masterCharacteristicsId may differ from the open device id. If no capabilities are
             // found, the orientation falls back to 0, but the crop step below still dereferences
             // capabilities.
-            CameraCapabilities capabilities = cameraStore.state().capabilities.get(appConfig.dualCamera.masterCharacteristicsId);
+            CameraCapabilities capabilities = cameraStore.state().capabilities.get(appConfig.calibration.mainCameraId);
             final int sensorOrientation = capabilities != null ? capabilities.getSensorOrientation2() : 0;
             final Size outputSize = new Size(masterImage.image.getWidth(), masterImage.image.getHeight());
             // Capabilities are looked up under "0" for the rear camera and "1" for the front one,
@@ -460,7 +460,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
 
                 // Crop both active arrays to the aspect ratio of the output image
                 final Rect masterActiveArray = new Rect(capabilities.getActiveArraySize());
-                final Rect slaveActiveArray = new Rect(cameraStore.state().capabilities.get(appConfig.dualCamera.slaveCharacteristicsId)
+                final Rect slaveActiveArray = new Rect(cameraStore.state().capabilities.get(appConfig.calibration.auxCameraId)
                         .getActiveArraySize());
 
                 // For example 4000x3000 gives 1.333. Both active arrays are cropped to this ratio
@@ -483,9 +483,9 @@ public class BokehCaptureController implements PhotoCaptureSession {
                         bokehOutBuffer.getUsableBuffer(),
                         outputSize.getWidth(), outputSize.getHeight(), outputSize.getWidth(),
                         slaveSize.getWidth(), slaveSize.getHeight(), slaveSize.getWidth(),
-                        appConfig.dualCamera.focalLength,
-                        appConfig.dualCamera.calibrationVersion,
-                        appConfig.dualCamera.calibrationFile,
+                        appConfig.calibration.fieldOfView,
+                        appConfig.calibration.calibrationMode,
+                        appConfig.calibration.calibrationPath,
                         masterActiveArray.width(), masterActiveArray.height(),
                         slaveActiveArray.width(), slaveActiveArray.height()
                 );

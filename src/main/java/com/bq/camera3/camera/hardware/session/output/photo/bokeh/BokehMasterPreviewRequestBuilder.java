@@ -80,10 +80,10 @@ public class BokehMasterPreviewRequestBuilder {
     // This compares the unmapped mainCameraId with the device id, while the snapshot builder
     // compares against the mapped id.
     previewCaptureRequestBuilder.set(CaptureKeys.dualCamIsMainKey,
-        (byte) (cameraStore.state().cameraDevice.getId().equals(DeviceUtils.getDeviceProfile().dualCameraConfig.mainCameraId) ? 1 : 0));
+        (byte) (cameraStore.state().cameraDevice.getId().equals(DeviceUtils.getDeviceProfile().calibration.mainCameraId) ? 1 : 0));
 
     // Parses auxCameraId as an integer, so a non-numeric id throws NumberFormatException.
-    previewCaptureRequestBuilder.set(CaptureKeys.dualCamRelatedIdKey, Integer.valueOf(DeviceUtils.getDeviceProfile().dualCameraConfig.auxCameraId));
+    previewCaptureRequestBuilder.set(CaptureKeys.dualCamRelatedIdKey, Integer.valueOf(DeviceUtils.getDeviceProfile().calibration.auxCameraId));
 
     // Zoom
     Rect zoomRect = ZoomUtil.getZoomRect(cameraStore.getCurrentCapabilities(), zoomStore.state().currentZoom);

@@ -52,7 +52,7 @@ public class BokehSlavePreviewRequestBuilder {
     previewCaptureRequestBuilder.set(CaptureRequest.CONTROL_CAPTURE_INTENT,
         CaptureRequest.CONTROL_CAPTURE_INTENT_PREVIEW);
 
-    Map<CaptureRequest.Key, Object> settingsMap = captureSettingsMapper.mapFor(settingsStore.state().settings, auxCameraCaptureLens, DeviceUtils.getDeviceProfile().dualCameraConfig.auxCameraId);
+    Map<CaptureRequest.Key, Object> settingsMap = captureSettingsMapper.mapFor(settingsStore.state().settings, auxCameraCaptureLens, DeviceUtils.getDeviceProfile().calibration.auxCameraId);
     for (CaptureRequest.Key key : settingsMap.keySet()) {
       previewCaptureRequestBuilder.set(key, settingsMap.get(key));
     }
@@ -74,7 +74,7 @@ public class BokehSlavePreviewRequestBuilder {
     // This is 1 only when the profile's aux id equals its main id, so for distinct ids the aux
     // camera is flagged as not main.
     previewCaptureRequestBuilder.set(CaptureKeys.dualCamIsMainKey,
-        (byte) (DeviceUtils.getDeviceProfile().dualCameraConfig.auxCameraId.equals(DeviceUtils.getDeviceProfile().dualCameraConfig.mainCameraId) ? 1 : 0));
+        (byte) (DeviceUtils.getDeviceProfile().calibration.auxCameraId.equals(DeviceUtils.getDeviceProfile().calibration.mainCameraId) ? 1 : 0));
 
     // The related id is fixed at 0 here instead of being read from the profile.
     previewCaptureRequestBuilder.set(CaptureKeys.dualCamRelatedIdKey, Integer.valueOf("0"));
@@ -83,7 +83,7 @@ public class BokehSlavePreviewRequestBuilder {
     previewCaptureRequestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
 
     // Zoom
-    Rect zoomRect = ZoomUtil.getZoomRect(cameraStore.state().capabilities.get(DeviceUtils.getDeviceProfile().dualCameraConfig.auxCameraId), zoomStore.state().currentZoom);
+    Rect zoomRect = ZoomUtil.getZoomRect(cameraStore.state().capabilities.get(DeviceUtils.getDeviceProfile().calibration.auxCameraId), zoomStore.state().currentZoom);
     previewCaptureRequestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect);
 
     // Without a slave preview reader the request has no target surface.

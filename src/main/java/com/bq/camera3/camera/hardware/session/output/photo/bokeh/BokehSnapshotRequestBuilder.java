@@ -56,7 +56,7 @@ public class BokehSnapshotRequestBuilder {
   public List<CaptureRequest.Builder> createRequests(String cameraIdMapped) throws CameraAccessException {
     CaptureRequest.Builder requestBuilder;
     // Any id other than the mapped main id is treated as the aux camera, including unknown ids.
-    boolean isMaster = cameraIdMapped.equals(DeviceUtils.getDeviceProfile().dualCameraConfig.mappedMainCameraId);
+    boolean isMaster = cameraIdMapped.equals(DeviceUtils.getDeviceProfile().calibration.mainCameraId);
 
     if (isMaster) {
       // The main camera uses its own current capabilities for zoom, while the aux branch looks up
@@ -72,7 +72,7 @@ public class BokehSnapshotRequestBuilder {
 
     } else {
       requestBuilder = dualCameraStore.state().auxCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_STILL_CAPTURE);
-      Map<CaptureRequest.Key, Object> settingsMap = captureSettingsMapper.mapFor(settingsStore.state().settings, auxCameraCaptureLens, DeviceUtils.getDeviceProfile().dualCameraConfig.auxCameraId);
+      Map<CaptureRequest.Key, Object> settingsMap = captureSettingsMapper.mapFor(settingsStore.state().settings, auxCameraCaptureLens, DeviceUtils.getDeviceProfile().calibration.auxCameraId);
       for (CaptureRequest.Key key : settingsMap.keySet()) {
         requestBuilder.set(key, settingsMap.get(key));
       }
@@ -81,7 +81,7 @@ public class BokehSnapshotRequestBuilder {
       requestBuilder.set(CaptureRequest.CONTROL_AF_MODE, CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE);
 
       // If the capabilities map has no entry for the aux id, getZoomRect receives null.
-      Rect zoomRect = ZoomUtil.getZoomRect(cameraStore.state().capabilities.get(DeviceUtils.getDeviceProfile().dualCameraConfig.auxCameraId), zoomStore.state().currentZoom);
+      Rect zoomRect = ZoomUtil.getZoomRect(cameraStore.state().capabilities.get(DeviceUtils.getDeviceProfile().calibration.auxCameraId), zoomStore.state().currentZoom);
       requestBuilder.set(CaptureRequest.SCALER_CROP_REGION, zoomRect);
     }
 
@@ -101,7 +101,7 @@ public class BokehSnapshotRequestBuilder {
     requestBuilder.set(CaptureKeys.dualCamIsMainKey, (byte) (isMaster ? 1 : 0));
     // Points each camera at its partner: the main camera gets the mapped aux id and the aux gets
     // the mapped main id, parsed as integers; a non-numeric id throws NumberFormatException.
-    Integer relatedId = cameraIdMapped.equals(DeviceUtils.getDeviceProfile().dualCameraConfig.mappedMainCameraId) ? Integer.valueOf(DeviceUtils.getDeviceProfile().dualCameraConfig.mappedAuxCameraId) : Integer.valueOf(DeviceUtils.getDeviceProfile().dualCameraConfig.mappedMainCameraId);
+    Integer relatedId = cameraIdMapped.equals(DeviceUtils.getDeviceProfile().calibration.mainCameraId) ? Integer.valueOf(DeviceUtils.getDeviceProfile().calibration.auxCameraId) : Integer.valueOf(DeviceUtils.getDeviceProfile().calibration.mainCameraId);
     requestBuilder.set(CaptureKeys.dualCamRelatedIdKey, relatedId);
 
     // Each camera writes only to its own snapshot reader, so both readers must already exist in

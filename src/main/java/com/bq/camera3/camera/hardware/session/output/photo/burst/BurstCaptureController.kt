@@ -79,7 +79,7 @@ class BurstCaptureController(val dispatcher: Dispatcher,
         // Ticks every intervalMillis on the IO scheduler; ticks are dropped while the pipeline is
         // not ready, so the real frame rate can be lower than the interval suggests.
         burstDisposable = Flowable
-                .interval(deviceConfiguration.cache.intervalMillis, TimeUnit.MILLISECONDS)
+                .interval(deviceConfiguration.capture.intervalMs.toLong(), TimeUnit.MILLISECONDS)
                 .onBackpressureLatest()
                 .observeOn(threadManager.ioScheduler)
                 .takeWhile { _ -> photoStore.state().bursting }
@@ -202,7 +202,7 @@ class BurstCaptureController(val dispatcher: Dispatcher,
     private fun shouldContinueBurst(): Boolean {
         // Example: with maxFrames 20, frame 21 is discarded even if the user is still holding the
         // key.
-        return photoStore.state().bursting && burstCounter < deviceConfiguration.cache.maxFrames
+        return photoStore.state().bursting && burstCounter < deviceConfiguration.cache.maxEntries
     }
 
     private fun incrementBurstCounter() {
@@ -210,7 +210,7 @@ class BurstCaptureController(val dispatcher: Dispatcher,
         dispatcher.dispatchOnUi(UpdateBurstCounterAction(burstCounter))
         // Reaching the cap stops the ticker and synchronously dispatches StopBurstAction so
         // bursting is false before the next frame is checked.
-        if (burstCounter == deviceConfiguration.cache.maxFrames) {
+        if (burstCounter == deviceConfiguration.cache.maxEntries) {
             stop()
             dispatcher.dispatchOnUiSync(StopBurstAction())
         }

@@ -142,8 +142,8 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         // The ISO of the newest ZSL result selects the Photosolid settings for the whole burst.
         int iso = CaptureResultHelper.getIso(zslImageMatcher.peekMatch().result);
         PhotosolidConfig photosolidConfig = deviceConfig.sensor
-                .getPhotosolidTable()
-                .getConfig(iso, captureInfo.isRearCamera, false);
+                .getTuningProfile()
+                .selectRegion(iso, captureInfo.isRearCamera, false);
 
         captureInfo.photosolid.setResult(photosolidConfig);
         Timber.v("Photosolid region for ISO %d: %s", iso, photosolidConfig);
