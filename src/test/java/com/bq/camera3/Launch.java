@@ -31,7 +31,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app as Android would, on Robolectric: it does the host's and the user's part only.
- * It grants the runtime permissions, resolves the activity for the intent given on the command
+ * It grants the runtime permissions, installs the camera stand-in, resolves the activity for the intent given on the command
  * line, starts it, runs the main looper for a while, saves a screenshot and prints what the stores
  * hold. Properties: {@code -Dlaunch.action} (default: the launcher intent), {@code -Dlaunch.seconds}
  * (default 3), {@code -Dlaunch.deny=true} to refuse the permissions.
@@ -57,6 +57,7 @@ public class Launch {
     if (grant) {
       shadowOf(app).grantPermissions(PERMISSIONS);
     }
+    CameraStandIn.install();
     intent.setPackage(app.getPackageName());
     ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
     if (info == null) {

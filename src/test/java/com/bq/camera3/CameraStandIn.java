@@ -1,0 +1,90 @@
+package com.bq.camera3;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.CameraMetadata;
+import android.util.Range;
+import android.util.Rational;
+import android.util.Size;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+
+/**
+ * Stand-in for the phone's cameras, on the host's side: a back camera "0" and a front camera "1",
+ * with the characteristics the app reads, given to Robolectric's camera manager.
+ */
+public final class CameraStandIn {
+
+  private static final Size[] SIZES = {
+      new Size(4000, 3000), new Size(3840, 2160), new Size(1920, 1440), new Size(1920, 1080),
+      new Size(1440, 1080), new Size(1280, 960), new Size(1280, 720), new Size(640, 480)};
+
+  private CameraStandIn() {
+  }
+
+  public static void install() {
+    CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CAMERA_SERVICE);
+    shadowOf(manager).addCamera("0", characteristics(CameraMetadata.LENS_FACING_BACK, 90, true));
+    shadowOf(manager).addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT, 270, false));
+  }
+
+  private static CameraCharacteristics characteristics(int facing, int orientation, boolean flash) {
+    CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+    ShadowCameraCharacteristics shadow = shadowOf(characteristics);
+    StreamConfigurationMapBuilder streams = StreamConfigurationMapBuilder.newBuilder();
+    for (Size size : SIZES) {
+      streams.addOutputSize(ImageFormat.JPEG, size);
+      streams.addOutputSize(ImageFormat.YUV_420_888, size);
+      streams.addOutputSize(ImageFormat.PRIVATE, size);
+    }
+    shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
+    shadow.set(CameraCharacteristics.LENS_FACING, facing);
+    shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
+    shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
+    shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
+        CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+    shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {
+        CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE,
+        CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR});
+    shadow.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, flash
+        ? new int[] {CameraMetadata.CONTROL_AF_MODE_OFF, CameraMetadata.CONTROL_AF_MODE_AUTO,
+            CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO}
+        : new int[] {CameraMetadata.CONTROL_AF_MODE_OFF});
+    shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_MODES, flash
+        ? new int[] {CameraMetadata.CONTROL_AE_MODE_OFF, CameraMetadata.CONTROL_AE_MODE_ON,
+            CameraMetadata.CONTROL_AE_MODE_ON_AUTO_FLASH, CameraMetadata.CONTROL_AE_MODE_ON_ALWAYS_FLASH}
+        : new int[] {CameraMetadata.CONTROL_AE_MODE_OFF, CameraMetadata.CONTROL_AE_MODE_ON});
+    shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-12, 12));
+    shadow.set(CameraCharacteristics.CONTROL_AE_COMPENSATION_STEP, new Rational(1, 2));
+    shadow.set(CameraCharacteristics.CONTROL_AE_LOCK_AVAILABLE, true);
+    shadow.set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES,
+        new Range[] {new Range<>(15, 30), new Range<>(30, 30)});
+    shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AF, 1);
+    shadow.set(CameraCharacteristics.CONTROL_MAX_REGIONS_AE, 1);
+    shadow.set(CameraCharacteristics.CONTROL_AVAILABLE_SCENE_MODES,
+        new int[] {CameraMetadata.CONTROL_SCENE_MODE_DISABLED, CameraMetadata.CONTROL_SCENE_MODE_HDR});
+    shadow.set(CameraCharacteristics.CONTROL_AVAILABLE_VIDEO_STABILIZATION_MODES,
+        new int[] {CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_OFF,
+            CameraMetadata.CONTROL_VIDEO_STABILIZATION_MODE_ON});
+    shadow.set(CameraCharacteristics.SENSOR_INFO_SENSITIVITY_RANGE, new Range<>(100, 3200));
+    shadow.set(CameraCharacteristics.SENSOR_INFO_EXPOSURE_TIME_RANGE, new Range<>(100_000L, 1_000_000_000L));
+    shadow.set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+    shadow.set(CameraCharacteristics.SENSOR_INFO_WHITE_LEVEL, 1023);
+    shadow.set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
+    shadow.set(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE, flash ? 10f : 0f);
+    shadow.set(CameraCharacteristics.LENS_INFO_HYPERFOCAL_DISTANCE, 0.5f);
+    shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_APERTURES, new float[] {1.8f});
+    shadow.set(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION, new int[] {0});
+    shadow.set(CameraCharacteristics.EDGE_AVAILABLE_EDGE_MODES, new int[] {0, 1, 2});
+    shadow.set(CameraCharacteristics.STATISTICS_INFO_AVAILABLE_FACE_DETECT_MODES, new int[] {0, 1});
+    return characteristics;
+  }
+}
