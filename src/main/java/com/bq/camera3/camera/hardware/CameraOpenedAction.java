@@ -9,16 +9,16 @@ import com.bq.camera3.flux.Action;
  */
 public class CameraOpenedAction implements Action {
 
-    public final CameraDevice cameraDevice;
+    public final CameraDevice camera;
 
     public CameraOpenedAction(CameraDevice cameraDevice) {
-        this.cameraDevice = cameraDevice;
+        this.camera = cameraDevice;
     }
 
     @Override
     public String toString() {
         return "CameraOpenedAction{" +
-                "cameraDevice=" + cameraDevice +
+                "camera=" + camera +
                 '}';
     }
 }

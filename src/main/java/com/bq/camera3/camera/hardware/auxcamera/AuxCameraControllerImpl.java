@@ -108,7 +108,7 @@ public class AuxCameraControllerImpl implements AuxCameraController {
             timber.log.Timber.d(e, "Error stopping session for aux camera: ");
         }
         closeCameraDevice(state);
-        outputHandler.reset();
+        outputHandler.clear();
 
         AuxCameraState newState = new AuxCameraState(state);
         newState.auxCameraStatus = AuxCameraState.AuxCameraStatus.CLOSED;
@@ -172,7 +172,7 @@ public class AuxCameraControllerImpl implements AuxCameraController {
         }
         newState.auxSessionStatus = AuxCameraState.AuxSessionStatus.CLOSED;
         newState.auxCaptureSession = null;
-        outputHandler.reset();
+        outputHandler.clear();
         dispatcher.dispatchOnUi(new AuxCameraSessionClosedAction());
         return newState;
     }
@@ -284,7 +284,7 @@ public class AuxCameraControllerImpl implements AuxCameraController {
 
         // Resetting the matcher drops pairs from the previous reader so old results are not
         // matched to new images.
-        outputHandler.reset();
+        outputHandler.clear();
 
         if (size != null) {
             // YUV_420_888 with the configured maximum number of images; a null size returns null

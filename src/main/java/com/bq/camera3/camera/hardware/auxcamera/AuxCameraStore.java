@@ -94,7 +94,7 @@ public class AuxCameraStore extends Store<AuxCameraState> {
                     if (lockedAE) {
                         // On low battery the lock is ignored; the battery subscription below
                         // creates the session later if AE is still locked.
-                        if (batteryStore.state().batteryLevel.isSufficient()) {
+                        if (batteryStore.state().status.isNotLow()) {
                             newState = auxCameraController.createSession(createAuxCameraImageReaders(newState));
                         }
                     } else {
@@ -107,7 +107,7 @@ public class AuxCameraStore extends Store<AuxCameraState> {
         FluxUtil
                 .combined(cameraStore, batteryStore)
                 .filter((io.reactivex.functions.Predicate<Store<?>>) store -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
-                .map((io.reactivex.functions.Function<Store<?>, Boolean>) store -> batteryStore.state().batteryLevel.isSufficient())
+                .map((io.reactivex.functions.Function<Store<?>, Boolean>) store -> batteryStore.state().status.isNotLow())
                 .distinctUntilChanged()
                 .subscribe((io.reactivex.functions.Consumer<Boolean>) hasBattery -> {
                     // Only a READY session is torn down, so repeated low-battery events do nothing

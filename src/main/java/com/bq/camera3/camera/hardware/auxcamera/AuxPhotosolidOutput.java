@@ -135,7 +135,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         // With no ZSL frame there is nothing to merge, so the capture fails at once. The thumbnail
         // error is dispatched separately through reportTimeout with a 1000 ms argument.
         if (zslImageMatcher.isEmpty()) {
-            callback.onFailure(new IllegalStateException(
+            callback.onError(new IllegalStateException(
                     "No image coming from zslImageMatcher, cancel capture"));
             Single.timer(1000L, TimeUnit.MILLISECONDS).subscribe(
                     timeout -> reportTimeout(initialInfo, timeout));
@@ -143,24 +143,24 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         }
 
         int iso = CaptureResultHelper
-                .getIso(zslImageMatcher.getLatest().result);
-        PhotosolidConfig config = deviceConfig.sensor.getPhotosolidRegions()
-                .getConfig(iso, initialInfo.isRearCamera, true);
+                .getIso(zslImageMatcher.peekMatch().result);
+        PhotosolidConfig config = deviceConfig.sensor.getTuningProfile()
+                .selectRegion(iso, initialInfo.isRearCamera, true);
         initialInfo.photosolid.setEnabled(true);
-        initialInfo.photosolid.setConfig(config);
+        initialInfo.photosolid.setResult(config);
 
         Timber.v("Aux camera Photosolid region for ISO %d: %s", iso,
                 config);
-        maxImageCount = config.getMaxImageCount();
-        frameCount = config.getFrameCount();
+        maxImageCount = config.getNumImages();
+        frameCount = config.getPicturesMerged();
 
         List<ImageAndResult> imageAndResultList = zslImageMatcher
-                .takeImages(maxImageCount, 1000);
+                .matchSorted(maxImageCount, 1000);
 
         // A null list from the matcher is treated as a failed capture. Nothing has been added to
         // the pipeline yet, so there is nothing to remove.
         if (imageAndResultList == null) {
-            callback.onFailure(new CaptureFailedException());
+            callback.onError(new CaptureFailedException());
             return;
         }
         Timber.d(
@@ -173,9 +173,9 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
 
         // Types are registered before any processing, so the active count already includes DNG
         // when the merge checks canFinishCapture.
-        pipeline.addCapture(CaptureType.PHOTOSOLID);
+        pipeline.incrementCounter(CaptureType.PHOTOSOLID);
         if (photoStore.isDngEnabled()) {
-            pipeline.addCapture(CaptureType.DNG);
+            pipeline.incrementCounter(CaptureType.DNG);
         }
 
         tryProcessImages(imageAndResultList, initialInfo, config);
@@ -262,14 +262,14 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         // If the pipeline already allows finishing, the callback is completed now, before the slow
         // merge, so the UI can move on. Otherwise the pipeline is locked, and finishCapture
         // unlocks it when the last capture ends.
-        if (pipeline.canFinishCapture(!initialInfo.isRearCamera, photoStore.isDngEnabled())) {
+        if (pipeline.isPhotosolidAvailable(!initialInfo.isRearCamera, photoStore.isDngEnabled())) {
             Timber
-                    .d("Processing aux camera Photosolid, active: %d", pipeline.getActiveCaptures());
+                    .d("Processing aux camera Photosolid, active: %d", pipeline.getPhotosolidCount());
             captureCallback.onSuccess();
         } else {
-            pipeline.setLocked(true);
+            pipeline.setDeferred(true);
             Timber.d(
-                    "Processing aux camera Photosolid, LOCK pipeline, active: %d", pipeline.getActiveCaptures());
+                    "Processing aux camera Photosolid, LOCK pipeline, active: %d", pipeline.getPhotosolidCount());
         }
 
         try {
@@ -343,43 +343,43 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                                     .getHeight(),
                             frameCount,
                             config
-                                    .getLumaDenoise(),
+                                    .getBlur(),
                             config
-                                    .getChromaDenoise(),
+                                    .getLumaNoiseReduction(),
+                            config
+                                    .getChromaNoiseReduction(),
                             config
                                     .getSharpness(),
                             config
-                                    .getGhostThreshold(),
+                                    .getSharpnessEnhanceThreshold(),
                             config
-                                    .getMotionThreshold(),
+                                    .getGain(),
                             config
-                                    .getBlendWeight(),
-                            config
-                                    .getEdgeThreshold(),
-                            config
-                                    .getDetailGain(),
-                            config
-                                    .getNoiseFloor(),
+                                    .getSaturationLevel(),
                             config
                                     .getContrast(),
                             config
-                                    .getSaturation(),
-                            config
-                                    .getBrightness(),
-                            config
                                     .getGamma(),
                             config
-                                    .getTileSize(),
+                                    .getChromaNoiseReductionIteration(),
                             config
-                                    .getSearchRadius(),
+                                    .getTexturePreservation(),
                             config
-                                    .getMinFrames(),
+                                    .getAutoScaling(),
                             config
-                                    .getReferenceMode(),
+                                    .getWeakUvnrIteration(),
                             config
-                                    .getOutputMode(),
+                                    .getEnhanceScales1(),
+                            config
+                                    .getEnhanceScales2(),
+                            config
+                                    .getGaussBlurSigma(),
+                            config
+                                    .getLumaNoiseReductionTable(),
+                            config
+                                    .getChromaNoiseReductionTable(),
                             photoStore
-                                    .state().tuningConfiguration.photosolidMode);
+                                    .state().tuningConfiguration.dumpPhotosolidPics);
         }
         // The scratch block is needed only during the native call, so it can be released whichever
         // way the merge ended.
@@ -392,7 +392,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         // are released straight away.
         if (result != 0) {
             //photosolid failed, keep the sharpest image
-            initialInfo.photosolid.setFailed(true);
+            initialInfo.photosolid.setEnabled(false);
             ManagedRefUtil.removeRef(yuvBlock,
                     refs);
             for (int i = 0; i < memoryBlocks.length; i++) {
@@ -434,7 +434,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         ManagedRefUtil.releaseAll(refs);
         // The reset waits until no capture is active, so a later capture's value is not cleared
         // while it is still in use.
-        if (pipeline.getActiveCaptures() == 0) {
+        if (pipeline.getPhotosolidCount() == 0) {
             sharpestIndex = 0;
         }
     }
@@ -452,7 +452,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
             // isYuv is true, so completion also fires when the pipeline was locked in
             // processImages.
             completeCapture(initialInfo.isRearCamera, CaptureType.PHOTOSOLID, true);
-            Timber.d("Freeing aux camera Photosolid memory, active: %d", pipeline.getActiveCaptures());
+            Timber.d("Freeing aux camera Photosolid memory, active: %d", pipeline.getPhotosolidCount());
         } catch (Exception e) {
             Timber.d(e, "Error encoding the photosolid to jpeg");
             completeCaptureWithError(initialInfo.isRearCamera, CaptureType.PHOTOSOLID, true, e);
@@ -557,7 +557,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                 .rotateBuffer(reducedYuvBlock, yuvSwappedSize.getWidth(), yuvSwappedSize.getHeight(),
                         jpegQuality);
         // Rewound so that readers of the encoded data start at position 0.
-        transformedYuvBlock.rewind();
+        transformedYuvBlock.getUsableBuffer().rewind();
         dispatcher.dispatchOnUi(
                 new PhotosolidProcessingEndAction(initialInfo, TransformationType.ENCODE_YUV_TO_JPEG,
                         true));
@@ -612,7 +612,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
 
                                     // Waits up to 1000 ms for one matched image. A null result
                                     // fails only the DNG capture type.
-                                    List<ImageAndResult> rawImages = dngImageMatcher.waitForImages(1, 1000);
+                                    List<ImageAndResult> rawImages = dngImageMatcher.matchImages(1, 1000);
                                     if (rawImages != null) {
                                         List<ImageAndResult> imageAndResultList = filterRawImages(rawImages);
                                         if (!imageAndResultList.isEmpty()) {
@@ -650,7 +650,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                 .imageToBufferDirect(imageAndResult.image);
 
         // Rewound so that consumers read the DNG bytes from the start.
-        dngBlock.rewind();
+        dngBlock.getUsableBuffer().rewind();
 
         // The pipeline entry is removed before the photo is dispatched, so the completion check
         // sees this capture as done.
@@ -661,16 +661,16 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
     }
 
     @Override
-    public void prepare() {
+    public void release() {
         dngImageMatcher.clear();
     }
 
     @Override
-    public void cancel() {
+    public void stop() {
         // Both types are removed whether or not they were added. This leaves no Photosolid or DNG
         // entries behind when the session is torn down.
-        pipeline.removeCapture(CaptureType.PHOTOSOLID);
-        pipeline.removeCapture(CaptureType.DNG);
+        pipeline.decrementCounter(CaptureType.PHOTOSOLID);
+        pipeline.decrementCounter(CaptureType.DNG);
     }
 
     private void completeCapture(boolean mainCameraOnUi, CaptureType captureType, boolean isYuv) {
@@ -688,28 +688,28 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
      * twice.
      */
     private void finishCapture(boolean mainCameraOnUi, CaptureType captureType, boolean success, boolean isYuv, Throwable throwable) {
-        pipeline.removeCapture(captureType);
+        pipeline.decrementCounter(captureType);
 
         // The locked state is cleared before the callback runs, so a new capture started from the
         // callback finds the pipeline free.
-        if (pipeline.getActiveCaptures() == 0 && (pipeline.isLocked() || !isYuv)) {
-            boolean captureFinished = pipeline.canFinishCapture(!mainCameraOnUi, photoStore.isDngEnabled());
+        if (pipeline.getPhotosolidCount() == 0 && (pipeline.isDeferred() || !isYuv)) {
+            boolean captureFinished = pipeline.isPhotosolidAvailable(!mainCameraOnUi, photoStore.isDngEnabled());
 
             if (captureFinished) {
-                if (pipeline.isLocked()) {
+                if (pipeline.isDeferred()) {
                     Timber.d("Free the pipeline after being locked for reaching the max concurrent");
-                    pipeline.setLocked(false);
+                    pipeline.setDeferred(false);
                 }
                 if (success) {
                     captureCallback.onSuccess();
                 } else {
-                    captureCallback.onFailure(throwable);
+                    captureCallback.onError(throwable);
                 }
             } else {
                 Timber.v("Capture complete not called, there are still captures on the queue");
             }
         } else {
-            if (pipeline.getActiveCaptures() != 0) {
+            if (pipeline.getPhotosolidCount() != 0) {
                 Timber.v("Capture complete not called, there are still captures on the queue");
             }
         }

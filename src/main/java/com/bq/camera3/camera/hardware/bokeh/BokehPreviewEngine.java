@@ -266,8 +266,8 @@ public class BokehPreviewEngine implements BokehController {
 
             // Checked again before submitting so no frame reaches the preview after disable.
             if (!this.inactive.get()) {
-                final SurfaceTextureBinder.YuvFrame bokehFrame = new SurfaceTextureBinder.YuvFrame(masterBB, previewSize, sensorOrientation, true);
-                previewStore.getPreviewYuvProcessor().submit(bokehFrame);
+                final SurfaceTextureBinder.YuvFrame bokehFrame = new SurfaceTextureBinder.YuvFrame(masterBB.getUsableBuffer(), previewSize, sensorOrientation, true);
+                previewStore.getPreviewYuvProcessor().onNext(bokehFrame);
 
             }
 
@@ -300,15 +300,15 @@ public class BokehPreviewEngine implements BokehController {
             imageBB.retain();
 
             if (!inactive.get()) {
-                final SurfaceTextureBinder.YuvFrame bokehFrame = new SurfaceTextureBinder.YuvFrame(imageBB, previewSize, sensorOrientation, true);
-                previewStore.getPreviewYuvProcessor().submit(bokehFrame);
+                final SurfaceTextureBinder.YuvFrame bokehFrame = new SurfaceTextureBinder.YuvFrame(imageBB.getUsableBuffer(), previewSize, sensorOrientation, true);
+                previewStore.getPreviewYuvProcessor().onNext(bokehFrame);
 
             }
         } catch (Exception e) {
             timber.log.Timber.d(e, "Error processing the frames for the bokeh preview");
             image.close();
         } finally {
-            if (imageBB != null) imageBB.releaseRef();
+            if (imageBB != null) imageBB.release();
         }
     }
 

@@ -5,9 +5,9 @@ import android.util.Size;
 
 import com.bq.camera3.camera.hardware.CameraCapabilities;
 import com.bq.camera3.camera.hardware.CameraStore;
-import com.bq.camera3.camera.hardware.session.output.photo.BufferPoolUtils;
+import com.bq.camera3.camera.hardware.session.output.photo.ManagedRefUtil;
 import com.bq.camera3.camera.hardware.session.output.photo.bokeh.BokehSingleCameraJniInterface;
-import com.bq.camera3.camera.opengl.YuvFrame;
+import com.bq.camera3.camera.opengl.SurfaceTextureBinder.YuvFrame;
 import com.bq.camera3.camera.preview.PreviewStore;
 import com.bq.camera3.camera.rotation.RotationStore;
 import com.bq.camera3.camera.rotation.RotationUtil;
@@ -146,7 +146,7 @@ public class BokehSingleCameraEngine implements BokehFrameListener {
             // pixels, and the catch block closes the image a second time.
             MemoryBlock sourceBuffer = BitmapUtils.imageToBufferAndClose(image);
             // Add sourceBuffer to list of frameBuffers to release later
-            BufferPoolUtils.track(sourceBuffer, frameBuffers);
+            ManagedRefUtil.addRef(sourceBuffer, frameBuffers);
 
             // Apply bokeh effect
             boolean bokehEnable = !settingsStore.match(Settings.BokehBlur.class, 0);
@@ -158,7 +158,7 @@ public class BokehSingleCameraEngine implements BokehFrameListener {
                 // of the same format and size.
                 MemoryBlock targetBuffer = PoolHolder.getSharedPool().allocate(sourceBuffer.getCapacity());
                 // Add targetBuffer to list of frameBuffers to release later
-                BufferPoolUtils.track(targetBuffer, frameBuffers);
+                ManagedRefUtil.addRef(targetBuffer, frameBuffers);
 
                 int result = -1;
                 synchronized (engineLock) {
@@ -181,9 +181,9 @@ public class BokehSingleCameraEngine implements BokehFrameListener {
                 // shown. On success the source is released early and the bokeh output takes its
                 // place.
                 if (result != 0) {
-                    BufferPoolUtils.release(targetBuffer, frameBuffers);
+                    ManagedRefUtil.removeRef(targetBuffer, frameBuffers);
                 } else {
-                    BufferPoolUtils.release(sourceBuffer, frameBuffers);
+                    ManagedRefUtil.removeRef(sourceBuffer, frameBuffers);
                     // Use bokeh image as the source buffer
                     sourceBuffer = targetBuffer;
                 }
@@ -194,12 +194,12 @@ public class BokehSingleCameraEngine implements BokehFrameListener {
                 // rotation passed to processFrame.
                 final boolean frontFacing = !capabilities.isFlashAvailable();
                 YuvFrame yuvFrame = new YuvFrame(
-                        sourceBuffer,
+                        sourceBuffer.getUsableBuffer(),
                         previewSize,
                         sensorOrientation,
                         frontFacing
                 );
-                previewStoreProvider.get().getPreviewYuvProcessor().process(yuvFrame);
+                previewStoreProvider.get().getPreviewYuvProcessor().onNext(yuvFrame);
             }
 
         } catch (Exception e) {
@@ -207,7 +207,7 @@ public class BokehSingleCameraEngine implements BokehFrameListener {
             image.close();
         } finally {
             // Release allocated buffers to pool
-            BufferPoolUtils.releaseAll(frameBuffers);
+            ManagedRefUtil.releaseAll(frameBuffers);
             frameBuffers.clear();
         }
     }

@@ -144,8 +144,8 @@ public class ThreeAPlugin extends SimplePlugin {
                 .subscribe(motionEventSharedEvent -> {
                     // The y coordinate is shifted by the preview container's top offset so the
                     // touch point is relative to the preview rather than the overlay.
-                    PointF touchPoint = new PointF(motionEventSharedEvent.getX(),
-                            motionEventSharedEvent.getY() - previewPlugin.getPreviewContainer().getY());
+                    PointF touchPoint = new PointF(motionEventSharedEvent.getEvent().getX(),
+                            motionEventSharedEvent.getEvent().getY() - previewPlugin.getPreviewContainer().getY());
                     dispatcher.dispatchOnUi(new ProcessClickOnPreviewFor3aAction(touchPoint));
                 }));
 
