@@ -57,7 +57,7 @@ public class ByteUtils {
 
     public static boolean hasEnoughMemory(int sizeBytes) {
         // Compares against the shared pool's available size, not against the Java heap.
-        int freeMemory = PoolHolder.getSharedPool().getAvailableSize();
+        int freeMemory = PoolHolder.getSharedPool().getAvailableBytes();
         Timber.d("Memory check: %s have %s", ByteUtils.formatByteSize(sizeBytes), ByteUtils.formatByteSize(freeMemory));
         return freeMemory >= sizeBytes;
     }

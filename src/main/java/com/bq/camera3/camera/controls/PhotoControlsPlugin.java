@@ -273,7 +273,7 @@ public class PhotoControlsPlugin extends SimplePlugin {
                         sessionStore.state().status,
                         cameraStore.state().status,
                         photoStore.state().status,
-                        threeAStore.state().manualAeModeStatus,
+                        threeAStore.state().manualAeLoadState,
                         photoStore.state().bursting
                 ))
                 .distinctUntilChanged()
@@ -347,7 +347,7 @@ public class PhotoControlsPlugin extends SimplePlugin {
                     sessionStore.state().status,
                     cameraStore.state().status,
                     photoStore.state().status,
-                    threeAStore.state().manualAeModeStatus,
+                    threeAStore.state().manualAeLoadState,
                     photoStore.state().bursting
             ).isReady && !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden();
             // The shutter stays enabled during a burst so that releasing it can stop the burst.
@@ -365,7 +365,7 @@ public class PhotoControlsPlugin extends SimplePlugin {
                         sessionStore.state().status,
                         cameraStore.state().status,
                         photoStore.state().status,
-                        threeAStore.state().manualAeModeStatus,
+                        threeAStore.state().manualAeLoadState,
                         photoStore.state().bursting
                 ).isReady && !previewOverlayControlsPlugin.isPageBeingChanged() && !previewOverlayControlsPlugin.isPreviewHidden())
                 .subscribe(enabled -> {
@@ -379,7 +379,7 @@ public class PhotoControlsPlugin extends SimplePlugin {
                         sessionStore.state().status,
                         cameraStore.state().status,
                         photoStore.state().status,
-                        threeAStore.state().manualAeModeStatus,
+                        threeAStore.state().manualAeLoadState,
                         photoStore.state().bursting
                 ).isReady && !value && !previewOverlayControlsPlugin.isPreviewHidden())
                 .subscribe(enabled -> photoShutterButton.setEnabled(enabled)));

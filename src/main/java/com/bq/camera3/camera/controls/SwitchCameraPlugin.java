@@ -104,7 +104,7 @@ public class SwitchCameraPlugin extends SimplePlugin {
                return plugin.switchCameraButton != null
                      && plugin.settingsStore.match(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL);
             })
-            .map(threeAState -> threeAState.manualAeLoad)
+            .map(threeAState -> threeAState.manualAeLoadState)
             .distinctUntilChanged()
             .subscribe(manualAeLoad -> {
                // If the manual AE load is deferred, camera switching is not allowed.

@@ -30,7 +30,7 @@ import com.bq.camera3.common.Plugin;
 import com.bq.camera3.common.SimplePlugin;
 import com.bq.camera3.common.log.crashreporting.CrashReportingStore;
 import com.bq.camera3.util.DeviceUtils;
-import com.bq.camera3.util.UncheckedConsumer;
+import com.bq.camera3.util.ValueConsumer;
 import com.infinix.bqcamera.R;
 
 import timber.log.Timber;
@@ -152,7 +152,7 @@ public class ErrorHandlingPlugin extends SimplePlugin {
                 .subscribe((Consumer<SessionState.SessionStatus>) objects -> {
                     // The error is read from the store's current state, since the pipeline only
                     // carries the status. The message built below is not shown to the user.
-                    final Throwable error = sessionStore.state().error;
+                    final Throwable error = sessionStore.state().throwable;
                     final String message = error != null ?
                             error.getMessage() :
                             null;
@@ -249,7 +249,7 @@ public class ErrorHandlingPlugin extends SimplePlugin {
         // The action runs from the dismiss listener, so it fires on any dismissal, not only on the
         // button. The null check stops it running twice. A checked exception from the action is
         // rethrown unchecked.
-        final UncheckedConsumer<DialogInterface> dismissListener = (dialog) -> {
+        final ValueConsumer<DialogInterface> dismissListener = (dialog) -> {
             if (this.dialog == null) {
                 return;
             }

@@ -138,8 +138,8 @@ public class LaunchPlugin extends SimplePlugin {
 
         // Runs once: the setting is set to true afterwards whether or not the shortcut was added.
         if (settingsStore.match(Settings.PortraitShortcutEvaluated.class, false)) {
-            if (DeviceUtils.getDeviceProfile().lens.hasPortraitMode() ||
-                    DeviceUtils.getDeviceProfile().lens.hasDepthMode()) {
+            if (DeviceUtils.getDeviceProfile().lens.getPortraitSupported() ||
+                    DeviceUtils.getDeviceProfile().lens.getDepthSupported()) {
                 PortraitShortcuts.addPortraitShortcut(activity);
             }
             dispatcher.dispatch(ChangeSettingAction.withValue(Settings.PortraitShortcutEvaluated.class, true));

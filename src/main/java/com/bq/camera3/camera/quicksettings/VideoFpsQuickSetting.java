@@ -186,7 +186,7 @@ public class VideoFpsQuickSetting extends QuickSetting<VideoSettingsValues.Video
     public void fillSubOptions() {
         if (weakVideoFpsValues == null || weakVideoFpsValues.get() == null) {
             // Reads the support lens from the app component rather than the injected videoFpsLens.
-            final SupportLens<VideoSettingsValues.VideoFpsValues> fpsValuesSupportLens = (SupportLens<VideoSettingsValues.VideoFpsValues>) getAppComponent().supportLensMap().get(CaptureSettings.VideoFps.class);
+            final SupportLens<VideoSettingsValues.VideoFpsValues> fpsValuesSupportLens = (SupportLens<VideoSettingsValues.VideoFpsValues>) getAppComponent().getSupportLenses().get(CaptureSettings.VideoFps.class);
             weakVideoFpsValues = new WeakReference<>(LensUtils.filter(VideoSettingsValues.VideoFpsValues.values(), fpsValuesSupportLens));
             videoFpsValuesIconsAndListeners.clear();
             for (int i = 0; i < weakVideoFpsValues.get().size(); ++i) {

@@ -116,7 +116,7 @@ public class CameraSettingsFragment extends PreferenceFragment {
     super.onViewCreated(view, savedInstanceState);
     final MainActivity activity = (MainActivity) getActivity();
     activity.setTheme(R.style.SettingsFragmentTheme);
-    activity.getComponent().inject(this);
+    activity.getComponent().injectSettingsFragment(this);
     ButterKnife.bind(this, activity);
     view.setBackgroundResource(R.color.settings_fragment_background);
 
@@ -156,7 +156,7 @@ public class CameraSettingsFragment extends PreferenceFragment {
           // root permission, asks for SD access; switching back or re-selecting does nothing.
           if (previous.equals(PhotoSettingsValues.StorageValues.INTERNAL)
               && current.equals(PhotoSettingsValues.StorageValues.EXTERNAL)
-              && sdStorageController.isAvailable()
+              && storageStore.state().sdPresent
               && storageStore.state().rootUriPermission == null) {
             obtainPermissions();
           }
@@ -268,8 +268,8 @@ public class CameraSettingsFragment extends PreferenceFragment {
   private void obtainPermissions() {
     // The SAF picker is launched only when no grant exists; request code 100 is handled by the
     // activity.
-    if (sdStorageController.getRootUri() == null) {
-      final Intent intent = sdStorageController.createIntent();
+    if (sdStorageController.getPersistedRootUri() == null) {
+      final Intent intent = sdStorageController.getPermissionIntent();
       getActivity().startActivityForResult(intent, 100);
     }
   }

@@ -308,7 +308,7 @@ public class TooltipsPlugin extends SimplePlugin {
 
     private void startTrackingFocusChanges() {
         track(threeAStore.flowable()
-                .map(state -> state.focusState.afStatus == AfStatus.LOCKED)
+                .map(state -> state.afState.status == AfStatus.LOCKED)
                 .distinctUntilChanged()
                 .subscribe(focusLock -> updateTooltips()));
         // The rear portrait-mode focus distance feeds the bokeh distance tooltip; camera id "0" is
@@ -316,7 +316,7 @@ public class TooltipsPlugin extends SimplePlugin {
         track(threeAStore.flowable()
                 .filter(state -> settingsStore.match(Settings.CameraMode.class, CameraMode.PORTRAIT) && settingsStore
                         .match(Settings.CameraId.class, "0"))
-                .map(state -> state.focusState.focusDistance)
+                .map(state -> state.afState.lensFocusDistance)
                 .distinctUntilChanged()
                 .subscribe(focusDistance -> updateTooltips()));
     }

@@ -45,7 +45,7 @@ public class TuningConfiguration {
     faceBeautyConfiguration = FaceBeautyConfiguration.createDefault();
     luckyShotConfiguration = CaptureQuality.defaults();
     // The Photosolid default comes from the minimum-ISO preset, not from the regular constructor.
-    this.photosolidConfigurationRegion = PhotosolidConfig.Companion.getMinIso();
+    this.photosolidConfigurationRegion = PhotosolidConfig.Defaults.defaults();
     this.forcePhotosolid = false;
     this.photosolidOverride = false;
     this.forceWdr = false;

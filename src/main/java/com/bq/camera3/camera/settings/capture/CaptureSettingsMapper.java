@@ -144,7 +144,7 @@ public class CaptureSettingsMapper {
     // untouched here.
     if (hdrSetting != null && hdrSetting.value() == HdrValues.AUTO) {
       captureKeySettings.put(CONTROL_MODE, CONTROL_MODE_USE_SCENE_MODE);
-      captureKeySettings.put(CaptureRequest.CONTROL_SCENE_MODE, CameraCapabilities.CapabilityKeys.getHdrSceneMode());
+      captureKeySettings.put(CaptureRequest.CONTROL_SCENE_MODE, CaptureRequest.CONTROL_SCENE_MODE_HDR);
     }
   }
 

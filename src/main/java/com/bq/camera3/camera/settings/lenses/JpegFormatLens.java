@@ -35,7 +35,7 @@ public class JpegFormatLens implements SupportLens<PhotoSettingsValues.JpegForma
         switch (value) {
             case JPEG:
                 // Plain JPEG is offered whenever the camera reports at least one output format.
-                return cameraStore.getCurrentCapabilities().getOutputFormats().size() > 0;
+                return cameraStore.getCurrentCapabilities().getOutputFormats().length > 0;
             case JPEG_AND_DNG:
                 return cameraStore.getCurrentCapabilities().isRawSupported();
             default:

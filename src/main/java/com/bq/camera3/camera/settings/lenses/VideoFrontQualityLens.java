@@ -21,7 +21,7 @@ public class VideoFrontQualityLens implements SupportLens<CommonSettingsValues.V
         }
 
         // Throws a NullPointerException if capabilities are loaded but contain no entry for "1".
-        return cameraStore.state().capabilities.get("1").getFpsRatesBySize().containsKey(value.getSize());
+        return cameraStore.state().capabilities.get("1").getFpsRangesBySize().containsKey(value.getSize());
     }
 
     @Override

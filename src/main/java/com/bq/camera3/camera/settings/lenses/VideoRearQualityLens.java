@@ -21,7 +21,7 @@ public class VideoRearQualityLens implements SupportLens<CommonSettingsValues.Vi
         }
 
         // Throws a NullPointerException if capabilities are loaded but contain no entry for "0".
-        return cameraStore.state().capabilities.get("0").getFpsRatesBySize().containsKey(value.getSize());
+        return cameraStore.state().capabilities.get("0").getFpsRangesBySize().containsKey(value.getSize());
     }
 
     @Override
