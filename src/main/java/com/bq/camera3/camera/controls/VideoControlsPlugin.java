@@ -280,7 +280,7 @@ public class VideoControlsPlugin extends SimplePlugin {
                         videoShutterButton.animateToRecording(true);
                         if (settingsStore.match(Settings.CameraMode.class, CameraMode.VIDEO)
                             && videoStore.state().jpegImageReader != null
-                            && !videoStore.getVideoController().isSnapshotUnavailable()) {
+                            && !videoStore.getVideoController().isStabilizerEnabled()) {
                             // The snapshot button appears only in plain VIDEO mode, and only when
                             // a JPEG reader exists and the controller reports snapshots as
                             // available.
