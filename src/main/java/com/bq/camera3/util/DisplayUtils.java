@@ -6,25 +6,28 @@ import android.graphics.Point;
 import android.util.Size;
 
 /**
- * Sizes of the display the activity is shown on.
+ * Sizes of the activity's display.
  */
-public class DisplayUtils {
+public final class DisplayUtils {
+
+    private DisplayUtils() {
+    }
 
     /**
-     * The full size of the display in pixels, system bars included.
+     * The real size of the display in pixels, system bars included.
      */
     public static Size getScreenSize(Activity activity) {
-        Point size = new Point();
+        final Point size = new Point();
         activity.getWindowManager().getDefaultDisplay().getRealSize(size);
         return new Size(size.x, size.y);
     }
 
     /**
-     * The height of the system navigation bar in pixels, or 0 when the system declares none.
+     * The system's navigation bar height in pixels, 0 where the system defines none.
      */
     public static int getNavigationBarHeight(Activity activity) {
-        Resources resources = activity.getResources();
-        int id = resources.getIdentifier("navigation_bar_height", "dimen", "android");
-        return id > 0 ? resources.getDimensionPixelSize(id) : 0;
+        final Resources res = activity.getResources();
+        final int resourceId = res.getIdentifier("navigation_bar_height", "dimen", "android");
+        return resourceId > 0 ? res.getDimensionPixelSize(resourceId) : 0;
     }
 }
