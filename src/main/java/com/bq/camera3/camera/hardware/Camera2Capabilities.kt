@@ -57,6 +57,11 @@ class Camera2Capabilities(cameraId: String, cameraCharacteristics: CameraCharact
      */
     val yuvInputSize: Size? by lazy { availableYuvInputSizes.firstOrNull() }
 
+    // The YUV input size, or the first YUV output size on a camera that lists no input size
+    override val yuvSize: Size get() = yuvInputSize ?: availableYuvPictureSizes[0]
+
+    override val rawSize: Size get() = availableRawPictureSizes[0]
+
     override val fourThreeHeights: List<Int> by lazy { getHeightsForFormat(FOUR_THREE) }
 
     override val sixteenNineHeights: List<Int> by lazy { getHeightsForFormat(SIXTEEN_NINE) }

@@ -135,6 +135,9 @@ interface CameraCapabilities : CameraInfo {
     val exposureTimeValues: Array<String>
     val whiteBalanceRange: Range<Float>
     val lensFacing: Int
+    // Sizes of the photo YUV and RAW readers
+    val yuvSize: Size
+    val rawSize: Size
 
     // Other names the callers read the members above by
     fun hasFlash(): Boolean = isFlashAvailable

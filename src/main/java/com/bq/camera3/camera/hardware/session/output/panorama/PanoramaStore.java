@@ -207,7 +207,7 @@ public class PanoramaStore extends Store<PanoramaState> {
                     byte[] frameInfo;
                     // The block stays locked while native code reads it and is unlocked at the end
                     // of this step.
-                    statusImageBufferPair.second.lock();
+                    statusImageBufferPair.second.retain();
                     PanoramaState oldState = state();
 
                     if (isFrontCamera()) {
@@ -251,7 +251,7 @@ public class PanoramaStore extends Store<PanoramaState> {
                         }
                     }
 
-                    statusImageBufferPair.second.unlock();
+                    statusImageBufferPair.second.unretain();
                     return statusImageBufferPair;
                 })
                 .subscribe();
@@ -493,14 +493,14 @@ public class PanoramaStore extends Store<PanoramaState> {
             int frameSize = frameInfo.bytes.length - 28;
             MemoryBlock yuvBlockBuffer = PoolHolder.getSharedPool().allocate(frameSize);
 
-            yuvBlockBuffer.lock();
+            yuvBlockBuffer.retain();
             yuvBlockBuffer.getUsableBuffer().put(frameInfo.bytes, 0, frameSize);
             ((Buffer) yuvBlockBuffer.getUsableBuffer()).rewind();
 
             MemoryBlock jpegBuffer = BitmapUtils.rotateBuffer(yuvBlockBuffer,
                     frameInfo.secondCount, frameInfo.thirdCount, PhotoSettingsValues.JpegQualityValues.LOW.getQuality());
 
-            jpegBuffer.lock();
+            jpegBuffer.retain();
             Bitmap jpegBitmap = BitmapFactory.decodeStream(jpegBuffer.getInputStream());
 
             newState.previewBitmap = isFrontCamera() ?
@@ -511,8 +511,8 @@ public class PanoramaStore extends Store<PanoramaState> {
                             cameraStore.getCurrentCapabilities().getSensorOrientation(),
                             rotationStore.state().degrees);
 
-            yuvBlockBuffer.unlock();
-            jpegBuffer.unlock();
+            yuvBlockBuffer.unretain();
+            jpegBuffer.unretain();
         }
 
         newState.progress = frameInfo.firstCount;
@@ -618,12 +618,12 @@ public class PanoramaStore extends Store<PanoramaState> {
 
     private MemoryBlock transformYuvToJpegBlock(MemoryBlock yuvBlockBuffer, Size imageSize) {
         PhotoSettingsValues.JpegQualityValues quality = PhotoSettingsValues.JpegQualityValues.HIGH;
-        yuvBlockBuffer.lock();
+        yuvBlockBuffer.retain();
         MemoryBlock jpegBuffer = BitmapUtils.rotateBuffer(yuvBlockBuffer,
                 imageSize.getWidth(), imageSize.getHeight(), quality.getQuality());
-        yuvBlockBuffer.unlock();
+        yuvBlockBuffer.unretain();
         // Returned locked; the stored photo owns the block from here.
-        jpegBuffer.lock();
+        jpegBuffer.retain();
         return jpegBuffer;
     }
 
@@ -639,9 +639,9 @@ public class PanoramaStore extends Store<PanoramaState> {
         MemoryBlock resultBuffer;
         // With zero rotation the copied block is used as it is, without a scaling pass.
         if (rotation != 0) {
-            yuvBlockBuffer.lock();
+            yuvBlockBuffer.retain();
             resultBuffer = BitmapUtils.scaleBufferQuality(yuvBlockBuffer, frameInfo1.secondCount, frameInfo1.thirdCount, rotation);
-            yuvBlockBuffer.unlock();
+            yuvBlockBuffer.unretain();
         } else {
             resultBuffer = yuvBlockBuffer;
         }

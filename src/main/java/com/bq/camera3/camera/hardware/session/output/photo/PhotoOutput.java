@@ -774,7 +774,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
         boolean hasPhotoSolid = hasCapabilities && cameraStore.getCurrentCapabilities().supportsPhotosolid();
         boolean disabledMicrovideo = settingsStore.state().getValueOf(Settings.Microvideo.class).isManualModeEnabled();
         boolean isAuto = isAutoMode();
-        boolean isFocused = threeAStore.state().focused;
+        boolean isFocused = threeAStore.state().afState.state.isFocused();
         boolean needsHdr = autoHdrHelper.isBusy();
         boolean configAllowed = !state.tuningConfiguration.disablePhotosolid;
         boolean isLuckyShot = isLuckyShotRequested(state);
@@ -849,7 +849,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
         boolean enabled = DeviceUtils.getDeviceProfile().auxCameraEnabled;
         boolean frontCamera = isFrontCameraSelected();
         boolean auto = isAutoMode();
-        boolean ev = threeAStore.state().auxCameraSuitable;
+        boolean ev = threeAStore.state().isoAboveThreshold;
         boolean hdr = autoHdrHelper.isBusy();
         boolean enoughBattery = batteryStore.state().status.isNotLow();
         return enabled && !frontCamera && auto && ev && !hdr && enoughBattery;

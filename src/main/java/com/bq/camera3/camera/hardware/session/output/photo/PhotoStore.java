@@ -233,7 +233,7 @@ public class PhotoStore extends Store<PhotoState> {
         // first preview frame shows with the session READY and the camera OPENED.
         dispatcher.subscribe(ActivityLaunchedAction.class)
                 .filter(action -> action.googleVoiceRequest != null &&
-                        (action.googleVoiceRequest.getMode() == CameraMode.PHOTO_AUTO || action.googleVoiceRequest.getMode() == CameraMode.PORTRAIT))
+                        (action.googleVoiceRequest.getOutputMode() == CameraMode.PHOTO_AUTO || action.googleVoiceRequest.getOutputMode() == CameraMode.PORTRAIT))
                 .subscribe(action -> dispatcher.subscribe(75, FirstPreviewFrameShownAction.class)
                         .filter(firstPreviewAction -> sessionStore.state().status == SessionState.SessionStatus.READY
                                 && cameraStore.state().status == CameraState.CameraStatus.OPENED)
@@ -241,7 +241,7 @@ public class PhotoStore extends Store<PhotoState> {
                         .subscribe(firstPreviewAction -> {
                             // With a timer set in PHOTO_AUTO the timer is started instead of
                             // shooting right away; PORTRAIT always shoots directly.
-                            if (action.googleVoiceRequest.getMode() == CameraMode.PHOTO_AUTO &&
+                            if (action.googleVoiceRequest.getOutputMode() == CameraMode.PHOTO_AUTO &&
                                     !settingsStore.getValueOf(Settings.Timer.class).equals(PhotoSettingsValues.TimerValues.OFF)) {
                                 dispatcher.dispatchOnUi(new StartTimerAction(settingsStore.getValueOf(Settings.Timer.class).getTimerDelay(), HardwareKey.GOOGLE_ASSISTANT));
                             } else {
@@ -282,7 +282,7 @@ public class PhotoStore extends Store<PhotoState> {
     private void startTrackingPreviewChanges() {
         // Auto HDR tracking is set up only when camera capability keys are available; otherwise
         // the auto HDR ready flag is never updated from here.
-        if (CameraCapabilities.keys.get() != null) {
+        if (CameraCapabilities.CameraCustomKeys.getHdrResultKey() != null) {
             autoHdrManager.get().observeState();
             autoHdrManager.get().getShouldProcessSubject()
                     .observeOn(AndroidSchedulers.mainThread())
@@ -411,7 +411,7 @@ public class PhotoStore extends Store<PhotoState> {
         threeAStore.flowable()
                 .filter(threeAState -> settingsStore.getValueOf(Settings.CameraMode.class).isPhoto()
                 && state().status != PhotoState.PhotoStatus.TAKING)
-                .map(threeAState -> new Pair<>(threeAState.flashState, threeAState.aeState.mode))
+                .map(threeAState -> new Pair<>(threeAState.aeState.state, threeAState.aeState.mode))
                 .distinctUntilChanged()
                 .map(threeAReadyStatePair -> photoController.shouldUsePhotoSolid(state()))
                 .filter(enabled -> enabled != state().needPhotosolid)

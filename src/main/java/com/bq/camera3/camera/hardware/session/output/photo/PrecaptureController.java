@@ -14,6 +14,7 @@ import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.focusandexposure.Request3aTriggerAction;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.AfMode;
+import com.bq.camera3.camera.hardware.focusandexposure.common3a.AfState;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.AfStatus;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.MeteringHelper;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAState;
@@ -276,7 +277,7 @@ public class PrecaptureController {
                 && threeAStore.state().afState.mode != AfMode.OFF
                 && threeAStore.state().afState.status != AfStatus.LOCKED
                 && cameraStore.getCurrentCapabilities().isAfModeSupported(CameraMetadata.CONTROL_AF_MODE_AUTO)
-                && threeAStore.state().afAvailable;
+                && threeAStore.state().afState.state != AfState.ACTIVE_SCAN;
     }
 
     public boolean isBusy() {

@@ -177,9 +177,9 @@ public class VideoOutputController implements VideoController {
                         PhotoSettingsValues.EyeEnlargementValues.OFF))
                 .setCaptureTriggerSource(HardwareKey.SHUTTER_BUTTON)
                 .setHdrInfo(new HdrInfo(CaptureSettingsValues.HdrValues.OFF, 0, 0, false))
-                .setPhotosolidState(new PhotosolidState(false))
+                .setPhotosolid(new PhotosolidState(false))
                 .setBokeh(new BokehCaptureOptions(0))
-                .setWdrOptions(new WdrOptions(false))
+                .setWdrInfo(new WdrOptions(false))
                 .setTimer(PhotoSettingsValues.TimerValues.OFF)
                 .setGrid(settingsStore.state().getValueOf(Settings.Grid.class))
                 .setAfAeLockTogether(false)
@@ -598,7 +598,7 @@ public class VideoOutputController implements VideoController {
     private VideoState attachImageReader(VideoState state) {
         state.jpegImageReader = createImageReader(getFps()
                 < VideoSettingsValues.VideoFpsValues.FPS60.getFpsValue()
-                ? cameraStore.getCurrentCapabilities().getMaxVideoSize()
+                ? cameraStore.getCurrentCapabilities().getLargestSixteenNineSizeUpTo4K()
                 : CommonSettingsValues.VideoQualityValues.RES_1080P.getSize());
         return state;
     }

@@ -219,7 +219,7 @@ public class VideoStore extends Store<VideoState> {
         // session and an opened camera, then marks the assistant as trigger source.
         dispatcher.subscribe(ActivityLaunchedAction.class)
                 .filter(_action -> _action.googleVoiceRequest != null
-                        && _action.googleVoiceRequest.getMode().isVideo())
+                        && _action.googleVoiceRequest.getOutputMode().isVideo())
                 .subscribe(_action -> dispatcher
                         .subscribe(75, FirstPreviewFrameShownAction.class)
                         .filter(_a -> sessionStore.state().status == SessionState.SessionStatus.READY

@@ -255,7 +255,7 @@ public class BeautyPreviewEngine implements BeautyEngine {
             }
 
             if (!bypassed.get()) {
-                SurfaceTextureBinder.YuvFrame renderFrame = new SurfaceTextureBinder.YuvFrame(yuvActive, previewSize,
+                SurfaceTextureBinder.YuvFrame renderFrame = new SurfaceTextureBinder.YuvFrame(yuvActive.getUsableBuffer(), previewSize,
                         this.sensorOrientation, !cameraStore.getCurrentCapabilities().isFrontFacing());
                 previewStore.get().getPreviewYuvProcessor().onNext(renderFrame);
             }

@@ -410,7 +410,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
                 captureInfo.bokeh.setActive(true);
                 processedImage = sourceMasterImage;
                 slaveImage.image.close();
-            } else if (faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().metering.lightLevel < 0.3) {
+            } else if (faceDetectionStore.state().bokehFaces.isEmpty() && threeAStore.state().isoAboveThreshold) {
                 Timber.d("Bokeh requirements aren't met, don't apply bokeh");
                 captureInfo.bokeh.setActive(true);
                 processedImage = sourceMasterImage;
@@ -428,7 +428,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
 
                     final List<Rect> scaledFaces = MeteringHelper.scaleRects(
                             faceRects.toArray(new Rect[faceRects.size()]),
-                            threeAStore.state().activeArea,
+                            threeAStore.state().cameraSensorCropRect,
                             MeteringHelper.toRect(outputSize)
                     );
 
@@ -445,9 +445,9 @@ public class BokehCaptureController implements PhotoCaptureSession {
                 }
 
                 PointF focusPoint;
-                if (!threeAStore.state().metering.focusPoints.isEmpty()) {
+                if (!threeAStore.state().afState.regionsList.isEmpty()) {
                     focusPoint = MeteringHelper.transformPoint(
-                            threeAStore.state().metering.focusPoints.get(0),
+                            threeAStore.state().afState.regionsList.get(0),
                             !pendingCapture.isRearCamera,
                             sensorOrientation,
                             MeteringHelper.toRect(outputSize)

@@ -416,15 +416,15 @@ public class MicrovideoEncoder implements MicrovideoSession {
                 String tempFileName;
 
                 tempFileName = targetDocumentName + TEMP_SUFFIX;
-                storageWriter.renameDocument(((StorageState)storageStore.state()).rootUriPermission, targetDocumentName, tempFileName);
+                storageWriter.renameFile(((StorageState)storageStore.state()).rootUriPermission, targetDocumentName, tempFileName);
 
                 String microvideoDocumentName = MICROVIDEO_NAME_PREFIX + targetDocumentName;
 
-                storageWriter.copyFileToDocument(destPathJpg.getAbsolutePath(), ((StorageState)storageStore.state()).rootUriPermission, microvideoDocumentName);
+                storageWriter.copyFileToUri(destPathJpg.getAbsolutePath(), ((StorageState)storageStore.state()).rootUriPermission, microvideoDocumentName);
                 MediaScannerConnection.scanFile(context, new String[]{parentPath + '/' + microvideoDocumentName}, new String[]{"image/jpeg"}, null);
                 Timber.d("[MediaCodec] Microvideo created successfully in external storage");
 
-                storageWriter.deleteDocument(((StorageState)storageStore.state()).rootUriPermission, tempFileName);
+                storageWriter.deleteFile(((StorageState)storageStore.state()).rootUriPermission, tempFileName);
                 destPathJpg.delete();
             } else {
                 // Moves the composed file next to the photo with the MV prefix
@@ -471,7 +471,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
 
     private boolean shouldUseExternalStorage(PhotoSettingsValues.StorageValues storage, Uri rootUri) {
         return storage.equals(PhotoSettingsValues.StorageValues.EXTERNAL)
-                && storageWriter.isAvailable()
+                && storageWriter.hasPersistedAccess()
                 && rootUri != null;
     }
 
