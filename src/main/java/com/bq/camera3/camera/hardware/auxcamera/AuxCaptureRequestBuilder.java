@@ -64,11 +64,11 @@ public class AuxCaptureRequestBuilder {
         CaptureRequest.CONTROL_CAPTURE_INTENT_PREVIEW);
 
     // Configure the request with the preview settings
-    Map<CaptureRequest.Key<?>, Object> keyValueMap = captureSettingsMapper
+    Map<CaptureRequest.Key, Object> keyValueMap = captureSettingsMapper
         .mapFor(settingsStore.state().settings,auxCameraCaptureLens,DeviceUtils.getDeviceProfile().calibration.auxCameraId);
     // Mapped settings go in first so the fixed 3A, edge and noise values set below override any
     // key the mapper also returned.
-    for (CaptureRequest.Key<?> key : keyValueMap.keySet()) {
+    for (CaptureRequest.Key key : keyValueMap.keySet()) {
       // The unchecked cast is needed because the map loses each key's value type; a value of the
       // wrong type is not caught here.
       captureRequestBuilder.set((CaptureRequest.Key<Object>) key, keyValueMap.get(key));

@@ -54,6 +54,10 @@ public class CaptureInfo implements Serializable {
     public final int photoWidth;
     public final int photoHeight;
     public final boolean isMicrovideo;
+    /**
+     * Captures the app keeps for itself, which always stay in internal storage.
+     */
+    public final boolean internalOnly;
     public final boolean zsl;
     public boolean mirror;
     public final FaceBeautyOptions faceBeauty;
@@ -75,6 +79,7 @@ public class CaptureInfo implements Serializable {
         this.burstPhotoIndex = builder.burstPhotoIndex;
         this.burstTimeStamp = builder.burstTimeStamp;
         this.isMicrovideo = builder.isMicrovideo;
+        this.internalOnly = builder.internalOnly;
         this.generationTimestamp = builder.generationTimestamp;
         this.photoCaptureType = builder.photoCaptureType;
         this.isRearCamera = builder.isRearCamera;
@@ -186,6 +191,7 @@ public class CaptureInfo implements Serializable {
         private long burstPhotoIndex = 0;
         private long burstTimeStamp = 0;
         private boolean isMicrovideo = false;
+        private boolean internalOnly = false;
         /**
          * -1 marks a timestamp that was never set, as distinct from a real value of 0.
          */
@@ -241,6 +247,7 @@ public class CaptureInfo implements Serializable {
             this.burstPhotoIndex = captureInfo.burstPhotoIndex;
             this.burstTimeStamp = captureInfo.burstTimeStamp;
             this.isMicrovideo = captureInfo.isMicrovideo;
+            this.internalOnly = captureInfo.internalOnly;
             this.photoCaptureType = captureInfo.photoCaptureType;
             this.isRearCamera = captureInfo.isRearCamera;
             this.photoMode = captureInfo.photoMode;
