@@ -78,7 +78,7 @@ public final class And implements Expression {
             out.endObject();
         }
 
-        @Override public And read(JsonReader in) throws MalformedJsonException {
+        @Override public And read(JsonReader in) throws IOException {
             in.beginObject();
             // Field names are skipped, not checked: operands are read by position, so left must be
             // written before right.

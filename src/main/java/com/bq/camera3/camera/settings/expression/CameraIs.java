@@ -65,7 +65,7 @@ public final class CameraIs implements Expression {
             out.value(value.id);
         }
 
-        @Override public CameraIs read(JsonReader in) throws MalformedJsonException {
+        @Override public CameraIs read(JsonReader in) throws IOException {
             String id = in.nextString();
             return new CameraIs(id);
         }

@@ -106,7 +106,7 @@ public interface Expression {
 
         @SuppressWarnings("unchecked")
         @Override
-        public T read(JsonReader in) throws MalformedJsonException, MalformedURLException, UnknownHostException {
+        public T read(JsonReader in) throws IOException {
             in.beginObject();
             // Keys must appear in the order kind, then exp; any other order fails.
             ObjectUtils.requireEqual("kind", in.nextName());

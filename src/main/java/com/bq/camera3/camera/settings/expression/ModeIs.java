@@ -67,7 +67,7 @@ public final class ModeIs implements Expression {
             out.value(value.mode.name());
         }
 
-        @Override public ModeIs read(JsonReader in) throws MalformedJsonException, MalformedURLException, UnknownHostException {
+        @Override public ModeIs read(JsonReader in) throws IOException {
             CameraMode mode = SettingsDiskRepository.GSON.getAdapter(CameraMode.class).read(in);
             return new ModeIs(mode);
         }
