@@ -27,7 +27,7 @@ public class SessionStore extends Store<SessionState> {
   private final SettingsStore settingsStore;
   private final SessionController sessionController;
 
-  SessionStore(CameraStore cameraStore, Lazy<PreviewStore> previewStore,
+  public SessionStore(CameraStore cameraStore, Lazy<PreviewStore> previewStore,
       Lazy<VideoStore> videoStore, SettingsStore settingsStore, SessionController sessionController) {
     this.cameraStore = cameraStore;
     this.previewStore = previewStore;
@@ -181,7 +181,7 @@ public class SessionStore extends Store<SessionState> {
       return store;
     }
 
-    SessionController provideSessionController(SessionControllerImpl sessionController) {
+    public SessionController provideSessionController(SessionControllerImpl sessionController) {
       return sessionController;
     }
   }
