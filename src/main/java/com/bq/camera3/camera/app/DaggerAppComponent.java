@@ -1957,8 +1957,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void injectTuningOverlay(HdrWdrTuningFragment hdrWdrTuningFragment) {
-      // No injected members: the fragment reads its dispatcher through FluxFragment.
-      MembersInjectors.<HdrWdrTuningFragment>noOp().injectMembers(hdrWdrTuningFragment);
+      // Nothing to inject: the fragment has no injected fields and FluxFragment sets its dispatcher.
     }
 
     @Override
@@ -1968,8 +1967,7 @@ public final class DaggerAppComponent implements AppComponent {
 
     @Override
     public void injectTuningControls(PhotosolidTuningFragment photosolidTuningFragment) {
-      // No injected members: the fragment reads its dispatcher through FluxFragment.
-      MembersInjectors.<PhotosolidTuningFragment>noOp().injectMembers(photosolidTuningFragment);
+      // Nothing to inject: the fragment has no injected fields and FluxFragment sets its dispatcher.
     }
 
     @Override
