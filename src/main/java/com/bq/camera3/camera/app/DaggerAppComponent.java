@@ -374,6 +374,13 @@ import com.bq.camera3.camera.quicksettings.VideoFpsQuickSettingFactory;
 import com.bq.camera3.camera.quicksettings.VideoFpsQuickSettingProvider;
 import com.bq.camera3.camera.rotation.RotationStore;
 import com.bq.camera3.camera.scenedetection.SceneDetectionStore;
+import com.bq.camera3.common.log.LoggerStore;
+import com.bq.camera3.common.log.crashreporting.CrashReporter;
+import com.bq.camera3.common.log.crashreporting.CrashReporterFactory;
+import com.bq.camera3.common.log.crashreporting.CrashReportingController;
+import com.bq.camera3.common.log.crashreporting.CrashReportingStore;
+import com.bq.camera3.common.log.crashreporting.CrashReportingStoreFactory;
+import com.bq.camera3.common.log.crashreporting.CrashReportingStoreMembersInjector;
 import com.bq.camera3.camera.settings.CameraSettingsFragment;
 import com.bq.camera3.camera.settings.CameraSettingsFragment_MembersInjector;
 import com.bq.camera3.camera.settings.Settings;
@@ -1019,6 +1026,10 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<PerflockStore> perflockStoreProvider;
 
   private Provider<SceneDetectionStore> sceneDetectionStoreProvider;
+  private Provider<LoggerStore> loggerStoreProvider;
+  private Provider<CrashReporter> crashReporterProvider;
+  private Provider<CrashReportingController> crashReportingControllerProvider;
+  private Provider<CrashReportingStore> crashReportingStoreProvider;
 
   private Provider<Map<Class<?>, Store<?>>> mapOfClassAndStoreProvider;
 
@@ -1312,7 +1323,18 @@ public final class DaggerAppComponent implements AppComponent {
           Store_MembersInjector.injectDispatcher(store, dispatcherProvider);
           return store;
         });
-    this.mapOfClassAndStoreProvider = MapFactory.create(MapProviderFactory.<Class<?>, Store<?>>builder(26)
+    this.loggerStoreProvider = DoubleCheck.provider((Provider<LoggerStore>) () -> {
+          LoggerStore store = new LoggerStore(contextProvider.get());
+          Store_MembersInjector.injectDispatcher(store, dispatcherProvider);
+          return store;
+        });
+    this.crashReporterProvider = DoubleCheck.provider(CrashReporterFactory.create(loggerStoreProvider, contextProvider));
+    this.crashReportingControllerProvider = DoubleCheck.provider(
+        (Provider<CrashReportingController>) () -> new CrashReportingController(crashReporterProvider.get()));
+    this.crashReportingStoreProvider = DoubleCheck.provider(CrashReportingStoreFactory.create(
+        CrashReportingStoreMembersInjector.create(dispatcherProvider), connectivityStoreProvider, contextProvider,
+        crashReportingControllerProvider));
+    this.mapOfClassAndStoreProvider = MapFactory.create(MapProviderFactory.<Class<?>, Store<?>>builder(28)
             .put(CameraStore.class, cameraStoreAsStoreProvider)
             .put(SettingsStore.class, (Provider) settingsStoreProvider)
             .put(SessionStore.class, sessionStoreAsStoreProvider)
@@ -1339,6 +1361,8 @@ public final class DaggerAppComponent implements AppComponent {
             .put(PerflockStore.class, (Provider) perflockStoreProvider)
             .put(SceneDetectionStore.class, (Provider) sceneDetectionStoreProvider)
             .put(RotationStore.class, (Provider) rotationStoreProvider)
+            .put(LoggerStore.class, (Provider) loggerStoreProvider)
+            .put(CrashReportingStore.class, (Provider) crashReportingStoreProvider)
             .build());
     this.cameraFormatFrontLensProvider = DoubleCheck.provider(CameraFormatFrontLens_Factory.create(cameraStoreProvider));
     this.cameraFormatRearLensProvider = DoubleCheck.provider(CameraFormatRearLens_Factory.create(cameraStoreProvider));
@@ -1759,7 +1783,7 @@ public final class DaggerAppComponent implements AppComponent {
       this.videoFpsQuickSettingMembersInjector = SimplePlugin_MembersInjector.create(dispatcherProvider);
       this.screenBrightnessPluginProvider = DoubleCheck.provider(ScreenBrightnessPluginFactory.create(screenBrightnessPluginMembersInjector, settingsStoreProvider, photoStoreProvider, timerStoreProvider, videoStoreProvider, panoramaStoreProvider));
       this.rootViewControllerPluginProvider = DoubleCheck.provider(RootViewControllerPluginFactory.create(rootViewControllerPluginMembersInjector, rotationStoreProvider));
-      this.cameraSettingsFragmentMembersInjector = CameraSettingsFragment_MembersInjector.create(settingsStoreProvider, cameraStoreProvider, null /* LoggerStore: class missing from the tree */, sdStorageControllerProvider, storageStoreProvider, screenBrightnessPluginProvider, rootViewControllerPluginProvider, dispatcherProvider);
+      this.cameraSettingsFragmentMembersInjector = CameraSettingsFragment_MembersInjector.create(settingsStoreProvider, cameraStoreProvider, loggerStoreProvider, sdStorageControllerProvider, storageStoreProvider, screenBrightnessPluginProvider, rootViewControllerPluginProvider, dispatcherProvider);
       this.soundPlayerPluginMembersInjector = SimplePlugin_MembersInjector.create(dispatcherProvider);
       this.thumbnailPluginMembersInjector = SimplePlugin_MembersInjector.create(dispatcherProvider);
       this.timerPluginMembersInjector = SimplePlugin_MembersInjector.create(dispatcherProvider);
@@ -1820,7 +1844,7 @@ public final class DaggerAppComponent implements AppComponent {
               .build());
       this.hardwareKeysPluginProvider = DoubleCheck.provider(HardwareKeysPluginFactory.create(hardwareKeysPluginMembersInjector, settingsStoreProvider, mapOfCameraModeAndHardwareKeysHandlerProvider));
       this.manualControlsPluginAsPluginProvider = ManualControlsCommonPluginFactory.create(manualControlsPluginProvider);
-      this.errorHandlingPluginProvider = DoubleCheck.provider(ErrorHandlingPluginFactory.create(errorHandlingPluginMembersInjector, cameraStoreProvider, sessionStoreProvider, videoStoreProvider, storageStoreProvider, null /* CrashReportingStore: class missing from the tree */, rootViewControllerPluginProvider));
+      this.errorHandlingPluginProvider = DoubleCheck.provider(ErrorHandlingPluginFactory.create(errorHandlingPluginMembersInjector, cameraStoreProvider, sessionStoreProvider, videoStoreProvider, storageStoreProvider, crashReportingStoreProvider, rootViewControllerPluginProvider));
       this.errorHandlingPluginAsPluginProvider = ErrorHandlingPluginBindingFactory.create(errorHandlingPluginProvider);
       this.launchPluginProvider = DoubleCheck.provider(LaunchPluginFactory.create(launchPluginMembersInjector, activityProvider, settingsStoreProvider, cameraStoreProvider, storageStoreProvider, rootViewControllerPluginProvider));
       this.launchPluginAsPluginProvider = LaunchPluginBindingFactory.create(launchPluginProvider);
