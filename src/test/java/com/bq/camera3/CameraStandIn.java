@@ -26,6 +26,13 @@ public final class CameraStandIn {
       new Size(4000, 3000), new Size(3840, 2160), new Size(1920, 1440), new Size(1920, 1080),
       new Size(1440, 1080), new Size(1280, 960), new Size(1280, 720), new Size(640, 480)};
 
+  /**
+   * The stream map takes the camera HAL's formats: BLOB for JPEG, IMPLEMENTATION_DEFINED for
+   * PRIVATE, and YCbCr_420_888 for YUV_420_888.
+   */
+  private static final int HAL_BLOB = 0x21;
+  private static final int HAL_IMPLEMENTATION_DEFINED = 0x22;
+
   private CameraStandIn() {
   }
 
@@ -41,9 +48,9 @@ public final class CameraStandIn {
     ShadowCameraCharacteristics shadow = shadowOf(characteristics);
     StreamConfigurationMapBuilder streams = StreamConfigurationMapBuilder.newBuilder();
     for (Size size : SIZES) {
-      streams.addOutputSize(ImageFormat.JPEG, size);
+      streams.addOutputSize(HAL_BLOB, size);
       streams.addOutputSize(ImageFormat.YUV_420_888, size);
-      streams.addOutputSize(ImageFormat.PRIVATE, size);
+      streams.addOutputSize(HAL_IMPLEMENTATION_DEFINED, size);
     }
     shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
     shadow.set(CameraCharacteristics.LENS_FACING, facing);

@@ -50,9 +50,19 @@ public class Launch {
   };
 
   /**
+   * What reached the default handler of uncaught exceptions, which Android's runtime always has.
+   */
+  public static final java.util.List<Throwable> CRASHES = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+  /**
    * Resolves and starts the activity that handles the intent, through the manifest.
    */
   public static ActivityController<Activity> start(Intent intent, boolean grant) throws Exception {
+    Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
+      System.err.println("Uncaught in " + thread.getName() + ":");
+      throwable.printStackTrace();
+      CRASHES.add(throwable);
+    });
     Application app = RuntimeEnvironment.getApplication();
     if (grant) {
       shadowOf(app).grantPermissions(PERMISSIONS);

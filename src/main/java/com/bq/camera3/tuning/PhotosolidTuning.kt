@@ -12,9 +12,9 @@ object PhotosolidTuning {
 
     /** Luma noise reduction per number of images. */
     @JvmField
-    val tuningProfile: FloatArray = FloatArray(11) { if (it == 0) 0f else 15f }
+    val tuningProfile: FloatArray = floatArrayOf(0f, 15f, 15f, 15f, 15f, 15f, 15f, 15f, 15f, 15f, 15f)
 
     /** Chroma noise reduction per number of images. */
     @JvmField
-    val bufferCount: IntArray = IntArray(11) { if (it == 0) 0 else 1 }
+    val bufferCount: IntArray = intArrayOf(0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1)
 }

@@ -136,7 +136,7 @@ class Camera2Capabilities2(
     when (kind) {
       is Int -> {
         // Take in account the possibility of high resolution sizes
-        output.addAll(streamMap.getHighResolutionOutputSizes(kind).toList())
+        streamMap.getHighResolutionOutputSizes(kind)?.let { output.addAll(it.toList()) }
         output.addAll(streamMap.getOutputSizes(kind).toList())
       }
       else -> {
