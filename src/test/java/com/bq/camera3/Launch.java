@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * Starts the app as Android would, on Robolectric: it does the host's and the user's part only.
@@ -63,6 +64,11 @@ public class Launch {
       throwable.printStackTrace();
       CRASHES.add(throwable);
     });
+    // Logcat: the app's Timber lines go to the Android log, which is printed.
+    ShadowLog.stream = System.out;
+    if (timber.log.Timber.treeCount() == 0) {
+      timber.log.Timber.plant(new timber.log.Timber.DebugTree());
+    }
     Application app = RuntimeEnvironment.getApplication();
     if (grant) {
       shadowOf(app).grantPermissions(PERMISSIONS);

@@ -3,6 +3,7 @@ package com.bq.camera3.camera.app;
 import android.app.Application;
 import android.content.Context;
 
+import com.bq.camera3.common.log.StoreLoggingInterceptor;
 import com.bq.camera3.flux.Dispatcher;
 import com.bq.camera3.util.HandlerProvider;
 import com.bq.camera3.util.SchedulerProvider;
@@ -26,6 +27,9 @@ public class App extends Application {
         super.onCreate();
         instance = this;
         appComponent = new DaggerAppComponent(new AppModule(this));
+        // Every action is logged with the states it changed.
+        appComponent.getDispatcher().addInterceptor(
+                new StoreLoggingInterceptor(appComponent.getStores().values()));
     }
 
     public AppComponent getAppComponent() {
