@@ -52,7 +52,8 @@ public class NavBarPlugin extends SimplePlugin {
 
     // Devices whose current camera lacks full screen support never subscribe, and fakeNavBar stays
     // null.
-    if (!cameraStore.state().capabilities.get(settingsStore.getValueOf(Settings.CameraId.class)).isEighteenNineDisplay()) {
+    if (cameraStore.state().capabilities.isEmpty() ||
+        !cameraStore.state().capabilities.get(settingsStore.getValueOf(Settings.CameraId.class)).isEighteenNineDisplay()) {
       return;
     }
 
@@ -84,7 +85,8 @@ public class NavBarPlugin extends SimplePlugin {
     super.onResume();
 
     // Repeats the onCreate check so fakeNavBar is never touched while it is null.
-    if (!cameraStore.state().capabilities.get(settingsStore.getValueOf(Settings.CameraId.class)).isEighteenNineDisplay()) {
+    if (cameraStore.state().capabilities.isEmpty() ||
+        !cameraStore.state().capabilities.get(settingsStore.getValueOf(Settings.CameraId.class)).isEighteenNineDisplay()) {
       return;
     }
 
