@@ -134,7 +134,7 @@ public class SwitchInputTypePlugin extends SimplePlugin {
         track(settingsStore.flowable()
                 .map(settingsState -> settingsState.resetSettings)
                 .distinctUntilChanged()
-                .filter(resetting -> resetting)
+                .filter(resetting -> resetting && switchPhotoInputTypeButton != null && switchVideoInputTypeButton != null)
                 .subscribe(resetting ->
                         changeSwitchModeButtonIcon(((CameraMode) settingsStore.getValueOf(Settings.CameraMode.class)).isVideo())));
 

@@ -92,7 +92,9 @@ public class SettingsPersistenceTest {
     dispatch(ChangeSettingAction.withValue(Settings.CameraMode.class, CameraMode.PHOTO_MANUAL));
     assertEquals(CameraMode.PHOTO_MANUAL, settings().getValueOf(Settings.CameraMode.class));
 
+    Launch.CRASHES.clear();
     dispatch(new RestoreSettingsToDefaultValuesAction());
+    assertTrue(Launch.CRASHES.toString(), Launch.CRASHES.isEmpty());
     assertEquals(GridValues.OFF, settings().getValueOf(Settings.Grid.class));
     assertEquals(CameraMode.PHOTO_AUTO, settings().getValueOf(Settings.CameraMode.class));
     assertEquals("0", settings().getValueOf(Settings.CameraId.class));
