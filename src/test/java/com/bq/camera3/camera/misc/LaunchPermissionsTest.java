@@ -17,6 +17,8 @@ import android.widget.Toast;
 import com.bq.camera3.Launch;
 import com.bq.camera3.camera.app.App;
 import com.bq.camera3.camera.hardware.CameraStore;
+import com.bq.camera3.camera.settings.ChangeSettingAction;
+import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.storage.StorageStore;
 import com.infinix.bqcamera.R;
 
@@ -104,6 +106,31 @@ public class LaunchPermissionsTest {
     assertTrue(cameraStore.state().canOpenCamera);
     assertEquals(2, cameraStore.state().capabilities.size());
     assertTrue(store(StorageStore.class).state().canSaveMedia);
+    assertFalse(activity.isFinishing());
+  }
+
+  @Test
+  public void refusedLocationTurnsTheLocationSettingOff() throws Exception {
+    // The camera, storage and microphone were granted on an earlier start; location never was.
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+    ActivityController<Activity> controller = Launch.start(launcherIntent(), false);
+    Activity activity = controller.get();
+    Launch.runLooper(500);
+    App.getInstance().getAppComponent().getDispatcher().dispatch(
+        ChangeSettingAction.withValue(com.bq.camera3.camera.settings.Settings.Location.class, true));
+    Launch.runLooper(500);
+
+    // Once the camera is open the app asks for the location, and the user refuses.
+    ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+    assertNotNull(request);
+    assertTrue(Arrays.asList(request.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+    int[] results = new int[request.requestedPermissions.length];
+    Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+    activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    Launch.runLooper(200);
+
+    assertFalse(store(SettingsStore.class).getValueOf(com.bq.camera3.camera.settings.Settings.Location.class));
     assertFalse(activity.isFinishing());
   }
 }
