@@ -39,6 +39,14 @@ public final class CameraStandIn {
   public static void install() {
     CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.CAMERA_SERVICE);
+    // The device keeps its cameras across starts of the app in the same process.
+    try {
+      if (manager.getCameraIdList().length > 0) {
+        return;
+      }
+    } catch (android.hardware.camera2.CameraAccessException e) {
+      throw new IllegalStateException(e);
+    }
     shadowOf(manager).addCamera("0", characteristics(CameraMetadata.LENS_FACING_BACK, 90, true));
     shadowOf(manager).addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT, 270, false));
   }
