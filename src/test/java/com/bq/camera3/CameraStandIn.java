@@ -39,16 +39,19 @@ public final class CameraStandIn {
   public static void install() {
     CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication()
         .getSystemService(Context.CAMERA_SERVICE);
-    // The device keeps its cameras across starts of the app in the same process.
+    java.util.List<String> present;
     try {
-      if (manager.getCameraIdList().length > 0) {
-        return;
-      }
+      present = java.util.Arrays.asList(manager.getCameraIdList());
     } catch (android.hardware.camera2.CameraAccessException e) {
       throw new IllegalStateException(e);
     }
-    shadowOf(manager).addCamera("0", characteristics(CameraMetadata.LENS_FACING_BACK, 90, true));
-    shadowOf(manager).addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT, 270, false));
+    // A camera taken away (ShadowCameraManager.removeCamera) comes back; the others stay.
+    if (!present.contains("0")) {
+      shadowOf(manager).addCamera("0", characteristics(CameraMetadata.LENS_FACING_BACK, 90, true));
+    }
+    if (!present.contains("1")) {
+      shadowOf(manager).addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT, 270, false));
+    }
   }
 
   private static CameraCharacteristics characteristics(int facing, int orientation, boolean flash) {

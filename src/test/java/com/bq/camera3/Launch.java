@@ -9,8 +9,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -85,11 +88,51 @@ public class Launch {
     @SuppressWarnings("unchecked")
     ActivityController<Activity> controller =
         (ActivityController<Activity>) Robolectric.buildActivity(type, intent);
-    return controller.setup();
+    controller.setup();
+    showSurfaces(controller.get().getWindow().getDecorView());
+    return controller;
+  }
+
+  /**
+   * The compositor's part: a TextureView that is laid out gets its surface, and its listener hears
+   * of it, as on the first frame the device draws (Robolectric draws none).
+   */
+  public static void showSurfaces(View view) {
+    if (view instanceof TextureView) {
+      TextureView textureView = (TextureView) view;
+      if (!textureView.isAvailable() && textureView.getSurfaceTextureListener() != null) {
+        SurfaceTexture surface = new SurfaceTexture(false);
+        surface.setDefaultBufferSize(textureView.getWidth(), textureView.getHeight());
+        textureView.setSurfaceTexture(surface);
+        textureView.getSurfaceTextureListener()
+            .onSurfaceTextureAvailable(surface, textureView.getWidth(), textureView.getHeight());
+      }
+    } else if (view instanceof ViewGroup) {
+      ViewGroup group = (ViewGroup) view;
+      for (int i = 0; i < group.getChildCount(); i++) {
+        showSurfaces(group.getChildAt(i));
+      }
+    }
   }
 
   public static void runLooper(long millis) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+  }
+
+  /**
+   * Runs the main looper in frame-sized steps, giving the app's other threads (camera callbacks,
+   * preview frames) real time between steps, until the condition holds or the time is up.
+   */
+  public static boolean runUntil(java.util.function.BooleanSupplier condition, long millis)
+      throws InterruptedException {
+    for (long ran = 0; ran < millis; ran += 33) {
+      if (condition.getAsBoolean()) {
+        return true;
+      }
+      runLooper(33);
+      Thread.sleep(5);
+    }
+    return condition.getAsBoolean();
   }
 
   public static File screenshot(Activity activity, String name) throws Exception {

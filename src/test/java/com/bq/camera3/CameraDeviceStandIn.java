@@ -1,0 +1,75 @@
+package com.bq.camera3;
+
+import android.hardware.camera2.CameraAccessException;
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.hardware.camera2.impl.CameraDeviceImpl;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Surface;
+
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCameraDeviceImpl;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stand-in for an open camera device, over Robolectric's: it configures capture sessions with the
+ * outputs the app gives (failing the configuration when there is none or one is not valid), takes
+ * a null handler as the calling thread's looper as the camera does, closes the previous session
+ * when a new one is created and closes the current one when the device closes.
+ */
+@Implements(value = CameraDeviceImpl.class, minSdk = Build.VERSION_CODES.P, isInAndroidSdk = false)
+public class CameraDeviceStandIn extends ShadowCameraDeviceImpl {
+
+  @RealObject private CameraDeviceImpl device;
+  private CameraCaptureSession current;
+
+  @Implementation(minSdk = Build.VERSION_CODES.P)
+  @Override
+  protected void createCaptureSession(List<Surface> outputs, CameraCaptureSession.StateCallback callback,
+      Handler handler) throws CameraAccessException {
+    checkIfCameraClosedOrInError();
+    if (handler == null) {
+      Looper looper = Looper.myLooper();
+      if (looper == null) {
+        throw new IllegalArgumentException("No handler given, and current thread has no looper!");
+      }
+      handler = new Handler(looper);
+    }
+    if (current != null) {
+      current.close();
+    }
+    CameraCaptureSessionImpl session = Shadow.newInstanceOf(CameraCaptureSessionImpl.class);
+    ReflectionHelpers.setField(CameraCaptureSessionImpl.class, session, "mStateCallback", callback);
+    ReflectionHelpers.setField(CameraCaptureSessionImpl.class, session, "mDeviceImpl", device);
+    boolean valid = outputs != null && !outputs.isEmpty();
+    if (valid) {
+      for (Surface surface : outputs) {
+        valid &= surface != null && surface.isValid();
+      }
+    }
+    current = session;
+    if (valid) {
+      ((CaptureSessionStandIn) Shadow.extract(session)).configure(outputs);
+      handler.post(() -> callback.onConfigured(session));
+    } else {
+      handler.post(() -> callback.onConfigureFailed(session));
+    }
+  }
+
+  @Implementation
+  @Override
+  protected void close() {
+    if (current != null) {
+      current.close();
+      current = null;
+    }
+    super.close();
+  }
+}

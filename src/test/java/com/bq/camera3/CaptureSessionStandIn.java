@@ -1,0 +1,259 @@
+package com.bq.camera3;
+
+import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
+import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.Surface;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Stand-in for the camera's side of a capture session (Robolectric's session accepts requests and
+ * answers nothing). A repeating request produces a frame every 33 ms on the caller's handler until
+ * it is replaced, stopped or the session closes; a single capture produces one. Each frame's
+ * result carries the request's 3A modes and 3A states that move as a camera's would: continuous
+ * AF scans and then focuses, an AF trigger locks, AE searches and then converges, a precapture
+ * trigger goes through PRECAPTURE.
+ */
+@Implements(value = CameraCaptureSessionImpl.class, minSdk = Build.VERSION_CODES.P,
+    isInAndroidSdk = false)
+public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
+
+  private static final long FRAME_MS = 33;
+  /** Frames the passive AF scan and the AE search take before they settle. */
+  private static final int SETTLE_FRAMES = 5;
+
+  @RealObject private CameraCaptureSessionImpl session;
+
+  private final List<Surface> outputs = new ArrayList<>();
+  private final List<CaptureRequest> requests = Collections.synchronizedList(new ArrayList<>());
+  private volatile Repeating repeating;
+  private volatile boolean closed;
+  private long frameNumber;
+  private int framesSinceAfChange;
+  private int framesSinceAeChange;
+  private int afState = CaptureResult.CONTROL_AF_STATE_INACTIVE;
+  private int aeState = CaptureResult.CONTROL_AE_STATE_INACTIVE;
+
+  void configure(List<Surface> surfaces) {
+    outputs.addAll(surfaces);
+  }
+
+  /** The surfaces the session was configured with. */
+  public List<Surface> outputs() {
+    return outputs;
+  }
+
+  /** Every request the app sent, repeating or single, in order. */
+  public List<CaptureRequest> requests() {
+    return requests;
+  }
+
+  public boolean isRepeating() {
+    return repeating != null;
+  }
+
+  public boolean isClosed() {
+    return closed;
+  }
+
+  @Implementation(minSdk = Build.VERSION_CODES.P)
+  @Override
+  protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
+      Handler handler) {
+    checkOpen();
+    requests.add(request);
+    Repeating previous = repeating;
+    if (previous != null) {
+      previous.stop();
+    }
+    repeating = new Repeating(request, callback, handlerOf(handler));
+    repeating.post(0);
+    return requests.size();
+  }
+
+  @Implementation(minSdk = Build.VERSION_CODES.P)
+  @Override
+  protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
+      Handler handler) {
+    checkOpen();
+    requests.add(request);
+    handlerOf(handler).post(() -> deliver(request, callback));
+    return requests.size();
+  }
+
+  @Implementation(minSdk = Build.VERSION_CODES.P)
+  protected void stopRepeating() {
+    checkOpen();
+    Repeating previous = repeating;
+    repeating = null;
+    if (previous != null) {
+      previous.stop();
+    }
+  }
+
+  @Implementation(minSdk = Build.VERSION_CODES.P)
+  protected void abortCaptures() {
+    checkOpen();
+  }
+
+  @Implementation(minSdk = Build.VERSION_CODES.P)
+  @Override
+  protected void close() {
+    if (closed) {
+      return;
+    }
+    closed = true;
+    Repeating previous = repeating;
+    repeating = null;
+    if (previous != null) {
+      previous.stop();
+    }
+    CameraCaptureSession.StateCallback callback = ReflectionHelpers.getField(session, "mStateCallback");
+    if (callback != null) {
+      callback.onClosed(session);
+    }
+  }
+
+  private void checkOpen() {
+    if (closed) {
+      throw new IllegalStateException("Session has been closed; further changes are illegal.");
+    }
+  }
+
+  /** As the camera does, a null handler means the calling thread's looper. */
+  private static Handler handlerOf(Handler handler) {
+    if (handler != null) {
+      return handler;
+    }
+    Looper looper = Looper.myLooper();
+    if (looper == null) {
+      throw new IllegalArgumentException("No handler given, and current thread has no looper!");
+    }
+    return new Handler(looper);
+  }
+
+  private synchronized void deliver(CaptureRequest request, CameraCaptureSession.CaptureCallback callback) {
+    if (closed) {
+      return;
+    }
+    long number = ++frameNumber;
+    long timestamp = SystemClock.elapsedRealtimeNanos();
+    advance3a(request);
+    TotalCaptureResultBuilder result = TotalCaptureResultBuilder.newBuilder()
+        .set(CaptureResult.SENSOR_TIMESTAMP, timestamp)
+        .set(CaptureResult.CONTROL_AF_STATE, afState)
+        .set(CaptureResult.CONTROL_AE_STATE, aeState)
+        .set(CaptureResult.SENSOR_SENSITIVITY, aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED ? 200 : 400)
+        .set(CaptureResult.SENSOR_EXPOSURE_TIME, 20_000_000L);
+    copy(request, result, CaptureRequest.CONTROL_AF_MODE, CaptureResult.CONTROL_AF_MODE);
+    copy(request, result, CaptureRequest.CONTROL_AE_MODE, CaptureResult.CONTROL_AE_MODE);
+    copy(request, result, CaptureRequest.CONTROL_MODE, CaptureResult.CONTROL_MODE);
+    copy(request, result, CaptureRequest.SCALER_CROP_REGION, CaptureResult.SCALER_CROP_REGION);
+    TotalCaptureResult total = result.build();
+    ReflectionHelpers.setField(CaptureResult.class, total, "mRequest", request);
+    ReflectionHelpers.setField(CaptureResult.class, total, "mFrameNumber", number);
+    if (callback != null) {
+      callback.onCaptureStarted(session, request, timestamp, number);
+      callback.onCaptureCompleted(session, request, total);
+    }
+  }
+
+  private static <T> void copy(CaptureRequest request, TotalCaptureResultBuilder result,
+      CaptureRequest.Key<T> from, CaptureResult.Key<T> to) {
+    T value = request.get(from);
+    if (value != null) {
+      result.set(to, value);
+    }
+  }
+
+  /** One frame of the camera's AF and AE state machines, driven by the request's modes and triggers. */
+  private void advance3a(CaptureRequest request) {
+    Integer afMode = request.get(CaptureRequest.CONTROL_AF_MODE);
+    Integer afTrigger = request.get(CaptureRequest.CONTROL_AF_TRIGGER);
+    int af = afState;
+    if (afMode == null || afMode == CaptureRequest.CONTROL_AF_MODE_OFF) {
+      af = CaptureResult.CONTROL_AF_STATE_INACTIVE;
+    } else if (afTrigger != null && afTrigger == CaptureRequest.CONTROL_AF_TRIGGER_START) {
+      af = CaptureResult.CONTROL_AF_STATE_FOCUSED_LOCKED;
+    } else if (afTrigger != null && afTrigger == CaptureRequest.CONTROL_AF_TRIGGER_CANCEL) {
+      af = CaptureResult.CONTROL_AF_STATE_INACTIVE;
+    } else if (af == CaptureResult.CONTROL_AF_STATE_INACTIVE
+        && (afMode == CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_PICTURE
+            || afMode == CaptureRequest.CONTROL_AF_MODE_CONTINUOUS_VIDEO)) {
+      af = CaptureResult.CONTROL_AF_STATE_PASSIVE_SCAN;
+    } else if (af == CaptureResult.CONTROL_AF_STATE_PASSIVE_SCAN && framesSinceAfChange >= SETTLE_FRAMES) {
+      af = CaptureResult.CONTROL_AF_STATE_PASSIVE_FOCUSED;
+    }
+    framesSinceAfChange = af == afState ? framesSinceAfChange + 1 : 0;
+    afState = af;
+
+    Integer aeMode = request.get(CaptureRequest.CONTROL_AE_MODE);
+    Integer precapture = request.get(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER);
+    Boolean aeLock = request.get(CaptureRequest.CONTROL_AE_LOCK);
+    int ae = aeState;
+    if (aeMode == null || aeMode == CaptureRequest.CONTROL_AE_MODE_OFF) {
+      ae = CaptureResult.CONTROL_AE_STATE_INACTIVE;
+    } else if (aeLock != null && aeLock) {
+      ae = CaptureResult.CONTROL_AE_STATE_LOCKED;
+    } else if (precapture != null && precapture == CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START) {
+      ae = CaptureResult.CONTROL_AE_STATE_PRECAPTURE;
+    } else if (ae == CaptureResult.CONTROL_AE_STATE_INACTIVE || ae == CaptureResult.CONTROL_AE_STATE_LOCKED) {
+      ae = CaptureResult.CONTROL_AE_STATE_SEARCHING;
+    } else if ((ae == CaptureResult.CONTROL_AE_STATE_SEARCHING || ae == CaptureResult.CONTROL_AE_STATE_PRECAPTURE)
+        && framesSinceAeChange >= SETTLE_FRAMES) {
+      ae = CaptureResult.CONTROL_AE_STATE_CONVERGED;
+    }
+    framesSinceAeChange = ae == aeState ? framesSinceAeChange + 1 : 0;
+    aeState = ae;
+  }
+
+  /** A repeating request: one frame per period on its handler until stopped. */
+  private final class Repeating implements Runnable {
+    private final CaptureRequest request;
+    private final CameraCaptureSession.CaptureCallback callback;
+    private final Handler handler;
+    private volatile boolean stopped;
+
+    Repeating(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+      this.request = request;
+      this.callback = callback;
+      this.handler = handler;
+    }
+
+    void post(long delayMs) {
+      handler.postDelayed(this, delayMs);
+    }
+
+    void stop() {
+      stopped = true;
+      handler.removeCallbacks(this);
+    }
+
+    @Override
+    public void run() {
+      if (stopped || closed) {
+        return;
+      }
+      deliver(request, callback);
+      if (!stopped && !closed) {
+        post(FRAME_MS);
+      }
+    }
+  }
+}
