@@ -51,8 +51,14 @@ public class CameraPreviewTest {
   private static ActivityController<Activity> launch() throws Exception {
     Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     ActivityController<Activity> controller = Launch.start(intent, true);
-    Launch.runLooper(1000);
+    runUntilPreviewRuns();
     return controller;
+  }
+
+  /** The camera threads run in real time: the looper runs until the session is ready or 5 s pass. */
+  private static void runUntilPreviewRuns() throws InterruptedException {
+    Launch.runUntil(() -> ((CameraState) state(CameraStore.class)).status == CameraState.CameraStatus.OPENED
+        && ((SessionState) state(SessionStore.class)).status == SessionState.SessionStatus.READY, 5000);
   }
 
   @SuppressWarnings("unchecked")
@@ -108,7 +114,7 @@ public class CameraPreviewTest {
     assertFalse(first.isRepeating());
 
     controller.resume();
-    Launch.runLooper(1000);
+    runUntilPreviewRuns();
     assertEquals(CameraState.CameraStatus.OPENED, ((CameraState) state(CameraStore.class)).status);
     assertEquals(SessionState.SessionStatus.READY, ((SessionState) state(SessionStore.class)).status);
     CaptureSessionStandIn second = session();
@@ -140,7 +146,7 @@ public class CameraPreviewTest {
     // Once the camera is back, the dialog's button reopens it and the preview runs again.
     CameraStandIn.install();
     dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    Launch.runLooper(1000);
+    runUntilPreviewRuns();
     assertEquals(CameraState.CameraStatus.OPENED, ((CameraState) state(CameraStore.class)).status);
     assertEquals(SessionState.SessionStatus.READY, ((SessionState) state(SessionStore.class)).status);
   }

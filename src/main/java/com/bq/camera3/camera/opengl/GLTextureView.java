@@ -138,8 +138,8 @@ public class GLTextureView extends TextureView {
     private boolean ready;
     private boolean resized;
     private boolean quit;
-    private int renderRequests;
-    private long framesDrawn;
+    private long renderRequests;
+    private long requestsDrawn;
     private Runnable pendingTask;
     private SurfaceTexture cameraTexture;
     private int cameraTextureId;
@@ -156,6 +156,15 @@ public class GLTextureView extends TextureView {
 
     @Override
     public void run() {
+      try {
+        render();
+      } finally {
+        // Whoever waits on a thread that ended hears of it.
+        quit();
+      }
+    }
+
+    private void render() {
       setUpEgl();
       int[] textures = new int[1];
       GLES20.glGenTextures(1, textures, 0);
@@ -202,10 +211,11 @@ public class GLTextureView extends TextureView {
     private void loop() {
       while (true) {
         Runnable task;
+        long drawUpTo;
         boolean draw;
         boolean sizeChanged;
         synchronized (this) {
-          while (!quit && renderRequests == 0 && pendingTask == null && !resized) {
+          while (!quit && renderRequests == requestsDrawn && pendingTask == null && !resized) {
             try {
               wait();
             } catch (InterruptedException e) {
@@ -218,8 +228,8 @@ public class GLTextureView extends TextureView {
           task = pendingTask;
           sizeChanged = resized;
           resized = false;
-          draw = renderRequests > 0;
-          renderRequests = 0;
+          drawUpTo = renderRequests;
+          draw = drawUpTo > requestsDrawn;
         }
         if (sizeChanged && renderer != null) {
           renderer.onSurfaceChanged(width, height);
@@ -237,7 +247,7 @@ public class GLTextureView extends TextureView {
             EGL14.eglSwapBuffers(display, surface);
           }
           synchronized (this) {
-            framesDrawn++;
+            requestsDrawn = drawUpTo;
             notifyAll();
           }
         }
@@ -245,7 +255,7 @@ public class GLTextureView extends TextureView {
     }
 
     synchronized void waitUntilReady() {
-      while (!ready) {
+      while (!ready && !quit) {
         try {
           wait();
         } catch (InterruptedException e) {
@@ -268,8 +278,8 @@ public class GLTextureView extends TextureView {
     }
 
     synchronized void waitForRender() throws InterruptedException {
-      long target = framesDrawn + 1;
-      while (!quit && framesDrawn < target) {
+      long target = renderRequests;
+      while (!quit && requestsDrawn < target) {
         wait();
       }
     }
