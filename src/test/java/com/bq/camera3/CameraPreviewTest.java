@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J1: from the launcher intent the camera opens, the capture session is configured with the
@@ -74,7 +75,7 @@ public class CameraPreviewTest {
 
   @Test
   public void startOpensTheCameraAndRunsThePreviewSession() throws Exception {
-    launch();
+    Activity activity = launch().get();
 
     CameraState camera = state(CameraStore.class);
     assertEquals(CameraState.CameraStatus.OPENED, camera.status);
@@ -93,6 +94,9 @@ public class CameraPreviewTest {
     // The repeating preview request runs, and its results moved the 3A state as the camera's did.
     assertTrue(session.isRepeating());
     assertFalse(session.requests().isEmpty());
+    // The camera's frames reach the preview texture and the render thread draws them.
+    Object renderThread = ReflectionHelpers.getField(activity.findViewById(R.id.preview_texture), "renderThread");
+    assertTrue(Launch.runUntil(() -> (long) ReflectionHelpers.getField(renderThread, "requestsDrawn") > 3, 3000));
     // The 3A store reads every fourth result.
     assertTrue(Launch.runUntil(() -> {
       ThreeAState threeA = state(ThreeAStore.class);

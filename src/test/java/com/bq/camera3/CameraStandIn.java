@@ -24,7 +24,7 @@ public final class CameraStandIn {
 
   private static final Size[] SIZES = {
       new Size(4000, 3000), new Size(3840, 2160), new Size(1920, 1440), new Size(1920, 1080),
-      new Size(1440, 1080), new Size(1280, 960), new Size(1280, 720), new Size(640, 480)};
+      new Size(1440, 1080), new Size(1280, 960), new Size(1280, 720), new Size(640, 480), new Size(320, 240)};
 
   /**
    * The stream map takes the camera HAL's formats: BLOB for JPEG, IMPLEMENTATION_DEFINED for

@@ -5,12 +5,14 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.graphics.SurfaceTexture;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Surface;
 
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -18,14 +20,18 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
+import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Stand-in for the camera's side of a capture session (Robolectric's session accepts requests and
  * answers nothing). A repeating request produces a frame every 33 ms on the caller's handler until
- * it is replaced, stopped or the session closes; a single capture produces one. Each frame's
+ * it is replaced, stopped or the session closes; a single capture produces one. Each frame goes
+ * to the request's outputs (see ImageReaderStandIn), and its
  * result carries the request's 3A modes and 3A states that move as a camera's would: continuous
  * AF scans and then focuses, an AF trigger locks, AE searches and then converges, a precapture
  * trigger goes through PRECAPTURE.
@@ -166,6 +172,17 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     copy(request, result, CaptureRequest.CONTROL_MODE, CaptureResult.CONTROL_MODE);
     copy(request, result, CaptureRequest.SCALER_CROP_REGION, CaptureResult.SCALER_CROP_REGION);
     TotalCaptureResult total = result.build();
+    // The frame reaches every output the request targets: readers get an image, the preview's
+    // texture hears that a frame is available.
+    for (Surface target : request.getTargets()) {
+      if (!ImageReaderStandIn.post(target, timestamp)) {
+        SurfaceTexture texture = ((ShadowSurface) Shadow.extract(target)).getSurfaceTexture();
+        if (texture != null) {
+          ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
+              ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));
+        }
+      }
+    }
     ReflectionHelpers.setField(CaptureResult.class, total, "mRequest", request);
     ReflectionHelpers.setField(CaptureResult.class, total, "mFrameNumber", number);
     if (callback != null) {

@@ -1,0 +1,247 @@
+package com.bq.camera3;
+
+import android.graphics.ImageFormat;
+import android.media.Image;
+import android.media.ImageReader;
+import android.view.Surface;
+
+import java.awt.Graphics2D;
+import java.awt.RenderingHints;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Queue;
+import java.util.WeakHashMap;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+import javax.imageio.ImageIO;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowImageReader;
+
+/**
+ * Stand-in for the camera sensor's side of an ImageReader (Robolectric's reader hands out images
+ * without pixels). The camera session stand-in posts a frame to each reader a request targets; the
+ * frame is the image file named by {@code -Dlaunch.image} (default: the test data frame.jpg),
+ * scaled to the reader's size and given in the reader's format: JPEG bytes, YUV_420_888 laid out
+ * as cameras do (Y, then interleaved V/U with the U and V planes one byte apart, pixel stride 2),
+ * or a 16-bit RGGB mosaic for RAW_SENSOR. The image carries the capture's timestamp.
+ */
+@Implements(ImageReader.class)
+public class ImageReaderStandIn extends ShadowImageReader {
+
+  private static final Map<Surface, ImageReaderStandIn> READERS =
+      Collections.synchronizedMap(new WeakHashMap<>());
+  private static final Map<String, ByteBuffer> FRAMES = new HashMap<>();
+  private static BufferedImage source;
+
+  @RealObject private ImageReader reader;
+  private final Queue<Frame> posted = new ConcurrentLinkedQueue<>();
+
+  /** A frame's data, shared by every image made from it; each image reads through its own views. */
+  private static final class Frame {
+    final ByteBuffer data;
+    final long timestamp;
+
+    Frame(ByteBuffer data, long timestamp) {
+      this.data = data;
+      this.timestamp = timestamp;
+    }
+  }
+
+  @Implementation
+  @Override
+  protected Surface nativeGetSurface() {
+    Surface surface = super.nativeGetSurface();
+    READERS.put(surface, this);
+    return surface;
+  }
+
+  @Implementation(maxSdk = 32)
+  @Override
+  protected int nativeImageSetup(Image image) {
+    int status = super.nativeImageSetup(image);
+    Frame frame = status == 0 ? posted.poll() : null;
+    if (frame != null) {
+      SurfaceImageStandIn shadow = Shadow.extract(image);
+      shadow.setTimeStamp(frame.timestamp);
+      shadow.planes = planes(frame, reader.getImageFormat(), reader.getWidth(), reader.getHeight());
+    }
+    return status;
+  }
+
+  /**
+   * Posts a frame taken at the given time to the reader behind the surface, as the camera does for
+   * each output of a request. Returns false when no reader is behind it.
+   */
+  public static boolean post(Surface surface, long timestamp) {
+    ImageReaderStandIn standIn = READERS.get(surface);
+    if (standIn == null) {
+      return false;
+    }
+    ImageReader reader = standIn.reader;
+    standIn.posted.add(new Frame(frameData(reader.getImageFormat(), reader.getWidth(), reader.getHeight()),
+        timestamp));
+    surface.unlockCanvasAndPost(surface.lockCanvas(null));
+    return true;
+  }
+
+  private static synchronized ByteBuffer frameData(int format, int width, int height) {
+    String key = format + ":" + width + "x" + height;
+    ByteBuffer data = FRAMES.get(key);
+    if (data == null) {
+      data = encode(scaledSource(width, height), format);
+      FRAMES.put(key, data);
+    }
+    return data;
+  }
+
+  private static BufferedImage scaledSource(int width, int height) {
+    if (source == null) {
+      String path = System.getProperty("launch.image");
+      try (InputStream in = path != null && !path.isEmpty()
+          ? new java.io.FileInputStream(new File(path))
+          : ImageReaderStandIn.class.getResourceAsStream("/frame.jpg")) {
+        source = ImageIO.read(in);
+      } catch (IOException e) {
+        throw new IllegalStateException("The camera's image file cannot be read", e);
+      }
+    }
+    BufferedImage scaled = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+    Graphics2D graphics = scaled.createGraphics();
+    graphics.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+    graphics.drawImage(source, 0, 0, width, height, null);
+    graphics.dispose();
+    return scaled;
+  }
+
+  private static ByteBuffer encode(BufferedImage image, int format) {
+    int width = image.getWidth();
+    int height = image.getHeight();
+    int[] rgb = image.getRGB(0, 0, width, height, null, 0, width);
+    ByteBuffer data;
+    switch (format) {
+      case ImageFormat.JPEG:
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try {
+          ImageIO.write(image, "jpg", out);
+        } catch (IOException e) {
+          throw new IllegalStateException(e);
+        }
+        data = ByteBuffer.allocateDirect(out.size());
+        data.put(out.toByteArray());
+        break;
+      case ImageFormat.YUV_420_888:
+        // Y, then V and U interleaved at half resolution (NV21).
+        data = ByteBuffer.allocateDirect(width * height * 3 / 2);
+        for (int i = 0; i < width * height; i++) {
+          int r = (rgb[i] >> 16) & 0xff;
+          int g = (rgb[i] >> 8) & 0xff;
+          int b = rgb[i] & 0xff;
+          data.put((byte) clamp(((66 * r + 129 * g + 25 * b + 128) >> 8) + 16));
+        }
+        for (int y = 0; y < height; y += 2) {
+          for (int x = 0; x < width; x += 2) {
+            int p = rgb[y * width + x];
+            int r = (p >> 16) & 0xff;
+            int g = (p >> 8) & 0xff;
+            int b = p & 0xff;
+            data.put((byte) clamp(((112 * r - 94 * g - 18 * b + 128) >> 8) + 128));
+            data.put((byte) clamp(((-38 * r - 74 * g + 112 * b + 128) >> 8) + 128));
+          }
+        }
+        break;
+      case ImageFormat.RAW_SENSOR:
+        data = ByteBuffer.allocateDirect(width * height * 2).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        for (int y = 0; y < height; y++) {
+          for (int x = 0; x < width; x++) {
+            int shift = (y % 2 == 0) ? (x % 2 == 0 ? 16 : 8) : (x % 2 == 0 ? 8 : 0);
+            data.putShort((short) (((rgb[y * width + x] >> shift) & 0xff) << 2));
+          }
+        }
+        break;
+      default:
+        throw new UnsupportedOperationException("No frames in format " + format);
+    }
+    data.rewind();
+    return data;
+  }
+
+  private static int clamp(int value) {
+    return Math.max(0, Math.min(255, value));
+  }
+
+  private static Image.Plane[] planes(Frame frame, int format, int width, int height) {
+    ByteBuffer data = frame.data.duplicate();
+    switch (format) {
+      case ImageFormat.YUV_420_888:
+        int luma = width * height;
+        return new Image.Plane[] {
+            new Plane(slice(data, 0, luma), width, 1),
+            new Plane(slice(data, luma + 1, luma / 2 - 1), width, 2),
+            new Plane(slice(data, luma, luma / 2 - 1), width, 2),
+        };
+      case ImageFormat.RAW_SENSOR:
+        return new Image.Plane[] {new Plane(data, width * 2, 2)};
+      default:
+        return new Image.Plane[] {new Plane(data, 0, 0)};
+    }
+  }
+
+  private static ByteBuffer slice(ByteBuffer data, int offset, int length) {
+    ByteBuffer view = data.duplicate();
+    view.position(offset).limit(offset + length);
+    return view.slice();
+  }
+
+  /** One plane of an image: the same buffer on every call, as the camera's planes are. */
+  private static final class Plane extends Image.Plane {
+    private final ByteBuffer buffer;
+    private final int rowStride;
+    private final int pixelStride;
+
+    Plane(ByteBuffer buffer, int rowStride, int pixelStride) {
+      this.buffer = buffer;
+      this.rowStride = rowStride;
+      this.pixelStride = pixelStride;
+    }
+
+    @Override
+    public int getRowStride() {
+      return rowStride;
+    }
+
+    @Override
+    public int getPixelStride() {
+      return pixelStride;
+    }
+
+    @Override
+    public ByteBuffer getBuffer() {
+      return buffer;
+    }
+  }
+
+  /** An acquired image's planes, as the frame posted to its reader gave them. */
+  @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
+  public static class SurfaceImageStandIn extends ShadowImageReader.ShadowSurfaceImage {
+    private Image.Plane[] planes;
+
+    @Implementation
+    protected Image.Plane[] getPlanes() {
+      if (planes == null) {
+        throw new IllegalStateException("The image has no frame");
+      }
+      return planes.clone();
+    }
+  }
+}
