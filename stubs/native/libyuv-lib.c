@@ -4,9 +4,10 @@
  * conversions, rotate, mirror, scale, plane crop and the crop + rotate + mirror transform.
  * Planes are the app's layout: rows of the even (aligned) width, chroma at half size, U and V
  * planes apart for I420, one interleaved VU plane for NV21. Functions returning Int return
- * libyuv's result, 0 on success and -1 for arguments that do not fit. The *toBitmap functions
- * convert to ARGB in a temporary buffer and hand the pixels to the Bitmap through
- * Bitmap.setPixels, so they work on any Bitmap (Robolectric's have no native pixels).
+ * libyuv's result, 0 on success and -1 for arguments that do not fit. Conversions to RGB read
+ * the YUV as full range (JFIF, BT.601), as the camera gives it and as the JPEG code reads it. The
+ * *toBitmap functions convert to ARGB in a temporary buffer and hand the pixels to the Bitmap
+ * through Bitmap.setPixels, so they work on any Bitmap (Robolectric's have no native pixels).
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -71,7 +72,9 @@ Java_com_bq_ralrator_image_yuv_YuvJNI_fromNV21toABGR(JNIEnv *env, jclass cls, jo
         jobject srcVU, jint width, jint height, jobject dst) {
     uint8_t *y, *vu, *abgr = memory(env, dst, (jlong) width * height * 4);
     if (nv21(env, srcY, srcVU, width, height, &y, &vu) != 0 || abgr == NULL) return -1;
-    return NV21ToABGR(y, width, vu, ALIGN2(width), abgr, width * 4, width, height);
+    // ABGR is ARGB with red and blue swapped: libyuv's NV21ToABGR swaps them the same way
+    return NV12ToARGBMatrix(y, width, vu, ALIGN2(width), abgr, width * 4, &kYvuJPEGConstants,
+            width, height);
 }
 
 JNIEXPORT jint JNICALL
@@ -81,7 +84,8 @@ Java_com_bq_ralrator_image_yuv_YuvJNI_fromNV21toBitmap(JNIEnv *env, jclass cls, 
     if (nv21(env, srcY, srcVU, width, height, &y, &vu) != 0 || bitmap == NULL) return -1;
     uint8_t *argb = malloc((size_t) width * height * 4);
     if (argb == NULL) return -1;
-    int result = NV21ToARGB(y, width, vu, ALIGN2(width), argb, width * 4, width, height);
+    int result = NV21ToARGBMatrix(y, width, vu, ALIGN2(width), argb, width * 4,
+            &kYuvJPEGConstants, width, height);
     if (result == 0) result = toBitmap(env, bitmap, argb, width, height);
     free(argb);
     return result;
@@ -105,7 +109,7 @@ Java_com_bq_ralrator_image_yuv_YuvJNI_fromI420toBitmap(JNIEnv *env, jclass cls, 
     if (i420(env, srcY, srcU, srcV, width, height, &s) != 0 || bitmap == NULL) return -1;
     uint8_t *argb = malloc((size_t) width * height * 4);
     if (argb == NULL) return -1;
-    int result = I420ToARGB(s.y, s.stride, s.u, s.stride / 2, s.v, s.stride / 2, argb, width * 4,
+    int result = J420ToARGB(s.y, s.stride, s.u, s.stride / 2, s.v, s.stride / 2, argb, width * 4,
             width, height);
     if (result == 0) result = toBitmap(env, bitmap, argb, width, height);
     free(argb);
