@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class CameraPreviewTest {
 
-  private static ActivityController<Activity> launch() throws Exception {
+  static ActivityController<Activity> launch() throws Exception {
     Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
     ActivityController<Activity> controller = Launch.start(intent, true);
     runUntilPreviewRuns();
@@ -63,7 +63,7 @@ public class CameraPreviewTest {
   }
 
   @SuppressWarnings("unchecked")
-  private static <S> S state(Class<?> store) {
+  static <S> S state(Class<?> store) {
     return (S) ((Store<?>) App.getInstance().getAppComponent().getStores().get(store)).state();
   }
 

@@ -166,7 +166,9 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
         .set(CaptureResult.CONTROL_AF_STATE, afState)
         .set(CaptureResult.CONTROL_AE_STATE, aeState)
         .set(CaptureResult.SENSOR_SENSITIVITY, aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED ? 200 : 400)
-        .set(CaptureResult.SENSOR_EXPOSURE_TIME, 20_000_000L);
+        .set(CaptureResult.SENSOR_EXPOSURE_TIME, 20_000_000L)
+        .set(CaptureResult.FLASH_STATE, firesFlash(request)
+            ? CaptureResult.FLASH_STATE_FIRED : CaptureResult.FLASH_STATE_READY);
     copy(request, result, CaptureRequest.CONTROL_AF_MODE, CaptureResult.CONTROL_AF_MODE);
     copy(request, result, CaptureRequest.CONTROL_AE_MODE, CaptureResult.CONTROL_AE_MODE);
     copy(request, result, CaptureRequest.CONTROL_MODE, CaptureResult.CONTROL_MODE);
@@ -175,7 +177,7 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     // The frame reaches every output the request targets: readers get an image, the preview's
     // texture hears that a frame is available.
     for (Surface target : request.getTargets()) {
-      if (!ImageReaderStandIn.post(target, timestamp)) {
+      if (!ImageReaderStandIn.post(target, timestamp, request)) {
         SurfaceTexture texture = ((ShadowSurface) Shadow.extract(target)).getSurfaceTexture();
         if (texture != null) {
           ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
@@ -189,6 +191,13 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
       callback.onCaptureStarted(session, request, timestamp, number);
       callback.onCaptureCompleted(session, request, total);
     }
+  }
+
+  private static boolean firesFlash(CaptureRequest request) {
+    Integer flash = request.get(CaptureRequest.FLASH_MODE);
+    Integer ae = request.get(CaptureRequest.CONTROL_AE_MODE);
+    return (flash != null && flash != CaptureRequest.FLASH_MODE_OFF)
+        || (ae != null && ae == CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH);
   }
 
   private static <T> void copy(CaptureRequest request, TotalCaptureResultBuilder result,

@@ -1,6 +1,9 @@
 package com.bq.camera3;
 
 import android.graphics.ImageFormat;
+import android.hardware.camera2.CaptureRequest;
+import android.media.ExifInterface;
+import android.os.Build;
 import android.media.Image;
 import android.media.ImageReader;
 import android.view.Surface;
@@ -8,7 +11,6 @@ import android.view.Surface;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -32,7 +34,8 @@ import org.robolectric.shadows.ShadowImageReader;
  * Stand-in for the camera sensor's side of an ImageReader (Robolectric's reader hands out images
  * without pixels). The camera session stand-in posts a frame to each reader a request targets; the
  * frame is the image file named by {@code -Dlaunch.image} (default: the test data frame.jpg),
- * scaled to the reader's size and given in the reader's format: JPEG bytes, YUV_420_888 laid out
+ * scaled to the reader's size and given in the reader's format: JPEG bytes with the EXIF a camera
+ * writes (make, model, the request's JPEG orientation), YUV_420_888 laid out
  * as cameras do (Y, then interleaved V/U with the U and V planes one byte apart, pixel stride 2),
  * or a 16-bit RGGB mosaic for RAW_SENSOR. The image carries the capture's timestamp.
  */
@@ -83,23 +86,24 @@ public class ImageReaderStandIn extends ShadowImageReader {
    * Posts a frame taken at the given time to the reader behind the surface, as the camera does for
    * each output of a request. Returns false when no reader is behind it.
    */
-  public static boolean post(Surface surface, long timestamp) {
+  public static boolean post(Surface surface, long timestamp, CaptureRequest request) {
     ImageReaderStandIn standIn = READERS.get(surface);
     if (standIn == null) {
       return false;
     }
     ImageReader reader = standIn.reader;
-    standIn.posted.add(new Frame(frameData(reader.getImageFormat(), reader.getWidth(), reader.getHeight()),
-        timestamp));
+    Integer orientation = request.get(CaptureRequest.JPEG_ORIENTATION);
+    standIn.posted.add(new Frame(frameData(reader.getImageFormat(), reader.getWidth(), reader.getHeight(),
+        orientation != null ? orientation : 0), timestamp));
     surface.unlockCanvasAndPost(surface.lockCanvas(null));
     return true;
   }
 
-  private static synchronized ByteBuffer frameData(int format, int width, int height) {
-    String key = format + ":" + width + "x" + height;
+  private static synchronized ByteBuffer frameData(int format, int width, int height, int orientation) {
+    String key = format + ":" + width + "x" + height + (format == ImageFormat.JPEG ? "@" + orientation : "");
     ByteBuffer data = FRAMES.get(key);
     if (data == null) {
-      data = encode(scaledSource(width, height), format);
+      data = encode(scaledSource(width, height), format, orientation);
       FRAMES.put(key, data);
     }
     return data;
@@ -124,21 +128,16 @@ public class ImageReaderStandIn extends ShadowImageReader {
     return scaled;
   }
 
-  private static ByteBuffer encode(BufferedImage image, int format) {
+  private static ByteBuffer encode(BufferedImage image, int format, int orientation) {
     int width = image.getWidth();
     int height = image.getHeight();
     int[] rgb = image.getRGB(0, 0, width, height, null, 0, width);
     ByteBuffer data;
     switch (format) {
       case ImageFormat.JPEG:
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-          ImageIO.write(image, "jpg", out);
-        } catch (IOException e) {
-          throw new IllegalStateException(e);
-        }
-        data = ByteBuffer.allocateDirect(out.size());
-        data.put(out.toByteArray());
+        byte[] jpeg = withExif(image, orientation);
+        data = ByteBuffer.allocateDirect(jpeg.length);
+        data.put(jpeg);
         break;
       case ImageFormat.YUV_420_888:
         // Y, then V and U interleaved at half resolution (NV21).
@@ -174,6 +173,30 @@ public class ImageReaderStandIn extends ShadowImageReader {
     }
     data.rewind();
     return data;
+  }
+
+  /** The JPEG as the camera writes it: with make, model and the orientation asked for. */
+  private static byte[] withExif(BufferedImage image, int orientation) {
+    try {
+      File file = File.createTempFile("frame", ".jpg");
+      try {
+        ImageIO.write(image, "jpg", file);
+        ExifInterface exif = new ExifInterface(file.getPath());
+        exif.setAttribute(ExifInterface.TAG_MAKE, Build.MANUFACTURER);
+        exif.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(
+            orientation == 90 ? ExifInterface.ORIENTATION_ROTATE_90
+                : orientation == 180 ? ExifInterface.ORIENTATION_ROTATE_180
+                : orientation == 270 ? ExifInterface.ORIENTATION_ROTATE_270
+                : ExifInterface.ORIENTATION_NORMAL));
+        exif.saveAttributes();
+        return java.nio.file.Files.readAllBytes(file.toPath());
+      } finally {
+        file.delete();
+      }
+    } catch (IOException e) {
+      throw new IllegalStateException(e);
+    }
   }
 
   private static int clamp(int value) {

@@ -77,6 +77,7 @@ public class Launch {
       shadowOf(app).grantPermissions(PERMISSIONS);
     }
     CameraStandIn.install();
+    MediaProviderStandIn.install();
     intent.setPackage(app.getPackageName());
     ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
     if (info == null) {
@@ -93,6 +94,24 @@ public class Launch {
     return controller;
   }
 
+  private static final Map<SurfaceTexture, TextureView> SHOWN =
+      java.util.Collections.synchronizedMap(new java.util.WeakHashMap<>());
+
+  /**
+   * The compositor's part: a frame drawn into a view's texture is shown, and the view's listener
+   * hears of it on the main thread.
+   */
+  static void frameShown(SurfaceTexture texture) {
+    TextureView view = SHOWN.get(texture);
+    if (view != null) {
+      new android.os.Handler(Looper.getMainLooper()).post(() -> {
+        if (view.getSurfaceTextureListener() != null && view.getSurfaceTexture() == texture) {
+          view.getSurfaceTextureListener().onSurfaceTextureUpdated(texture);
+        }
+      });
+    }
+  }
+
   /**
    * The compositor's part: a TextureView that is laid out gets its surface, and its listener hears
    * of it, as on the first frame the device draws (Robolectric draws none).
@@ -104,6 +123,7 @@ public class Launch {
         SurfaceTexture surface = new SurfaceTexture(false);
         surface.setDefaultBufferSize(textureView.getWidth(), textureView.getHeight());
         textureView.setSurfaceTexture(surface);
+        SHOWN.put(surface, textureView);
         textureView.getSurfaceTextureListener()
             .onSurfaceTextureAvailable(surface, textureView.getWidth(), textureView.getHeight());
       }

@@ -1152,7 +1152,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.fastMotionMergerImplProvider = DoubleCheck.provider((Provider<FastMotionMergerImpl>) () -> new FastMotionMergerImpl(dispatcherProvider.get()));
     this.fastMotionMergerProvider = MediaMergerFactory.create(mediaMergerStoreMediaMergerModule, fastMotionMergerImplProvider);
     this.mediaMergerStoreProvider = DoubleCheck.provider(MediaMergerStoreFactory.create(mediaMergerStoreMembersInjector, fastMotionMergerProvider));
-    this.locationStoreProvider = DoubleCheck.provider((Provider<LocationStore>) () -> new LocationStore(contextProvider.get()));
+    this.locationStoreProvider = DoubleCheck.provider((Provider<LocationStore>) () -> new LocationStore(contextProvider.get(), settingsStoreProvider.get()));
     this.zoomStoreProvider = DoubleCheck.provider(ZoomStore_Factory.create(zoomStoreMembersInjector, settingsStoreProvider, cameraStoreProvider, photoStoreProvider));
     this.mediaRecorderOutputProvider = DoubleCheck.provider(MediaRecorderOutputFactory.create(dispatcherProvider, cameraStoreProvider, settingsStoreProvider, rotationStoreProvider, storageStoreProvider, locationStoreProvider, batteryStoreProvider, zoomStoreProvider));
     this.videoVideoOutputProvider = VideoRecorderProvider.create(videoStoreBindings, mediaRecorderOutputProvider);
