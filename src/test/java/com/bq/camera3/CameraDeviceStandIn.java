@@ -51,7 +51,7 @@ public class CameraDeviceStandIn extends ShadowCameraDeviceImpl {
     boolean valid = outputs != null && !outputs.isEmpty();
     if (valid) {
       for (Surface surface : outputs) {
-        valid &= surface != null && surface.isValid();
+        valid &= surface != null && (surface.isValid() || ImageReaderStandIn.owns(surface));
       }
     }
     current = session;

@@ -82,6 +82,12 @@ public class ImageReaderStandIn extends ShadowImageReader {
     return status;
   }
 
+  /** Whether the surface is an open reader's (under native graphics it has no native window). */
+  static boolean owns(Surface surface) {
+    ImageReaderStandIn standIn = READERS.get(surface);
+    return standIn != null && standIn.reader.getSurface() == surface;
+  }
+
   /**
    * Posts a frame taken at the given time to the reader behind the surface, as the camera does for
    * each output of a request. Returns false when no reader is behind it.
