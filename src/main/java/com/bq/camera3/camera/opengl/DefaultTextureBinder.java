@@ -9,15 +9,6 @@ import android.opengl.GLES20;
  */
 public class DefaultTextureBinder implements PreviewRenderer.TextureBinder {
 
-  private static final String VERTEX = "attribute vec4 aPosition;\n"
-      + "attribute vec4 aTexCoord;\n"
-      + "uniform mat4 uTexMatrix;\n"
-      + "varying vec2 vTexCoord;\n"
-      + "void main() {\n"
-      + "  gl_Position = aPosition;\n"
-      + "  vTexCoord = (uTexMatrix * aTexCoord).xy;\n"
-      + "}\n";
-
   private static final String FRAGMENT = "#extension GL_OES_EGL_image_external : require\n"
       + "precision mediump float;\n"
       + "uniform samplerExternalOES uTexture;\n"
@@ -32,7 +23,7 @@ public class DefaultTextureBinder implements PreviewRenderer.TextureBinder {
 
   @Override
   public void onSurfaceCreated() {
-    program = PreviewRenderer.createProgram(VERTEX, FRAGMENT);
+    program = PreviewRenderer.createProgram(PreviewRenderer.VERTEX, FRAGMENT);
   }
 
   @Override

@@ -120,6 +120,18 @@ public class PreviewRenderer implements GLTextureView.Renderer {
   }
 
   /**
+   * The binders' vertex shader: a full-view quad whose texture coordinates go through uTexMatrix.
+   */
+  static final String VERTEX = "attribute vec4 aPosition;\n"
+      + "attribute vec4 aTexCoord;\n"
+      + "uniform mat4 uTexMatrix;\n"
+      + "varying vec2 vTexCoord;\n"
+      + "void main() {\n"
+      + "  gl_Position = aPosition;\n"
+      + "  vTexCoord = (uTexMatrix * aTexCoord).xy;\n"
+      + "}\n";
+
+  /**
    * Compiles and links a program from the two shaders' sources.
    */
   static int createProgram(String vertexSource, String fragmentSource) {

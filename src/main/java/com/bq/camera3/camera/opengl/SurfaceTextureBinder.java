@@ -33,15 +33,6 @@ public class SurfaceTextureBinder implements PreviewRenderer.TextureBinder {
     }
   }
 
-  private static final String VERTEX = "attribute vec4 aPosition;\n"
-      + "attribute vec4 aTexCoord;\n"
-      + "uniform mat4 uTexMatrix;\n"
-      + "varying vec2 vTexCoord;\n"
-      + "void main() {\n"
-      + "  gl_Position = aPosition;\n"
-      + "  vTexCoord = (uTexMatrix * aTexCoord).xy;\n"
-      + "}\n";
-
   private static final String FRAGMENT = "precision mediump float;\n"
       + "uniform sampler2D uLuma;\n"
       + "uniform sampler2D uChroma;\n"
@@ -77,7 +68,7 @@ public class SurfaceTextureBinder implements PreviewRenderer.TextureBinder {
 
   @Override
   public void onSurfaceCreated() {
-    program = PreviewRenderer.createProgram(VERTEX, FRAGMENT);
+    program = PreviewRenderer.createProgram(PreviewRenderer.VERTEX, FRAGMENT);
     GLES20.glGenTextures(2, textures, 0);
     for (int texture : textures) {
       GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
