@@ -12,13 +12,17 @@ import android.util.Range;
 import android.util.Rational;
 import android.util.Size;
 
+import com.bq.camera3.config.CalibrationConfig;
+import com.bq.camera3.util.DeviceUtils;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * Stand-in for the phone's cameras, on the host's side: a back camera "0" and a front camera "1",
- * with the characteristics the app reads, given to Robolectric's camera manager.
+ * and on a device profile whose calibration names an aux camera, that back camera too, with the
+ * characteristics the app reads, given to Robolectric's camera manager.
  */
 public final class CameraStandIn {
 
@@ -45,12 +49,23 @@ public final class CameraStandIn {
     } catch (android.hardware.camera2.CameraAccessException e) {
       throw new IllegalStateException(e);
     }
-    // A camera taken away (ShadowCameraManager.removeCamera) comes back; the others stay.
+    CalibrationConfig calibration = DeviceUtils.getDeviceProfile().calibration;
+    String aux = calibration.enabled ? calibration.auxCameraId : null;
+    // The phone has the cameras of its profile: one that another profile had goes, one taken away
+    // (ShadowCameraManager.removeCamera) comes back; the others stay.
+    for (String id : present) {
+      if (!id.equals("0") && !id.equals("1") && !id.equals(aux)) {
+        shadowOf(manager).removeCamera(id);
+      }
+    }
     if (!present.contains("0")) {
       shadowOf(manager).addCamera("0", characteristics(CameraMetadata.LENS_FACING_BACK, 90, true));
     }
     if (!present.contains("1")) {
       shadowOf(manager).addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT, 270, false));
+    }
+    if (aux != null && !present.contains(aux)) {
+      shadowOf(manager).addCamera(aux, characteristics(CameraMetadata.LENS_FACING_BACK, 90, false));
     }
   }
 

@@ -18,7 +18,9 @@ import android.view.ViewGroup;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bq.camera3.camera.app.App;
+import com.bq.camera3.config.DeviceConfig;
 import com.bq.camera3.flux.Store;
+import com.bq.camera3.util.DeviceUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,16 +32,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as Android would, on Robolectric: it does the host's and the user's part only.
  * It grants the runtime permissions, installs the camera stand-in, resolves the activity for the intent given on the command
  * line, starts it, runs the main looper for a while, saves a screenshot and prints what the stores
  * hold. Properties: {@code -Dlaunch.action} (default: the launcher intent), {@code -Dlaunch.seconds}
- * (default 3), {@code -Dlaunch.deny=true} to refuse the permissions.
+ * (default 3), {@code -Dlaunch.deny=true} to refuse the permissions, {@code -Dlaunch.device} (the
+ * device name the phone reports, Build.DEVICE, which picks the app's device profile; the app is
+ * created lazily, so that the name is set before it starts, as tests that set it do too).
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class Launch {
 
   static final String[] PERMISSIONS = {
@@ -60,6 +69,8 @@ public class Launch {
    * Resolves and starts the activity that handles the intent, through the manifest.
    */
   public static ActivityController<Activity> start(Intent intent, boolean grant) throws Exception {
+    // A new process: the app has not picked its device profile yet.
+    ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
     Thread.setDefaultUncaughtExceptionHandler((thread, throwable) -> {
       System.err.println("Uncaught in " + thread.getName() + ":");
       throwable.printStackTrace();
@@ -171,6 +182,17 @@ public class Launch {
     return file;
   }
 
+  /** The name of the DeviceConfig preset the app runs on. */
+  static String profileName() throws IllegalAccessException {
+    for (java.lang.reflect.Field field : DeviceConfig.class.getFields()) {
+      if (java.lang.reflect.Modifier.isStatic(field.getModifiers())
+          && field.get(null) == DeviceUtils.getDeviceProfile()) {
+        return field.getName();
+      }
+    }
+    return "?";
+  }
+
   public static void printStores() {
     Map<Class<?>, Store<?>> stores = App.getInstance().getAppComponent().getStores();
     for (Map.Entry<Class<?>, Store<?>> entry : stores.entrySet()) {
@@ -183,6 +205,10 @@ public class Launch {
     String action = System.getProperty("launch.action", Intent.ACTION_MAIN);
     long seconds = Long.parseLong(System.getProperty("launch.seconds", "3"));
     boolean grant = !Boolean.getBoolean("launch.deny");
+    String device = System.getProperty("launch.device");
+    if (device != null) {
+      ShadowBuild.setDevice(device);
+    }
     Intent intent = new Intent(action);
     if (Intent.ACTION_MAIN.equals(action)) {
       intent.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -190,6 +216,7 @@ public class Launch {
     ActivityController<Activity> controller = start(intent, grant);
     runLooper(seconds * 1000);
     Activity activity = controller.get();
+    System.out.println("Device: " + android.os.Build.DEVICE + ", profile " + profileName());
     System.out.println("Activity: " + activity.getClass().getName()
         + (activity.isFinishing() ? " (finishing)" : " (running)"));
     System.out.println("Screenshot: " + screenshot(activity, "screenshot.png").getAbsolutePath());
