@@ -20,9 +20,7 @@ import java.util.List;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
-import org.robolectric.shadows.ShadowSurface;
 import org.robolectric.shadows.TotalCaptureResultBuilder;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -178,7 +176,7 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     // texture hears that a frame is available.
     for (Surface target : request.getTargets()) {
       if (!ImageReaderStandIn.post(target, timestamp, request)) {
-        SurfaceTexture texture = ((ShadowSurface) Shadow.extract(target)).getSurfaceTexture();
+        SurfaceTexture texture = SurfaceTextureStandIn.of(target);
         if (texture != null) {
           ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
               ClassParameter.from(WeakReference.class, new WeakReference<>(texture)));

@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
@@ -45,10 +46,12 @@ import org.robolectric.util.ReflectionHelpers;
  * hold. Properties: {@code -Dlaunch.action} (default: the launcher intent), {@code -Dlaunch.seconds}
  * (default 3), {@code -Dlaunch.deny=true} to refuse the permissions, {@code -Dlaunch.device} (the
  * device name the phone reports, Build.DEVICE, which picks the app's device profile; the app is
- * created lazily, so that the name is set before it starts, as tests that set it do too).
+ * created lazily, so that the name is set before it starts, as tests that set it do too). It runs on
+ * native graphics, so that the screenshot shows the views as they draw.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launch {
 
   static final String[] PERMISSIONS = {

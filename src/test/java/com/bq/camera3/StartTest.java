@@ -62,7 +62,7 @@ public class StartTest {
   @Test
   public void deviceNameSetBeforeTheStartPicksTheProfileAndItsCameras() throws Exception {
     ShadowBuild.setDevice("zangya_sprout");
-    Launch.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), true);
+    ActivityController<Activity> controller = Launch.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), true);
     SessionStore sessions = (SessionStore) App.getInstance().getAppComponent().getStores().get(SessionStore.class);
     assertTrue(Launch.runUntil(() -> sessions.state().status == SessionState.SessionStatus.READY, 5000));
 
@@ -71,5 +71,6 @@ public class StartTest {
     CameraStore cameras = (CameraStore) App.getInstance().getAppComponent().getStores().get(CameraStore.class);
     assertEquals(3, cameras.state().availableCameras.size());
     assertTrue(cameras.state().availableCameras.containsKey("2"));
+    controller.pause().stop().destroy();
   }
 }
