@@ -137,7 +137,7 @@ public class CameraPreviewTest {
         .getSystemService(Context.CAMERA_SERVICE);
     shadowOf(manager).removeCamera("0");
     controller.resume();
-    Launch.runLooper(1000);
+    Launch.runUntil(() -> ((CameraState) state(CameraStore.class)).status == CameraState.CameraStatus.ERROR, 5000);
 
     assertEquals(CameraState.CameraStatus.ERROR, ((CameraState) state(CameraStore.class)).status);
     assertEquals(SessionState.SessionStatus.CLOSED, ((SessionState) state(SessionStore.class)).status);

@@ -34,6 +34,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,7 +54,7 @@ public class PhotoCaptureTest {
   }
 
   /** Starts the app with the preview running and the shutter ready. */
-  private static Activity start() throws Exception {
+  static Activity start() throws Exception {
     Activity activity = CameraPreviewTest.launch().get();
     assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
     return activity;
@@ -68,7 +69,7 @@ public class PhotoCaptureTest {
   }
 
   /** Takes a photo and returns the file it was stored in. */
-  private static File takePhoto(Activity activity) throws Exception {
+  static File takePhoto(Activity activity) throws Exception {
     int before = ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size();
     pressShutter(activity);
     assertTrue(Launch.runUntil(() ->
@@ -144,6 +145,12 @@ public class PhotoCaptureTest {
     assertTrue(new ExifInterface(takePhoto(activity).getPath()).getLatLong(latLong));
     assertEquals(40.4168, latLong[0], 1e-4);
     assertEquals(-3.7038, latLong[1], 1e-4);
+  }
+
+  /** Robolectric runs no resetter of a test-side shadow: the device's space is given back here. */
+  @After
+  public void freeTheDevice() {
+    StorageManagerStandIn.reset();
   }
 
   @Test

@@ -21,7 +21,7 @@ public class StorageManagerStandIn extends ShadowStorageManager {
 
   private static volatile long allocatableBytes = -1;
 
-  /** Leaves only the given number of bytes free on the device, until the next test. */
+  /** Leaves only the given number of bytes free on the device, until {@link #reset}. */
   public static void setAllocatableBytes(long bytes) {
     allocatableBytes = bytes;
   }

@@ -13,6 +13,8 @@ import com.bq.camera3.camera.CameraComponent;
 import com.bq.camera3.camera.app.App;
 import com.bq.camera3.camera.app.AppComponent;
 import com.bq.camera3.camera.app.LifeCycleAction;
+import com.bq.camera3.camera.settings.Settings;
+import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.hardware.session.HighSpeedSessionOpenedAction;
 import com.bq.camera3.camera.hardware.session.SessionOpenedAction;
 import com.bq.camera3.camera.hardware.session.output.video.DoNotDisturbPermissionChangedAction;
@@ -72,6 +74,10 @@ public class MainActivity extends AppCompatActivity {
     orderedPlugins.sort(Comparator.comparingInt(plugin -> plugin.getProperties().zoom));
 
     dispatcher.dispatch(new LifeCycleAction(LifeCycleAction.Event.ON_CREATE));
+    // Opens the start trace, which the first preview frame closes; a restored activity is a warm start.
+    SettingsStore settingsStore = (SettingsStore) appComponent.getStores().get(SettingsStore.class);
+    dispatcher.dispatch(new AppStartedAction(settingsStore.getValueOf(Settings.CameraMode.class),
+        settingsStore.getValueOf(Settings.CameraId.class), savedInstanceState != null));
     for (Plugin plugin : orderedPlugins) {
       plugin.onCreate(this, savedInstanceState);
     }

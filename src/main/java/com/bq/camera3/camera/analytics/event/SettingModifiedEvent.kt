@@ -15,14 +15,14 @@ open class SettingModifiedEvent(settingsMap: Map<Class<out Setting<*>>, Any>) : 
     // Only a single boolean setting toggle is reported; anything else yields no params
     override val params: Map<String, Any> = if(settingsMap.size == 1 &&
         settingsMap.values.none { it !is Boolean }) {
-        // The map holds the value before the toggle, so "to" is always its negation; e.g. a stored
-        // true reports from=true, to=false.
-        val valueWasOn = settingsMap.values.first() as Boolean
+        // The map holds the new value, so "from" is its negation; e.g. a switch turned on reports
+        // from=false, to=true.
+        val valueIsOn = settingsMap.values.first() as Boolean
 
         mapOf(
             "setting" to settingsMap.keys.first().simpleName,
-            "from" to valueWasOn,
-            "to" to !valueWasOn
+            "from" to !valueIsOn,
+            "to" to valueIsOn
         )
     } else {
         // An empty map still sends the event name, just without setting details.
