@@ -167,6 +167,8 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
         .set(CaptureResult.CONTROL_AE_STATE, aeState)
         .set(CaptureResult.SENSOR_SENSITIVITY, aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED ? 200 : 400)
         .set(CaptureResult.SENSOR_EXPOSURE_TIME, 20_000_000L)
+        .set(CaptureResult.LENS_APERTURE, 1.8f)
+        .set(CaptureResult.LENS_FOCAL_LENGTH, 4.0f)
         .set(CaptureResult.FLASH_STATE, firesFlash(request)
             ? CaptureResult.FLASH_STATE_FIRED : CaptureResult.FLASH_STATE_READY);
     copy(request, result, CaptureRequest.CONTROL_AF_MODE, CaptureResult.CONTROL_AF_MODE);

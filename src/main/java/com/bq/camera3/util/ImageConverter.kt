@@ -3,16 +3,14 @@ package com.bq.camera3.util
 import android.media.Image
 import com.ralrator.image.CameraImage
 import com.bq.ralrator.image.jpg.JpgImage
-import com.bq.ralrator.image.jpg.Orientation
+import com.bq.ralrator.image.jpg.flipHorizontal
 import com.bq.ralrator.image.jpg.toYuv
-import com.bq.ralrator.image.jpg.transform4
 import com.bq.ralrator.image.yuv.Nv21Image
 import com.bq.ralrator.image.yuv.resize
 import com.bq.ralrator.image.yuv.toJpeg
 import com.bq.ralrator.image.yuv.toNv21
 import com.bq.ralrator.image.yuv.transform
 import com.bq.ralrator.memory.MemoryBlock
-import com.bq.ralrator.memory.PoolHolder
 import kotlinx.coroutines.runBlocking
 
 /**
@@ -80,7 +78,7 @@ object ImageConverter {
     fun cropJpegBlock(jpegBlock: MemoryBlock, width: Int, height: Int): MemoryBlock = runBlocking {
         val input = JpgImage.create(width, height, jpegBlock)
 
-        val cropped = input.transform4(Orientation.NONE, PoolHolder.pool)
+        val cropped = input.flipHorizontal()
 
         cropped.data
     }
