@@ -47,20 +47,20 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class PhotoCaptureTest {
 
-  private static File[] photos() {
+  static File[] photos() {
     File[] photos = StorageStore.INTERNAL_CAMERA_FOLDER.listFiles((dir, name) -> name.endsWith(".jpg"));
     return photos != null ? photos : new File[0];
   }
 
   /** Starts the app with the preview running and the shutter ready. */
-  private static Activity start() throws Exception {
+  static Activity start() throws Exception {
     Activity activity = CameraPreviewTest.launch().get();
     assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
     return activity;
   }
 
   /** A finger on the shutter button and off it, as the user takes a photo. */
-  private static void pressShutter(Activity activity) {
+  static void pressShutter(Activity activity) {
     View shutter = activity.findViewById(R.id.shutter_button);
     long now = SystemClock.uptimeMillis();
     shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.preference.Preference;
+import android.preference.PreferenceCategory;
 import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.ListView;
@@ -70,7 +71,8 @@ public class SettingsScreenTest {
     ListView list = list(activity);
     for (int i = 0; i < list.getCount(); i++) {
       Object item = list.getItemAtPosition(i);
-      if (item instanceof Preference && title.equals(((Preference) item).getTitle())) {
+      if (item instanceof Preference && !(item instanceof PreferenceCategory)
+          && title.equals(((Preference) item).getTitle())) {
         list.performItemClick(null, i, i);
         return;
       }
