@@ -25,7 +25,8 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 /**
  * Stand-in for the phone's cameras, on the host's side: a back camera "0" and a front camera "1",
  * and on a device profile whose calibration names an aux camera, that back camera too, with the
- * characteristics the app reads, given to Robolectric's camera manager, and their recording profiles.
+ * characteristics the app reads, given to Robolectric's camera manager, and their recording
+ * profiles.
  */
 public final class CameraStandIn {
 
@@ -73,7 +74,8 @@ public final class CameraStandIn {
     // The recording profiles of both cameras: 1080p and 720p H.264 at 30 fps, AAC stereo.
     for (int camera = 0; camera < 2; camera++) {
       for (Size size : new Size[] {new Size(1920, 1080), new Size(1280, 720)}) {
-        int quality = size.getHeight() == 1080 ? CamcorderProfile.QUALITY_1080P : CamcorderProfile.QUALITY_720P;
+        int quality = size.getHeight() == 1080
+            ? CamcorderProfile.QUALITY_1080P : CamcorderProfile.QUALITY_720P;
         ShadowCamcorderProfile.addProfile(camera, quality, ShadowCamcorderProfile.createProfile(30, quality,
             MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, size.getHeight() * 16_000,
             30, size.getWidth(), size.getHeight(), MediaRecorder.AudioEncoder.AAC, 128_000, 48_000, 2));
