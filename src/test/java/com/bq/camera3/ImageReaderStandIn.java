@@ -46,6 +46,7 @@ public class ImageReaderStandIn extends ShadowImageReader {
       Collections.synchronizedMap(new WeakHashMap<>());
   private static final Map<String, ByteBuffer> FRAMES = new HashMap<>();
   private static BufferedImage source;
+  private static String sourcePath;
 
   @RealObject private ImageReader reader;
   private final Queue<Frame> posted = new ConcurrentLinkedQueue<>();
@@ -106,7 +107,7 @@ public class ImageReaderStandIn extends ShadowImageReader {
   }
 
   private static synchronized ByteBuffer frameData(int format, int width, int height, int orientation) {
-    String key = format + ":" + width + "x" + height + (format == ImageFormat.JPEG ? "@" + orientation : "");
+    String key = System.getProperty("launch.image") + ":" + format + ":" + width + "x" + height + (format == ImageFormat.JPEG ? "@" + orientation : "");
     ByteBuffer data = FRAMES.get(key);
     if (data == null) {
       data = encode(scaledSource(width, height), format, orientation);
@@ -115,9 +116,11 @@ public class ImageReaderStandIn extends ShadowImageReader {
     return data;
   }
 
-  private static BufferedImage scaledSource(int width, int height) {
-    if (source == null) {
-      String path = System.getProperty("launch.image");
+  /** The camera's image at the given size; a new launch.image is read afresh. */
+  static synchronized BufferedImage scaledSource(int width, int height) {
+    String path = System.getProperty("launch.image");
+    if (source == null || !java.util.Objects.equals(path, sourcePath)) {
+      sourcePath = path;
       try (InputStream in = path != null && !path.isEmpty()
           ? new java.io.FileInputStream(new File(path))
           : ImageReaderStandIn.class.getResourceAsStream("/frame.jpg")) {

@@ -217,7 +217,11 @@ public class Launch {
       intent.addCategory(Intent.CATEGORY_LAUNCHER);
     }
     ActivityController<Activity> controller = start(intent, grant);
-    runLooper(seconds * 1000);
+    // The looper keeps pace with real time, as the app's timers on other threads do.
+    for (long ran = 0; ran < seconds * 1000; ran += 33) {
+      runLooper(33);
+      Thread.sleep(33);
+    }
     Activity activity = controller.get();
     System.out.println("Device: " + android.os.Build.DEVICE + ", profile " + profileName());
     System.out.println("Activity: " + activity.getClass().getName()

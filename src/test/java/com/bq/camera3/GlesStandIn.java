@@ -1,0 +1,38 @@
+package com.bq.camera3;
+
+import android.opengl.GLES20;
+
+import java.awt.image.BufferedImage;
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowGLES20;
+
+/**
+ * Stand-in for the GPU's framebuffer as glReadPixels reads it (Robolectric's GLES20 draws nothing
+ * and reads nothing): the preview view shows the camera's picture, so reading it gives the
+ * camera's image (the launch.image of ImageReaderStandIn) at the size read, as GL gives it: RGBA
+ * bytes, bottom row first.
+ */
+@Implements(GLES20.class)
+public class GlesStandIn extends ShadowGLES20 {
+
+  @Implementation
+  protected static void glReadPixels(int x, int y, int width, int height, int format, int type,
+      Buffer pixels) {
+    if (format != GLES20.GL_RGBA || type != GLES20.GL_UNSIGNED_BYTE || width <= 0 || height <= 0) {
+      return;
+    }
+    BufferedImage image = ImageReaderStandIn.scaledSource(width, height);
+    // GL writes through the buffer's address: its position stays where it was.
+    ByteBuffer target = ((ByteBuffer) pixels).duplicate();
+    for (int row = height - 1; row >= 0; row--) {
+      for (int column = 0; column < width; column++) {
+        int rgb = image.getRGB(column, row);
+        target.put((byte) (rgb >> 16)).put((byte) (rgb >> 8)).put((byte) rgb).put((byte) 0xff);
+      }
+    }
+  }
+}

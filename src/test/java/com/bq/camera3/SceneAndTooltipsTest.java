@@ -1,0 +1,71 @@
+package com.bq.camera3;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.infinix.bqcamera.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowBuild;
+
+/**
+ * J29 scene hints, J38 Google Lens, J46 tooltips, from the start. Native graphics, as on the
+ * device: the preview's pixels reach the scene classifier's bitmap in the device's byte order.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SceneAndTooltipsTest {
+
+  private static Activity start() throws Exception {
+    return Launch.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), true).get();
+  }
+
+  /** The camera sees a picture of one colour. */
+  private static void cameraSees(int rgb) throws Exception {
+    BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+    for (int y = 0; y < 48; y++) {
+      for (int x = 0; x < 64; x++) {
+        image.setRGB(x, y, rgb);
+      }
+    }
+    File file = new File("target", "scene-" + Integer.toHexString(rgb) + ".png");
+    ImageIO.write(image, "png", file);
+    System.setProperty("launch.image", file.getAbsolutePath());
+  }
+
+  private static boolean hintShows(TextView hint, String text) throws InterruptedException {
+    return Launch.runUntil(() -> hint.getVisibility() == View.VISIBLE
+        && text.contentEquals(hint.getText()), 60000);
+  }
+
+  @Test
+  public void aDarkPictureGivesTheNightHintAndAGreenOneTheOutdoorHint() throws Exception {
+    ShadowBuild.setDevice("zangya_sprout");
+    try {
+      cameraSees(0x0c0c10);
+      Activity activity = start();
+      TextView hint = activity.findViewById(R.id.scene_tooltip);
+      assertTrue(hintShows(hint, activity.getString(R.string.tool_tip_asd_night)));
+
+      cameraSees(0x32a028);
+      assertTrue(hintShows(hint, activity.getString(R.string.tool_tip_asd_outdoor)));
+    } finally {
+      System.clearProperty("launch.image");
+    }
+  }
+}
