@@ -1,12 +1,20 @@
 package com.bq.camera3;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bq.camera3.camera.settings.Settings;
+import com.bq.camera3.camera.settings.SettingsState;
+import com.bq.camera3.camera.settings.SettingsStore;
 import com.infinix.bqcamera.R;
 
 import java.awt.image.BufferedImage;
@@ -17,6 +25,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
@@ -67,5 +76,34 @@ public class SceneAndTooltipsTest {
     } finally {
       System.clearProperty("launch.image");
     }
+  }
+
+  @Test
+  public void withLensInstalledTheLensButtonShowsItsTooltipOnceAndStartsLens() throws Exception {
+    // An installed Lens app: its launcher activity resolves on the device.
+    ComponentName lens = new ComponentName("com.google.ar.lens", "com.google.ar.lens.MainActivity");
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(lens);
+    IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+    launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+    shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(lens, launcher);
+    Activity activity = start();
+    View button = activity.findViewById(R.id.google_lens_button);
+    assertTrue(Launch.runUntil(() -> button.getVisibility() == View.VISIBLE && button.isEnabled(), 10000));
+
+    // The first press explains Lens; its button starts Lens and stores that the tooltip was shown.
+    button.performClick();
+    View toolTip = activity.findViewById(R.id.full_screen_tool_tip_group);
+    assertTrue(Launch.runUntil(() -> toolTip.getVisibility() == View.VISIBLE, 1000));
+    activity.findViewById(R.id.full_screen_tool_tip_button).performClick();
+    Launch.runLooper(500);
+    assertEquals(lens, shadowOf(activity).getNextStartedActivity().getComponent());
+    assertEquals(View.GONE, toolTip.getVisibility());
+    assertTrue(((SettingsState) CameraPreviewTest.state(SettingsStore.class))
+        .getValueOf(Settings.GoogleLensToolTipShown.class));
+
+    // Later presses start Lens at once.
+    button.performClick();
+    assertEquals(lens, shadowOf(activity).getNextStartedActivity().getComponent());
+    assertFalse(toolTip.getVisibility() == View.VISIBLE);
   }
 }
