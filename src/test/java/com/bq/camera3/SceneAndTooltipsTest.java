@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsState;
 import com.bq.camera3.camera.settings.SettingsStore;
+import com.bq.camera3.util.DeviceUtils;
 import com.infinix.bqcamera.R;
 
 import java.awt.image.BufferedImage;
@@ -22,26 +23,39 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J29 scene hints, J38 Google Lens, J46 tooltips, from the start. Native graphics, as on the
- * device: the preview's pixels reach the scene classifier's bitmap in the device's byte order.
+ * J29 scene hints, J38 Google Lens, J46 tooltips, from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SceneAndTooltipsTest {
 
-  private static Activity start() throws Exception {
-    return Launch.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), true).get();
+  private ActivityController<Activity> controller;
+
+  private Activity start() throws Exception {
+    controller = Launch.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), true);
+    return controller.get();
+  }
+
+  /**
+   * The user leaves the app, which stops its classifier and timers; the next test is a new process
+   * that has not picked a device profile yet.
+   */
+  @After
+  public void leave() {
+    controller.pause().stop().destroy();
+    ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
   }
 
   /** The camera sees a picture of one colour. */
