@@ -10,8 +10,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bq.camera3.camera.quicksettings.QuickSettingImageView;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsState;
 import com.bq.camera3.camera.settings.SettingsStore;
@@ -119,5 +121,33 @@ public class SceneAndTooltipsTest {
     button.performClick();
     assertEquals(lens, shadowOf(activity).getNextStartedActivity().getComponent());
     assertFalse(toolTip.getVisibility() == View.VISIBLE);
+  }
+
+  @Test
+  public void tooltipsShowTheModeThenWhatTheStoresSay() throws Exception {
+    Activity activity = start();
+    // The photo/video indicator shows the mode at the start, then gives way.
+    TextView mode = activity.findViewById(R.id.camera_mode_tooltip);
+    assertEquals(View.VISIBLE, mode.getVisibility());
+    assertTrue(mode.getText().toString().startsWith(activity.getString(R.string.tool_tip_photo_indicator)));
+    assertTrue(Launch.runUntil(() -> mode.getVisibility() == View.GONE, 60000));
+    // Without a Lens app the Lens button stays hidden.
+    assertFalse(activity.findViewById(R.id.google_lens_button).getVisibility() == View.VISIBLE);
+
+    // Flash always on, picked in the quick settings: the flash tooltip shows.
+    View flashTooltip = activity.findViewById(R.id.flash_tooltip);
+    assertFalse(flashTooltip.getVisibility() == View.VISIBLE);
+    ViewGroup bar = activity.findViewById(R.id.quick_settings_bar);
+    for (int i = 0; i < bar.getChildCount(); i++) {
+      if (((QuickSettingImageView) bar.getChildAt(i)).getPriority() == 1) {
+        bar.getChildAt(i).performClick();
+      }
+    }
+    ViewGroup options = activity.findViewById(R.id.quick_settings_sub_options_bar);
+    // The main option, then AUTO, ALWAYS_ON, OFF.
+    assertTrue(Launch.runUntil(() -> options.isEnabled() && options.getChildCount() == 4
+        && options.getChildAt(2).isClickable(), 2000));
+    options.getChildAt(2).performClick();
+    assertTrue(Launch.runUntil(() -> flashTooltip.getVisibility() == View.VISIBLE, 5000));
   }
 }
