@@ -28,6 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app the way the README's start command does and checks that the program joined up.
@@ -72,5 +73,7 @@ public class StartTest {
     assertEquals(3, cameras.state().availableCameras.size());
     assertTrue(cameras.state().availableCameras.containsKey("2"));
     controller.pause().stop().destroy();
+    // The next test is a new process that has not picked a device profile yet.
+    ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
   }
 }
