@@ -51,7 +51,8 @@ public class CameraDeviceStandIn extends ShadowCameraDeviceImpl {
     boolean valid = outputs != null && !outputs.isEmpty();
     if (valid) {
       for (Surface surface : outputs) {
-        valid &= surface != null && (surface.isValid() || ImageReaderStandIn.owns(surface));
+        valid &= surface != null && (surface.isValid() || ImageReaderStandIn.owns(surface)
+            || MediaRecorderStandIn.owns(surface));
       }
     }
     current = session;

@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.media.CamcorderProfile;
+import android.media.MediaRecorder;
 import android.util.Range;
 import android.util.Rational;
 import android.util.Size;
@@ -16,13 +18,15 @@ import com.bq.camera3.config.CalibrationConfig;
 import com.bq.camera3.util.DeviceUtils;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
  * Stand-in for the phone's cameras, on the host's side: a back camera "0" and a front camera "1",
  * and on a device profile whose calibration names an aux camera, that back camera too, with the
- * characteristics the app reads, given to Robolectric's camera manager.
+ * characteristics the app reads, given to Robolectric's camera manager, and their recording
+ * profiles.
  */
 public final class CameraStandIn {
 
@@ -66,6 +70,19 @@ public final class CameraStandIn {
     }
     if (aux != null && !present.contains(aux)) {
       shadowOf(manager).addCamera(aux, characteristics(CameraMetadata.LENS_FACING_BACK, 90, false));
+    }
+    // The recording profiles the phone's media server lists: 4K on the back camera, 1080p, 720p
+    // and 480p on both, at 30 fps with H.264 video and AAC stereo audio.
+    int[][] profiles = {{CamcorderProfile.QUALITY_2160P, 3840, 2160}, {CamcorderProfile.QUALITY_1080P, 1920, 1080},
+        {CamcorderProfile.QUALITY_720P, 1280, 720}, {CamcorderProfile.QUALITY_480P, 720, 480}};
+    for (int camera = 0; camera <= 1; camera++) {
+      for (int[] profile : profiles) {
+        if (camera == 0 || profile[0] != CamcorderProfile.QUALITY_2160P) {
+          ShadowCamcorderProfile.addProfile(camera, profile[0], ShadowCamcorderProfile.createProfile(30, profile[0],
+              MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, profile[1] * profile[2] * 8, 30,
+              profile[1], profile[2], MediaRecorder.AudioEncoder.AAC, 192000, 48000, 2));
+        }
+      }
     }
   }
 

@@ -177,7 +177,7 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     // The frame reaches every output the request targets: readers get an image, the preview's
     // texture hears that a frame is available.
     for (Surface target : request.getTargets()) {
-      if (!ImageReaderStandIn.post(target, timestamp, request)) {
+      if (!ImageReaderStandIn.post(target, timestamp, request) && !MediaRecorderStandIn.post(target, timestamp)) {
         SurfaceTexture texture = ((ShadowSurface) Shadow.extract(target)).getSurfaceTexture();
         if (texture != null) {
           ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",

@@ -105,7 +105,7 @@ public class ImageReaderStandIn extends ShadowImageReader {
     return true;
   }
 
-  private static synchronized ByteBuffer frameData(int format, int width, int height, int orientation) {
+  static synchronized ByteBuffer frameData(int format, int width, int height, int orientation) {
     String key = format + ":" + width + "x" + height + (format == ImageFormat.JPEG ? "@" + orientation : "");
     ByteBuffer data = FRAMES.get(key);
     if (data == null) {
