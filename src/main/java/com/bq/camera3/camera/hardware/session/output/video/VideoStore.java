@@ -239,7 +239,7 @@ public class VideoStore extends Store<VideoState> {
         // recordingTimeoutFinished.
         dispatcher.subscribe(PauseVideoRecordingAction.class)
                 .filter(action -> recordingTimeoutFinished())
-                .subscribe(action -> setState(videoController.stopRecording(state())));
+                .subscribe(action -> setState(videoController.pauseRecording(state())));
 
         dispatcher.subscribe(ResumeVideoRecordingAction.class,
                 action -> setState(videoController.resetOnFpsChange(state())));
