@@ -51,7 +51,9 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J19, J18, J23: in the video mode the shutter records through the recorder stand-in.
+ * J19, J18, J23: in the video mode the shutter records through the recorder (its stand-in): record,
+ * torch, pause, resume and stop give a stored video; a snapshot while recording gives a JPEG; do
+ * not disturb holds while recording; too little space and a recorder error take the error paths.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoRecordingTest {
@@ -152,7 +154,10 @@ public class VideoRecordingTest {
     assertTrue(file.getName().matches("VID_.*\\.mp4"));
     byte[] mp4 = Files.readAllBytes(file.toPath());
     assertEquals("ftyp", new String(mp4, 4, 4, StandardCharsets.US_ASCII));
-    int mvhd = new String(mp4, StandardCharsets.ISO_8859_1).indexOf("mvhd");
+    String boxes = new String(mp4, StandardCharsets.ISO_8859_1);
+    // With the microphone on (the default) it has a sound track beside the video.
+    assertTrue(boxes.contains("vide") && boxes.contains("soun"));
+    int mvhd = boxes.indexOf("mvhd");
     long fileDuration = ByteBuffer.wrap(mp4, mvhd + 20, 4).getInt() * 1000L / ByteBuffer.wrap(mp4, mvhd + 16, 4).getInt();
     assertTrue(duration + " ms recorded, " + fileDuration + " ms in the file",
         duration > 2000 && Math.abs(fileDuration - duration) < 700);
@@ -202,11 +207,22 @@ public class VideoRecordingTest {
   }
 
   @Test
-  public void aRecorderErrorShowsTheErrorDialog() throws Exception {
+  public void tooLittleSpaceAndARecorderErrorTakeTheErrorPaths() throws Exception {
     Activity activity = startInVideo();
+    // Less than the 200 MB reserve and 100 MB of video left: no recording, the out-of-space dialog.
+    StorageManagerStandIn.setAllocatableBytes(250L * 1024 * 1024);
+    activity.findViewById(R.id.shutter_button).performClick();
+    assertTrue(Launch.runUntil(() -> ShadowDialog.getLatestDialog() != null
+        && ShadowDialog.getLatestDialog().isShowing(), 3000));
+    AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+    assertEquals(activity.getString(R.string.insufficient_storage_dialog_text), shadowOf(dialog).getMessage().toString());
+    assertEquals(VideoState.VideoStatus.IDLE, video().videoStatus);
+    dialog.dismiss();
+
+    StorageManagerStandIn.setAllocatableBytes(-1);
     startRecording(activity, 500);
     MediaRecorderStandIn.serverDied();
-    assertTrue(Launch.runUntil(() -> ShadowDialog.getLatestDialog() != null
+    assertTrue(Launch.runUntil(() -> ShadowDialog.getLatestDialog() != dialog
         && ShadowDialog.getLatestDialog().isShowing(), 3000));
     assertEquals(activity.getString(R.string.media_recorder_error) + "\n" + MediaRecorder.MEDIA_ERROR_SERVER_DIED,
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
