@@ -6,6 +6,7 @@ import android.os.storage.StorageManager;
 import java.io.File;
 import java.util.UUID;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -20,10 +21,13 @@ import org.robolectric.shadows.ShadowStorageManager;
 public class StorageManagerStandIn extends ShadowStorageManager {
 
   private static volatile long allocatableBytes = -1;
+  /** The app of the test that filled the device (Robolectric calls no resetter of this shadow). */
+  private static volatile Object filledApp;
 
   /** Leaves only the given number of bytes free on the device, until the next test. */
   public static void setAllocatableBytes(long bytes) {
     allocatableBytes = bytes;
+    filledApp = RuntimeEnvironment.getApplication();
   }
 
   @Implementation
@@ -33,7 +37,7 @@ public class StorageManagerStandIn extends ShadowStorageManager {
 
   @Implementation
   protected long getAllocatableBytes(UUID storageUuid) {
-    return allocatableBytes >= 0
+    return allocatableBytes >= 0 && filledApp == RuntimeEnvironment.getApplication()
         ? allocatableBytes : Environment.getExternalStorageDirectory().getUsableSpace();
   }
 
