@@ -52,6 +52,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
   private boolean started;
   private boolean paused;
   private boolean reachedMax;
+  private volatile boolean dead;
   private boolean audio;
   private RandomAccessFile out;
   private long mdatStart;
@@ -86,6 +87,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     synchronized (RECORDERS) {
       for (MediaRecorderStandIn standIn : RECORDERS.values()) {
         if (standIn.started) {
+          standIn.dead = true;
           standIn.report(standIn.getErrorListener() == null ? null
               : () -> standIn.getErrorListener().onError(standIn.recorder, MediaRecorder.MEDIA_ERROR_SERVER_DIED, 0));
         }
@@ -187,8 +189,8 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     }
     started = false;
     try {
-      if (pts.isEmpty()) {
-        throw new RuntimeException("stop failed: no frame was recorded");
+      if (pts.isEmpty() || dead) {
+        throw new RuntimeException(dead ? "stop failed: the media server died" : "stop failed: no frame was recorded");
       }
       finish();
     } catch (IOException e) {
@@ -228,6 +230,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     }
     paused = false;
     reachedMax = false;
+    dead = false;
     audio = false;
     rotation = 0;
     firstTimestamp = -1;
@@ -239,7 +242,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
   }
 
   private synchronized void frame(long timestamp) {
-    if (!started || paused || reachedMax || out == null) {
+    if (!started || paused || reachedMax || dead || out == null) {
       return;
     }
     if (firstTimestamp < 0) {
