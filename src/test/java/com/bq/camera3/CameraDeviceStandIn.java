@@ -52,7 +52,7 @@ public class CameraDeviceStandIn extends ShadowCameraDeviceImpl {
     if (valid) {
       for (Surface surface : outputs) {
         valid &= surface != null && (surface.isValid() || ImageReaderStandIn.owns(surface)
-            || SurfaceTextureStandIn.of(surface) != null);
+            || SurfaceTextureStandIn.of(surface) != null || MediaRecorderStandIn.owns(surface));
       }
     }
     current = session;

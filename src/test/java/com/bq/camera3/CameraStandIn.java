@@ -71,14 +71,17 @@ public final class CameraStandIn {
     if (aux != null && !present.contains(aux)) {
       shadowOf(manager).addCamera(aux, characteristics(CameraMetadata.LENS_FACING_BACK, 90, false));
     }
-    // The recording profiles of both cameras: 1080p and 720p H.264 at 30 fps, AAC stereo.
-    for (int camera = 0; camera < 2; camera++) {
-      for (Size size : new Size[] {new Size(1920, 1080), new Size(1280, 720)}) {
-        int quality = size.getHeight() == 1080
-            ? CamcorderProfile.QUALITY_1080P : CamcorderProfile.QUALITY_720P;
-        ShadowCamcorderProfile.addProfile(camera, quality, ShadowCamcorderProfile.createProfile(30, quality,
-            MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, size.getHeight() * 16_000,
-            30, size.getWidth(), size.getHeight(), MediaRecorder.AudioEncoder.AAC, 128_000, 48_000, 2));
+    // The recording profiles the phone's media server lists: 4K on the back camera, 1080p, 720p
+    // and 480p on both, at 30 fps with H.264 video and AAC stereo audio.
+    int[][] profiles = {{CamcorderProfile.QUALITY_2160P, 3840, 2160}, {CamcorderProfile.QUALITY_1080P, 1920, 1080},
+        {CamcorderProfile.QUALITY_720P, 1280, 720}, {CamcorderProfile.QUALITY_480P, 720, 480}};
+    for (int camera = 0; camera <= 1; camera++) {
+      for (int[] profile : profiles) {
+        if (camera == 0 || profile[0] != CamcorderProfile.QUALITY_2160P) {
+          ShadowCamcorderProfile.addProfile(camera, profile[0], ShadowCamcorderProfile.createProfile(30, profile[0],
+              MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, profile[1] * profile[2] * 8, 30,
+              profile[1], profile[2], MediaRecorder.AudioEncoder.AAC, 192000, 48000, 2));
+        }
       }
     }
   }

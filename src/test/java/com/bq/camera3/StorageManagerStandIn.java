@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -31,6 +32,8 @@ public class StorageManagerStandIn extends ShadowStorageManager {
 
   private static volatile long allocatableBytes = -1;
   private static volatile StorageVolume sdCard;
+  /** The app of the test that filled the device (Robolectric calls no resetter of this shadow). */
+  private static volatile Object filledApp;
 
   /** Inserts a removable volume with the given UUID and returns the host folder that holds it. */
   public static File insertSdCard(String uuid) throws IOException {
@@ -57,6 +60,7 @@ public class StorageManagerStandIn extends ShadowStorageManager {
   /** Leaves only the given number of bytes free on the device, until {@link #reset}. */
   public static void setAllocatableBytes(long bytes) {
     allocatableBytes = bytes;
+    filledApp = RuntimeEnvironment.getApplication();
   }
 
   @Implementation
@@ -66,7 +70,7 @@ public class StorageManagerStandIn extends ShadowStorageManager {
 
   @Implementation
   protected long getAllocatableBytes(UUID storageUuid) {
-    return allocatableBytes >= 0
+    return allocatableBytes >= 0 && filledApp == RuntimeEnvironment.getApplication()
         ? allocatableBytes : Environment.getExternalStorageDirectory().getUsableSpace();
   }
 
