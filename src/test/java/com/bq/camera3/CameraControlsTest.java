@@ -8,7 +8,19 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.hardware.camera2.CaptureRequest;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
+
+import com.bq.camera3.camera.app.App;
+import com.bq.camera3.camera.hardware.CameraCapabilities;
+import com.bq.camera3.camera.preview.zoom.ZoomStore;
+import com.bq.camera3.camera.preview.zoom.ZoomUtil;
+
+import java.util.List;
 
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -19,13 +31,16 @@ import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.preview.PreviewMode;
 import com.bq.camera3.camera.views.SlidingTabLayout;
 import com.bq.camera3.camera.hardware.session.SessionStore;
+import com.bq.camera3.camera.settings.ChangeSettingAction;
 import com.bq.camera3.camera.settings.Settings;
+import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.infinix.bqcamera.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -89,5 +104,71 @@ public class CameraControlsTest {
     assertNull(((PhotoState) CameraPreviewTest.state(PhotoStore.class)).jpegImageReader);
     // The camera cannot be switched in panorama.
     assertFalse(activity.findViewById(R.id.switch_camera_button).isEnabled());
+  }
+
+  /** The last request the camera was sent, repeating or single. */
+  static CaptureRequest lastRequest() {
+    List<CaptureRequest> requests = ((CaptureSessionStandIn) Shadow.extract(
+        ((SessionState) CameraPreviewTest.state(SessionStore.class)).captureSession)).requests();
+    return requests.get(requests.size() - 1);
+  }
+
+  /** Two fingers on the preview that move apart by the given distance. */
+  static void pinch(View view, float spread) {
+    long now = SystemClock.uptimeMillis();
+    float cx = view.getWidth() / 2f;
+    float cy = view.getHeight() / 2f;
+    MotionEvent.PointerProperties[] props = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+    props[0].id = 0;
+    props[1].id = 1;
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, cx - 100, cy, 0));
+    for (int step = 0; step <= 10; step++) {
+      float d = 100 + spread * step / 10;
+      MotionEvent.PointerCoords[] coords = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+      coords[0].x = cx - d;
+      coords[0].y = cy;
+      coords[1].x = cx + d;
+      coords[1].y = cy;
+      int action = step == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT)
+          : step == 10 ? MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+      view.dispatchTouchEvent(MotionEvent.obtain(now, now + 20 * step, action, 2, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now + 220, MotionEvent.ACTION_UP, cx - 100 - spread, cy, 0));
+  }
+
+  @Test
+  public void pinchWheelAndVolumeKeysZoomThePreviewRequest() throws Exception {
+    Activity activity = CameraPreviewTest.launch().get();
+    CameraCapabilities capabilities = ((CameraState) CameraPreviewTest.state(CameraStore.class)).capabilities.get("0");
+    ZoomStore zoom = (ZoomStore) App.getInstance().getAppComponent().getStores().get(ZoomStore.class);
+
+    pinch(activity.findViewById(R.id.gesture_detector_layout), 200);
+    assertTrue(Launch.runUntil(() -> zoom.state().currentZoom > 1.5f, 2000));
+    // The request carries the crop of the zoom, and the indicator shows it.
+    View indicator = activity.findViewById(R.id.zoom_dotted_wheel_value_indicator);
+    TextView text = ReflectionHelpers.getField(indicator, "valueText");
+    java.util.function.BooleanSupplier zoomShown = () -> ZoomUtil.getZoomRect(capabilities, zoom.state().currentZoom)
+        .equals(lastRequest().get(CaptureRequest.SCALER_CROP_REGION))
+        && text.getText().toString().equals(String.format(java.util.Locale.US, "%.1fx", zoom.state().currentZoom));
+    assertTrue(Launch.runUntil(zoomShown, 2000));
+
+    // The volume keys set to zoom step it by a tenth.
+    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
+        Settings.VolumeKeysPhoto.class, PhotoSettingsValues.VolumeKeysPhotoValues.ZOOM));
+    float before = zoom.state().currentZoom;
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+    assertTrue(Launch.runUntil(() -> Math.abs(zoom.state().currentZoom - before - 0.1f) < 1e-4 && zoomShown.getAsBoolean(), 2000));
+
+    // A drag from the indicator opens the wheel and turns it.
+    float x = indicator.getWidth() / 2f;
+    long now = SystemClock.uptimeMillis();
+    indicator.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+    for (int step = 1; step <= 10; step++) {
+      indicator.dispatchTouchEvent(MotionEvent.obtain(now, now + 30 * step, MotionEvent.ACTION_MOVE, x - 10 * step, 10, 0));
+    }
+    indicator.dispatchTouchEvent(MotionEvent.obtain(now, now + 330, MotionEvent.ACTION_UP, x - 100, 10, 0));
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.zoom_dotted_wheel).getVisibility());
+    assertTrue(Launch.runUntil(() -> zoom.state().currentZoom > before + 1 && zoomShown.getAsBoolean(), 2000));
   }
 }

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ public class WheelValueIndicator extends FrameLayout {
     private final TextView valueText;
     private final ImageView valueImage;
     private DottedWheel associatedWheel;
+    private float downX;
+    private boolean turningWheel;
 
     public WheelValueIndicator(Context context) {
         this(context, null);
@@ -42,10 +46,41 @@ public class WheelValueIndicator extends FrameLayout {
     }
 
     /**
-     * The wheel whose value this indicator shows.
+     * The wheel whose value this indicator shows; a sideways drag that starts on the indicator
+     * opens the wheel and turns it, a tap stays a click.
      */
     public void setAssociatedWheel(DottedWheel wheel) {
         this.associatedWheel = wheel;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (action == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            turningWheel = false;
+        }
+        if (!turningWheel && action == MotionEvent.ACTION_MOVE && associatedWheel != null && isEnabled()
+                && Math.abs(event.getX() - downX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            turningWheel = true;
+            cancelLongPress();
+            setPressed(false);
+            associatedWheel.setVisibility(VISIBLE);
+            handOn(event, MotionEvent.ACTION_DOWN);
+        }
+        if (!turningWheel) {
+            return super.onTouchEvent(event);
+        }
+        handOn(event, action);
+        return true;
+    }
+
+    private void handOn(MotionEvent event, int action) {
+        MotionEvent handed = MotionEvent.obtain(event);
+        handed.setAction(action);
+        handed.offsetLocation(getX() - associatedWheel.getX(), getY() - associatedWheel.getY());
+        associatedWheel.onTouchEvent(handed);
+        handed.recycle();
     }
 
     /**
