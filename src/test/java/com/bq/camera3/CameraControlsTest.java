@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.hardware.camera2.CaptureRequest;
 import android.os.SystemClock;
@@ -24,6 +26,9 @@ import java.util.List;
 
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
+import com.bq.camera3.camera.hardware.focusandexposure.common3a.AfStatus;
+import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAState;
+import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAStore;
 import com.bq.camera3.camera.hardware.session.SessionState;
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState;
@@ -32,7 +37,10 @@ import com.bq.camera3.camera.preview.PreviewMode;
 import com.bq.camera3.camera.views.SlidingTabLayout;
 import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.settings.ChangeSettingAction;
+import com.bq.camera3.camera.sound.SoundPlayerState;
+import com.bq.camera3.camera.sound.SoundPlayerStore;
 import com.bq.camera3.camera.settings.Settings;
+import com.bq.camera3.camera.settings.capture.CaptureSettings;
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.infinix.bqcamera.R;
@@ -170,5 +178,71 @@ public class CameraControlsTest {
     indicator.dispatchTouchEvent(MotionEvent.obtain(now, now + 330, MotionEvent.ACTION_UP, x - 100, 10, 0));
     assertEquals(View.VISIBLE, activity.findViewById(R.id.zoom_dotted_wheel).getVisibility());
     assertTrue(Launch.runUntil(() -> zoom.state().currentZoom > before + 1 && zoomShown.getAsBoolean(), 2000));
+  }
+
+  static void tap(View view, float x, float y, long holdMs) {
+    long now = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+    if (holdMs > 100) {
+      Launch.runLooper(holdMs);
+    }
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMs, MotionEvent.ACTION_UP, x, y, 0));
+  }
+
+  /** Whether some request the camera was sent since the given one matches. */
+  static boolean sent(int since, java.util.function.Predicate<CaptureRequest> match) {
+    List<CaptureRequest> requests = ((CaptureSessionStandIn) Shadow.extract(
+        ((SessionState) CameraPreviewTest.state(SessionStore.class)).captureSession)).requests();
+    return requests.subList(Math.min(since, requests.size()), requests.size()).stream().anyMatch(match);
+  }
+
+  @Test
+  public void aTapOnThePreviewFocusesAndMetersThereAndAHoldLocks() throws Exception {
+    Activity activity = CameraPreviewTest.launch().get();
+    View window = activity.getWindow().getDecorView();
+    View preview = activity.findViewById(R.id.gesture_detector_layout);
+    SoundPlayerState sound = CameraPreviewTest.state(SoundPlayerStore.class);
+    shadowOf(sound.soundPool).notifyResourceLoaded(R.raw.focus_complete, true);
+    Launch.runLooper(600);
+    float x = preview.getWidth() / 3f;
+    float y = preview.getHeight() / 3f;
+
+    tap(window, x, y, 50);
+    // The back camera's sensor lies a quarter turn from the screen: the region is centred where
+    // the finger was, in sensor coordinates, and AF is triggered there.
+    android.graphics.Rect container = ((ThreeAState) CameraPreviewTest.state(ThreeAStore.class)).previewContainerRect;
+    float sensorX = y / container.height() * 4000;
+    float sensorY = (1 - x / container.width()) * 3000;
+    assertTrue(Launch.runUntil(() -> sent(0, r -> r.get(CaptureRequest.CONTROL_AF_REGIONS) != null
+        && Math.abs(r.get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect().exactCenterX() - sensorX) < 2
+        && Math.abs(r.get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect().exactCenterY() - sensorY) < 2
+        && r.get(CaptureRequest.CONTROL_AE_REGIONS) != null
+        && r.get(CaptureRequest.CONTROL_AF_TRIGGER) == CaptureRequest.CONTROL_AF_TRIGGER_START), 3000));
+    assertTrue(Launch.runUntil(() -> shadowOf(sound.soundPool).wasResourcePlayed(R.raw.focus_complete), 2000));
+    assertEquals(View.VISIBLE, activity.findViewById(R.id.focus_view).getVisibility());
+
+    // A finger held on the focus ring locks AF and AE.
+    int before = lastRequests();
+    tap(window, x, y, 800);
+    assertTrue(Launch.runUntil(() -> sent(before, r -> Boolean.TRUE.equals(r.get(CaptureRequest.CONTROL_AE_LOCK))), 2000));
+    assertEquals(AfStatus.LOCKED, ((ThreeAState) CameraPreviewTest.state(ThreeAStore.class)).afState.status);
+
+    // A drag up the preview moves the exposure-compensation bar.
+    long now = SystemClock.uptimeMillis();
+    float dx = preview.getWidth() / 2f;
+    float dy = preview.getHeight() * 2 / 3f;
+    preview.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, dx, dy, 0));
+    for (int step = 1; step <= 10; step++) {
+      preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 30 * step, MotionEvent.ACTION_MOVE, dx, dy - 15 * step, 0));
+    }
+    preview.dispatchTouchEvent(MotionEvent.obtain(now, now + 330, MotionEvent.ACTION_UP, dx, dy - 150, 0));
+    int ev = settings().getValueOf(CaptureSettings.ExposureCompensationInAutoMode.class);
+    assertTrue(ev > 0);
+    assertTrue(Launch.runUntil(() -> sent(before, r -> Integer.valueOf(ev).equals(r.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION))), 2000));
+  }
+
+  static int lastRequests() {
+    return ((CaptureSessionStandIn) Shadow.extract(
+        ((SessionState) CameraPreviewTest.state(SessionStore.class)).captureSession)).requests().size();
   }
 }

@@ -180,7 +180,7 @@ public class CaptureSettingsMapper {
         Rect cropRegion = (Rect) captureKeySettings.getOrDefault(CaptureRequest.SCALER_CROP_REGION, cameraCapabilities.getActiveArraySize());
         // AF regions are sized with computeMeteringSize, while AE regions below use
         // computeFocusSize.
-        MeteringRectangle[] meteringRectangles = MeteringHelper.buildMeteringRectangles(points, cameraCapabilities.isFlashAvailable(),
+        MeteringRectangle[] meteringRectangles = MeteringHelper.buildMeteringRectangles(points, cameraCapabilities.isFrontFacing(),
             cameraCapabilities.getSensorOrientation2(), cropRegion, MeteringHelper.computeMeteringSize(cropRegion));
 
         captureKeySettings.put(CaptureRequest.CONTROL_AF_REGIONS, meteringRectangles);
@@ -196,7 +196,7 @@ public class CaptureSettingsMapper {
       if (points != null && !points.isEmpty() && !points.equals(AutoExposureRegions.AUTO)) {
 
         Rect cropRegion = (Rect) captureKeySettings.getOrDefault(CaptureRequest.SCALER_CROP_REGION, cameraCapabilities.getActiveArraySize());
-        MeteringRectangle[] meteringRectangles = MeteringHelper.buildMeteringRectangles(points, cameraCapabilities.isFlashAvailable(),
+        MeteringRectangle[] meteringRectangles = MeteringHelper.buildMeteringRectangles(points, cameraCapabilities.isFrontFacing(),
             cameraCapabilities.getSensorOrientation2(), cropRegion, MeteringHelper.computeFocusSize(cropRegion));
 
         captureKeySettings.put(CaptureRequest.CONTROL_AE_REGIONS, meteringRectangles);

@@ -107,15 +107,15 @@ internal class ThreeAController(
         // Copies the point so that the stored state does not share the caller's PointF.
         val point = PointF(touchPoint.x, touchPoint.y)
 
-        // AF moves to the touch point only when its status is not IDLE and the capabilities report
-        // slow motion support; a null capability result keeps the AF state unchanged.
-        val newAutoFocusState = if (state.afState.status != AfStatus.IDLE && cameraStore.getCurrentCapabilities()?.isSlowMotionSupported == true) {
+        // AF moves to the touch point only when its status is not IDLE and the camera supports AF
+        // regions; a null capability result keeps the AF state unchanged.
+        val newAutoFocusState = if (state.afState.status != AfStatus.IDLE && cameraStore.getCurrentCapabilities()?.isAfRegionSupported == true) {
             state.afState.copy(touchPoint = point, regionsList = region, status = AfStatus.TRIGGER_AF)
         } else state.afState
 
-        // AE moves only when its status is not IDLE and the camera is front facing; that path also
-        // dispatches a setting that clears the AE lock.
-        val newAutoExposureState = if (state.aeState.status != AeStatus.IDLE && cameraStore.getCurrentCapabilities()?.isFrontFacing == true) {
+        // AE moves only when its status is not IDLE and the camera supports AE regions; that path
+        // also dispatches a setting that clears the AE lock.
+        val newAutoExposureState = if (state.aeState.status != AeStatus.IDLE && cameraStore.getCurrentCapabilities()?.isAeRegionSupported == true) {
             dispatcher.dispatchOnUi(ChangeSettingAction.withValue(CaptureSettings.AutoExposureLock::class.java, false))
             state.aeState.copy(touchPoint = point, regionsList = region, status = AeStatus.SEARCHING)
         } else state.aeState

@@ -36,6 +36,8 @@ import com.bq.camera3.camera.settings.capture.CaptureSettings;
 import com.bq.camera3.camera.settings.capture.CaptureSettingsValues;
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
 import com.bq.camera3.camera.settings.settingsvalues.VideoSettingsValues;
+import com.bq.camera3.camera.sound.PlaySoundAction;
+import com.bq.camera3.camera.sound.SoundPlayerState;
 import com.bq.camera3.camera.timer.TimerState;
 import com.bq.camera3.camera.timer.TimerStore;
 import com.bq.camera3.camera.views.FocusView;
@@ -406,6 +408,7 @@ public class ThreeAPlugin extends SimplePlugin {
                         scheduleResetTouch();
                         if (aState == AfState.FOCUSED_LOCKED) {
                             focusView.startFocusing();
+                            dispatcher.dispatchOnUi(new PlaySoundAction(SoundPlayerState.FOCUS_COMPLETE));
                         }
                     }
                     focusView.scheduleHide(3000);
