@@ -27,6 +27,7 @@ import java.util.List;
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.AfStatus;
+import com.bq.camera3.camera.hardware.focusandexposure.facedetection.FaceDetected;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAState;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAStore;
 import com.bq.camera3.camera.hardware.session.SessionState;
@@ -244,5 +245,30 @@ public class CameraControlsTest {
   static int lastRequests() {
     return ((CaptureSessionStandIn) Shadow.extract(
         ((SessionState) CameraPreviewTest.state(SessionStore.class)).captureSession)).requests().size();
+  }
+
+  @Test
+  public void facesTheCameraReportsAreDrawnAndMarkedDetected() throws Exception {
+    // A face in the middle of the sensor, a quarter of its width.
+    CaptureSessionStandIn.faces = java.util.Collections.singletonList(new android.graphics.Rect(1500, 1000, 2500, 2000));
+    try {
+      Activity activity = CameraPreviewTest.launch().get();
+      View faceView = activity.findViewById(R.id.face_view);
+      assertTrue(Launch.runUntil(() -> faceView.getVisibility() == View.VISIBLE
+          && Boolean.TRUE.equals(settings().getValueOf(CaptureSettings.FaceIsDetected.class)), 3000));
+      List<FaceDetected> drawn = ReflectionHelpers.getField(faceView, "faces");
+      assertEquals(1, drawn.size());
+      // Drawn in the middle of the preview.
+      android.graphics.Rect container = ((ThreeAState) CameraPreviewTest.state(ThreeAStore.class)).previewContainerRect;
+      assertEquals(container.exactCenterX(), drawn.get(0).getBounds().centerX(), 2);
+      assertEquals(container.exactCenterY(), drawn.get(0).getBounds().centerY(), 2);
+
+      // The face leaves the scene.
+      CaptureSessionStandIn.faces = java.util.Collections.emptyList();
+      assertTrue(Launch.runUntil(() -> faceView.getVisibility() == View.GONE
+          && Boolean.FALSE.equals(settings().getValueOf(CaptureSettings.FaceIsDetected.class)), 3000));
+    } finally {
+      CaptureSessionStandIn.faces = java.util.Collections.emptyList();
+    }
   }
 }

@@ -4,7 +4,9 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
+import android.hardware.camera2.params.Face;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.os.Build;
 import android.os.Handler;
@@ -34,7 +36,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * to the request's outputs (see ImageReaderStandIn), and its
  * result carries the request's 3A modes and 3A states that move as a camera's would: continuous
  * AF scans and then focuses, an AF trigger locks, AE searches and then converges, a precapture
- * trigger goes through PRECAPTURE.
+ * trigger goes through PRECAPTURE. While a request asks for face detection, its result reports the
+ * faces in the scene, {@link #faces} (sensor coordinates; none by default), as a camera's face
+ * detector would.
  */
 @Implements(value = CameraCaptureSessionImpl.class, minSdk = Build.VERSION_CODES.P,
     isInAndroidSdk = false)
@@ -43,6 +47,9 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
   private static final long FRAME_MS = 33;
   /** Frames the passive AF scan and the AE search take before they settle. */
   private static final int SETTLE_FRAMES = 5;
+
+  /** The faces the camera sees, in sensor coordinates (the launcher's {@code -Dlaunch.faces}). */
+  public static volatile List<Rect> faces = Collections.emptyList();
 
   @RealObject private CameraCaptureSessionImpl session;
 
@@ -173,6 +180,11 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     copy(request, result, CaptureRequest.CONTROL_AE_MODE, CaptureResult.CONTROL_AE_MODE);
     copy(request, result, CaptureRequest.CONTROL_MODE, CaptureResult.CONTROL_MODE);
     copy(request, result, CaptureRequest.SCALER_CROP_REGION, CaptureResult.SCALER_CROP_REGION);
+    Integer faceMode = request.get(CaptureRequest.STATISTICS_FACE_DETECT_MODE);
+    if (faceMode != null && faceMode != CaptureRequest.STATISTICS_FACE_DETECT_MODE_OFF) {
+      result.set(CaptureResult.STATISTICS_FACES, faces.stream()
+          .map(bounds -> new Face.Builder().setBounds(bounds).setScore(Face.SCORE_MAX).build()).toArray(Face[]::new));
+    }
     TotalCaptureResult total = result.build();
     // The frame reaches every output the request targets: readers get an image, the preview's
     // texture hears that a frame is available.

@@ -45,7 +45,8 @@ import org.robolectric.util.ReflectionHelpers;
  * hold. Properties: {@code -Dlaunch.action} (default: the launcher intent), {@code -Dlaunch.seconds}
  * (default 3), {@code -Dlaunch.deny=true} to refuse the permissions, {@code -Dlaunch.device} (the
  * device name the phone reports, Build.DEVICE, which picks the app's device profile; the app is
- * created lazily, so that the name is set before it starts, as tests that set it do too).
+ * created lazily, so that the name is set before it starts, as tests that set it do too),
+ * {@code -Dlaunch.faces=l,t,r,b;...} (the faces the camera sees, in sensor coordinates; none by default).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -209,12 +210,19 @@ public class Launch {
     if (device != null) {
       ShadowBuild.setDevice(device);
     }
+    String faces = System.getProperty("launch.faces", "");
+    CaptureSessionStandIn.faces = java.util.Arrays.stream(faces.split(";")).filter(face -> !face.trim().isEmpty())
+        .map(face -> face.trim().split("\\s*,\\s*"))
+        .map(edges -> new android.graphics.Rect(Integer.parseInt(edges[0]), Integer.parseInt(edges[1]),
+            Integer.parseInt(edges[2]), Integer.parseInt(edges[3])))
+        .collect(java.util.stream.Collectors.toList());
     Intent intent = new Intent(action);
     if (Intent.ACTION_MAIN.equals(action)) {
       intent.addCategory(Intent.CATEGORY_LAUNCHER);
     }
     ActivityController<Activity> controller = start(intent, grant);
-    runLooper(seconds * 1000);
+    // In frame steps with real time between them, as the camera threads and the app's timers need.
+    runUntil(() -> false, seconds * 1000);
     Activity activity = controller.get();
     System.out.println("Device: " + android.os.Build.DEVICE + ", profile " + profileName());
     System.out.println("Activity: " + activity.getClass().getName()
