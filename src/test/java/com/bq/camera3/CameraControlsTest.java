@@ -98,6 +98,20 @@ public class CameraControlsTest {
     tabs.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, tabs.getHeight() / 2f, 0));
   }
 
+  /**
+   * Taps the mode's tab until the app takes the mode and its session is ready (the strip ignores
+   * taps while the preview is covered, for example during the mode change that follows the start).
+   */
+  static boolean chooseMode(Activity activity, PreviewMode mode) throws InterruptedException {
+    SlidingTabLayout tabs = activity.findViewById(R.id.tab_layout);
+    return Launch.runUntil(() -> {
+      if (settings().getValueOf(Settings.CameraMode.class) != mode.toCaptureMode()) {
+        tapTab(tabs, mode.getTabIndex());
+      }
+      return settings().getValueOf(Settings.CameraMode.class) == mode.toCaptureMode() && ready("0");
+    }, 8000);
+  }
+
   @Test
   public void aTapOnTheModeTabsRestartsTheSessionInThatMode() throws Exception {
     Activity activity = CameraPreviewTest.launch().get();
@@ -106,9 +120,8 @@ public class CameraControlsTest {
     // The strip shows the profile's photo modes (no portrait on the default profile).
     assertArrayEquals(new String[] {"Manual", "Auto", "Beauty", "Panorama"}, ReflectionHelpers.getField(tabs, "titles"));
 
-    tapTab(tabs, PreviewMode.PANORAMA.getTabIndex());
-    assertTrue(Launch.runUntil(() -> settings().getValueOf(Settings.CameraMode.class) == CameraMode.PANORAMA
-        && ready("0") && ((SessionState) CameraPreviewTest.state(SessionStore.class)).captureSession != firstSession, 5000));
+    assertTrue(chooseMode(activity, PreviewMode.PANORAMA));
+    assertNotSame(firstSession, ((SessionState) CameraPreviewTest.state(SessionStore.class)).captureSession);
     assertEquals(CameraMode.PANORAMA, settings().getValueOf(Settings.PhotoMode.class));
     assertNull(((PhotoState) CameraPreviewTest.state(PhotoStore.class)).jpegImageReader);
     // The camera cannot be switched in panorama.
@@ -270,5 +283,54 @@ public class CameraControlsTest {
     } finally {
       CaptureSessionStandIn.faces = java.util.Collections.emptyList();
     }
+  }
+
+  /** A click on the control's button opens the wheel, and a finger turns it. */
+  static void turnWheel(View button, View wheel) throws InterruptedException {
+    button.performClick();
+    assertTrue(Launch.runUntil(() -> wheel.isShown() && wheel.isEnabled(), 2000));
+    long now = SystemClock.uptimeMillis();
+    float x = wheel.getWidth() / 2f;
+    wheel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+    for (int step = 1; step <= 10; step++) {
+      wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 30 * step, MotionEvent.ACTION_MOVE, x - 10 * step, 10, 0));
+    }
+    wheel.dispatchTouchEvent(MotionEvent.obtain(now, now + 330, MotionEvent.ACTION_UP, x - 100, 10, 0));
+  }
+
+  @Test
+  public void manualControlsSetTheRequestAndThePhoto() throws Exception {
+    Activity activity = CameraPreviewTest.launch().get();
+    assertTrue(chooseMode(activity, PreviewMode.PHOTO_MANUAL));
+    android.view.ViewGroup buttons = activity.findViewById(R.id.manual_controls_container);
+    assertTrue(Launch.runUntil(() -> buttons.getChildCount() == 5 && buttons.getVisibility() == View.VISIBLE, 3000));
+    // The ISO button opens the wheel, with the camera's ISO range; turning it sets the ISO.
+    View iso = buttons.findViewWithTag(CaptureRequest.SENSOR_SENSITIVITY.toString());
+    View wheel = activity.findViewById(R.id.manual_controls_wheel);
+    turnWheel(iso, wheel);
+    assertEquals("[100, 200, 400, 800, 1600, 3200]", java.util.Arrays.toString((Object[]) ReflectionHelpers.getField(wheel, "values")));
+    assertTrue(Launch.runUntil(() -> (int) settings().getValueOf(CaptureSettings.Iso.class) != 0, 3000));
+    int value = settings().getValueOf(CaptureSettings.Iso.class);
+    assertEquals(String.valueOf(value), ((TextView) iso).getText().toString());
+    assertTrue(Launch.runUntil(() -> Integer.valueOf(value).equals(lastRequest().get(CaptureRequest.SENSOR_SENSITIVITY)), 3000));
+    // A manual exposure time turns AE off.
+    turnWheel(buttons.findViewWithTag(CaptureRequest.SENSOR_EXPOSURE_TIME.toString()), wheel);
+    assertTrue(Launch.runUntil(() -> lastRequest().get(CaptureRequest.SENSOR_EXPOSURE_TIME) != null
+        && lastRequest().get(CaptureRequest.CONTROL_AE_MODE) == CaptureRequest.CONTROL_AE_MODE_OFF, 3000));
+    long time = settings().getValueOf(CaptureSettings.ExposureTime.class);
+
+    // A photo taken now carries the manual values in its EXIF comment.
+    assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
+    java.io.File photo = PhotoCaptureTest.takePhoto(activity);
+    String comment = new android.media.ExifInterface(photo.getPath()).getAttribute(android.media.ExifInterface.TAG_USER_COMMENT);
+    assertTrue(comment, comment.contains("ISO-" + value + " ET-" + time));
+
+    // AUTO on the open ISO control gives the exposure back to the camera.
+    iso.performClick();
+    assertTrue(Launch.runUntil(() -> iso.isSelected() && wheel.isEnabled(), 2000));
+    activity.findViewById(R.id.manual_control_auto_button).performClick();
+    assertTrue(Launch.runUntil(() -> (int) settings().getValueOf(CaptureSettings.Iso.class) == 0
+        && lastRequest().get(CaptureRequest.SENSOR_SENSITIVITY) == null
+        && lastRequest().get(CaptureRequest.CONTROL_AE_MODE) != CaptureRequest.CONTROL_AE_MODE_OFF, 3000));
   }
 }

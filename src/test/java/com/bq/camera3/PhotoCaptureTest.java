@@ -68,7 +68,7 @@ public class PhotoCaptureTest {
   }
 
   /** Takes a photo and returns the file it was stored in. */
-  private static File takePhoto(Activity activity) throws Exception {
+  static File takePhoto(Activity activity) throws Exception {
     int before = ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size();
     pressShutter(activity);
     assertTrue(Launch.runUntil(() ->

@@ -450,18 +450,15 @@ interface CameraCapabilities : CameraInfo {
     /**
      * Merges the device exposure times with the predefined values that fall within
      * exposureTimeRange. Duplicate strings are removed, and the list is ordered longest first.
-     * Every entry must parse as a whole number for the sort to work. If exposureTimes is null, the
-     * result is empty.
+     * Every entry must parse as a whole number for the sort to work. If exposureTimes is null, only
+     * the predefined values are offered.
      */
     fun getExposureTimeEntries(): Array<String> {
             val context = App.getInstance().applicationContext
             val originalValues = context.resources.getStringArray(R.array.pref_camera_exposuretime_values)
-            if (exposureTimes == null) {
-                return arrayOf()
-            }
 
             // Device exposure times plus the predefined ones within range, longest first
-            return exposureTimes!!.map { it.toString() }
+            return (exposureTimes?.map { it.toString() } ?: listOf())
                     .plus(originalValues.filter { exposureTimeRange.contains(it.toFloat()) })
                     .distinct()
                     .sortedByDescending { it.toLong() }

@@ -129,7 +129,7 @@ public abstract class ManualControlsFactory {
             public String getDefaultValue(CameraCapabilities capabilities) {
                 // 1,000,000,000 ns / 25 = 40,000,000 ns, which is 1/25 s.
                 String defaultTime = String.valueOf(TimeUnit.SECONDS.toNanos(1) / 25);   //1/25s = 40ms
-                if (capabilities.getZoomRange().contains(Float.valueOf(defaultTime))) {
+                if (capabilities.getExposureTimeRange().contains(Float.valueOf(defaultTime))) {
                     return defaultTime;
                 }
                 // Fallback is one eighth of lower plus upper. For example, [100000, 1000000000]
