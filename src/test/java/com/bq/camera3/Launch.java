@@ -46,8 +46,10 @@ import org.robolectric.util.ReflectionHelpers;
  * hold. Properties: {@code -Dlaunch.action} (default: the launcher intent), {@code -Dlaunch.seconds}
  * (default 3), {@code -Dlaunch.deny=true} to refuse the permissions, {@code -Dlaunch.device} (the
  * device name the phone reports, Build.DEVICE, which picks the app's device profile; the app is
- * created lazily, so that the name is set before it starts, as tests that set it do too). It runs on
- * native graphics, so that the screenshot shows the views as they draw.
+ * created lazily, so that the name is set before it starts, as tests that set it do too),
+ * {@code -Dlaunch.category} (added to the intent) and {@code -Dlaunch.extras=key=value,...} (see
+ * {@link #putExtras}), as another app would send them. It runs on native graphics, so that the
+ * screenshot shows the views as they draw; an activity that finished prints the result it set.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -196,6 +198,50 @@ public class Launch {
     return "?";
   }
 
+  /**
+   * Extras as another app sends them: true/false as a boolean, a value with a scheme
+   * ({@code file://...}, {@code content://...}) as a Uri, anything else as a String. A piece
+   * without '=' belongs to the value before it ({@code SCAN_FORMATS=QR_CODE,EAN_13}).
+   */
+  static Intent putExtras(Intent intent, String extras) {
+    String key = null;
+    String value = null;
+    for (String piece : (extras + ",k=").split(",")) {
+      if (piece.contains("=") && key != null) {
+        if (value.equals("true") || value.equals("false")) {
+          intent.putExtra(key, Boolean.parseBoolean(value));
+        } else if (value.contains("://")) {
+          intent.putExtra(key, android.net.Uri.parse(value));
+        } else {
+          intent.putExtra(key, value);
+        }
+      }
+      if (piece.contains("=")) {
+        key = piece.substring(0, piece.indexOf('='));
+        value = piece.substring(piece.indexOf('=') + 1);
+      } else if (key != null) {
+        value += "," + piece;
+      }
+    }
+    return intent;
+  }
+
+  /** The result the activity set for its caller: the code and the data intent's uri and extras. */
+  static void printResult(Activity activity) {
+    Intent data = shadowOf(activity).getResultIntent();
+    StringBuilder result = new StringBuilder("Result: code " + shadowOf(activity).getResultCode());
+    if (data != null) {
+      result.append(", data ").append(data.getData());
+      android.os.Bundle extras = data.getExtras();
+      for (String key : extras != null ? extras.keySet() : java.util.Collections.<String>emptySet()) {
+        Object value = extras.get(key);
+        result.append(", ").append(key).append('=').append(value instanceof Bitmap
+            ? "bitmap " + ((Bitmap) value).getWidth() + "x" + ((Bitmap) value).getHeight() : value);
+      }
+    }
+    System.out.println(result);
+  }
+
   public static void printStores() {
     Map<Class<?>, Store<?>> stores = App.getInstance().getAppComponent().getStores();
     for (Map.Entry<Class<?>, Store<?>> entry : stores.entrySet()) {
@@ -216,12 +262,19 @@ public class Launch {
     if (Intent.ACTION_MAIN.equals(action)) {
       intent.addCategory(Intent.CATEGORY_LAUNCHER);
     }
+    if (System.getProperty("launch.category") != null) {
+      intent.addCategory(System.getProperty("launch.category"));
+    }
+    putExtras(intent, System.getProperty("launch.extras", ""));
     ActivityController<Activity> controller = start(intent, grant);
     runLooper(seconds * 1000);
     Activity activity = controller.get();
     System.out.println("Device: " + android.os.Build.DEVICE + ", profile " + profileName());
     System.out.println("Activity: " + activity.getClass().getName()
         + (activity.isFinishing() ? " (finishing)" : " (running)"));
+    if (activity.isFinishing()) {
+      printResult(activity);
+    }
     System.out.println("Screenshot: " + screenshot(activity, "screenshot.png").getAbsolutePath());
     printStores();
   }

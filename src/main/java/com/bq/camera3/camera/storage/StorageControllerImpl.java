@@ -129,7 +129,7 @@ public class StorageControllerImpl implements StorageController {
                         if (uri != null) {
                             return mediaStoreRecorder.addItem(
                                     ContentUris.parseId(uri), fileInfo.path, uri, photoData.captureInfo.generationTimestamp,
-                                    System.currentTimeMillis(), null);
+                                    System.currentTimeMillis(), externalCameraRequest);
                         }
                     } else {
                         return mediaStoreRecorder.addItem(
@@ -210,7 +210,7 @@ public class StorageControllerImpl implements StorageController {
             if (uri != null) {
                 mediaSaveResult = mediaStoreRecorder.addItem(
                         ContentUris.parseId(uri), mediaOut.second.path, uri,
-                        photoData.captureInfo.generationTimestamp, System.currentTimeMillis(), null);
+                        photoData.captureInfo.generationTimestamp, System.currentTimeMillis(), externalCameraRequest);
             } else {
                 Timber.e("Fail saving dng");
                 return mediaStoreRecorder.getData();
