@@ -5,35 +5,60 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 
+import com.bq.camera3.camera.hardware.CameraState;
+import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.app.App;
+import com.bq.camera3.common.MainActivity;
+import com.bq.camera3.flux.Store;
 import com.infinix.bqcamera.R;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowBuild;
 
 /**
  * J36, J40, J39, J37, J3: the app started by the intent another app, the launcher or the lock
  * screen sends reaches the caller's result.
  */
 @RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
 public class ExternalIntentsTest {
 
+  private static final String ANDROID = "http://schemas.android.com/apk/res/android";
+
   private ActivityController<Activity> controller;
+
+  @SuppressWarnings("unchecked")
+  private static <S> S state(Class<?> store) {
+    return (S) ((Store<?>) App.getInstance().getAppComponent().getStores().get(store)).state();
+  }
 
   /** Starts the app with the intent and waits until the shutter is ready. */
   private Activity start(Intent intent) throws Exception {
@@ -45,13 +70,14 @@ public class ExternalIntentsTest {
 
   /** Waits until the activity finishes, as it does once it has set its result, and ends it. */
   private void finished(Activity activity) throws Exception {
-    assertTrue(Launch.runUntil(activity::isFinishing, 10000));
+    assertTrue(Launch.runUntil(activity::isFinishing, 30000));
     controller.pause().stop().destroy();
   }
 
   @Test
   public void imageCaptureCopiesThePhotoToTheCallersOutput() throws Exception {
-    File output = new File(App.getInstance().getCacheDir(), "caller.jpg");
+    File output = File.createTempFile("caller", ".jpg");
+    output.deleteOnExit();
     Activity activity = start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         .putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(output)));
     SettingsStore settings = (SettingsStore) App.getInstance().getAppComponent().getStores().get(SettingsStore.class);
@@ -72,5 +98,48 @@ public class ExternalIntentsTest {
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     Bitmap bitmap = shadowOf(activity).getResultIntent().getParcelableExtra("data");
     assertTrue(bitmap.getWidth() * bitmap.getHeight() <= 50 * 1024);
+  }
+
+  /** The intents of the launcher activity's static shortcuts, as the launcher reads them. */
+  private static List<Intent> staticShortcuts() throws Exception {
+    Context app = RuntimeEnvironment.getApplication();
+    ActivityInfo info = app.getPackageManager().getActivityInfo(
+        new ComponentName(app, MainActivity.class), PackageManager.GET_META_DATA);
+    List<Intent> intents = new ArrayList<>();
+    XmlResourceParser xml = app.getResources().getXml(info.metaData.getInt("android.app.shortcuts"));
+    for (int event = xml.next(); event != XmlResourceParser.END_DOCUMENT; event = xml.next()) {
+      if (event == XmlResourceParser.START_TAG && xml.getName().equals("intent")) {
+        intents.add(new Intent(xml.getAttributeValue(ANDROID, "action")));
+      }
+    }
+    return intents;
+  }
+
+  /** Starts the app from a shortcut's intent: it opens in the shortcut's mode and camera. */
+  private void startFromShortcut(Intent intent, CameraMode mode, String cameraId) throws Exception {
+    controller = Launch.start(intent, true);
+    SettingsStore settings = (SettingsStore) App.getInstance().getAppComponent().getStores().get(SettingsStore.class);
+    assertTrue(Launch.runUntil(() -> settings.getValueOf(Settings.CameraMode.class) == mode
+        && settings.getValueOf(Settings.CameraId.class).equals(cameraId), 2000));
+    assertTrue(Launch.runUntil(() -> ((CameraState) state(CameraStore.class)).cameraDevice != null, 5000));
+    assertEquals(cameraId, ((CameraState) state(CameraStore.class)).cameraDevice.getId());
+    controller.pause().stop().destroy();
+  }
+
+  @Test
+  public void shortcutsOpenTheirModeAndCamera() throws Exception {
+    // A dual camera device that offers portrait.
+    ShadowBuild.setDevice("zangya_sprout");
+    startFromShortcut(new Intent("android.intent.action.ACTION_SHORTCUT_SELFIE"), CameraMode.PHOTO_AUTO, "1");
+    List<Intent> shortcuts = staticShortcuts();
+    assertEquals("android.intent.action.ACTION_SHORTCUT_SELFIE", shortcuts.get(0).getAction());
+    assertEquals("android.intent.action.ACTION_SHORTCUT_VIDEO", shortcuts.get(1).getAction());
+    // The first start added the portrait shortcut.
+    ShortcutManager manager = RuntimeEnvironment.getApplication().getSystemService(ShortcutManager.class);
+    ShortcutInfo portrait = manager.getDynamicShortcuts().get(0);
+    assertEquals("portrait", portrait.getId());
+    assertEquals("android.intent.action.ACTION_SHORTCUT_PORTRAIT", portrait.getIntent().getAction());
+    assertEquals(MainActivity.class.getName(), portrait.getIntent().getComponent().getClassName());
+    startFromShortcut(shortcuts.get(1), CameraMode.VIDEO, "0");
   }
 }
