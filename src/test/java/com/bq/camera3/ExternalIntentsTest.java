@@ -23,6 +23,8 @@ import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsStore;
+import com.bq.camera3.camera.storage.StorageState;
+import com.bq.camera3.camera.storage.StorageStore;
 import com.bq.camera3.camera.app.App;
 import com.bq.camera3.common.MainActivity;
 import com.bq.camera3.flux.Store;
@@ -141,5 +143,15 @@ public class ExternalIntentsTest {
     assertEquals("android.intent.action.ACTION_SHORTCUT_PORTRAIT", portrait.getIntent().getAction());
     assertEquals(MainActivity.class.getName(), portrait.getIntent().getComponent().getClassName());
     startFromShortcut(shortcuts.get(1), CameraMode.VIDEO, "0");
+  }
+
+  @Test
+  public void voicePhotoIntentTakesAPhotoWithoutATouch() throws Exception {
+    controller = Launch.start(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA)
+        .addCategory(Intent.CATEGORY_VOICE)
+        .putExtra("com.google.assistant.extra.USE_FRONT_CAMERA", true), true);
+    // The assistant's photo starts the 3 s timer once the first preview frame shows.
+    assertTrue(Launch.runUntil(() -> ((StorageState) state(StorageStore.class)).mediaStoreData.items.size() > 0, 30000));
+    assertEquals("1", ((CameraState) state(CameraStore.class)).cameraDevice.getId());
   }
 }
