@@ -30,12 +30,15 @@ import com.bq.camera3.common.MainActivity;
 import com.bq.camera3.flux.Store;
 import com.infinix.bqcamera.R;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +47,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * J36, J40, J39, J37, J3: the app started by the intent another app, the launcher or the lock
@@ -153,5 +161,46 @@ public class ExternalIntentsTest {
     // The assistant's photo starts the 3 s timer once the first preview frame shows.
     assertTrue(Launch.runUntil(() -> ((StorageState) state(StorageStore.class)).mediaStoreData.items.size() > 0, 30000));
     assertEquals("1", ((CameraState) state(CameraStore.class)).cameraDevice.getId());
+  }
+
+  /** The camera stand-in's image: a file, or its default when null. */
+  private static void cameraSees(File image) {
+    if (image != null) {
+      System.setProperty("launch.image", image.getPath());
+    } else {
+      System.clearProperty("launch.image");
+    }
+    ReflectionHelpers.setStaticField(ImageReaderStandIn.class, "source", null);
+    ((Map<?, ?>) ReflectionHelpers.getStaticField(ImageReaderStandIn.class, "FRAMES")).clear();
+  }
+
+  @After
+  public void defaultImage() {
+    cameraSees(null);
+  }
+
+  @Test
+  public void codeScannerReturnsTheTextOfTheQrCodeItSees() throws Exception {
+    // A QR code in the middle of a 16:9 white card, as the code scanner frames it.
+    BitMatrix code = new QRCodeWriter().encode("https://example.org/J37", BarcodeFormat.QR_CODE, 360, 360);
+    BufferedImage card = new BufferedImage(1600, 900, BufferedImage.TYPE_INT_RGB);
+    for (int y = 0; y < 900; y++) {
+      for (int x = 0; x < 1600; x++) {
+        boolean dark = x >= 620 && x < 980 && y >= 270 && y < 630 && code.get(x - 620, y - 270);
+        card.setRGB(x, y, dark ? 0 : 0xffffff);
+      }
+    }
+    File image = File.createTempFile("qrcode", ".png");
+    image.deleteOnExit();
+    ImageIO.write(card, "png", image);
+    cameraSees(image);
+
+    controller = Launch.start(new Intent("intent.action.ACTION_CODE_CAPTURE").putExtra("SCAN_FORMATS", "QR_CODE"), true);
+    Activity activity = controller.get();
+    assertTrue(Launch.runUntil(activity::isFinishing, 30000));
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    Intent result = shadowOf(activity).getResultIntent();
+    assertEquals("https://example.org/J37", result.getStringExtra("SCAN_RESULT"));
+    assertEquals("QR_CODE", result.getStringExtra("SCAN_RESULT_FORMAT"));
   }
 }

@@ -153,8 +153,8 @@ class Camera2Capabilities2(
     val streamMap = cameraCharacteristics.get(
             CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP) ?: throw NullPointerException("Map cannot be null")
 
-    // Throws if the format has no input sizes and the map returns null.
-    val sizeList = streamMap.getInputSizes(format).toList()
+    // A format with no input sizes (the map returns null) gives an empty list.
+    val sizeList = streamMap.getInputSizes(format)?.toList() ?: emptyList()
     return sizeList.sortedWith(InputSizeAreaComparator())
   }
 
