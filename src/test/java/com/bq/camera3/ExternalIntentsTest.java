@@ -1,10 +1,12 @@
 package com.bq.camera3;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -14,9 +16,12 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
+import android.hardware.display.DisplayManager;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.Display;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
@@ -28,6 +33,7 @@ import com.bq.camera3.camera.storage.StorageStore;
 import com.bq.camera3.camera.app.App;
 import com.bq.camera3.common.MainActivity;
 import com.bq.camera3.flux.Store;
+import com.bq.camera3.util.DeviceUtils;
 import com.infinix.bqcamera.R;
 
 import java.awt.image.BufferedImage;
@@ -202,5 +208,34 @@ public class ExternalIntentsTest {
     Intent result = shadowOf(activity).getResultIntent();
     assertEquals("https://example.org/J37", result.getStringExtra("SCAN_RESULT"));
     assertEquals("QR_CODE", result.getStringExtra("SCAN_RESULT_FORMAT"));
+  }
+
+  @Test
+  public void secureCameraShowsOverTheLockScreenOnlyThisSessionsPhotosAndEndsWithTheScreen() throws Exception {
+    // A new process: the app picks its profile again (an earlier test may have set another device).
+    ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
+    KeyguardManager keyguard = RuntimeEnvironment.getApplication().getSystemService(KeyguardManager.class);
+    shadowOf(keyguard).setIsDeviceLocked(true);
+    shadowOf(keyguard).setInRestrictedInputMode(true);
+    Activity activity = start(new Intent(MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE));
+    assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
+    assertTrue(((StorageState) state(StorageStore.class)).secureMode);
+
+    PhotoCaptureTest.takePhoto(activity);
+    long id = ((StorageState) state(StorageStore.class)).mediaStoreData.items.get(0).id;
+    View thumbnail = activity.findViewById(R.id.preview_thumb_icon);
+    assertTrue(Launch.runUntil(thumbnail::isClickable, 2000));
+    thumbnail.performClick();
+    Intent review = shadowOf(activity).getNextStartedActivity();
+    assertEquals("com.google.android.apps.photos", review.getPackage());
+    assertTrue(review.getBooleanExtra("com.google.android.apps.photos.api.secure_mode", false));
+    assertArrayEquals(new long[] {id}, review.getLongArrayExtra("com.google.android.apps.photos.api.secure_mode_ids"));
+
+    // The screen goes off: the secure camera ends.
+    DisplayManager displays = activity.getSystemService(DisplayManager.class);
+    shadowOf(displays.getDisplay(0)).setState(Display.STATE_OFF);
+    activity.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+    Launch.runLooper(100);
+    assertTrue(activity.isFinishing());
   }
 }
