@@ -42,7 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Starts the app as Android would, on Robolectric: it does the host's and the user's part only.
  * It grants the runtime permissions, installs the camera stand-in, resolves the activity for the intent given on the command
- * line, starts it, runs the main looper for a while, saves a screenshot and prints what the stores
+ * line, starts it, runs the main looper until it finishes or the time is up, saves a screenshot and prints what the stores
  * hold. Properties: {@code -Dlaunch.action} (default: the launcher intent), {@code -Dlaunch.seconds}
  * (default 3), {@code -Dlaunch.deny=true} to refuse the permissions, {@code -Dlaunch.device} (the
  * device name the phone reports, Build.DEVICE, which picks the app's device profile; the app is
@@ -267,8 +267,9 @@ public class Launch {
     }
     putExtras(intent, System.getProperty("launch.extras", ""));
     ActivityController<Activity> controller = start(intent, grant);
-    runLooper(seconds * 1000);
     Activity activity = controller.get();
+    // In frame steps, so that the camera's threads run too; a finished activity ends the run.
+    runUntil(activity::isFinishing, seconds * 1000);
     System.out.println("Device: " + android.os.Build.DEVICE + ", profile " + profileName());
     System.out.println("Activity: " + activity.getClass().getName()
         + (activity.isFinishing() ? " (finishing)" : " (running)"));
