@@ -25,7 +25,11 @@ import android.view.WindowManager;
 
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
+import com.bq.camera3.camera.hardware.session.SessionState;
+import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
+import com.bq.camera3.camera.hardware.session.output.video.VideoState;
+import com.bq.camera3.camera.hardware.session.output.video.VideoStore;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.storage.StorageState;
@@ -117,6 +121,31 @@ public class ExternalIntentsTest {
   }
 
   /** The intents of the launcher activity's static shortcuts, as the launcher reads them. */
+  @Test
+  public void videoCaptureReturnsTheRecordedVideosUri() throws Exception {
+    Activity activity = start(new Intent(MediaStore.ACTION_VIDEO_CAPTURE));
+    SettingsStore settings = (SettingsStore) App.getInstance().getAppComponent().getStores().get(SettingsStore.class);
+    assertTrue(settings.getValueOf(Settings.CameraMode.class).isVideo());
+    assertTrue(Launch.runUntil(() -> ((SessionState) state(SessionStore.class)).status
+        == SessionState.SessionStatus.READY && activity.findViewById(R.id.shutter_button).isEnabled(), 5000));
+
+    activity.findViewById(R.id.shutter_button).performClick();
+    assertTrue(Launch.runUntil(() -> ((VideoState) state(VideoStore.class)).videoStatus
+        == VideoState.VideoStatus.RECORDING, 3000));
+    // The app stops a recording only after its first second.
+    VideoRecordingTest.record(1500);
+    activity.findViewById(R.id.shutter_button).performClick();
+    finished(activity);
+    assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    Uri video = shadowOf(activity).getResultIntent().getData();
+    try (android.database.Cursor row = activity.getContentResolver().query(video,
+        new String[] {MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.MIME_TYPE}, null, null, null)) {
+      assertTrue(row.moveToFirst());
+      assertTrue(new File(row.getString(0)).length() > 0);
+      assertEquals("video/mp4", row.getString(1));
+    }
+  }
+
   private static List<Intent> staticShortcuts() throws Exception {
     Context app = RuntimeEnvironment.getApplication();
     ActivityInfo info = app.getPackageManager().getActivityInfo(

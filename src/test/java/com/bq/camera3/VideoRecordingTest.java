@@ -75,7 +75,7 @@ public class VideoRecordingTest {
   }
 
   /** Runs the looper for at least the given real time. */
-  private static void record(long millis) throws InterruptedException {
+  static void record(long millis) throws InterruptedException {
     long start = System.currentTimeMillis();
     long device = SystemClock.uptimeMillis();
     while (System.currentTimeMillis() - start < millis) {
