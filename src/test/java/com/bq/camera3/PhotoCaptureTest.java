@@ -53,7 +53,7 @@ public class PhotoCaptureTest {
   }
 
   /** Starts the app with the preview running and the shutter ready. */
-  private static Activity start() throws Exception {
+  static Activity start() throws Exception {
     Activity activity = CameraPreviewTest.launch().get();
     assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
     return activity;

@@ -187,9 +187,9 @@ public class QuickSettingsSubOptionsBar extends ViewGroup {
 
   private void handleSubOptionClick(final Pair<Integer, SubOptionListener> iconAndListener,
                           final View clickedView) {
-    // Sub option clicks also need isClickable(), which is false while a fade is running. Main
-    // option clicks only check isEnabled().
-    if (isEnabled() && isClickable()) {
+    // Sub option clicks also need the option to be clickable, which it is not while a fade is
+    // running. Main option clicks only check isEnabled().
+    if (isEnabled() && clickedView.isClickable()) {
       iconAndListener.second.onSubOptionClicked();
     }
   }
