@@ -60,7 +60,7 @@ public class PhotoCaptureTest {
   }
 
   /** A finger on the shutter button and off it, as the user takes a photo. */
-  private static void pressShutter(Activity activity) {
+  static void pressShutter(Activity activity) {
     View shutter = activity.findViewById(R.id.shutter_button);
     long now = SystemClock.uptimeMillis();
     shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
