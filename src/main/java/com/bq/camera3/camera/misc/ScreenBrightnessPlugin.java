@@ -26,7 +26,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Keeps the screen awake while a capture, timer, video or panorama is running, and otherwise only
- * for two minutes after a settings change; it also applies the brightness setting.
+ * for two minutes after one ends or after a settings change; it also applies the brightness setting.
  */
 public class ScreenBrightnessPlugin extends SimplePlugin {
 
@@ -144,6 +144,7 @@ public class ScreenBrightnessPlugin extends SimplePlugin {
           // Each settings change restarts the two-minute window.
           initScreenOnTimer();
         });
+    initScreenOnTimer();
   }
 
   private void disableKeepScreenOnLogic() {
