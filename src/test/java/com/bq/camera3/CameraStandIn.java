@@ -22,7 +22,8 @@ import org.robolectric.shadows.StreamConfigurationMapBuilder;
 /**
  * Stand-in for the phone's cameras, on the host's side: a back camera "0" and a front camera "1",
  * and on a device profile whose calibration names an aux camera, that back camera too, with the
- * characteristics the app reads, given to Robolectric's camera manager.
+ * characteristics the app reads (18:9 sizes on a profile with a navigation bar, whose screen is
+ * 18:9), given to Robolectric's camera manager.
  */
 public final class CameraStandIn {
 
@@ -73,7 +74,12 @@ public final class CameraStandIn {
     CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
     ShadowCameraCharacteristics shadow = shadowOf(characteristics);
     StreamConfigurationMapBuilder streams = StreamConfigurationMapBuilder.newBuilder();
-    for (Size size : SIZES) {
+    java.util.List<Size> sizes = new java.util.ArrayList<>(java.util.Arrays.asList(SIZES));
+    if (DeviceUtils.getDeviceProfile().hasNavigationBar) {
+      // A phone with a navigation bar has an 18:9 screen, and its cameras give 18:9 pictures.
+      sizes.add(1, new Size(4000, 2000));
+    }
+    for (Size size : sizes) {
       streams.addOutputSize(HAL_BLOB, size);
       streams.addOutputSize(ImageFormat.YUV_420_888, size);
       streams.addOutputSize(HAL_IMPLEMENTATION_DEFINED, size);

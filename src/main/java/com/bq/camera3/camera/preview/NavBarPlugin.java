@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.bq.camera3.camera.core.RootViewControllerPlugin;
 import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
-import com.bq.camera3.camera.misc.NavigationUtils;
+import com.bq.camera3.camera.misc.GestureNavigationSettings;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.settings.SimpleSetting;
@@ -114,7 +114,7 @@ public class NavBarPlugin extends SimplePlugin {
     } else {
       deactivateFullScreenMode();
       // With gesture navigation the fake bar stays visible even outside full screen mode.
-      if (NavigationUtils.isGestureNavigationEnabled(activity.getContentResolver())) {
+      if (GestureNavigationSettings.isGestureNavigationEnabled(activity.getContentResolver())) {
         makeFakeNavBarVisible();
       } else {
         makeFakeNavBarInvisible();
