@@ -16,15 +16,20 @@ import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsState;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
+import com.bq.camera3.util.DeviceUtils;
 import com.infinix.bqcamera.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +48,22 @@ public class BatteryTest {
     return CameraPreviewTest.state(SettingsStore.class);
   }
 
+  private ActivityController<Activity> controller;
+
+  /**
+   * As in a new process, the app picks its device profile afresh, before this test and after it;
+   * the app is closed at the end, so its device's work stops with it.
+   */
+  @Before
+  @After
+  public void newProcess() {
+    if (controller != null) {
+      controller.pause().stop().destroy();
+      Launch.runLooper(500);
+    }
+    ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
+  }
+
   @Test
   public void lowBatteryDisablesTheFlashAndMicrovideoUntilTheBatteryIsOkay() throws Exception {
     // A device with microvideos, whose sticky battery broadcast says half charged, on battery.
@@ -50,11 +71,12 @@ public class BatteryTest {
     RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
         .putExtra(BatteryManager.EXTRA_LEVEL, 50).putExtra(BatteryManager.EXTRA_SCALE, 100)
         .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
-    Activity activity = CameraPreviewTest.launch().get();
+    controller = CameraPreviewTest.launch();
+    Activity activity = controller.get();
     assertEquals(BatteryState.Status.OKAY, battery());
     View flash = QuickSettingsTest.item(activity, "FlashQuickSetting");
     View microvideo = QuickSettingsTest.item(activity, "MicrovideoQuickSetting");
-    assertEquals(View.VISIBLE, microvideo.getVisibility());
+    assertTrue(Launch.runUntil(() -> microvideo.getVisibility() == View.VISIBLE, 2000));
 
     App.getInstance().sendBroadcast(new Intent(Intent.ACTION_BATTERY_LOW));
     Launch.runLooper(500);

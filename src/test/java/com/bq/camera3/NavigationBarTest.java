@@ -13,14 +13,19 @@ import com.bq.camera3.camera.settings.CameraSettingsFragment;
 import com.bq.camera3.camera.settings.ChangeSettingAction;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
+import com.bq.camera3.util.DeviceUtils;
 import com.infinix.bqcamera.R;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J45: on a device that keeps its navigation bar, the app hides only the status bar; in 4:3 the
@@ -35,10 +40,27 @@ public class NavigationBarTest {
     return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS) != 0;
   }
 
+  private ActivityController<Activity> controller;
+
+  /**
+   * As in a new process, the app picks its device profile afresh, before this test and after it;
+   * the app is closed at the end, so its device's work stops with it.
+   */
+  @Before
+  @After
+  public void newProcess() {
+    if (controller != null) {
+      controller.pause().stop().destroy();
+      Launch.runLooper(500);
+    }
+    ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
+  }
+
   @Test
   public void theNavigationBarStaysAndEighteenNineGoesFullScreenOverTheFakeBar() throws Exception {
     ShadowBuild.setDevice("bardock");
-    Activity activity = CameraPreviewTest.launch().get();
+    controller = CameraPreviewTest.launch();
+    Activity activity = controller.get();
     int ui = activity.getWindow().getDecorView().getSystemUiVisibility();
     assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY, ui);
