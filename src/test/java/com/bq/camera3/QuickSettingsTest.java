@@ -16,6 +16,7 @@ import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsState;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
+import com.bq.camera3.camera.settings.settingsvalues.VideoSettingsValues;
 import com.infinix.bqcamera.R;
 
 import java.util.List;
@@ -62,6 +63,37 @@ public class QuickSettingsTest {
       List<CaptureRequest> requests = session.requests();
       return requests.get(requests.size() - 1).get(CaptureRequest.CONTROL_AE_MODE)
           == CaptureRequest.CONTROL_AE_MODE_ON_ALWAYS_FLASH;
+    }, 2000));
+  }
+
+  @Test
+  public void theVideoModeShowsItsItemsAndTheTorchChosenThereLightsTheRequest() throws Exception {
+    Activity activity = PhotoCaptureTest.start();
+    activity.findViewById(R.id.switch_input_type_video_button).performClick();
+    assertTrue(Launch.runUntil(() -> ((SessionState) CameraPreviewTest.state(SessionStore.class)).status
+        == SessionState.SessionStatus.READY && item(activity, "TorchQuickSetting").isShown(), 5000));
+    for (String tag : new String[] {"MicrophoneQuickSetting", "VideoFpsQuickSetting"}) {
+      assertEquals(tag, View.VISIBLE, item(activity, tag).getVisibility());
+    }
+    assertEquals(View.GONE, item(activity, "FlashQuickSetting").getVisibility());
+
+    item(activity, "TorchQuickSetting").performClick();
+    Launch.runLooper(500);
+    ViewGroup subOptions = activity.findViewById(R.id.quick_settings_sub_options_bar);
+    // The main option, then each value the lens offers: the one not chosen yet turns the torch on.
+    for (int i = 1; i < subOptions.getChildCount(); i++) {
+      if (!subOptions.getChildAt(i).isSelected()) {
+        subOptions.getChildAt(i).performClick();
+        break;
+      }
+    }
+    Launch.runLooper(500);
+    assertEquals(VideoSettingsValues.VideoTorchValues.ON,
+        ((SettingsState) CameraPreviewTest.state(SettingsStore.class)).getValueOf(Settings.VideoTorch.class));
+    CaptureSessionStandIn session = Shadow.extract(((SessionState) CameraPreviewTest.state(SessionStore.class)).captureSession);
+    assertTrue(Launch.runUntil(() -> {
+      List<CaptureRequest> requests = session.requests();
+      return requests.get(requests.size() - 1).get(CaptureRequest.FLASH_MODE) == CaptureRequest.FLASH_MODE_TORCH;
     }, 2000));
   }
 }
