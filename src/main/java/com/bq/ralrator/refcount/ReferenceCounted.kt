@@ -53,7 +53,8 @@ abstract class ReferenceCounted : Retainable {
 
 /**
  * Runs block with this object retained, so it counts as in use for the whole block. The reference
- * is dropped afterwards; the object itself is not released.
+ * is dropped afterwards, and an object nobody else retained is released (a camera image goes back
+ * to its reader once it was copied).
  */
 inline fun <T : ReferenceCounted, R> T.retained(block: T.() -> R): R {
     retain()
@@ -61,5 +62,6 @@ inline fun <T : ReferenceCounted, R> T.retained(block: T.() -> R): R {
         return block()
     } finally {
         unretain()
+        releaseIfUnused()
     }
 }

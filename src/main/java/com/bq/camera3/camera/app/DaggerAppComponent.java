@@ -860,8 +860,9 @@ public final class DaggerAppComponent implements AppComponent {
   private Provider<com.bq.camera3.camera.hardware.session.output.photo.burst.CaptureRequestFactory> captureRequestFactory2Provider;
 
   /**
-   * One shared RAW-format buffer (BurstModeSettingsProvider): burst captures and the dng matchers
-   * (photosolid, aux camera). Qualifiers were lost, so each consumer parameter is matched by name.
+   * One shared RAW-format buffer (BurstModeSettingsProvider): the dng matchers (photosolid, aux
+   * camera). Qualifiers were lost, so each consumer parameter is matched by name. Burst captures
+   * read the buffer the JPEG reader fills (imageMatcherPhotoOutputProvider).
    */
   private Provider<ImageMatcher> imageMatcherBurstProvider;
 
@@ -1231,7 +1232,7 @@ public final class DaggerAppComponent implements AppComponent {
     this.hdrCaptureSessionProvider = HdrProcessorProvider.create(photoStorePhotoProviders, hdrPhotoOutputProvider, hdrCaptureProcessor2Provider);
     this.captureRequestFactory2Provider = DoubleCheck.provider(BurstRequestFactory.create(cameraStoreProvider, photoStoreProvider, locationStoreProvider, settingsStoreProvider, zoomStoreProvider, previewStoreProvider, captureSettingsMapperProvider, photoCaptureLensProvider));
     this.imageMatcherBurstProvider = DoubleCheck.provider(BurstModeSettingsProvider.create());
-    this.burstCaptureControllerProvider = DoubleCheck.provider(BurstOutputFactory.create(dispatcherProvider, handlerProviderProvider, schedulerProviderProvider, pipelineControllerProvider, cameraStoreProvider, photoStoreProvider, rotationStoreProvider, sessionStoreProvider, settingsStoreProvider, captureRequestFactory2Provider, imageMatcherBurstProvider));
+    this.burstCaptureControllerProvider = DoubleCheck.provider(BurstOutputFactory.create(dispatcherProvider, handlerProviderProvider, schedulerProviderProvider, pipelineControllerProvider, cameraStoreProvider, photoStoreProvider, rotationStoreProvider, sessionStoreProvider, settingsStoreProvider, captureRequestFactory2Provider, imageMatcherPhotoOutputProvider));
     this.burstCaptureSessionProvider = BurstPhotoProvider.create(photoStorePhotoProviders, burstCaptureControllerProvider);
     this.wdrCaptureRequestBuilderProvider = DoubleCheck.provider(WdrCaptureRequestBuilderFactory.create(cameraStoreProvider, photoStoreProvider, locationStoreProvider, rotationStoreProvider, settingsStoreProvider, zoomStoreProvider, captureSettingsMapperProvider, photoCaptureLensProvider));
     this.wdrProcessorProvider = DoubleCheck.provider(WdrProcessorFactory.create(dispatcherProvider, cameraStoreProvider, wdrCaptureRequestBuilderProvider, sessionStoreProvider, settingsStoreProvider, pipelineControllerProvider, photoStoreProvider, imageMatcherFrontProvider, handlerProviderProvider, schedulerProviderProvider));
