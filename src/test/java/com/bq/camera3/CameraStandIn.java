@@ -20,8 +20,9 @@ import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 /**
- * Stand-in for the phone's cameras, on the host's side: a back camera "0" and a front camera "1",
- * and on a device profile whose calibration names an aux camera, that back camera too, with the
+ * Stand-in for the phone's cameras, on the host's side: a back camera "0" (which also gives RAW
+ * frames) and a front camera "1", and on a device profile whose calibration names an aux camera,
+ * that back camera too, with the
  * characteristics the app reads, given to Robolectric's camera manager.
  */
 public final class CameraStandIn {
@@ -78,6 +79,10 @@ public final class CameraStandIn {
       streams.addOutputSize(ImageFormat.YUV_420_888, size);
       streams.addOutputSize(HAL_IMPLEMENTATION_DEFINED, size);
     }
+    // The main back camera also gives its sensor's RAW frames.
+    if (flash) {
+      streams.addOutputSize(ImageFormat.RAW_SENSOR, SIZES[0]);
+    }
     shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
     shadow.set(CameraCharacteristics.LENS_FACING, facing);
     shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
@@ -86,7 +91,8 @@ public final class CameraStandIn {
         CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
     shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {
         CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE,
-        CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR});
+        CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR,
+        flash ? CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_RAW : CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR});
     shadow.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, flash
         ? new int[] {CameraMetadata.CONTROL_AF_MODE_OFF, CameraMetadata.CONTROL_AF_MODE_AUTO,
             CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO}

@@ -7,18 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Vibrator;
+import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bq.camera3.camera.app.App;
+import com.bq.camera3.camera.hardware.session.SessionState;
+import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
+import com.bq.camera3.camera.settings.ChangeSettingAction;
+import com.bq.camera3.camera.settings.Settings;
+import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
+import com.bq.camera3.camera.storage.StorageState;
 import com.bq.camera3.camera.storage.StorageStore;
 import com.infinix.bqcamera.R;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -37,12 +47,23 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 @LazyApplication(LazyLoad.ON)
 public class MultiFramePhotoTest {
 
+  /** What earlier tests in this process left in the camera folder. */
+  private static final Set<String> before = new HashSet<>();
+
+  /** The files of this test, as stored so far. */
   private static File[] files(String suffix) {
-    File[] files = StorageStore.INTERNAL_CAMERA_FOLDER.listFiles((dir, name) -> name.endsWith(suffix));
+    File[] files = StorageStore.INTERNAL_CAMERA_FOLDER.listFiles(
+        (dir, name) -> name.endsWith(suffix) && !before.contains(name));
     return files != null ? files : new File[0];
   }
 
+  private static int stored() {
+    return ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size();
+  }
+
   private static Activity start() throws Exception {
+    String[] earlier = StorageStore.INTERNAL_CAMERA_FOLDER.list();
+    before.addAll(Arrays.asList(earlier != null ? earlier : new String[0]));
     Activity activity = CameraPreviewTest.launch().get();
     assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
     return activity;
@@ -56,6 +77,7 @@ public class MultiFramePhotoTest {
   @Test
   public void aLongPressOnTheShutterStoresABurstUntilReleased() throws Exception {
     Activity activity = start();
+    int stored = stored();
     View shutter = activity.findViewById(R.id.shutter_button);
     touch(shutter, MotionEvent.ACTION_DOWN);
     assertTrue(Launch.runUntil(() -> files(".jpg").length >= 3, 10000));
@@ -66,10 +88,9 @@ public class MultiFramePhotoTest {
         .getMilliseconds());
     touch(shutter, MotionEvent.ACTION_UP);
     assertTrue(Launch.runUntil(() -> !((PhotoState) CameraPreviewTest.state(PhotoStore.class)).bursting, 3000));
+    // The photos on their way are stored, each with its MediaStore row.
     Launch.runLooper(1000);
-    int stored = files(".jpg").length;
-    Launch.runLooper(1000);
-    assertEquals(stored, files(".jpg").length);
+    assertTrue(Launch.runUntil(() -> stored() - stored == files(".jpg").length, 5000));
 
     // One series: IMG<date>_<index>_BURST<date>, the first one the cover, all JPEGs of the frame.
     File[] burst = files(".jpg");
@@ -80,5 +101,31 @@ public class MultiFramePhotoTest {
       assertTrue(photo.getName(), photo.getName().matches("IMG" + cover.group(1) + "_\\d{5}_BURST" + cover.group(1) + "(_COVER)?\\.jpg"));
       assertEquals(3840, ImageIO.read(photo).getWidth());
     }
+  }
+
+  @Test
+  public void jpegAndDngStoresADngBesideTheJpeg() throws Exception {
+    Activity activity = start();
+    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
+        Settings.JpegFormat.class, PhotoSettingsValues.JpegFormatValues.JPEG_AND_DNG));
+    // The RAW reader joins the session, which restarts.
+    assertTrue(Launch.runUntil(() -> ((PhotoState) CameraPreviewTest.state(PhotoStore.class)).rawImageReader != null
+        && ((SessionState) CameraPreviewTest.state(SessionStore.class)).status == SessionState.SessionStatus.READY
+        && activity.findViewById(R.id.shutter_button).isEnabled(), 5000));
+    View shutter = activity.findViewById(R.id.shutter_button);
+    touch(shutter, MotionEvent.ACTION_DOWN);
+    touch(shutter, MotionEvent.ACTION_UP);
+    int stored = stored();
+    assertTrue(Launch.runUntil(() -> stored() == stored + 2, 10000));
+
+    File jpeg = files(".jpg")[0];
+    File dng = files(".dng")[0];
+    assertEquals(jpeg.getName().replace(".jpg", ""), dng.getName().replace(".dng", ""));
+    // The DNG holds the sensor's 16-bit RAW frame at its full size.
+    ExifInterface exif = new ExifInterface(dng.getPath());
+    assertEquals(4000, exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0));
+    assertEquals(3000, exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0));
+    assertTrue(dng.length() > 4000 * 3000 * 2);
+    assertEquals(3840, ImageIO.read(jpeg).getWidth());
   }
 }

@@ -5,8 +5,9 @@ import android.media.Image;
 import timber.log.Timber;
 
 /**
- * An ImageBuffer for one image format: images of any other format are closed at once and never
- * matched, so a matcher built for JPEG only ever pairs JPEG images with their results.
+ * An ImageBuffer for the readers of one main image format. Images of other formats that the
+ * capture routes to it (the RAW_SENSOR image beside a JPEG, the YUV frames an HDR capture
+ * reroutes) are matched too: each capture picks its images by format.
  */
 public class FormatImageMatcher extends ImageBuffer {
 
@@ -23,9 +24,7 @@ public class FormatImageMatcher extends ImageBuffer {
   @Override
   public void addImage(Image image) {
     if (image.getFormat() != format) {
-      Timber.w("Image of format %d dropped, expected format %d", image.getFormat(), format);
-      image.close();
-      return;
+      Timber.v("Image of format %d beside the main format %d", image.getFormat(), format);
     }
     super.addImage(image);
   }
