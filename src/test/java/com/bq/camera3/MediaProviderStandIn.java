@@ -3,24 +3,30 @@ package com.bq.camera3;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Stand-in for the device's media provider as an app with legacy storage sees it (Robolectric's
  * refuses the _data column, as scoped storage does): one table of files, rows keep the columns the
  * app gives, with the path in _data, the media type from the URI (images, video or files) and the
- * time added; queries, updates and deletes work on it by id or selection.
+ * time added; queries, updates and deletes work on it by id or selection, and a row's file opens
+ * for reading.
  */
 public class MediaProviderStandIn extends ContentProvider {
 
@@ -29,7 +35,11 @@ public class MediaProviderStandIn extends ContentProvider {
 
   /** The host's part: the device's media provider answers for the media authority. */
   static void install() {
-    ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaProviderStandIn());
+    MediaProviderStandIn provider = new MediaProviderStandIn();
+    ProviderInfo info = new ProviderInfo();
+    info.authority = MediaStore.AUTHORITY;
+    provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+    ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
   }
 
   @Override
@@ -117,6 +127,17 @@ public class MediaProviderStandIn extends ContentProvider {
     List<String> args = argsOf(selectionArgs);
     String where = where(uri, selection, args);
     return db(new ArrayList<>()).delete("files", where, args.toArray(new String[0]));
+  }
+
+  /** A row's file, opened for reading as the media provider opens it for its readers. */
+  @Override
+  public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+    try (Cursor cursor = query(uri, new String[] {"_data"}, null, null, null)) {
+      if (!cursor.moveToFirst() || cursor.getString(0) == null) {
+        throw new FileNotFoundException("No file for " + uri);
+      }
+      return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
   }
 
   @Override

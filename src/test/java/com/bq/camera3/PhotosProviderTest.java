@@ -1,0 +1,118 @@
+package com.bq.camera3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.AttributionSource;
+import android.content.ContentProvider;
+import android.content.ContentProviderClient;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bq.camera3.camera.storage.StorageState;
+import com.bq.camera3.camera.storage.StorageStore;
+import com.google.android.apps.photos.api.signature.TrustedPartners;
+import com.infinix.bqcamera.R;
+
+import java.security.MessageDigest;
+import java.util.Collections;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBinder;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * J35: Google Photos asks the app's content provider about the photos it took; a caller whose
+ * certificate is not trusted is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PhotosProviderTest {
+
+  private static final String PHOTOS = "com.google.android.apps.photos";
+  private static final int PHOTOS_UID = 10123;
+  private static final Signature CERTIFICATE = new Signature(new byte[] {0x30, 0x03, 0x02, 0x01, 0x07});
+
+  /** Photos is installed with its certificate and is the process calling the provider. */
+  private static ContentProvider providerAsCalledByPhotos(Activity activity) {
+    PackageInfo photos = new PackageInfo();
+    photos.packageName = PHOTOS;
+    photos.signatures = new Signature[] {CERTIFICATE};
+    photos.applicationInfo = new android.content.pm.ApplicationInfo();
+    photos.applicationInfo.packageName = PHOTOS;
+    photos.applicationInfo.uid = PHOTOS_UID;
+    shadowOf(activity.getPackageManager()).installPackage(photos);
+    shadowOf(activity.getPackageManager()).setPackagesForUid(PHOTOS_UID, PHOTOS);
+    ContentProviderClient client = activity.getContentResolver()
+        .acquireContentProviderClient(activity.getString(R.string.provider_authority));
+    ContentProvider provider = client.getLocalContentProvider();
+    client.close();
+    ShadowBinder.setCallingUid(PHOTOS_UID);
+    ThreadLocal<AttributionSource> caller = ReflectionHelpers.getField(provider, "mCallingAttributionSource");
+    caller.set(new AttributionSource.Builder(PHOTOS_UID).setPackageName(PHOTOS).build());
+    return provider;
+  }
+
+  private static void refused(Runnable call) {
+    try {
+      call.run();
+      fail("An untrusted caller was answered");
+    } catch (SecurityException expected) {
+      // Refused.
+    }
+  }
+
+  @Test
+  public void photosIsAnsweredAboutThePhotosTakenAndAnUntrustedCallerIsRefused() throws Exception {
+    Activity activity = CameraPreviewTest.launch().get();
+    assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
+    int before = ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size();
+    View shutter = activity.findViewById(R.id.shutter_button);
+    long now = SystemClock.uptimeMillis();
+    shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    assertTrue(Launch.runUntil(() ->
+        ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size() > before, 10000));
+    long id = ContentUris.parseId(
+        ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).mediaStoreUri);
+
+    ContentProvider provider = providerAsCalledByPhotos(activity);
+    Uri base = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
+        .authority(activity.getString(R.string.provider_authority)).build();
+    // No certificate is trusted in the app's list, so Photos is refused.
+    refused(() -> provider.call("version", null, null));
+    refused(() -> provider.query(base.buildUpon().appendPath("processing").build(), null, null, null, null));
+
+    // Trusted by its certificate, it is answered.
+    byte[] digest = MessageDigest.getInstance("SHA-256").digest(CERTIFICATE.toByteArray());
+    ReflectionHelpers.setField(provider, "callerVerifier", new TrustedPartners(activity,
+        Collections.singleton(String.format("%064x", new java.math.BigInteger(1, digest)))));
+    assertEquals(4, provider.call("version", null, null).getInt("version"));
+    try (Cursor processing = provider.query(base.buildUpon().appendPath("processing").build(), null, null, null, null)) {
+      assertEquals(0, processing.getCount());
+    }
+    // A plain photo has no special type.
+    try (Cursor type = provider.query(base.buildUpon().appendPath("type").appendPath(String.valueOf(id)).build(),
+        null, null, null, null)) {
+      assertFalse(type.moveToFirst());
+    }
+    try (Cursor data = provider.query(base.buildUpon().appendPath("data").appendPath("HDR_TYPE").build(),
+        new String[] {"special_type_name", "configuration"}, null, null, null)) {
+      assertTrue(data.moveToFirst());
+      assertEquals(activity.getString(R.string.processing_badge_hdr_title), data.getString(0));
+    }
+    assertEquals(1, provider.delete(base.buildUpon().appendPath("delete").appendPath(String.valueOf(id)).build(), null, null));
+  }
+}
