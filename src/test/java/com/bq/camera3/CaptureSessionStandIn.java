@@ -28,9 +28,11 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Stand-in for the camera's side of a capture session (Robolectric's session accepts requests and
  * answers nothing). A repeating request produces a frame every 33 ms on the caller's handler until
- * it is replaced, stopped or the session closes; a single capture produces one. Each frame goes
+ * it is replaced, stopped or the session closes; a single capture produces one, a burst one per
+ * request, a frame apart. Each frame goes
  * to the request's outputs (see ImageReaderStandIn), and its
- * result carries the request's 3A modes and 3A states that move as a camera's would: continuous
+ * result carries the lens's aperture and focal length, the request's 3A modes and exposure
+ * compensation, and 3A states that move as a camera's would: continuous
  * AF scans and then focuses, an AF trigger locks, AE searches and then converges, a precapture
  * trigger goes through PRECAPTURE.
  */
@@ -101,6 +103,20 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     return requests.size();
   }
 
+  /** A burst: its requests are captured one after another, a frame apart. */
+  @Implementation(minSdk = Build.VERSION_CODES.P)
+  protected int captureBurst(List<CaptureRequest> burst, CameraCaptureSession.CaptureCallback callback,
+      Handler handler) {
+    checkOpen();
+    Handler target = handlerOf(handler);
+    for (int i = 0; i < burst.size(); i++) {
+      CaptureRequest request = burst.get(i);
+      requests.add(request);
+      target.postDelayed(() -> deliver(request, callback), i * FRAME_MS);
+    }
+    return requests.size();
+  }
+
   @Implementation(minSdk = Build.VERSION_CODES.P)
   protected void stopRepeating() {
     checkOpen();
@@ -165,11 +181,16 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
         .set(CaptureResult.CONTROL_AE_STATE, aeState)
         .set(CaptureResult.SENSOR_SENSITIVITY, aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED ? 200 : 400)
         .set(CaptureResult.SENSOR_EXPOSURE_TIME, 20_000_000L)
+        .set(CaptureResult.LENS_APERTURE, 1.8f)
+        .set(CaptureResult.LENS_FOCAL_LENGTH, 4.0f)
+        .set(CaptureResult.CONTROL_AWB_MODE, CaptureResult.CONTROL_AWB_MODE_AUTO)
         .set(CaptureResult.FLASH_STATE, firesFlash(request)
             ? CaptureResult.FLASH_STATE_FIRED : CaptureResult.FLASH_STATE_READY);
     copy(request, result, CaptureRequest.CONTROL_AF_MODE, CaptureResult.CONTROL_AF_MODE);
     copy(request, result, CaptureRequest.CONTROL_AE_MODE, CaptureResult.CONTROL_AE_MODE);
     copy(request, result, CaptureRequest.CONTROL_MODE, CaptureResult.CONTROL_MODE);
+    copy(request, result, CaptureRequest.CONTROL_AWB_MODE, CaptureResult.CONTROL_AWB_MODE);
+    copy(request, result, CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, CaptureResult.CONTROL_AE_EXPOSURE_COMPENSATION);
     copy(request, result, CaptureRequest.SCALER_CROP_REGION, CaptureResult.SCALER_CROP_REGION);
     TotalCaptureResult total = result.build();
     // The frame reaches every output the request targets: readers get an image, the preview's

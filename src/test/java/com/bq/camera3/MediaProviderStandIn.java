@@ -24,7 +24,8 @@ import org.robolectric.shadows.ShadowContentResolver;
 /**
  * Stand-in for the device's media provider as an app with legacy storage sees it (Robolectric's
  * refuses the _data column, as scoped storage does): one table of files, rows keep the columns the
- * app gives, with the path in _data, the media type from the URI (images, video or files) and the
+ * app gives, with the path in _data, the media type of the table inserted into (images, video;
+ * files keep the app's) and the
  * time added; queries, updates and deletes work on it by id or selection, and a row's file opens
  * for reading.
  */
@@ -96,7 +97,8 @@ public class MediaProviderStandIn extends ContentProvider {
   @Override
   public Uri insert(Uri uri, ContentValues values) {
     ContentValues row = new ContentValues(values);
-    if (!row.containsKey("media_type") && mediaType(uri) >= 0) {
+    // A row inserted through the images or video table is of that type, whatever the app says.
+    if (mediaType(uri) >= 0) {
       row.put("media_type", mediaType(uri));
     }
     if (!row.containsKey("date_added")) {

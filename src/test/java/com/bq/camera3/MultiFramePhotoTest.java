@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentUris;
 import android.content.Context;
+import android.hardware.camera2.CaptureRequest;
 import android.os.Vibrator;
+import android.provider.MediaStore;
 import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,9 +22,12 @@ import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.settings.ChangeSettingAction;
+import com.bq.camera3.camera.settings.capture.CaptureSettings;
+import com.bq.camera3.camera.settings.capture.CaptureSettingsValues;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
 import com.bq.camera3.camera.storage.StorageState;
+import com.bq.camera3.photos.ProcessingMediaRegistry;
 import com.bq.camera3.camera.storage.StorageStore;
 import com.infinix.bqcamera.R;
 
@@ -39,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadow.api.Shadow;
 
 /**
  * J6, J7, J10, J11: photos made of several frames or outputs, from the shutter.
@@ -127,5 +134,38 @@ public class MultiFramePhotoTest {
     assertEquals(3000, exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0));
     assertTrue(dng.length() > 4000 * 3000 * 2);
     assertEquals(3840, ImageIO.read(jpeg).getWidth());
+  }
+
+  @Test
+  public void anHdrPhotoMergesTheBracketedFramesAndCarriesTheHdrLabel() throws Exception {
+    Activity activity = start();
+    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
+        CaptureSettings.Hdr.class, CaptureSettingsValues.HdrValues.MANUAL_DEFAULT));
+    Launch.runLooper(100);
+    View shutter = activity.findViewById(R.id.shutter_button);
+    touch(shutter, MotionEvent.ACTION_DOWN);
+    touch(shutter, MotionEvent.ACTION_UP);
+    // While the frames merge, a placeholder row stands in the MediaStore with the preview's thumbnail.
+    assertTrue(Launch.runUntil(() -> !ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 5000));
+    long pending = ProcessingMediaRegistry.getInstance().getFirstMediaStoreId();
+    assertTrue(Launch.runUntil(() -> files(".jpg").length == 1
+        && ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 10000));
+
+    // The bracketed requests, at -6, 0 and +6 compensation steps.
+    CaptureSessionStandIn session = Shadow.extract(((SessionState) CameraPreviewTest.state(SessionStore.class)).captureSession);
+    Set<Integer> compensations = new HashSet<>();
+    for (CaptureRequest request : session.requests()) {
+      if (Boolean.TRUE.equals(request.get(CaptureRequest.CONTROL_AE_LOCK))) {
+        compensations.add(request.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
+      }
+    }
+    assertTrue(compensations.toString(), compensations.containsAll(Arrays.asList(-6, 0, 6)));
+    // The merged photo, named as an HDR one, labelled HDR, fills the placeholder's row.
+    File hdr = files(".jpg")[0];
+    assertTrue(hdr.getName(), hdr.getName().matches("IMG_\\d{8}_\\d{6}_\\d{3}_0\\.jpg"));
+    assertTrue(new ExifInterface(hdr.getPath()).getAttribute(ExifInterface.TAG_USER_COMMENT).contains(" HDR_"));
+    assertEquals(2160 * 3840, ImageIO.read(hdr).getWidth() * ImageIO.read(hdr).getHeight());
+    assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pending),
+        ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).mediaStoreUri);
   }
 }

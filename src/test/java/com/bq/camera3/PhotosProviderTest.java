@@ -1,7 +1,6 @@
 package com.bq.camera3;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,8 +19,14 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.bq.camera3.camera.app.App;
+import com.bq.camera3.camera.settings.ChangeSettingAction;
+import com.bq.camera3.camera.settings.capture.CaptureSettings;
+import com.bq.camera3.camera.settings.capture.CaptureSettingsValues;
 import com.bq.camera3.camera.storage.StorageState;
 import com.bq.camera3.camera.storage.StorageStore;
+import com.bq.camera3.photos.ProcessingMediaRegistry;
+import com.bq.camera3.photos.SpecialTypeDatabase;
 import com.google.android.apps.photos.api.signature.TrustedPartners;
 import com.infinix.bqcamera.R;
 
@@ -78,13 +83,17 @@ public class PhotosProviderTest {
   public void photosIsAnsweredAboutThePhotosTakenAndAnUntrustedCallerIsRefused() throws Exception {
     Activity activity = CameraPreviewTest.launch().get();
     assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
+    // An HDR photo: its EXIF label gives its special type.
+    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
+        CaptureSettings.Hdr.class, CaptureSettingsValues.HdrValues.MANUAL_DEFAULT));
     int before = ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size();
     View shutter = activity.findViewById(R.id.shutter_button);
     long now = SystemClock.uptimeMillis();
     shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
     shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     assertTrue(Launch.runUntil(() ->
-        ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size() > before, 10000));
+        ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size() > before
+        && ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 10000));
     long id = ContentUris.parseId(
         ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).mediaStoreUri);
 
@@ -103,10 +112,16 @@ public class PhotosProviderTest {
     try (Cursor processing = provider.query(base.buildUpon().appendPath("processing").build(), null, null, null, null)) {
       assertEquals(0, processing.getCount());
     }
-    // A plain photo has no special type.
+    // The HDR photo's type, read from its EXIF label and kept in the type database.
     try (Cursor type = provider.query(base.buildUpon().appendPath("type").appendPath(String.valueOf(id)).build(),
         null, null, null, null)) {
-      assertFalse(type.moveToFirst());
+      assertTrue(type.moveToFirst());
+      assertEquals("HDR_TYPE", type.getString(0));
+    }
+    try (Cursor cached = SpecialTypeDatabase.getInstance(activity).getReadableDatabase().rawQuery(
+        "SELECT special_type_id FROM type_uri WHERE media_store_id = ?", new String[] {String.valueOf(id)})) {
+      assertTrue(cached.moveToFirst());
+      assertEquals("HDR_TYPE", cached.getString(0));
     }
     try (Cursor data = provider.query(base.buildUpon().appendPath("data").appendPath("HDR_TYPE").build(),
         new String[] {"special_type_name", "configuration"}, null, null, null)) {

@@ -418,7 +418,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
         .get(Settings.JpegQuality.class)).value().getQuality();
     dispatcher.dispatchOnUi(new HdrProcessingStartAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG));
     MemoryBlock buffer =
-        BitmapUtils.scaleBufferQuality(yuvMemoryBlock, size.getWidth(), size.getHeight(), jpegQuality);
+        BitmapUtils.rotateBuffer(yuvMemoryBlock, size.getWidth(), size.getHeight(), jpegQuality);
     buffer.retain();
     ManagedRefUtil.removeRef(yuvMemoryBlock, references);
     yuvMemoryBlock = buffer;
