@@ -48,7 +48,7 @@ import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * J6, J7, J10, J11: photos made of several frames or outputs, from the shutter.
+ * J6, J7, J10: photos made of several frames or outputs, from the shutter.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)

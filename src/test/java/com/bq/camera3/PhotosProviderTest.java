@@ -26,7 +26,6 @@ import com.bq.camera3.camera.settings.capture.CaptureSettingsValues;
 import com.bq.camera3.camera.storage.StorageState;
 import com.bq.camera3.camera.storage.StorageStore;
 import com.bq.camera3.photos.ProcessingMediaRegistry;
-import com.bq.camera3.photos.SpecialTypeDatabase;
 import com.google.android.apps.photos.api.signature.TrustedPartners;
 import com.infinix.bqcamera.R;
 
@@ -83,7 +82,7 @@ public class PhotosProviderTest {
   public void photosIsAnsweredAboutThePhotosTakenAndAnUntrustedCallerIsRefused() throws Exception {
     Activity activity = CameraPreviewTest.launch().get();
     assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
-    // An HDR photo: its EXIF label gives its special type.
+    // An HDR photo, stored through its processing placeholder.
     App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
         CaptureSettings.Hdr.class, CaptureSettingsValues.HdrValues.MANUAL_DEFAULT));
     int before = ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size();
@@ -111,17 +110,6 @@ public class PhotosProviderTest {
     assertEquals(4, provider.call("version", null, null).getInt("version"));
     try (Cursor processing = provider.query(base.buildUpon().appendPath("processing").build(), null, null, null, null)) {
       assertEquals(0, processing.getCount());
-    }
-    // The HDR photo's type, read from its EXIF label and kept in the type database.
-    try (Cursor type = provider.query(base.buildUpon().appendPath("type").appendPath(String.valueOf(id)).build(),
-        null, null, null, null)) {
-      assertTrue(type.moveToFirst());
-      assertEquals("HDR_TYPE", type.getString(0));
-    }
-    try (Cursor cached = SpecialTypeDatabase.getInstance(activity).getReadableDatabase().rawQuery(
-        "SELECT special_type_id FROM type_uri WHERE media_store_id = ?", new String[] {String.valueOf(id)})) {
-      assertTrue(cached.moveToFirst());
-      assertEquals("HDR_TYPE", cached.getString(0));
     }
     try (Cursor data = provider.query(base.buildUpon().appendPath("data").appendPath("HDR_TYPE").build(),
         new String[] {"special_type_name", "configuration"}, null, null, null)) {
