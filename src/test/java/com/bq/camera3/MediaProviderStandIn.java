@@ -3,6 +3,7 @@ package com.bq.camera3;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
@@ -14,12 +15,14 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
 /**
  * Stand-in for the device's media provider as an app with legacy storage sees it (Robolectric's
  * refuses the _data column, as scoped storage does): one table of files, rows keep the columns the
- * app gives, with the path in _data, the media type from the URI (images, video or files) and the
+ * app gives, with the path in _data, the media type of the table inserted into (images, video;
+ * files keep the app's) and the
  * time added; queries, updates and deletes work on it by id or selection.
  */
 public class MediaProviderStandIn extends ContentProvider {
@@ -29,7 +32,11 @@ public class MediaProviderStandIn extends ContentProvider {
 
   /** The host's part: the device's media provider answers for the media authority. */
   static void install() {
-    ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new MediaProviderStandIn());
+    MediaProviderStandIn provider = new MediaProviderStandIn();
+    ProviderInfo info = new ProviderInfo();
+    info.authority = MediaStore.AUTHORITY;
+    provider.attachInfo(RuntimeEnvironment.getApplication(), info);
+    ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, provider);
   }
 
   @Override
@@ -86,7 +93,8 @@ public class MediaProviderStandIn extends ContentProvider {
   @Override
   public Uri insert(Uri uri, ContentValues values) {
     ContentValues row = new ContentValues(values);
-    if (!row.containsKey("media_type") && mediaType(uri) >= 0) {
+    // A row inserted through the images or video table is of that type, whatever the app says.
+    if (mediaType(uri) >= 0) {
       row.put("media_type", mediaType(uri));
     }
     if (!row.containsKey("date_added")) {

@@ -1,0 +1,171 @@
+package com.bq.camera3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
+import android.hardware.camera2.CaptureRequest;
+import android.os.Vibrator;
+import android.provider.MediaStore;
+import android.media.ExifInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bq.camera3.camera.app.App;
+import com.bq.camera3.camera.hardware.session.SessionState;
+import com.bq.camera3.camera.hardware.session.SessionStore;
+import com.bq.camera3.camera.hardware.session.output.photo.PhotoState;
+import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
+import com.bq.camera3.camera.settings.ChangeSettingAction;
+import com.bq.camera3.camera.settings.capture.CaptureSettings;
+import com.bq.camera3.camera.settings.capture.CaptureSettingsValues;
+import com.bq.camera3.camera.settings.Settings;
+import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
+import com.bq.camera3.camera.storage.StorageState;
+import com.bq.camera3.photos.ProcessingMediaRegistry;
+import com.bq.camera3.camera.storage.StorageStore;
+import com.infinix.bqcamera.R;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadow.api.Shadow;
+
+/**
+ * J6, J7, J10: photos made of several frames or outputs, from the shutter.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class MultiFramePhotoTest {
+
+  /** What earlier tests in this process left in the camera folder. */
+  private static final Set<String> before = new HashSet<>();
+
+  /** The files of this test, as stored so far. */
+  private static File[] files(String suffix) {
+    File[] files = StorageStore.INTERNAL_CAMERA_FOLDER.listFiles(
+        (dir, name) -> name.endsWith(suffix) && !before.contains(name));
+    return files != null ? files : new File[0];
+  }
+
+  private static int stored() {
+    return ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size();
+  }
+
+  private static Activity start() throws Exception {
+    String[] earlier = StorageStore.INTERNAL_CAMERA_FOLDER.list();
+    before.addAll(Arrays.asList(earlier != null ? earlier : new String[0]));
+    Activity activity = CameraPreviewTest.launch().get();
+    assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
+    return activity;
+  }
+
+  private static void touch(View view, int action) {
+    long now = SystemClock.uptimeMillis();
+    view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
+  }
+
+  @Test
+  public void aLongPressOnTheShutterStoresABurstUntilReleased() throws Exception {
+    Activity activity = start();
+    int stored = stored();
+    View shutter = activity.findViewById(R.id.shutter_button);
+    touch(shutter, MotionEvent.ACTION_DOWN);
+    assertTrue(Launch.runUntil(() -> files(".jpg").length >= 3, 10000));
+    // The tooltip counts the photos, and the phone vibrated once as the burst began.
+    TextView tooltip = activity.findViewById(R.id.burst_tooltip);
+    assertTrue(Integer.parseInt(tooltip.getText().toString()) >= 1);
+    assertEquals(100L, shadowOf((Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE))
+        .getMilliseconds());
+    touch(shutter, MotionEvent.ACTION_UP);
+    assertTrue(Launch.runUntil(() -> !((PhotoState) CameraPreviewTest.state(PhotoStore.class)).bursting, 3000));
+    // The photos on their way are stored, each with its MediaStore row.
+    Launch.runLooper(1000);
+    assertTrue(Launch.runUntil(() -> stored() - stored == files(".jpg").length, 5000));
+
+    // One series: IMG<date>_<index>_BURST<date>, the first one the cover, all JPEGs of the frame.
+    File[] burst = files(".jpg");
+    Arrays.sort(burst);
+    Matcher cover = Pattern.compile("IMG(\\d+)_00000_BURST\\1_COVER\\.jpg").matcher(burst[0].getName());
+    assertTrue(burst[0].getName(), cover.matches());
+    for (File photo : burst) {
+      assertTrue(photo.getName(), photo.getName().matches("IMG" + cover.group(1) + "_\\d{5}_BURST" + cover.group(1) + "(_COVER)?\\.jpg"));
+      assertEquals(3840, ImageIO.read(photo).getWidth());
+    }
+  }
+
+  @Test
+  public void jpegAndDngStoresADngBesideTheJpeg() throws Exception {
+    Activity activity = start();
+    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
+        Settings.JpegFormat.class, PhotoSettingsValues.JpegFormatValues.JPEG_AND_DNG));
+    // The RAW reader joins the session, which restarts.
+    assertTrue(Launch.runUntil(() -> ((PhotoState) CameraPreviewTest.state(PhotoStore.class)).rawImageReader != null
+        && ((SessionState) CameraPreviewTest.state(SessionStore.class)).status == SessionState.SessionStatus.READY
+        && activity.findViewById(R.id.shutter_button).isEnabled(), 5000));
+    View shutter = activity.findViewById(R.id.shutter_button);
+    touch(shutter, MotionEvent.ACTION_DOWN);
+    touch(shutter, MotionEvent.ACTION_UP);
+    int stored = stored();
+    assertTrue(Launch.runUntil(() -> stored() == stored + 2, 10000));
+
+    File jpeg = files(".jpg")[0];
+    File dng = files(".dng")[0];
+    assertEquals(jpeg.getName().replace(".jpg", ""), dng.getName().replace(".dng", ""));
+    // The DNG holds the sensor's 16-bit RAW frame at its full size.
+    ExifInterface exif = new ExifInterface(dng.getPath());
+    assertEquals(4000, exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0));
+    assertEquals(3000, exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0));
+    assertTrue(dng.length() > 4000 * 3000 * 2);
+    assertEquals(3840, ImageIO.read(jpeg).getWidth());
+  }
+
+  @Test
+  public void anHdrPhotoMergesTheBracketedFramesAndCarriesTheHdrLabel() throws Exception {
+    Activity activity = start();
+    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
+        CaptureSettings.Hdr.class, CaptureSettingsValues.HdrValues.MANUAL_DEFAULT));
+    Launch.runLooper(100);
+    View shutter = activity.findViewById(R.id.shutter_button);
+    touch(shutter, MotionEvent.ACTION_DOWN);
+    touch(shutter, MotionEvent.ACTION_UP);
+    // While the frames merge, a placeholder row stands in the MediaStore with the preview's thumbnail.
+    assertTrue(Launch.runUntil(() -> !ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 5000));
+    long pending = ProcessingMediaRegistry.getInstance().getFirstMediaStoreId();
+    assertTrue(Launch.runUntil(() -> files(".jpg").length == 1
+        && ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 10000));
+
+    // The bracketed requests, at -6, 0 and +6 compensation steps.
+    CaptureSessionStandIn session = Shadow.extract(((SessionState) CameraPreviewTest.state(SessionStore.class)).captureSession);
+    Set<Integer> compensations = new HashSet<>();
+    for (CaptureRequest request : session.requests()) {
+      if (Boolean.TRUE.equals(request.get(CaptureRequest.CONTROL_AE_LOCK))) {
+        compensations.add(request.get(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION));
+      }
+    }
+    assertTrue(compensations.toString(), compensations.containsAll(Arrays.asList(-6, 0, 6)));
+    // The merged photo, named as an HDR one, labelled HDR, fills the placeholder's row.
+    File hdr = files(".jpg")[0];
+    assertTrue(hdr.getName(), hdr.getName().matches("IMG_\\d{8}_\\d{6}_\\d{3}_0\\.jpg"));
+    assertTrue(new ExifInterface(hdr.getPath()).getAttribute(ExifInterface.TAG_USER_COMMENT).contains(" HDR_"));
+    assertEquals(2160 * 3840, ImageIO.read(hdr).getWidth() * ImageIO.read(hdr).getHeight());
+    assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pending),
+        ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).mediaStoreUri);
+  }
+}
