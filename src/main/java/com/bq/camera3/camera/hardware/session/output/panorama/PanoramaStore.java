@@ -252,6 +252,7 @@ public class PanoramaStore extends Store<PanoramaState> {
                     }
 
                     statusImageBufferPair.second.unretain();
+                    statusImageBufferPair.second.releaseIfUnused();
                     return statusImageBufferPair;
                 })
                 .subscribe();
@@ -512,7 +513,9 @@ public class PanoramaStore extends Store<PanoramaState> {
                             rotationStore.state().degrees);
 
             yuvBlockBuffer.unretain();
+            yuvBlockBuffer.releaseIfUnused();
             jpegBuffer.unretain();
+            jpegBuffer.releaseIfUnused();
         }
 
         newState.progress = frameInfo.firstCount;
@@ -622,6 +625,7 @@ public class PanoramaStore extends Store<PanoramaState> {
         MemoryBlock jpegBuffer = BitmapUtils.rotateBuffer(yuvBlockBuffer,
                 imageSize.getWidth(), imageSize.getHeight(), quality.getQuality());
         yuvBlockBuffer.unretain();
+        yuvBlockBuffer.releaseIfUnused();
         // Returned locked; the stored photo owns the block from here.
         jpegBuffer.retain();
         return jpegBuffer;
@@ -642,6 +646,7 @@ public class PanoramaStore extends Store<PanoramaState> {
             yuvBlockBuffer.retain();
             resultBuffer = BitmapUtils.scaleBufferQuality(yuvBlockBuffer, frameInfo1.secondCount, frameInfo1.thirdCount, rotation);
             yuvBlockBuffer.unretain();
+            yuvBlockBuffer.releaseIfUnused();
         } else {
             resultBuffer = yuvBlockBuffer;
         }

@@ -1,5 +1,8 @@
 package com.bq.camera3.camera.hardware.session.output.wideselfie;
 
+import com.getkeepsafe.relinker.ReLinker;
+import com.bq.camera3.camera.app.App;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -7,6 +10,11 @@ import java.nio.ByteBuffer;
  * be in flight at a time.
  */
 public class WideSelfieJniInterface {
+  // The engine is part of the panorama library.
+  static {
+    ReLinker.loadLibrary(App.getInstance(), "panorama-lib");
+  }
+
   public static native int getCaptureProgress();
 
   public static native boolean isCaptureFinished();
