@@ -28,8 +28,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Stand-in for the camera's side of a capture session (Robolectric's session accepts requests and
  * answers nothing). A repeating request produces a frame every 33 ms on the caller's handler until
- * it is replaced, stopped or the session closes (the frame in flight at close still reaches the
- * outputs); a single capture produces one. Each frame goes
+ * it is replaced, stopped or the session closes (its capture in flight still reaches the open
+ * readers); a single capture produces one. Each frame goes
  * to the request's outputs (see ImageReaderStandIn), and its
  * result carries the request's 3A modes and 3A states that move as a camera's would: continuous
  * AF scans and then focuses, an AF trigger locks, AE searches and then converges, a precapture
@@ -123,14 +123,12 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     if (closed) {
       return;
     }
+    closed = true;
     Repeating previous = repeating;
     repeating = null;
     if (previous != null) {
       previous.stop();
-      // As on a camera, the capture in flight still completes: its images reach the outputs.
-      deliver(previous.request, null);
     }
-    closed = true;
     CameraCaptureSession.StateCallback callback = ReflectionHelpers.getField(session, "mStateCallback");
     if (callback != null) {
       callback.onClosed(session);
@@ -269,9 +267,16 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
       handler.postDelayed(this, delayMs);
     }
 
+    /** As on a camera, the capture in flight completes: its images reach the open readers. */
     void stop() {
       stopped = true;
       handler.removeCallbacks(this);
+      long timestamp = SystemClock.elapsedRealtimeNanos();
+      for (Surface target : request.getTargets()) {
+        if (ImageReaderStandIn.owns(target)) {
+          ImageReaderStandIn.post(target, timestamp, request);
+        }
+      }
     }
 
     @Override

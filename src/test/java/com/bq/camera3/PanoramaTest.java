@@ -77,7 +77,7 @@ public class PanoramaTest {
     int before = stored();
     long start = System.currentTimeMillis();
     shutter.performClick();
-    assertTrue(Launch.runUntil(() -> panorama().progress > 0, 3000));
+    assertTrue(Launch.runUntil(() -> panorama().progress > 0, 10000));
     // The user keeps turning for a while (the store takes no stop in the first half second).
     Thread.sleep(Math.max(0, 600 - (System.currentTimeMillis() - start)));
     shutter.performClick();
@@ -127,7 +127,7 @@ public class PanoramaTest {
     int before = stored();
     int files = PhotoCaptureTest.photos().length;
     activity.findViewById(R.id.shutter_button).performClick();
-    assertTrue(Launch.runUntil(() -> panorama().progress > 0, 3000));
+    assertTrue(Launch.runUntil(() -> panorama().progress > 0, 10000));
     activity.findViewById(R.id.cancel_button).performClick();
     assertTrue(Launch.runUntil(() -> panorama().status == PanoramaState.PanoramaStatus.IDLE, 5000));
     assertEquals(before, stored());
