@@ -30,8 +30,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /**
  * Stand-in for the camera's side of a capture session (Robolectric's session accepts requests and
  * answers nothing). A repeating request produces a frame every 33 ms on the caller's handler until
- * it is replaced, stopped or the session closes; a single capture produces one, a burst one per
- * request, a frame apart. Each frame goes
+ * it is replaced, stopped or the session closes (its capture in flight still reaches the open
+ * readers); a single capture produces one, a burst one per request, a frame apart. Each frame goes
  * to the request's outputs (see ImageReaderStandIn), and its
  * result carries the lens's aperture and focal length, the request's 3A modes and exposure
  * compensation, and 3A states that move as a camera's would: continuous
@@ -297,9 +297,16 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
       handler.postDelayed(this, delayMs);
     }
 
+    /** As on a camera, the capture in flight completes: its images reach the open readers. */
     void stop() {
       stopped = true;
       handler.removeCallbacks(this);
+      long timestamp = SystemClock.elapsedRealtimeNanos();
+      for (Surface target : request.getTargets()) {
+        if (ImageReaderStandIn.owns(target)) {
+          ImageReaderStandIn.post(target, timestamp, request);
+        }
+      }
     }
 
     @Override

@@ -67,6 +67,10 @@ public class ImageReaderStandIn extends ShadowImageReader {
   protected Surface nativeGetSurface() {
     Surface surface = super.nativeGetSurface();
     READERS.put(surface, this);
+    if (reader.getImageFormat() == ImageFormat.RAW_SENSOR) {
+      // A full-size mosaic takes a while to make: the sensor has it ready before the first capture.
+      frameData(ImageFormat.RAW_SENSOR, reader.getWidth(), reader.getHeight(), 0);
+    }
     return surface;
   }
 

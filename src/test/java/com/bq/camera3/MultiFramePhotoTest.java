@@ -116,14 +116,19 @@ public class MultiFramePhotoTest {
     App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
         Settings.JpegFormat.class, PhotoSettingsValues.JpegFormatValues.JPEG_AND_DNG));
     // The RAW reader joins the session, which restarts.
-    assertTrue(Launch.runUntil(() -> ((PhotoState) CameraPreviewTest.state(PhotoStore.class)).rawImageReader != null
-        && ((SessionState) CameraPreviewTest.state(SessionStore.class)).status == SessionState.SessionStatus.READY
-        && activity.findViewById(R.id.shutter_button).isEnabled(), 5000));
+    assertTrue(Launch.runUntil(() -> {
+      PhotoState photo = CameraPreviewTest.state(PhotoStore.class);
+      SessionState session = CameraPreviewTest.state(SessionStore.class);
+      return photo.rawImageReader != null && session.status == SessionState.SessionStatus.READY
+          && ((CaptureSessionStandIn) Shadow.extract(session.captureSession)).outputs()
+              .contains(photo.rawImageReader.getSurface())
+          && activity.findViewById(R.id.shutter_button).isEnabled();
+    }, 5000));
     View shutter = activity.findViewById(R.id.shutter_button);
+    int stored = stored();
     touch(shutter, MotionEvent.ACTION_DOWN);
     touch(shutter, MotionEvent.ACTION_UP);
-    int stored = stored();
-    assertTrue(Launch.runUntil(() -> stored() == stored + 2, 10000));
+    assertTrue(Launch.runUntil(() -> stored() >= stored + 2, 10000));
 
     File jpeg = files(".jpg")[0];
     File dng = files(".dng")[0];

@@ -27,6 +27,7 @@ import java.io.File;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -63,6 +64,12 @@ public class SdCardStorageTest {
     int before = storage().mediaStoreData.items.size();
     PhotoCaptureTest.pressShutter(activity);
     assertTrue(Launch.runUntil(() -> storage().mediaStoreData.items.size() > before, 10000));
+  }
+
+  /** Robolectric runs no resetter of a test-side shadow: the card comes out here. */
+  @After
+  public void removeTheCard() {
+    StorageManagerStandIn.reset();
   }
 
   @Test
