@@ -11,8 +11,8 @@ class RegionSelector(regionArrayRearPrimary: Array<PhotosolidConfig>, regionArra
     private val rearPrimaryRegions: Array<PhotosolidConfig>
     private val rearAuxRegions: Array<PhotosolidConfig>
     /**
-     * A copy of the rear primary array, so setRegion edits it without touching the arrays handed
-     * to selectRegion and getRegions.
+     * A copy of the rear primary array that selectRegion reads, so the regions setRegion saves are
+     * used while getRegions still hands out the defaults.
      */
     private val regions = regionArrayRearPrimary.clone()
     private var modified = false
@@ -28,7 +28,7 @@ class RegionSelector(regionArrayRearPrimary: Array<PhotosolidConfig>, regionArra
         val regionArray = when (isRear) {
             true -> when (isAux) {
                 true -> rearAuxRegions
-                false -> rearPrimaryRegions
+                false -> regions
             }
             false -> frontRegions
         }

@@ -62,6 +62,10 @@ public class TuningOptionsPlugin extends SimplePlugin {
     // built its views before this onCreate runs.
     debugDialogButton = rootViewControllerPlugin.getDebugDialogButton();
     debugDialogButton.setOnClickListener(view -> showTuningFragment());
+    track(settingsStore.flowable()
+          .map(state -> photoStore.isTuningModeActive())
+          .distinctUntilChanged()
+          .subscribe(active -> debugDialogButton.setVisibility(active ? View.VISIBLE : View.GONE)));
     photosolidTextView = rootViewControllerPlugin.getPhotoSolidTextView();
   }
 

@@ -137,7 +137,10 @@ public class PhotoStore extends Store<PhotoState> {
     }
 
     public boolean isTuningModeActive() {
-        return photoController.isFrontCamera();
+        // Tuning is on while the settings ask for one of the tuning screens.
+        return settingsStore.getValueOf(Settings.HdrTuningDialog.class)
+                || settingsStore.getValueOf(Settings.PhotosolidTuningDialog.class)
+                || settingsStore.getValueOf(Settings.FaceBeautyTuningDialog.class);
     }
 
     private void startTrackingActions() {
