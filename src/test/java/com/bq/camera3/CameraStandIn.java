@@ -91,6 +91,7 @@ public final class CameraStandIn {
       streams.addOutputSize(HAL_BLOB, size);
       streams.addOutputSize(ImageFormat.YUV_420_888, size);
       streams.addOutputSize(HAL_IMPLEMENTATION_DEFINED, size);
+      streams.addInputSize(ImageFormat.YUV_420_888, size);
     }
     shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
     shadow.set(CameraCharacteristics.LENS_FACING, facing);
@@ -100,7 +101,8 @@ public final class CameraStandIn {
         CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
     shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {
         CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE,
-        CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR});
+        CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR,
+        CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_YUV_REPROCESSING});
     shadow.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, flash
         ? new int[] {CameraMetadata.CONTROL_AF_MODE_OFF, CameraMetadata.CONTROL_AF_MODE_AUTO,
             CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO}

@@ -53,6 +53,8 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
   private int framesSinceAeChange;
   private int afState = CaptureResult.CONTROL_AF_STATE_INACTIVE;
   private int aeState = CaptureResult.CONTROL_AE_STATE_INACTIVE;
+  /** A test sets this when the camera faces a dark scene: AE then needs a high sensitivity. */
+  static volatile boolean dark;
 
   void configure(List<Surface> surfaces) {
     outputs.addAll(surfaces);
@@ -163,7 +165,8 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
         .set(CaptureResult.SENSOR_TIMESTAMP, timestamp)
         .set(CaptureResult.CONTROL_AF_STATE, afState)
         .set(CaptureResult.CONTROL_AE_STATE, aeState)
-        .set(CaptureResult.SENSOR_SENSITIVITY, aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED ? 200 : 400)
+        .set(CaptureResult.SENSOR_SENSITIVITY, (aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED ? 200 : 400) * (dark ? 8 : 1))
+        .set(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST, 100)
         .set(CaptureResult.SENSOR_EXPOSURE_TIME, 20_000_000L)
         .set(CaptureResult.LENS_APERTURE, 1.8f)
         .set(CaptureResult.LENS_FOCAL_LENGTH, 4.0f)

@@ -17,10 +17,13 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 import java.util.WeakHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
 
 import javax.imageio.ImageIO;
 
@@ -29,6 +32,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the camera sensor's side of an ImageReader (Robolectric's reader hands out images
@@ -73,6 +77,10 @@ public class ImageReaderStandIn extends ShadowImageReader {
   @Implementation(maxSdk = 32)
   @Override
   protected int nativeImageSetup(Image image) {
+    // A frame signalled just before the reader closed gives no image, as on the device.
+    if (!((AtomicBoolean) ReflectionHelpers.getField(this, "readerValid")).get()) {
+      return 1;
+    }
     int status = super.nativeImageSetup(image);
     Frame frame = status == 0 ? posted.poll() : null;
     if (frame != null) {
@@ -99,6 +107,13 @@ public class ImageReaderStandIn extends ShadowImageReader {
       return false;
     }
     ImageReader reader = standIn.reader;
+    // The camera has no buffer to fill while the app holds all of the reader's images (those it
+    // acquired and those waiting for it): the frame is dropped, as on the device.
+    if (((List<?>) ReflectionHelpers.getField(standIn, "openedImages")).size()
+        + ((AtomicLong) ReflectionHelpers.getField(standIn, "availableBuffers")).get()
+        >= reader.getMaxImages()) {
+      return true;
+    }
     Integer orientation = request.get(CaptureRequest.JPEG_ORIENTATION);
     standIn.posted.add(new Frame(frameData(reader.getImageFormat(), reader.getWidth(), reader.getHeight(),
         orientation != null ? orientation : 0), timestamp));

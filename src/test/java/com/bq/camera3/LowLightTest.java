@@ -6,21 +6,39 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.media.ExifInterface;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.EditText;
 
 import com.bq.camera3.camera.app.App;
+import com.bq.camera3.camera.hardware.CameraState;
+import com.bq.camera3.camera.hardware.CameraStore;
+import com.bq.camera3.camera.hardware.auxcamera.AuxCameraState;
+import com.bq.camera3.camera.hardware.auxcamera.AuxCameraStore;
 import com.bq.camera3.camera.hardware.session.SessionState;
 import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
+import com.bq.camera3.camera.hardware.session.output.photo.TakePhotoAction;
+import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
+import com.bq.camera3.camera.performance.actions.photo.photosolid.PhotosolidProcessingEndAction;
 import com.bq.camera3.camera.settings.ChangeSettingAction;
 import com.bq.camera3.camera.settings.Settings;
+import com.bq.camera3.camera.storage.MediaSaveResult;
+import com.bq.camera3.camera.storage.StorageState;
+import com.bq.camera3.camera.storage.StorageStore;
 import com.bq.camera3.camera.tuning.TuningFragment;
 import com.bq.camera3.util.DeviceUtils;
 import com.infinix.bqcamera.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,8 +68,13 @@ public class LowLightTest {
     return controller.get();
   }
 
+  private static List<MediaSaveResult.MediaStoreItem> items() {
+    return ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items;
+  }
+
   @After
   public void leave() {
+    CaptureSessionStandIn.dark = false;
     controller.pause().stop().destroy();
     ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
   }
@@ -89,5 +112,58 @@ public class LowLightTest {
     activity.onBackPressed();
     Launch.runLooper(200);
     assertTrue(screen.isHidden());
+  }
+
+  @Test
+  public void aDarkSceneOnTheFrontCameraGivesAPhotosolidJpegMergedFromItsFrames() throws Exception {
+    CaptureSessionStandIn.dark = true;
+    Activity activity = start("Infinix-X620");
+    activity.findViewById(R.id.switch_camera_button).performClick();
+    assertTrue(Launch.runUntil(() -> "1".equals(SettingsScreenTest.settings().getValueOf(Settings.CameraId.class))
+        && ((CameraState) CameraPreviewTest.state(CameraStore.class)).status == CameraState.CameraStatus.OPENED
+        && ((SessionState) CameraPreviewTest.state(SessionStore.class)).status == SessionState.SessionStatus.READY
+        && activity.findViewById(R.id.shutter_button).isEnabled(), 10000));
+    // The camera needs a high sensitivity, so the next photo is a quick shot.
+    assertTrue(Launch.runUntil(() -> ((PhotoState) CameraPreviewTest.state(PhotoStore.class)).needPhotosolid, 3000));
+    // The user holds the phone still for a moment, while the camera keeps the frames to merge.
+    Launch.runLooper(1500);
+    List<PhotosolidProcessingEndAction> steps = new ArrayList<>();
+    App.getInstance().getAppComponent().getDispatcher()
+        .subscribe(PhotosolidProcessingEndAction.class, steps::add);
+
+    PhotoCaptureTest.pressShutter(activity);
+    // The gallery shows a processing placeholder until the merged photo takes its place.
+    assertTrue(Launch.runUntil(() -> !items().isEmpty() && !items().get(0).localPath.endsWith(".jpg"), 5000));
+    assertTrue(Launch.runUntil(() -> items().get(0).localPath.endsWith(".jpg"), 10000));
+    File photo = new File(items().get(0).localPath);
+
+    // The frames were merged, and the JPEG says so.
+    assertEquals("{success=yes}", steps.get(0).getAttributes().values().iterator().next().toString());
+    String label = new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_USER_COMMENT);
+    assertTrue(label, label.startsWith("A PS_"));
+    // It is the camera's picture (the colour bars, white at one end and black at the other).
+    BufferedImage image = ImageIO.read(photo);
+    int first = image.getRGB(image.getWidth() / 2, 10) & 0xff;
+    int last = image.getRGB(image.getWidth() / 2, image.getHeight() - 10) & 0xff;
+    assertTrue(first + " " + last, Math.abs(first - last) > 150);
+  }
+
+  @Test
+  public void aDarkSceneOnTheRearCameraOpensTheAuxCameraForAPhotosolidJpeg() throws Exception {
+    CaptureSessionStandIn.dark = true;
+    Activity activity = start("Infinix-X620");
+    assertTrue(Launch.runUntil(() -> ((AuxCameraState) CameraPreviewTest.state(AuxCameraStore.class)).auxCameraStatus
+        == AuxCameraState.AuxCameraStatus.OPENED && activity.findViewById(R.id.shutter_button).isEnabled(), 10000));
+    Launch.runLooper(1500);
+    List<CaptureType> types = new ArrayList<>();
+    App.getInstance().getAppComponent().getDispatcher()
+        .subscribe(TakePhotoAction.class, action -> types.add(action.getParams().captureType));
+
+    PhotoCaptureTest.pressShutter(activity);
+    assertTrue(Launch.runUntil(() -> !items().isEmpty() && items().get(0).localPath.endsWith(".jpg"), 15000));
+
+    assertTrue(types.toString(), types.contains(CaptureType.AUX_CAMERA));
+    String label = new ExifInterface(items().get(0).localPath).getAttribute(ExifInterface.TAG_USER_COMMENT);
+    assertTrue(label, label.startsWith("A PS_"));
   }
 }

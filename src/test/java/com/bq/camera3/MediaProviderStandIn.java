@@ -86,7 +86,8 @@ public class MediaProviderStandIn extends ContentProvider {
   @Override
   public Uri insert(Uri uri, ContentValues values) {
     ContentValues row = new ContentValues(values);
-    if (!row.containsKey("media_type") && mediaType(uri) >= 0) {
+    // As the device's provider does, a row inserted through a media URI is of that URI's type.
+    if (mediaType(uri) >= 0) {
       row.put("media_type", mediaType(uri));
     }
     if (!row.containsKey("date_added")) {

@@ -14,7 +14,7 @@ import kotlinx.coroutines.selects.onTimeout
 import kotlinx.coroutines.selects.select
 import java.util.concurrent.CopyOnWriteArrayList
 
-class SlicedMemoryPool(val sliceSizes: IntArray,
+class SlicedMemoryPool @JvmOverloads constructor(val sliceSizes: IntArray,
                        private val allocateOnDemand: Boolean = false,
                        private val allocationLimit: Int = Int.MAX_VALUE,
                        private val suspendingRequestAllocations: Boolean = true,

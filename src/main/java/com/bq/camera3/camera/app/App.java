@@ -4,9 +4,15 @@ import android.app.Application;
 import android.content.Context;
 
 import com.bq.camera3.common.log.StoreLoggingInterceptor;
+import com.bq.camera3.config.BufferConfig;
 import com.bq.camera3.flux.Dispatcher;
+import com.bq.camera3.util.DeviceUtils;
 import com.bq.camera3.util.HandlerProvider;
 import com.bq.camera3.util.SchedulerProvider;
+import com.bq.ralrator.memory.PoolHolder;
+import com.bq.ralrator.memory.SlicedMemoryPool;
+
+import java.util.stream.IntStream;
 
 /**
  * The application: builds the app-wide component and keeps the instance that code without a
@@ -26,6 +32,13 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // The shared memory pool is cut into the profile's buffer stages, the sizes each capture
+        // type's memory check asks the pool for.
+        BufferConfig buffer = DeviceUtils.getDeviceProfile().buffer;
+        PoolHolder.getSharedPool().trimSlices(true);
+        PoolHolder.setSharedPool(new SlicedMemoryPool(IntStream.of(buffer.stage1Bytes, buffer.stage2Bytes,
+                buffer.stage3Bytes, buffer.stage4Bytes, buffer.stage5Bytes, buffer.stage6Bytes,
+                buffer.stage7Bytes).filter(size -> size > 0).toArray()));
         appComponent = new DaggerAppComponent(new AppModule(this));
         // Every action is logged with the states it changed.
         appComponent.getDispatcher().addInterceptor(

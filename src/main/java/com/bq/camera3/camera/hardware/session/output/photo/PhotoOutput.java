@@ -774,7 +774,8 @@ public class PhotoOutput implements CaptureRequestBuilder {
         boolean hasPhotoSolid = hasCapabilities && cameraStore.getCurrentCapabilities().supportsPhotosolid();
         boolean disabledMicrovideo = settingsStore.state().getValueOf(Settings.Microvideo.class).isManualModeEnabled();
         boolean isAuto = isAutoMode();
-        boolean isFocused = threeAStore.state().afState.state.isFocused();
+        // Low light: the ISO the camera chose reaches the photosolid tuning's first region.
+        boolean isLowLight = threeAStore.state().isoAboveThreshold;
         boolean needsHdr = autoHdrHelper.isBusy();
         boolean configAllowed = !state.tuningConfiguration.disablePhotosolid;
         boolean isLuckyShot = isLuckyShotRequested(state);
@@ -784,8 +785,8 @@ public class PhotoOutput implements CaptureRequestBuilder {
         boolean isBatteryEnough = batteryStore.state().status.isNotLow();
 
         // forcePhotosolid in the tuning overrides every other condition, including battery level
-        // and focus.
-        return (hasPhotoSolid && !disabledMicrovideo && isAuto && isFocused && !needsHdr && configAllowed && !isLuckyShot && res && isBatteryEnough)
+        // and light.
+        return (hasPhotoSolid && !disabledMicrovideo && isAuto && isLowLight && !needsHdr && configAllowed && !isLuckyShot && res && isBatteryEnough)
                 || state.tuningConfiguration.forcePhotosolid;
     }
 
