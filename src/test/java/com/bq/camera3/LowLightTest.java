@@ -29,6 +29,7 @@ import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.storage.MediaSaveResult;
 import com.bq.camera3.camera.storage.StorageState;
 import com.bq.camera3.camera.storage.StorageStore;
+import com.bq.camera3.camera.tuning.LuckyShotTuningFragment;
 import com.bq.camera3.camera.tuning.TuningFragment;
 import com.bq.camera3.util.DeviceUtils;
 import com.infinix.bqcamera.R;
@@ -51,8 +52,8 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J12 photosolid low light, J13 WDR and lucky shot, J52 tuning screens, on a profile with the
- * photosolid tuning.
+ * J12 photosolid low light (and its aux camera variant), J13 lucky shot, J52 tuning screens, on
+ * profiles with the photosolid tuning.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -165,5 +166,36 @@ public class LowLightTest {
     assertTrue(types.toString(), types.contains(CaptureType.AUX_CAMERA));
     String label = new ExifInterface(items().get(0).localPath).getAttribute(ExifInterface.TAG_USER_COMMENT);
     assertTrue(label, label.startsWith("A PS_"));
+  }
+
+  @Test
+  public void luckyShotTurnedOnInItsTuningGivesAJpegOfTheSharpestZslFrame() throws Exception {
+    Activity activity = start("Infinix-X620");
+    App.getInstance().getAppComponent().getDispatcher()
+        .dispatch(ChangeSettingAction.withValue(Settings.PhotosolidTuningDialog.class, true));
+    View button = activity.findViewById(R.id.debug_dialog_button);
+    assertTrue(Launch.runUntil(() -> button.getVisibility() == View.VISIBLE, 2000));
+    button.performClick();
+    Launch.runLooper(500);
+    Fragment page = null;
+    for (Fragment fragment : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
+      page = fragment instanceof LuckyShotTuningFragment ? fragment : page;
+    }
+    page.getView().findViewById(R.id.force_lucky_shot_checkbox).performClick();
+    ((EditText) page.getView().findViewById(R.id.images_to_merge_edit_text)).setText("4");
+    page.getView().findViewById(R.id.apply_button).performClick();
+    activity.onBackPressed();
+    Launch.runLooper(1500);
+    assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
+    List<CaptureType> types = new ArrayList<>();
+    App.getInstance().getAppComponent().getDispatcher()
+        .subscribe(TakePhotoAction.class, action -> types.add(action.getParams().captureType));
+
+    PhotoCaptureTest.pressShutter(activity);
+    assertTrue(Launch.runUntil(() -> !items().isEmpty() && items().get(0).localPath.endsWith(".jpg"), 15000));
+
+    assertTrue(types.toString(), types.contains(CaptureType.LUCKY_SHOT));
+    BufferedImage image = ImageIO.read(new File(items().get(0).localPath));
+    assertEquals(2160, Math.min(image.getWidth(), image.getHeight()));
   }
 }

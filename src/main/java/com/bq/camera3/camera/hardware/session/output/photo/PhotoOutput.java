@@ -1008,7 +1008,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
     }
 
     public boolean isLuckyShotRequested(PhotoState state) {
-        return false;
+        return state.tuningConfiguration.forceLuckyShot;
     }
 
     @Override

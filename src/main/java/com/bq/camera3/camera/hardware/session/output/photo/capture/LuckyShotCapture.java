@@ -4,6 +4,7 @@ import io.reactivex.Completable;
 import timber.log.Timber;
 
 import android.graphics.ImageFormat;
+import android.media.Image;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
@@ -19,6 +20,7 @@ import com.bq.camera3.camera.hardware.session.output.buffer.ImageMatcher;
 import com.bq.camera3.camera.hardware.session.output.photo.CaptureInfo;
 import com.bq.camera3.camera.hardware.session.output.photo.ImageAndResult;
 import com.bq.camera3.camera.hardware.session.output.photo.ImageMirroring;
+import com.bq.camera3.camera.hardware.session.output.photo.ManagedRefUtil;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoAvailableAction;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoCaptureSession;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
@@ -27,6 +29,8 @@ import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureRequests
 import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
 import com.bq.camera3.camera.hardware.session.output.photo.jpeg.CaptureRequestFactory;
+import com.bq.camera3.camera.rotation.RotationUtil;
+import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.storage.PhotoData;
 import com.bq.camera3.flux.Dispatcher;
@@ -36,14 +40,16 @@ import com.bq.camera3.util.HandlerProvider;
 import com.bq.camera3.util.SchedulerProvider;
 import com.bq.ralrator.memory.MemoryBlock;
 
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 /**
- * Captures a burst through the ZSL matcher and, when DNG is enabled, a separate raw frame through
- * the lucky-shot matcher.
+ * Keeps the sharpest of a burst taken through the ZSL matcher and, when DNG is enabled, a separate
+ * raw frame through the lucky-shot matcher.
  */
 public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
 
@@ -118,6 +124,9 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
             Timber.d("[LuckyShot performance] %d images taken from a maximum of %d", zslCaptures.size(), maxImageCount);
             Timber.d("[LuckyShot performance] LuckyShot captures retrieved from the matcher: %d ms",
                         System.currentTimeMillis() - startTimeMillis);
+            captureStateTracker.incrementCounter(CaptureType.LUCKY_SHOT);
+            Completable.fromAction(() -> saveSharpest(zslCaptures, captureInfo))
+                    .subscribeOn(ioScheduler.getSingleScheduler()).subscribe();
         }
 
         // The DNG request is still sent when the ZSL take returned null, so a DNG may follow an
@@ -125,6 +134,55 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
         if (photoStore.isDngEnabled()) {
             captureDng(captureInfo);
         }
+    }
+
+    /**
+     * The lucky shot is the frame with the most detail (the sum of the luma differences between
+     * neighbours); it is cut to the photo size, turned upright and encoded, the others are let go.
+     */
+    private void saveSharpest(List<ImageAndResult> captures, CaptureInfo info) {
+        ImageAndResult sharpest = captures.stream()
+                .max(Comparator.comparingLong(LuckyShotCapture::sharpness)).get();
+        captures.stream().filter(capture -> capture != sharpest).forEach(capture -> capture.image.close());
+        int width = sharpest.image.getWidth();
+        int height = sharpest.image.getHeight();
+        int rotation = RotationUtil.getRotationCompensation(!info.isRearCamera, info.rotation,
+                cameraStore.state().capabilities.get(info.isRearCamera ? "0" : "1").getSensorOrientation());
+        List<MemoryBlock> toRelease = new ArrayList<>();
+        MemoryBlock yuv = BitmapUtils.imageToBufferAndClose(sharpest.image);
+        ManagedRefUtil.addRef(yuv, toRelease);
+        MemoryBlock cropped = BitmapUtils.cropBuffer(yuv, width, height, info.photoWidth, info.photoHeight);
+        if (cropped != null) {
+            ManagedRefUtil.addRef(cropped, toRelease);
+            yuv = cropped;
+        }
+        MemoryBlock upright = BitmapUtils.scaleBufferQuality(yuv, info.photoWidth, info.photoHeight, rotation);
+        if (upright != null) {
+            ManagedRefUtil.addRef(upright, toRelease);
+            yuv = upright;
+        }
+        Size uprightSize = BitmapUtils.getSwappedSize(rotation, info.photoWidth, info.photoHeight);
+        MemoryBlock jpeg = BitmapUtils.rotateBuffer(yuv, uprightSize.getWidth(), uprightSize.getHeight(),
+                settingsStore.getValueOf(Settings.JpegQuality.class).getQuality());
+        jpeg.retain();
+        ManagedRefUtil.releaseAll(toRelease);
+        finishCapture(info, CaptureType.LUCKY_SHOT);
+        dispatcher.dispatchOnUi(new PhotoAvailableAction(new PhotoData(mirror(jpeg, info.jpegQuality,
+                settingsStore.getValueOf(Settings.MirrorMode.class) && !info.isRearCamera),
+                new Size(info.photoWidth, info.photoHeight), sharpest.result, OutputFormat.YUV, info)));
+    }
+
+    private static long sharpness(ImageAndResult capture) {
+        Image.Plane luma = capture.image.getPlanes()[0];
+        ByteBuffer pixels = luma.getBuffer();
+        long sum = 0;
+        for (int y = 0; y < capture.image.getHeight(); y += 4) {
+            for (int x = 1; x < capture.image.getWidth(); x++) {
+                int at = y * luma.getRowStride() + x * luma.getPixelStride();
+                sum += Math.abs((pixels.get(at) & 0xff) - (pixels.get(at - luma.getPixelStride()) & 0xff));
+            }
+        }
+        return sum;
     }
 
     /**
