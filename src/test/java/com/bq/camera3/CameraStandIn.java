@@ -100,6 +100,7 @@ public final class CameraStandIn {
       streams.addOutputSize(HAL_BLOB, size);
       streams.addOutputSize(ImageFormat.YUV_420_888, size);
       streams.addOutputSize(HAL_IMPLEMENTATION_DEFINED, size);
+      streams.addInputSize(ImageFormat.YUV_420_888, size);
     }
     // The main back camera also gives its sensor's RAW frames.
     if (flash) {
@@ -114,6 +115,7 @@ public final class CameraStandIn {
     shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {
         CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE,
         CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR,
+        CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_YUV_REPROCESSING,
         flash ? CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_RAW : CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR});
     shadow.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, flash
         ? new int[] {CameraMetadata.CONTROL_AF_MODE_OFF, CameraMetadata.CONTROL_AF_MODE_AUTO,
