@@ -1,0 +1,90 @@
+package com.bq.camera3;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.ExifInterface;
+import android.view.ViewGroup;
+
+import com.bq.camera3.camera.preview.PreviewMode;
+import com.bq.camera3.camera.quicksettings.QuickSettingImageView;
+import com.bq.camera3.camera.settings.capture.CaptureSettings;
+import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues.SkinWhiteningValues;
+import com.bq.camera3.util.DeviceUtils;
+import com.infinix.bqcamera.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * J8 portrait (dual and single camera) and J9 beauty, from the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class PortraitAndBeautyTest {
+
+  private ActivityController<Activity> controller;
+
+  @After
+  public void leave() {
+    controller.pause().stop().destroy();
+    ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
+  }
+
+  private Activity start() throws Exception {
+    controller = CameraPreviewTest.launch();
+    return controller.get();
+  }
+
+  private static String comment(File photo) throws Exception {
+    return new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_USER_COMMENT);
+  }
+
+  /** The darkest grey level on a coarse grid of the picture. */
+  private static int darkest(BufferedImage image) {
+    int darkest = 255;
+    for (int y = 5; y < image.getHeight(); y += image.getHeight() / 20) {
+      for (int x = 5; x < image.getWidth(); x += image.getWidth() / 20) {
+        int rgb = image.getRGB(x, y);
+        darkest = Math.min(darkest, (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff)) / 3);
+      }
+    }
+    return darkest;
+  }
+
+  @Test
+  public void theBeautyTabTakesARetouchedPhotoWithItsLabel() throws Exception {
+    Activity activity = start();
+    assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_BEAUTY));
+    // Skin whitening HIGH, picked in the quick settings.
+    ViewGroup bar = activity.findViewById(R.id.quick_settings_bar);
+    for (int i = 0; i < bar.getChildCount(); i++) {
+      if (((QuickSettingImageView) bar.getChildAt(i)).getPriority() == 40) {
+        bar.getChildAt(i).performClick();
+      }
+    }
+    ViewGroup options = activity.findViewById(R.id.quick_settings_sub_options_bar);
+    assertTrue(Launch.runUntil(() -> options.isEnabled() && options.getChildCount() == 5
+        && options.getChildAt(4).isClickable(), 2000));
+    options.getChildAt(4).performClick();
+    assertTrue(Launch.runUntil(() -> CameraControlsTest.settings().getValueOf(CaptureSettings.SkinWhitening.class)
+        == SkinWhiteningValues.HIGH, 2000));
+
+    File photo = PhotoCaptureTest.takePhoto(activity);
+    assertTrue(comment(photo), comment(photo).startsWith("B FD0 FBSS50 FBFS0 FBEE0 "));
+    // Whitened: the black bar of the camera's colour bars comes out grey.
+    assertTrue(darkest(ImageIO.read(photo)) > 50);
+  }
+}
