@@ -1,5 +1,6 @@
 package com.bq.camera3;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -7,7 +8,11 @@ import android.content.Intent;
 import android.media.ExifInterface;
 import android.view.ViewGroup;
 
+import com.bq.camera3.camera.app.App;
+import com.bq.camera3.camera.hardware.bokeh.BokehSingleCameraState;
+import com.bq.camera3.camera.hardware.bokeh.BokehSingleCameraStore;
 import com.bq.camera3.camera.preview.PreviewMode;
+import com.bq.camera3.camera.preview.PreviewStore;
 import com.bq.camera3.camera.quicksettings.QuickSettingImageView;
 import com.bq.camera3.camera.settings.capture.CaptureSettings;
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues.SkinWhiteningValues;
@@ -26,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -36,11 +42,26 @@ import org.robolectric.util.ReflectionHelpers;
 public class PortraitAndBeautyTest {
 
   private ActivityController<Activity> controller;
+  private Boolean portraitTab;
 
   @After
   public void leave() {
     controller.pause().stop().destroy();
     ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
+    if (portraitTab != null) {
+      ReflectionHelpers.setField(PreviewMode.PHOTO_PORTRAIT, "isTabAvailable", portraitTab);
+    }
+  }
+
+  /**
+   * Starts on a portrait device. PreviewMode fixes the portrait tab when it is loaded, once per
+   * process; this test process may have loaded it on another device.
+   */
+  private Activity startOn(String device) throws Exception {
+    ShadowBuild.setDevice(device);
+    portraitTab = PreviewMode.PHOTO_PORTRAIT.isTabAvailable();
+    ReflectionHelpers.setField(PreviewMode.PHOTO_PORTRAIT, "isTabAvailable", true);
+    return start();
   }
 
   private Activity start() throws Exception {
@@ -86,5 +107,38 @@ public class PortraitAndBeautyTest {
     assertTrue(comment(photo), comment(photo).startsWith("B FD0 FBSS50 FBFS0 FBEE0 "));
     // Whitened: the black bar of the camera's colour bars comes out grey.
     assertTrue(darkest(ImageIO.read(photo)) > 50);
+  }
+
+  /** The largest step between neighbouring luma values of a row, from x0 to x1. */
+  private static int largestStep(byte[] luma, int width, int y, int x0, int x1) {
+    int step = 0;
+    for (int x = x0; x < x1; x++) {
+      step = Math.max(step, Math.abs((luma[y * width + x + 1] & 0xff) - (luma[y * width + x] & 0xff)));
+    }
+    return step;
+  }
+
+  @Test
+  public void thePortraitTabOfASingleCameraBlursThePreviewAwayFromTheCentre() throws Exception {
+    Activity activity = startOn("bardock");
+    assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_PORTRAIT));
+    // A preview frame from the engine: the colour bars stay sharp around the centre and are
+    // blurred at the top.
+    byte[][] frame = new byte[1][];
+    PreviewStore preview = (PreviewStore) App.getInstance().getAppComponent().getStores().get(PreviewStore.class);
+    preview.getPreviewYuvProcessor().subscribe(yuv -> {
+      if (frame[0] == null) {
+        byte[] luma = new byte[yuv.size.getWidth() * yuv.size.getHeight()];
+        yuv.buffer.duplicate().get(luma);
+        frame[0] = luma;
+      }
+    });
+    assertTrue(Launch.runUntil(() -> frame[0] != null, 5000));
+    assertEquals(BokehSingleCameraState.PreviewStatus.READY,
+        ((BokehSingleCameraState) CameraPreviewTest.state(BokehSingleCameraStore.class)).status);
+    assertEquals(1280 * 720, frame[0].length);
+    int sharp = largestStep(frame[0], 1280, 360, 560, 720);
+    int blurred = largestStep(frame[0], 1280, 5, 560, 720);
+    assertTrue(sharp + " " + blurred, sharp > 3 * blurred);
   }
 }

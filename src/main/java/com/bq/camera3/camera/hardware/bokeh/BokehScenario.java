@@ -35,10 +35,10 @@ public class BokehScenario {
     }
 
     /**
-     * Dual camera is required; then low light or an always-on device profile turns bokeh on.
+     * Dual camera is required; then low light or a rear single-camera bokeh turns bokeh on.
      */
     public boolean needsBokeh() {
-        return isDualCamera() && (isLowLight() || DeviceUtils.getDeviceProfile().lens.isAlwaysOn());
+        return isDualCamera() && (isLowLight() || DeviceUtils.getDeviceProfile().lens.supportsRearSingleCameraBokeh());
     }
 
     @Override public boolean equals(Object o) {
