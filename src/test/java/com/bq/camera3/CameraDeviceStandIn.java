@@ -4,11 +4,14 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
 import android.hardware.camera2.impl.CameraDeviceImpl;
+import android.hardware.camera2.params.InputConfiguration;
+import android.hardware.camera2.params.OutputConfiguration;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.annotation.Implementation;
@@ -22,7 +25,8 @@ import org.robolectric.util.ReflectionHelpers;
  * Stand-in for an open camera device, over Robolectric's: it configures capture sessions with the
  * outputs the app gives (failing the configuration when there is none or one is not valid), takes
  * a null handler as the calling thread's looper as the camera does, closes the previous session
- * when a new one is created and closes the current one when the device closes.
+ * when a new one is created and closes the current one when the device closes. A session of an
+ * operating mode (the hidden createCustomCaptureSession) is configured the same way.
  */
 @Implements(value = CameraDeviceImpl.class, minSdk = Build.VERSION_CODES.P, isInAndroidSdk = false)
 public class CameraDeviceStandIn extends ShadowCameraDeviceImpl {
@@ -62,6 +66,17 @@ public class CameraDeviceStandIn extends ShadowCameraDeviceImpl {
     } else {
       handler.post(() -> callback.onConfigureFailed(session));
     }
+  }
+
+  /** The hidden call for a session of a given operating mode: configured like any other session. */
+  @Implementation(minSdk = Build.VERSION_CODES.P)
+  protected void createCustomCaptureSession(InputConfiguration inputConfig, List<OutputConfiguration> outputs,
+      int operatingMode, CameraCaptureSession.StateCallback callback, Handler handler) throws CameraAccessException {
+    List<Surface> surfaces = new ArrayList<>();
+    for (OutputConfiguration output : outputs) {
+      surfaces.add(output.getSurface());
+    }
+    createCaptureSession(surfaces, callback, handler);
   }
 
   @Implementation

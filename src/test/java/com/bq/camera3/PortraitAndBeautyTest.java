@@ -9,8 +9,12 @@ import android.media.ExifInterface;
 import android.view.ViewGroup;
 
 import com.bq.camera3.camera.app.App;
+import com.bq.camera3.camera.hardware.bokeh.BokehDualCameraState;
+import com.bq.camera3.camera.hardware.bokeh.BokehDualCameraStore;
 import com.bq.camera3.camera.hardware.bokeh.BokehSingleCameraState;
 import com.bq.camera3.camera.hardware.bokeh.BokehSingleCameraStore;
+import com.bq.camera3.camera.hardware.dualcamera.DualCameraState;
+import com.bq.camera3.camera.hardware.dualcamera.DualCameraStore;
 import com.bq.camera3.camera.preview.PreviewMode;
 import com.bq.camera3.camera.preview.PreviewStore;
 import com.bq.camera3.camera.quicksettings.QuickSettingImageView;
@@ -118,12 +122,8 @@ public class PortraitAndBeautyTest {
     return step;
   }
 
-  @Test
-  public void thePortraitTabOfASingleCameraBlursThePreviewAwayFromTheCentre() throws Exception {
-    Activity activity = startOn("bardock");
-    assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_PORTRAIT));
-    // A preview frame from the engine: the colour bars stay sharp around the centre and are
-    // blurred at the top.
+  /** The luma of the next frame the preview is given, at 1280x720. */
+  private static byte[] nextPreviewFrame() throws Exception {
     byte[][] frame = new byte[1][];
     PreviewStore preview = (PreviewStore) App.getInstance().getAppComponent().getStores().get(PreviewStore.class);
     preview.getPreviewYuvProcessor().subscribe(yuv -> {
@@ -134,11 +134,35 @@ public class PortraitAndBeautyTest {
       }
     });
     assertTrue(Launch.runUntil(() -> frame[0] != null, 5000));
+    assertEquals(1280 * 720, frame[0].length);
+    return frame[0];
+  }
+
+  @Test
+  public void thePortraitTabOfASingleCameraBlursThePreviewAwayFromTheCentre() throws Exception {
+    Activity activity = startOn("bardock");
+    assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_PORTRAIT));
     assertEquals(BokehSingleCameraState.PreviewStatus.READY,
         ((BokehSingleCameraState) CameraPreviewTest.state(BokehSingleCameraStore.class)).status);
-    assertEquals(1280 * 720, frame[0].length);
-    int sharp = largestStep(frame[0], 1280, 360, 560, 720);
-    int blurred = largestStep(frame[0], 1280, 5, 560, 720);
+    // The colour bars stay sharp around the centre and are blurred at the top.
+    byte[] luma = nextPreviewFrame();
+    int sharp = largestStep(luma, 1280, 360, 560, 720);
+    int blurred = largestStep(luma, 1280, 5, 560, 720);
     assertTrue(sharp + " " + blurred, sharp > 3 * blurred);
+  }
+
+  @Test
+  public void thePortraitTabOfADualCameraLinksTheAuxCameraAndBlursThePreview() throws Exception {
+    Activity activity = startOn("zangya_sprout");
+    assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_PORTRAIT));
+    assertEquals(DualCameraState.DualStatus.CAMERAS_LINKED,
+        ((DualCameraState) CameraPreviewTest.state(DualCameraStore.class)).dualStatus);
+    assertEquals(BokehDualCameraState.Status.READY,
+        ((BokehDualCameraState) CameraPreviewTest.state(BokehDualCameraStore.class)).status);
+    // The engine's frame is the master's colour bars (white at the left, black at the right),
+    // blurred at the top.
+    byte[] luma = nextPreviewFrame();
+    assertTrue((luma[1280 * 5 + 20] & 0xff) - (luma[1280 * 5 + 1260] & 0xff) > 100);
+    assertTrue(largestStep(luma, 1280, 5, 0, 1279) <= 2);
   }
 }
