@@ -1,0 +1,168 @@
+package com.bq.camera3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.ExifInterface;
+import android.view.ViewGroup;
+
+import com.bq.camera3.camera.app.App;
+import com.bq.camera3.camera.hardware.bokeh.BokehDualCameraState;
+import com.bq.camera3.camera.hardware.bokeh.BokehDualCameraStore;
+import com.bq.camera3.camera.hardware.bokeh.BokehSingleCameraState;
+import com.bq.camera3.camera.hardware.bokeh.BokehSingleCameraStore;
+import com.bq.camera3.camera.hardware.dualcamera.DualCameraState;
+import com.bq.camera3.camera.hardware.dualcamera.DualCameraStore;
+import com.bq.camera3.camera.preview.PreviewMode;
+import com.bq.camera3.camera.preview.PreviewStore;
+import com.bq.camera3.camera.quicksettings.QuickSettingImageView;
+import com.bq.camera3.camera.settings.capture.CaptureSettings;
+import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues.SkinWhiteningValues;
+import com.bq.camera3.util.DeviceUtils;
+import com.infinix.bqcamera.R;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * J8 portrait (dual and single camera) and J9 beauty, from the start.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class PortraitAndBeautyTest {
+
+  private ActivityController<Activity> controller;
+  private Boolean portraitTab;
+
+  @After
+  public void leave() {
+    controller.pause().stop().destroy();
+    ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
+    if (portraitTab != null) {
+      ReflectionHelpers.setField(PreviewMode.PHOTO_PORTRAIT, "isTabAvailable", portraitTab);
+    }
+  }
+
+  /**
+   * Starts on a portrait device. PreviewMode fixes the portrait tab when it is loaded, once per
+   * process; this test process may have loaded it on another device.
+   */
+  private Activity startOn(String device) throws Exception {
+    ShadowBuild.setDevice(device);
+    portraitTab = PreviewMode.PHOTO_PORTRAIT.isTabAvailable();
+    ReflectionHelpers.setField(PreviewMode.PHOTO_PORTRAIT, "isTabAvailable", true);
+    return start();
+  }
+
+  private Activity start() throws Exception {
+    controller = CameraPreviewTest.launch();
+    return controller.get();
+  }
+
+  private static String comment(File photo) throws Exception {
+    return new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_USER_COMMENT);
+  }
+
+  /** The darkest grey level on a coarse grid of the picture. */
+  private static int darkest(BufferedImage image) {
+    int darkest = 255;
+    for (int y = 5; y < image.getHeight(); y += image.getHeight() / 20) {
+      for (int x = 5; x < image.getWidth(); x += image.getWidth() / 20) {
+        int rgb = image.getRGB(x, y);
+        darkest = Math.min(darkest, (((rgb >> 16) & 0xff) + ((rgb >> 8) & 0xff) + (rgb & 0xff)) / 3);
+      }
+    }
+    return darkest;
+  }
+
+  @Test
+  public void theBeautyTabTakesARetouchedPhotoWithItsLabel() throws Exception {
+    Activity activity = start();
+    assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_BEAUTY));
+    // Skin whitening HIGH, picked in the quick settings.
+    ViewGroup bar = activity.findViewById(R.id.quick_settings_bar);
+    for (int i = 0; i < bar.getChildCount(); i++) {
+      if (((QuickSettingImageView) bar.getChildAt(i)).getPriority() == 40) {
+        bar.getChildAt(i).performClick();
+      }
+    }
+    ViewGroup options = activity.findViewById(R.id.quick_settings_sub_options_bar);
+    assertTrue(Launch.runUntil(() -> options.isEnabled() && options.getChildCount() == 5
+        && options.getChildAt(4).isClickable(), 2000));
+    options.getChildAt(4).performClick();
+    assertTrue(Launch.runUntil(() -> CameraControlsTest.settings().getValueOf(CaptureSettings.SkinWhitening.class)
+        == SkinWhiteningValues.HIGH, 2000));
+
+    File photo = PhotoCaptureTest.takePhoto(activity);
+    assertTrue(comment(photo), comment(photo).startsWith("B FD0 FBSS50 FBFS0 FBEE0 "));
+    // Whitened: the black bar of the camera's colour bars comes out grey.
+    assertTrue(darkest(ImageIO.read(photo)) > 50);
+  }
+
+  /** The largest step between neighbouring luma values of a row, from x0 to x1. */
+  private static int largestStep(byte[] luma, int width, int y, int x0, int x1) {
+    int step = 0;
+    for (int x = x0; x < x1; x++) {
+      step = Math.max(step, Math.abs((luma[y * width + x + 1] & 0xff) - (luma[y * width + x] & 0xff)));
+    }
+    return step;
+  }
+
+  /** The luma of the next frame the preview is given, at 1280x720. */
+  private static byte[] nextPreviewFrame() throws Exception {
+    byte[][] frame = new byte[1][];
+    PreviewStore preview = (PreviewStore) App.getInstance().getAppComponent().getStores().get(PreviewStore.class);
+    preview.getPreviewYuvProcessor().subscribe(yuv -> {
+      if (frame[0] == null) {
+        byte[] luma = new byte[yuv.size.getWidth() * yuv.size.getHeight()];
+        yuv.buffer.duplicate().get(luma);
+        frame[0] = luma;
+      }
+    });
+    assertTrue(Launch.runUntil(() -> frame[0] != null, 5000));
+    assertEquals(1280 * 720, frame[0].length);
+    return frame[0];
+  }
+
+  @Test
+  public void thePortraitTabOfASingleCameraBlursThePreviewAwayFromTheCentre() throws Exception {
+    Activity activity = startOn("bardock");
+    assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_PORTRAIT));
+    assertEquals(BokehSingleCameraState.PreviewStatus.READY,
+        ((BokehSingleCameraState) CameraPreviewTest.state(BokehSingleCameraStore.class)).status);
+    // The colour bars stay sharp around the centre and are blurred at the top.
+    byte[] luma = nextPreviewFrame();
+    int sharp = largestStep(luma, 1280, 360, 560, 720);
+    int blurred = largestStep(luma, 1280, 5, 560, 720);
+    assertTrue(sharp + " " + blurred, sharp > 3 * blurred);
+  }
+
+  @Test
+  public void thePortraitTabOfADualCameraLinksTheAuxCameraAndBlursThePreview() throws Exception {
+    Activity activity = startOn("zangya_sprout");
+    assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_PORTRAIT));
+    assertEquals(DualCameraState.DualStatus.CAMERAS_LINKED,
+        ((DualCameraState) CameraPreviewTest.state(DualCameraStore.class)).dualStatus);
+    assertEquals(BokehDualCameraState.Status.READY,
+        ((BokehDualCameraState) CameraPreviewTest.state(BokehDualCameraStore.class)).status);
+    // The engine's frame is the master's colour bars (white at the left, black at the right),
+    // blurred at the top.
+    byte[] luma = nextPreviewFrame();
+    assertTrue((luma[1280 * 5 + 20] & 0xff) - (luma[1280 * 5 + 1260] & 0xff) > 100);
+    assertTrue(largestStep(luma, 1280, 5, 0, 1279) <= 2);
+  }
+}
