@@ -25,6 +25,8 @@ import com.infinix.bqcamera.R;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -138,6 +140,28 @@ public class PortraitAndBeautyTest {
     return frame[0];
   }
 
+  /**
+   * Takes a photo once the portrait shutter, enabled when the preview shows, takes taps. A portrait
+   * is indexed while it is processed, and written with its label when done.
+   */
+  private static File shoot(Activity activity) throws Exception {
+    assertTrue(Launch.runUntil(activity.findViewById(R.id.shutter_button)::isEnabled, 5000));
+    List<File> before = Arrays.asList(PhotoCaptureTest.photos());
+    PhotoCaptureTest.pressShutter(activity);
+    File[] photo = new File[1];
+    assertTrue(Launch.runUntil(() -> {
+      for (File file : PhotoCaptureTest.photos()) {
+        try {
+          photo[0] = !before.contains(file) && comment(file) != null ? file : photo[0];
+        } catch (Exception partlyWritten) {
+          // Not labelled yet.
+        }
+      }
+      return photo[0] != null;
+    }, 10000));
+    return photo[0];
+  }
+
   @Test
   public void thePortraitTabOfASingleCameraBlursThePreviewAwayFromTheCentre() throws Exception {
     Activity activity = startOn("bardock");
@@ -149,14 +173,18 @@ public class PortraitAndBeautyTest {
     int sharp = largestStep(luma, 1280, 360, 560, 720);
     int blurred = largestStep(luma, 1280, 5, 560, 720);
     assertTrue(sharp + " " + blurred, sharp > 3 * blurred);
+
+    File photo = shoot(activity);
+    assertTrue(comment(photo), comment(photo).startsWith("P SBOK_63 "));
   }
 
   @Test
   public void thePortraitTabOfADualCameraLinksTheAuxCameraAndBlursThePreview() throws Exception {
     Activity activity = startOn("zangya_sprout");
     assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_PORTRAIT));
-    assertEquals(DualCameraState.DualStatus.CAMERAS_LINKED,
-        ((DualCameraState) CameraPreviewTest.state(DualCameraStore.class)).dualStatus);
+    // The aux camera links once the master session is ready.
+    assertTrue(Launch.runUntil(() -> DualCameraState.DualStatus.CAMERAS_LINKED
+        == ((DualCameraState) CameraPreviewTest.state(DualCameraStore.class)).dualStatus, 5000));
     assertEquals(BokehDualCameraState.Status.READY,
         ((BokehDualCameraState) CameraPreviewTest.state(BokehDualCameraStore.class)).status);
     // The engine's frame is the master's colour bars (white at the left, black at the right),
@@ -164,5 +192,8 @@ public class PortraitAndBeautyTest {
     byte[] luma = nextPreviewFrame();
     assertTrue((luma[1280 * 5 + 20] & 0xff) - (luma[1280 * 5 + 1260] & 0xff) > 100);
     assertTrue(largestStep(luma, 1280, 5, 0, 1279) <= 2);
+
+    File photo = shoot(activity);
+    assertTrue(comment(photo), comment(photo).startsWith("P DBOK_63 "));
   }
 }
