@@ -1,7 +1,9 @@
 package com.bq.camera3;
 
 import android.graphics.ImageFormat;
+import android.media.Image;
 import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
@@ -433,13 +435,47 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     return text.getBytes(StandardCharsets.US_ASCII);
   }
 
-  /** MediaCodec's persistent input surface, which the app hands to the recorder as its input. */
+  /**
+   * MediaCodec's persistent input surface, which the app hands to the recorder as its input, and an
+   * encoder's input image (Robolectric's codec has none): the input buffer as YUV 4:2:0 at the
+   * configured size, the chroma interleaved (U then V, each sample every second byte).
+   */
   @Implements(MediaCodec.class)
   public static class PersistentSurfaceStandIn extends ShadowMediaCodec {
     @Implementation
     protected static Surface native_createPersistentInputSurface() {
       return (Surface) ReflectionHelpers.callConstructor(
           ReflectionHelpers.loadClass(MediaCodec.class.getClassLoader(), "android.media.MediaCodec$PersistentSurface"));
+    }
+
+    @Implementation
+    protected Image getImage(boolean input, int index) {
+      MediaFormat format = getInputFormat();
+      int width = format.getInteger(MediaFormat.KEY_WIDTH);
+      int height = format.getInteger(MediaFormat.KEY_HEIGHT);
+      ByteBuffer data = getBuffer(input, index).duplicate();
+      int luma = width * height;
+      Image.Plane[] planes = {plane(data, 0, luma, width, 1),
+          plane(data, luma, luma / 2 - 1, width, 2), plane(data, luma + 1, luma / 2 - 1, width, 2)};
+      return new Image() {
+        @Override public int getFormat() { return ImageFormat.YUV_420_888; }
+        @Override public int getWidth() { return width; }
+        @Override public int getHeight() { return height; }
+        @Override public long getTimestamp() { return 0; }
+        @Override public int getTransform() { return 0; }
+        @Override public int getScalingMode() { return 0; }
+        @Override public Image.Plane[] getPlanes() { return planes; }
+        @Override public void close() {}
+      };
+    }
+
+    private static Image.Plane plane(ByteBuffer data, int offset, int size, int rowStride, int pixelStride) {
+      ByteBuffer buffer = ((ByteBuffer) data.duplicate().position(offset).limit(offset + size)).slice();
+      return new Image.Plane() {
+        @Override public int getRowStride() { return rowStride; }
+        @Override public int getPixelStride() { return pixelStride; }
+        @Override public ByteBuffer getBuffer() { return buffer; }
+      };
     }
   }
 }

@@ -269,11 +269,12 @@ public class DeviceConfig {
         }
 
         /**
-         * Devices with microvideos also start with the setting on AUTO.
+         * Devices with microvideos also start with the setting on AUTO and encode at the reader size.
          */
         DeviceConfigBuilder withMicrovideos() {
             this.microvideosSupported = true;
             this.microvideoDefault = true;
+            this.microvideoUsesReaderSize = true;
             return this;
         }
 

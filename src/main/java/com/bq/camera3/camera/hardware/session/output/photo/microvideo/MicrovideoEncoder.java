@@ -331,7 +331,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
                 muxer.start();
             }
 
-            if (index > 0 && bufferInfo.size != 0) {
+            if (index >= 0 && bufferInfo.size != 0) {
                 ByteBuffer outputBuffer = codec.getOutputBuffer(index);
 
                 if(outputBuffer == null){
