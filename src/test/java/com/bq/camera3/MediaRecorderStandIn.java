@@ -35,7 +35,9 @@ import org.robolectric.util.ReflectionHelpers;
  * writes the MPEG-4 index after it: a Motion-JPEG video track timed by the frames' timestamps (the
  * paused time left out), turned by the orientation hint, and, when an audio source was set, a PCM
  * track of what the microphone heard (silence) for as long. The file's size and duration follow
- * from the frames. Past the maximum file size it stops taking frames and reports it; stop with no
+ * from the frames. A capture rate below the video frame rate (time-lapse) keeps one frame per
+ * capture interval, one above it (high speed) stretches the frames' times, each played at the video
+ * frame rate. Past the maximum file size it stops taking frames and reports it; stop with no
  * frame fails as the device's does; {@link #serverDied} reports the media server's death.
  */
 @Implements(MediaRecorder.class)
@@ -49,6 +51,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
   private Surface input;
   private Handler events;
   private int rotation;
+  private double captureRate;
   private boolean started;
   private boolean paused;
   private boolean reachedMax;
@@ -125,6 +128,8 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
   protected void setParameter(String parameter) {
     if (parameter.startsWith("video-param-rotation-angle-degrees=")) {
       rotation = Integer.parseInt(parameter.substring(parameter.indexOf('=') + 1));
+    } else if (parameter.startsWith("time-lapse-fps=")) {
+      captureRate = Double.parseDouble(parameter.substring(parameter.indexOf('=') + 1));
     }
   }
 
@@ -233,6 +238,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     dead = false;
     audio = false;
     rotation = 0;
+    captureRate = 0;
     firstTimestamp = -1;
     lastPts = -1;
     pausedNanos = 0;
@@ -249,6 +255,17 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
       firstTimestamp = timestamp;
     }
     long time = timestamp - firstTimestamp - pausedNanos;
+    int fps = getVideoFrameRate() > 0 ? getVideoFrameRate() : 30;
+    if (captureRate > 0 && captureRate < fps) {
+      // Time-lapse: one frame per capture interval, each played for a frame at the video frame rate.
+      if (time < pts.size() * 1e9 / captureRate) {
+        return;
+      }
+      time = (long) (pts.size() * 1e9 / fps);
+    } else if (captureRate > fps) {
+      // High speed: the frames taken at the capture rate play at the video frame rate, slowed down.
+      time = (long) (time * captureRate / fps);
+    }
     if (time <= lastPts) {
       return;
     }

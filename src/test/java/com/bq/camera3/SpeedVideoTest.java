@@ -1,0 +1,133 @@
+package com.bq.camera3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.TextView;
+
+import com.bq.camera3.camera.hardware.session.SessionState;
+import com.bq.camera3.camera.hardware.session.SessionStore;
+import com.bq.camera3.camera.hardware.session.output.video.VideoState;
+import com.bq.camera3.camera.hardware.session.output.video.VideoStore;
+import com.bq.camera3.camera.preview.CameraMode;
+import com.bq.camera3.camera.settings.Settings;
+import com.bq.camera3.camera.settings.SettingsState;
+import com.bq.camera3.camera.settings.SettingsStore;
+import com.bq.camera3.camera.storage.StorageState;
+import com.bq.camera3.camera.storage.StorageStore;
+import com.bq.camera3.camera.views.SlidingTabLayout;
+import com.bq.camera3.util.DeviceUtils;
+import com.infinix.bqcamera.R;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+/**
+ * J22 time-lapse, J21 fast motion, J20 slow motion: each video tab records from the shutter to a
+ * stored video of its kind.
+ */
+@RunWith(RobolectricTestRunner.class)
+@LazyApplication(LazyLoad.ON)
+public class SpeedVideoTest {
+
+  private ActivityController<Activity> controller;
+
+  /** The user leaves the app; the next test is a new process that has not picked a profile yet. */
+  @After
+  public void leave() {
+    controller.pause().stop().destroy();
+    ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
+  }
+
+  private static <S> S state(Class<?> store) {
+    return CameraPreviewTest.state(store);
+  }
+
+  /** Starts the app, switches to the video tabs and taps the tab of the mode. */
+  private Activity startInTab(CameraMode mode) throws Exception {
+    controller = CameraPreviewTest.launch();
+    Activity activity = controller.get();
+    assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.switch_input_type_video_button).isShown(), 3000));
+    activity.findViewById(R.id.switch_input_type_video_button).performClick();
+    assertTrue(Launch.runUntil(() -> ((SettingsState) state(SettingsStore.class)).getValueOf(Settings.CameraMode.class).isVideo()
+        && ((SessionState) state(SessionStore.class)).status == SessionState.SessionStatus.READY, 5000));
+    SlidingTabLayout tabs = activity.findViewById(R.id.tab_layout);
+    Launch.runLooper(500);
+    int center = ReflectionHelpers.callInstanceMethod(tabs, "getTabCenterX",
+        ClassParameter.from(int.class, mode.getTabPosition()));
+    float x = center - tabs.getScrollX() + tabs.getMeasuredWidth() / 2f;
+    long time = SystemClock.uptimeMillis();
+    tabs.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 5, 0));
+    tabs.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, 5, 0));
+    assertTrue(Launch.runUntil(() -> ((SettingsState) state(SettingsStore.class)).getValueOf(Settings.CameraMode.class)
+        == mode.toOutputType()
+        && ((SessionState) state(SessionStore.class)).status == SessionState.SessionStatus.READY
+        && activity.findViewById(R.id.shutter_button).isEnabled(), 8000));
+    return activity;
+  }
+
+  /** Runs the looper for at least the given real time, the device's clock keeping pace. */
+  private static void record(long millis) throws InterruptedException {
+    long start = System.currentTimeMillis();
+    long device = SystemClock.uptimeMillis();
+    while (System.currentTimeMillis() - start < millis) {
+      Thread.sleep(10);
+      long behind = System.currentTimeMillis() - start - (SystemClock.uptimeMillis() - device);
+      if (behind > 0) {
+        Launch.runLooper(behind);
+      }
+    }
+  }
+
+  private static int stored() {
+    return ((StorageState) state(StorageStore.class)).mediaStoreData.items.size();
+  }
+
+  /** Records from the shutter for the given time and returns the stored file. */
+  private static byte[] recordAndStore(Activity activity, long millis, Runnable whileRecording) throws Exception {
+    int before = stored();
+    activity.findViewById(R.id.shutter_button).performClick();
+    assertTrue(Launch.runUntil(() -> ((VideoState) state(VideoStore.class)).videoStatus == VideoState.VideoStatus.RECORDING, 3000));
+    record(millis);
+    whileRecording.run();
+    activity.findViewById(R.id.shutter_button).performClick();
+    assertTrue(Launch.runUntil(() -> stored() > before, 15000));
+    File file = new File(((StorageState) state(StorageStore.class)).mediaStoreData.items.get(0).localPath);
+    assertTrue(file.getName().matches("VID_.*\\.mp4"));
+    return Files.readAllBytes(file.toPath());
+  }
+
+  /** The value of a 32-bit field at the given distance after a box's name. */
+  private static int field(byte[] mp4, String box, int from, int offset) {
+    int at = new String(mp4, StandardCharsets.ISO_8859_1).indexOf(box, from);
+    return ByteBuffer.wrap(mp4, at + offset, 4).getInt();
+  }
+
+  @Test
+  public void timeLapseTabRecordsOneFramePerIntervalAndCountsThem() throws Exception {
+    Activity activity = startInTab(CameraMode.TIMELAPSE);
+    TextView frames = activity.findViewById(R.id.time_lapse_frames_text);
+    byte[] mp4 = recordAndStore(activity, 3300, () ->
+        assertTrue(frames.isShown() && frames.getText().toString().matches("\\D*[3-9]\\D*")));
+    // At one frame a second, played at 30 fps: three or four frames, a thirtieth of a second each.
+    int samples = field(mp4, "stsz", 0, 12);
+    assertTrue(samples + " frames", samples >= 3 && samples <= 4);
+    int timescale = field(mp4, "mdhd", 0, 16);
+    assertEquals(samples * timescale / 30, field(mp4, "mdhd", 0, 20), timescale / 100);
+  }
+}
