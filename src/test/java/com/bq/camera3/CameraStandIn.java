@@ -53,6 +53,8 @@ public final class CameraStandIn {
     } catch (android.hardware.camera2.CameraAccessException e) {
       throw new IllegalStateException(e);
     }
+    // The phone's microphone.
+    MicrophoneStandIn.install();
     CalibrationConfig calibration = DeviceUtils.getDeviceProfile().calibration;
     String aux = calibration.enabled ? calibration.auxCameraId : null;
     // The phone has the cameras of its profile: one that another profile had goes, one taken away

@@ -387,19 +387,19 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
         videoTrack, audioTrack));
   }
 
-  private static byte[] dinf() throws IOException {
+  static byte[] dinf() throws IOException {
     return box("dinf", box("dref", full(0, 0, ints(1), box("url ", full(0, 1)))));
   }
 
   /** The display matrix that turns the frames by the orientation hint. */
-  private static byte[] matrix(int degrees) throws IOException {
+  static byte[] matrix(int degrees) throws IOException {
     int one = 0x00010000;
     int a = degrees == 0 ? one : degrees == 180 ? -one : 0;
     int b = degrees == 90 ? one : degrees == 270 ? -one : 0;
     return ints(a, b, 0, -b, a, 0, 0, 0, 0x40000000);
   }
 
-  private static byte[] box(String type, byte[]... parts) throws IOException {
+  static byte[] box(String type, byte[]... parts) throws IOException {
     ByteArrayOutputStream content = new ByteArrayOutputStream();
     for (byte[] part : parts) {
       content.write(part);
@@ -411,7 +411,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     return box.toByteArray();
   }
 
-  private static byte[] full(int version, int flags, byte[]... parts) throws IOException {
+  static byte[] full(int version, int flags, byte[]... parts) throws IOException {
     ByteArrayOutputStream content = new ByteArrayOutputStream();
     content.write(ints((version << 24) | flags));
     for (byte[] part : parts) {
@@ -420,7 +420,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     return content.toByteArray();
   }
 
-  private static byte[] ints(int... values) throws IOException {
+  static byte[] ints(int... values) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream data = new DataOutputStream(bytes);
     for (int value : values) {
@@ -429,7 +429,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     return bytes.toByteArray();
   }
 
-  private static byte[] shorts(int... values) throws IOException {
+  static byte[] shorts(int... values) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream data = new DataOutputStream(bytes);
     for (int value : values) {
@@ -438,7 +438,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     return bytes.toByteArray();
   }
 
-  private static byte[] bytes(int... values) {
+  static byte[] bytes(int... values) {
     byte[] bytes = new byte[values.length];
     for (int i = 0; i < values.length; i++) {
       bytes[i] = (byte) values[i];
@@ -446,7 +446,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     return bytes;
   }
 
-  private static byte[] ascii(String text) {
+  static byte[] ascii(String text) {
     return text.getBytes(StandardCharsets.US_ASCII);
   }
 

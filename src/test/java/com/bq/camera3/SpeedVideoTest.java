@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.bq.camera3.camera.app.App;
 import com.bq.camera3.camera.hardware.session.SessionState;
 import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.video.VideoState;
 import com.bq.camera3.camera.hardware.session.output.video.VideoStore;
+import com.bq.camera3.camera.hardware.session.output.video.fastmotion.MediaMergerState;
+import com.bq.camera3.camera.hardware.session.output.video.fastmotion.MediaMergerStore;
 import com.bq.camera3.camera.preview.CameraMode;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsState;
@@ -129,5 +133,31 @@ public class SpeedVideoTest {
     assertTrue(samples + " frames", samples >= 3 && samples <= 4);
     int timescale = field(mp4, "mdhd", 0, 16);
     assertEquals(samples * timescale / 30, field(mp4, "mdhd", 0, 20), timescale / 100);
+  }
+
+  @Test
+  public void fastMotionTabRecordsVideoAndSoundApartAndStoresThemMergedSpedUp() throws Exception {
+    Activity activity = startInTab(CameraMode.FASTMOTION);
+    View spinner = activity.findViewById(R.id.preview_thumb_icon_progress);
+    boolean[] spun = new boolean[1];
+    ((MediaMergerStore) App.getInstance().getAppComponent().getStores().get(MediaMergerStore.class)).flowable()
+        .subscribe(merger -> spun[0] |= merger.status == MediaMergerState.MergingStatus.PROCESSING && spinner.isShown());
+    byte[] mp4 = recordAndStore(activity, 4000, () -> { });
+    assertTrue(spun[0]);
+    assertEquals(MediaMergerState.MergingStatus.SUCCESS, ((MediaMergerState) state(MediaMergerStore.class)).status);
+    // One file with the video and the sound, both twice as fast (X2): about 2 s of each from 4 s.
+    String boxes = new String(mp4, StandardCharsets.ISO_8859_1);
+    int video = boxes.indexOf("vide");
+    int sound = boxes.indexOf("soun");
+    assertTrue(video > 0 && sound > 0);
+    long videoMs = field(mp4, "mdhd", boxes.lastIndexOf("mdhd", video), 20) * 1000L
+        / field(mp4, "mdhd", boxes.lastIndexOf("mdhd", video), 16);
+    long soundMs = field(mp4, "mdhd", boxes.lastIndexOf("mdhd", sound), 20) * 1000L
+        / field(mp4, "mdhd", boxes.lastIndexOf("mdhd", sound), 16);
+    assertTrue(videoMs + " ms of video", videoMs > 1500 && videoMs < 2500);
+    assertTrue(soundMs + " ms of sound", soundMs > 1200 && soundMs <= videoMs + 50);
+    // What the microphone heard (a tone) is in it: the sound's samples come last in the media data.
+    int moov = boxes.lastIndexOf("moov") - 4;
+    assertTrue(boxes.contains("mp4a") && !boxes.substring(moov - 1000, moov).matches("\\x00*"));
   }
 }

@@ -1,6 +1,7 @@
 package com.bq.camera3.camera.hardware.session.output.video.fastmotion.merging;
 
 import android.media.MediaCodec;
+import android.media.MediaCodecInfo;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
@@ -13,9 +14,13 @@ import com.bq.camera3.camera.hardware.session.output.video.fastmotion.FastMotion
 import com.bq.camera3.camera.hardware.session.output.video.fastmotion.MediaMergerState;
 import com.bq.camera3.flux.Dispatcher;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.List;
 
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
@@ -26,11 +31,15 @@ import timber.log.Timber;
  *
  * The merge runs on the io scheduler, so merge() returns a PROCESSING state at once. When it ends,
  * FastMotionMergingEndedAction reports the outcome and, on success, VideoAvailableAction hands the
- * merged file on to be saved. The audio is cut where the sped-up video ends.
+ * merged file on to be saved. The audio file is AudioRecorder's raw PCM (16-bit stereo, little-endian),
+ * taken at 44100 Hz divided by the speed: encoded to AAC at 44100 Hz it plays as many times faster
+ * as the video does. It is cut where the sped-up video ends.
  */
 public class FastMotionMergerImpl implements FastMotionMerger {
 
     private static final int SAMPLE_BUFFER_SIZE = 1024 * 1024;
+    private static final int AUDIO_SAMPLE_RATE = 44100;
+    private static final int AUDIO_CHANNELS = 2;
 
     private final Dispatcher dispatcher;
 
@@ -55,35 +64,39 @@ public class FastMotionMergerImpl implements FastMotionMerger {
     private void mergeTracks(File videoFile, File audioFile, VideoConfig videoConfig) throws IOException {
         File mergedFile = new File(videoFile.getParentFile(), "merged_" + videoFile.getName());
         MediaExtractor videoExtractor = new MediaExtractor();
-        MediaExtractor audioExtractor = new MediaExtractor();
         MediaMuxer muxer = null;
         MediaFormat videoFormat;
         long videoEndUs;
         try {
             videoExtractor.setDataSource(videoFile.getPath());
-            audioExtractor.setDataSource(audioFile.getPath());
             int videoTrack = selectTrack(videoExtractor, "video/");
-            int audioTrack = selectTrack(audioExtractor, "audio/");
             if (videoTrack < 0) {
                 throw new IOException("No video track in " + videoFile);
             }
             videoFormat = videoExtractor.getTrackFormat(videoTrack);
+            long videoDurationUs = videoFormat.containsKey(MediaFormat.KEY_DURATION)
+                    ? videoFormat.getLong(MediaFormat.KEY_DURATION) : Long.MAX_VALUE;
+            List<MediaCodec.BufferInfo> audioInfos = new ArrayList<>();
+            ByteArrayOutputStream audioData = new ByteArrayOutputStream();
+            MediaFormat audioFormat = encodeAudio(audioFile, videoDurationUs, audioInfos, audioData);
 
             muxer = new MediaMuxer(mergedFile.getPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
             if (videoFormat.containsKey(MediaFormat.KEY_ROTATION)) {
                 muxer.setOrientationHint(videoFormat.getInteger(MediaFormat.KEY_ROTATION));
             }
             int muxedVideoTrack = muxer.addTrack(videoFormat);
-            int muxedAudioTrack = audioTrack >= 0 ? muxer.addTrack(audioExtractor.getTrackFormat(audioTrack)) : -1;
+            int muxedAudioTrack = audioFormat != null ? muxer.addTrack(audioFormat) : -1;
             muxer.start();
             videoEndUs = copySamples(videoExtractor, muxer, muxedVideoTrack, Long.MAX_VALUE);
-            if (muxedAudioTrack >= 0) {
-                copySamples(audioExtractor, muxer, muxedAudioTrack, videoEndUs);
+            ByteBuffer audio = ByteBuffer.wrap(audioData.toByteArray());
+            for (int i = 0; muxedAudioTrack >= 0 && i < audioInfos.size(); i++) {
+                MediaCodec.BufferInfo info = audioInfos.get(i);
+                audio.limit(info.offset + info.size).position(info.offset);
+                muxer.writeSampleData(muxedAudioTrack, audio, info);
             }
             muxer.stop();
         } finally {
             videoExtractor.release();
-            audioExtractor.release();
             if (muxer != null) {
                 muxer.release();
             }
@@ -98,6 +111,67 @@ public class FastMotionMergerImpl implements FastMotionMerger {
                 videoFormat.getInteger(MediaFormat.KEY_HEIGHT));
         dispatcher.dispatchOnUi(new FastMotionMergingEndedAction(true));
         dispatcher.dispatchOnUi(new VideoAvailableAction(mergedFile, null, size, videoEndUs / 1000, videoConfig));
+    }
+
+    /**
+     * Encodes the raw PCM up to endUs to AAC at 44100 Hz; the encoded samples are kept in data with
+     * their infos, as the muxer takes tracks only before it starts. Returns the encoder's output
+     * format, or null if it gave none.
+     */
+    private static MediaFormat encodeAudio(File pcmFile, long endUs, List<MediaCodec.BufferInfo> infos,
+                                           ByteArrayOutputStream data) throws IOException {
+        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, AUDIO_SAMPLE_RATE, AUDIO_CHANNELS);
+        format.setInteger(MediaFormat.KEY_AAC_PROFILE, MediaCodecInfo.CodecProfileLevel.AACObjectLC);
+        format.setInteger(MediaFormat.KEY_BIT_RATE, 128000);
+        MediaCodec encoder = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC);
+        MediaFormat outputFormat = null;
+        try (FileInputStream in = new FileInputStream(pcmFile)) {
+            encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
+            encoder.start();
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            long readBytes = 0;
+            boolean inputDone = false;
+            boolean outputDone = false;
+            while (!outputDone) {
+                int inputIndex = inputDone ? -1 : encoder.dequeueInputBuffer(10000);
+                if (inputIndex >= 0) {
+                    ByteBuffer buffer = encoder.getInputBuffer(inputIndex);
+                    buffer.clear();
+                    byte[] chunk = new byte[buffer.remaining() - buffer.remaining() % (2 * AUDIO_CHANNELS)];
+                    long timeUs = readBytes / (2 * AUDIO_CHANNELS) * 1000000L / AUDIO_SAMPLE_RATE;
+                    int read = timeUs > endUs ? -1 : in.read(chunk);
+                    if (read <= 0) {
+                        encoder.queueInputBuffer(inputIndex, 0, 0, timeUs, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
+                        inputDone = true;
+                    } else {
+                        buffer.put(chunk, 0, read);
+                        encoder.queueInputBuffer(inputIndex, 0, read, timeUs, 0);
+                        readBytes += read;
+                    }
+                }
+                int outputIndex = encoder.dequeueOutputBuffer(info, 10000);
+                if (outputIndex == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
+                    outputFormat = encoder.getOutputFormat();
+                } else if (outputIndex >= 0) {
+                    if (info.size > 0 && (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) == 0) {
+                        ByteBuffer buffer = encoder.getOutputBuffer(outputIndex);
+                        byte[] sample = new byte[info.size];
+                        buffer.position(info.offset);
+                        buffer.get(sample);
+                        MediaCodec.BufferInfo kept = new MediaCodec.BufferInfo();
+                        kept.set(data.size(), info.size, info.presentationTimeUs, info.flags);
+                        data.write(sample);
+                        infos.add(kept);
+                    }
+                    outputDone = (info.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+                    encoder.releaseOutputBuffer(outputIndex, false);
+                }
+            }
+            encoder.stop();
+        } finally {
+            encoder.release();
+        }
+        return outputFormat;
     }
 
     private static int selectTrack(MediaExtractor extractor, String mimePrefix) {
