@@ -1,7 +1,11 @@
 package com.bq.camera3;
 
 import android.hardware.camera2.CameraAccessException;
+import android.content.Context;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.hardware.camera2.impl.CameraConstrainedHighSpeedCaptureSessionImpl;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
 import android.hardware.camera2.impl.CameraDeviceImpl;
 import android.os.Build;
@@ -11,6 +15,7 @@ import android.view.Surface;
 
 import java.util.List;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
@@ -21,7 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 /**
  * Stand-in for an open camera device, over Robolectric's: it configures capture sessions with the
  * outputs the app gives (failing the configuration when there is none or one is not valid), takes
- * a null handler as the calling thread's looper as the camera does, closes the previous session
+ * a null handler as the calling thread's looper as the camera does, opens constrained high-speed
+ * sessions (see {@link CaptureSessionStandIn.HighSpeedStandIn}), closes the previous session
  * when a new one is created and closes the current one when the device closes.
  */
 @Implements(value = CameraDeviceImpl.class, minSdk = Build.VERSION_CODES.P, isInAndroidSdk = false)
@@ -62,6 +68,41 @@ public class CameraDeviceStandIn extends ShadowCameraDeviceImpl {
     } else {
       handler.post(() -> callback.onConfigureFailed(session));
     }
+  }
+
+  /**
+   * A constrained high-speed session: one or two outputs (the preview and the recorder) on a camera
+   * that lists high-speed configurations, over a session of this device.
+   */
+  @Implementation(minSdk = Build.VERSION_CODES.P)
+  protected void createConstrainedHighSpeedCaptureSession(List<Surface> outputs,
+      CameraCaptureSession.StateCallback callback, Handler handler) throws CameraAccessException {
+    CameraCharacteristics characteristics = ((CameraManager) RuntimeEnvironment.getApplication()
+        .getSystemService(Context.CAMERA_SERVICE)).getCameraCharacteristics(device.getId());
+    if (characteristics.get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getHighSpeedVideoSizes().length == 0
+        || outputs == null || outputs.isEmpty() || outputs.size() > 2) {
+      throw new IllegalArgumentException("Output surface list is not valid for a high speed session");
+    }
+    CameraConstrainedHighSpeedCaptureSessionImpl highSpeed =
+        Shadow.newInstanceOf(CameraConstrainedHighSpeedCaptureSessionImpl.class);
+    createCaptureSession(outputs, new CameraCaptureSession.StateCallback() {
+      @Override
+      public void onConfigured(CameraCaptureSession session) {
+        callback.onConfigured(highSpeed);
+      }
+
+      @Override
+      public void onConfigureFailed(CameraCaptureSession session) {
+        callback.onConfigureFailed(highSpeed);
+      }
+
+      @Override
+      public void onClosed(CameraCaptureSession session) {
+        callback.onClosed(highSpeed);
+      }
+    }, handler);
+    ReflectionHelpers.setField(highSpeed, "mSessionImpl", current);
+    ReflectionHelpers.setField(highSpeed, "mCharacteristics", characteristics);
   }
 
   @Implementation

@@ -8,6 +8,8 @@ import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CameraMetadata;
+import android.hardware.camera2.params.HighSpeedVideoConfiguration;
+import android.hardware.camera2.params.StreamConfigurationMap;
 import android.media.CamcorderProfile;
 import android.media.MediaRecorder;
 import android.util.Range;
@@ -17,16 +19,19 @@ import android.util.Size;
 import com.bq.camera3.config.CalibrationConfig;
 import com.bq.camera3.util.DeviceUtils;
 
+import java.util.Map;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Stand-in for the phone's cameras, on the host's side: a back camera "0" and a front camera "1",
  * and on a device profile whose calibration names an aux camera, that back camera too, with the
  * characteristics the app reads, given to Robolectric's camera manager, and their recording
- * profiles.
+ * profiles; on a profile with slow motion the back camera's high-speed sizes and fps ranges.
  */
 public final class CameraStandIn {
 
@@ -64,14 +69,19 @@ public final class CameraStandIn {
         shadowOf(manager).removeCamera(id);
       }
     }
+    // On a phone with slow motion the back camera records at high speed: 1080p at 120 fps and 720p
+    // at 180 fps.
+    int[][] highSpeed = DeviceUtils.getDeviceProfile().slowMotion.available
+        ? new int[][] {{CamcorderProfile.QUALITY_HIGH_SPEED_1080P, 1920, 1080, 120},
+            {CamcorderProfile.QUALITY_HIGH_SPEED_720P, 1280, 720, 180}} : new int[0][];
     if (!present.contains("0")) {
-      shadowOf(manager).addCamera("0", characteristics(CameraMetadata.LENS_FACING_BACK, 90, true));
+      shadowOf(manager).addCamera("0", characteristics(CameraMetadata.LENS_FACING_BACK, 90, true, highSpeed));
     }
     if (!present.contains("1")) {
-      shadowOf(manager).addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT, 270, false));
+      shadowOf(manager).addCamera("1", characteristics(CameraMetadata.LENS_FACING_FRONT, 270, false, new int[0][]));
     }
     if (aux != null && !present.contains(aux)) {
-      shadowOf(manager).addCamera(aux, characteristics(CameraMetadata.LENS_FACING_BACK, 90, false));
+      shadowOf(manager).addCamera(aux, characteristics(CameraMetadata.LENS_FACING_BACK, 90, false, new int[0][]));
     }
     // The recording profiles the phone's media server lists: 4K on the back camera, 1080p, 720p
     // and 480p on both, at 30 fps with H.264 video and AAC stereo audio.
@@ -86,9 +96,15 @@ public final class CameraStandIn {
         }
       }
     }
+    for (int[] profile : highSpeed) {
+      ShadowCamcorderProfile.addProfile(0, profile[0], ShadowCamcorderProfile.createProfile(30, profile[0],
+          MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264, profile[1] * profile[2] * 8, profile[3],
+          profile[1], profile[2], MediaRecorder.AudioEncoder.AAC, 192000, 48000, 2));
+    }
   }
 
-  private static CameraCharacteristics characteristics(int facing, int orientation, boolean flash) {
+  private static CameraCharacteristics characteristics(int facing, int orientation, boolean flash,
+      int[][] highSpeed) {
     CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
     ShadowCameraCharacteristics shadow = shadowOf(characteristics);
     StreamConfigurationMapBuilder streams = StreamConfigurationMapBuilder.newBuilder();
@@ -97,15 +113,30 @@ public final class CameraStandIn {
       streams.addOutputSize(ImageFormat.YUV_420_888, size);
       streams.addOutputSize(HAL_IMPLEMENTATION_DEFINED, size);
     }
-    shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, streams.build());
+    StreamConfigurationMap map = streams.build();
+    // The high-speed sizes with their fps ranges, as the camera lists them (Robolectric's builder has
+    // none).
+    HighSpeedVideoConfiguration[] configurations = new HighSpeedVideoConfiguration[highSpeed.length];
+    for (int i = 0; i < highSpeed.length; i++) {
+      configurations[i] = new HighSpeedVideoConfiguration(highSpeed[i][1], highSpeed[i][2], highSpeed[i][3],
+          highSpeed[i][3], 1);
+      ReflectionHelpers.<Map<Size, Integer>>getField(map, "mHighSpeedVideoSizeMap")
+          .merge(configurations[i].getSize(), 1, Integer::sum);
+      ReflectionHelpers.<Map<Range<Integer>, Integer>>getField(map, "mHighSpeedVideoFpsRangeMap")
+          .merge(configurations[i].getFpsRange(), 1, Integer::sum);
+    }
+    ReflectionHelpers.setField(map, "mHighSpeedVideoConfigurations", configurations);
+    shadow.set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, map);
     shadow.set(CameraCharacteristics.LENS_FACING, facing);
     shadow.set(CameraCharacteristics.SENSOR_ORIENTATION, orientation);
     shadow.set(CameraCharacteristics.FLASH_INFO_AVAILABLE, flash);
     shadow.set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
         CameraMetadata.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
-    shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[] {
-        CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE,
-        CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR});
+    int[] capabilities = {CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE,
+        CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR,
+        CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_CONSTRAINED_HIGH_SPEED_VIDEO};
+    shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
+        java.util.Arrays.copyOf(capabilities, highSpeed.length > 0 ? 3 : 2));
     shadow.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, flash
         ? new int[] {CameraMetadata.CONTROL_AF_MODE_OFF, CameraMetadata.CONTROL_AF_MODE_AUTO,
             CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_PICTURE, CameraMetadata.CONTROL_AF_MODE_CONTINUOUS_VIDEO}

@@ -1,15 +1,20 @@
 package com.bq.camera3;
 
+import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.hardware.camera2.impl.CameraCaptureSessionImpl;
+import android.hardware.camera2.impl.CameraConstrainedHighSpeedCaptureSessionImpl;
 import android.graphics.SurfaceTexture;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Range;
 import android.view.Surface;
 
 import java.lang.ref.WeakReference;
@@ -86,8 +91,36 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     if (previous != null) {
       previous.stop();
     }
-    repeating = new Repeating(request, callback, handlerOf(handler));
+    repeating = new Repeating(Collections.singletonList(request), callback, handlerOf(handler));
     repeating.post(0);
+    return requests.size();
+  }
+
+  /** A repeating burst: its requests' frames spread evenly over each period, as a high-speed camera gives them. */
+  @Implementation(minSdk = Build.VERSION_CODES.P)
+  protected int setRepeatingBurst(List<CaptureRequest> burst, CameraCaptureSession.CaptureCallback callback,
+      Handler handler) {
+    checkOpen();
+    requests.addAll(burst);
+    Repeating previous = repeating;
+    if (previous != null) {
+      previous.stop();
+    }
+    repeating = new Repeating(burst, callback, handlerOf(handler));
+    repeating.post(0);
+    return requests.size();
+  }
+
+  @Implementation(minSdk = Build.VERSION_CODES.P)
+  protected int captureBurst(List<CaptureRequest> burst, CameraCaptureSession.CaptureCallback callback,
+      Handler handler) {
+    checkOpen();
+    requests.addAll(burst);
+    for (int i = 0; i < burst.size(); i++) {
+      long offset = i * FRAME_MS * 1_000_000L / burst.size();
+      CaptureRequest request = burst.get(i);
+      handlerOf(handler).post(() -> deliver(request, callback, offset));
+    }
     return requests.size();
   }
 
@@ -97,7 +130,7 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
       Handler handler) {
     checkOpen();
     requests.add(request);
-    handlerOf(handler).post(() -> deliver(request, callback));
+    handlerOf(handler).post(() -> deliver(request, callback, 0));
     return requests.size();
   }
 
@@ -152,12 +185,13 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     return new Handler(looper);
   }
 
-  private synchronized void deliver(CaptureRequest request, CameraCaptureSession.CaptureCallback callback) {
+  private synchronized void deliver(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
+      long offsetNanos) {
     if (closed) {
       return;
     }
     long number = ++frameNumber;
-    long timestamp = SystemClock.elapsedRealtimeNanos();
+    long timestamp = SystemClock.elapsedRealtimeNanos() + offsetNanos;
     advance3a(request);
     TotalCaptureResultBuilder result = TotalCaptureResultBuilder.newBuilder()
         .set(CaptureResult.SENSOR_TIMESTAMP, timestamp)
@@ -249,15 +283,15 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     aeState = ae;
   }
 
-  /** A repeating request: one frame per period on its handler until stopped. */
+  /** A repeating request or burst: its frames each period on its handler until stopped. */
   private final class Repeating implements Runnable {
-    private final CaptureRequest request;
+    private final List<CaptureRequest> burst;
     private final CameraCaptureSession.CaptureCallback callback;
     private final Handler handler;
     private volatile boolean stopped;
 
-    Repeating(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) {
-      this.request = request;
+    Repeating(List<CaptureRequest> burst, CameraCaptureSession.CaptureCallback callback, Handler handler) {
+      this.burst = burst;
       this.callback = callback;
       this.handler = handler;
     }
@@ -276,10 +310,70 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
       if (stopped || closed) {
         return;
       }
-      deliver(request, callback);
+      for (int i = 0; i < burst.size() && !stopped; i++) {
+        deliver(burst.get(i), callback, i * FRAME_MS * 1_000_000L / burst.size());
+      }
       if (!stopped && !closed) {
         post(FRAME_MS);
       }
+    }
+  }
+
+  /**
+   * Stand-in for a constrained high-speed session over a session of this kind: its request lists
+   * hold, for a request whose AE target fps range is one of the camera's high-speed ranges, one
+   * request per 30 fps of it, which the session sends as a burst.
+   */
+  @Implements(value = CameraConstrainedHighSpeedCaptureSessionImpl.class, minSdk = Build.VERSION_CODES.P,
+      isInAndroidSdk = false)
+  public static class HighSpeedStandIn {
+    @RealObject private CameraConstrainedHighSpeedCaptureSessionImpl highSpeed;
+
+    private CameraCaptureSessionImpl session() {
+      return ReflectionHelpers.getField(highSpeed, "mSessionImpl");
+    }
+
+    @Implementation
+    protected List<CaptureRequest> createHighSpeedRequestList(CaptureRequest request) {
+      Range<Integer> range = request.get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE);
+      CameraCharacteristics characteristics = ReflectionHelpers.getField(highSpeed, "mCharacteristics");
+      if (range == null || !java.util.Arrays.asList(characteristics
+          .get(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP).getHighSpeedVideoFpsRanges()).contains(range)) {
+        throw new IllegalArgumentException("Fps range " + range + " in the request is not a supported high speed fps range");
+      }
+      return Collections.nCopies(range.getUpper() / 30, request);
+    }
+
+    @Implementation
+    protected int setRepeatingBurst(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback,
+        Handler handler) throws CameraAccessException {
+      return session().setRepeatingBurst(requests, callback, handler);
+    }
+
+    @Implementation
+    protected int captureBurst(List<CaptureRequest> requests, CameraCaptureSession.CaptureCallback callback,
+        Handler handler) throws CameraAccessException {
+      return session().captureBurst(requests, callback, handler);
+    }
+
+    @Implementation
+    protected CameraDevice getDevice() {
+      return session().getDevice();
+    }
+
+    @Implementation
+    protected void stopRepeating() throws CameraAccessException {
+      session().stopRepeating();
+    }
+
+    @Implementation
+    protected void abortCaptures() throws CameraAccessException {
+      session().abortCaptures();
+    }
+
+    @Implementation
+    protected void close() {
+      session().close();
     }
   }
 }

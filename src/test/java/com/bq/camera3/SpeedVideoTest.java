@@ -10,6 +10,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.bq.camera3.camera.app.App;
+import com.bq.camera3.camera.hardware.CameraState;
+import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.SessionState;
 import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.video.VideoState;
@@ -20,6 +22,8 @@ import com.bq.camera3.camera.preview.CameraMode;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsState;
 import com.bq.camera3.camera.settings.SettingsStore;
+import com.bq.camera3.camera.settings.capture.CaptureSettings;
+import com.bq.camera3.camera.settings.settingsvalues.VideoSettingsValues;
 import com.bq.camera3.camera.storage.StorageState;
 import com.bq.camera3.camera.storage.StorageStore;
 import com.bq.camera3.camera.views.SlidingTabLayout;
@@ -38,6 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -71,14 +76,15 @@ public class SpeedVideoTest {
     assertTrue(Launch.runUntil(() -> ((SettingsState) state(SettingsStore.class)).getValueOf(Settings.CameraMode.class).isVideo()
         && ((SessionState) state(SessionStore.class)).status == SessionState.SessionStatus.READY, 5000));
     SlidingTabLayout tabs = activity.findViewById(R.id.tab_layout);
-    Launch.runLooper(500);
+    assertTrue(waitFor(tabs::isShown, 3000));
+    record(500);
     int center = ReflectionHelpers.callInstanceMethod(tabs, "getTabCenterX",
         ClassParameter.from(int.class, mode.getTabPosition()));
     float x = center - tabs.getScrollX() + tabs.getMeasuredWidth() / 2f;
     long time = SystemClock.uptimeMillis();
     tabs.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, x, 5, 0));
     tabs.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, x, 5, 0));
-    assertTrue(Launch.runUntil(() -> ((SettingsState) state(SettingsStore.class)).getValueOf(Settings.CameraMode.class)
+    assertTrue(waitFor(() -> ((SettingsState) state(SettingsStore.class)).getValueOf(Settings.CameraMode.class)
         == mode.toOutputType()
         && ((SessionState) state(SessionStore.class)).status == SessionState.SessionStatus.READY
         && activity.findViewById(R.id.shutter_button).isEnabled(), 8000));
@@ -96,6 +102,16 @@ public class SpeedVideoTest {
         Launch.runLooper(behind);
       }
     }
+  }
+
+  /** Runs the looper with the device's clock keeping pace until the condition holds or the real time is up. */
+  private static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+    for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < millis; record(50)) {
+      if (condition.getAsBoolean()) {
+        return true;
+      }
+    }
+    return condition.getAsBoolean();
   }
 
   private static int stored() {
@@ -159,5 +175,33 @@ public class SpeedVideoTest {
     // What the microphone heard (a tone) is in it: the sound's samples come last in the media data.
     int moov = boxes.lastIndexOf("moov") - 4;
     assertTrue(boxes.contains("mp4a") && !boxes.substring(moov - 1000, moov).matches("\\x00*"));
+  }
+
+  @Test
+  public void slowMotionTabRecordsThroughAHighSpeedSessionAndReopensTheCamera() throws Exception {
+    ShadowBuild.setDevice("zangya_sprout");
+    // A new process reads its profile's slow motion tab.
+    ReflectionHelpers.setField(CameraMode.SLOWMOTION, "isTabAvailable", true);
+    try {
+      Activity activity = startInTab(CameraMode.SLOWMOTION);
+      SessionState session = state(SessionStore.class);
+      assertTrue(session.highSpeedSession != null && session.captureSession == null);
+      // 120 fps is the first the camera's high-speed sizes offer; 180 fps is offered too.
+      assertEquals(VideoSettingsValues.VideoFpsValues.FPS120,
+          ((SettingsState) state(SettingsStore.class)).getValueOf(CaptureSettings.VideoFps.class));
+      int opened = CameraPreviewTest.<CameraState>state(CameraStore.class).cameraDevice.hashCode();
+      byte[] mp4 = recordAndStore(activity, 2000, () -> { });
+      // 120 frames a second played at 30: about four times as long as recorded.
+      int timescale = field(mp4, "mdhd", 0, 16);
+      long ms = field(mp4, "mdhd", 0, 20) * 1000L / timescale;
+      assertTrue(ms + " ms", ms > 5000 && ms < 10000);
+      // More frames than 30 fps gives in that time.
+      assertTrue(field(mp4, "stsz", 0, 12) > 90);
+      // The profile reopens the camera after a high-speed recording.
+      assertTrue(Launch.runUntil(() -> ((CameraState) state(CameraStore.class)).cameraDevice != null
+          && ((CameraState) state(CameraStore.class)).cameraDevice.hashCode() != opened, 5000));
+    } finally {
+      ReflectionHelpers.setField(CameraMode.SLOWMOTION, "isTabAvailable", false);
+    }
   }
 }

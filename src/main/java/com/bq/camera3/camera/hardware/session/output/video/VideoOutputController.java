@@ -365,8 +365,8 @@ public class VideoOutputController implements VideoController {
             // In high frame rate slow motion, pending and repeating captures are cancelled after
             // the stop, and only while the session is active and safe.
             if (sessionStore.state().status.isActive() && sessionStore.isSessionSafe() && isHfrEnabled()) {
-                sessionStore.state().captureSession.abortCaptures();
-                sessionStore.state().captureSession.stopRepeating();
+                sessionStore.state().highSpeedSession.abortCaptures();
+                sessionStore.state().highSpeedSession.stopRepeating();
             }
         } catch (IllegalStateException e) {
             Timber.d(e, "Video recording could not be stopped");
