@@ -37,7 +37,9 @@ import org.robolectric.util.ReflectionHelpers;
  * writes the MPEG-4 index after it: a Motion-JPEG video track timed by the frames' timestamps (the
  * paused time left out), turned by the orientation hint, and, when an audio source was set, a PCM
  * track of what the microphone heard (silence) for as long. The file's size and duration follow
- * from the frames. Past the maximum file size it stops taking frames and reports it; stop with no
+ * from the frames. A capture rate below the video frame rate (time-lapse) keeps one frame per
+ * capture interval, one above it (high speed) stretches the frames' times, each played at the video
+ * frame rate. Past the maximum file size it stops taking frames and reports it; stop with no
  * frame fails as the device's does; {@link #serverDied} reports the media server's death.
  */
 @Implements(MediaRecorder.class)
@@ -51,6 +53,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
   private Surface input;
   private Handler events;
   private int rotation;
+  private double captureRate;
   private boolean started;
   private boolean paused;
   private boolean reachedMax;
@@ -127,6 +130,8 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
   protected void setParameter(String parameter) {
     if (parameter.startsWith("video-param-rotation-angle-degrees=")) {
       rotation = Integer.parseInt(parameter.substring(parameter.indexOf('=') + 1));
+    } else if (parameter.startsWith("time-lapse-fps=")) {
+      captureRate = Double.parseDouble(parameter.substring(parameter.indexOf('=') + 1));
     }
   }
 
@@ -235,6 +240,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     dead = false;
     audio = false;
     rotation = 0;
+    captureRate = 0;
     firstTimestamp = -1;
     lastPts = -1;
     pausedNanos = 0;
@@ -251,6 +257,17 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
       firstTimestamp = timestamp;
     }
     long time = timestamp - firstTimestamp - pausedNanos;
+    int fps = getVideoFrameRate() > 0 ? getVideoFrameRate() : 30;
+    if (captureRate > 0 && captureRate < fps) {
+      // Time-lapse: one frame per capture interval, each played for a frame at the video frame rate.
+      if (time < pts.size() * 1e9 / captureRate) {
+        return;
+      }
+      time = (long) (pts.size() * 1e9 / fps);
+    } else if (captureRate > fps) {
+      // High speed: the frames taken at the capture rate play at the video frame rate, slowed down.
+      time = (long) (time * captureRate / fps);
+    }
     if (time <= lastPts) {
       return;
     }
@@ -372,19 +389,19 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
         videoTrack, audioTrack));
   }
 
-  private static byte[] dinf() throws IOException {
+  static byte[] dinf() throws IOException {
     return box("dinf", box("dref", full(0, 0, ints(1), box("url ", full(0, 1)))));
   }
 
   /** The display matrix that turns the frames by the orientation hint. */
-  private static byte[] matrix(int degrees) throws IOException {
+  static byte[] matrix(int degrees) throws IOException {
     int one = 0x00010000;
     int a = degrees == 0 ? one : degrees == 180 ? -one : 0;
     int b = degrees == 90 ? one : degrees == 270 ? -one : 0;
     return ints(a, b, 0, -b, a, 0, 0, 0, 0x40000000);
   }
 
-  private static byte[] box(String type, byte[]... parts) throws IOException {
+  static byte[] box(String type, byte[]... parts) throws IOException {
     ByteArrayOutputStream content = new ByteArrayOutputStream();
     for (byte[] part : parts) {
       content.write(part);
@@ -396,7 +413,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     return box.toByteArray();
   }
 
-  private static byte[] full(int version, int flags, byte[]... parts) throws IOException {
+  static byte[] full(int version, int flags, byte[]... parts) throws IOException {
     ByteArrayOutputStream content = new ByteArrayOutputStream();
     content.write(ints((version << 24) | flags));
     for (byte[] part : parts) {
@@ -405,7 +422,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     return content.toByteArray();
   }
 
-  private static byte[] ints(int... values) throws IOException {
+  static byte[] ints(int... values) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream data = new DataOutputStream(bytes);
     for (int value : values) {
@@ -414,7 +431,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     return bytes.toByteArray();
   }
 
-  private static byte[] shorts(int... values) throws IOException {
+  static byte[] shorts(int... values) throws IOException {
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     DataOutputStream data = new DataOutputStream(bytes);
     for (int value : values) {
@@ -423,7 +440,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     return bytes.toByteArray();
   }
 
-  private static byte[] bytes(int... values) {
+  static byte[] bytes(int... values) {
     byte[] bytes = new byte[values.length];
     for (int i = 0; i < values.length; i++) {
       bytes[i] = (byte) values[i];
@@ -431,7 +448,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     return bytes;
   }
 
-  private static byte[] ascii(String text) {
+  static byte[] ascii(String text) {
     return text.getBytes(StandardCharsets.US_ASCII);
   }
 
