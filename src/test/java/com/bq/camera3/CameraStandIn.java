@@ -63,13 +63,12 @@ public final class CameraStandIn {
     MicrophoneStandIn.install();
     CalibrationConfig calibration = DeviceUtils.getDeviceProfile().calibration;
     String aux = calibration.enabled ? calibration.auxCameraId : null;
-    // The phone has the cameras of its profile: one that another profile had goes, one taken away
-    // (ShadowCameraManager.removeCamera) comes back; the others stay.
+    // The phone has the cameras of its profile, with the characteristics that profile asks for: the
+    // cameras of an earlier start in this process (another profile's) go, and come back as this one's.
     for (String id : present) {
-      if (!id.equals("0") && !id.equals("1") && !id.equals(aux)) {
-        shadowOf(manager).removeCamera(id);
-      }
+      shadowOf(manager).removeCamera(id);
     }
+    present = java.util.Collections.emptyList();
     // On a phone with slow motion the back camera records at high speed: 1080p at 120 fps and 720p
     // at 180 fps.
     int[][] highSpeed = DeviceUtils.getDeviceProfile().slowMotion.available
@@ -149,9 +148,6 @@ public final class CameraStandIn {
         CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_YUV_REPROCESSING));
     if (flash) {
       capabilities.add(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_RAW);
-    }
-    if (highSpeed.length > 0) {
-      capabilities.add(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_CONSTRAINED_HIGH_SPEED_VIDEO);
     }
     shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
         capabilities.stream().mapToInt(Integer::intValue).toArray());

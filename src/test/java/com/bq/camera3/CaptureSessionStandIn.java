@@ -123,19 +123,6 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
   }
 
   @Implementation(minSdk = Build.VERSION_CODES.P)
-  protected int captureBurst(List<CaptureRequest> burst, CameraCaptureSession.CaptureCallback callback,
-      Handler handler) {
-    checkOpen();
-    requests.addAll(burst);
-    for (int i = 0; i < burst.size(); i++) {
-      long offset = i * FRAME_MS * 1_000_000L / burst.size();
-      CaptureRequest request = burst.get(i);
-      handlerOf(handler).post(() -> deliver(request, callback, offset));
-    }
-    return requests.size();
-  }
-
-  @Implementation(minSdk = Build.VERSION_CODES.P)
   @Override
   protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
       Handler handler) {
@@ -154,7 +141,7 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     for (int i = 0; i < burst.size(); i++) {
       CaptureRequest request = burst.get(i);
       requests.add(request);
-      target.postDelayed(() -> deliver(request, callback), i * FRAME_MS);
+      target.postDelayed(() -> deliver(request, callback, 0), i * FRAME_MS);
     }
     return requests.size();
   }
@@ -339,9 +326,11 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
       stopped = true;
       handler.removeCallbacks(this);
       long timestamp = SystemClock.elapsedRealtimeNanos();
-      for (Surface target : request.getTargets()) {
-        if (ImageReaderStandIn.owns(target)) {
-          ImageReaderStandIn.post(target, timestamp, request);
+      for (CaptureRequest request : burst) {
+        for (Surface target : request.getTargets()) {
+          if (ImageReaderStandIn.owns(target)) {
+            ImageReaderStandIn.post(target, timestamp, request);
+          }
         }
       }
     }
