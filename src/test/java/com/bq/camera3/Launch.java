@@ -150,6 +150,18 @@ public class Launch {
     }
   }
 
+  /**
+   * The user leaves the app (if started), so its device's work stops with it; the next start is a
+   * new process, which has not picked a device profile yet.
+   */
+  public static void endProcess(ActivityController<? extends Activity> controller) {
+    if (controller != null) {
+      controller.pause().stop().destroy();
+      runLooper(500);
+    }
+    ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
+  }
+
   public static void runLooper(long millis) {
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
   }

@@ -8,13 +8,13 @@ import static com.bq.camera3.MediaRecorderStandIn.full;
 import static com.bq.camera3.MediaRecorderStandIn.ints;
 import static com.bq.camera3.MediaRecorderStandIn.matrix;
 import static com.bq.camera3.MediaRecorderStandIn.shorts;
+import static com.bq.camera3.MediaRecorderStandIn.stts;
 
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.FileDescriptor;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -160,19 +160,6 @@ public class MediaMuxerStandIn extends ShadowMediaMuxer {
     MediaFormat format = track.format;
     String mime = format.getString(MediaFormat.KEY_MIME);
     boolean video = mime.startsWith("video/");
-    ByteArrayOutputStream timeTable = new ByteArrayOutputStream();
-    DataOutputStream stts = new DataOutputStream(timeTable);
-    int runs = 0;
-    for (int i = 0; i < deltas.length; i++) {
-      int count = 1;
-      while (i + 1 < deltas.length && deltas[i + 1] == deltas[i]) {
-        count++;
-        i++;
-      }
-      stts.writeInt(count);
-      stts.writeInt((int) deltas[i]);
-      runs++;
-    }
     ByteArrayOutputStream sizeTable = new ByteArrayOutputStream();
     ByteArrayOutputStream offsetTable = new ByteArrayOutputStream();
     for (int i = 0; i < track.sizes.size(); i++) {
@@ -209,7 +196,7 @@ public class MediaMuxerStandIn extends ShadowMediaMuxer {
                 dinf(),
                 box("stbl",
                     box("stsd", full(0, 0, ints(1), entry)),
-                    box("stts", full(0, 0, ints(runs), timeTable.toByteArray())),
+                    stts(deltas),
                     box("stsc", full(0, 0, ints(1, 1, 1, 1))),
                     box("stsz", full(0, 0, ints(0, track.sizes.size()), sizeTable.toByteArray())),
                     box("stco", full(0, 0, ints(track.sizes.size()), offsetTable.toByteArray()))))));

@@ -323,19 +323,6 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     out.writeInt((int) (end - mdatStart));
     out.seek(end);
 
-    ByteArrayOutputStream videoTable = new ByteArrayOutputStream();
-    DataOutputStream stts = new DataOutputStream(videoTable);
-    int runs = 0;
-    for (int i = 0; i < deltas.length; i++) {
-      int count = 1;
-      while (i + 1 < deltas.length && deltas[i + 1] == deltas[i]) {
-        count++;
-        i++;
-      }
-      stts.writeInt(count);
-      stts.writeInt((int) deltas[i]);
-      runs++;
-    }
     ByteArrayOutputStream sizeTable = new ByteArrayOutputStream();
     ByteArrayOutputStream offsetTable = new ByteArrayOutputStream();
     for (int i = 0; i < sizes.size(); i++) {
@@ -359,7 +346,7 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
                 dinf(),
                 box("stbl",
                     box("stsd", full(0, 0, ints(1), videoEntry)),
-                    box("stts", full(0, 0, ints(runs), videoTable.toByteArray())),
+                    stts(deltas),
                     box("stsc", full(0, 0, ints(1, 1, 1, 1))),
                     box("stsz", full(0, 0, ints(0, sizes.size()), sizeTable.toByteArray())),
                     box("stco", full(0, 0, ints(sizes.size()), offsetTable.toByteArray()))))));
@@ -411,6 +398,24 @@ public class MediaRecorderStandIn extends ShadowMediaRecorder {
     box.write(ascii(type));
     content.writeTo(box);
     return box.toByteArray();
+  }
+
+  /** The time-to-sample box: runs of equal sample durations. */
+  static byte[] stts(long[] deltas) throws IOException {
+    ByteArrayOutputStream table = new ByteArrayOutputStream();
+    DataOutputStream stts = new DataOutputStream(table);
+    int runs = 0;
+    for (int i = 0; i < deltas.length; i++) {
+      int count = 1;
+      while (i + 1 < deltas.length && deltas[i + 1] == deltas[i]) {
+        count++;
+        i++;
+      }
+      stts.writeInt(count);
+      stts.writeInt((int) deltas[i]);
+      runs++;
+    }
+    return box("stts", full(0, 0, ints(runs), table.toByteArray()));
   }
 
   static byte[] full(int version, int flags, byte[]... parts) throws IOException {

@@ -49,11 +49,7 @@ public class NavigationBarTest {
   @Before
   @After
   public void newProcess() {
-    if (controller != null) {
-      controller.pause().stop().destroy();
-      Launch.runLooper(500);
-    }
-    ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
+    Launch.endProcess(controller);
   }
 
   @Test

@@ -77,7 +77,7 @@ public class SpeedVideoTest {
         && ((SessionState) state(SessionStore.class)).status == SessionState.SessionStatus.READY, 5000));
     SlidingTabLayout tabs = activity.findViewById(R.id.tab_layout);
     assertTrue(waitFor(tabs::isShown, 3000));
-    record(500);
+    VideoRecordingTest.record(500);
     int center = ReflectionHelpers.callInstanceMethod(tabs, "getTabCenterX",
         ClassParameter.from(int.class, mode.getTabPosition()));
     float x = center - tabs.getScrollX() + tabs.getMeasuredWidth() / 2f;
@@ -91,22 +91,10 @@ public class SpeedVideoTest {
     return activity;
   }
 
-  /** Runs the looper for at least the given real time, the device's clock keeping pace. */
-  private static void record(long millis) throws InterruptedException {
-    long start = System.currentTimeMillis();
-    long device = SystemClock.uptimeMillis();
-    while (System.currentTimeMillis() - start < millis) {
-      Thread.sleep(10);
-      long behind = System.currentTimeMillis() - start - (SystemClock.uptimeMillis() - device);
-      if (behind > 0) {
-        Launch.runLooper(behind);
-      }
-    }
-  }
 
   /** Runs the looper with the device's clock keeping pace until the condition holds or the real time is up. */
   private static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
-    for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < millis; record(50)) {
+    for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < millis; VideoRecordingTest.record(50)) {
       if (condition.getAsBoolean()) {
         return true;
       }
@@ -123,7 +111,7 @@ public class SpeedVideoTest {
     int before = stored();
     activity.findViewById(R.id.shutter_button).performClick();
     assertTrue(Launch.runUntil(() -> ((VideoState) state(VideoStore.class)).videoStatus == VideoState.VideoStatus.RECORDING, 3000));
-    record(millis);
+    VideoRecordingTest.record(millis);
     whileRecording.run();
     activity.findViewById(R.id.shutter_button).performClick();
     assertTrue(Launch.runUntil(() -> stored() > before, 15000));
