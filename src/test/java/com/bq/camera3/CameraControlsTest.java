@@ -225,7 +225,8 @@ public class CameraControlsTest {
     // The back camera's sensor lies a quarter turn from the screen: the region is centred where
     // the finger was, in sensor coordinates, and AF is triggered there.
     android.graphics.Rect container = ((ThreeAState) CameraPreviewTest.state(ThreeAStore.class)).previewContainerRect;
-    float sensorX = y / container.height() * 4000;
+    // The preview sits below the top bar: the touch is measured from its top.
+    float sensorX = (y - activity.findViewById(R.id.preview_container).getY()) / container.height() * 4000;
     float sensorY = (1 - x / container.width()) * 3000;
     assertTrue(Launch.runUntil(() -> sent(0, r -> r.get(CaptureRequest.CONTROL_AF_REGIONS) != null
         && Math.abs(r.get(CaptureRequest.CONTROL_AF_REGIONS)[0].getRect().exactCenterX() - sensorX) < 2

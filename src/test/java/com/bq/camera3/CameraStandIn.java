@@ -149,6 +149,9 @@ public final class CameraStandIn {
     if (flash) {
       capabilities.add(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_RAW);
     }
+    if (highSpeed.length > 0) {
+      capabilities.add(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_CONSTRAINED_HIGH_SPEED_VIDEO);
+    }
     shadow.set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES,
         capabilities.stream().mapToInt(Integer::intValue).toArray());
     shadow.set(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES, flash

@@ -107,7 +107,7 @@ public class ExternalIntentsTest {
     PhotoCaptureTest.pressShutter(activity);
     finished(activity);
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-    assertEquals(3840, ImageIO.read(output).getWidth());
+    assertEquals(4000, ImageIO.read(output).getWidth());
   }
 
   @Test

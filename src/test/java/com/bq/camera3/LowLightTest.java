@@ -196,6 +196,6 @@ public class LowLightTest {
 
     assertTrue(types.toString(), types.contains(CaptureType.LUCKY_SHOT));
     BufferedImage image = ImageIO.read(new File(items().get(0).localPath));
-    assertEquals(2160, Math.min(image.getWidth(), image.getHeight()));
+    assertEquals(3000, Math.min(image.getWidth(), image.getHeight()));
   }
 }

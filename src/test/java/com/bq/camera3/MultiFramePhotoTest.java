@@ -106,7 +106,7 @@ public class MultiFramePhotoTest {
     assertTrue(burst[0].getName(), cover.matches());
     for (File photo : burst) {
       assertTrue(photo.getName(), photo.getName().matches("IMG" + cover.group(1) + "_\\d{5}_BURST" + cover.group(1) + "(_COVER)?\\.jpg"));
-      assertEquals(3840, ImageIO.read(photo).getWidth());
+      assertEquals(4000, ImageIO.read(photo).getWidth());
     }
   }
 
@@ -138,7 +138,7 @@ public class MultiFramePhotoTest {
     assertEquals(4000, exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0));
     assertEquals(3000, exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0));
     assertTrue(dng.length() > 4000 * 3000 * 2);
-    assertEquals(3840, ImageIO.read(jpeg).getWidth());
+    assertEquals(4000, ImageIO.read(jpeg).getWidth());
   }
 
   @Test
@@ -169,7 +169,7 @@ public class MultiFramePhotoTest {
     File hdr = files(".jpg")[0];
     assertTrue(hdr.getName(), hdr.getName().matches("IMG_\\d{8}_\\d{6}_\\d{3}_0\\.jpg"));
     assertTrue(new ExifInterface(hdr.getPath()).getAttribute(ExifInterface.TAG_USER_COMMENT).contains(" HDR_"));
-    assertEquals(2160 * 3840, ImageIO.read(hdr).getWidth() * ImageIO.read(hdr).getHeight());
+    assertEquals(3000 * 4000, ImageIO.read(hdr).getWidth() * ImageIO.read(hdr).getHeight());
     assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pending),
         ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).mediaStoreUri);
   }

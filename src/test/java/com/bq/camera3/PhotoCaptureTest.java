@@ -94,8 +94,8 @@ public class PhotoCaptureTest {
     // The JPEG is the camera's frame (the colour bars: white at the left, black at the right) at
     // the photo size, with the camera's EXIF.
     BufferedImage image = ImageIO.read(photo);
-    assertEquals(3840, image.getWidth());
-    assertEquals(2160, image.getHeight());
+    assertEquals(4000, image.getWidth());
+    assertEquals(3000, image.getHeight());
     assertTrue((image.getRGB(10, 1080) & 0xff) > 200);
     assertTrue((image.getRGB(3830, 1080) & 0xff) < 50);
     ExifInterface exif = new ExifInterface(photo.getPath());

@@ -124,7 +124,7 @@ public class PortraitAndBeautyTest {
     return step;
   }
 
-  /** The luma of the next frame the preview is given, at 1280x720. */
+  /** The luma of the next frame the preview is given, at 1280x960. */
   private static byte[] nextPreviewFrame() throws Exception {
     byte[][] frame = new byte[1][];
     PreviewStore preview = (PreviewStore) App.getInstance().getAppComponent().getStores().get(PreviewStore.class);
@@ -136,7 +136,7 @@ public class PortraitAndBeautyTest {
       }
     });
     assertTrue(Launch.runUntil(() -> frame[0] != null, 5000));
-    assertEquals(1280 * 720, frame[0].length);
+    assertEquals(1280 * 960, frame[0].length);
     return frame[0];
   }
 
@@ -170,7 +170,7 @@ public class PortraitAndBeautyTest {
         ((BokehSingleCameraState) CameraPreviewTest.state(BokehSingleCameraStore.class)).status);
     // The colour bars stay sharp around the centre and are blurred at the top.
     byte[] luma = nextPreviewFrame();
-    int sharp = largestStep(luma, 1280, 360, 560, 720);
+    int sharp = largestStep(luma, 1280, 480, 560, 720);
     int blurred = largestStep(luma, 1280, 5, 560, 720);
     assertTrue(sharp + " " + blurred, sharp > 3 * blurred);
 

@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.bq.camera3.camera.app.App;
 import com.bq.camera3.camera.hardware.CameraState;
 import com.bq.camera3.camera.hardware.CameraStore;
+import com.bq.camera3.camera.hardware.CameraState;
+import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.SessionState;
 import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.video.VideoState;
@@ -19,9 +21,12 @@ import com.bq.camera3.camera.hardware.session.output.video.VideoStore;
 import com.bq.camera3.camera.hardware.session.output.video.fastmotion.MediaMergerState;
 import com.bq.camera3.camera.hardware.session.output.video.fastmotion.MediaMergerStore;
 import com.bq.camera3.camera.preview.CameraMode;
+import com.bq.camera3.camera.preview.PreviewMode;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsState;
 import com.bq.camera3.camera.settings.SettingsStore;
+import com.bq.camera3.camera.settings.capture.CaptureSettings;
+import com.bq.camera3.camera.settings.settingsvalues.VideoSettingsValues;
 import com.bq.camera3.camera.settings.capture.CaptureSettings;
 import com.bq.camera3.camera.settings.settingsvalues.VideoSettingsValues;
 import com.bq.camera3.camera.storage.StorageState;
@@ -43,11 +48,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * J22 time-lapse, J21 fast motion: each video tab records from the shutter to a stored video of its
+ * J22 time-lapse, J21 fast motion, J20 slow motion: each video tab records from the shutter to a stored video of its
  * kind.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -163,5 +169,37 @@ public class SpeedVideoTest {
     // What the microphone heard (a tone) is in it: the sound's samples come last in the media data.
     int moov = boxes.lastIndexOf("moov") - 4;
     assertTrue(boxes.contains("mp4a") && !boxes.substring(moov - 1000, moov).matches("\\x00*"));
+  }
+
+  @Test
+  public void slowMotionTabRecordsThroughAHighSpeedSessionAndReopensTheCamera() throws Exception {
+    ShadowBuild.setDevice("zangya_sprout");
+    // A new process reads its profile's slow motion and portrait tabs.
+    boolean slowMotionTab = CameraMode.SLOWMOTION.isTabAvailable();
+    boolean portraitTab = PreviewMode.PHOTO_PORTRAIT.isTabAvailable();
+    ReflectionHelpers.setField(CameraMode.SLOWMOTION, "isTabAvailable", true);
+    ReflectionHelpers.setField(PreviewMode.PHOTO_PORTRAIT, "isTabAvailable", true);
+    try {
+      Activity activity = startInTab(CameraMode.SLOWMOTION);
+      SessionState session = state(SessionStore.class);
+      assertTrue(session.highSpeedSession != null && session.captureSession == null);
+      // 120 fps is the first the camera's high-speed sizes offer.
+      assertEquals(VideoSettingsValues.VideoFpsValues.FPS120,
+          ((SettingsState) state(SettingsStore.class)).getValueOf(CaptureSettings.VideoFps.class));
+      int opened = ((CameraState) state(CameraStore.class)).cameraDevice.hashCode();
+      byte[] mp4 = recordAndStore(activity, 2000, () -> { });
+      // 120 frames a second played at 30: about four times as long as recorded.
+      int timescale = field(mp4, "mdhd", 0, 16);
+      long ms = field(mp4, "mdhd", 0, 20) * 1000L / timescale;
+      assertTrue(ms + " ms", ms > 5000 && ms < 10000);
+      // More frames than 30 fps gives in that time.
+      assertTrue(field(mp4, "stsz", 0, 12) > 90);
+      // The profile reopens the camera after a high-speed recording.
+      assertTrue(Launch.runUntil(() -> ((CameraState) state(CameraStore.class)).cameraDevice != null
+          && ((CameraState) state(CameraStore.class)).cameraDevice.hashCode() != opened, 5000));
+    } finally {
+      ReflectionHelpers.setField(CameraMode.SLOWMOTION, "isTabAvailable", slowMotionTab);
+      ReflectionHelpers.setField(PreviewMode.PHOTO_PORTRAIT, "isTabAvailable", portraitTab);
+    }
   }
 }

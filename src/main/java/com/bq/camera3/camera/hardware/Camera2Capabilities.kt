@@ -18,9 +18,9 @@ class Camera2Capabilities(cameraId: String, cameraCharacteristics: CameraCharact
      * The containsKey check keeps the !! from throwing, and a format that is present with an empty
      * size list still counts as unsupported.
      */
-    fun isFourThreeSupported() = pictureSizes.containsKey(FOUR_THREE) && pictureSizes[FOUR_THREE]!!.isNotEmpty()
+    override fun isFourThreeSupported() = pictureSizes.containsKey(FOUR_THREE) && pictureSizes[FOUR_THREE]!!.isNotEmpty()
 
-    fun isSixteenNineSupported() = pictureSizes.containsKey(SIXTEEN_NINE) && pictureSizes[SIXTEEN_NINE]!!.isNotEmpty()
+    override fun isSixteenNineSupported() = pictureSizes.containsKey(SIXTEEN_NINE) && pictureSizes[SIXTEEN_NINE]!!.isNotEmpty()
 
     override val isEighteenNineDisplay get() = pictureSizes.containsKey(EIGHTEEN_NINE) && pictureSizes[EIGHTEEN_NINE]!!.isNotEmpty()
 

@@ -63,6 +63,8 @@ interface CameraCapabilities : CameraInfo {
     val sizesByFormat: Map<CameraFormatValues, List<Size>>
     val exposureTimes: LongArray?
     val previewSizes2: Map<CameraFormatValues, List<Size>>
+    fun isFourThreeSupported(): Boolean
+    fun isSixteenNineSupported(): Boolean
     val isEighteenNineDisplay: Boolean
     val isHdrSupported: Boolean
     val isHdrSceneSupported: Boolean
@@ -151,7 +153,6 @@ interface CameraCapabilities : CameraInfo {
     fun getSensorOrientation2(): Int = sensorOrientation
     fun getDisplayOrientation(): Int = sensorOrientation
     fun isEighteenNineDevice(): Boolean = isEighteenNineDisplay
-    fun isSlowMotionSupported2(): Boolean = isSlowMotionSupported
     fun isStabilizationSupported(): Boolean = isVideoStabilizationSupported
     fun getExposureCompensationRange2(): Range<Float> = exposureCompensationRange
     fun getIsoRange2(): Range<Float> = isoRange

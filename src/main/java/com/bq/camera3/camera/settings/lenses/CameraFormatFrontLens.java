@@ -42,9 +42,9 @@ public class CameraFormatFrontLens implements SupportLens<PhotoSettingsValues.Ca
     } else {
       switch (value) {
         case FOUR_THREE:
-          return capabilities.isSlowMotionSupported2();
+          return capabilities.isFourThreeSupported();
         case SIXTEEN_NINE:
-          return capabilities.isFaceDetectionSupported();
+          return capabilities.isSixteenNineSupported();
         case EIGHTEEN_NINE:
           return capabilities.isEighteenNineDisplay();
         default:
