@@ -33,6 +33,7 @@ import com.bq.camera3.camera.storage.StorageState;
 import com.bq.camera3.camera.storage.StorageStore;
 import com.bq.camera3.camera.views.SlidingTabLayout;
 import com.bq.camera3.util.DeviceUtils;
+import com.bq.camera3.util.LensUtils;
 import com.infinix.bqcamera.R;
 
 import java.io.File;
@@ -183,9 +184,12 @@ public class SpeedVideoTest {
       Activity activity = startInTab(CameraMode.SLOWMOTION);
       SessionState session = state(SessionStore.class);
       assertTrue(session.highSpeedSession != null && session.captureSession == null);
-      // 120 fps is the first the camera's high-speed sizes offer.
+      // 120 fps is the first the camera's high-speed sizes offer; 180 fps is offered too, 60 not.
       assertEquals(VideoSettingsValues.VideoFpsValues.FPS120,
           ((SettingsState) state(SettingsStore.class)).getValueOf(CaptureSettings.VideoFps.class));
+      assertEquals(java.util.Arrays.asList(VideoSettingsValues.VideoFpsValues.FPS120, VideoSettingsValues.VideoFpsValues.FPS180),
+          LensUtils.filter(VideoSettingsValues.VideoFpsValues.values(), LensUtils.getLens((CaptureSettings.VideoFps)
+              ((SettingsState) state(SettingsStore.class)).settings.get(CaptureSettings.VideoFps.class))));
       int opened = ((CameraState) state(CameraStore.class)).cameraDevice.hashCode();
       byte[] mp4 = recordAndStore(activity, 2000, () -> { });
       // 120 frames a second played at 30: about four times as long as recorded.
