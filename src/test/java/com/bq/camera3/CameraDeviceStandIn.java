@@ -31,7 +31,8 @@ import org.robolectric.util.ReflectionHelpers;
  * outputs the app gives (failing the configuration when there is none or one is not valid), takes
  * a null handler as the calling thread's looper as the camera does, opens constrained high-speed
  * sessions (see {@link CaptureSessionStandIn.HighSpeedStandIn}), closes the previous session
- * when a new one is created and closes the current one when the device closes. A session of an
+ * when a new one is created and closes the current one when the device closes. A reprocessable
+ * session also has an input surface (see ImageWriterStandIn). A session of an
  * operating mode (the hidden createCustomCaptureSession) is configured the same way.
  */
 @Implements(value = CameraDeviceImpl.class, minSdk = Build.VERSION_CODES.P, isInAndroidSdk = false)
@@ -83,6 +84,14 @@ public class CameraDeviceStandIn extends ShadowCameraDeviceImpl {
       surfaces.add(output.getSurface());
     }
     createCaptureSession(surfaces, callback, handler);
+  }
+
+  /** A reprocessable session: configured like any other, with an input surface for an ImageWriter. */
+  @Implementation(minSdk = Build.VERSION_CODES.P)
+  protected void createReprocessableCaptureSession(InputConfiguration inputConfig, List<Surface> outputs,
+      CameraCaptureSession.StateCallback callback, Handler handler) throws CameraAccessException {
+    createCaptureSession(outputs, callback, handler);
+    ReflectionHelpers.setField(CameraCaptureSessionImpl.class, current, "mInput", new Surface());
   }
 
   /**

@@ -36,7 +36,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Stand-in for the camera's side of a capture session (Robolectric's session accepts requests and
  * answers nothing). A repeating request produces a frame every 33 ms on the caller's handler until
  * it is replaced, stopped or the session closes (its capture in flight still reaches the open
- * readers); a single capture produces one, a burst one per request, a frame apart. Each frame goes
+ * readers); a single capture produces one, a burst one per request, a frame apart; a reprocess
+ * request gives back the image written to a reprocessable session's input. Each frame goes
  * to the request's outputs (see ImageReaderStandIn), and its
  * result carries the lens's aperture and focal length, the request's 3A modes and exposure
  * compensation, and 3A states that move as a camera's would: continuous
@@ -127,8 +128,14 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
   protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
       Handler handler) {
     checkOpen();
+    if (request.isReprocess() && (!session.isReprocessable()
+        || request.getReprocessableSessionId() != (int) ReflectionHelpers.getField(session, "mId"))) {
+      throw new IllegalArgumentException("The reprocess request is not of this reprocessable session");
+    }
     requests.add(request);
-    handlerOf(handler).post(() -> deliver(request, callback, 0));
+    // A reprocess request takes the oldest image written to the session's input.
+    handlerOf(handler).post(() -> deliver(request, callback, 0,
+        request.isReprocess() ? ImageWriterStandIn.take(session.getInputSurface()) : null));
     return requests.size();
   }
 
@@ -197,13 +204,19 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     return new Handler(looper);
   }
 
-  private synchronized void deliver(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
+  private void deliver(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
       long offsetNanos) {
+    deliver(request, callback, offsetNanos, null);
+  }
+
+  /** A reprocessed frame is the input frame, given back with its time. */
+  private synchronized void deliver(CaptureRequest request, CameraCaptureSession.CaptureCallback callback,
+      long offsetNanos, ImageReaderStandIn.Frame input) {
     if (closed) {
       return;
     }
     long number = ++frameNumber;
-    long timestamp = SystemClock.elapsedRealtimeNanos() + offsetNanos;
+    long timestamp = input != null ? input.timestamp : SystemClock.elapsedRealtimeNanos() + offsetNanos;
     advance3a(request);
     TotalCaptureResultBuilder result = TotalCaptureResultBuilder.newBuilder()
         .set(CaptureResult.SENSOR_TIMESTAMP, timestamp)
@@ -232,7 +245,7 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     // The frame reaches every output the request targets: readers get an image, the preview's
     // texture hears that a frame is available.
     for (Surface target : request.getTargets()) {
-      if (!ImageReaderStandIn.post(target, timestamp, request) && !MediaRecorderStandIn.post(target, timestamp)) {
+      if (!ImageReaderStandIn.post(target, timestamp, request, input) && !MediaRecorderStandIn.post(target, timestamp)) {
         SurfaceTexture texture = SurfaceTextureStandIn.of(target);
         if (texture != null) {
           ReflectionHelpers.callStaticMethod(SurfaceTexture.class, "postEventFromNative",
@@ -242,6 +255,8 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
     }
     ReflectionHelpers.setField(CaptureResult.class, total, "mRequest", request);
     ReflectionHelpers.setField(CaptureResult.class, total, "mFrameNumber", number);
+    // The session's id, which a reprocess request made from the result must carry.
+    ReflectionHelpers.setField(TotalCaptureResult.class, total, "mSessionId", ReflectionHelpers.getField(session, "mId"));
     if (callback != null) {
       callback.onCaptureStarted(session, request, timestamp, number);
       callback.onCaptureCompleted(session, request, total);

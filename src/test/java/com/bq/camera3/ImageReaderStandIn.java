@@ -56,7 +56,7 @@ public class ImageReaderStandIn extends ShadowImageReader {
   private final Queue<Frame> posted = new ConcurrentLinkedQueue<>();
 
   /** A frame's data, shared by every image made from it; each image reads through its own views. */
-  private static final class Frame {
+  static final class Frame {
     final ByteBuffer data;
     final long timestamp;
 
@@ -90,6 +90,7 @@ public class ImageReaderStandIn extends ShadowImageReader {
     if (frame != null) {
       SurfaceImageStandIn shadow = Shadow.extract(image);
       shadow.setTimeStamp(frame.timestamp);
+      shadow.frame = frame;
       shadow.planes = planes(frame, reader.getImageFormat(), reader.getWidth(), reader.getHeight());
     }
     return status;
@@ -106,6 +107,11 @@ public class ImageReaderStandIn extends ShadowImageReader {
    * each output of a request. Returns false when no reader is behind it.
    */
   public static boolean post(Surface surface, long timestamp, CaptureRequest request) {
+    return post(surface, timestamp, request, null);
+  }
+
+  /** As above; a reprocessed frame is the input frame given back (a writer's, see ImageWriterStandIn). */
+  static boolean post(Surface surface, long timestamp, CaptureRequest request, Frame input) {
     ImageReaderStandIn standIn = READERS.get(surface);
     if (standIn == null) {
       return false;
@@ -119,7 +125,7 @@ public class ImageReaderStandIn extends ShadowImageReader {
       return true;
     }
     Integer orientation = request.get(CaptureRequest.JPEG_ORIENTATION);
-    standIn.posted.add(new Frame(frameData(reader.getImageFormat(), reader.getWidth(), reader.getHeight(),
+    standIn.posted.add(input != null ? input : new Frame(frameData(reader.getImageFormat(), reader.getWidth(), reader.getHeight(),
         orientation != null ? orientation : 0), timestamp));
     surface.unlockCanvasAndPost(surface.lockCanvas(null));
     return true;
@@ -286,6 +292,12 @@ public class ImageReaderStandIn extends ShadowImageReader {
   @Implements(className = "android.media.ImageReader$SurfaceImage", isInAndroidSdk = false)
   public static class SurfaceImageStandIn extends ShadowImageReader.ShadowSurfaceImage {
     private Image.Plane[] planes;
+    private Frame frame;
+
+    /** The frame the image was made from. */
+    static Frame frameOf(Image image) {
+      return ((SurfaceImageStandIn) Shadow.extract(image)).frame;
+    }
 
     @Implementation
     protected Image.Plane[] getPlanes() {

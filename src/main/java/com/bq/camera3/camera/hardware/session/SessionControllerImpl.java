@@ -4,6 +4,8 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraConstrainedHighSpeedCaptureSession;
 import android.hardware.camera2.CameraDevice;
+import android.hardware.camera2.params.InputConfiguration;
+import android.media.ImageReader;
 import android.view.Surface;
 
 import com.bq.camera3.camera.hardware.CameraState;
@@ -26,7 +28,8 @@ import timber.log.Timber;
 /**
  * Creates and closes the capture session of the open camera. The session takes the preview
  * surface plus the outputs of the current mode: the recorder surface in video modes, the photo
- * image readers otherwise. Slow motion gets a constrained high-speed session. The outcome arrives
+ * image readers otherwise, reprocessable when they include a YUV reader. Slow motion gets a
+ * constrained high-speed session. The outcome arrives
  * as SessionOpenedAction, HighSpeedSessionOpenedAction or SessionFailedAction.
  */
 public class SessionControllerImpl implements SessionController {
@@ -124,7 +127,7 @@ public class SessionControllerImpl implements SessionController {
           }
         }, null);
       } else {
-        device.createCaptureSession(surfaces, new CameraCaptureSession.StateCallback() {
+        CameraCaptureSession.StateCallback callback = new CameraCaptureSession.StateCallback() {
           @Override
           public void onConfigured(CameraCaptureSession session) {
             configuring = false;
@@ -135,7 +138,16 @@ public class SessionControllerImpl implements SessionController {
           public void onConfigureFailed(CameraCaptureSession session) {
             onFailed(session, new IllegalStateException("Session configuration failed"));
           }
-        }, null);
+        };
+        ImageReader yuv = mode.isAutoOrManual() ? photoStore.get().state().yuvImageReader : null;
+        if (yuv != null) {
+          // The YUV (ZSL) frames can be sent back through the camera (WDR, photosolid): the
+          // session takes them as input, written through the image writer on its input surface.
+          device.createReprocessableCaptureSession(
+              new InputConfiguration(yuv.getWidth(), yuv.getHeight(), yuv.getImageFormat()), surfaces, callback, null);
+        } else {
+          device.createCaptureSession(surfaces, callback, null);
+        }
       }
     } catch (CameraAccessException | IllegalArgumentException | IllegalStateException e) {
       Timber.e(e, "Error creating the capture session");
