@@ -31,6 +31,7 @@ import com.bq.camera3.camera.storage.StorageState;
 import com.bq.camera3.camera.storage.StorageStore;
 import com.bq.camera3.camera.tuning.LuckyShotTuningFragment;
 import com.bq.camera3.camera.tuning.TuningFragment;
+import com.bq.camera3.camera.tuning.WdrTuningFragment;
 import com.bq.camera3.util.DeviceUtils;
 import com.infinix.bqcamera.R;
 
@@ -52,8 +53,8 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J12 photosolid low light (and its aux camera variant), J13 lucky shot, J52 tuning screens, on
- * profiles with the photosolid tuning.
+ * J12 photosolid low light (and its aux camera variant), J13 lucky shot and WDR, J52 tuning
+ * screens, on profiles with the photosolid tuning.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)
@@ -197,5 +198,50 @@ public class LowLightTest {
     assertTrue(types.toString(), types.contains(CaptureType.LUCKY_SHOT));
     BufferedImage image = ImageIO.read(new File(items().get(0).localPath));
     assertEquals(3000, Math.min(image.getWidth(), image.getHeight()));
+  }
+
+  @Test
+  public void wdrTurnedOnInItsTuningGivesAReprocessedJpegThroughTheToneCurve() throws Exception {
+    Activity activity = start("Infinix-X620");
+    App.getInstance().getAppComponent().getDispatcher()
+        .dispatch(ChangeSettingAction.withValue(Settings.HdrTuningDialog.class, true));
+    View button = activity.findViewById(R.id.debug_dialog_button);
+    assertTrue(Launch.runUntil(() -> button.getVisibility() == View.VISIBLE, 2000));
+    button.performClick();
+    Launch.runLooper(500);
+    Fragment page = null;
+    for (Fragment fragment : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
+      page = fragment instanceof WdrTuningFragment ? fragment : page;
+    }
+    page.getView().findViewById(R.id.force_wdr).performClick();
+    ((EditText) page.getView().findViewById(R.id.gain_edit_text)).setText("60");
+    page.getView().findViewById(R.id.apply_button).performClick();
+    activity.onBackPressed();
+    Launch.runLooper(1500);
+    assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
+    List<CaptureType> types = new ArrayList<>();
+    App.getInstance().getAppComponent().getDispatcher()
+        .subscribe(TakePhotoAction.class, action -> types.add(action.getParams().captureType));
+
+    PhotoCaptureTest.pressShutter(activity);
+    assertTrue(Launch.runUntil(() -> !items().isEmpty() && items().get(0).localPath.endsWith(".jpg"), 15000));
+
+    assertTrue(types.toString(), types.contains(CaptureType.WDR));
+    String label = new ExifInterface(items().get(0).localPath).getAttribute(ExifInterface.TAG_USER_COMMENT);
+    assertTrue(label, label.startsWith("A "));
+    // The gain of the tone curve makes the photo brighter than what the camera saw.
+    assertTrue(meanLuma(ImageIO.read(new File(items().get(0).localPath)))
+        > meanLuma(ImageIO.read(LowLightTest.class.getResource("/frame.jpg"))) + 20);
+  }
+
+  private static int meanLuma(BufferedImage image) {
+    long sum = 0;
+    for (int y = 0; y < image.getHeight(); y += 8) {
+      for (int x = 0; x < image.getWidth(); x += 8) {
+        int rgb = image.getRGB(x, y);
+        sum += (299 * (rgb >> 16 & 0xff) + 587 * (rgb >> 8 & 0xff) + 114 * (rgb & 0xff)) / 1000;
+      }
+    }
+    return (int) (sum / ((image.getHeight() + 7) / 8) / ((image.getWidth() + 7) / 8));
   }
 }

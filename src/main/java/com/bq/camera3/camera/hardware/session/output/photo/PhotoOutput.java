@@ -857,7 +857,7 @@ public class PhotoOutput implements CaptureRequestBuilder {
     }
 
     public boolean isWdrRequested(PhotoState state) {
-        return false;
+        return state.tuningConfiguration.forceWdr;
     }
 
     private boolean needsMultiFrame(PhotoState state, CaptureType captureType) {

@@ -8,7 +8,7 @@ import com.bq.camera3.camera.hardware.session.output.photo.wdr.WdrProcessor;
 import javax.inject.Provider;
 
 /**
- * Dagger factory that supplies a PhotoCaptureSession made from a WdrPhotoProcessor, which is
+ * Dagger factory that supplies a PhotoCaptureSession made from a WdrProcessor, which is
  * fetched from its provider on each get.
  */
 public final class WdrSourceFactory implements Factory<PhotoCaptureSession> {

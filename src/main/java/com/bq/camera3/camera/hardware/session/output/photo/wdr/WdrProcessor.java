@@ -25,6 +25,8 @@ import com.bq.camera3.camera.hardware.session.output.photo.model.OutputFormat;
 import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
+import com.bq.camera3.camera.rotation.RotationUtil;
+import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.SettingsStore;
 import com.bq.camera3.camera.storage.PhotoData;
 import com.bq.camera3.flux.Dispatcher;
@@ -266,9 +268,34 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
         writeOutput(imageAndResult, outBufferReady, imageSize, targetSize, info, OutputFormat.YUV, blocksToRelease);
     }
 
+    /**
+     * The processed frame (the block whose buffer it is) is cut to the photo size, turned upright,
+     * encoded and handed on; the blocks made on the way are released with the others.
+     */
     private void writeOutput(ImageAndResult imageAndResult, ByteBuffer jpegOutputBuffer, Size imageSize, Size targetSize,
                              CaptureInfo info, final OutputFormat outputFormat, final List<MemoryBlock> blocksToRelease) {
-        throw new UnsupportedOperationException("Not implemented yet");
+        imageAndResult.image.close();
+        MemoryBlock yuv = blocksToRelease.stream().filter(block -> block.getBuffer() == jpegOutputBuffer).findFirst().get();
+        int rotation = RotationUtil.getRotationCompensation(!info.isRearCamera, info.rotation,
+                cameraStore.state().capabilities.get(info.isRearCamera ? "0" : "1").getSensorOrientation());
+        MemoryBlock cropped = BitmapUtils.cropBuffer(yuv, imageSize.getWidth(), imageSize.getHeight(),
+                targetSize.getWidth(), targetSize.getHeight());
+        if (cropped != null) {
+            ManagedRefUtil.addRef(cropped, blocksToRelease);
+            yuv = cropped;
+        }
+        MemoryBlock upright = BitmapUtils.scaleBufferQuality(yuv, targetSize.getWidth(), targetSize.getHeight(), rotation);
+        if (upright != null) {
+            ManagedRefUtil.addRef(upright, blocksToRelease);
+            yuv = upright;
+        }
+        Size uprightSize = BitmapUtils.getSwappedSize(rotation, targetSize.getWidth(), targetSize.getHeight());
+        MemoryBlock jpeg = BitmapUtils.rotateBuffer(yuv, uprightSize.getWidth(), uprightSize.getHeight(),
+                settingsStore.getValueOf(Settings.JpegQuality.class).getQuality());
+        jpeg.retain();
+        dispatcher.dispatchOnUi(new PhotoAvailableAction(new PhotoData(mirror(jpeg, info.jpegQuality,
+                settingsStore.getValueOf(Settings.MirrorMode.class) && !info.isRearCamera),
+                targetSize, imageAndResult.result, outputFormat, info)));
     }
 
 
