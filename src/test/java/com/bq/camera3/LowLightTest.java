@@ -22,6 +22,7 @@ import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.TakePhotoAction;
+import com.bq.camera3.camera.hardware.session.output.photo.facebeauty.FaceBeautyConfiguration;
 import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.performance.actions.photo.photosolid.PhotosolidProcessingEndAction;
 import com.bq.camera3.camera.settings.ChangeSettingAction;
@@ -198,6 +199,26 @@ public class LowLightTest {
     assertTrue(types.toString(), types.contains(CaptureType.LUCKY_SHOT));
     BufferedImage image = ImageIO.read(new File(items().get(0).localPath));
     assertEquals(3000, Math.min(image.getWidth(), image.getHeight()));
+  }
+
+  @Test
+  public void withNoOtherTuningAskedForTheDebugButtonOpensTheFaceBeautyTuningWhoseValuesReachThePhotoStore() throws Exception {
+    Activity activity = start("bardock");
+    App.getInstance().getAppComponent().getDispatcher()
+        .dispatch(ChangeSettingAction.withValue(Settings.FaceBeautyTuningDialog.class, true));
+    View button = activity.findViewById(R.id.debug_dialog_button);
+    assertTrue(Launch.runUntil(() -> button.getVisibility() == View.VISIBLE, 2000));
+    button.performClick();
+    Launch.runLooper(500);
+    View page = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag("face_beauty_fragment").getView();
+    page.findViewById(R.id.face_soften_checkbox).performClick();
+    ((EditText) page.findViewById(R.id.face_soften_edit_text)).setText("70");
+    page.findViewById(R.id.apply_button).performClick();
+    Launch.runLooper(200);
+    // The checked value is taken; unchecked ones keep their defaults.
+    FaceBeautyConfiguration beauty = ((PhotoState) CameraPreviewTest.state(PhotoStore.class)).tuningConfiguration.faceBeautyConfiguration;
+    assertEquals(70, beauty.skinColor);
+    assertEquals(50, beauty.alpha1);
   }
 
   @Test
