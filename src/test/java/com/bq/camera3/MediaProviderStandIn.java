@@ -7,8 +7,11 @@ import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -23,7 +26,8 @@ import org.robolectric.shadows.ShadowContentResolver;
  * refuses the _data column, as scoped storage does): one table of files, rows keep the columns the
  * app gives, with the path in _data, the media type of the table inserted into (images, video;
  * files keep the app's) and the
- * time added; queries, updates and deletes work on it by id or selection.
+ * time added; queries, updates and deletes work on it by id or selection, and a row's file opens
+ * for reading.
  */
 public class MediaProviderStandIn extends ContentProvider {
 
@@ -125,6 +129,22 @@ public class MediaProviderStandIn extends ContentProvider {
     List<String> args = argsOf(selectionArgs);
     String where = where(uri, selection, args);
     return db(new ArrayList<>()).delete("files", where, args.toArray(new String[0]));
+  }
+
+  /** A row's file, opened for reading as the media provider opens it for its readers. */
+  @Override
+  public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+    // Only a row's URI names a file: a table's (ExifInterface asks the files table for a file's
+    // original format) opens none.
+    if (uri.getLastPathSegment() == null || !uri.getLastPathSegment().matches("\\d+")) {
+      throw new FileNotFoundException("No file for " + uri);
+    }
+    try (Cursor cursor = query(uri, new String[] {"_data"}, null, null, null)) {
+      if (!cursor.moveToFirst() || cursor.getString(0) == null) {
+        throw new FileNotFoundException("No file for " + uri);
+      }
+      return ParcelFileDescriptor.open(new File(cursor.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY);
+    }
   }
 
   @Override

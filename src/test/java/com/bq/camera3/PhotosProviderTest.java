@@ -15,6 +15,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,8 +30,12 @@ import com.bq.camera3.photos.ProcessingMediaRegistry;
 import com.google.android.apps.photos.api.signature.TrustedPartners;
 import com.infinix.bqcamera.R;
 
+import java.io.File;
+import java.io.InputStream;
 import java.security.MessageDigest;
 import java.util.Collections;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -78,24 +83,18 @@ public class PhotosProviderTest {
     }
   }
 
+  /** The type Photos is told for a photo, as a one-column cursor's first row (null if none). */
+  private static String type(ContentProvider provider, Uri base, long id) {
+    try (Cursor type = provider.query(base.buildUpon().appendPath("type").appendPath(String.valueOf(id)).build(),
+        null, null, null, null)) {
+      return type.moveToFirst() ? type.getString(0) : null;
+    }
+  }
+
   @Test
   public void photosIsAnsweredAboutThePhotosTakenAndAnUntrustedCallerIsRefused() throws Exception {
     Activity activity = CameraPreviewTest.launch().get();
     assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
-    // An HDR photo, stored through its processing placeholder.
-    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
-        CaptureSettings.Hdr.class, CaptureSettingsValues.HdrValues.MANUAL_DEFAULT));
-    int before = ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size();
-    View shutter = activity.findViewById(R.id.shutter_button);
-    long now = SystemClock.uptimeMillis();
-    shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-    shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    assertTrue(Launch.runUntil(() ->
-        ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size() > before
-        && ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 10000));
-    long id = ContentUris.parseId(
-        ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).mediaStoreUri);
-
     ContentProvider provider = providerAsCalledByPhotos(activity);
     Uri base = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
         .authority(activity.getString(R.string.provider_authority)).build();
@@ -108,9 +107,37 @@ public class PhotosProviderTest {
     ReflectionHelpers.setField(provider, "callerVerifier", new TrustedPartners(activity,
         Collections.singleton(String.format("%064x", new java.math.BigInteger(1, digest)))));
     assertEquals(4, provider.call("version", null, null).getInt("version"));
-    try (Cursor processing = provider.query(base.buildUpon().appendPath("processing").build(), null, null, null, null)) {
-      assertEquals(0, processing.getCount());
+
+    // An HDR photo: while it is processed, its placeholder is listed with the preview's thumbnail.
+    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
+        CaptureSettings.Hdr.class, CaptureSettingsValues.HdrValues.MANUAL_DEFAULT));
+    int before = ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size();
+    View shutter = activity.findViewById(R.id.shutter_button);
+    long now = SystemClock.uptimeMillis();
+    shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+    shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
+    assertTrue(Launch.runUntil(() -> !ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 5000));
+    Uri processing = base.buildUpon().appendPath("processing").build();
+    long id = ProcessingMediaRegistry.getInstance().getFirstMediaStoreId();
+    try (Cursor item = provider.query(ContentUris.withAppendedId(processing, id), null, null, null, null)) {
+      assertTrue(item.moveToNext());
+      assertEquals(id, item.getLong(0));
     }
+    try (InputStream thumbnail = new ParcelFileDescriptor.AutoCloseInputStream(
+        provider.openFile(ContentUris.withAppendedId(processing, id), "r"))) {
+      assertTrue(ImageIO.read(thumbnail).getWidth() > 0);
+    }
+    assertTrue(Launch.runUntil(() ->
+        ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size() > before
+        && ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 10000));
+    try (Cursor none = provider.query(processing, null, null, null, null)) {
+      assertEquals(0, none.getCount());
+    }
+
+    // Its type is read from its EXIF label, then kept: once the file is gone it is still known.
+    assertEquals("HDR_TYPE", type(provider, base, id));
+    assertTrue(new File(((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).localPath).delete());
+    assertEquals("HDR_TYPE", type(provider, base, id));
     try (Cursor data = provider.query(base.buildUpon().appendPath("data").appendPath("HDR_TYPE").build(),
         new String[] {"special_type_name", "configuration"}, null, null, null)) {
       assertTrue(data.moveToFirst());
