@@ -1,6 +1,7 @@
 package com.bq.camera3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,17 +22,22 @@ import com.bq.camera3.camera.hardware.session.SessionState;
 import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
+import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.settings.ChangeSettingAction;
 import com.bq.camera3.camera.settings.capture.CaptureSettings;
 import com.bq.camera3.camera.settings.capture.CaptureSettingsValues;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
+import com.bq.camera3.camera.sound.SoundPlayerState;
+import com.bq.camera3.camera.sound.SoundPlayerStore;
 import com.bq.camera3.camera.storage.StorageState;
 import com.bq.camera3.photos.ProcessingMediaRegistry;
 import com.bq.camera3.camera.storage.StorageStore;
+import com.bq.camera3.util.DeviceUtils;
 import com.infinix.bqcamera.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -40,12 +46,15 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.experimental.LazyApplication;
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * J6, J7, J10: photos made of several frames or outputs, from the shutter.
@@ -76,18 +85,39 @@ public class MultiFramePhotoTest {
     return activity;
   }
 
+  /** A photo's EXIF label, once it is written. */
+  private static String label(File photo) {
+    try {
+      return new ExifInterface(photo.getPath()).getAttribute(ExifInterface.TAG_USER_COMMENT);
+    } catch (IOException notYet) {
+      return null;
+    }
+  }
+
   private static void touch(View view, int action) {
     long now = SystemClock.uptimeMillis();
     view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 1, 1, 0));
   }
 
+  /** The next start picks its device profile afresh, with the device's space given back. */
+  @After
+  public void leave() {
+    StorageManagerStandIn.reset();
+    ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
+  }
+
   @Test
   public void aLongPressOnTheShutterStoresABurstUntilReleased() throws Exception {
     Activity activity = start();
+    // The device's audio service has loaded the shutter sample, which the burst beeps with.
+    SoundPlayerState sound = CameraPreviewTest.state(SoundPlayerStore.class);
+    shadowOf(sound.soundPool).notifyResourceLoaded(R.raw.shutter_photo_v3, true);
     int stored = stored();
     View shutter = activity.findViewById(R.id.shutter_button);
     touch(shutter, MotionEvent.ACTION_DOWN);
     assertTrue(Launch.runUntil(() -> files(".jpg").length >= 3, 10000));
+    // The profile has the burst sound: a beep for the photos taken.
+    assertTrue(shadowOf(sound.soundPool).getResourcePlaybacks(R.raw.shutter_photo_v3).size() >= 2);
     // The tooltip counts the photos, and the phone vibrated once as the burst began.
     TextView tooltip = activity.findViewById(R.id.burst_tooltip);
     assertTrue(Integer.parseInt(tooltip.getText().toString()) >= 1);
@@ -108,6 +138,37 @@ public class MultiFramePhotoTest {
       assertTrue(photo.getName(), photo.getName().matches("IMG" + cover.group(1) + "_\\d{5}_BURST" + cover.group(1) + "(_COVER)?\\.jpg"));
       assertEquals(4000, ImageIO.read(photo).getWidth());
     }
+  }
+
+  @Test
+  public void noBurstForALongManualExposureAndABurstStopsWhenTheDeviceIsFull() throws Exception {
+    Activity activity = start();
+    View shutter = activity.findViewById(R.id.shutter_button);
+    // In manual mode with a 200 ms exposure, a long press makes no burst.
+    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
+        Settings.CameraMode.class, CameraMode.PHOTO_MANUAL));
+    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
+        CaptureSettings.ExposureTime.class, 200_000_000L));
+    assertTrue(Launch.runUntil(shutter::isEnabled, 5000));
+    touch(shutter, MotionEvent.ACTION_DOWN);
+    Launch.runLooper(2000);
+    assertFalse(((PhotoState) CameraPreviewTest.state(PhotoStore.class)).bursting);
+    touch(shutter, MotionEvent.ACTION_UP);
+    assertEquals(0, files("_COVER.jpg").length);
+
+    // With automatic exposure it bursts, until the device is full, with the finger still down.
+    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
+        CaptureSettings.ExposureTime.class, CaptureSettings.ExposureTime.AUTO));
+    assertTrue(Launch.runUntil(shutter::isEnabled, 5000));
+    touch(shutter, MotionEvent.ACTION_DOWN);
+    assertTrue(Launch.runUntil(() -> files("_COVER.jpg").length == 1, 10000));
+    StorageManagerStandIn.setAllocatableBytes(1024 * 1024);
+    assertTrue(Launch.runUntil(() -> !((PhotoState) CameraPreviewTest.state(PhotoStore.class)).bursting, 5000));
+    Launch.runLooper(1000);
+    int burst = files(".jpg").length;
+    Launch.runLooper(1000);
+    assertEquals(burst, files(".jpg").length);
+    touch(shutter, MotionEvent.ACTION_UP);
   }
 
   @Test
@@ -172,5 +233,29 @@ public class MultiFramePhotoTest {
     assertEquals(3000 * 4000, ImageIO.read(hdr).getWidth() * ImageIO.read(hdr).getHeight());
     assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pending),
         ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).mediaStoreUri);
+  }
+
+  @Test
+  public void onBardockTheSecondHdrProcessorMergesAndKeepsTheNormalFrame() throws Exception {
+    ShadowBuild.setDevice("bardock");
+    Activity activity = start();
+    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
+        Settings.KeepHdrCapture.class, true));
+    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
+        CaptureSettings.Hdr.class, CaptureSettingsValues.HdrValues.MANUAL_DEFAULT));
+    Launch.runLooper(100);
+    View shutter = activity.findViewById(R.id.shutter_button);
+    touch(shutter, MotionEvent.ACTION_DOWN);
+    touch(shutter, MotionEvent.ACTION_UP);
+    assertTrue(Launch.runUntil(() -> files(".jpg").length == 2 && label(files(".jpg")[0]) != null
+        && label(files(".jpg")[1]) != null && ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 15000));
+
+    // The merged photo, labelled HDR, and beside it the normal frame, labelled as the original.
+    File[] photos = files(".jpg");
+    Arrays.sort(photos);
+    assertEquals(photos[0].getName().replace(".jpg", "_0.jpg"), photos[1].getName());
+    assertTrue(label(photos[0]).contains(" HDRO_"));
+    assertTrue(label(photos[1]).contains(" HDR_"));
+    assertEquals(3000 * 4000, ImageIO.read(photos[1]).getWidth() * ImageIO.read(photos[1]).getHeight());
   }
 }

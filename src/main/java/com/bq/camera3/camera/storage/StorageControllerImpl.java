@@ -247,7 +247,8 @@ public class StorageControllerImpl implements StorageController {
     }
 
     private boolean hasPendingCapture(PhotoData photoData) {
-        if (isMultiFrameCapture(photoData)) {
+        // The placeholder is the HDR photo's: the normal frame kept beside it gets its own row.
+        if (isMultiFrameCapture(photoData) && !photoData.captureInfo.hdrInfo.isOriginalCapture()) {
             Long pendingTimestamp = photoRepository.findTimestamp(photoData.captureInfo.generationTimestamp);
             return pendingTimestamp != null;
         } else {

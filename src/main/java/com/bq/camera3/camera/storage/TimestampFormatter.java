@@ -66,8 +66,10 @@ public class TimestampFormatter {
             return String.format("IMG%d_%05d_BURST%d%s.%s", burstDate, burstIndex, burstDate, burstCoverSuffix, extension);
         } else {
             String timestamp = fileNameFormat.format(info.captureInfo.generationTimestamp);
-            if (info.captureInfo.hdrInfo != null && info.captureInfo.hdrInfo.getHdrValues().isEnabled()) {
-                // HDR captures gain "_0" after the timestamp, giving "IMG_<timestamp>_0.<ext>".
+            if (info.captureInfo.hdrInfo != null && info.captureInfo.hdrInfo.getHdrValues().isEnabled()
+                    && !info.captureInfo.hdrInfo.isOriginalCapture()) {
+                // HDR captures gain "_0" after the timestamp, giving "IMG_<timestamp>_0.<ext>"; the
+                // normal frame kept beside one keeps "IMG_<timestamp>.<ext>".
                 timestamp += "_0";
             }
             return String.format("IMG_%s.%s", timestamp, extension);

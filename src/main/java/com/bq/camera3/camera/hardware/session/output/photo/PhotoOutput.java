@@ -477,7 +477,8 @@ public class PhotoOutput implements CaptureRequestBuilder {
             } else {
                 newState.thumbnailImageReader = createMicrovideoReader(SIZE_TWO_ONE);
             }
-            if (cameraStore.getCurrentCapabilities().supportsPhotosolid()) {
+            // The profiles whose HDR bursts are YUV (HdrRequestBuilder) need the reader too.
+            if (cameraStore.getCurrentCapabilities().supportsPhotosolid() || config.frontEnabled) {
                 newState.yuvImageReader = createYuvReader(cameraStore.getCurrentCapabilities().getYuvSize());
             }
             // The RAW reader may still be null here if the camera does not support RAW, even with
