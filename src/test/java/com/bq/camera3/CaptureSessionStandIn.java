@@ -69,6 +69,10 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
   private int aeState = CaptureResult.CONTROL_AE_STATE_INACTIVE;
   /** A test sets this when the camera faces a dark scene: AE then needs a high sensitivity. */
   static volatile boolean dark;
+  /** The sensitivity boost AE adds after RAW (100: none); a test raises it for a very dark scene. */
+  static volatile int boost = 100;
+  /** Where AF settles, in diopters (0: far away); a test sets it for a near subject. */
+  static volatile float focusDistance;
 
   void configure(List<Surface> surfaces) {
     outputs.addAll(surfaces);
@@ -210,7 +214,8 @@ public class CaptureSessionStandIn extends ShadowCameraCaptureSessionImpl {
         .set(CaptureResult.CONTROL_AF_STATE, afState)
         .set(CaptureResult.CONTROL_AE_STATE, aeState)
         .set(CaptureResult.SENSOR_SENSITIVITY, (aeState == CaptureResult.CONTROL_AE_STATE_CONVERGED ? 200 : 400) * (dark ? 8 : 1))
-        .set(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST, 100)
+        .set(CaptureResult.CONTROL_POST_RAW_SENSITIVITY_BOOST, boost)
+        .set(CaptureResult.LENS_FOCUS_DISTANCE, focusDistance)
         .set(CaptureResult.SENSOR_EXPOSURE_TIME, 20_000_000L)
         .set(CaptureResult.LENS_APERTURE, 1.8f)
         .set(CaptureResult.LENS_FOCAL_LENGTH, 4.0f)

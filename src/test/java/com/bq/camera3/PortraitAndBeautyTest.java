@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.media.ExifInterface;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.bq.camera3.camera.app.App;
@@ -53,6 +55,10 @@ public class PortraitAndBeautyTest {
   @After
   public void leave() {
     controller.pause().stop().destroy();
+    CaptureSessionStandIn.focusDistance = 0;
+    CaptureSessionStandIn.dark = false;
+    CaptureSessionStandIn.boost = 100;
+    CaptureSessionStandIn.faces = java.util.Collections.emptyList();
     ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
     if (portraitTab != null) {
       ReflectionHelpers.setField(PreviewMode.PHOTO_PORTRAIT, "isTabAvailable", portraitTab);
@@ -195,5 +201,40 @@ public class PortraitAndBeautyTest {
 
     File photo = shoot(activity);
     assertTrue(comment(photo), comment(photo).startsWith("P DBOK_63 "));
+  }
+
+  /** The one portrait tooltip that shows. */
+  private static int portraitTooltip(Activity activity) {
+    int shown = 0;
+    for (int id : new int[] {R.id.bokeh_no_scene_detected_tooltip, R.id.bokeh_move_closer_tooltip,
+        R.id.bokeh_distance_tooltip, R.id.bokeh_low_light_tooltip}) {
+      if (activity.findViewById(id).getVisibility() == View.VISIBLE) {
+        shown = shown == 0 ? id : -1;
+      }
+    }
+    return shown;
+  }
+
+  @Test
+  public void thePortraitTooltipsFollowTheFacesTheFocusDistanceAndTheLight() throws Exception {
+    Activity activity = startOn("bardock");
+    assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_PORTRAIT));
+    // Once the mode's name has gone: no face and the focus far away.
+    assertTrue(Launch.runUntil(() -> portraitTooltip(activity) == R.id.bokeh_no_scene_detected_tooltip, 60000));
+    // A small face, then a large one (sensor coordinates, 4000x3000).
+    CaptureSessionStandIn.faces = Arrays.asList(new Rect(1800, 1300, 2200, 1700));
+    assertTrue(Launch.runUntil(() -> portraitTooltip(activity) == R.id.bokeh_move_closer_tooltip, 3000));
+    CaptureSessionStandIn.faces = Arrays.asList(new Rect(1400, 900, 2600, 2100));
+    assertTrue(Launch.runUntil(() -> portraitTooltip(activity) == 0, 3000));
+    // No face, the focus near, then nearer.
+    CaptureSessionStandIn.faces = java.util.Collections.emptyList();
+    CaptureSessionStandIn.focusDistance = 0.5f;
+    assertTrue(Launch.runUntil(() -> portraitTooltip(activity) == R.id.bokeh_move_closer_tooltip, 3000));
+    CaptureSessionStandIn.focusDistance = 2;
+    assertTrue(Launch.runUntil(() -> portraitTooltip(activity) == R.id.bokeh_distance_tooltip, 3000));
+    // A very dark scene goes first.
+    CaptureSessionStandIn.dark = true;
+    CaptureSessionStandIn.boost = 300;
+    assertTrue(Launch.runUntil(() -> portraitTooltip(activity) == R.id.bokeh_low_light_tooltip, 3000));
   }
 }

@@ -31,16 +31,17 @@ class BokehLowLightTooltip(
   }
 
   /**
-   * Any camera id other than "1" reads the dual-camera store, so the two checks never both apply.
+   * Each store's flag counts in its own bokeh mode (as the plugin tracks them), so the two checks
+   * never both apply.
    */
   private fun isDualCameraLowLight() =
-      !settingsStore.match(Settings.CameraId::class.java, "1") && bokehDualCameraStore.state().lowLight
+      settingsStore.isDualCamBokehMode() && bokehDualCameraStore.state().lowLight
 
   /**
-   * Camera "1" reads only the single-camera store's flag.
+   * The single-camera store's flag: the front camera, or the rear one of a single-camera bokeh.
    */
   private fun isSingleCameraLowLight() =
-      settingsStore.match(Settings.CameraId::class.java, "1") && bokehSingleCameraStore.state().isLowLightScenarioForBokeh
+      settingsStore.isSingleCamBokehMode() && bokehSingleCameraStore.state().isLowLightScenarioForBokeh
 
   override fun makeVisible() {
     ViewAnimations.fadeIn(view, 400)

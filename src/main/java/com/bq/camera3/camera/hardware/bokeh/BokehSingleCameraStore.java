@@ -235,7 +235,8 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
         // Only one frame loop may run at a time; repeat calls reuse the running one.
         if (previewProcessDisposable != null) return;
 
-        // emits the latest preview frame until bokeh is no longer ready
+        // emits the latest preview frame until bokeh is no longer ready, on a thread of its own:
+        // the loop polls without pause, which starved the computation timers sharing its thread
         previewProcessDisposable = Flowable.generate((io.reactivex.functions.Consumer<Emitter<Image>>) emitter -> {
             // Once bokeh leaves READY, queued images are closed, then the loop disposes itself
             // under the listener lock.
@@ -259,7 +260,7 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
             timber.log.Timber.v("Dropping images in single camera bokeh preview due to backpressure");
             // Dropped images are closed so their reader buffers are freed.
             if (image != null) image.close();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).doOnError(error -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).doOnError(error -> {
             timber.log.Timber.e("Error obtaining frames for the single camera bokeh preview: " + error);
         }).retry().subscribe(image -> {
             bokehSingleCameraController.onImage(image);

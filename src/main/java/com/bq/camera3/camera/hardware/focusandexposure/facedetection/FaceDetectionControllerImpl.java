@@ -74,7 +74,7 @@ public class FaceDetectionControllerImpl implements FaceDetectionController {
                 facesDetected = new ArrayList<>();
                 result.faces = facesDetected;
 
-                if (bokehStore.state().status == BokehDualCameraState.Status.READY) {
+                if (bokehStore.state().status == BokehDualCameraState.Status.READY || settingsStore.isSingleCamBokehMode()) {
                     bokehFacesDetected = new ArrayList<>();
                     result.bokehFaces = bokehFacesDetected;
                 }
@@ -90,7 +90,7 @@ public class FaceDetectionControllerImpl implements FaceDetectionController {
                     sensorOrientation, sensorRect, previewRect));
             result.faces = facesDetected;
 
-            if (bokehStore.state().status == BokehDualCameraState.Status.READY) {
+            if (bokehStore.state().status == BokehDualCameraState.Status.READY || settingsStore.isSingleCamBokehMode()) {
                 bokehFacesDetected = new ArrayList<>();
                 for (Face face : faceBlocks) {
                     // Bokeh faces keep raw sensor bounds, with the same score cutoff of 50 as
