@@ -1,12 +1,15 @@
 package com.bq.camera3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.media.ExifInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -17,9 +20,12 @@ import com.bq.camera3.camera.hardware.bokeh.BokehSingleCameraState;
 import com.bq.camera3.camera.hardware.bokeh.BokehSingleCameraStore;
 import com.bq.camera3.camera.hardware.dualcamera.DualCameraState;
 import com.bq.camera3.camera.hardware.dualcamera.DualCameraStore;
+import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAState;
+import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAStore;
 import com.bq.camera3.camera.preview.PreviewMode;
 import com.bq.camera3.camera.preview.PreviewStore;
 import com.bq.camera3.camera.quicksettings.QuickSettingImageView;
+import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.capture.CaptureSettings;
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues.SkinWhiteningValues;
 import com.bq.camera3.util.DeviceUtils;
@@ -169,7 +175,7 @@ public class PortraitAndBeautyTest {
   }
 
   @Test
-  public void thePortraitTabOfASingleCameraBlursThePreviewAwayFromTheCentre() throws Exception {
+  public void thePortraitTabOfASingleCameraBlursThePreviewAndANearSubjectsPhotoByTheWheel() throws Exception {
     Activity activity = startOn("bardock");
     assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_PORTRAIT));
     assertEquals(BokehSingleCameraState.PreviewStatus.READY,
@@ -180,8 +186,64 @@ public class PortraitAndBeautyTest {
     int blurred = largestStep(luma, 1280, 5, 560, 720);
     assertTrue(sharp + " " + blurred, sharp > 3 * blurred);
 
+    // No face and the focus far away: the photo is not blurred; with the focus near it is, away
+    // from the centre.
     File photo = shoot(activity);
     assertTrue(comment(photo), comment(photo).startsWith("P SBOK_63 "));
+    assertFalse(blurredAtTheEdges(ImageIO.read(photo)));
+    CaptureSessionStandIn.focusDistance = 0.5f;
+    assertTrue(Launch.runUntil(() -> ((ThreeAState) CameraPreviewTest.state(ThreeAStore.class)).afState.lensFocusDistance == 0.5f, 2000));
+    photo = shoot(activity);
+    assertTrue(comment(photo), comment(photo).startsWith("P SBOK_63 "));
+    assertTrue(blurredAtTheEdges(ImageIO.read(photo)));
+
+    // A finger turns the bokeh wheel from its indicator down to 0: the engine blurs the preview
+    // no more, and the photo is not blurred.
+    View indicator = activity.findViewById(R.id.bokeh_dotted_wheel_value_indicator);
+    float x = indicator.getWidth() / 2f;
+    long now = SystemClock.uptimeMillis();
+    indicator.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 10, 0));
+    for (int step = 1; step <= 10; step++) {
+      indicator.dispatchTouchEvent(MotionEvent.obtain(now, now + 30 * step, MotionEvent.ACTION_MOVE, x + 10 * step, 10, 0));
+    }
+    indicator.dispatchTouchEvent(MotionEvent.obtain(now, now + 330, MotionEvent.ACTION_UP, x + 100, 10, 0));
+    assertTrue(Launch.runUntil(() -> CameraControlsTest.settings().getValueOf(Settings.BokehBlur.class) == 0, 2000));
+    assertTrue(Launch.runUntil(() -> {
+      try {
+        return largestStep(nextPreviewFrame(), 1280, 5, 560, 720) == sharp;
+      } catch (Exception e) {
+        throw new AssertionError(e);
+      }
+    }, 3000));
+    photo = shoot(activity);
+    assertTrue(comment(photo), comment(photo).startsWith("P SBOK_0 "));
+    assertFalse(blurredAtTheEdges(ImageIO.read(photo)));
+  }
+
+  /** The luma, which the engine blurs (it keeps the colours). */
+  private static int luma(int rgb) {
+    return (299 * ((rgb >> 16) & 0xff) + 587 * ((rgb >> 8) & 0xff) + 114 * (rgb & 0xff)) / 1000;
+  }
+
+  /** The largest luma step over 16 pixels from (x0, y0) along a row or a column to (x1, y1). */
+  private static int largestStep(BufferedImage image, int x0, int y0, int x1, int y1) {
+    int dx = x1 > x0 ? 1 : 0;
+    int step = 0;
+    for (int x = x0, y = y0; x + 16 * dx < x1 || y + 16 * (1 - dx) < y1; x += dx, y += 1 - dx) {
+      step = Math.max(step, Math.abs(luma(image.getRGB(x, y)) - luma(image.getRGB(x + 16 * dx, y + 16 * (1 - dx)))));
+    }
+    return step;
+  }
+
+  /**
+   * Whether the colour bars are blurred along the top row and the left column (across them
+   * however the photo is turned) and sharp through the centre.
+   */
+  private static boolean blurredAtTheEdges(BufferedImage image) {
+    int x = image.getWidth() / 2;
+    int y = image.getHeight() / 2;
+    return Math.max(largestStep(image, x - 500, y, x + 500, y), largestStep(image, x, y - 500, x, y + 500))
+        > 3 * Math.max(largestStep(image, 0, 5, image.getWidth() - 1, 5), largestStep(image, 5, 0, 5, image.getHeight() - 1));
   }
 
   @Test
