@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.media.ExifInterface;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.bq.camera3.camera.hardware.dualcamera.DualCameraState;
 import com.bq.camera3.camera.hardware.dualcamera.DualCameraStore;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAState;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAStore;
+import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.preview.PreviewMode;
 import com.bq.camera3.camera.preview.PreviewStore;
 import com.bq.camera3.camera.quicksettings.QuickSettingImageView;
@@ -76,9 +78,18 @@ public class PortraitAndBeautyTest {
    * process; this test process may have loaded it on another device.
    */
   private Activity startOn(String device) throws Exception {
+    return startOn(device, null);
+  }
+
+  /** Starts from the launcher, or from the intent given. */
+  private Activity startOn(String device, Intent intent) throws Exception {
     ShadowBuild.setDevice(device);
     portraitTab = PreviewMode.PHOTO_PORTRAIT.isTabAvailable();
     ReflectionHelpers.setField(PreviewMode.PHOTO_PORTRAIT, "isTabAvailable", true);
+    if (intent != null) {
+      controller = Launch.start(intent, true);
+      return controller.get();
+    }
     return start();
   }
 
@@ -298,5 +309,17 @@ public class PortraitAndBeautyTest {
     CaptureSessionStandIn.dark = true;
     CaptureSessionStandIn.boost = 300;
     assertTrue(Launch.runUntil(() -> portraitTooltip(activity) == R.id.bokeh_low_light_tooltip, 3000));
+  }
+
+  @Test
+  public void thePortraitShortcutOpensThePortraitTab() throws Exception {
+    Activity activity = startOn("bardock", new Intent("android.intent.action.ACTION_SHORTCUT_PORTRAIT"));
+    assertTrue(Launch.runUntil(() -> CameraControlsTest.settings().getValueOf(Settings.CameraMode.class) == CameraMode.PORTRAIT
+        && CameraControlsTest.ready("0") && BokehSingleCameraState.PreviewStatus.READY
+        == ((BokehSingleCameraState) CameraPreviewTest.state(BokehSingleCameraStore.class)).status, 8000));
+    ViewPager pages = ReflectionHelpers.getField(activity.findViewById(R.id.tab_layout), "viewPager");
+    assertEquals(PreviewMode.PHOTO_PORTRAIT.getTabIndex(), pages.getCurrentItem());
+    File photo = shoot(activity);
+    assertTrue(comment(photo), comment(photo).startsWith("P SBOK_63 "));
   }
 }
