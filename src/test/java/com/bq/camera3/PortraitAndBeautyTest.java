@@ -22,6 +22,8 @@ import com.bq.camera3.camera.hardware.bokeh.BokehSingleCameraStore;
 import com.bq.camera3.camera.hardware.dualcamera.DualCameraState;
 import com.bq.camera3.camera.hardware.dualcamera.DualCameraStore;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAState;
+import com.bq.camera3.camera.hardware.focusandexposure.facedetection.FaceDetectionState;
+import com.bq.camera3.camera.hardware.focusandexposure.facedetection.FaceDetectionStore;
 import com.bq.camera3.camera.hardware.focusandexposure.common3a.ThreeAStore;
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.preview.PreviewMode;
@@ -258,7 +260,7 @@ public class PortraitAndBeautyTest {
   }
 
   @Test
-  public void thePortraitTabOfADualCameraLinksTheAuxCameraAndBlursThePreview() throws Exception {
+  public void thePortraitTabOfADualCameraLinksTheAuxCameraBlursThePreviewAndSeesTheFace() throws Exception {
     Activity activity = startOn("zangya_sprout");
     assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_PORTRAIT));
     // The aux camera links once the master session is ready.
@@ -272,8 +274,13 @@ public class PortraitAndBeautyTest {
     assertTrue((luma[1280 * 5 + 20] & 0xff) - (luma[1280 * 5 + 1260] & 0xff) > 100);
     assertTrue(largestStep(luma, 1280, 5, 0, 1279) <= 2);
 
+    // A face in the scene reaches the engine's faces.
+    Rect face = new Rect(1400, 900, 2600, 2100);
+    CaptureSessionStandIn.faces = Arrays.asList(face);
+    assertTrue(Launch.runUntil(() -> Arrays.asList(face).equals(((FaceDetectionState)
+        CameraPreviewTest.state(FaceDetectionStore.class)).bokehFaces), 3000));
     File photo = shoot(activity);
-    assertTrue(comment(photo), comment(photo).startsWith("P DBOK_63 "));
+    assertTrue(comment(photo), comment(photo).startsWith("P DBOK_63 FD1 "));
   }
 
   /** The one portrait tooltip that shows. */

@@ -212,7 +212,8 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
         // Only one frame loop may run at a time; repeat enables reuse the running one.
         if (previewProcessDisposable != null) return;
 
-        // emits the latest master/slave frames until bokeh is no longer ready
+        // emits the latest master/slave frames until bokeh is no longer ready, on a thread of its
+        // own: the loop polls without pause, which starved the computation timers sharing its thread
         previewProcessDisposable = Flowable.generate((io.reactivex.functions.Consumer<Emitter<Pair<Image, Image>>>) emitter -> {
             // Once bokeh leaves READY, queued images are closed so their buffers return to the
             // readers, then the loop disposes itself.
@@ -254,7 +255,7 @@ public class BokehDualCameraStore extends Store<BokehDualCameraState> {
             timber.log.Timber.v("Dropping images in bokeh preview due to backpressure");
             if (images.first != null) images.first.close();
             if (images.second != null) images.second.close();
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).doOnError(error -> {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.newThread()).doOnError(error -> {
             timber.log.Timber.e("Error obtaining frames for the bokeh preview: " + error);
         }).retry().subscribe(images -> {
             // The slave image may be null; see the single-frame case above.
