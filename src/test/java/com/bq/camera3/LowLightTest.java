@@ -26,10 +26,12 @@ import com.bq.camera3.camera.hardware.session.output.photo.facebeauty.FaceBeauty
 import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType;
 import com.bq.camera3.camera.performance.actions.photo.photosolid.PhotosolidProcessingEndAction;
 import com.bq.camera3.camera.settings.ChangeSettingAction;
+import com.bq.camera3.camera.settings.Setting;
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.storage.MediaSaveResult;
 import com.bq.camera3.camera.storage.StorageState;
 import com.bq.camera3.camera.storage.StorageStore;
+import com.bq.camera3.camera.tuning.FaceBeautyTuningFragment;
 import com.bq.camera3.camera.tuning.LuckyShotTuningFragment;
 import com.bq.camera3.camera.tuning.TuningFragment;
 import com.bq.camera3.camera.tuning.WdrTuningFragment;
@@ -82,25 +84,42 @@ public class LowLightTest {
     ReflectionHelpers.setStaticField(DeviceUtils.class, "cachedDeviceProfile", null);
   }
 
+  /** Asks for a tuning screen, presses the debug button once it shows and gives the page of the kind. */
+  private static View openTuning(Activity activity, Class<? extends Setting<Boolean>> dialog, Class<?> kind) throws InterruptedException {
+    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(dialog, true));
+    View button = activity.findViewById(R.id.debug_dialog_button);
+    assertTrue(Launch.runUntil(() -> button.getVisibility() == View.VISIBLE, 2000));
+    button.performClick();
+    Launch.runLooper(500);
+    Fragment page = null;
+    for (Fragment fragment : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
+      page = kind.isInstance(fragment) ? fragment : page;
+    }
+    return page.getView();
+  }
+
+  /** Leaves the tuning with back, presses the shutter and gives the capture types asked for, once a JPEG is stored. */
+  private static List<CaptureType> closeTuningAndShoot(Activity activity) throws InterruptedException {
+    activity.onBackPressed();
+    Launch.runLooper(1500);
+    assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
+    List<CaptureType> types = new ArrayList<>();
+    App.getInstance().getAppComponent().getDispatcher()
+        .subscribe(TakePhotoAction.class, action -> types.add(action.getParams().captureType));
+    PhotoCaptureTest.pressShutter(activity);
+    assertTrue(Launch.runUntil(() -> !items().isEmpty() && items().get(0).localPath.endsWith(".jpg"), 15000));
+    return types;
+  }
+
   @Test
   public void theDebugButtonOpensThePhotosolidTuningWhoseValuesAreUsedSavedAndClosedWithBack() throws Exception {
     Activity activity = start("zangya_sprout");
-    View button = activity.findViewById(R.id.debug_dialog_button);
-    assertEquals(View.GONE, button.getVisibility());
-    App.getInstance().getAppComponent().getDispatcher()
-        .dispatch(ChangeSettingAction.withValue(Settings.PhotosolidTuningDialog.class, true));
-    assertTrue(Launch.runUntil(() -> button.getVisibility() == View.VISIBLE, 2000));
-
-    button.performClick();
-    Launch.runLooper(500);
+    assertEquals(View.GONE, activity.findViewById(R.id.debug_dialog_button).getVisibility());
+    View page = openTuning(activity, Settings.PhotosolidTuningDialog.class, TuningFragment.class);
     Fragment screen = ((AppCompatActivity) activity).getSupportFragmentManager()
         .findFragmentByTag("photosolid_lucky_shot_tuning_fragment");
-    Fragment page = null;
-    for (Fragment fragment : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
-      page = fragment instanceof TuningFragment ? fragment : page;
-    }
-    ((EditText) page.getView().findViewById(R.id.total_images_text)).setText("6");
-    page.getView().findViewById(R.id.apply_button).performClick();
+    ((EditText) page.findViewById(R.id.total_images_text)).setText("6");
+    page.findViewById(R.id.apply_button).performClick();
     Launch.runLooper(200);
 
     assertEquals(6, ((PhotoState) CameraPreviewTest.state(PhotoStore.class))
@@ -173,28 +192,11 @@ public class LowLightTest {
   @Test
   public void luckyShotTurnedOnInItsTuningGivesAJpegOfTheSharpestZslFrame() throws Exception {
     Activity activity = start("Infinix-X620");
-    App.getInstance().getAppComponent().getDispatcher()
-        .dispatch(ChangeSettingAction.withValue(Settings.PhotosolidTuningDialog.class, true));
-    View button = activity.findViewById(R.id.debug_dialog_button);
-    assertTrue(Launch.runUntil(() -> button.getVisibility() == View.VISIBLE, 2000));
-    button.performClick();
-    Launch.runLooper(500);
-    Fragment page = null;
-    for (Fragment fragment : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
-      page = fragment instanceof LuckyShotTuningFragment ? fragment : page;
-    }
-    page.getView().findViewById(R.id.force_lucky_shot_checkbox).performClick();
-    ((EditText) page.getView().findViewById(R.id.images_to_merge_edit_text)).setText("4");
-    page.getView().findViewById(R.id.apply_button).performClick();
-    activity.onBackPressed();
-    Launch.runLooper(1500);
-    assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
-    List<CaptureType> types = new ArrayList<>();
-    App.getInstance().getAppComponent().getDispatcher()
-        .subscribe(TakePhotoAction.class, action -> types.add(action.getParams().captureType));
-
-    PhotoCaptureTest.pressShutter(activity);
-    assertTrue(Launch.runUntil(() -> !items().isEmpty() && items().get(0).localPath.endsWith(".jpg"), 15000));
+    View page = openTuning(activity, Settings.PhotosolidTuningDialog.class, LuckyShotTuningFragment.class);
+    page.findViewById(R.id.force_lucky_shot_checkbox).performClick();
+    ((EditText) page.findViewById(R.id.images_to_merge_edit_text)).setText("4");
+    page.findViewById(R.id.apply_button).performClick();
+    List<CaptureType> types = closeTuningAndShoot(activity);
 
     assertTrue(types.toString(), types.contains(CaptureType.LUCKY_SHOT));
     BufferedImage image = ImageIO.read(new File(items().get(0).localPath));
@@ -204,13 +206,7 @@ public class LowLightTest {
   @Test
   public void withNoOtherTuningAskedForTheDebugButtonOpensTheFaceBeautyTuningWhoseValuesReachThePhotoStore() throws Exception {
     Activity activity = start("bardock");
-    App.getInstance().getAppComponent().getDispatcher()
-        .dispatch(ChangeSettingAction.withValue(Settings.FaceBeautyTuningDialog.class, true));
-    View button = activity.findViewById(R.id.debug_dialog_button);
-    assertTrue(Launch.runUntil(() -> button.getVisibility() == View.VISIBLE, 2000));
-    button.performClick();
-    Launch.runLooper(500);
-    View page = ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag("face_beauty_fragment").getView();
+    View page = openTuning(activity, Settings.FaceBeautyTuningDialog.class, FaceBeautyTuningFragment.class);
     page.findViewById(R.id.face_soften_checkbox).performClick();
     ((EditText) page.findViewById(R.id.face_soften_edit_text)).setText("70");
     page.findViewById(R.id.apply_button).performClick();
@@ -224,28 +220,11 @@ public class LowLightTest {
   @Test
   public void wdrTurnedOnInItsTuningGivesAReprocessedJpegThroughTheToneCurve() throws Exception {
     Activity activity = start("Infinix-X620");
-    App.getInstance().getAppComponent().getDispatcher()
-        .dispatch(ChangeSettingAction.withValue(Settings.HdrTuningDialog.class, true));
-    View button = activity.findViewById(R.id.debug_dialog_button);
-    assertTrue(Launch.runUntil(() -> button.getVisibility() == View.VISIBLE, 2000));
-    button.performClick();
-    Launch.runLooper(500);
-    Fragment page = null;
-    for (Fragment fragment : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
-      page = fragment instanceof WdrTuningFragment ? fragment : page;
-    }
-    page.getView().findViewById(R.id.force_wdr).performClick();
-    ((EditText) page.getView().findViewById(R.id.gain_edit_text)).setText("60");
-    page.getView().findViewById(R.id.apply_button).performClick();
-    activity.onBackPressed();
-    Launch.runLooper(1500);
-    assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
-    List<CaptureType> types = new ArrayList<>();
-    App.getInstance().getAppComponent().getDispatcher()
-        .subscribe(TakePhotoAction.class, action -> types.add(action.getParams().captureType));
-
-    PhotoCaptureTest.pressShutter(activity);
-    assertTrue(Launch.runUntil(() -> !items().isEmpty() && items().get(0).localPath.endsWith(".jpg"), 15000));
+    View page = openTuning(activity, Settings.HdrTuningDialog.class, WdrTuningFragment.class);
+    page.findViewById(R.id.force_wdr).performClick();
+    ((EditText) page.findViewById(R.id.gain_edit_text)).setText("60");
+    page.findViewById(R.id.apply_button).performClick();
+    List<CaptureType> types = closeTuningAndShoot(activity);
 
     assertTrue(types.toString(), types.contains(CaptureType.WDR));
     String label = new ExifInterface(items().get(0).localPath).getAttribute(ExifInterface.TAG_USER_COMMENT);
