@@ -127,6 +127,24 @@ public class CameraPreviewTest {
   }
 
   @Test
+  public void startingAgainAfterBackShowsThePreviewAndTakesAPhoto() throws Exception {
+    ActivityController<Activity> first = launch();
+    assertTrue(Launch.runUntil(() -> first.get().findViewById(R.id.shutter_button).isEnabled(), 3000));
+    PhotoCaptureTest.takePhoto(first.get());
+    // Back ends the activity; the process and its stores stay, as on a phone.
+    first.get().onBackPressed();
+    first.pause().stop().destroy();
+    Launch.runLooper(500);
+
+    Activity second = PhotoCaptureTest.start();
+    Object renderThread = ReflectionHelpers.getField(second.findViewById(R.id.preview_texture), "renderThread");
+    assertTrue(Launch.runUntil(() -> (long) ReflectionHelpers.getField(renderThread, "requestsDrawn") > 0, 3000));
+    int before = PhotoCaptureTest.photos().length;
+    PhotoCaptureTest.takePhoto(second);
+    assertEquals(before + 1, PhotoCaptureTest.photos().length);
+  }
+
+  @Test
   public void aCameraThatCannotOpenShowsTheErrorDialog() throws Exception {
     ActivityController<Activity> controller = launch();
     controller.pause();

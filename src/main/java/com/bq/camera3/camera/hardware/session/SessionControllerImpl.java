@@ -56,8 +56,8 @@ public class SessionControllerImpl implements SessionController {
   }
 
   /**
-   * Starts a session once the camera is open and the preview surface exists, and closes it when
-   * the camera went away. Any other combination keeps the state.
+   * Starts a session once the camera is open and the preview surface and its texture exist, and
+   * closes it when the camera went away. Any other combination keeps the state.
    */
   @Override
   public SessionState reconcile(SessionState state) {
@@ -65,7 +65,8 @@ public class SessionControllerImpl implements SessionController {
     boolean cameraOpen = cameraState.status == CameraState.CameraStatus.OPENED
         && cameraState.cameraDevice != null;
     if (cameraOpen && state.status == SessionState.SessionStatus.CLOSED && !state.restartPending
-        && previewStore.get().state().previewSurface != null) {
+        && previewStore.get().state().previewSurface != null
+        && previewStore.get().state().previewTexture != null) {
       return startSession(state);
     }
     if (!cameraOpen && state.status != SessionState.SessionStatus.CLOSED) {
