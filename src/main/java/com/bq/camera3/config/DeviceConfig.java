@@ -91,7 +91,9 @@ public class DeviceConfig {
         this.microvideosSupported = builder.microvideosSupported;
         this.microvideoDefault = builder.microvideoDefault;
         this.hasNavigationBar = builder.hasNavigationBar;
-        this.useHdrProcessor2 = builder.useHdrProcessor2;
+        // HdrRequestBuilder sends these profiles' bracketed frames to the YUV reader, which only
+        // the second HDR processor reads.
+        this.useHdrProcessor2 = builder.frontEnabled;
         this.burstSoundEnabled = builder.burstSoundEnabled;
         this.locationDefault = builder.locationDefault;
         this.soundsDefault = builder.soundsDefault;
@@ -139,7 +141,6 @@ public class DeviceConfig {
         private boolean microvideosSupported = false;
         private boolean microvideoDefault = false;
         private boolean hasNavigationBar = false;
-        private boolean useHdrProcessor2 = false;
         // No preset changes these: burst beeps and sounds on, location and mirroring off, the
         // send-logs item shown, and no device-specific workaround.
         private boolean burstSoundEnabled = true;
@@ -280,11 +281,6 @@ public class DeviceConfig {
 
         DeviceConfigBuilder withNavigationBar() {
             this.hasNavigationBar = true;
-            return this;
-        }
-
-        DeviceConfigBuilder withHdrProcessor2() {
-            this.useHdrProcessor2 = true;
             return this;
         }
 
@@ -585,7 +581,6 @@ public class DeviceConfig {
             .withSceneDetection()
             .withMicrovideos()
             .withNavigationBar()
-            .withHdrProcessor2()
             .build();
 
     public static final DeviceConfig bardockPremium = new DeviceConfigBuilder()
@@ -608,7 +603,6 @@ public class DeviceConfig {
             .withSceneDetection()
             .withMicrovideos()
             .withNavigationBar()
-            .withHdrProcessor2()
             .build();
 
     public static final DeviceConfig gohan = new DeviceConfigBuilder()
