@@ -27,13 +27,12 @@ import com.bq.camera3.camera.settings.capture.CaptureSettingsValues;
 import com.bq.camera3.camera.storage.StorageState;
 import com.bq.camera3.camera.storage.StorageStore;
 import com.bq.camera3.photos.ProcessingMediaRegistry;
-import com.google.android.apps.photos.api.signature.TrustedPartners;
 import com.infinix.bqcamera.R;
 
 import java.io.File;
 import java.io.InputStream;
 import java.security.MessageDigest;
-import java.util.Collections;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -98,14 +97,14 @@ public class PhotosProviderTest {
     ContentProvider provider = providerAsCalledByPhotos(activity);
     Uri base = new Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)
         .authority(activity.getString(R.string.provider_authority)).build();
-    // No certificate is trusted in the app's list, so Photos is refused.
+    // The app trusts Photos' real certificate only, not the one this package is signed with.
     refused(() -> provider.call("version", null, null));
     refused(() -> provider.query(base.buildUpon().appendPath("processing").build(), null, null, null, null));
 
-    // Trusted by its certificate, it is answered.
-    byte[] digest = MessageDigest.getInstance("SHA-256").digest(CERTIFICATE.toByteArray());
-    ReflectionHelpers.setField(provider, "callerVerifier", new TrustedPartners(activity,
-        Collections.singleton(String.format("%064x", new java.math.BigInteger(1, digest)))));
+    // Once its certificate's SHA-1 digest is trusted too, it is answered.
+    byte[] digest = MessageDigest.getInstance("SHA-1").digest(CERTIFICATE.toByteArray());
+    ReflectionHelpers.<Set<String>>getField(ReflectionHelpers.getField(provider, "callerVerifier"), "trustedCertificates")
+        .add(String.format("%040X", new java.math.BigInteger(1, digest)));
     assertEquals(4, provider.call("version", null, null).getInt("version"));
 
     // An HDR photo: while it is processed, its placeholder is listed with the preview's thumbnail.

@@ -1,6 +1,6 @@
 // Stand-in for TrustedPartners of the Google Photos partner (OEM) API, which is not served.
 // It does real local work only: it asks the PackageManager for the signing certificates of the
-// calling package and accepts the caller when the SHA-256 digest of one of them (hex, upper or
+// calling package and accepts the caller when the SHA-1 digest of one of them (hex, upper or
 // lower case, colons allowed) is in the trusted set it was given. It sends nothing anywhere.
 package com.google.android.apps.photos.api.signature;
 
@@ -37,7 +37,7 @@ public class TrustedPartners {
             if (info.signatures == null) {
                 return false;
             }
-            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
             for (Signature signature : info.signatures) {
                 if (trustedCertificates.contains(toHex(digest.digest(signature.toByteArray())))) {
                     return true;
