@@ -329,4 +329,14 @@ public class PortraitAndBeautyTest {
     File photo = shoot(activity);
     assertTrue(comment(photo), comment(photo).startsWith("P SBOK_63 "));
   }
+
+  @Test
+  public void leavingTheRearSingleCameraPortraitForAutoRestartsTheSession() throws Exception {
+    Activity activity = startOn("bardock");
+    assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_PORTRAIT));
+    // Back on Auto the session is ready again and the shutter stores a photo.
+    assertTrue(CameraControlsTest.chooseMode(activity, PreviewMode.PHOTO_AUTO));
+    assertTrue(Launch.runUntil(activity.findViewById(R.id.shutter_button)::isEnabled, 3000));
+    assertTrue(PhotoCaptureTest.takePhoto(activity).length() > 0);
+  }
 }

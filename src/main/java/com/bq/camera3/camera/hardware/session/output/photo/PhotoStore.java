@@ -394,10 +394,10 @@ public class PhotoStore extends Store<PhotoState> {
                         // the old one's readers.
                         setState(photoController.configure(photoController.releasePipeline(state())));
                         // Coming from PORTRAIT on camera "0" skips the session restart unless the
-                        // device profile enables its camera flags; every other entry restarts the
-                        // session.
+                        // profile's rear portrait is single-camera bokeh (the dual camera's store
+                        // reopens the camera itself); every other entry restarts the session.
                         if (previousMode != CameraMode.PORTRAIT || !settingsStore.match(Settings.CameraId.class, "0")
-                                || DeviceUtils.getDeviceProfile().lens.getDualCamera()) {
+                                || DeviceUtils.getDeviceProfile().lens.supportsRearSingleCameraBokeh()) {
                             dispatcher.dispatchOnUi(new RestartSessionAction());
                         }
                     }
