@@ -286,6 +286,23 @@ public class CameraControlsTest {
     }
   }
 
+  @Test
+  public void aFaceOnTheBeautyTabIsDrawn() throws Exception {
+    org.robolectric.android.controller.ActivityController<Activity> controller = CameraPreviewTest.launch();
+    try {
+      Activity activity = controller.get();
+      assertTrue(chooseMode(activity, PreviewMode.PHOTO_BEAUTY));
+      CaptureSessionStandIn.faces = java.util.Collections.singletonList(new android.graphics.Rect(1500, 1000, 2500, 2000));
+      View faceView = activity.findViewById(R.id.face_view);
+      assertTrue(Launch.runUntil(() -> faceView.getVisibility() == View.VISIBLE
+          && ((List<?>) ReflectionHelpers.getField(faceView, "faces")).size() == 1, 3000));
+    } finally {
+      CaptureSessionStandIn.faces = java.util.Collections.emptyList();
+      // Leaving the app ends the beauty frame loop, which would spin on through the later tests.
+      controller.pause().stop().destroy();
+    }
+  }
+
   /** A click on the control's button opens the wheel, and a finger turns it. */
   static void turnWheel(View button, View wheel) throws InterruptedException {
     button.performClick();

@@ -254,7 +254,9 @@ public class BeautyStore extends Store<BeautyState> {
             image.close();
           }
         })
-        .subscribeOn(Schedulers.computation())
+        // On a thread of its own: the loop polls without pause, which starved the computation
+        // timers sharing its thread
+        .subscribeOn(Schedulers.newThread())
         .doOnError(error -> Timber.e("Error obtaining frames for the beautified preview: " + error))
         .retry()
         .subscribe(beautyController::processFrame);
