@@ -107,7 +107,7 @@ public class ExternalIntentsTest {
     PhotoCaptureTest.pressShutter(activity);
     finished(activity);
     assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-    assertEquals(4000, ImageIO.read(output).getWidth());
+    assertEquals(3000, ImageIO.read(output).getWidth());
   }
 
   @Test
@@ -199,7 +199,7 @@ public class ExternalIntentsTest {
   }
 
   /** The camera stand-in's image: a file, or its default when null. */
-  private static void cameraSees(File image) {
+  static void cameraSees(File image) {
     if (image != null) {
       System.setProperty("launch.image", image.getPath());
     } else {

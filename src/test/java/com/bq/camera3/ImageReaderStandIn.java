@@ -38,8 +38,11 @@ import org.robolectric.util.ReflectionHelpers;
  * Stand-in for the camera sensor's side of an ImageReader (Robolectric's reader hands out images
  * without pixels). The camera session stand-in posts a frame to each reader a request targets; the
  * frame is the image file named by {@code -Dlaunch.image} (default: the test data frame.jpg),
- * scaled to the reader's size and given in the reader's format: JPEG bytes with the EXIF a camera
- * writes (make, model, the request's JPEG orientation), YUV_420_888 laid out
+ * scaled to the reader's size and given in the reader's format: JPEG bytes turned by the request's
+ * JPEG orientation, as this app expects of the camera (the image file is the scene upright, as the
+ * preview shows it; a quarter turn swaps the encoded size, 4000x3000 at 90 gives 3000x4000 pixels,
+ * while the Image keeps the reader's size), with the EXIF a camera writes (make, model, orientation
+ * normal), YUV_420_888 laid out
  * as cameras do (Y, then interleaved V/U with the U and V planes one byte apart, pixel stride 2),
  * or a 16-bit RGGB mosaic for RAW_SENSOR. The image carries the capture's timestamp.
  */
@@ -135,7 +138,9 @@ public class ImageReaderStandIn extends ShadowImageReader {
     String key = System.getProperty("launch.image") + ":" + format + ":" + width + "x" + height + (format == ImageFormat.JPEG ? "@" + orientation : "");
     ByteBuffer data = FRAMES.get(key);
     if (data == null) {
-      data = encode(scaledSource(width, height), format, orientation);
+      // A JPEG is turned by the request's orientation: it encodes the scene upright at the turned size.
+      boolean turned = format == ImageFormat.JPEG && orientation % 180 != 0;
+      data = encode(scaledSource(turned ? height : width, turned ? width : height), format);
       FRAMES.put(key, data);
     }
     return data;
@@ -162,14 +167,14 @@ public class ImageReaderStandIn extends ShadowImageReader {
     return scaled;
   }
 
-  private static ByteBuffer encode(BufferedImage image, int format, int orientation) {
+  private static ByteBuffer encode(BufferedImage image, int format) {
     int width = image.getWidth();
     int height = image.getHeight();
     int[] rgb = image.getRGB(0, 0, width, height, null, 0, width);
     ByteBuffer data;
     switch (format) {
       case ImageFormat.JPEG:
-        byte[] jpeg = withExif(image, orientation);
+        byte[] jpeg = withExif(image);
         data = ByteBuffer.allocateDirect(jpeg.length);
         data.put(jpeg);
         break;
@@ -209,8 +214,8 @@ public class ImageReaderStandIn extends ShadowImageReader {
     return data;
   }
 
-  /** The JPEG as the camera writes it: with make, model and the orientation asked for. */
-  private static byte[] withExif(BufferedImage image, int orientation) {
+  /** The JPEG as the camera writes it: with make and model, its data already turned. */
+  private static byte[] withExif(BufferedImage image) {
     try {
       File file = File.createTempFile("frame", ".jpg");
       try {
@@ -218,11 +223,7 @@ public class ImageReaderStandIn extends ShadowImageReader {
         ExifInterface exif = new ExifInterface(file.getPath());
         exif.setAttribute(ExifInterface.TAG_MAKE, Build.MANUFACTURER);
         exif.setAttribute(ExifInterface.TAG_MODEL, Build.MODEL);
-        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(
-            orientation == 90 ? ExifInterface.ORIENTATION_ROTATE_90
-                : orientation == 180 ? ExifInterface.ORIENTATION_ROTATE_180
-                : orientation == 270 ? ExifInterface.ORIENTATION_ROTATE_270
-                : ExifInterface.ORIENTATION_NORMAL));
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_NORMAL));
         exif.saveAttributes();
         return java.nio.file.Files.readAllBytes(file.toPath());
       } finally {

@@ -15,6 +15,7 @@ import android.media.ExifInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bq.camera3.camera.app.App;
@@ -36,6 +37,9 @@ import com.bq.camera3.camera.storage.StorageStore;
 import com.bq.camera3.util.DeviceUtils;
 import com.infinix.bqcamera.R;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
@@ -136,7 +140,7 @@ public class MultiFramePhotoTest {
     assertTrue(burst[0].getName(), cover.matches());
     for (File photo : burst) {
       assertTrue(photo.getName(), photo.getName().matches("IMG" + cover.group(1) + "_\\d{5}_BURST" + cover.group(1) + "(_COVER)?\\.jpg"));
-      assertEquals(4000, ImageIO.read(photo).getWidth());
+      assertEquals(3000, ImageIO.read(photo).getWidth());
     }
   }
 
@@ -199,7 +203,7 @@ public class MultiFramePhotoTest {
     assertEquals(4000, exif.getAttributeInt(ExifInterface.TAG_IMAGE_WIDTH, 0));
     assertEquals(3000, exif.getAttributeInt(ExifInterface.TAG_IMAGE_LENGTH, 0));
     assertTrue(dng.length() > 4000 * 3000 * 2);
-    assertEquals(4000, ImageIO.read(jpeg).getWidth());
+    assertEquals(3000, ImageIO.read(jpeg).getWidth());
   }
 
   @Test
@@ -233,6 +237,51 @@ public class MultiFramePhotoTest {
     assertEquals(3000 * 4000, ImageIO.read(hdr).getWidth() * ImageIO.read(hdr).getHeight());
     assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pending),
         ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).mediaStoreUri);
+  }
+
+  @Test
+  public void anHdrPhotoShowsTheSceneUpright() throws Exception {
+    // The scene: red, green / blue, yellow quadrants with a white square in the middle.
+    BufferedImage scene = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
+    Graphics2D graphics = scene.createGraphics();
+    int[] colours = {0xdc1e20, 0x1eb33b, 0x293bdb, 0xf0db28};
+    for (int q = 0; q < 4; q++) {
+      graphics.setColor(new Color(colours[q]));
+      graphics.fillRect(q % 2 * 150, q / 2 * 200, 150, 200);
+    }
+    graphics.setColor(Color.WHITE);
+    graphics.fillRect(100, 150, 100, 100);
+    File file = File.createTempFile("scene", ".png");
+    ImageIO.write(scene, "png", file);
+    ExternalIntentsTest.cameraSees(file);
+    try {
+      Activity activity = start();
+      // HDR on from the quick settings, then the shutter.
+      QuickSettingsTest.item(activity, "HdrQuickSetting").performClick();
+      Launch.runLooper(500);
+      ((ViewGroup) activity.findViewById(R.id.quick_settings_sub_options_bar)).getChildAt(2).performClick();
+      Launch.runLooper(500);
+      assertEquals(CaptureSettingsValues.HdrValues.MANUAL_DEFAULT, SettingsScreenTest.settings().getValueOf(CaptureSettings.Hdr.class));
+      View shutter = activity.findViewById(R.id.shutter_button);
+      touch(shutter, MotionEvent.ACTION_DOWN);
+      touch(shutter, MotionEvent.ACTION_UP);
+      assertTrue(Launch.runUntil(() -> files(".jpg").length == 1 && label(files(".jpg")[0]) != null, 10000));
+
+      // The merged photo shows the scene as it is: the same colours at the same places.
+      BufferedImage photo = ImageIO.read(files(".jpg")[0]);
+      for (int i = 1; i < 12; i += 2) {
+        for (int j = 1; j < 16; j += 2) {
+          int expected = scene.getRGB(i * 300 / 12, j * 400 / 16);
+          int actual = photo.getRGB(i * photo.getWidth() / 12, j * photo.getHeight() / 16);
+          for (int shift = 0; shift < 24; shift += 8) {
+            assertEquals(i + "," + j, expected >> shift & 0xff, actual >> shift & 0xff, 40);
+          }
+        }
+      }
+    } finally {
+      ExternalIntentsTest.cameraSees(null);
+      file.delete();
+    }
   }
 
   @Test

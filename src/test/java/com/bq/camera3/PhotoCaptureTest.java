@@ -92,15 +92,15 @@ public class PhotoCaptureTest {
     File photo = takePhoto(activity);
 
     // The JPEG is the camera's frame (the colour bars: white at the left, black at the right) at
-    // the photo size, with the camera's EXIF.
+    // the photo size turned upright by the camera, with the camera's EXIF.
     BufferedImage image = ImageIO.read(photo);
-    assertEquals(4000, image.getWidth());
-    assertEquals(3000, image.getHeight());
-    assertTrue((image.getRGB(10, 1080) & 0xff) > 200);
-    assertTrue((image.getRGB(3830, 1080) & 0xff) < 50);
+    assertEquals(3000, image.getWidth());
+    assertEquals(4000, image.getHeight());
+    assertTrue((image.getRGB(10, 1440) & 0xff) > 200);
+    assertTrue((image.getRGB(2870, 1440) & 0xff) < 50);
     ExifInterface exif = new ExifInterface(photo.getPath());
     assertEquals(Build.MODEL, exif.getAttribute(ExifInterface.TAG_MODEL));
-    assertEquals(ExifInterface.ORIENTATION_ROTATE_90,
+    assertEquals(ExifInterface.ORIENTATION_NORMAL,
         exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, -1));
     assertFalse(exif.getLatLong(new float[2]));
 

@@ -112,7 +112,7 @@ public class SdCardStorageTest {
     File[] photos = new File(card, "DCIM/Camera").listFiles((dir, name) -> name.endsWith(".jpg"));
     assertEquals(1, photos.length);
     BufferedImage image = ImageIO.read(photos[0]);
-    assertEquals(4000, image.getWidth());
+    assertEquals(3000, image.getWidth());
     assertNotNull(new ExifInterface(photos[0].getPath()).getAttribute(ExifInterface.TAG_EXPOSURE_TIME));
     Uri row = storage().mediaStoreData.items.get(0).mediaStoreUri;
     try (Cursor cursor = activity.getContentResolver().query(row,

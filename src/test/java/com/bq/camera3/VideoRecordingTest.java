@@ -181,8 +181,8 @@ public class VideoRecordingTest {
     File photo = new File(((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).localPath);
     assertTrue(photo.getName().endsWith(".jpg"));
     BufferedImage image = ImageIO.read(photo);
-    assertEquals(3840, image.getWidth());
-    assertEquals(2160, image.getHeight());
+    assertEquals(2160, image.getWidth());
+    assertEquals(3840, image.getHeight());
     // It came from the camera's video-snapshot request.
     assertTrue(((CaptureSessionStandIn) Shadow.extract(((SessionState) CameraPreviewTest.state(SessionStore.class))
         .captureSession)).requests().stream().anyMatch(request ->
