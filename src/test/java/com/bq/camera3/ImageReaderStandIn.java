@@ -38,11 +38,11 @@ import org.robolectric.util.ReflectionHelpers;
  * Stand-in for the camera sensor's side of an ImageReader (Robolectric's reader hands out images
  * without pixels). The camera session stand-in posts a frame to each reader a request targets; the
  * frame is the image file named by {@code -Dlaunch.image} (default: the test data frame.jpg),
- * scaled to the reader's size and given in the reader's format: JPEG bytes turned by the request's
- * JPEG orientation, as this app expects of the camera (the image file is the scene upright, as the
- * preview shows it; a quarter turn swaps the encoded size, 4000x3000 at 90 gives 3000x4000 pixels,
- * while the Image keeps the reader's size), with the EXIF a camera writes (make, model, orientation
- * normal), YUV_420_888 laid out
+ * scaled to the reader's size (the sensor's picture) and given in the reader's format: JPEG bytes
+ * of that picture turned clockwise by the request's JPEG orientation, as this app expects of the
+ * camera (a quarter turn swaps the encoded size, 4000x3000 at 90 gives 3000x4000 pixels, while the
+ * Image keeps the reader's size), with the EXIF a camera writes (make, model, orientation normal),
+ * YUV_420_888 laid out
  * as cameras do (Y, then interleaved V/U with the U and V planes one byte apart, pixel stride 2),
  * or a 16-bit RGGB mosaic for RAW_SENSOR. The image carries the capture's timestamp.
  */
@@ -138,9 +138,8 @@ public class ImageReaderStandIn extends ShadowImageReader {
     String key = System.getProperty("launch.image") + ":" + format + ":" + width + "x" + height + (format == ImageFormat.JPEG ? "@" + orientation : "");
     ByteBuffer data = FRAMES.get(key);
     if (data == null) {
-      // A JPEG is turned by the request's orientation: it encodes the scene upright at the turned size.
-      boolean turned = format == ImageFormat.JPEG && orientation % 180 != 0;
-      data = encode(scaledSource(turned ? height : width, turned ? width : height), format);
+      BufferedImage frame = scaledSource(width, height);
+      data = encode(format == ImageFormat.JPEG ? turned(frame, orientation) : frame, format);
       FRAMES.put(key, data);
     }
     return data;
@@ -165,6 +164,18 @@ public class ImageReaderStandIn extends ShadowImageReader {
     graphics.drawImage(source, 0, 0, width, height, null);
     graphics.dispose();
     return scaled;
+  }
+
+  /** The sensor's picture turned clockwise by the request's JPEG orientation, as the camera turns a JPEG's data. */
+  private static BufferedImage turned(BufferedImage frame, int orientation) {
+    boolean quarter = orientation % 180 != 0;
+    BufferedImage turned = new BufferedImage(quarter ? frame.getHeight() : frame.getWidth(),
+        quarter ? frame.getWidth() : frame.getHeight(), BufferedImage.TYPE_INT_RGB);
+    Graphics2D graphics = turned.createGraphics();
+    graphics.rotate(Math.toRadians(orientation), turned.getWidth() / 2.0, turned.getHeight() / 2.0);
+    graphics.drawImage(frame, (turned.getWidth() - frame.getWidth()) / 2, (turned.getHeight() - frame.getHeight()) / 2, null);
+    graphics.dispose();
+    return turned;
   }
 
   private static ByteBuffer encode(BufferedImage image, int format) {

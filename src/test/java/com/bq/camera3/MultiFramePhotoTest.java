@@ -208,10 +208,39 @@ public class MultiFramePhotoTest {
 
   @Test
   public void anHdrPhotoMergesTheBracketedFramesAndCarriesTheHdrLabel() throws Exception {
+    try {
+      hdrPhotoOf(quadrants());
+    } finally {
+      ExternalIntentsTest.cameraSees(null);
+    }
+  }
+
+  /** The camera sees red, green / blue, yellow quadrants with a white square in the middle. */
+  static BufferedImage quadrants() throws IOException {
+    BufferedImage scene = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+    Graphics2D graphics = scene.createGraphics();
+    int[] colours = {0xdc1e20, 0x1eb33b, 0x293bdb, 0xf0db28};
+    for (int q = 0; q < 4; q++) {
+      graphics.setColor(new Color(colours[q]));
+      graphics.fillRect(q % 2 * 200, q / 2 * 150, 200, 150);
+    }
+    graphics.setColor(Color.WHITE);
+    graphics.fillRect(150, 100, 100, 100);
+    File file = File.createTempFile("scene", ".png");
+    file.deleteOnExit();
+    ImageIO.write(scene, "png", file);
+    ExternalIntentsTest.cameraSees(file);
+    return scene;
+  }
+
+  private void hdrPhotoOf(BufferedImage scene) throws Exception {
     Activity activity = start();
-    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
-        CaptureSettings.Hdr.class, CaptureSettingsValues.HdrValues.MANUAL_DEFAULT));
-    Launch.runLooper(100);
+    // HDR on from the quick settings.
+    QuickSettingsTest.item(activity, "HdrQuickSetting").performClick();
+    Launch.runLooper(500);
+    ((ViewGroup) activity.findViewById(R.id.quick_settings_sub_options_bar)).getChildAt(2).performClick();
+    Launch.runLooper(500);
+    assertEquals(CaptureSettingsValues.HdrValues.MANUAL_DEFAULT, SettingsScreenTest.settings().getValueOf(CaptureSettings.Hdr.class));
     View shutter = activity.findViewById(R.id.shutter_button);
     touch(shutter, MotionEvent.ACTION_DOWN);
     touch(shutter, MotionEvent.ACTION_UP);
@@ -234,53 +263,23 @@ public class MultiFramePhotoTest {
     File hdr = files(".jpg")[0];
     assertTrue(hdr.getName(), hdr.getName().matches("IMG_\\d{8}_\\d{6}_\\d{3}_0\\.jpg"));
     assertTrue(new ExifInterface(hdr.getPath()).getAttribute(ExifInterface.TAG_USER_COMMENT).contains(" HDR_"));
-    assertEquals(3000 * 4000, ImageIO.read(hdr).getWidth() * ImageIO.read(hdr).getHeight());
     assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pending),
         ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).mediaStoreUri);
+    // It shows the scene upright, as the camera's JPEGs do (turned a quarter clockwise): the same
+    // colours at the same places.
+    BufferedImage photo = ImageIO.read(hdr);
+    assertEquals(3000, photo.getWidth());
+    assertEquals(4000, photo.getHeight());
+    for (int i = 1; i < 12; i += 2) {
+      for (int j = 1; j < 16; j += 2) {
+        assertColour(i + "," + j, scene.getRGB(j * 400 / 16, (12 - i) * 300 / 12), photo.getRGB(i * 3000 / 12, j * 4000 / 16));
+      }
+    }
   }
 
-  @Test
-  public void anHdrPhotoShowsTheSceneUpright() throws Exception {
-    // The scene: red, green / blue, yellow quadrants with a white square in the middle.
-    BufferedImage scene = new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB);
-    Graphics2D graphics = scene.createGraphics();
-    int[] colours = {0xdc1e20, 0x1eb33b, 0x293bdb, 0xf0db28};
-    for (int q = 0; q < 4; q++) {
-      graphics.setColor(new Color(colours[q]));
-      graphics.fillRect(q % 2 * 150, q / 2 * 200, 150, 200);
-    }
-    graphics.setColor(Color.WHITE);
-    graphics.fillRect(100, 150, 100, 100);
-    File file = File.createTempFile("scene", ".png");
-    ImageIO.write(scene, "png", file);
-    ExternalIntentsTest.cameraSees(file);
-    try {
-      Activity activity = start();
-      // HDR on from the quick settings, then the shutter.
-      QuickSettingsTest.item(activity, "HdrQuickSetting").performClick();
-      Launch.runLooper(500);
-      ((ViewGroup) activity.findViewById(R.id.quick_settings_sub_options_bar)).getChildAt(2).performClick();
-      Launch.runLooper(500);
-      assertEquals(CaptureSettingsValues.HdrValues.MANUAL_DEFAULT, SettingsScreenTest.settings().getValueOf(CaptureSettings.Hdr.class));
-      View shutter = activity.findViewById(R.id.shutter_button);
-      touch(shutter, MotionEvent.ACTION_DOWN);
-      touch(shutter, MotionEvent.ACTION_UP);
-      assertTrue(Launch.runUntil(() -> files(".jpg").length == 1 && label(files(".jpg")[0]) != null, 10000));
-
-      // The merged photo shows the scene as it is: the same colours at the same places.
-      BufferedImage photo = ImageIO.read(files(".jpg")[0]);
-      for (int i = 1; i < 12; i += 2) {
-        for (int j = 1; j < 16; j += 2) {
-          int expected = scene.getRGB(i * 300 / 12, j * 400 / 16);
-          int actual = photo.getRGB(i * photo.getWidth() / 12, j * photo.getHeight() / 16);
-          for (int shift = 0; shift < 24; shift += 8) {
-            assertEquals(i + "," + j, expected >> shift & 0xff, actual >> shift & 0xff, 40);
-          }
-        }
-      }
-    } finally {
-      ExternalIntentsTest.cameraSees(null);
-      file.delete();
+  static void assertColour(String where, int expected, int actual) {
+    for (int shift = 0; shift < 24; shift += 8) {
+      assertEquals(where, expected >> shift & 0xff, actual >> shift & 0xff, 40);
     }
   }
 

@@ -91,13 +91,14 @@ public class PhotoCaptureTest {
 
     File photo = takePhoto(activity);
 
-    // The JPEG is the camera's frame (the colour bars: white at the left, black at the right) at
-    // the photo size turned upright by the camera, with the camera's EXIF.
+    // The JPEG is the camera's frame (the colour bars: white at the sensor's left, black at its
+    // right) at the photo size, turned upright by the camera (a quarter turn clockwise), with the
+    // camera's EXIF.
     BufferedImage image = ImageIO.read(photo);
     assertEquals(3000, image.getWidth());
     assertEquals(4000, image.getHeight());
-    assertTrue((image.getRGB(10, 1440) & 0xff) > 200);
-    assertTrue((image.getRGB(2870, 1440) & 0xff) < 50);
+    assertTrue((image.getRGB(1919, 10) & 0xff) > 200);
+    assertTrue((image.getRGB(1919, 3830) & 0xff) < 50);
     ExifInterface exif = new ExifInterface(photo.getPath());
     assertEquals(Build.MODEL, exif.getAttribute(ExifInterface.TAG_MODEL));
     assertEquals(ExifInterface.ORIENTATION_NORMAL,

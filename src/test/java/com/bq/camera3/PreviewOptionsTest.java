@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.ExifInterface;
 import android.view.View;
 
 import com.bq.camera3.camera.hardware.CameraState;
@@ -73,11 +74,18 @@ public class PreviewOptionsTest {
     Object renderer = ReflectionHelpers.getField(activity.findViewById(R.id.preview_texture), "renderer");
     assertTrue(Launch.runUntil(() -> ReflectionHelpers.<Boolean>getField(renderer, "overlayEnabled"), 2000));
 
-    // The front photo is mirrored: the colour bars' white is now at the right, black at the left.
-    File photo = PhotoCaptureTest.takePhoto(activity);
-    BufferedImage image = ImageIO.read(photo);
-    int middle = image.getHeight() / 2;
-    assertTrue((image.getRGB(10, middle) & 0xff) < 50);
-    assertTrue((image.getRGB(image.getWidth() - 10, middle) & 0xff) > 200);
+    // The front photo, turned upright by the camera (270 degrees clockwise), is mirrored left-right:
+    // the scene's right half stands at its top, its bottom right quadrant at the left, as EXIF shows it.
+    try {
+      BufferedImage scene = MultiFramePhotoTest.quadrants();
+      File photo = PhotoCaptureTest.takePhoto(activity);
+      BufferedImage image = ImageIO.read(photo);
+      assertEquals(ExifInterface.ORIENTATION_NORMAL,
+          new ExifInterface(photo.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
+      MultiFramePhotoTest.assertColour("top left", scene.getRGB(300, 225), image.getRGB(image.getWidth() / 4, image.getHeight() / 4));
+      MultiFramePhotoTest.assertColour("top right", scene.getRGB(300, 75), image.getRGB(image.getWidth() * 3 / 4, image.getHeight() / 4));
+    } finally {
+      ExternalIntentsTest.cameraSees(null);
+    }
   }
 }
