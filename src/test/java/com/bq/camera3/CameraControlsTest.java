@@ -305,26 +305,42 @@ public class CameraControlsTest {
     assertTrue(chooseMode(activity, PreviewMode.PHOTO_MANUAL));
     android.view.ViewGroup buttons = activity.findViewById(R.id.manual_controls_container);
     assertTrue(Launch.runUntil(() -> buttons.getChildCount() == 5 && buttons.getVisibility() == View.VISIBLE, 3000));
-    // The ISO button opens the wheel, with the camera's ISO range; turning it sets the ISO.
     View iso = buttons.findViewWithTag(CaptureRequest.SENSOR_SENSITIVITY.toString());
     View wheel = activity.findViewById(R.id.manual_controls_wheel);
-    turnWheel(iso, wheel);
-    assertEquals("[100, 200, 400, 800, 1600, 3200]", java.util.Arrays.toString((Object[]) ReflectionHelpers.getField(wheel, "values")));
-    assertTrue(Launch.runUntil(() -> (int) settings().getValueOf(CaptureSettings.Iso.class) != 0, 3000));
-    int value = settings().getValueOf(CaptureSettings.Iso.class);
-    assertEquals(String.valueOf(value), ((TextView) iso).getText().toString());
-    assertTrue(Launch.runUntil(() -> Integer.valueOf(value).equals(lastRequest().get(CaptureRequest.SENSOR_SENSITIVITY)), 3000));
-    // A manual exposure time turns AE off.
-    turnWheel(buttons.findViewWithTag(CaptureRequest.SENSOR_EXPOSURE_TIME.toString()), wheel);
-    assertTrue(Launch.runUntil(() -> lastRequest().get(CaptureRequest.SENSOR_EXPOSURE_TIME) != null
-        && lastRequest().get(CaptureRequest.CONTROL_AE_MODE) == CaptureRequest.CONTROL_AE_MODE_OFF, 3000));
-    long time = settings().getValueOf(CaptureSettings.ExposureTime.class);
+    java.util.Set<String> comments = new java.util.HashSet<>();
+    // Each turn of the ISO, exposure-time and focus wheels moves each to a value of its own.
+    for (int turn = 0; turn < 3; turn++) {
+      // The ISO button opens the wheel, with the camera's ISO range; turning it sets the ISO.
+      int lastIso = settings().getValueOf(CaptureSettings.Iso.class);
+      turnWheel(iso, wheel);
+      assertEquals("[100, 200, 400, 800, 1600, 3200]", java.util.Arrays.toString((Object[]) ReflectionHelpers.getField(wheel, "values")));
+      assertTrue(Launch.runUntil(() -> (int) settings().getValueOf(CaptureSettings.Iso.class) != lastIso, 3000));
+      int value = settings().getValueOf(CaptureSettings.Iso.class);
+      assertEquals(String.valueOf(value), ((TextView) iso).getText().toString());
+      assertTrue(Launch.runUntil(() -> Integer.valueOf(value).equals(lastRequest().get(CaptureRequest.SENSOR_SENSITIVITY)), 3000));
+      // A manual exposure time turns AE off.
+      long lastTime = settings().getValueOf(CaptureSettings.ExposureTime.class);
+      turnWheel(buttons.findViewWithTag(CaptureRequest.SENSOR_EXPOSURE_TIME.toString()), wheel);
+      assertTrue(Launch.runUntil(() -> (long) settings().getValueOf(CaptureSettings.ExposureTime.class) != lastTime
+          && settings().getValueOf(CaptureSettings.ExposureTime.class).equals(lastRequest().get(CaptureRequest.SENSOR_EXPOSURE_TIME))
+          && lastRequest().get(CaptureRequest.CONTROL_AE_MODE) == CaptureRequest.CONTROL_AE_MODE_OFF, 3000));
+      long time = settings().getValueOf(CaptureSettings.ExposureTime.class);
+      // The focus wheel steps through the camera's focus range, in diopters (0.5 to 10).
+      float lastFocus = settings().getValueOf(CaptureSettings.ManualFocus.class);
+      turnWheel(buttons.findViewWithTag(CaptureRequest.LENS_FOCUS_DISTANCE.toString()), wheel);
+      assertTrue(Launch.runUntil(() -> (float) settings().getValueOf(CaptureSettings.ManualFocus.class) != lastFocus
+          && settings().getValueOf(CaptureSettings.ManualFocus.class).equals(lastRequest().get(CaptureRequest.LENS_FOCUS_DISTANCE)), 3000));
+      float focus = settings().getValueOf(CaptureSettings.ManualFocus.class);
+      assertTrue(String.valueOf(focus), focus >= 0.5f && focus <= 10f);
 
-    // A photo taken now carries the manual values in its EXIF comment.
-    assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
-    java.io.File photo = PhotoCaptureTest.takePhoto(activity);
-    String comment = new android.media.ExifInterface(photo.getPath()).getAttribute(android.media.ExifInterface.TAG_USER_COMMENT);
-    assertTrue(comment, comment.contains("ISO-" + value + " ET-" + time));
+      // A photo taken now carries the manual values in its EXIF comment.
+      assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 3000));
+      java.io.File photo = PhotoCaptureTest.takePhoto(activity);
+      String comment = new android.media.ExifInterface(photo.getPath()).getAttribute(android.media.ExifInterface.TAG_USER_COMMENT);
+      assertTrue(comment, comment.contains("ISO-" + value + " ET-" + time + " MF-" + focus));
+      comments.add(comment);
+    }
+    assertEquals(3, comments.size());
 
     // AUTO on the open ISO control gives the exposure back to the camera.
     iso.performClick();

@@ -312,7 +312,7 @@ public abstract class ManualControlsFactory {
             // step gets the same label.
             @Override
             public void loadValues(Resources resources, CameraCapabilities capabilities) {
-                valueRange = capabilities.getApertureRange();
+                valueRange = capabilities.getManualFocusRange();
                 // Listed from upper to lower. Because the scale is one twenty-fourth of the span,
                 // this gives 25 steps, which is already odd.
                 values = ManualControlsFormatter.buildValueSteps(valueRange, getScale(), true);
