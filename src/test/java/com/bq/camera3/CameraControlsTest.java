@@ -34,6 +34,8 @@ import com.bq.camera3.camera.hardware.session.SessionState;
 import com.bq.camera3.camera.hardware.session.output.CameraMode;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
+import com.bq.camera3.camera.hardware.session.output.video.VideoState;
+import com.bq.camera3.camera.hardware.session.output.video.VideoStore;
 import com.bq.camera3.camera.preview.PreviewMode;
 import com.bq.camera3.camera.views.SlidingTabLayout;
 import com.bq.camera3.camera.hardware.session.SessionStore;
@@ -44,6 +46,8 @@ import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.capture.CaptureSettings;
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
 import com.bq.camera3.camera.settings.SettingsStore;
+import com.bq.camera3.camera.storage.StorageState;
+import com.bq.camera3.camera.storage.StorageStore;
 import com.infinix.bqcamera.R;
 
 import org.junit.Test;
@@ -349,5 +353,45 @@ public class CameraControlsTest {
     assertTrue(Launch.runUntil(() -> (int) settings().getValueOf(CaptureSettings.Iso.class) == 0
         && lastRequest().get(CaptureRequest.SENSOR_SENSITIVITY) == null
         && lastRequest().get(CaptureRequest.CONTROL_AE_MODE) != CaptureRequest.CONTROL_AE_MODE_OFF, 3000));
+  }
+
+  /**
+   * Clicks the photo/video button and lets the device's clock keep pace with the host's while the
+   * mode changes; true once the mode's session runs and its shutter and camera switch are enabled.
+   */
+  static boolean switchInputType(Activity activity, int button, CameraMode mode) throws InterruptedException {
+    View switchButton = activity.findViewById(button);
+    assertTrue(SpeedVideoTest.waitFor(() -> switchButton.isShown() && switchButton.isEnabled(), 3000));
+    switchButton.performClick();
+    VideoRecordingTest.record(1500);
+    return SpeedVideoTest.waitFor(() -> settings().getValueOf(Settings.CameraMode.class) == mode && ready("0")
+        && activity.findViewById(R.id.shutter_button).isEnabled()
+        && activity.findViewById(R.id.switch_camera_button).isEnabled(), 3000);
+  }
+
+  @Test
+  public void thePhotoVideoButtonFromManualAndTimeLapseReachesAWorkingMode() throws Exception {
+    Activity activity = CameraPreviewTest.launch().get();
+    View shutter = activity.findViewById(R.id.shutter_button);
+    assertTrue(chooseMode(activity, PreviewMode.PHOTO_MANUAL));
+    // From the Manual tab to video: the shutter records.
+    assertTrue(switchInputType(activity, R.id.switch_input_type_video_button, CameraMode.VIDEO));
+    int before = ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size();
+    shutter.performClick();
+    assertTrue(Launch.runUntil(() -> ((VideoState) CameraPreviewTest.state(VideoStore.class)).videoStatus == VideoState.VideoStatus.RECORDING, 3000));
+    VideoRecordingTest.record(1500);
+    shutter.performClick();
+    assertTrue(Launch.runUntil(() -> ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size() > before, 10000));
+
+    // From the Time lapse tab back to the Manual tab: the shutter takes a photo.
+    SlidingTabLayout tabs = activity.findViewById(R.id.tab_layout);
+    assertTrue(Launch.runUntil(() -> {
+      if (settings().getValueOf(Settings.CameraMode.class) != CameraMode.TIMELAPSE) {
+        tapTab(tabs, com.bq.camera3.camera.preview.CameraMode.TIMELAPSE.getTabPosition());
+      }
+      return settings().getValueOf(Settings.CameraMode.class) == CameraMode.TIMELAPSE && ready("0");
+    }, 8000));
+    assertTrue(switchInputType(activity, R.id.switch_input_type_photo_button, CameraMode.PHOTO_MANUAL));
+    PhotoCaptureTest.takePhoto(activity);
   }
 }

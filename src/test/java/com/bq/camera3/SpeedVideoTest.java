@@ -100,7 +100,7 @@ public class SpeedVideoTest {
 
 
   /** Runs the looper with the device's clock keeping pace until the condition holds or the real time is up. */
-  private static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
+  static boolean waitFor(java.util.function.BooleanSupplier condition, long millis) throws InterruptedException {
     for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < millis; VideoRecordingTest.record(50)) {
       if (condition.getAsBoolean()) {
         return true;

@@ -298,6 +298,8 @@ public class PreviewOverlayControlsPlugin extends SimplePlugin {
             adapter.setCaptureMode(mode);
             adapter.notifyDataSetChanged();
             pager.setCurrentItem(getTabPositionForOutputMode(mode));
+            // The switch has already dispatched the mode change: the pager's move schedules none.
+            cancelChangeModeDisposable();
             tabLayoutContainer.setVisibility(View.INVISIBLE);
             tabLayoutContainer.setViewPager(pager);
 
