@@ -13,8 +13,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.preference.ListPreference;
+import android.preference.Preference;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
+import android.widget.ListView;
 
 import com.bq.camera3.camera.settings.Settings;
 import com.bq.camera3.camera.settings.settingsvalues.PhotoSettingsValues;
@@ -60,6 +63,18 @@ public class SdCardStorageTest {
     return request != null ? request.intent : null;
   }
 
+  /** The summary the row of the preference with the given title shows. */
+  private static CharSequence summary(Activity activity, int title) {
+    ListView list = SettingsScreenTest.list(activity);
+    for (int i = 0; i < list.getCount(); i++) {
+      Object item = list.getItemAtPosition(i);
+      if (item instanceof ListPreference && activity.getString(title).equals(((Preference) item).getTitle())) {
+        return ((Preference) item).getSummary();
+      }
+    }
+    throw new AssertionError("No row " + activity.getString(title));
+  }
+
   private static void takePhoto(Activity activity) throws Exception {
     int before = storage().mediaStoreData.items.size();
     PhotoCaptureTest.pressShutter(activity);
@@ -85,6 +100,8 @@ public class SdCardStorageTest {
     shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
     Launch.runLooper(100);
     assertNull(storage().rootUriPermission);
+    assertTrue(Launch.runUntil(() -> "Internal storage".equals(
+        summary(activity, R.string.settings_pref_storageposition_title)), 2000));
     int internal = PhotoCaptureTest.photos().length;
     takePhoto(activity);
     assertEquals(internal + 1, PhotoCaptureTest.photos().length);

@@ -20,6 +20,7 @@ import com.bq.camera3.camera.hardware.session.SessionOpenedAction;
 import com.bq.camera3.camera.hardware.session.output.video.DoNotDisturbPermissionChangedAction;
 import com.bq.camera3.camera.preview.PreviewPlugin;
 import com.bq.camera3.camera.settings.CameraSettingsFragment;
+import com.bq.camera3.camera.storage.ResetStorageSettingAction;
 import com.bq.camera3.camera.storage.SdcardPermissionGrantedAction;
 import com.bq.camera3.flux.Dispatcher;
 import com.bq.camera3.flux.FluxUtil;
@@ -246,6 +247,9 @@ public class MainActivity extends AppCompatActivity {
         getContentResolver().takePersistableUriPermission(data.getData(),
             Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         dispatcher.dispatch(new SdcardPermissionGrantedAction(data.getData()));
+      } else {
+        // A refused picker puts the storage setting back on internal storage; the card is still in.
+        dispatcher.dispatch(new ResetStorageSettingAction(true));
       }
     } else if (requestCode == CameraSettingsFragment.DO_NOT_DISTURB_PERMISSION_REQUEST_CODE) {
       NotificationManager notificationManager = getSystemService(NotificationManager.class);
