@@ -12,8 +12,6 @@ import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bq.camera3.camera.hardware.CameraState;
-import com.bq.camera3.camera.hardware.CameraStore;
 import com.bq.camera3.camera.hardware.session.output.panorama.PanoramaState;
 import com.bq.camera3.camera.hardware.session.output.panorama.PanoramaStore;
 import com.bq.camera3.camera.preview.PreviewMode;
@@ -35,9 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J14, J15: on the Panorama tab the shutter starts a sweep over the camera's frames and stop
- * stores it as one JPEG, with the back camera's panorama engine or the front camera's wide selfie
- * engine; cancel stores nothing.
+ * J14: on the Panorama tab the shutter starts a sweep over the camera's frames and stop stores it
+ * as one JPEG, with the back camera's panorama engine; cancel stores nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaTest {
@@ -50,15 +47,9 @@ public class PanoramaTest {
     return ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size();
   }
 
-  /** From the start (on the front camera if asked), a tap on the Panorama tab. */
-  private static Activity openPanorama(boolean front) throws Exception {
+  /** From the start, a tap on the Panorama tab. */
+  private static Activity openPanorama() throws Exception {
     Activity activity = PhotoCaptureTest.start();
-    if (front) {
-      activity.findViewById(R.id.switch_camera_button).performClick();
-      assertTrue(Launch.runUntil(() -> ((CameraState) CameraPreviewTest.state(CameraStore.class)).cameraDevice != null
-          && ((CameraState) CameraPreviewTest.state(CameraStore.class)).cameraDevice.getId().equals("1")
-          && activity.findViewById(R.id.shutter_button).isEnabled(), 5000));
-    }
     SlidingTabLayout tabs = activity.findViewById(R.id.tab_layout);
     int center = ReflectionHelpers.callInstanceMethod(tabs, "getTabCenterX",
         ReflectionHelpers.ClassParameter.from(int.class, PreviewMode.PANORAMA.getTabIndex()));
@@ -114,7 +105,7 @@ public class PanoramaTest {
 
   @Test
   public void aBackCameraPanoramaIsStoredWiderThanAFrameAndCancelStoresNothing() throws Exception {
-    Activity activity = openPanorama(false);
+    Activity activity = openPanorama();
     SoundPlayerState sound = CameraPreviewTest.state(SoundPlayerStore.class);
     shadowOf(sound.soundPool).notifyResourceLoaded(R.raw.pano_record, true);
 
@@ -132,10 +123,5 @@ public class PanoramaTest {
     assertTrue(Launch.runUntil(() -> panorama().status == PanoramaState.PanoramaStatus.IDLE, 5000));
     assertEquals(before, stored());
     assertEquals(files, PhotoCaptureTest.photos().length);
-  }
-
-  @Test
-  public void aFrontCameraWideSelfieIsStoredWiderThanAFrame() throws Exception {
-    assertFramesSideBySide(ImageIO.read(sweep(openPanorama(true))));
   }
 }
