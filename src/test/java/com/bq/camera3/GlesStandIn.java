@@ -5,6 +5,7 @@ import android.opengl.GLES20;
 import java.awt.image.BufferedImage;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.GraphicsMode;
@@ -17,8 +18,9 @@ import org.robolectric.shadows.ShadowGLES20;
  * and reads nothing): the preview view shows the camera's picture, so reading it gives the
  * camera's image (the launch.image of ImageReaderStandIn) at the size read, as GL gives it: RGBA
  * bytes, bottom row first, which a device's ARGB_8888 bitmap holds as they are. Robolectric's
- * legacy bitmaps read a buffer as big-endian ARGB ints instead, so under legacy graphics the
- * pixels are given in that order, for the colours to arrive the same.
+ * bitmaps read a buffer as ARGB ints instead: its legacy ones in the buffer's byte order, its
+ * native ones in the host's (B, G, R, A bytes on a little-endian host), so the pixels are given in
+ * the order the bitmap reads, for the colours to arrive the same under both graphics modes.
  */
 @Implements(GLES20.class)
 public class GlesStandIn extends ShadowGLES20 {
@@ -31,16 +33,12 @@ public class GlesStandIn extends ShadowGLES20 {
     }
     BufferedImage image = ImageReaderStandIn.scaledSource(width, height);
     // GL writes through the buffer's address: its position stays where it was.
-    ByteBuffer target = ((ByteBuffer) pixels).duplicate().order(((ByteBuffer) pixels).order());
     boolean legacy = ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.LEGACY;
+    ByteBuffer target = ((ByteBuffer) pixels).duplicate()
+        .order(legacy ? ((ByteBuffer) pixels).order() : ByteOrder.nativeOrder());
     for (int row = height - 1; row >= 0; row--) {
       for (int column = 0; column < width; column++) {
-        int rgb = image.getRGB(column, row);
-        if (legacy) {
-          target.putInt(rgb | 0xff000000);
-        } else {
-          target.put((byte) (rgb >> 16)).put((byte) (rgb >> 8)).put((byte) rgb).put((byte) 0xff);
-        }
+        target.putInt(image.getRGB(column, row) | 0xff000000);
       }
     }
   }
