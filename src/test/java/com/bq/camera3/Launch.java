@@ -168,15 +168,21 @@ public class Launch {
 
   /**
    * Runs the main looper in frame-sized steps, giving the app's other threads (camera callbacks,
-   * preview frames) real time between steps, until the condition holds or the time is up.
+   * preview frames) real time between steps, until the condition holds or the time is up. The
+   * looper's clock runs ahead of the wall clock, and the app's other threads (processing,
+   * encoding) get little real time on a loaded machine: the time is up once the wall clock has
+   * run it too, the looper then running only what falls due (its clock goes no further).
    */
   public static boolean runUntil(java.util.function.BooleanSupplier condition, long millis)
       throws InterruptedException {
-    for (long ran = 0; ran < millis; ran += 33) {
+    long end = System.currentTimeMillis() + millis;
+    for (long ran = 0; ran < millis || System.currentTimeMillis() < end; ) {
       if (condition.getAsBoolean()) {
         return true;
       }
-      runLooper(33);
+      long step = ran < millis ? 33 : 0;
+      runLooper(step);
+      ran += step;
       Thread.sleep(5);
     }
     return condition.getAsBoolean();

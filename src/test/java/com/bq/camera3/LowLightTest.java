@@ -147,8 +147,9 @@ public class LowLightTest {
         && activity.findViewById(R.id.shutter_button).isEnabled(), 10000));
     // The camera needs a high sensitivity, so the next photo is a quick shot.
     assertTrue(Launch.runUntil(() -> ((PhotoState) CameraPreviewTest.state(PhotoStore.class)).needPhotosolid, 3000));
-    // The user holds the phone still for a moment, while the camera keeps the frames to merge.
-    Launch.runLooper(1500);
+    // The user holds the phone still for a moment, while the camera keeps the frames to merge (in
+    // frame steps: the clock moved at once gives the camera's thread a few frames only).
+    Launch.runUntil(() -> false, 1500);
     List<PhotosolidProcessingEndAction> steps = new ArrayList<>();
     App.getInstance().getAppComponent().getDispatcher()
         .subscribe(PhotosolidProcessingEndAction.class, steps::add);
@@ -176,7 +177,7 @@ public class LowLightTest {
     Activity activity = start("Infinix-X620");
     assertTrue(Launch.runUntil(() -> ((AuxCameraState) CameraPreviewTest.state(AuxCameraStore.class)).auxCameraStatus
         == AuxCameraState.AuxCameraStatus.OPENED && activity.findViewById(R.id.shutter_button).isEnabled(), 10000));
-    Launch.runLooper(1500);
+    Launch.runUntil(() -> false, 1500);
     List<CaptureType> types = new ArrayList<>();
     App.getInstance().getAppComponent().getDispatcher()
         .subscribe(TakePhotoAction.class, action -> types.add(action.getParams().captureType));
