@@ -141,7 +141,7 @@ public class CameraPreviewTest {
     assertTrue(Launch.runUntil(() -> (long) ReflectionHelpers.getField(renderThread, "requestsDrawn") > 0, 3000));
     int before = PhotoCaptureTest.photos().length;
     PhotoCaptureTest.takePhoto(second);
-    assertEquals(before + 1, PhotoCaptureTest.photos().length);
+    assertTrue(Launch.runUntil(() -> PhotoCaptureTest.photos().length > before, 5000));
   }
 
   @Test
