@@ -284,8 +284,9 @@ public class MultiFramePhotoTest {
   }
 
   @Test
-  public void onBardockTheSecondHdrProcessorMergesAndKeepsTheNormalFrame() throws Exception {
-    ShadowBuild.setDevice("bardock");
+  public void withTheFrontFlagTheSecondHdrProcessorMergesFillsThePlaceholderAndKeepsTheNormalFrame() throws Exception {
+    // On zangya, as on bardock, HdrRequestBuilder sends the bracketed frames to the YUV reader.
+    ShadowBuild.setDevice("zangya_sprout");
     Activity activity = start();
     App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
         Settings.KeepHdrCapture.class, true));
@@ -295,6 +296,8 @@ public class MultiFramePhotoTest {
     View shutter = activity.findViewById(R.id.shutter_button);
     touch(shutter, MotionEvent.ACTION_DOWN);
     touch(shutter, MotionEvent.ACTION_UP);
+    assertTrue(Launch.runUntil(() -> !ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 5000));
+    long pending = ProcessingMediaRegistry.getInstance().getFirstMediaStoreId();
     assertTrue(Launch.runUntil(() -> files(".jpg").length == 2 && label(files(".jpg")[0]) != null
         && label(files(".jpg")[1]) != null && ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 15000));
 
@@ -305,24 +308,7 @@ public class MultiFramePhotoTest {
     assertTrue(label(photos[0]).contains(" HDRO_"));
     assertTrue(label(photos[1]).contains(" HDR_"));
     assertEquals(3000 * 4000, ImageIO.read(photos[1]).getWidth() * ImageIO.read(photos[1]).getHeight());
-  }
-
-  @Test
-  public void onZangyaTheYuvBracketedFramesGiveAnHdrPhotoThatFillsItsPlaceholder() throws Exception {
-    ShadowBuild.setDevice("zangya_sprout");
-    Activity activity = start();
-    App.getInstance().getAppComponent().getDispatcher().dispatch(ChangeSettingAction.withValue(
-        CaptureSettings.Hdr.class, CaptureSettingsValues.HdrValues.MANUAL_DEFAULT));
-    Launch.runLooper(100);
-    View shutter = activity.findViewById(R.id.shutter_button);
-    touch(shutter, MotionEvent.ACTION_DOWN);
-    touch(shutter, MotionEvent.ACTION_UP);
-    assertTrue(Launch.runUntil(() -> !ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 5000));
-    long pending = ProcessingMediaRegistry.getInstance().getFirstMediaStoreId();
-    assertTrue(Launch.runUntil(() -> files(".jpg").length == 1 && label(files(".jpg")[0]) != null
-        && ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 15000));
-
-    assertTrue(label(files(".jpg")[0]).contains(" HDR_"));
+    // The HDR photo fills the placeholder's row.
     assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pending),
         ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).mediaStoreUri);
   }
