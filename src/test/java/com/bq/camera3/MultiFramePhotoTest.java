@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
+import android.database.Cursor;
 import android.hardware.camera2.CaptureRequest;
 import android.os.Vibrator;
 import android.provider.MediaStore;
@@ -308,8 +309,11 @@ public class MultiFramePhotoTest {
     assertTrue(label(photos[0]).contains(" HDRO_"));
     assertTrue(label(photos[1]).contains(" HDR_"));
     assertEquals(3000 * 4000, ImageIO.read(photos[1]).getWidth() * ImageIO.read(photos[1]).getHeight());
-    // The HDR photo fills the placeholder's row.
-    assertEquals(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pending),
-        ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).mediaStoreUri);
+    // The HDR photo fills the placeholder's row (the normal frame may be saved before or after it).
+    try (Cursor cursor = activity.getContentResolver().query(ContentUris.withAppendedId(
+        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pending), new String[] {MediaStore.Images.Media.DATA}, null, null, null)) {
+      assertTrue(cursor.moveToFirst());
+      assertEquals(photos[1].getPath(), cursor.getString(0));
+    }
   }
 }

@@ -120,7 +120,8 @@ public class StorageControllerImpl implements StorageController {
                         if (hasPendingCapture(photoData)) {
                             uri = updatePendingRecord(photoData, fileInfo.path);
                         } else {
-                            if (isMultiFrameCapture(photoData)) {
+                            // The normal frame kept beside an HDR photo leaves the HDR photo's placeholder.
+                            if (isMultiFrameCapture(photoData) && !photoData.captureInfo.hdrInfo.isOriginalCapture()) {
                                 clearPhotoCache();
                             }
                             uri = mediaStoreRecorder.indexPhoto(photoData, fileInfo,
