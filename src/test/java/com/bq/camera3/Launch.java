@@ -175,13 +175,36 @@ public class Launch {
    */
   public static boolean runUntil(java.util.function.BooleanSupplier condition, long millis)
       throws InterruptedException {
+    return runUntil(condition, millis, false);
+  }
+
+  /**
+   * As runUntil, with the condition checked after each task, so that a state that one task makes
+   * and a later one ends (a processing placeholder) is seen however fast the other threads are.
+   */
+  public static boolean runUntilSeen(java.util.function.BooleanSupplier condition, long millis)
+      throws InterruptedException {
+    return runUntil(condition, millis, true);
+  }
+
+  private static boolean runUntil(java.util.function.BooleanSupplier condition, long millis, boolean eachTask)
+      throws InterruptedException {
     long end = System.currentTimeMillis() + millis;
+    org.robolectric.shadows.ShadowLooper looper = shadowOf(Looper.getMainLooper());
     for (long ran = 0; ran < millis || System.currentTimeMillis() < end; ) {
       if (condition.getAsBoolean()) {
         return true;
       }
       long step = ran < millis ? 33 : 0;
-      runLooper(step);
+      long stop = android.os.SystemClock.uptimeMillis() + step;
+      for (Duration next = looper.getNextScheduledTaskTime(); eachTask && !next.isZero() && next.toMillis() <= stop;
+          next = looper.getNextScheduledTaskTime()) {
+        looper.runOneTask();
+        if (condition.getAsBoolean()) {
+          return true;
+        }
+      }
+      runLooper(stop - android.os.SystemClock.uptimeMillis());
       ran += step;
       Thread.sleep(5);
     }

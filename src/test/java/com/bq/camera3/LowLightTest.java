@@ -156,7 +156,7 @@ public class LowLightTest {
 
     PhotoCaptureTest.pressShutter(activity);
     // The gallery shows a processing placeholder until the merged photo takes its place.
-    assertTrue(Launch.runUntil(() -> !items().isEmpty() && !items().get(0).localPath.endsWith(".jpg"), 5000));
+    assertTrue(Launch.runUntilSeen(() -> !items().isEmpty() && !items().get(0).localPath.endsWith(".jpg"), 5000));
     assertTrue(Launch.runUntil(() -> items().get(0).localPath.endsWith(".jpg"), 10000));
     File photo = new File(items().get(0).localPath);
 

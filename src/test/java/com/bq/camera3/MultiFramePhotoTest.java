@@ -246,7 +246,7 @@ public class MultiFramePhotoTest {
     touch(shutter, MotionEvent.ACTION_DOWN);
     touch(shutter, MotionEvent.ACTION_UP);
     // While the frames merge, a placeholder row stands in the MediaStore with the preview's thumbnail.
-    assertTrue(Launch.runUntil(() -> !ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 5000));
+    assertTrue(Launch.runUntilSeen(() -> !ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 5000));
     long pending = ProcessingMediaRegistry.getInstance().getFirstMediaStoreId();
     assertTrue(Launch.runUntil(() -> files(".jpg").length == 1
         && ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 10000));
@@ -297,7 +297,7 @@ public class MultiFramePhotoTest {
     View shutter = activity.findViewById(R.id.shutter_button);
     touch(shutter, MotionEvent.ACTION_DOWN);
     touch(shutter, MotionEvent.ACTION_UP);
-    assertTrue(Launch.runUntil(() -> !ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 5000));
+    assertTrue(Launch.runUntilSeen(() -> !ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 5000));
     long pending = ProcessingMediaRegistry.getInstance().getFirstMediaStoreId();
     assertTrue(Launch.runUntil(() -> files(".jpg").length == 2 && label(files(".jpg")[0]) != null
         && label(files(".jpg")[1]) != null && ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 15000));

@@ -115,7 +115,7 @@ public class PhotosProviderTest {
     long now = SystemClock.uptimeMillis();
     shutter.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
     shutter.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
-    assertTrue(Launch.runUntil(() -> !ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 5000));
+    assertTrue(Launch.runUntilSeen(() -> !ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 5000));
     Uri processing = base.buildUpon().appendPath("processing").build();
     long id = ProcessingMediaRegistry.getInstance().getFirstMediaStoreId();
     try (Cursor item = provider.query(ContentUris.withAppendedId(processing, id), null, null, null, null)) {
