@@ -31,6 +31,7 @@ import com.bq.camera3.camera.preview.PreviewStore;
 import com.bq.camera3.flux.Store;
 import com.infinix.bqcamera.R;
 
+import java.io.File;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -140,8 +141,14 @@ public class CameraPreviewTest {
     Object renderThread = ReflectionHelpers.getField(second.findViewById(R.id.preview_texture), "renderThread");
     assertTrue(Launch.runUntil(() -> (long) ReflectionHelpers.getField(renderThread, "requestsDrawn") > 0, 3000));
     int before = PhotoCaptureTest.photos().length;
-    PhotoCaptureTest.takePhoto(second);
+    File photo = PhotoCaptureTest.takePhoto(second);
     assertTrue(Launch.runUntil(() -> PhotoCaptureTest.photos().length > before, 5000));
+    // Saved once: the second activity leaves the app's stores initialised as they are.
+    Launch.runLooper(500);
+    try (android.database.Cursor rows = second.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+        null, android.provider.MediaStore.Images.Media.DATA + "=?", new String[] {photo.getPath()}, null)) {
+      assertEquals(1, rows.getCount());
+    }
   }
 
   @Test

@@ -97,8 +97,11 @@ public class MainActivity extends AppCompatActivity {
   private void initStores() {
     List<Store<?>> stores = new ArrayList<>();
     for (Store<?> store : appComponent.getStores().values()) {
-      (store.properties().loadAfterSession ? afterSessionStores : stores).add(store);
+      if (!((App) getApplication()).initialisedStores.contains(store)) {
+        (store.properties().loadAfterSession ? afterSessionStores : stores).add(store);
+      }
     }
+    ((App) getApplication()).initialisedStores.addAll(stores);
     FluxUtil.initStores(dispatcher, stores);
     if (afterSessionStores.isEmpty()) {
       return;
@@ -111,6 +114,7 @@ public class MainActivity extends AppCompatActivity {
     if (!afterSessionStores.isEmpty()) {
       List<Store<?>> stores = new ArrayList<>(afterSessionStores);
       afterSessionStores.clear();
+      ((App) getApplication()).initialisedStores.addAll(stores);
       FluxUtil.initStores(dispatcher, stores);
     }
   }

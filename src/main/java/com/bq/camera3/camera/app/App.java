@@ -24,6 +24,9 @@ public class App extends Application {
 
     private AppComponent appComponent;
 
+    /** The app-wide stores already initialised, which an activity started again after Back leaves as they are. */
+    public final java.util.Set<com.bq.camera3.flux.Store<?>> initialisedStores = new java.util.HashSet<>();
+
     public static App getInstance() {
         return instance;
     }
