@@ -135,7 +135,12 @@ public class PhotosProviderTest {
 
     // Its type is read from its EXIF label, then kept: once the file is gone it is still known.
     assertEquals("HDR_TYPE", type(provider, base, id));
-    assertTrue(new File(((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).localPath).delete());
+    // (The row's path: a gallery reload started by the placeholder's insert can end after the save.)
+    try (Cursor row = activity.getContentResolver().query(ContentUris.withAppendedId(
+        android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), new String[] {"_data"}, null, null, null)) {
+      assertTrue(row.moveToFirst());
+      assertTrue(new File(row.getString(0)).delete());
+    }
     assertEquals("HDR_TYPE", type(provider, base, id));
     try (Cursor data = provider.query(base.buildUpon().appendPath("data").appendPath("HDR_TYPE").build(),
         new String[] {"special_type_name", "configuration"}, null, null, null)) {
