@@ -82,6 +82,14 @@ public class MultiFramePhotoTest {
     return ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size();
   }
 
+  /** The photos' MediaStore rows (the gallery list can miss one that concurrent saves added at once). */
+  private static int rows(Activity activity) {
+    try (Cursor cursor = activity.getContentResolver().query(
+        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+      return cursor.getCount();
+    }
+  }
+
   private static Activity start() throws Exception {
     String[] earlier = StorageStore.INTERNAL_CAMERA_FOLDER.list();
     before.addAll(Arrays.asList(earlier != null ? earlier : new String[0]));
@@ -117,7 +125,7 @@ public class MultiFramePhotoTest {
     // The device's audio service has loaded the shutter sample, which the burst beeps with.
     SoundPlayerState sound = CameraPreviewTest.state(SoundPlayerStore.class);
     shadowOf(sound.soundPool).notifyResourceLoaded(R.raw.shutter_photo_v3, true);
-    int stored = stored();
+    int rows = rows(activity);
     View shutter = activity.findViewById(R.id.shutter_button);
     touch(shutter, MotionEvent.ACTION_DOWN);
     assertTrue(Launch.runUntil(() -> files(".jpg").length >= 3, 10000));
@@ -132,7 +140,7 @@ public class MultiFramePhotoTest {
     assertTrue(Launch.runUntil(() -> !((PhotoState) CameraPreviewTest.state(PhotoStore.class)).bursting, 3000));
     // The photos on their way are stored, each with its MediaStore row.
     Launch.runLooper(1000);
-    assertTrue(Launch.runUntil(() -> stored() - stored == files(".jpg").length, 5000));
+    assertTrue(Launch.runUntil(() -> rows(activity) - rows == files(".jpg").length, 5000));
 
     // One series: IMG<date>_<index>_BURST<date>, the first one the cover, all JPEGs of the frame.
     File[] burst = files(".jpg");
