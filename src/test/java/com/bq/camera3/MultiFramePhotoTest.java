@@ -78,10 +78,6 @@ public class MultiFramePhotoTest {
     return files != null ? files : new File[0];
   }
 
-  private static int stored() {
-    return ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.size();
-  }
-
   /** The photos' MediaStore rows (the gallery list can miss one that concurrent saves added at once). */
   private static int rows(Activity activity) {
     try (Cursor cursor = activity.getContentResolver().query(
@@ -199,10 +195,10 @@ public class MultiFramePhotoTest {
           && activity.findViewById(R.id.shutter_button).isEnabled();
     }, 5000));
     View shutter = activity.findViewById(R.id.shutter_button);
-    int stored = stored();
+    int rows = rows(activity);
     touch(shutter, MotionEvent.ACTION_DOWN);
     touch(shutter, MotionEvent.ACTION_UP);
-    assertTrue(Launch.runUntil(() -> stored() >= stored + 2, 10000));
+    assertTrue(Launch.runUntil(() -> rows(activity) >= rows + 2, 10000));
 
     File jpeg = files(".jpg")[0];
     File dng = files(".dng")[0];
