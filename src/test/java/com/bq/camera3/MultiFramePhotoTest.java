@@ -303,8 +303,11 @@ public class MultiFramePhotoTest {
     touch(shutter, MotionEvent.ACTION_UP);
     assertTrue(Launch.runUntilSeen(() -> !ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 5000));
     long pending = ProcessingMediaRegistry.getInstance().getFirstMediaStoreId();
-    assertTrue(Launch.runUntil(() -> files(".jpg").length == 2 && label(files(".jpg")[0]) != null
-        && label(files(".jpg")[1]) != null && ProcessingMediaRegistry.getInstance().getItems().isEmpty(), 15000));
+    assertTrue(Launch.runUntil(() -> {
+      File[] jpegs = files(".jpg");  // one listing for the count and the names
+      return jpegs.length == 2 && label(jpegs[0]) != null && label(jpegs[1]) != null
+          && ProcessingMediaRegistry.getInstance().getItems().isEmpty();
+    }, 15000));
 
     // The merged photo, labelled HDR, and beside it the normal frame, labelled as the original.
     File[] photos = files(".jpg");
