@@ -204,7 +204,13 @@ public class Launch {
           return true;
         }
       }
-      runLooper(stop - android.os.SystemClock.uptimeMillis());
+      if (eachTask) {
+        // Idling would run an animation's frames, which advance the clock themselves, unchecked.
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(
+            Duration.ofMillis(Math.max(0, stop - android.os.SystemClock.uptimeMillis())));
+      } else {
+        runLooper(stop - android.os.SystemClock.uptimeMillis());
+      }
       ran += step;
       Thread.sleep(5);
     }
