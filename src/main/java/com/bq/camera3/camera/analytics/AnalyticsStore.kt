@@ -1,5 +1,7 @@
 package com.bq.camera3.camera.analytics
 
+import android.os.Handler
+import android.os.Looper
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 import io.reactivex.schedulers.Schedulers
@@ -36,7 +38,7 @@ class AnalyticsStore(private val analyticsController: AnalyticsController) : Sto
                 }
 
         dispatcher.subscribe(SetAnalyticsCurrentActivityAction::class.java)
-                .observeOn(Schedulers.io())
+                .observeOn(Schedulers.from { command -> Handler(Looper.getMainLooper()).post(command) })
                 .subscribe { action: SetAnalyticsCurrentActivityAction ->
                     analyticsController.logScreen(action.activity, action.name)
                 }
