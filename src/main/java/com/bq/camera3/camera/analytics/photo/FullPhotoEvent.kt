@@ -34,8 +34,8 @@ class FullPhotoEvent(captureInfo: CaptureInfo, captureResult: CaptureResult) :
     hdr = EventValueMapper.hdrToString(captureInfo.hdrInfo.hdrValues, captureInfo.hdrInfo.isHdrAutoEnabled)
     photosolid = EventValueMapper.boolToInt(captureInfo.photosolid.enabled)
 
-    val aeMode = captureResult.get(CaptureResult.CONTROL_AE_MODE)
-    val flashState = captureResult.get(CaptureResult.FLASH_STATE)
+    val aeMode = captureResult.get(CaptureResult.CONTROL_AE_MODE) ?: -1
+    val flashState = captureResult.get(CaptureResult.FLASH_STATE) ?: -1
     // Flash is derived from the AE mode together with the flash state, because auto flash only
     // reports whether it fired through FLASH_STATE.
     flash = EventValueMapper.aeModeToString(aeMode, flashState)
