@@ -119,9 +119,12 @@ public class BarcodeScanner implements CodeScanner {
 
     @Override
     public void scanImage(Image image) {
-        // Frames that arrive before setPreviewSize are dropped; such an image is returned without
-        // being closed.
+        // Frames that arrive before setPreviewSize are dropped; such an image is closed without
+        // being decoded.
         if (reader == null || previewSize == null || image == null) {
+            if (image != null) {
+                image.close();
+            }
             return;
         }
         Result result = null;
