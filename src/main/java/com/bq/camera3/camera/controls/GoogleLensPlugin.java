@@ -209,10 +209,10 @@ public class GoogleLensPlugin extends SimplePlugin {
     public void onResume() {
         super.onResume();
 
-        if (!photoStore.state().codeScannerEnabled
+        if (googleLensApi != null && !photoStore.state().codeScannerEnabled
                 && IntentParser.parseCaptureIntent(activity.getIntent()) == null) {
             // Pairs with the call in onPause. Both run under the same guard as construction in
-            // onCreate.
+            // onCreate, and only when the API was created there.
             googleLensApi.onResume();
         }
     }
@@ -221,7 +221,7 @@ public class GoogleLensPlugin extends SimplePlugin {
     public void onPause() {
         super.onPause();
 
-        if (!photoStore.state().codeScannerEnabled
+        if (googleLensApi != null && !photoStore.state().codeScannerEnabled
                 && IntentParser.parseCaptureIntent(activity.getIntent()) == null) {
             googleLensApi.onPause();
         }
