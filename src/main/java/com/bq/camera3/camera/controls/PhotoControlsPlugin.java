@@ -184,6 +184,9 @@ public class PhotoControlsPlugin extends SimplePlugin {
                                 return true;
                             case MotionEvent.ACTION_CANCEL:
                                 photoShutterButton.setPressed(false);
+                                if (shutterButtonLongPressed) {
+                                    dispatcher.dispatch(new StopBurstAction());
+                                }
                                 shutterButtonLongPressed = false;
                                 handlers.getMainHandler().removeCallbacks(shutterLongPressRunnable);
                                 break;
