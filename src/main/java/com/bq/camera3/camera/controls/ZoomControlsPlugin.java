@@ -170,9 +170,9 @@ public class ZoomControlsPlugin extends SimplePlugin {
                     });
 
                     zoomValueIndicator.setOnLongClickListener(view -> {
-                        // A long press reveals the wheel container, which the camera-change
+                        // A long press reveals the wheel, which the camera-change
                         // handler otherwise leaves closed.
-                        ViewAnimations.fadeIn(zoomDottedWheelContainer, 300);
+                        ViewAnimations.fadeIn(zoomDottedWheel, 300);
                         return true;
                     });
                 }));
