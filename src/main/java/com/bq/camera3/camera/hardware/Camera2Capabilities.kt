@@ -25,13 +25,16 @@ class Camera2Capabilities(cameraId: String, cameraCharacteristics: CameraCharact
     override val isEighteenNineDisplay get() = pictureSizes.containsKey(EIGHTEEN_NINE) && pictureSizes[EIGHTEEN_NINE]!!.isNotEmpty()
 
     // A range with a zero bound means the control is not available
-    override val isFlashSupported2 get() = (apertureRange.lower != 0f) && (apertureRange.upper != 0f)
+    override val isFlashSupported2: Boolean by lazy { cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE) ?: false }
 
     fun isManualWhiteBalanceSupported() = (whiteBalanceRange.lower != 0f) && (whiteBalanceRange.upper != 0f)
 
     override val isHdrSceneSupported get() = (isoRange.lower != 0f) && (isoRange.upper != 0f)
 
-    override val isManualExposureSupported get() = (zoomRange.lower != 0f) && (zoomRange.upper != 0f)
+    override val isManualExposureSupported: Boolean by lazy {
+        (cameraCharacteristics.get(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES) ?: intArrayOf())
+                .contains(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR)
+    }
 
     fun isExposureCompensationSupported() = (exposureCompensationRange.lower != 0f) && (exposureCompensationRange.upper != 0f)
 
