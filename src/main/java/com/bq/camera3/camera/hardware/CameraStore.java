@@ -118,16 +118,16 @@ public class CameraStore extends Store<CameraState> {
             setState(newState);
         });
         dispatcher.subscribe(5, SwitchCameraAction.class).subscribe(action -> {
+            String currentCameraId = lazySettingsStore.get().getValueOf(Settings.CameraId.class);
+            String nextCameraId = selectNextCamera(currentCameraId, state());
+            if (nextCameraId.equals(currentCameraId)) {
+                return;
+            }
             // The current device is closed first; the camera id change below then drives the
             // reopen through the settings flow.
             setState(cameraController.closeForSwitch(state()));
             dispatcher.dispatchOnUi(
-                    ChangeSettingAction.withValue(Settings.CameraId.class,
-                            selectNextCamera(lazySettingsStore.get()
-                                            .getValueOf(Settings.CameraId.class),
-                                    state()
-                            )
-                    ));
+                    ChangeSettingAction.withValue(Settings.CameraId.class, nextCameraId));
         });
         // Watches the CameraId setting and reacts only when it changes between two emissions.
         lazySettingsStore.get().flowable()
@@ -164,7 +164,8 @@ public class CameraStore extends Store<CameraState> {
     }
 
     /**
-     * Toggles between ids "0" and "1"; any unknown or missing id falls back to the default camera.
+     * Toggles between ids "0" and "1" when the other id is available, otherwise keeps the current
+     * id; any unknown or missing id falls back to the default camera.
      */
     private String selectNextCamera(String currentCameraId, CameraState state) {
         if (!state.availableCameras.containsKey(currentCameraId)) {
@@ -172,9 +173,9 @@ public class CameraStore extends Store<CameraState> {
         }
         switch (currentCameraId) {
             case "0":
-                return "1";
+                return state.availableCameras.containsKey("1") ? "1" : currentCameraId;
             case "1":
-                return "0";
+                return state.availableCameras.containsKey("0") ? "0" : currentCameraId;
             default:
                 return selectDefaultCamera(state.availableCameras);
         }

@@ -106,8 +106,9 @@ public class VideoStore extends Store<VideoState> {
                     videoController.resumeRecording(newState);
                 });
 
+        // The camera store runs first and leaves the camera open when there is no other camera.
         dispatcher.subscribe(25, SwitchCameraAction.class)
-                .filter(action -> isInVideoMode())
+                .filter(action -> isInVideoMode() && !cameraStore.state().status.isOpen())
                 .subscribe(action -> {
                     setState(videoController.switchCamera(state()));
                 });
