@@ -201,7 +201,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                 processInBackground(imageAndResultList, initialInfo, config);
             }).subscribeOn(schedulers.getSingleScheduler()).subscribe();
             return true;
-        } else if (imageAndResultList.size() > maxImageCount || imageAndResultList.size() == 0) {
+        } else if (imageAndResultList.size() != maxImageCount) {
             if (!imageAndResultList.isEmpty()) {
                 imageAndResultList.forEach(AuxPhotosolidOutput::closeImage);
             }
