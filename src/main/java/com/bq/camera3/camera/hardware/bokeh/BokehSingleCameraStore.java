@@ -126,7 +126,7 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
                         (current.isNotLowLight() && previous.isNotLowLight()))) {
 
                     // creating image reader and restart session only when the scenario is statically valid
-                    setState(createImageReaders(state()));
+                    setState(createImageReaders(releaseImageReaders(state())));
                     dispatcher.dispatchOnUi(new RestartSessionAction());
                 }
                 else if (previous.needsBokeh()) {
@@ -201,7 +201,7 @@ public class BokehSingleCameraStore extends Store<BokehSingleCameraState> {
         // configured.
         dispatcher.subscribe(25, CameraOpenedAction.class)
                 .filter(cameraOpenedAction -> settingsStore.isSingleCamBokehMode())
-                .subscribe(action -> setState(createImageReaders(state())));
+                .subscribe(action -> setState(createImageReaders(releaseImageReaders(state()))));
 
         dispatcher.subscribe(CameraClosedAction.class)
                 .filter(cameraClosedAction -> settingsStore.isSingleCamBokehMode())
