@@ -598,6 +598,7 @@ public class ThreeAPlugin extends SimplePlugin {
                             delayedLockAfAeInSlowmotionDisposable.dispose();
                             delayedLockAfAeInSlowmotionDisposable = null;
                         }
+                        isHfrRecordingStarting = false;
                         if (previous.second == AfMode.CONTINUOUS_VIDEO && threeAStore.state().afState.mode == AfMode.CONTINUOUS_VIDEO) {
                             dispatcher.dispatchOnUi(new Request3aTriggerAction(Request3aTriggerAction.TriggerType.AF_CANCEL));
                         }
