@@ -188,8 +188,9 @@ public class FaceDetectionControllerImpl implements FaceDetectionController {
 
             // Front camera output is mirrored horizontally about the preview's right edge.
             if (isFrontFacing) {
-                faceRect.left = previewRect.right - faceRect.left;
-                faceRect.right = previewRect.right - faceRect.right;
+                int mirroredLeft = previewRect.right - faceRect.right;
+                faceRect.right = previewRect.right - faceRect.left;
+                faceRect.left = mirroredLeft;
             }
 
             detectedFaces.add(new FaceDetected(new RectF(faceRect), face.getScore()));
