@@ -210,12 +210,14 @@ public class PanoramaStore extends Store<PanoramaState> {
                     statusImageBufferPair.second.retain();
                     PanoramaState oldState = state();
 
-                    if (isFrontCamera()) {
-                        frameInfo = WideSelfieJniInterface.processFrame(statusImageBufferPair.second.getUsableBuffer(),
-                                oldState.panoramaSize.getWidth(), oldState.panoramaSize.getHeight());
-                    } else {
-                        frameInfo = PanoramaJniInterface.processFrame(statusImageBufferPair.second.getUsableBuffer(),
-                                oldState.panoramaSize.getWidth(), oldState.panoramaSize.getHeight());
+                    synchronized (LOCK) {
+                        if (isFrontCamera()) {
+                            frameInfo = WideSelfieJniInterface.processFrame(statusImageBufferPair.second.getUsableBuffer(),
+                                    oldState.panoramaSize.getWidth(), oldState.panoramaSize.getHeight());
+                        } else {
+                            frameInfo = PanoramaJniInterface.processFrame(statusImageBufferPair.second.getUsableBuffer(),
+                                    oldState.panoramaSize.getWidth(), oldState.panoramaSize.getHeight());
+                        }
                     }
 
                     if (frameInfo != null) {
@@ -289,9 +291,17 @@ public class PanoramaStore extends Store<PanoramaState> {
                         synchronized (LOCK) {
                             // Release is put off 500 ms, so frames still in flight can finish
                             // before the engine is torn down.
+                            boolean frontCamera = isFrontCamera();
                             Maybe.empty()
-                                    .delay(500L, TimeUnit.MILLISECONDS).doOnComplete(isFrontCamera() ?
-                                            WideSelfieJniInterface::releaseWideSelfieEngine : PanoramaJniInterface::finishPanoramaEngine)
+                                    .delay(500L, TimeUnit.MILLISECONDS).doOnComplete(() -> {
+                                        synchronized (LOCK) {
+                                            if (frontCamera) {
+                                                WideSelfieJniInterface.releaseWideSelfieEngine();
+                                            } else {
+                                                PanoramaJniInterface.finishPanoramaEngine();
+                                            }
+                                        }
+                                    })
                                     .subscribe();
                         }
                     } else {
