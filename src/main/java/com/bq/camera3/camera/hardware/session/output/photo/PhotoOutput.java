@@ -82,9 +82,13 @@ public class PhotoOutput implements CaptureRequestBuilder {
     private ImageReader.OnImageAvailableListener readyImageListener = new ImageReader.OnImageAvailableListener() {
         @Override
         public void onImageAvailable(ImageReader imageReader) {
-            // While the session is not READY the frame is not acquired at all, so nothing reaches
+            // While the session is not READY the frame is closed at once, so nothing reaches
             // the preview buffer.
             if (sessionStore.state().status != SessionState.SessionStatus.READY) {
+                Image dropped = imageReader.acquireNextImage();
+                if (dropped != null) {
+                    dropped.close();
+                }
                 return;
             }
 
@@ -115,10 +119,14 @@ public class PhotoOutput implements CaptureRequestBuilder {
     private ImageReader.OnImageAvailableListener microvideoImageListener = new ImageReader.OnImageAvailableListener() {
         @Override
         public void onImageAvailable(ImageReader imageReader) {
-            // Frames count only in auto mode with microvideo enabled; otherwise they are not
-            // acquired.
+            // Frames count only in auto mode with microvideo enabled; otherwise they are closed
+            // at once.
             if (!settingsStore.state().match(Settings.CameraMode.class, CameraMode.PHOTO_AUTO)
                     || !((MicrovideoValues) settingsStore.state().getValueOf(Settings.Microvideo.class)).isEnabled()) {
+                Image dropped = imageReader.acquireNextImage();
+                if (dropped != null) {
+                    dropped.close();
+                }
                 return;
             }
 
