@@ -200,7 +200,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
                             failure.wasImageCaptured())
                     );
                     Timber.d(e, "Cannot take bokeh picture: master camera capture failed!");
-                    handleFailure(e, captureInfo.generationTimestamp);
+                    handlerProvider.getPhotoControllerHandler().post(() -> handleFailure(e, captureInfo.generationTimestamp));
                 }
             }, handlerProvider.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
@@ -267,7 +267,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
                             failure.wasImageCaptured())
                     );
                     Timber.d(e, "Cannot take bokeh picture: slave camera capture failed!");
-                    handleFailure(e, captureInfo.generationTimestamp);
+                    handlerProvider.getPhotoControllerHandler().post(() -> handleFailure(e, captureInfo.generationTimestamp));
                 }
             }, handlerProvider.getCaptureCallbackHandler());
         } catch (CameraAccessException | IllegalStateException | IllegalArgumentException | SecurityException | NullPointerException e) {
