@@ -104,7 +104,7 @@ class HdrController(
         // a cancel between them leaves two subscriptions feeding the subject.
         disposable = previewStore.previewFramesFlowable
                 .onBackpressureLatest()
-                .filter { result -> result.get(CameraCapabilities.hdrResultKey) != null }
+                .filter { result -> CameraCapabilities.hdrResultKey != null && result.get(CameraCapabilities.hdrResultKey) != null }
                 .scan(BiFunction<TotalCaptureResult, TotalCaptureResult, TotalCaptureResult> { oldResult, newResult ->
                     // keep the previous frame until enough frames have passed
                     lastResult = oldResult
