@@ -271,7 +271,7 @@ public class MicrovideoEncoder implements MicrovideoSession {
                 .timeout(5000L, TimeUnit.MILLISECONDS)
                 .take(60L)
                 .doOnError((Consumer<Throwable>) (error) -> {
-                    if (!resultSubject.hasSubscribers()) resultSubject.onError(error);
+                    if (resultSubject.hasSubscribers()) resultSubject.onError(error);
                 })
                 .doOnComplete(() -> dispatcher.dispatchOnUi(new StopMicrovideoAction()))
                 .subscribe((Consumer<Pair<Image, Integer>>) item -> resultSubject.onNext(item),
@@ -398,6 +398,9 @@ public class MicrovideoEncoder implements MicrovideoSession {
                             buildXmp(destPathMp4.length(), -1L));
         } catch (ImageReadException | ImageWriteException | IOException e) {
             Timber.d(e, "Error writing XMP data in the microvideo.");
+            destPathJpg.delete();
+            destPathMp4.delete();
+            return;
         }
 
         try {
