@@ -191,9 +191,10 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
      */
     private void reprocessImages(List<ImageAndResult> imageAndResultList, CaptureInfo captureInfo,
                                  PhotosolidConfig photosolidConfig) {
-        // Reprocessing needs a non-empty list of at most maxImages frames. Anything else ends the
-        // Photosolid stage with an error before any request is sent.
-        if (imageAndResultList.size() > maxImages || imageAndResultList.size() == 0) {
+        // Reprocessing needs a list of exactly maxImages frames. Anything else closes its images
+        // and ends the Photosolid stage with an error before any request is sent.
+        if (imageAndResultList.size() != maxImages) {
+            imageAndResultList.forEach(PhotosolidSource::closeImage);
             completeCaptureWithError(captureInfo.isRearCamera, CaptureType.PHOTOSOLID, false, new IllegalStateException("Expected exactly" + maxImages + " images to create Photosolid"));
             return;
         }
@@ -269,14 +270,14 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
      */
     private boolean scheduleProcessing(List<ImageAndResult> imageAndResultList,
                                        CaptureInfo captureInfo, PhotosolidConfig photosolidConfig) {
-        // Only a list of exactly maxImages frames is merged, on the single scheduler. An empty or
-        // oversized list closes its images and ends the stage with an error.
+        // Only a list of exactly maxImages frames is merged, on the single scheduler. Any other
+        // list closes its images and ends the stage with an error.
         if(imageAndResultList.size() == maxImages) {
             Completable.fromAction(() -> processOnBackground(imageAndResultList, captureInfo, photosolidConfig))
                     .subscribeOn(schedulers.getSingleScheduler())
                     .subscribe();
             return true;
-        } else if(imageAndResultList.size() > maxImages || imageAndResultList.size() == 0) {
+        } else {
             if (!imageAndResultList.isEmpty())
                 imageAndResultList.forEach(PhotosolidSource::closeImage);
             completeCaptureWithError(captureInfo.isRearCamera, CaptureType.PHOTOSOLID, false, new IllegalStateException("Expected exactly" + maxImages + " images to create Photosolid"));
@@ -313,7 +314,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             size = new Size(imageAndResultList.get(0).image.getWidth(), imageAndResultList.get(0).image.getHeight());
             bufferArray = new MemoryBlock[imageAndResultList.size()];
             buffers = new ByteBuffer[imageAndResultList.size()];
-            for (int i = 0; i < maxImages; i++) {
+            for (int i = 0; i < bufferArray.length; i++) {
                 if(imageAndResultList.get(i) != null) {
                     // The conversion closes the camera image. From here on the frame lives only in
                     // the MemoryBlock, which is tracked in toRelease.
@@ -353,7 +354,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             ManagedRefUtil.addRef(totalOutput, toRelease);
 
             // This is the memory where photosolid looks for temp data
-            int sizeTmp = PhotosolidJniInterface.getBufferSize(size.getWidth(), size.getHeight(), imageCount);
+            int sizeTmp = PhotosolidJniInterface.getBufferSize(size.getWidth(), size.getHeight(), photosolidConfig.getPicturesMerged());
             // The native engine reports the size of its work buffer, and 1% is added on top as a
             // margin. For example, 10,000,000 becomes 10,100,000. The cast truncates any fraction.
             MemoryBlock temporalBuffer = PoolHolder.getSharedPool().allocate((int) (sizeTmp * 1.01f));
@@ -394,7 +395,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                     totalOutput.getUsableBuffer(),
                     size.getWidth(),
                     size.getHeight(),
-                    imageCount,
+                    photosolidConfig.getPicturesMerged(),
                     photosolidConfig.getBlur(),
                     photosolidConfig.getLumaNoiseReduction(),
                     photosolidConfig.getChromaNoiseReduction(),
