@@ -86,7 +86,7 @@ public class MediaRecorderOutput implements VideoOutput {
     pauseCount = 0;
     sessionBuilder = null;
     MediaRecorder recorder =
-        (restart && holder.recorder != null) ? holder.recorder
+        (restart && holder != null && holder.recorder != null) ? holder.recorder
             : new MediaRecorder();
 
     // input surface
@@ -199,11 +199,12 @@ public class MediaRecorderOutput implements VideoOutput {
 
     this.sessionBuilder = sessionBuilder;
 
-    // If start() throws IllegalStateException, it is swallowed here and the caller is not told.
+    // If start() throws IllegalStateException, it is reported as a recorder error.
     try {
       holder.recorder.start();
     } catch (IllegalStateException e) {
-      // start failures are ignored
+      Timber.e(e, "Video MediaRecorder start failed");
+      dispatcher.dispatchOnUi(new MediaRecorderErrorAction(e));
     }
   }
 
