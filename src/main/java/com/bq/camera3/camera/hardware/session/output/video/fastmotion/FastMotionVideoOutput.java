@@ -100,11 +100,14 @@ public class FastMotionVideoOutput implements VideoOutput {
         }
         this.optionsBuilder = optionsBuilder;
         try {
-            // If start() throws IllegalStateException, the exception is swallowed and audio is
-            // still scheduled to start.
+            // If start() throws IllegalStateException, the error is reported and audio is not
+            // started.
             currentRecording.recorder.start();
         } catch (IllegalStateException e) {
-            // Start failures are ignored
+            // Start failures are reported as recorder errors
+            Timber.e(e, "Fast Motion MediaRecorder start failed");
+            dispatcher.dispatchOnUi(new MediaRecorderErrorAction(e));
+            return;
         }
         if (audioRecorder != null) {
             //Audio recording starts shortly after the video recorder
@@ -237,13 +240,12 @@ public class FastMotionVideoOutput implements VideoOutput {
     }
 
     /**
-     * When continuous is true, the existing recorder and persistent input surface are reused. In
-     * that case `recording` must already be set, because its recorder field is read without a null
-     * check.
+     * When continuous is true, the existing recorder and persistent input surface are reused. After
+     * a reset there is no recorder to reuse, and a new one is made.
      */
     private RecorderFileHolder createRecorder(boolean continuous) throws IOException {
         RecorderFileHolder currentRecording = recording;
-        MediaRecorder recorder = continuous && (currentRecording.recorder != null) ?
+        MediaRecorder recorder = continuous && currentRecording != null && (currentRecording.recorder != null) ?
                 currentRecording.recorder :
                 new MediaRecorder();
         // A persistent surface can outlive a recorder, so the camera session can keep the same
