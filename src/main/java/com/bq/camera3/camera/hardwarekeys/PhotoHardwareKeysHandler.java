@@ -86,7 +86,7 @@ public class PhotoHardwareKeysHandler implements HardwareKeysHandler {
         case VOLUME:
           return false;
         case TAKE_PHOTO:
-          if (burstStarted && shutterButton.isEnabled()) {
+          if (burstStarted) {
             stopBurst();
           } else if (shutterButton.isEnabled()) {
             takePhotoWithTimer(HardwareKey.VOLUME_KEY);
