@@ -374,7 +374,7 @@ public abstract class ManualControlsFactory {
     static Set<ManualControlDescriptor> getManualControls(CameraStore cameraStore) {
         CameraCapabilities mCapabilities = cameraStore.state().capabilities.get("0");
         Set<ManualControlDescriptor> controls = new HashSet<>();
-        if (mCapabilities.isFlashSupported2()) {
+        if (mCapabilities.isManualFocusSupported2()) {
             controls.add(createManualFocusControl());
         }
         if (mCapabilities.isVideoStabilizationSupported2()) {
