@@ -136,7 +136,7 @@ public class ManualControlsFormatter {
     // Drops the last entry of an even-length array so that it has a middle element
     private static String[] makeOddLength(String[] evenTypedArray) {
         String[] oddTypedArray = evenTypedArray;
-        if (evenTypedArray.length % 2 == 0) {
+        if (evenTypedArray.length > 0 && evenTypedArray.length % 2 == 0) {
             oddTypedArray = new String[evenTypedArray.length - 1];
             System.arraycopy(evenTypedArray, 0, oddTypedArray, 0, oddTypedArray.length);
         }
