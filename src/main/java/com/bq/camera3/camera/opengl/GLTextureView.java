@@ -67,6 +67,11 @@ public class GLTextureView extends TextureView {
         boolean release = listener == null || listener.onSurfaceTextureDestroyed(surface);
         if (renderThread != null) {
           renderThread.quit();
+          try {
+            renderThread.join();
+          } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+          }
           renderThread = null;
         }
         return release;
