@@ -93,6 +93,7 @@ public class DefaultPreviewController implements PreviewController {
         PreviewState newState = new PreviewState(state);
         newState.status = PreviewState.Status.NOT_READY;
         newState.previewTexture = null;
+        newState.previewSurface = null;
         newState.previewSize = null;
         return newState;
     }
