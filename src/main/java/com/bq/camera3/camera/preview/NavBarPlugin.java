@@ -84,8 +84,9 @@ public class NavBarPlugin extends SimplePlugin {
   public void onResume() {
     super.onResume();
 
-    // Repeats the onCreate check so fakeNavBar is never touched while it is null.
-    if (cameraStore.state().capabilities.isEmpty() ||
+    // Repeats the onCreate check and also skips when onCreate left fakeNavBar null, so it is never
+    // touched while it is null.
+    if (fakeNavBar == null || cameraStore.state().capabilities.isEmpty() ||
         !cameraStore.state().capabilities.get(settingsStore.getValueOf(Settings.CameraId.class)).isEighteenNineDisplay()) {
       return;
     }
