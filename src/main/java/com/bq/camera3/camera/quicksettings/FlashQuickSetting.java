@@ -100,7 +100,7 @@ public class FlashQuickSetting extends QuickSetting {
             fillSubOptions();
             // Resets to the lens default only when the default is among the offered values and not
             // already set, so no redundant action is dispatched.
-            if (weakFlashValues.get().contains(flashLens.defaultFilteredValue())
+            if (LensUtils.filter(PhotoSettingsValues.FlashValues.values(), flashLens).contains(flashLens.defaultFilteredValue())
                     && !settingsStore.match(Settings.Flash.class, flashLens.defaultFilteredValue())) {
                 dispatcher.dispatch(ChangeSettingAction.withValue(Settings.Flash.class,
                         flashLens.defaultFilteredValue()));
@@ -218,10 +218,11 @@ public class FlashQuickSetting extends QuickSetting {
         // Rebuilds icons and listeners together, so their order always matches the filtered value
         // list.
         if (weakFlashValues == null || weakFlashValues.get() == null) {
-            weakFlashValues = new WeakReference<>(LensUtils.filter(PhotoSettingsValues.FlashValues.values(), flashLens));
+            ArrayList<PhotoSettingsValues.FlashValues> flashValues = LensUtils.filter(PhotoSettingsValues.FlashValues.values(), flashLens);
+            weakFlashValues = new WeakReference<>(flashValues);
             flashValuesIconsAndListeners.clear();
-            for (int i = 0; i < weakFlashValues.get().size(); i++) {
-                final PhotoSettingsValues.FlashValues finalValue = weakFlashValues.get().get(i);
+            for (int i = 0; i < flashValues.size(); i++) {
+                final PhotoSettingsValues.FlashValues finalValue = flashValues.get(i);
                 flashValuesIconsAndListeners.add(new Pair<>(getIconForQuickSettingSubOptionValue(finalValue), () -> {
                     // Skips dispatching when the picked value is already set, but still plays the
                     // selection animation.
