@@ -67,7 +67,7 @@ public class HdrQuickSetting extends QuickSetting {
         // value; unlike the click, it does not check the status.
         quickSettingButton.setOnLongClickListener(v -> {
             fillSubOptions();
-            if (weakHdrValues.get().contains(hdrLens.defaultFilteredValue())
+            if (LensUtils.filter(CaptureSettingsValues.HdrValues.values(), hdrLens).contains(hdrLens.defaultFilteredValue())
                     && !settingsStore.match(CaptureSettings.Hdr.class, hdrLens.defaultFilteredValue())) {
                 dispatcher.dispatch(ChangeSettingAction.withValue(CaptureSettings.Hdr.class,
                         hdrLens.defaultFilteredValue()));
@@ -177,10 +177,11 @@ public class HdrQuickSetting extends QuickSetting {
     @Override
     public void fillSubOptions() {
         if (weakHdrValues == null || weakHdrValues.get() == null) {
-            weakHdrValues = new WeakReference<>(LensUtils.filter(CaptureSettingsValues.HdrValues.values(), hdrLens));
+            ArrayList<CaptureSettingsValues.HdrValues> hdrValues = LensUtils.filter(CaptureSettingsValues.HdrValues.values(), hdrLens);
+            weakHdrValues = new WeakReference<>(hdrValues);
             hdrValuesIconsAndListeners.clear();
-            for (int i = 0; i < weakHdrValues.get().size(); i++) {
-                final CaptureSettingsValues.HdrValues finalValue = weakHdrValues.get().get(i);
+            for (int i = 0; i < hdrValues.size(); i++) {
+                final CaptureSettingsValues.HdrValues finalValue = hdrValues.get(i);
                 hdrValuesIconsAndListeners.add(new Pair<>(getIconForQuickSettingSubOptionValue(finalValue), () -> {
                     if (!settingsStore.match(CaptureSettings.Hdr.class, finalValue)){
                         dispatcher.dispatch(ChangeSettingAction.withValue(CaptureSettings.Hdr.class, finalValue));
