@@ -87,13 +87,12 @@ public class QuickSettingsBar extends ViewGroup {
             return;
         } else if (count <= 2) {
             View view1 = itemsByPriority.get(0);
-            // Uses the bar's own l and r, so the centre is only correct relative to the bar when
-            // the bar's left edge is 0.
-            int xCentre = (l + r) / 2;
+            // Uses the bar's measured width, so the centre is relative to the bar itself.
+            int xCentre = width / 2;
             view1.layout(xCentre - viewWidth / 2, (height / 2) - viewHeight / 2, xCentre + viewWidth / 2, (height / 2) + viewHeight / 2);
             if (count == 2) {
                 View view2 = itemsByPriority.get(count - 1);
-                view2.layout(r - getPaddingRight() - viewWidth, (height / 2) - viewHeight / 2, r - getPaddingRight(), (height / 2) + viewHeight / 2);
+                view2.layout(width - getPaddingRight() - viewWidth, (height / 2) - viewHeight / 2, width - getPaddingRight(), (height / 2) + viewHeight / 2);
             }
         } else {
             View view1 = itemsByPriority.get(0);
@@ -103,9 +102,9 @@ public class QuickSettingsBar extends ViewGroup {
                     (height / 2) + viewHeight / 2);
 
             View viewN = itemsByPriority.get(count - 1);
-            viewN.layout(r - getPaddingRight() - viewWidth,
+            viewN.layout(width - getPaddingRight() - viewWidth,
                     (height / 2) - viewHeight / 2,
-                    r - getPaddingRight(),
+                    width - getPaddingRight(),
                     (height / 2) + viewHeight / 2);
 
             // Gap shared evenly between count icons, e.g. width 400, padding 20 each side,
