@@ -11,7 +11,6 @@ public abstract class QuickSetting<T> extends SimplePlugin {
 
     protected QuickSettingImageView quickSettingButton;
 
-    private final io.reactivex.disposables.CompositeDisposable compositeDisposable = new io.reactivex.disposables.CompositeDisposable();
     private SettingStatus settingStatus = SettingStatus.HIDDEN;
     private T value;
 
@@ -27,11 +26,11 @@ public abstract class QuickSetting<T> extends SimplePlugin {
     }
 
     /**
-     * All tracked subscriptions are collected in one composite so they can be disposed together.
+     * Tracked subscriptions go to the plugin's composite, which is disposed in onDestroy.
      */
     @Override
     public void track(io.reactivex.disposables.Disposable disposable) {
-        compositeDisposable.add(disposable);
+        super.track(disposable);
     }
 
     /**

@@ -91,7 +91,7 @@ public class TimeLapseValueQuickSetting extends QuickSetting<Float> {
         quickSettingsPlugin.getQuickSettingsBar().addView(quickSettingButton);
 
         // Visibility
-        FluxUtil.combined(settingsStore, cameraStore)
+        track(FluxUtil.combined(settingsStore, cameraStore)
                 .filter(storeAndState -> cameraStore.state().status == CameraState.CameraStatus.OPENED)
                 .map(storeAndState -> new Pair<>(settingsStore.getValueOf(Settings.CameraMode.class),
                         settingsStore.getValueOf(Settings.CameraId.class)))
@@ -106,7 +106,7 @@ public class TimeLapseValueQuickSetting extends QuickSetting<Float> {
                         default:
                             setSettingStatus(SettingStatus.HIDDEN); break;
                     }
-                });
+                }));
 
         // Visual State
         track(settingsStore.flowable()
