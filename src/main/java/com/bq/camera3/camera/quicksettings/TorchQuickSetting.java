@@ -73,7 +73,7 @@ public class TorchQuickSetting extends QuickSetting<VideoSettingsValues.VideoTor
             fillSubOptions();
             // Long press resets to the default value, but only when OFF is among the supported
             // values and the current value differs from the default.
-            if (weakTorchValues.get().contains(VideoSettingsValues.VideoTorchValues.OFF) && !settingsStore.match(Settings.VideoTorch.class, settingsStore.getDefaultValueOf(Settings.VideoTorch.class))) {
+            if (LensUtils.filter(VideoSettingsValues.VideoTorchValues.values(), (SupportLens<VideoSettingsValues.VideoTorchValues>) supportLensMap.get(Settings.VideoTorch.class)).contains(VideoSettingsValues.VideoTorchValues.OFF) && !settingsStore.match(Settings.VideoTorch.class, settingsStore.getDefaultValueOf(Settings.VideoTorch.class))) {
                 dispatcher.dispatch(ChangeSettingAction.withValue(Settings.VideoTorch.class, settingsStore.getDefaultValueOf(Settings.VideoTorch.class)));
             }
             return true;
@@ -186,10 +186,11 @@ public class TorchQuickSetting extends QuickSetting<VideoSettingsValues.VideoTor
         // icon and listener list is rebuilt with it.
         if (weakTorchValues == null || weakTorchValues.get() == null) {
             final SupportLens<VideoSettingsValues.VideoTorchValues> torchSettingSupportLens = (SupportLens<VideoSettingsValues.VideoTorchValues>) supportLensMap.get(Settings.VideoTorch.class);
-            weakTorchValues = new WeakReference<>(LensUtils.filter(VideoSettingsValues.VideoTorchValues.values(), torchSettingSupportLens));
+            final ArrayList<VideoSettingsValues.VideoTorchValues> torchValues = LensUtils.filter(VideoSettingsValues.VideoTorchValues.values(), torchSettingSupportLens);
+            weakTorchValues = new WeakReference<>(torchValues);
             torchValuesIconsAndListeners.clear();
-            for (int i = 0; i < weakTorchValues.get().size(); ++i) {
-                final VideoSettingsValues.VideoTorchValues torchValue = weakTorchValues.get().get(i);
+            for (int i = 0; i < torchValues.size(); ++i) {
+                final VideoSettingsValues.VideoTorchValues torchValue = torchValues.get(i);
                 // Each listener captures its own torch value and dispatches only when it differs
                 // from the current setting.
                 torchValuesIconsAndListeners.add(new Pair<>(getIconForQuickSettingSubOptionValue(torchValue), () -> {
