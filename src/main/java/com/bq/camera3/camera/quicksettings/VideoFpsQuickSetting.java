@@ -60,7 +60,7 @@ public class VideoFpsQuickSetting extends QuickSetting<VideoSettingsValues.Video
             fillSubOptions();
             // Long press resets to the lens default only when that default is among the filtered
             // values and not already selected.
-            if (weakVideoFpsValues.get().contains(videoFpsLens.defaultFilteredValue()) && !settingsStore.match(CaptureSettings.VideoFps.class, videoFpsLens.defaultFilteredValue())) {
+            if (LensUtils.filter(VideoSettingsValues.VideoFpsValues.values(), videoFpsLens).contains(videoFpsLens.defaultFilteredValue()) && !settingsStore.match(CaptureSettings.VideoFps.class, videoFpsLens.defaultFilteredValue())) {
                 dispatcher.dispatch(ChangeSettingAction.withValue(CaptureSettings.VideoFps.class, videoFpsLens.defaultFilteredValue()));
             }
             return true;
@@ -122,7 +122,11 @@ public class VideoFpsQuickSetting extends QuickSetting<VideoSettingsValues.Video
      * disabled.
      */
     private SettingStatus setDisabledOnOneOptionAvailable() {
-        if (weakVideoFpsValues.get().size() <= 1) {
+        List<VideoSettingsValues.VideoFpsValues> fpsValues = weakVideoFpsValues.get();
+        if (fpsValues == null) {
+            fpsValues = LensUtils.filter(VideoSettingsValues.VideoFpsValues.values(), videoFpsLens);
+        }
+        if (fpsValues.size() <= 1) {
             return SettingStatus.DISABLED;
         } else {
             return SettingStatus.ENABLED;
@@ -187,10 +191,11 @@ public class VideoFpsQuickSetting extends QuickSetting<VideoSettingsValues.Video
         if (weakVideoFpsValues == null || weakVideoFpsValues.get() == null) {
             // Reads the support lens from the app component rather than the injected videoFpsLens.
             final SupportLens<VideoSettingsValues.VideoFpsValues> fpsValuesSupportLens = (SupportLens<VideoSettingsValues.VideoFpsValues>) getAppComponent().getSupportLenses().get(CaptureSettings.VideoFps.class);
-            weakVideoFpsValues = new WeakReference<>(LensUtils.filter(VideoSettingsValues.VideoFpsValues.values(), fpsValuesSupportLens));
+            final ArrayList<VideoSettingsValues.VideoFpsValues> fpsValues = LensUtils.filter(VideoSettingsValues.VideoFpsValues.values(), fpsValuesSupportLens);
+            weakVideoFpsValues = new WeakReference<>(fpsValues);
             videoFpsValuesIconsAndListeners.clear();
-            for (int i = 0; i < weakVideoFpsValues.get().size(); ++i) {
-                final VideoSettingsValues.VideoFpsValues fpsValue = weakVideoFpsValues.get().get(i);
+            for (int i = 0; i < fpsValues.size(); ++i) {
+                final VideoSettingsValues.VideoFpsValues fpsValue = fpsValues.get(i);
                 videoFpsValuesIconsAndListeners.add(new Pair<>(getIconForQuickSettingSubOptionValue(fpsValue), () -> {
                     if (!settingsStore.match(CaptureSettings.VideoFps.class, fpsValue)) {
                         dispatcher.dispatch(ChangeSettingAction.withValue(CaptureSettings.VideoFps.class, fpsValue));
