@@ -376,13 +376,16 @@ public class CameraSettingsFragment extends PreferenceFragment {
       fileLogger.flush();
     }
     // Obtain list of files ordered by modification date.
-    final File[] files = loggerStore.state().logDirectory.listFiles();
+    final File[] listedFiles = loggerStore.state().logDirectory.listFiles();
+    final File[] files = listedFiles != null ? listedFiles : new File[0];
     final CharSequence[] names = new CharSequence[files.length];
     final boolean[] checked = new boolean[files.length];
     // The first slot is pre-checked before sorting, and after the sort below index 0 is the newest
-    // file, so the entry labelled "Current" starts selected. This throws if the log directory is
-    // empty; listFiles can also return null for a missing directory.
-    checked[0] = true;
+    // file, so the entry labelled "Current" starts selected. An empty or missing log directory
+    // yields an empty list.
+    if (files.length > 0) {
+      checked[0] = true;
+    }
     // Descending by last-modified time, so the newest file lands at index 0, which the delete
     // handlers skip as the file still being written.
     Arrays.sort(files, (f, s) -> -Long.compare(f.lastModified(), s.lastModified()));
