@@ -9,7 +9,9 @@ class DefaultMigrationStrategy: MigrationStrategy {
         // Steps run in version order and each takes the previous output; a file from version 2 to
         // 5 gets all three.
         var linesAux= if(from < 3 && to >= 3) migrateGridSetting(fileLines) else fileLines
-        linesAux=if(from < 4 && to >= 4) migrateBokehBlurSetting(linesAux) else linesAux
+        // The caller's loop starts at 1 whatever the stored version, so a file already at 4
+        // keeps its blur.
+        linesAux=if(start < 4 && from < 4 && to >= 4) migrateBokehBlurSetting(linesAux) else linesAux
         // Unlike the steps above, this one runs only when the target is exactly 5.
         linesAux=if(from < 5 && to == 5) deleteSuperResolutionSetting(linesAux) else linesAux
 
@@ -48,8 +50,8 @@ class DefaultMigrationStrategy: MigrationStrategy {
     }
 
     override fun canMigrate(start: Int, end: Int): Boolean {
-        // Accepts only ranges that start below 4 and end at exactly 5.
-        return start < 4 && end == 5
+        // Accepts only ranges that start below 5 and end at exactly 5.
+        return start < 5 && end == 5
     }
 
 
