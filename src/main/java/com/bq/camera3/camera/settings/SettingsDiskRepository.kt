@@ -141,10 +141,9 @@ class SettingsDiskRepository(
     var list: List<String> = settingLines
     (1 until targetVersion).forEach { version ->
       Timber.d("[SettingsSerializer] Migrating %s from %d to %d", absolutePath, version, version + 1)
-      // Each pass is given the original settingLines rather than the previous pass's result, so
-      // only the last step's output is returned. The loop always starts at 1, whatever
+      // Each pass is given the previous pass's result. The loop always starts at 1, whatever
       // currentVersion is.
-      list = migrationStrategy.migrate(settingLines, currentVersion, targetVersion, version, version + 1)
+      list = migrationStrategy.migrate(list, currentVersion, targetVersion, version, version + 1)
     }
     Timber.d("[SettingsSerializer] Migration to version %d ended", currentVersion)
     return list
