@@ -23,7 +23,7 @@ public final class Yes implements Expression {
    * equals.
    */
   @Override public int hashCode() {
-    return INSTANCE.hashCode();
+    return System.identityHashCode(INSTANCE);
   }
 
   @Override public boolean eval() {
