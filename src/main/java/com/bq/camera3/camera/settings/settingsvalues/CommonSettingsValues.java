@@ -45,9 +45,8 @@ public class CommonSettingsValues {
 
         public VideoQualityValues getQualitySettingBySize(Size size) {
             for (VideoQualityValues quality : VideoQualityValues.values()) {
-                // Compares by reference, so only the Size instances held by these constants match;
-                // an equal but separate Size returns null.
-                if (quality.getSize() == size) return quality;
+                // Compares by dimensions, so any Size equal to a constant's size matches.
+                if (size == null ? quality.getSize() == null : size.equals(quality.getSize())) return quality;
             }
 
             return null;
