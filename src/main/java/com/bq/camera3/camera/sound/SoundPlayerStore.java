@@ -146,8 +146,8 @@ public class SoundPlayerStore extends Store<SoundPlayerState> {
      * Marks the loaded sample and plays it if it is the sound pending to play.
      */
     private SoundPlayerState onSoundLoaded(int sampleId, int sampleStatus, SoundPlayerState previous) {
-        // Load callbacks that arrive after release or pause are dropped.
-        if (previous.status == SoundPlayerState.Status.IDLE || previous.soundIds == null) {
+        // Load callbacks that arrive after release are dropped.
+        if (previous.soundIds == null) {
             return previous;
         }
         SoundPlayerState temp = new SoundPlayerState(previous);
