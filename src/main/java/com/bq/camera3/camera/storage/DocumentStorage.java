@@ -194,8 +194,7 @@ public class DocumentStorage implements SdStorageController {
             if (doc.isDirectory()) {
                 DocumentFile foundItem = doc.findFile(fileName);
                 if (foundItem != null) {
-                    foundItem.renameTo(newName);
-                    result = true;
+                    result = foundItem.renameTo(newName);
                     break;
                 }
             }
