@@ -3,6 +3,7 @@ package com.bq.camera3.camera.storage
 import android.location.Location
 import android.media.ExifInterface
 import android.os.Build
+import android.os.ParcelFileDescriptor
 import android.util.Rational
 import com.bq.camera3.camera.app.App
 import com.bq.camera3.camera.hardware.session.output.photo.model.CaptureType
@@ -97,12 +98,14 @@ class ExifWriter : StorageWriter {
     override fun writeSdCard(photoStorageInfo: PhotoData, photoCreatedInfo: MediaStoreData): Boolean {
         val uri = photoCreatedInfo.uri
         val start = System.currentTimeMillis()
+        var parcelFileDescriptor: ParcelFileDescriptor? = null
         val exif = try {
             // Opens the content uri read-write, because saving attributes rewrites the file in
             // place.
-            val parcelFileDescriptor = App.getInstance().applicationContext.contentResolver.openFileDescriptor(uri, "rw")
-            ExifInterface(parcelFileDescriptor.fileDescriptor)
+            parcelFileDescriptor = App.getInstance().applicationContext.contentResolver.openFileDescriptor(uri, "rw")
+            ExifInterface(parcelFileDescriptor!!.fileDescriptor)
         } catch (e: IOException) {
+            parcelFileDescriptor?.close()
             Timber.d(e, "[ExifHelper] Invalid exif format")
             return false
         }
@@ -147,7 +150,11 @@ class ExifWriter : StorageWriter {
             val label = StorageNameFormatter(photoStorageInfo, App.getInstance()).describe()
             exif.setAttribute(ExifInterface.TAG_USER_COMMENT, label)
         }
-        exif.saveAttributes()
+        try {
+            exif.saveAttributes()
+        } finally {
+            parcelFileDescriptor?.close()
+        }
         Timber.d("[ExifHelper] Exif wrote on SD in ${System.currentTimeMillis() - start}ms")
         return true
     }
