@@ -183,6 +183,10 @@ public class StorageControllerImpl implements StorageController {
         Pair<OutputStream, MediaStoreData> mediaOut = isExternalTarget(storage, rootUri) ?
                 storageAccess.createOutputStream(photoData, rootUri, "dng", "image/x-adobe-dng")
                 : fileStorage.openPhotoStream(externalCameraRequest, photoData, "dng", shouldRecord);
+        if (mediaOut == null) {
+            Timber.e("Failed saving dng. Couldn't generate media store data.");
+            return mediaStoreRecorder.getData();
+        }
 
         CameraState cameraState = cameraStore.state();
         final CameraCharacteristics characteristics =
@@ -199,8 +203,10 @@ public class StorageControllerImpl implements StorageController {
             dngCreator.setLocation(photoData.captureInfo.location);
         }
 
-        final InputStream rawData = photoData.block.getInputStream();
-        dngCreator.writeInputStream(mediaOut.first, photoData.photoSize, rawData, 0);
+        try (OutputStream dngOut = mediaOut.first;
+                InputStream rawData = photoData.block.getInputStream()) {
+            dngCreator.writeInputStream(dngOut, photoData.photoSize, rawData, 0);
+        }
 
         if (shouldRecord) {
             // The recorded size is the raw buffer size, not the size of the DNG that was written.
