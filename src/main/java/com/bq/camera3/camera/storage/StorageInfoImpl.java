@@ -62,7 +62,10 @@ public class StorageInfoImpl implements FileStorage{
         fileTarget.getParentFile().mkdir();
 
         // Moved before indexing so the MediaStore row and lastModified() refer to the final path.
-        videoFile.renameTo(fileTarget);
+        if (!videoFile.renameTo(fileTarget)) {
+            Timber.e("Could not move video %s to %s", videoFile.getAbsolutePath(), fileTarget.getAbsolutePath());
+            return mediaIndex.getData();
+        }
         Uri uri = mediaIndex.indexVideo(fileTarget, location, resolution, duration);
         if(uri != null) {
             // lastModified goes in as photoDate in milliseconds. The current time goes in as
