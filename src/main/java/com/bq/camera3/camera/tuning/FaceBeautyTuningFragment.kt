@@ -38,7 +38,12 @@ class FaceBeautyTuningFragment : FluxFragment() {
 
         view!!.findViewById<Button>(R.id.apply_button).setOnClickListener(object : View.OnClickListener {
               override fun onClick(view: View?) {
-                applyTuning()
+                try {
+                    applyTuning()
+                } catch (e: NumberFormatException) {
+                    Toast.makeText(activity, "Invalid value", Toast.LENGTH_SHORT).show()
+                    return
+                }
                    // The toast appears after the dispatch call returns.
                    Toast.makeText(activity, this@FaceBeautyTuningFragment.getString(R.string.tuning_fragment_values_updated_text),
                            Toast.LENGTH_SHORT).show()
