@@ -39,7 +39,7 @@ class HdrWdrTuningFragment : FluxFragment() {
         prepareView(view)
         val pager = view.findViewById<ViewPager>(R.id.tuning_viewpager)
         // Throws if the fragment is not attached to a FragmentManager.
-        pager.adapter = TuningPagerAdapter(fragmentManager!!)
+        pager.adapter = TuningPagerAdapter(childFragmentManager)
 
         // The tabs take their labels from getPageTitle.
         view.findViewById<TabLayout>(R.id.tuning_tab_layout).setupWithViewPager(
