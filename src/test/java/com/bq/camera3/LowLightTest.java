@@ -92,8 +92,11 @@ public class LowLightTest {
     button.performClick();
     Launch.runLooper(500);
     Fragment page = null;
-    for (Fragment fragment : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
-      page = kind.isInstance(fragment) ? fragment : page;
+    for (Fragment screen : ((AppCompatActivity) activity).getSupportFragmentManager().getFragments()) {
+      page = kind.isInstance(screen) ? screen : page;
+      for (Fragment fragment : screen.getChildFragmentManager().getFragments()) {
+        page = kind.isInstance(fragment) ? fragment : page;
+      }
     }
     return page.getView();
   }

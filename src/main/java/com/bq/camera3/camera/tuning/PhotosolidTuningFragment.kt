@@ -32,9 +32,9 @@ class PhotosolidTuningFragment : FluxFragment() {
     private fun setupViewPager(view: View) {
         setupToolbar()
         revealToolbarAfterDraw(view)
-        // The pager adapter is built on the activity-level fragment manager taken from this
-        // fragment, which must be attached here or the non-null assertion throws.
-        requireView().findViewById<ViewPager>(R.id.tuning_viewpager).adapter = TuningPagerAdapter(fragmentManager!!)
+        // The pager adapter is built on this fragment's child fragment manager, so its pages
+        // live and die with this fragment's view.
+        requireView().findViewById<ViewPager>(R.id.tuning_viewpager).adapter = TuningPagerAdapter(childFragmentManager)
         // Runs after the adapter is set so the tabs take their titles from getPageTitle.
         requireView().findViewById<TabLayout>(R.id.tuning_tab_layout).setupWithViewPager(requireView().findViewById(R.id.tuning_viewpager))
     }
