@@ -60,21 +60,27 @@ class TuningFragment : FluxFragment() {
         // This must run before the region listener reads sharedPreferences. The preferences file
         // is only assigned once the camera store emits a usable state.
         observeCameraStore()
-        setUpListeners()
         // This shows the configuration currently held in the store. The region selection below
         // then replaces it with stored or default values for region 1.
         showPhotosolidRegion()
+        setUpListeners()
 
     }
 
     private fun setUpListeners() {
         view!!.findViewById<Button>(ViewIds.apply_button).setOnClickListener {
-            applyAndSave()
+            try {
+                applyAndSave()
+            } catch (e: NumberFormatException) {
+                Toast.makeText(activity, "Invalid value", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             Toast.makeText(activity, getString(R.string.tuning_fragment_values_updated_text), Toast.LENGTH_SHORT).show()
         }
 
         view!!.findViewById<RadioGroup>(ViewIds.region_radio_group).setOnCheckedChangeListener { radioGroup, i ->
             val radioButton = radioGroup.findViewById<RadioButton>(i) ?: return@setOnCheckedChangeListener
+            if (!::sharedPreferences.isInitialized) return@setOnCheckedChangeListener
             // The key is the button's index in the group, the same key saveConfiguration writes.
             val json = sharedPreferences.getString(getRegionKey(radioButton), null)
             if(json != null) {
@@ -302,6 +308,8 @@ class TuningFragment : FluxFragment() {
         view!!.findViewById<EditText>(ViewIds.contrast_edit_text).setText(config.contrast.toString())
         view!!.findViewById<EditText>(ViewIds.weak_uvr_edit_text).setText(config.weakUvnrIteration.toString())
         view!!.findViewById<EditText>(ViewIds.gauss_blur_edit_text).setText(config.gaussBlurSigma.toString())
+        tuningConfiguration.photosolidConfigurationRegion.lumaNoiseReductionTable = config.lumaNoiseReductionTable
+        tuningConfiguration.photosolidConfigurationRegion.chromaNoiseReductionTable = config.chromaNoiseReductionTable
     }
 
     private fun saveConfiguration(preferences: SharedPreferences) {
