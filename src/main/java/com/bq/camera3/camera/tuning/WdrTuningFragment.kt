@@ -60,7 +60,12 @@ class WdrTuningFragment : FluxFragment() {
 
   private fun setupApplyButton() {
     requireView().findViewById<Button>(R.id.apply_button).setOnClickListener {
-      saveConfiguration()
+      try {
+        saveConfiguration()
+      } catch (e: NumberFormatException) {
+        Timber.v(e)
+        return@setOnClickListener
+      }
       Toast.makeText(
         activity,
         getString(R.string.tuning_fragment_values_updated_text),
