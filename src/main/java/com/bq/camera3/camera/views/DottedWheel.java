@@ -189,7 +189,7 @@ public class DottedWheel extends View {
         overscrollDistance = configuration.getScaledOverscrollDistance();
         lastScrollX = Integer.MIN_VALUE;
 
-        setValues(entries);
+        if (entries != null) setValues(entries);
         if (dwIconsResIds != null) setMainValuesWithIcons(values, dwIconsResIds);
         else if (valuesText != null) setMainValuesWithText(values, valuesText);
         else if (values != null) setMainValues(values);
@@ -727,6 +727,7 @@ public class DottedWheel extends View {
         maxItemWidth = max;
         contentHeight = Math.max(Math.max(height, iconH), dotLength);
 
+        if (selectedIndex >= values.length) selectedIndex = Math.max(0, values.length - 1);
         jumpToIndex(selectedIndex);
     }
 
