@@ -612,12 +612,12 @@ public class ManualControlsWheel extends View {
                         }
 
                         float post = deltaX + getScrollX();
-                        if (post < 0) {
+                        if (startEdgeEffect != null && post < 0) {
                             startEdgeEffect.onPull((float) deltaX / getWidth());
                             if (!endEdgeEffect.isFinished()) {
                                 endEdgeEffect.onRelease();
                             }
-                        } else if (post > scrollRange) {
+                        } else if (startEdgeEffect != null && post > scrollRange) {
                             endEdgeEffect.onPull((float) deltaX / getWidth());
                             if (!startEdgeEffect.isFinished()) {
                                 startEdgeEffect.onRelease();
