@@ -498,7 +498,7 @@ public class SlidingTabLayout extends View {
       previousTabCenter = getTabCenterX(position - 1);
       nextTabCenter = getTabCenterX(position + 1);
     } else if (position == 0) {
-      nextTabCenter = getTabCenterX(position + 1);
+      nextTabCenter = getTabCenterX(Math.min(position + 1, titles.length - 1));
     } else if (position == titles.length - 1) {
       previousTabCenter = getTabCenterX(position - 1);
       nextTabCenter = getTabCenterX(titles.length - 1);
