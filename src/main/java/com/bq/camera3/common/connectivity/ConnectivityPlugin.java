@@ -51,13 +51,14 @@ public class ConnectivityPlugin extends SimplePlugin {
 
   private boolean isUsingWifi() {
     // isConnected runs first and short-circuits, so getActiveNetworkInfo is only dereferenced
-    // after a null check. The network is still queried twice and can change in between.
-    return isConnected() && connectivityManager.getActiveNetworkInfo().getType()
-        == ConnectivityManager.TYPE_WIFI;
+    // after a null check. The second query is null-checked as well, since the network can change.
+    NetworkInfo networkInfo = isConnected() ? connectivityManager.getActiveNetworkInfo() : null;
+    return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_WIFI;
   }
 
   private boolean isUsingMobileData() {
-    return isConnected() && connectivityManager.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE;
+    NetworkInfo networkInfo = isConnected() ? connectivityManager.getActiveNetworkInfo() : null;
+    return networkInfo != null && networkInfo.getType() == ConnectivityManager.TYPE_MOBILE;
   }
 
   @Override
