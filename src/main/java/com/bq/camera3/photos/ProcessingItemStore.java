@@ -177,11 +177,16 @@ public class ProcessingItemStore implements ThumbnailService {
     values.put(MediaColumns.SIZE, file.length());
     values.put(MediaColumns.DATE_MODIFIED,
                TimeUnit.MILLISECONDS.toSeconds(file.lastModified()));
-    // The old placeholder path is read first because the update matches on DATA, not on the id.
+    // The old placeholder path is read first because the update matches on DATA when the
+    // placeholder has a path, and on the id otherwise.
     String currentFileName = queryDataPath(context, uri);
-    context.getContentResolver()
-        .update(Images.Media.EXTERNAL_CONTENT_URI, values,
-                MediaStore.MediaColumns.DATA + "=?", new String[] {currentFileName});
+    if (currentFileName != null) {
+      context.getContentResolver()
+          .update(Images.Media.EXTERNAL_CONTENT_URI, values,
+                  MediaStore.MediaColumns.DATA + "=?", new String[] {currentFileName});
+    } else {
+      context.getContentResolver().update(uri, values, null, null);
+    }
     // The registry entry is removed only after the row has been updated.
     Completable.fromCallable(() -> removeItem(mediaStoreId))
         .subscribeOn(AndroidSchedulers.mainThread())
