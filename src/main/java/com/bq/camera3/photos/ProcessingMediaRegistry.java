@@ -43,7 +43,9 @@ public class ProcessingMediaRegistry {
 
   public long getFirstMediaStoreId() {
     // Returns -1 when nothing is processing.
-    return itemsByMediaStoreId.values().stream().findFirst().map(ProcessingMediaRegistry.ProcessingMediaItem::getMediaStoreId).orElse(-1L);
+    synchronized (itemsByMediaStoreId) {
+      return itemsByMediaStoreId.values().stream().findFirst().map(ProcessingMediaRegistry.ProcessingMediaItem::getMediaStoreId).orElse(-1L);
+    }
   }
 
   void addItem(long mediaStoreId, long timestamp, Bitmap bitmap, ProgressStatus processor) {
@@ -74,10 +76,12 @@ public class ProcessingMediaRegistry {
   Long findMediaStoreIdByTimestamp(long timestamp) {
     Timber.d("[Photos] Retrieve item for timestamp %d", timestamp);
     Long mediaStoreId = null;
-    for (ProcessingMediaItem item : itemsByMediaStoreId.values()) {
-      if (item.getTimestamp() == timestamp) {
-        mediaStoreId = item.getMediaStoreId();
-        break;
+    synchronized (itemsByMediaStoreId) {
+      for (ProcessingMediaItem item : itemsByMediaStoreId.values()) {
+        if (item.getTimestamp() == timestamp) {
+          mediaStoreId = item.getMediaStoreId();
+          break;
+        }
       }
     }
     return mediaStoreId;
