@@ -169,8 +169,8 @@ public final class BitmapUtils {
         o.inJustDecodeBounds = true;
 
         BitmapFactory.decodeStream(buffer.getInputStream(), null, o);
-        // Zero dimensions are treated as a failed JPEG bounds decode.
-        if (o.outWidth == 0 || o.outHeight == 0) {
+        // Non-positive dimensions are treated as a failed JPEG bounds decode.
+        if (o.outWidth <= 0 || o.outHeight <= 0) {
             throw new IOException("Can't decode jpg");
         }
 
