@@ -84,15 +84,14 @@ public class DeviceUtils {
 
     /**
      * Relies on the "DISPLAY: value\n" line format from dumpStaticFields. Throws if no DISPLAY
-     * line is present, and any text after that line, up to the next field name containing DISPLAY,
-     * is returned too.
+     * line is present; only the value on that line is returned.
      */
     public static String getBuildDisplayId() {
-        // Text after the DISPLAY label, without the leading ": " and the last character
+        // Text after the DISPLAY label, up to the next field name containing DISPLAY
         String display = dumpStaticFields(Build.class).split("DISPLAY")[1];
-        // Drops the ": " after the label and the final character, which is the newline when
-        // DISPLAY is the last match.
-        display = display.substring(2, display.length() - 1);
+        // Drops the ": " after the label and everything from the newline that ends the DISPLAY
+        // line.
+        display = display.substring(2, display.indexOf('\n'));
         return display;
     }
 
