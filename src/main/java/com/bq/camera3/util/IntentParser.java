@@ -129,8 +129,8 @@ public final class IntentParser {
     }
 
     private static GoogleVoiceRequest parseVoicePhotoIntent(Intent intent) {
-        // Only the key's presence matters: even a false value selects camera "1".
-        if (intent.getExtras().containsKey("com.google.assistant.extra.USE_FRONT_CAMERA")) {
+        // Camera "1" is selected only when the extra's value is true.
+        if (intent.getBooleanExtra("com.google.assistant.extra.USE_FRONT_CAMERA", false)) {
             return new GoogleVoiceRequest(CameraMode.PHOTO_AUTO, "1");
         } else {
             return new GoogleVoiceRequest(CameraMode.PHOTO_AUTO, "0");
@@ -138,7 +138,7 @@ public final class IntentParser {
     }
 
     private static GoogleVoiceRequest parseVoiceVideoIntent(Intent intent) {
-        if (intent.getExtras().containsKey("com.google.assistant.extra.USE_FRONT_CAMERA")) {
+        if (intent.getBooleanExtra("com.google.assistant.extra.USE_FRONT_CAMERA", false)) {
             return new GoogleVoiceRequest(CameraMode.VIDEO, "1");
         } else {
             return new GoogleVoiceRequest(CameraMode.VIDEO, "0");
