@@ -8,15 +8,15 @@ object RectAreaComparators {
     @JvmField
     val areaComparator: Comparator<Rect> = AreaComparator
 
-    // Returns 1 when the first rect has the smaller area, 0 otherwise
+    // Returns 1 when the first rect has the smaller area, -1 when it has the larger area, 0 otherwise
     private object AreaComparator: Comparator<Rect> {
         /**
-         * Ties and larger first areas both give 0, so sorting on it places a rect before a smaller
-         * one only when the smaller one is the first argument.
+         * Ties give 0, so sorting on it places each rect before any smaller one.
          */
         override fun compare(r1: Rect, r2: Rect): Int {
             return when {
-                r1.area() >= r2.area() -> 0
+                r1.area() > r2.area() -> -1
+                r1.area() == r2.area() -> 0
                 else -> 1
             }
         }
