@@ -20,7 +20,7 @@ suspend fun JpgImage.transform4(orientation: Orientation, pool: SlicedMemoryPool
         val output = JpgImage.allocateImage(width, height, jpgSize, ctx, pool)
         val size = JpgJNI.transform(
             this.block.usableBuffer,
-            this.block.capacity,
+            this.dataSize,
             output.block.usableBuffer,
             orientation.nativeValue
         )
