@@ -56,11 +56,13 @@ suspend fun YuvImage2.toJpg2(quality: Int, pool: SlicedMemoryPool): JpgImage = r
     val context = context.merge(ContextKeys.TransformKey.withTransform(this@toJpg2, "toJpg(quality=$quality)"))
     val out = JpgImage.allocateImage(width, height, bufferSize, context, pool)
 
-    // A return of -1 signals failure; the buffer is then left at its maximum size rather than
-    // shrunk.
+    // A return of -1 signals failure; the encoding is then reported as an error rather than
+    // returned.
     var written = JpgJNI.fromI420toJpg(block.usableBuffer, width, height, out.block.usableBuffer, quality)
     if (written == -1) {
         Log.e { "Compression failed: $written" }
+        out.releaseIfUnused()
+        error("Compression failed: $written")
     } else {
         // Trims the block to the bytes actually written, so consumers see only the encoded JPEG.
         out.block.shrink(written)
