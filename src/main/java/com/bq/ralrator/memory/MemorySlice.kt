@@ -52,7 +52,7 @@ class MemorySlice(bufferSize: Int, private val nativeBuffer: Boolean) {
                 var block = iter.next()
                 if (block.isRecycled) {
                     val blockSize = block.sizeClass
-                    if (blockSize >= size) {
+                    if (blockSize >= capacity) {
                         val freeSize = blockSize - capacity
                         // Splits at capacity, not size: the left block spans capacity bytes but
                         // reports size as its size class, and the remainder is blockSize minus
