@@ -3,6 +3,7 @@ package com.bq.ralrator.memory
 import com.bq.ralrator.coroutines.CoroutineRunner
 import com.bq.ralrator.logging.Log
 import com.bq.ralrator.memory.MemorySlice.BlockListener
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -41,7 +42,7 @@ class SlicedMemoryPool @JvmOverloads constructor(val sliceSizes: IntArray,
      * Unlimited, so send never suspends. Requests are served strictly one at a time, in queue
      * order, by the single waiter coroutine.
      */
-    private val requestQueue = Channel<BlockRequest>(Channel.UNLIMITED)
+    private val requestQueue = Channel<BlockRequest>(Channel.UNLIMITED) { it.block.cancel() }
 
     init {
         if (warmStart) ensureSlice(0)
@@ -55,11 +56,16 @@ class SlicedMemoryPool @JvmOverloads constructor(val sliceSizes: IntArray,
                 var remainingTimeout = req.timeout
                 while (true) {
                     val start = System.nanoTime()
-                    val result = select<Boolean> {
-                        onTimeout(remainingTimeout) { true }
-                        // The select yields true when the timeout fires first and false when a
-                        // free signal arrives, so result means "timed out".
-                        freeSignal.onReceiveCatching { false }
+                    val result = try {
+                        select<Boolean> {
+                            onTimeout(remainingTimeout) { true }
+                            // The select yields true when the timeout fires first and false when a
+                            // free signal arrives, so result means "timed out".
+                            freeSignal.onReceiveCatching { false }
+                        }
+                    } catch (e: CancellationException) {
+                        req.block.cancel(e)
+                        throw e
                     }
 
                     if (result) { // timeout?
@@ -284,6 +290,7 @@ class SlicedMemoryPool @JvmOverloads constructor(val sliceSizes: IntArray,
         // The waiter is stopped before slices are released, so it cannot allocate from a slice
         // being torn down.
         scope.coroutineContext.cancelChildren()
+        requestQueue.cancel()
 
         synchronized(lock) {
             slices.forEachIndexed { i, s ->
