@@ -5,6 +5,6 @@ package com.ralrator.image
  */
 public fun <T> withEntry(key: ImageContext.ContextKey<T>, value: T?): ImageContext {
     val context = ContextMap()
-    context.values[key] = value
+    if (value != null) context.values[key] = value
     return context
 }
