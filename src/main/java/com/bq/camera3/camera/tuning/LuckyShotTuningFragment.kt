@@ -85,7 +85,12 @@ class LuckyShotTuningFragment : FluxFragment() {
 
     private fun setupApplyButton() {
         this.requireView().findViewById<Button>(R.id.apply_button).setOnClickListener {
-            applyAndSave()
+            try {
+                applyAndSave()
+            } catch (e: NumberFormatException) {
+                Toast.makeText(activity, "Invalid value", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             Toast.makeText(activity, "Values updated", Toast.LENGTH_SHORT).show()
         }
     }
@@ -97,6 +102,7 @@ class LuckyShotTuningFragment : FluxFragment() {
     }
 
     private fun loadSavedConfig() {
+        if (!::sharedPreferences.isInitialized) return
         val saveConfig = sharedPreferences.getString("lucky_shot_config", null)
         //If there is a saved config -> read and show it
         if (saveConfig != null) {
