@@ -221,11 +221,14 @@ public class PhotosContentProvider extends ContentProvider {
     boolean allProcessingStates = (mediaStoreId == null);
     MatrixCursor cursor =
         new MatrixCursor(new String[]{"media_store_id", "progress_status", "progress_percentage"});
-    for (Entry<Long, ProcessingMediaRegistry.ProcessingMediaItem> entry : ProcessingMediaRegistry.getInstance().getItems().entrySet()) {
-      // The Long is unboxed for the comparison, and this only happens when it is non-null.
-      if (allProcessingStates || entry.getValue().getMediaStoreId() == mediaStoreId) {
-        final ProcessingMediaRegistry.ProcessingMediaItem value = entry.getValue();
-        cursor.addRow(new Object[]{value.getMediaStoreId(), value.getProgressStatus(), value.getProgressPercentage()});
+    Map<Long, ProcessingMediaRegistry.ProcessingMediaItem> items = ProcessingMediaRegistry.getInstance().getItems();
+    synchronized (items) {
+      for (Entry<Long, ProcessingMediaRegistry.ProcessingMediaItem> entry : items.entrySet()) {
+        // The Long is unboxed for the comparison, and this only happens when it is non-null.
+        if (allProcessingStates || entry.getValue().getMediaStoreId() == mediaStoreId) {
+          final ProcessingMediaRegistry.ProcessingMediaItem value = entry.getValue();
+          cursor.addRow(new Object[]{value.getMediaStoreId(), value.getProgressStatus(), value.getProgressPercentage()});
+        }
       }
     }
     // Places the cursor before the first row so readers can start with moveToNext.
