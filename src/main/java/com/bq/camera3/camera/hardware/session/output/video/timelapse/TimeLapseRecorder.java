@@ -63,8 +63,7 @@ public class TimeLapseRecorder implements VideoOutput {
 
     @Override
     public void start(boolean reuse) throws IOException {
-        // With reuse true, the current recording must be non-null, because createRecorder reads
-        // recording.recorder before checking it.
+        // With reuse true, the current recorder is reused; after a reset a new one is made.
         recording = createRecorder(reuse);
     }
 
@@ -75,11 +74,12 @@ public class TimeLapseRecorder implements VideoOutput {
         }
         this.recordInfoBuilder = recordInfoBuilder;
         // Starting the recorder here means the listener must be set after start(reuse) has
-        // prepared it. A start on a recorder in the wrong state is swallowed.
+        // prepared it. A start on a recorder in the wrong state is reported as a recorder error.
         try {
             recording.recorder.start();
-        } catch (IllegalStateException ignore) {
-
+        } catch (IllegalStateException e) {
+            Timber.e(e, "Time Lapse MediaRecorder start failed");
+            dispatcher.dispatchOnUi(new MediaRecorderErrorAction(e));
         }
     }
 
@@ -177,7 +177,7 @@ public class TimeLapseRecorder implements VideoOutput {
     private RecorderFileHolder createRecorder(boolean reuse) throws IOException {
         // The persistent surface is kept across reuse so the camera session can keep the same
         // output target.
-        final MediaRecorder recorder = reuse && recording.recorder != null ? recording.recorder : new MediaRecorder();
+        final MediaRecorder recorder = reuse && recording != null && recording.recorder != null ? recording.recorder : new MediaRecorder();
         inputSurface = reuse && inputSurface != null ? inputSurface : MediaCodec.createPersistentInputSurface();
 
         // MediaRecorder requires this order: source, then output format, then encoder and size,
