@@ -151,9 +151,11 @@ public class SlowMotionOutput implements VideoOutput {
         }
         pendingOutput = output;
         try {
-            // An IllegalStateException from start() is swallowed, so callers see no failure here.
+            // An IllegalStateException from start() is reported as a recorder error.
             session.recorder.start();
         } catch (IllegalStateException e) {
+            Timber.e(e, "Slow Motion MediaRecorder start failed");
+            dispatcher.dispatchOnUi(new MediaRecorderErrorAction(e));
         }
     }
 
