@@ -196,6 +196,14 @@ public class CameraControlsTest {
     indicator.dispatchTouchEvent(MotionEvent.obtain(now, now + 330, MotionEvent.ACTION_UP, x - 100, 10, 0));
     assertEquals(View.VISIBLE, activity.findViewById(R.id.zoom_dotted_wheel).getVisibility());
     assertTrue(Launch.runUntil(() -> zoom.state().currentZoom > before + 1 && zoomShown.getAsBoolean(), 2000));
+
+    // A tap on the preview closes the wheel, and a long press on the indicator opens it again.
+    View wheel = activity.findViewById(R.id.zoom_dotted_wheel);
+    View preview = activity.findViewById(R.id.gesture_detector_layout);
+    tap(activity.getWindow().getDecorView(), preview.getWidth() / 3f, preview.getHeight() / 3f, 50);
+    assertTrue(Launch.runUntil(() -> wheel.getVisibility() == View.GONE, 1000));
+    indicator.performLongClick();
+    assertTrue(Launch.runUntil(() -> wheel.getVisibility() == View.VISIBLE, 1000));
   }
 
   static void tap(View view, float x, float y, long holdMs) {

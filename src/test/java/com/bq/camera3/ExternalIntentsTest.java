@@ -38,6 +38,7 @@ import com.bq.camera3.camera.app.App;
 import com.bq.camera3.common.MainActivity;
 import com.bq.camera3.flux.Store;
 import com.bq.camera3.util.DeviceUtils;
+import com.bq.camera3.util.IntentParser;
 import com.infinix.bqcamera.R;
 
 import java.awt.image.BufferedImage;
@@ -186,6 +187,21 @@ public class ExternalIntentsTest {
     assertEquals("android.intent.action.ACTION_SHORTCUT_PORTRAIT", portrait.getIntent().getAction());
     assertEquals(MainActivity.class.getName(), portrait.getIntent().getComponent().getClassName());
     startFromShortcut(shortcuts.get(1), CameraMode.VIDEO, "0");
+  }
+
+  @Test
+  public void aVoiceIntentWhoseFrontCameraExtraIsFalseUsesTheRearCamera() {
+    Intent intent = new Intent(MediaStore.INTENT_ACTION_VIDEO_CAMERA).addCategory(Intent.CATEGORY_VOICE)
+        .putExtra("com.google.assistant.extra.USE_FRONT_CAMERA", false);
+    assertEquals("0", IntentParser.parseVoiceIntent(intent).getCameraId());
+  }
+
+  @Test
+  public void anImageCaptureStartThenTheLauncherIntentPausesAndResumes() throws Exception {
+    Activity activity = start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE));
+    controller.newIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
+    controller.pause().resume();
+    assertTrue(Launch.runUntil(() -> activity.findViewById(R.id.shutter_button).isEnabled(), 5000));
   }
 
   @Test

@@ -212,6 +212,9 @@ public class LowLightTest {
     Activity activity = start("bardock");
     View page = openTuning(activity, Settings.FaceBeautyTuningDialog.class, FaceBeautyTuningFragment.class);
     page.findViewById(R.id.face_soften_checkbox).performClick();
+    // An empty value is refused: Apply leaves the configuration as it was.
+    ((EditText) page.findViewById(R.id.face_soften_edit_text)).setText("");
+    page.findViewById(R.id.apply_button).performClick();
     ((EditText) page.findViewById(R.id.face_soften_edit_text)).setText("70");
     page.findViewById(R.id.apply_button).performClick();
     Launch.runLooper(200);

@@ -150,6 +150,17 @@ public class MultiFramePhotoTest {
   }
 
   @Test
+  public void aBurstStopsWhenTheSystemCancelsTheTouch() throws Exception {
+    Activity activity = start();
+    View shutter = activity.findViewById(R.id.shutter_button);
+    touch(shutter, MotionEvent.ACTION_DOWN);
+    assertTrue(Launch.runUntil(() -> ((PhotoState) CameraPreviewTest.state(PhotoStore.class)).bursting, 10000));
+    touch(shutter, MotionEvent.ACTION_CANCEL);
+    // It stops at once, long before the burst's cap of photos would end it.
+    assertFalse(((PhotoState) CameraPreviewTest.state(PhotoStore.class)).bursting);
+  }
+
+  @Test
   public void noBurstForALongManualExposureAndABurstStopsWhenTheDeviceIsFull() throws Exception {
     Activity activity = start();
     View shutter = activity.findViewById(R.id.shutter_button);

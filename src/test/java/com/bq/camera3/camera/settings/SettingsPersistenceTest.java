@@ -86,6 +86,24 @@ public class SettingsPersistenceTest {
   }
 
   @Test
+  public void settingsStoredByEarlierVersionsAreMigrated() throws Exception {
+    ActivityController<Activity> controller = start();
+    dispatch(ChangeSettingAction.withValue(Settings.Grid.class, GridValues.RULE_OF_THIRDS));
+    controller.pause().stop().destroy();
+    Launch.runLooper(200);
+    File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "settings");
+    File file = new File(folder, "settings.txt");
+    String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+    // Version 4 wrote the same lines: they are kept.
+    Files.write(new File(folder, ".version").toPath(), "{\"version\":4}".getBytes(StandardCharsets.UTF_8));
+    assertEquals(GridValues.RULE_OF_THIRDS, settings().getRepository().readSettings().settings.get(Settings.Grid.class).value());
+    // Version 2 had a 1:1 grid, which the step to version 3 turns off; the later steps keep that.
+    Files.write(file.toPath(), text.replace("Grid=RULE_OF_THIRDS", "Grid=ONE_ONE").getBytes(StandardCharsets.UTF_8));
+    Files.write(new File(folder, ".version").toPath(), "{\"version\":2}".getBytes(StandardCharsets.UTF_8));
+    assertEquals(GridValues.OFF, settings().getRepository().readSettings().settings.get(Settings.Grid.class).value());
+  }
+
+  @Test
   public void restoreBringsTheDefaultsBack() throws Exception {
     start();
     dispatch(ChangeSettingAction.withValue(Settings.Grid.class, GridValues.GOLDEN_RATIO));
