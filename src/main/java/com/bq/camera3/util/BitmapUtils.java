@@ -37,12 +37,12 @@ public final class BitmapUtils {
         return ImageConverter.imageToYuv(image);
     }
 
-    public static MemoryBlock imageToBufferCopy(Image image) {
+    public static MemoryBlock imageToJpegBuffer(Image image) {
         return ImageConverter.imageToJpeg(image);
     }
 
-    public static MemoryBlock imageToBufferDirect(Image image) {
-        return ImageConverter.imageToRgb(image);
+    public static MemoryBlock imageToDngBuffer(Image image) {
+        return ImageConverter.imageToDng(image);
     }
 
     /**
@@ -129,20 +129,20 @@ public final class BitmapUtils {
         }
     }
 
-    public static MemoryBlock scaleBuffer(MemoryBlock src, int dstWidth, int dstHeight) {
+    public static MemoryBlock decodeJpegBuffer(MemoryBlock src, int dstWidth, int dstHeight) {
         return ImageConverter.decodeJpeg(src, dstWidth, dstHeight);
     }
 
-    public static MemoryBlock rotateBuffer(MemoryBlock src, int srcWidth, int srcHeight, int degrees) {
-        return ImageConverter.scaleYuv(src, srcWidth, srcHeight, degrees);
+    public static MemoryBlock encodeJpegBuffer(MemoryBlock src, int srcWidth, int srcHeight, int quality) {
+        return ImageConverter.yuvToJpeg(src, srcWidth, srcHeight, quality);
     }
 
     public static MemoryBlock cropBuffer(MemoryBlock src, int srcWidth, int srcHeight, int dstWidth, int dstHeight) {
         return ImageConverter.cropYuv(src, srcWidth, srcHeight, dstWidth, dstHeight);
     }
 
-    public static MemoryBlock scaleBufferQuality(MemoryBlock src, int dstWidth, int dstHeight, int quality) {
-        return ImageConverter.cropYuvBlock(src, dstWidth, dstHeight, quality);
+    public static MemoryBlock rotateBuffer(MemoryBlock src, int srcWidth, int srcHeight, int degrees) {
+        return ImageConverter.rotateYuv(src, srcWidth, srcHeight, degrees);
     }
 
     public static Size getSwappedSize(int displayOrientation, int width, int height) {
@@ -164,7 +164,7 @@ public final class BitmapUtils {
         return dst;
     }
 
-    public static MemoryBlock decodeBufferBounds(@NotNull MemoryBlock buffer) throws IOException {
+    public static MemoryBlock mirrorJpegBuffer(@NotNull MemoryBlock buffer) throws IOException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
 
@@ -174,7 +174,7 @@ public final class BitmapUtils {
             throw new IOException("Can't decode jpg");
         }
 
-        return ImageConverter.cropJpegBlock(buffer, o.outWidth, o.outHeight);
+        return ImageConverter.mirrorJpeg(buffer, o.outWidth, o.outHeight);
     }
 
 

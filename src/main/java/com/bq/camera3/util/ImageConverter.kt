@@ -25,7 +25,7 @@ object ImageConverter {
     fun imageToYuv(image: Image): MemoryBlock = runBlocking {
         val cameraImage = CameraImage.create(image)
         // The YUV result goes through checkGreenPicture before it is returned; the JPEG path does
-        // the same, but imageToRgb skips it.
+        // the same, but imageToDng skips it.
         cameraImage.toYuv().data.also { checkGreenPicture(it) }
     }
 
@@ -36,15 +36,14 @@ object ImageConverter {
     }
 
     @JvmStatic
-    fun imageToRgb(image: Image): MemoryBlock = runBlocking {
+    fun imageToDng(image: Image): MemoryBlock = runBlocking {
         val cameraImage = CameraImage.create(image)
-        // Despite the function name, the result is the DNG output of the camera image.
         cameraImage.toDng().data
     }
 
-    // The scale argument is not used; the input is converted with the default settings.
+    // The quality argument is not used; the input is converted with the default settings.
     @JvmStatic
-    fun scaleYuv(yuvData: MemoryBlock, width: Int, height: Int, scale: Int): MemoryBlock = runBlocking {
+    fun yuvToJpeg(yuvData: MemoryBlock, width: Int, height: Int, quality: Int): MemoryBlock = runBlocking {
         val input = Nv21Image.create(width, height, yuvData)
         input.toJpeg().data
     }
@@ -60,9 +59,9 @@ object ImageConverter {
     }
 
     @JvmStatic
-    fun cropYuvBlock(yuvBlock: MemoryBlock, width: Int, height: Int, level: Int): MemoryBlock = runBlocking {
+    fun rotateYuv(yuvBlock: MemoryBlock, width: Int, height: Int, rotation: Int): MemoryBlock = runBlocking {
         val block = Nv21Image.create(width, height, yuvBlock)
-        block.transform(rotation = level).toNv21().data
+        block.transform(rotation = rotation).toNv21().data
     }
 
     @JvmStatic
@@ -75,7 +74,7 @@ object ImageConverter {
     }
 
     @JvmStatic
-    fun cropJpegBlock(jpegBlock: MemoryBlock, width: Int, height: Int): MemoryBlock = runBlocking {
+    fun mirrorJpeg(jpegBlock: MemoryBlock, width: Int, height: Int): MemoryBlock = runBlocking {
         val input = JpgImage.create(width, height, jpegBlock)
 
         val cropped = input.flipHorizontal()

@@ -527,7 +527,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
 
         if (rotationCompensation != 0) {
             MemoryBlock rotatedYuvBlock = BitmapUtils
-                    .scaleBufferQuality(reducedYuvBlock, newWidth, newHeight, rotationCompensation);
+                    .rotateBuffer(reducedYuvBlock, newWidth, newHeight, rotationCompensation);
             // The same ordering applies here: keep the rotated block first, then drop the
             // unrotated one.
             ManagedRefUtil.addRef(rotatedYuvBlock, refs);
@@ -554,7 +554,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
         dispatcher.dispatchOnUi(new PhotosolidProcessingStartAction(initialInfo,
                 TransformationType.ENCODE_YUV_TO_JPEG));
         MemoryBlock transformedYuvBlock = BitmapUtils
-                .rotateBuffer(reducedYuvBlock, yuvSwappedSize.getWidth(), yuvSwappedSize.getHeight(),
+                .encodeJpegBuffer(reducedYuvBlock, yuvSwappedSize.getWidth(), yuvSwappedSize.getHeight(),
                         jpegQuality);
         // Rewound so that readers of the encoded data start at position 0.
         transformedYuvBlock.getUsableBuffer().rewind();
@@ -647,7 +647,7 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                 .getWidth(), imageAndResult.image.getHeight());
 
         MemoryBlock dngBlock = BitmapUtils
-                .imageToBufferDirect(imageAndResult.image);
+                .imageToDngBuffer(imageAndResult.image);
 
         // Rewound so that consumers read the DNG bytes from the start.
         dngBlock.getUsableBuffer().rewind();

@@ -508,7 +508,7 @@ public class PanoramaStore extends Store<PanoramaState> {
             yuvBlockBuffer.getUsableBuffer().put(frameInfo.bytes, 0, frameSize);
             ((Buffer) yuvBlockBuffer.getUsableBuffer()).rewind();
 
-            MemoryBlock jpegBuffer = BitmapUtils.rotateBuffer(yuvBlockBuffer,
+            MemoryBlock jpegBuffer = BitmapUtils.encodeJpegBuffer(yuvBlockBuffer,
                     frameInfo.secondCount, frameInfo.thirdCount, PhotoSettingsValues.JpegQualityValues.LOW.getQuality());
 
             jpegBuffer.retain();
@@ -632,7 +632,7 @@ public class PanoramaStore extends Store<PanoramaState> {
     private MemoryBlock transformYuvToJpegBlock(MemoryBlock yuvBlockBuffer, Size imageSize) {
         PhotoSettingsValues.JpegQualityValues quality = PhotoSettingsValues.JpegQualityValues.HIGH;
         yuvBlockBuffer.retain();
-        MemoryBlock jpegBuffer = BitmapUtils.rotateBuffer(yuvBlockBuffer,
+        MemoryBlock jpegBuffer = BitmapUtils.encodeJpegBuffer(yuvBlockBuffer,
                 imageSize.getWidth(), imageSize.getHeight(), quality.getQuality());
         yuvBlockBuffer.unretain();
         yuvBlockBuffer.releaseIfUnused();
@@ -654,7 +654,7 @@ public class PanoramaStore extends Store<PanoramaState> {
         // With zero rotation the copied block is used as it is, without a scaling pass.
         if (rotation != 0) {
             yuvBlockBuffer.retain();
-            resultBuffer = BitmapUtils.scaleBufferQuality(yuvBlockBuffer, frameInfo1.secondCount, frameInfo1.thirdCount, rotation);
+            resultBuffer = BitmapUtils.rotateBuffer(yuvBlockBuffer, frameInfo1.secondCount, frameInfo1.thirdCount, rotation);
             yuvBlockBuffer.unretain();
             yuvBlockBuffer.releaseIfUnused();
         } else {

@@ -30,7 +30,7 @@ public interface ImageMirroring {
                                int failCount) {
         if (faceDetected) {
             try {
-                MemoryBlock result = BitmapUtils.decodeBufferBounds(photoMemoryBlock);
+                MemoryBlock result = BitmapUtils.mirrorJpegBuffer(photoMemoryBlock);
                 result.retain();
                 photoMemoryBlock.release();
                 Timber.i("Image mirrored");

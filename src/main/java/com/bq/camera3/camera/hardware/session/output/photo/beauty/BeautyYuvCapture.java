@@ -249,7 +249,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
             quality = settingsStore.getValueOf(Settings.JpegQuality.class).getQuality();
 
             // rotate to the output orientation
-            scaledYuvBuffer = BitmapUtils.scaleBufferQuality(yuvBuffer, size.getWidth(), size.getHeight(),
+            scaledYuvBuffer = BitmapUtils.rotateBuffer(yuvBuffer, size.getWidth(), size.getHeight(),
                     orientation);
             ManagedRefUtil.addRef(scaledYuvBuffer, previousRefs);
             ManagedRefUtil.removeRef(yuvBuffer, previousRefs);
@@ -269,7 +269,7 @@ public class BeautyYuvCapture implements ImageMirroring, PhotoCaptureSession {
                 beautifiedBuffer = scaledYuvBuffer;
             }
             // encode to jpeg
-            jpegBuffer = BitmapUtils.rotateBuffer(beautifiedBuffer, scaledYuvSize.getWidth(), scaledYuvSize.getHeight(),
+            jpegBuffer = BitmapUtils.encodeJpegBuffer(beautifiedBuffer, scaledYuvSize.getWidth(), scaledYuvSize.getHeight(),
                     quality);
             // Resets the position so that readers of the JPEG start at byte 0.
             jpegBuffer.getBuffer().rewind();

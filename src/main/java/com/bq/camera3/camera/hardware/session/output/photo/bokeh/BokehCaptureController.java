@@ -523,7 +523,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
                 dispatcher.dispatchOnUi(new PortraitProcessingStartAction(captureInfo, TransformationType.ROTATE));
                 // Produces a new block that is rotated by rotationDegrees. For 90 or 270 the width
                 // and height swap, as imageSize reflects.
-                processedImage = BitmapUtils.scaleBufferQuality(processedImage, outputSize.getWidth(), outputSize.getHeight(), rotationDegrees);
+                processedImage = BitmapUtils.rotateBuffer(processedImage, outputSize.getWidth(), outputSize.getHeight(), rotationDegrees);
             }
 
             ManagedRefUtil.addRef(processedImage, blocks);
@@ -551,7 +551,7 @@ public class BokehCaptureController implements PhotoCaptureSession {
             Timber.i("Bokeh process successful.");
 
             dispatcher.dispatchOnUi(new PortraitProcessingStartAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG));
-            final MemoryBlock jpgBuffer = BitmapUtils.rotateBuffer(
+            final MemoryBlock jpgBuffer = BitmapUtils.encodeJpegBuffer(
                     processedImage,
                     imageSize.getWidth(),
                     imageSize.getHeight(),

@@ -340,7 +340,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
             // A rotation of 0 skips the rotate step and reuses the current block.
             if (rotation != 0) {
                 dispatcher.dispatchOnUi(new PortraitProcessingStartAction(captureInfo, TransformationType.ROTATE));
-                rotatedBuffer = BitmapUtils.scaleBufferQuality(rotatedYuv,
+                rotatedBuffer = BitmapUtils.rotateBuffer(rotatedYuv,
                         imageSize.getWidth(),
                         imageSize.getHeight(),
                         rotation);
@@ -376,7 +376,7 @@ public class BokehSingleCameraProcessor implements ImageMirroring, PhotoCaptureS
             // encode the buffer to jpeg
             dispatcher.dispatchOnUi(new PortraitProcessingStartAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG));
             // This uses the JpegQuality setting. Its output replaces the working buffer below.
-            MemoryBlock buffer = BitmapUtils.rotateBuffer(rotatedYuv,
+            MemoryBlock buffer = BitmapUtils.encodeJpegBuffer(rotatedYuv,
                     imageRotatedSize.getWidth(),
                     imageRotatedSize.getHeight(),
                     settingsStore.getValueOf(Settings.JpegQuality.class).getQuality());

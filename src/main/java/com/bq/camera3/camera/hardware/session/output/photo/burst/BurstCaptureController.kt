@@ -150,7 +150,7 @@ class BurstCaptureController(val dispatcher: Dispatcher,
                                 val size = Size(imageAndResult.image.width, imageAndResult.image.height)
                                 // The image is copied before dispatch so the buffer can be reused;
                                 // rewind puts the position back at zero for readers.
-                                val jpeg = BitmapUtils.imageToBufferCopy(imageAndResult.image)
+                                val jpeg = BitmapUtils.imageToJpegBuffer(imageAndResult.image)
                                 jpeg.buffer.rewind()
 
                                 incrementBurstCounter()

@@ -156,13 +156,13 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
             ManagedRefUtil.addRef(cropped, toRelease);
             yuv = cropped;
         }
-        MemoryBlock upright = BitmapUtils.scaleBufferQuality(yuv, info.photoWidth, info.photoHeight, rotation);
+        MemoryBlock upright = BitmapUtils.rotateBuffer(yuv, info.photoWidth, info.photoHeight, rotation);
         if (upright != null) {
             ManagedRefUtil.addRef(upright, toRelease);
             yuv = upright;
         }
         Size uprightSize = BitmapUtils.getSwappedSize(rotation, info.photoWidth, info.photoHeight);
-        MemoryBlock jpeg = BitmapUtils.rotateBuffer(yuv, uprightSize.getWidth(), uprightSize.getHeight(),
+        MemoryBlock jpeg = BitmapUtils.encodeJpegBuffer(yuv, uprightSize.getWidth(), uprightSize.getHeight(),
                 settingsStore.getValueOf(Settings.JpegQuality.class).getQuality());
         jpeg.retain();
         ManagedRefUtil.releaseAll(toRelease);
@@ -267,7 +267,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
 
     private void saveDngImage(ImageAndResult imageAndResult, CaptureInfo info) {
         Size size = new Size(imageAndResult.image.getWidth(), imageAndResult.image.getHeight());
-        MemoryBlock memoryBlock = BitmapUtils.imageToBufferDirect(imageAndResult.image);
+        MemoryBlock memoryBlock = BitmapUtils.imageToDngBuffer(imageAndResult.image);
 
         // The block is acquired before it is handed to PhotoData, which keeps it held for the
         // consumer of the action.

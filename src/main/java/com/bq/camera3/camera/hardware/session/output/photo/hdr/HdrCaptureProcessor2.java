@@ -511,7 +511,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
 
         if (degreesRotation != 0) {
             dispatcher.dispatchOnUi(new HdrProcessingStartAction(captureInfo, TransformationType.ROTATE));
-            finalBuffer = BitmapUtils.scaleBufferQuality(inputBlock, targetWidth, targetHeight, degreesRotation);
+            finalBuffer = BitmapUtils.rotateBuffer(inputBlock, targetWidth, targetHeight, degreesRotation);
         } else {
             finalBuffer = inputBlock;
         }
@@ -527,7 +527,7 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
         dispatcher.dispatchOnUi(new HdrProcessingStartAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG));
         // The size passed here is the size after rotation. For 90 or 270 degrees, width and height
         // are swapped, so for example 4000x3000 becomes 3000x4000.
-        final MemoryBlock outBlock = BitmapUtils.rotateBuffer(finalBuffer, rotatedSize.getWidth(), rotatedSize.getHeight(), jpegQuality);
+        final MemoryBlock outBlock = BitmapUtils.encodeJpegBuffer(finalBuffer, rotatedSize.getWidth(), rotatedSize.getHeight(), jpegQuality);
         // The encoded block is sealed before it leaves through PhotoAvailableAction, and its
         // release is not tracked in croppingMemoryBlocks.
         outBlock.retain();
@@ -682,11 +682,11 @@ public class HdrCaptureProcessor2 implements HdrCaptureProcessor {
 
     private void processDng(final ImageAndResult imageAndResult,
                             final CaptureInfo captureInfo) {
-        // The size is read before imageToBufferDirect, because the image may not be usable
+        // The size is read before imageToDngBuffer, because the image may not be usable
         // afterwards.
         final Size size = new Size(imageAndResult.image.getWidth(), imageAndResult.image.getHeight());
 
-        final MemoryBlock rawByteArray = BitmapUtils.imageToBufferDirect(imageAndResult.image);
+        final MemoryBlock rawByteArray = BitmapUtils.imageToDngBuffer(imageAndResult.image);
         rawByteArray.retain();
 
         // DNG is never the final capture, so it does not alone trigger the callback unless the

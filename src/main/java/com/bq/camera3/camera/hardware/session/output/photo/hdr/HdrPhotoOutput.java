@@ -242,7 +242,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
         // Only frames 0, 2 and 5 feed the merge, so frame.count must be at least 6. The other
         // frames are closed at once to return their buffers to the reader.
         if(i == 0 || i == 2 || i == 5) {
-          MemoryBlock temporalBuffer = BitmapUtils.imageToBufferCopy(images.get(i).image);
+          MemoryBlock temporalBuffer = BitmapUtils.imageToJpegBuffer(images.get(i).image);
           ManagedRefUtil.addRef(temporalBuffer, hdrBuffers);
           Callable<EncodeResult> action = () -> decodeToYuv(temporalBuffer, size, hdrBuffers);
           singles.add(Single.fromCallable(action)
@@ -290,7 +290,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
    * the copy stays listed so the final release frees it.
    */
   private static EncodeResult decodeToYuv(MemoryBlock jpeg, Size size, List<MemoryBlock> references) {
-    MemoryBlock yuv = BitmapUtils.scaleBuffer(jpeg, size.getWidth(), size.getHeight());
+    MemoryBlock yuv = BitmapUtils.decodeJpegBuffer(jpeg, size.getWidth(), size.getHeight());
     if(yuv != null) {
       ManagedRefUtil.addRef(yuv, references);
       ManagedRefUtil.removeRef(jpeg, references);
@@ -418,7 +418,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
         .get(Settings.JpegQuality.class)).value().getQuality();
     dispatcher.dispatchOnUi(new HdrProcessingStartAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG));
     MemoryBlock buffer =
-        BitmapUtils.rotateBuffer(yuvMemoryBlock, size.getWidth(), size.getHeight(), jpegQuality);
+        BitmapUtils.encodeJpegBuffer(yuvMemoryBlock, size.getWidth(), size.getHeight(), jpegQuality);
     buffer.retain();
     ManagedRefUtil.removeRef(yuvMemoryBlock, references);
     yuvMemoryBlock = buffer;
@@ -442,7 +442,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
       size = BitmapUtils.getRotatedSize(cameraValuesSize.getWidth(), cameraValuesSize.getHeight(), captureInfo.rotation,
           cameraOrientation);
       int imageCount = images.size();
-      MemoryBlock temporalBuffer = BitmapUtils.imageToBufferCopy(images.get(0).image);
+      MemoryBlock temporalBuffer = BitmapUtils.imageToJpegBuffer(images.get(0).image);
       ManagedRefUtil.addRef(temporalBuffer, hdrBuffers);
       // Only the first frame is kept for the fallback, and the rest are closed right away.
       for (int i = 0; i < imageCount; i++) {
@@ -493,7 +493,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
    * YUV.
    */
   private static MemoryBlock transformFallbackYuv(MemoryBlock image, Size size, List<MemoryBlock> hdrBuffers) {
-    MemoryBlock yuvMemoryBlock = BitmapUtils.scaleBuffer(image, size.getWidth(), size.getHeight());
+    MemoryBlock yuvMemoryBlock = BitmapUtils.decodeJpegBuffer(image, size.getWidth(), size.getHeight());
     if(yuvMemoryBlock != null) {
       ManagedRefUtil.addRef(yuvMemoryBlock, hdrBuffers);
       ManagedRefUtil.removeRef(image, hdrBuffers);
@@ -548,7 +548,7 @@ public class HdrPhotoOutput implements HdrCaptureProcessor {
 
   private void processDng(final ImageAndResult image, final CaptureInfo captureInfo) {
     final Size size = new Size(image.image.getWidth(), image.image.getHeight());
-    MemoryBlock buffer = BitmapUtils.imageToBufferDirect(image.image);
+    MemoryBlock buffer = BitmapUtils.imageToDngBuffer(image.image);
     // The block is marked in use before the stage completes, so pipeline release cannot reclaim
     // the RAW data before it is dispatched.
     buffer.retain();

@@ -248,9 +248,9 @@ public class JpegCaptureSession
         MemoryBlock block;
         if (imageFormat == ImageFormat.JPEG) {
             // JPEG data is copied, while RAW_SENSOR data is wrapped directly.
-            block = BitmapUtils.imageToBufferCopy(image);
+            block = BitmapUtils.imageToJpegBuffer(image);
         } else if (imageFormat == ImageFormat.RAW_SENSOR) {
-            block = BitmapUtils.imageToBufferDirect(image);
+            block = BitmapUtils.imageToDngBuffer(image);
         } else {
             throw new UnsupportedOperationException("Unknown image format");
         }

@@ -540,7 +540,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
             dispatcher.dispatchOnUi(new PhotosolidProcessingStartAction(captureInfo, TransformationType.ROTATE));
         }
         // This runs even when the rotation is 0. Only the start action is skipped in that case.
-        MemoryBlock rotatedBuffer = BitmapUtils.scaleBufferQuality(reducedBuffer, width, height, rotation);
+        MemoryBlock rotatedBuffer = BitmapUtils.rotateBuffer(reducedBuffer, width, height, rotation);
         if (rotatedBuffer != null) {
             ManagedRefUtil.addRef(rotatedBuffer, toRelease);
             ManagedRefUtil.removeRef(reducedBuffer, toRelease);
@@ -558,7 +558,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
         dispatcher.dispatchOnUi(new PhotosolidProcessingStartAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG));
         // The returned block is the encoded image. It is marked ready and is not added to
         // toRelease, so its lifetime passes to the PhotoData.
-        MemoryBlock bb2 = BitmapUtils.rotateBuffer(reducedBuffer, swappedSize.getWidth(), swappedSize.getHeight(), jpegQuality);
+        MemoryBlock bb2 = BitmapUtils.encodeJpegBuffer(reducedBuffer, swappedSize.getWidth(), swappedSize.getHeight(), jpegQuality);
         bb2.retain();
         dispatcher.dispatchOnUi(new PhotosolidProcessingEndAction(captureInfo, TransformationType.ENCODE_YUV_TO_JPEG, true));
         Timber.d("[Photosolid performance] Yuv to Jpeg encoded in: %d ms", (System.currentTimeMillis() - timeStampJpegEncode));
@@ -653,7 +653,7 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
     private void encodeDng(ImageAndResult rawImg, CaptureInfo captureInfo) {
         Size imageSize = new Size(rawImg.image.getWidth(), rawImg.image.getHeight());
         // The raw bytes are copied as they are, and the block is marked ready for saving.
-        MemoryBlock randomBuffer = BitmapUtils.imageToBufferDirect(rawImg.image);
+        MemoryBlock randomBuffer = BitmapUtils.imageToDngBuffer(rawImg.image);
         randomBuffer.retain();
         // The DNG stage is completed before the photo is dispatched. Its photosolid flag is false,
         // so it can notify the caller once the pipeline is empty.

@@ -155,7 +155,7 @@ public class SnapshotCapture implements PhotoCaptureSession {
         Size size = new Size(imageAndResult.image.getWidth(), imageAndResult.image.getHeight());
 
         //Create JPEG memory buffer directly from image
-        MemoryBlock block = BitmapUtils.imageToBufferCopy(imageAndResult.image);
+        MemoryBlock block = BitmapUtils.imageToJpegBuffer(imageAndResult.image);
         // The block is retained before it goes into PhotoData, which outlives this method.
         block.retain();
 

@@ -284,13 +284,13 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
             ManagedRefUtil.addRef(cropped, blocksToRelease);
             yuv = cropped;
         }
-        MemoryBlock upright = BitmapUtils.scaleBufferQuality(yuv, targetSize.getWidth(), targetSize.getHeight(), rotation);
+        MemoryBlock upright = BitmapUtils.rotateBuffer(yuv, targetSize.getWidth(), targetSize.getHeight(), rotation);
         if (upright != null) {
             ManagedRefUtil.addRef(upright, blocksToRelease);
             yuv = upright;
         }
         Size uprightSize = BitmapUtils.getSwappedSize(rotation, targetSize.getWidth(), targetSize.getHeight());
-        MemoryBlock jpeg = BitmapUtils.rotateBuffer(yuv, uprightSize.getWidth(), uprightSize.getHeight(),
+        MemoryBlock jpeg = BitmapUtils.encodeJpegBuffer(yuv, uprightSize.getWidth(), uprightSize.getHeight(),
                 settingsStore.getValueOf(Settings.JpegQuality.class).getQuality());
         jpeg.retain();
         dispatcher.dispatchOnUi(new PhotoAvailableAction(new PhotoData(mirror(jpeg, info.jpegQuality,
@@ -310,7 +310,7 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
     private void runDngProcessing(ImageAndResult imageAndResult, final CaptureInfo info) {
         final Size imageSize = new Size(imageAndResult.image.getWidth(), imageAndResult.image.getHeight());
 
-        final MemoryBlock originalBuffer = BitmapUtils.imageToBufferDirect(imageAndResult.image);
+        final MemoryBlock originalBuffer = BitmapUtils.imageToDngBuffer(imageAndResult.image);
         originalBuffer.retain();
         completeProcessing(CaptureType.DNG);
         final PhotoData photoData = new PhotoData(originalBuffer, imageSize, imageAndResult.result, OutputFormat.DNG, info);
