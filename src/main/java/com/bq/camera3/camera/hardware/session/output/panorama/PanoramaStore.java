@@ -240,7 +240,7 @@ public class PanoramaStore extends Store<PanoramaState> {
                             FrameInfo info = FrameInfo.parseExtendedFooter(frameInfo);
                             dispatcher.dispatchOnUi(new UpdatePanoramaThumbnailAction(info));
 
-                            if (PanoramaUtils.isValidFormat(info.seventhCount)) {
+                            if (PanoramaUtils.isEngineError(info.seventhCount)) {
                                 Timber.e("Error received from the wide selfie engine -> Stop");
                                 dispatcher.dispatchOnUi(new StopPanoramaAction());
                             }

@@ -163,7 +163,7 @@ class PanoramaUtils {
         return code == 28676 || code == 32896;
     }
 
-    static boolean isValidFormat(int code) {
+    static boolean isEngineError(int code) {
         return code == 28673 || code == 28675 || code == 28676 || code == 28677
                 || code == 28678 || code == 28679;
     }
