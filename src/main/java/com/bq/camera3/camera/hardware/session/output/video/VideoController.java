@@ -14,9 +14,9 @@ public interface VideoController {
     VideoState startState(VideoState currentState);
     VideoState stopRecording(VideoState currentState);
 
-    VideoState resumeRecording(VideoState currentState);
+    VideoState resetRecorder(VideoState currentState);
     VideoState pauseRecording(VideoState currentState);
-    VideoState resetOnFpsChange(VideoState originalState);
+    VideoState resumeRecording(VideoState originalState);
 
     VideoState onRecorderError(VideoState currentState);
     VideoState onMaxFileSizeReached(VideoState currentState);

@@ -251,7 +251,7 @@ public class VideoOutputController implements VideoController {
     }
 
     @Override
-    public VideoState resumeRecording(VideoState state) {
+    public VideoState resetRecorder(VideoState state) {
         VideoState newState = new VideoState(state);
         if (recordController != null && recordController.isRecording()) {
             if (newState.videoStatus.isActive()) {
@@ -410,7 +410,7 @@ public class VideoOutputController implements VideoController {
     }
 
     @Override
-    public VideoState resetOnFpsChange(VideoState state) {
+    public VideoState resumeRecording(VideoState state) {
         if (!recordController.isRecording()) {
             return state;
         }
@@ -452,7 +452,7 @@ public class VideoOutputController implements VideoController {
             // must be prepared. withRecordingFlag clears it again.
             newState.isRecorderReleasedForRestart = true;
         } else {
-            newState = resumeRecording(newState);
+            newState = resetRecorder(newState);
         }
         return newState;
     }

@@ -103,7 +103,7 @@ public class VideoStore extends Store<VideoState> {
                             new Object[0]);
 
                     final VideoState newState = new VideoState(state());
-                    videoController.resumeRecording(newState);
+                    videoController.resetRecorder(newState);
                 });
 
         // The camera store runs first and leaves the camera open when there is no other camera.
@@ -243,7 +243,7 @@ public class VideoStore extends Store<VideoState> {
                 .subscribe(action -> setState(videoController.pauseRecording(state())));
 
         dispatcher.subscribe(ResumeVideoRecordingAction.class,
-                action -> setState(videoController.resetOnFpsChange(state())));
+                action -> setState(videoController.resumeRecording(state())));
 
         dispatcher.subscribe(StopVideoRecordingAction.class)
                 .filter(action -> isInVideoMode() &&
