@@ -607,11 +607,11 @@ public class VideoControlsPlugin extends SimplePlugin {
                         long timeInMillis = (System.currentTimeMillis() - startingTime);
                         // Each tick of wall-clock time maps to output video time: every frame
                         // interval yields one frame, played back at 30 fps, so video time in
-                        // tenths of a second is 30 * elapsed / interval. Example: with a 500 ms
+                        // milliseconds is taken as 30 * elapsed / interval. Example: with a 500 ms
                         // interval and 10 s elapsed, 20 frames have been captured and the value is
                         // 600.
-                        long deciseconds = 30L * timeInMillis / frameIntervalMs;
-                        recordingTimeLapseTimeTextView.setText(ValueFormatter.formatDuration(deciseconds,true, true));
+                        long videoTimeMs = 30L * timeInMillis / frameIntervalMs;
+                        recordingTimeLapseTimeTextView.setText(ValueFormatter.formatDuration(videoTimeMs,true, true));
 
                         // Whole frames captured so far; integer division drops the partial frame
                         // in progress.
