@@ -33,7 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J43: the battery broadcasts reach the battery store; on a low battery the flash and microvideo
+ * The battery broadcasts reach the battery store; on a low battery the flash and microvideo
  * are turned off and greyed, a click tells why, and they come back when the battery is okay.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -57,7 +57,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J24-J28, J17: the controls on the main screen, each used from the start with the user's gesture.
+ * The controls on the main screen, each used from the start with the user's gesture.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraControlsTest {

@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J1: from the launcher intent the camera opens, the capture session is configured with the
+ * From the launcher intent the camera opens, the capture session is configured with the
  * preview and capture surfaces and becomes READY, the repeating preview request runs and its
  * results reach the 3A state; pause and resume close and reopen; a camera that cannot open ends
  * in the error state and its dialog.

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J23: turning Record without interruptions on without notification-policy access shows the
+ * Turning Record without interruptions on without notification-policy access shows the
  * do-not-disturb dialog, whose button opens the policy-access settings; back from there with the
  * access granted the setting stays on, without it the setting goes off.
  */

@@ -65,7 +65,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
- * J36, J40, J39, J37, J3: the app started by the intent another app, the launcher or the lock
+ * The app started by the intent another app, the launcher or the lock
  * screen sends reaches the caller's result.
  */
 @RunWith(RobolectricTestRunner.class)

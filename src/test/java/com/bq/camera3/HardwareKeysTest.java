@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J41: in the photo mode, volume and camera keys on the activity take a photo (a burst while
+ * In the photo mode, volume and camera keys on the activity take a photo (a burst while
  * held, which its release stops), zoom or go to the system's volume, as the VolumeKeysPhoto setting says.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
- * J48-J51: the app's log file, crash reports kept while offline and sent once connected, the
+ * The app's log file, crash reports kept while offline and sent once connected, the
  * analytics events and performance traces of a start, a photo and a setting change, and the
  * connectivity broadcast reaching its store.
  */

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J12 photosolid low light (and its aux camera variant), J13 lucky shot and WDR, J52 tuning
+ * Photosolid low light (and its aux camera variant), lucky shot and WDR, tuning
  * screens, on profiles with the photosolid tuning.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J11 microvideo, from the start.
+ * Microvideo, from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)

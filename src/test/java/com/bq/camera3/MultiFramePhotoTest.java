@@ -62,7 +62,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J6, J7, J10: photos made of several frames or outputs, from the shutter.
+ * Photos made of several frames or outputs, from the shutter.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J45: on a device that keeps its navigation bar, the app hides only the status bar; in 4:3 the
+ * On a device that keeps its navigation bar, the app hides only the status bar; in 4:3 the
  * fake navigation bar is gone, and once the user picks 18:9 in the settings screen the window is
  * laid out full screen over the black fake bar.
  */

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J14: on the Panorama tab the shutter starts a sweep over the camera's frames and stop stores it
+ * On the Panorama tab the shutter starts a sweep over the camera's frames and stop stores it
  * as one JPEG, with the back camera's panorama engine; cancel stores nothing.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J5, J32-J34, J42, J47: a click on the shutter takes a photo from the camera's frame, which is
+ * A click on the shutter takes a photo from the camera's frame, which is
  * stored in DCIM/Camera with its EXIF and a MediaStore row, heard and shown in the thumbnail; a
  * full device takes the error path.
  */

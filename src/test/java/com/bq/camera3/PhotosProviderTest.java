@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowBinder;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J35: Google Photos asks the app's content provider about the photos it took; a caller whose
+ * Google Photos asks the app's content provider about the photos it took; a caller whose
  * certificate is not trusted is refused.
  */
 @RunWith(RobolectricTestRunner.class)

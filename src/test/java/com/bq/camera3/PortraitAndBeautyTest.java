@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J8 portrait (dual and single camera) and J9 beauty, from the start.
+ * Portrait (dual and single camera) and beauty, from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J32: on the front camera, the grid, selfie indicator and mirror mode chosen in the settings
+ * On the front camera, the grid, selfie indicator and mirror mode chosen in the settings
  * screen draw the rule of thirds over the preview, dim the preview and mirror the photo.
  */
 @RunWith(RobolectricTestRunner.class)

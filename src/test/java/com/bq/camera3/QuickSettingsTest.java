@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 
 /**
- * J30: the quick settings bar shows the photo mode's items; a click on one opens its sub-options,
+ * The quick settings bar shows the photo mode's items; a click on one opens its sub-options,
  * and a choice there is stored, shown on the icon and applied to the repeating request.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
- * J29 scene hints, J38 Google Lens, J46 tooltips, from the start.
+ * Scene hints, Google Lens, tooltips, from the start.
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyLoad.ON)

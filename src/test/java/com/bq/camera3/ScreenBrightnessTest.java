@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J44: the ScreenBrightness setting sets the window's brightness; the window keeps the screen on
+ * The ScreenBrightness setting sets the window's brightness; the window keeps the screen on
  * for two minutes after a settings change, and while a photo is taken.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J33 SD card: with a card in, choosing SD card storage asks for access to the card's DCIM
+ * SD card: with a card in, choosing SD card storage asks for access to the card's DCIM
  * folder; a refusal keeps internal storage, a grant is kept and the next photo is written into
  * the granted tree.
  */

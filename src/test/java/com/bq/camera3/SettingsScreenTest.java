@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J31: the settings button of the quick settings bar opens the settings screen; a list value and a
+ * The settings button of the quick settings bar opens the settings screen; a list value and a
  * switch chosen there change the settings; the toolbar menu restores the defaults, opens the
  * about screen and deletes or sends the log files; back closes the screen.
  */

@@ -54,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * J22 time-lapse, J21 fast motion, J20 slow motion: each video tab records from the shutter to a stored video of its
+ * Time-lapse, fast motion, slow motion: each video tab records from the shutter to a stored video of its
  * kind.
  */
 @RunWith(RobolectricTestRunner.class)

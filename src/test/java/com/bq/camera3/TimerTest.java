@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J16: with the timer set to 3 s in the quick settings, the shutter starts the countdown, which
+ * With the timer set to 3 s in the quick settings, the shutter starts the countdown, which
  * beeps and ends in a photo; the cancel button stops a countdown.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -51,7 +51,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J19, J18, J23: in the video mode the shutter records through the recorder (its stand-in): record,
+ * In the video mode the shutter records through the recorder (its stand-in): record,
  * torch, pause, resume and stop give a stored video; a snapshot while recording gives a JPEG; do
  * not disturb holds while recording; too little space and a recorder error take the error paths.
  */
