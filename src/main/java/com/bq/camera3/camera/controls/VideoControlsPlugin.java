@@ -594,7 +594,7 @@ public class VideoControlsPlugin extends SimplePlugin {
         // the divisions below then throw.
         int frameIntervalMs = (int)(1000.0f / settingsStore.getValueOf(Settings.TimeLapseFrameInterval.class));
 
-        // Ticks every 30 ms on the scheduler from a_2.a(), so the frame count and progress follow
+        // Ticks every 30 ms on the computation scheduler, so the frame count and progress follow
         // capture closely. The disposable replaces any previous one without disposing it first.
         videoTooltipTimerDisposable = io.reactivex.Observable.interval(30, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

@@ -40,7 +40,7 @@ public final class AuxCameraFactory implements dagger.internal.Factory {
 
 	public AuxCameraControllerImpl create() {
 		// Each call resolves the providers again and builds a new controller; this factory keeps
-		// no instance. The request-builder provider goes through a.a.c_2.b rather than get(),
+		// no instance. The request-builder provider goes through DoubleCheck.lazy rather than get(),
 		// unlike the other four.
 		return new AuxCameraControllerImpl(
 				app.get(), dispatcher.get(), outputProvider.get(), dagger.internal.DoubleCheck.lazy(stateProvider), settingsProvider.get()

@@ -41,7 +41,7 @@ public final class FocusControllerFactory implements Factory<ThreeAController> {
 
   @Override
   public ThreeAController get() {
-    // The photo store is passed through a.a.c_2.b with its provider, not taken with get() like the
+    // The photo store is passed through DoubleCheck.lazy with its provider, not taken with get() like the
     // other three dependencies.
     return new ThreeAController(
         cameraStoreProvider.get(),
