@@ -175,8 +175,8 @@ public class VideoRecordingTest {
     int before = stored();
     startRecording(activity, 300);
     activity.findViewById(R.id.snapshot_button).performClick();
-    assertTrue(Launch.runUntil(() -> stored() > before, 10000));
-    assertEquals(1, video().snapshotsTaken);
+    // The stored photo and the success the capture reports reach the stores in either order.
+    assertTrue(Launch.runUntil(() -> stored() > before && video().snapshotsTaken == 1, 10000));
     assertEquals(VideoState.VideoStatus.RECORDING, video().videoStatus);
     File photo = new File(((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).localPath);
     assertTrue(photo.getName().endsWith(".jpg"));
