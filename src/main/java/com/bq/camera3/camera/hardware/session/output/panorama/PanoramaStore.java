@@ -210,6 +210,10 @@ public class PanoramaStore extends Store<PanoramaState> {
                     statusImageBufferPair.second.retain();
                     PanoramaState oldState = state();
 
+                    // The engine's capture state is read under the same lock as the frame, since
+                    // the delayed release may run in between.
+                    boolean captureFinished = false;
+                    int captureProgress = 0;
                     synchronized (LOCK) {
                         if (isFrontCamera()) {
                             frameInfo = WideSelfieJniInterface.processFrame(statusImageBufferPair.second.getUsableBuffer(),
@@ -218,10 +222,14 @@ public class PanoramaStore extends Store<PanoramaState> {
                             frameInfo = PanoramaJniInterface.processFrame(statusImageBufferPair.second.getUsableBuffer(),
                                     oldState.panoramaSize.getWidth(), oldState.panoramaSize.getHeight());
                         }
+                        if (frameInfo != null) {
+                            captureFinished = isFrontCamera() ? WideSelfieJniInterface.isCaptureFinished() : PanoramaJniInterface.isCaptureFinished();
+                            captureProgress = isFrontCamera() ? WideSelfieJniInterface.getCaptureProgress() : PanoramaJniInterface.getCaptureProgress();
+                        }
                     }
 
                     if (frameInfo != null) {
-                        if (isFrontCamera() ? WideSelfieJniInterface.isCaptureFinished() : PanoramaJniInterface.isCaptureFinished()) {
+                        if (captureFinished) {
                             // Saves only once, on the first frame seen in FINISHING after an
                             // in-progress, idle or canceling frame, so later finishing frames
                             // don't save twice.
@@ -231,10 +239,10 @@ public class PanoramaStore extends Store<PanoramaState> {
                                     && statusImageBufferPair.first == PanoramaState.PanoramaStatus.PANORAMA_FINISHING) {
                                 savePanorama(oldState, rotationStore.state());
                                 dispatcher.dispatchOnUi(new ResetPanoramaToPreviewAction());
-                            } else if (!isFrontCamera() && PanoramaJniInterface.getCaptureProgress() == 100) {
+                            } else if (!isFrontCamera() && captureProgress == 100) {
                                 dispatcher.dispatchOnUi(new StopPanoramaAction());
                             }
-                        } else if (isFrontCamera() && WideSelfieJniInterface.getCaptureProgress() == 100) {
+                        } else if (isFrontCamera() && captureProgress == 100) {
                             dispatcher.dispatchOnUi(new StopPanoramaAction());
                         } else if (statusImageBufferPair.first != PanoramaState.PanoramaStatus.PANORAMA_CANCELING) {
                             FrameInfo info = FrameInfo.parseExtendedFooter(frameInfo);
