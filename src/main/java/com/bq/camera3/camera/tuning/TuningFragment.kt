@@ -112,18 +112,18 @@ class TuningFragment : FluxFragment() {
                                 // Slot 0 is always 0. The ten inputs img1..img10 fill slots 1 to
                                 // 10.
                                 table[0] = 0f
-                                // Empty or non-numeric input throws NumberFormatException inside
-                                // the dialog callback. Nothing here catches it.
-                                table[1] = tableView.findViewById<EditText>(ViewIds.img1_value).text.toString().toFloat()
-                                table[2] = tableView.findViewById<EditText>(ViewIds.img2_value).text.toString().toFloat()
-                                table[3] = tableView.findViewById<EditText>(ViewIds.img3_value).text.toString().toFloat()
-                                table[4] = tableView.findViewById<EditText>(ViewIds.img4_value).text.toString().toFloat()
-                                table[5] = tableView.findViewById<EditText>(ViewIds.img5_value).text.toString().toFloat()
-                                table[6] = tableView.findViewById<EditText>(ViewIds.img6_value).text.toString().toFloat()
-                                table[7] = tableView.findViewById<EditText>(ViewIds.img7_value).text.toString().toFloat()
-                                table[8] = tableView.findViewById<EditText>(ViewIds.img8_value).text.toString().toFloat()
-                                table[9] = tableView.findViewById<EditText>(ViewIds.img9_value).text.toString().toFloat()
-                                table[10] = tableView.findViewById<EditText>(ViewIds.img10_value).text.toString().toFloat()
+                                // Empty or non-numeric input closes the dialog and leaves the
+                                // table as it was.
+                                table[1] = tableView.findViewById<EditText>(ViewIds.img1_value).text.toString().toFloatOrNull() ?: return@OnClickListener
+                                table[2] = tableView.findViewById<EditText>(ViewIds.img2_value).text.toString().toFloatOrNull() ?: return@OnClickListener
+                                table[3] = tableView.findViewById<EditText>(ViewIds.img3_value).text.toString().toFloatOrNull() ?: return@OnClickListener
+                                table[4] = tableView.findViewById<EditText>(ViewIds.img4_value).text.toString().toFloatOrNull() ?: return@OnClickListener
+                                table[5] = tableView.findViewById<EditText>(ViewIds.img5_value).text.toString().toFloatOrNull() ?: return@OnClickListener
+                                table[6] = tableView.findViewById<EditText>(ViewIds.img6_value).text.toString().toFloatOrNull() ?: return@OnClickListener
+                                table[7] = tableView.findViewById<EditText>(ViewIds.img7_value).text.toString().toFloatOrNull() ?: return@OnClickListener
+                                table[8] = tableView.findViewById<EditText>(ViewIds.img8_value).text.toString().toFloatOrNull() ?: return@OnClickListener
+                                table[9] = tableView.findViewById<EditText>(ViewIds.img9_value).text.toString().toFloatOrNull() ?: return@OnClickListener
+                                table[10] = tableView.findViewById<EditText>(ViewIds.img10_value).text.toString().toFloatOrNull() ?: return@OnClickListener
                                 // This changes only the in-memory region. It is written to
                                 // preferences only when Apply runs saveConfiguration.
                                 tuningConfiguration.photosolidConfigurationRegion.lumaNoiseReductionTable = table
@@ -143,16 +143,16 @@ class TuningFragment : FluxFragment() {
                                 // As with the luma table, slot 0 is fixed and inputs fill slots 1
                                 // to 10, here parsed as Int.
                                 table[0] = 0
-                                table[1] = tableView.findViewById<EditText>(ViewIds.img1_value).text.toString().toInt()
-                                table[2] = tableView.findViewById<EditText>(ViewIds.img2_value).text.toString().toInt()
-                                table[3] = tableView.findViewById<EditText>(ViewIds.img3_value).text.toString().toInt()
-                                table[4] = tableView.findViewById<EditText>(ViewIds.img4_value).text.toString().toInt()
-                                table[5] = tableView.findViewById<EditText>(ViewIds.img5_value).text.toString().toInt()
-                                table[6] = tableView.findViewById<EditText>(ViewIds.img6_value).text.toString().toInt()
-                                table[7] = tableView.findViewById<EditText>(ViewIds.img7_value).text.toString().toInt()
-                                table[8] = tableView.findViewById<EditText>(ViewIds.img8_value).text.toString().toInt()
-                                table[9] = tableView.findViewById<EditText>(ViewIds.img9_value).text.toString().toInt()
-                                table[10] = tableView.findViewById<EditText>(ViewIds.img10_value).text.toString().toInt()
+                                table[1] = tableView.findViewById<EditText>(ViewIds.img1_value).text.toString().toIntOrNull() ?: return@OnClickListener
+                                table[2] = tableView.findViewById<EditText>(ViewIds.img2_value).text.toString().toIntOrNull() ?: return@OnClickListener
+                                table[3] = tableView.findViewById<EditText>(ViewIds.img3_value).text.toString().toIntOrNull() ?: return@OnClickListener
+                                table[4] = tableView.findViewById<EditText>(ViewIds.img4_value).text.toString().toIntOrNull() ?: return@OnClickListener
+                                table[5] = tableView.findViewById<EditText>(ViewIds.img5_value).text.toString().toIntOrNull() ?: return@OnClickListener
+                                table[6] = tableView.findViewById<EditText>(ViewIds.img6_value).text.toString().toIntOrNull() ?: return@OnClickListener
+                                table[7] = tableView.findViewById<EditText>(ViewIds.img7_value).text.toString().toIntOrNull() ?: return@OnClickListener
+                                table[8] = tableView.findViewById<EditText>(ViewIds.img8_value).text.toString().toIntOrNull() ?: return@OnClickListener
+                                table[9] = tableView.findViewById<EditText>(ViewIds.img9_value).text.toString().toIntOrNull() ?: return@OnClickListener
+                                table[10] = tableView.findViewById<EditText>(ViewIds.img10_value).text.toString().toIntOrNull() ?: return@OnClickListener
                                 tuningConfiguration.photosolidConfigurationRegion.chromaNoiseReductionTable = table
                             })
                     .create()
