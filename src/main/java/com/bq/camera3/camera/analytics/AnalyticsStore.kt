@@ -1,7 +1,6 @@
 package com.bq.camera3.camera.analytics
 
-import android.os.Handler
-import android.os.Looper
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 import io.reactivex.schedulers.Schedulers
@@ -38,7 +37,7 @@ class AnalyticsStore(private val analyticsController: AnalyticsController) : Sto
                 }
 
         dispatcher.subscribe(SetAnalyticsCurrentActivityAction::class.java)
-                .observeOn(Schedulers.from { command -> Handler(Looper.getMainLooper()).post(command) })
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { action: SetAnalyticsCurrentActivityAction ->
                     analyticsController.logScreen(action.activity, action.name)
                 }
