@@ -69,20 +69,18 @@ public class CameraControllerImpl implements CameraController {
         CameraState newState = new CameraState(state);
 
         newState.status = CameraStatus.OPENING;
-        // The device is opened on an IO thread. The lock is released when that work ends, whether
-        // it succeeds or fails.
-        Completable.fromAction(() -> openInBackground(newState))
+        // The device is opened on an IO thread. The lock, when it was taken, is released when that
+        // work ends, whether it succeeds or fails. When the lock cannot be taken, acquireCameraLock
+        // has already reported the failure.
+        Completable.using(this::acquireCameraLock,
+                locked -> locked ? Completable.fromAction(() -> openInBackground(newState)) : Completable.complete(),
+                locked -> { if (locked) releaseCameraLock(); })
                 .subscribeOn(Schedulers.io())
-                .doFinally(() -> releaseCameraLock())
                 .subscribe(CameraControllerImpl::doNothing, t -> onOpenFailed(t));
         return newState;
     }
 
     private void openInBackground(CameraState state) {
-        // When the lock cannot be taken, acquireCameraLock has already reported the failure.
-        if (!acquireCameraLock()) {
-            return;
-        }
         CameraDevice camera = openCameraDevice(state);
 
         // A pause can arrive during the blocking open; the device is then closed here so nothing
@@ -229,6 +227,8 @@ public class CameraControllerImpl implements CameraController {
         // fails.
         final Semaphore opened = new Semaphore(0);
         final CameraDevice[] devices = new CameraDevice[1];
+        // Set when the wait below gives up; a device that opens after that is closed at once.
+        final boolean[] abandoned = {false};
         try {
             opening = true;
             cameraManager.openCamera(lazySettingsStore.get().getValueOf(Settings.CameraId.class),
@@ -236,7 +236,12 @@ public class CameraControllerImpl implements CameraController {
                         @Override
                         public void onOpened(CameraDevice device) {
                             opening = false;
-                            devices[0] = device;
+                            synchronized (devices) {
+                                devices[0] = device;
+                                if (abandoned[0]) {
+                                    device.close();
+                                }
+                            }
                             opened.release();
                         }
 
@@ -273,6 +278,12 @@ public class CameraControllerImpl implements CameraController {
                     TimeUnit.MILLISECONDS.convert(16, TimeUnit.SECONDS),
                     TimeUnit.MILLISECONDS)) {
                 opening = false;
+                synchronized (devices) {
+                    abandoned[0] = true;
+                    if (devices[0] != null) {
+                        devices[0].close();
+                    }
+                }
                 throw new IllegalStateException("Camera took more than 16000ms to open");
             }
         } catch (InterruptedException ex) {
