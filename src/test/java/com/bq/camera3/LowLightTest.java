@@ -20,6 +20,7 @@ import com.bq.camera3.camera.hardware.auxcamera.AuxCameraStore;
 import com.bq.camera3.camera.hardware.session.SessionState;
 import com.bq.camera3.camera.hardware.session.SessionStore;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoState;
+import com.bq.camera3.camera.hardware.session.output.photo.PipelineController;
 import com.bq.camera3.camera.hardware.session.output.photo.PhotoStore;
 import com.bq.camera3.camera.hardware.session.output.photo.TakePhotoAction;
 import com.bq.camera3.camera.hardware.session.output.photo.facebeauty.FaceBeautyConfiguration;
@@ -234,6 +235,10 @@ public class LowLightTest {
     List<CaptureType> types = closeTuningAndShoot(activity);
 
     assertTrue(types.toString(), types.contains(CaptureType.WDR));
+    // The WDR capture is counted out once its photo is handed on, so the next one can start.
+    PipelineController pipeline = ReflectionHelpers.<javax.inject.Provider<PipelineController>>getField(
+        App.getInstance().getAppComponent(), "pipelineControllerProvider").get();
+    assertTrue(Launch.runUntil(() -> pipeline.isComplete(false), 3000));
     String label = new ExifInterface(items().get(0).localPath).getAttribute(ExifInterface.TAG_USER_COMMENT);
     assertTrue(label, label.startsWith("A "));
     // The gain of the tone curve makes the photo brighter than what the camera saw.

@@ -225,16 +225,18 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
         blocksToRelease.add(outputBuffer);
         final WdrConfiguration wdrConfiguration = photoStore.state().tuningConfiguration.wdrConfiguration;
 
-        // The native call runs on the IO scheduler. When it finishes, both buffers are released
-        // and onComplete is sent.
+        // The native call and the encoding run on the IO scheduler. The WDR capture is then
+        // completed, or failed when either throws, and the buffers are released.
         Single.fromCallable(() -> applyWdrJni(inputBuffer, outputBuffer, wdrConfiguration, imageSize))
                 .doFinally(() -> {
                     releaseBuffers(blocksToRelease);
                 })
                 .subscribeOn(schedulers.getIoScheduler())
-                .subscribe(outputBufferReady -> {
+                .doOnSuccess(outputBufferReady -> {
                     encodeAndDeliver(imageAndResult, imageSize, targetSize, info, blocksToRelease, outputBufferReady);
-                });
+                })
+                .subscribe(outputBufferReady -> completeProcessing(CaptureType.WDR),
+                        error -> failProcessing(CaptureType.WDR, error));
 
     }
 
@@ -254,12 +256,11 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
     }
 
     /**
-     * Releasing the buffers also signals completion, so this must run only after the buffers are
-     * no longer in use.
+     * Runs once the buffers are no longer in use: after the photo is handed on or the processing
+     * failed.
      */
     private void releaseBuffers(List<MemoryBlock> blocksToRelease) {
         ManagedRefUtil.releaseAll(blocksToRelease);
-        processCallback.onSuccess();
     }
 
     private void encodeAndDeliver(ImageAndResult imageAndResult, Size imageSize, Size targetSize, CaptureInfo info,
@@ -300,7 +301,8 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
 
 
     private void processDng(final ImageAndResult imageAndResult, final CaptureInfo info) {
-        Completable.fromAction(() -> runDngProcessing(imageAndResult, info)).subscribeOn(schedulers.getIoScheduler()).subscribe();
+        Completable.fromAction(() -> runDngProcessing(imageAndResult, info)).subscribeOn(schedulers.getIoScheduler())
+                .subscribe(() -> { }, error -> failProcessing(CaptureType.DNG, error));
     }
 
     /**
@@ -315,6 +317,15 @@ public class WdrProcessor implements ImageMirroring, PhotoCaptureSession {
         completeProcessing(CaptureType.DNG);
         final PhotoData photoData = new PhotoData(originalBuffer, imageSize, imageAndResult.result, OutputFormat.DNG, info);
         dispatcher.dispatchOnUi(new PhotoAvailableAction(photoData));
+    }
+
+    /**
+     * The failed type is removed and the error reported at once.
+     */
+    private void failProcessing(CaptureType captureType, Throwable error) {
+        Timber.e(error, "Error processing the %s capture", captureType);
+        captureProgress.decrementCounter(captureType);
+        processCallback.onError(error);
     }
 
     /**
