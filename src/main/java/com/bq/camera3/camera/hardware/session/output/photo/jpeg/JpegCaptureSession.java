@@ -255,12 +255,12 @@ public class JpegCaptureSession
             throw new UnsupportedOperationException("Unknown image format");
         }
         block.retain();
-        // Completion is reported once the buffer is obtained and before transform runs, so
-        // onSuccess may fire before the PhotoAvailableAction is dispatched.
-        onEncodeSuccess(format);
         block = encode(block, info, format);
         PhotoData photo = new PhotoData(block, size, imageAndResult.result, format, info);
         dispatcher.dispatchOnUi(new PhotoAvailableAction(photo));
+        // Completion is reported only once the photo is dispatched, so a step that throws is
+        // counted once, as an error.
+        onEncodeSuccess(format);
     }
 
     private void onEncodeError(OutputFormat format, Throwable error) {
