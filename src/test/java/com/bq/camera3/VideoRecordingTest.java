@@ -137,6 +137,9 @@ public class VideoRecordingTest {
     activity.findViewById(R.id.shutter_button).performClick();
     assertTrue(Launch.runUntil(() -> stored() > before, 10000));
     assertTrue(shadowOf(sound.soundPool).wasResourcePlayed(R.raw.video_record_stop));
+    // Its analytics event carries the recording's orientation: 90 degrees, the back camera's in portrait.
+    assertTrue(Launch.runUntil(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("FirebaseAnalytics").stream()
+        .anyMatch(line -> line.msg.startsWith("event video ") && line.msg.contains("orientation=90")), 2000));
 
     // The MediaStore row names a VID_*.mp4 in DCIM/Camera, an MPEG-4 file of the recorded frames.
     Uri row = ((StorageState) CameraPreviewTest.state(StorageStore.class)).mediaStoreData.items.get(0).mediaStoreUri;

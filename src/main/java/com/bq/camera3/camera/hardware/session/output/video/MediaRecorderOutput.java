@@ -331,7 +331,7 @@ public class MediaRecorderOutput implements VideoOutput {
             .get(Settings.Location.class).value())
         .withFrameCount(state.snapshotsTaken)
         .withZoomLimit(zoomStore.state().currentZoom)
-        .withOrientation(orientation)
+        .withMaxDuration(orientation)
         .withFps(settingsStore.getValueOf(CaptureSettings.VideoFps.class))
         .build();
   }
