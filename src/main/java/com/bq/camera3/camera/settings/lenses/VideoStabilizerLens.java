@@ -24,9 +24,8 @@ public class VideoStabilizerLens implements SupportLens<Boolean> {
         // supported when any of the cameras supports it
         final boolean[] areSupported = {false};
         cameraStore.state().capabilities.values().forEach( cameraCapabilities -> {
-            // The check reads smooth zoom support. A one-element array is used because the lambda
-            // cannot assign a local boolean.
-            areSupported[0] = areSupported[0] | cameraCapabilities.isSmoothZoomSupported();
+            // A one-element array is used because the lambda cannot assign a local boolean.
+            areSupported[0] = areSupported[0] | cameraCapabilities.isVideoStabilizationSupported();
         });
         return areSupported[0];
     }
