@@ -36,7 +36,7 @@ class Camera2Capabilities(cameraId: String, cameraCharacteristics: CameraCharact
                 .contains(CameraMetadata.REQUEST_AVAILABLE_CAPABILITIES_MANUAL_SENSOR)
     }
 
-    fun isExposureCompensationSupported() = (exposureCompensationRange.lower != 0f) && (exposureCompensationRange.upper != 0f)
+    override fun isExposureCompensationSupported() = (exposureCompensationRange.lower != 0f) && (exposureCompensationRange.upper != 0f)
 
     /**
      * This is read from the characteristics once, on first access, and is null when the key is not

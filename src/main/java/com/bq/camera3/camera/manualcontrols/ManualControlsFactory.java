@@ -386,7 +386,7 @@ public abstract class ManualControlsFactory {
         if (mCapabilities.isManualExposureSupported()) {
             controls.add(createExposureTimeControl());
         }
-        if (mCapabilities.isManualFocusSupported2()) {
+        if (mCapabilities.isExposureCompensationSupported()) {
             controls.add(createExposureCompensationControl());
         }
         return controls;
