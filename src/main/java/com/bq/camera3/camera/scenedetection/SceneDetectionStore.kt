@@ -59,7 +59,7 @@ class SceneDetectionStore(
     }
 
     override fun properties(): StoreProperties = StoreProperties.AFTER_SESSION
-    private val blocks: List<MemoryBlock> = ArrayList()
+    private val blocks: MutableList<MemoryBlock> = ArrayList()
     private lateinit var intervalDisposable: Disposable
     private var scenesResult: FloatArray? = FloatArray(SceneDetectionState.SceneType.values().size)
     private var scenesHashMap: HashMap<Int, Float> = HashMap()
@@ -93,13 +93,13 @@ class SceneDetectionStore(
                 try {
                     // Copy the current preview frame into a bitmap
                     val memoryBlock = PoolHolder.sharedPool.allocate(previewRenderer.viewWidth * previewRenderer.viewHeight * 4)
+                    ManagedRefUtil.addRef(memoryBlock, blocks)
                     previewRenderer.readPixels(memoryBlock.usableBuffer)
-                    memoryBlock.retain()
                     val frameBitmap = Bitmap.createBitmap(previewRenderer.viewWidth, previewRenderer.viewHeight, Bitmap.Config.ARGB_8888)
                     frameBitmap.copyPixelsFromBuffer(memoryBlock.usableBuffer)
-                    // The block is only marked free on success; if readPixels or the copy throws,
-                    // the catch path releases blocks instead.
-                    memoryBlock.release()
+                    // The block is freed here on success; if readPixels or the copy throws, the
+                    // catch path releases blocks, which holds it, instead.
+                    ManagedRefUtil.removeRef(memoryBlock, blocks)
                     // Landscape frames are turned 90 degrees counter-clockwise so the classifier
                     // always sees an upright image.
                     val rotation = if (RotationUtil.isPortrait(rotationStore.state().orientation)) 0 else 90
@@ -115,7 +115,11 @@ class SceneDetectionStore(
                     } else {
                         auxFrameBitmap = frameBitmap
                     }
-                    scenesResult = SceneClassifierJniInterface.applySceneClassifier(auxFrameBitmap, auxFrameBitmap.width, auxFrameBitmap.height)
+                    // Classification and finishing hold the same lock, so the classifier is never
+                    // finished while a frame is being classified.
+                    scenesResult = synchronized(SceneClassifierJniInterface::class.java) {
+                        SceneClassifierJniInterface.applySceneClassifier(auxFrameBitmap, auxFrameBitmap.width, auxFrameBitmap.height)
+                    }
                     // The classifier output is kept in scenesResult before recycling, so the
                     // bitmap is not needed afterwards.
                     auxFrameBitmap.recycle()
@@ -234,7 +238,9 @@ class SceneDetectionStore(
 
     private object SceneClassifierFinisher : Callable<Int> {
         override fun call(): Int {
-            return SceneClassifierJniInterface.finishSceneClassifier()
+            return synchronized(SceneClassifierJniInterface::class.java) {
+                SceneClassifierJniInterface.finishSceneClassifier()
+            }
         }
     }
 
