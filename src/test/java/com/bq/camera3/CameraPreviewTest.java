@@ -143,6 +143,11 @@ public class CameraPreviewTest {
     int before = PhotoCaptureTest.photos().length;
     File photo = PhotoCaptureTest.takePhoto(second);
     assertTrue(Launch.runUntil(() -> PhotoCaptureTest.photos().length > before, 5000));
+    // The memory debug view of the screen shown follows the shared pool (the closed screen's no longer).
+    android.widget.TextView poolLabel = (android.widget.TextView)
+        ((android.view.ViewGroup) second.findViewById(R.id.memory_debug_view)).getChildAt(0);
+    assertTrue(Launch.runUntil(() -> poolLabel.getText().length() > 0, 2000));
+    assertEquals(1, com.bq.ralrator.memory.PoolHolder.getSharedPool().getListeners().size());
     // Saved once: the second activity leaves the app's stores initialised as they are.
     Launch.runLooper(500);
     try (android.database.Cursor rows = second.getContentResolver().query(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,

@@ -51,6 +51,18 @@ class MemoryPoolDebugView : FrameLayout {
         TextViewCompat.setAutoSizeTextTypeWithDefaults(label, 1)
     }
 
+    // While attached, the view follows the shared pool.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        pool = PoolHolder.sharedPool.also { it.listeners.add(listener) }
+    }
+
+    override fun onDetachedFromWindow() {
+        pool?.listeners?.remove(listener)
+        pool = null
+        super.onDetachedFromWindow()
+    }
+
     override fun onDraw(canvas: Canvas) {
         // The listener swaps this list inside the same lock, so a draw never sees a half-built
         // list.
