@@ -8,8 +8,8 @@ class TakePhotoAction(val params: TakePhotoParams) : TakePhotoPerformanceStartAc
 
     @JvmOverloads
     constructor(photoCaptureType: CaptureType = CaptureType.ANY,
-                triggerSource: HardwareKey, zsl: Boolean = false, isBurst: Boolean = false, isTimer: Boolean = false)
-            : this(TakePhotoParams(photoCaptureType, System.currentTimeMillis(), zsl, isBurst, isTimer, triggerSource))
+                triggerSource: HardwareKey, flashWillBeFired: Boolean = false, isFirstCapture: Boolean = false, isLowBattery: Boolean = false)
+            : this(TakePhotoParams(photoCaptureType, System.currentTimeMillis(), flashWillBeFired, isFirstCapture, isLowBattery, triggerSource))
 
     override fun toString(): String {
         return "TakePhotoAction{" +
