@@ -27,7 +27,7 @@ class Camera2Capabilities(cameraId: String, cameraCharacteristics: CameraCharact
     // A range with a zero bound means the control is not available
     override val isFlashSupported2: Boolean by lazy { cameraCharacteristics.get(CameraCharacteristics.FLASH_INFO_AVAILABLE) ?: false }
 
-    fun isManualWhiteBalanceSupported() = (whiteBalanceRange.lower != 0f) && (whiteBalanceRange.upper != 0f)
+    override fun isManualWhiteBalanceSupported() = (whiteBalanceRange.lower != 0f) && (whiteBalanceRange.upper != 0f)
 
     override val isHdrSceneSupported get() = (isoRange.lower != 0f) && (isoRange.upper != 0f)
 

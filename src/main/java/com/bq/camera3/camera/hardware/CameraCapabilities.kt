@@ -78,6 +78,7 @@ interface CameraCapabilities : CameraInfo {
     val isFlashSupported2: Boolean
 
     val isManualFocusSupported2: Boolean
+    fun isManualWhiteBalanceSupported(): Boolean
     fun isExposureCompensationSupported(): Boolean
     val fourThreeHeights: List<Int>
     val sixteenNineHeights: List<Int>

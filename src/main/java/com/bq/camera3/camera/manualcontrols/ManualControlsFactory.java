@@ -377,7 +377,7 @@ public abstract class ManualControlsFactory {
         if (mCapabilities.isManualFocusSupported2()) {
             controls.add(createManualFocusControl());
         }
-        if (mCapabilities.isVideoStabilizationSupported2()) {
+        if (mCapabilities.isManualWhiteBalanceSupported()) {
             controls.add(createWhiteBalanceControl());
         }
         if (mCapabilities.isHdrSceneSupported()) {
