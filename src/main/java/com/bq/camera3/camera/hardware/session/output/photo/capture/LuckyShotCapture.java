@@ -234,7 +234,7 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
                     luckyShotMatcher.addResult(result);
 
                     // Takes a single paired image; only the first RAW_SENSOR one is saved, and
-                    // non-raw matches are dropped without an error.
+                    // non-raw matches are closed without an error.
                     List<ImageAndResult> imageAndResults = luckyShotMatcher.matchImages(1, 1000);
                     if (imageAndResults == null) {
                         callback.onError(new CaptureFailedException());
@@ -245,6 +245,8 @@ public class LuckyShotCapture implements ImageMirroring, PhotoCaptureSession {
                             // remove it and test completion.
                             captureStateTracker.incrementCounter(CaptureType.DNG);
                             processDng(rawImages.get(0), captureInfo);
+                        } else {
+                            imageAndResults.forEach(imageAndResult -> imageAndResult.image.close());
                         }
                     }
                 }

@@ -628,9 +628,13 @@ public class PhotosolidSource implements ImageMirroring, PhotoCaptureSession {
                     List<ImageAndResult> images = dngImageMatcher.matchImages(1, 1000);
                     if (images != null) {
                         List<ImageAndResult> rawImages = filterRawImages(images);
-                        // If no raw frame came back, the DNG stage is not completed here.
+                        // If no raw frame came back, the images are closed and the DNG stage ends
+                        // with an error.
                         if (!rawImages.isEmpty()) {
                             processDngAsync(rawImages.get(0), captureInfo);
+                        } else {
+                            images.forEach(PhotosolidSource::closeImage);
+                            completeCaptureWithError(captureInfo.isRearCamera, CaptureType.DNG, false, new CaptureFailedException());
                         }
                     } else {
                         completeCaptureWithError(captureInfo.isRearCamera, CaptureType.DNG, false, new CaptureFailedException());
