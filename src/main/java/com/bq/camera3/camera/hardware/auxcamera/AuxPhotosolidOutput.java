@@ -617,6 +617,10 @@ public class AuxPhotosolidOutput implements PhotoCaptureSession {
                                         List<ImageAndResult> imageAndResultList = filterRawImages(rawImages);
                                         if (!imageAndResultList.isEmpty()) {
                                             processDngAsync(imageAndResultList.get(0), initialInfo);
+                                        } else {
+                                            rawImages.forEach(AuxPhotosolidOutput::closeImage);
+                                            completeCaptureWithError(initialInfo.isRearCamera, CaptureType.DNG, false,
+                                                    new CaptureFailedException());
                                         }
                                     } else {
                                         // The YUV flag is false, so this error can end the whole
